@@ -1,0 +1,108 @@
+package com.sun.jimi.core.compat;
+
+import com.sun.jimi.core.JimiEncoder;
+import com.sun.jimi.core.JimiException;
+import com.sun.jimi.core.JimiImageEnumeration;
+import com.sun.jimi.core.JimiImageFactory;
+import com.sun.jimi.core.raster.JimiRasterImage;
+import com.sun.jimi.core.util.JimiImageColorReducer;
+import com.sun.jimi.core.util.JimiUtil;
+import com.sun.jimi.core.util.ProgressMonitorSupport;
+
+import java.awt.image.IndexColorModel;
+import java.io.OutputStream;
+
+public abstract class JimiEncoderBase extends ProgressMonitorSupport implements JimiEncoder {
+    protected AdaptiveRasterImage sourceImage;
+    protected JimiImageFactory imageFactory;
+
+    public abstract boolean encodeNext() throws JimiException;
+
+    /**
+      * Encodes the images of the enumeration to the stream.
+      */
+    @Override
+    public void a(JimiImageEnumeration iterator, OutputStream out) throws JimiException {
+        // The image count is reported both before and after the first image is written.
+        setImageCount(iterator.a());
+        
+        if (C != null) {
+            C.c();
+        } 
+        try {
+            JimiRasterImage rasterImage = JimiUtil.a(iterator.b());
+
+            // Non-indexed images are reduced when the subclass sets a color limit.
+            if (getMaxColors() != -1
+                && !(rasterImage.g() instanceof IndexColorModel)) {
+
+                rasterImage = new JimiImageColorReducer(getMaxColors()).a(rasterImage);
+            }
+
+            AdaptiveRasterImage image = new AdaptiveRasterImage(rasterImage);
+
+            sourceImage = image;
+            this.imageFactory = rasterImage.a();
+
+            writeImage(out,image);
+            setImageCount(iterator.a());
+
+            onImageReady(image);
+
+            int flags;
+            do {
+                encodeNext();
+
+                flags = getEncodingState();
+
+                // State 4 means another image is requested; the next image from the enumeration is
+                // passed on.
+                if (flags == 4) {
+                    onImageReady(new AdaptiveRasterImage
+                                    (JimiUtil.a(iterator.b())));
+                }
+            } while ((flags & 1)==0
+                     && (flags & 2)==0);
+
+            // Only a state exactly equal to 1 is treated as an error.
+            if (flags == 1) {
+                throw new JimiException("Error during encoding.");
+            }
+            if (C != null) {
+                C.b();
+            }
+        } catch (JimiException ex) {
+            if (C != null) {
+                C.a();
+            }
+            throw ex;
+        }
+    }
+
+    protected AdaptiveRasterImage getSourceImage() {
+        return sourceImage;
+    }
+
+    protected int getMaxColors() {
+        return -1;
+    }
+
+    protected int getEncodingState() {
+        return 0;
+    }
+
+    protected abstract void writeImage(OutputStream out, AdaptiveRasterImage img) throws JimiException;
+
+    protected void onImageReady(AdaptiveRasterImage image) throws JimiException {
+    }
+
+    public void setImageCount(int length) {
+    }
+
+    @Override
+    public void a(int i) {
+        if (C != null) {
+            C.a(i);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package de.lanrovia.common.shape;
+
+public enum ShapeParameterRepresentation {
+   
+   UNDEFINED,
+   SHAPE_PARAMETER,
+   RTF_KEYWORD;
+
+}

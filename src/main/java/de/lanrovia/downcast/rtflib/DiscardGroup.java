@@ -1,0 +1,181 @@
+package de.lanrovia.downcast.rtflib;
+
+import de.lanrovia.util.UpcastException;
+
+import java.util.Vector;
+
+/**
+ * Leaf group that only emits bookmarks named by its text; appended children are kept but never
+ * written.
+ */
+public class DiscardGroup extends Element2 {
+
+	
+	/**
+	 * The name passed here becomes the bookmark text and is also returned by getListRef.
+	 */
+	public DiscardGroup(RtfDocument para, String bookname) throws UpcastException {
+		super(para);
+		text = bookname;
+	}
+
+	public final String getListRef() {
+		return this.text;
+	}
+
+	@Override
+	protected void init() {
+		setFrame(new StyleProps(getDocument(), this, true));
+	}
+	
+	String text = null;
+	
+	@Override
+	public void writeElement(java.io.Writer out, int mode) throws UpcastException {
+		enterRender();
+		try {
+			// Nothing is written when the text is null or empty.
+			if (text != null && text.length() > 0) writeBookmarks(out, text, true);
+		} catch (java.io.IOException ioe) {
+			throw new UpcastException(ioe);
+		}
+		exitRender();
+	}
+	
+	@Override
+	protected String describe() {
+		return "DISCARD";
+	}
+
+	/**
+	 * Each append creates the child for the owning document and returns it cast to the concrete
+	 * type added.
+	 */
+	@Override
+	public Paragraph appendParagraph() throws UpcastException {
+		return (Paragraph)addChild(new Paragraph(getDocument()));
+	}
+	
+	@Override
+	public RtfList appendList() throws UpcastException {
+		return (RtfList)addChild(new RtfList(getDocument()));
+	}
+	
+	@Override
+	public TableElement appendTable() throws UpcastException {
+		return (TableElement)addChild(new TableElement(getDocument()));
+	}
+	
+	@Override
+	public ReferenceField appendReference(String type, String target) throws UpcastException {
+		return (ReferenceField)addChild(new ReferenceField(getDocument(), type, target));
+	}
+	
+	@Override
+	public Hyperlink appendLink(String address, String bookmark, String destination) throws UpcastException {
+		return (Hyperlink)addChild(new Hyperlink(getDocument(), address, bookmark, destination));
+	}
+	
+	@Override
+	public EndTarget appendField(String name) throws UpcastException {
+		return (EndTarget)addChild(new EndTarget(getDocument(), name));
+	}
+	
+	@Override
+	public BookmarkTarget appendBookmark(String name) throws UpcastException {
+		return (BookmarkTarget)addChild(new BookmarkTarget(getDocument(), name));
+	}
+	
+	@Override
+	public ObjectElement appendObject(String classid, String type) throws UpcastException {
+		return (ObjectElement)addChild(new ObjectElement(getDocument(), classid, type));
+	}
+	
+	@Override
+	public ControlElement appendImage(String alt, String type) throws UpcastException {
+		return (ControlElement)addChild(new ControlElement(getDocument(), alt, type));
+	}
+	
+	@Override
+	public RTFOText appendText(String content) throws UpcastException {
+		RTFOText child = (RTFOText)addChild(new RTFOText(getDocument()));
+		child.setText(content);
+		return child;
+	}
+	
+	@Override
+	public Inline appendInline() throws UpcastException {
+		return (Inline)addChild(new Inline(getDocument()));
+	}
+	
+	@Override
+	public LabelElement appendLabel(String name) throws UpcastException {
+		return (LabelElement)addChild(new LabelElement(getDocument(), name));
+	}
+	
+	@Override
+	public MarkerElement appendMarker(String name) throws UpcastException {
+		return (MarkerElement)addChild(new MarkerElement(getDocument(), name));
+	}
+	
+	@Override
+	public TagElement appendTag(String name) throws UpcastException {
+		return (TagElement)addChild(new TagElement(getDocument(), name));
+	}
+	
+	@Override
+	public TextBox appendTextBox() throws UpcastException {
+		return (TextBox)addChild(new TextBox(getDocument()));
+	}
+	
+	@Override
+	public PlainText appendPlain() throws UpcastException {
+		return (PlainText)addChild(new PlainText(getDocument()));
+	}
+	
+	@Override
+	public HiddenText appendHidden() throws UpcastException {
+		return (HiddenText)addChild(new HiddenText(getDocument()));
+	}
+	
+	@Override
+	public AnnotationElement appendAnnotation(String id, String refid) throws UpcastException {
+		return (AnnotationElement)addChild(new AnnotationElement(getDocument(), id, refid));
+	}
+	
+	@Override
+	public IndexTarget appendIndexTarget(Vector entries, String name) throws UpcastException {
+		return (IndexTarget)addChild(new IndexTarget(getDocument(), entries, name));
+	}
+
+	@Override
+	public Newline appendNewline(String id) throws UpcastException {
+		return (Newline)addChild(new Newline(getDocument(), id));
+	}
+	
+	@Override
+	public PageBreak appendPageBreak() throws UpcastException {
+		return (PageBreak)addChild(new PageBreak(getDocument()));
+	}
+
+	@Override
+	public ColumnBreak appendColumnBreak() throws UpcastException {
+		return (ColumnBreak)addChild(new ColumnBreak(getDocument()));
+	}
+
+	@Override
+	public Gentext appendGenText(String id, String refid) throws UpcastException {
+		return (Gentext)addChild(new Gentext(getDocument(), id, refid));
+	}
+
+	@Override
+	protected boolean isLeaf() {
+		return true;
+	}
+	
+	@Override
+	protected boolean allowsParentSearch() {
+		return true;
+	}
+
+}

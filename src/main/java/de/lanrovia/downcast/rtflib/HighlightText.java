@@ -1,0 +1,67 @@
+package de.lanrovia.downcast.rtflib;
+
+import de.lanrovia.util.UpcastException;
+import de.lanrovia.util.style.val.CSSColorValue;
+import de.lanrovia.util.style.val.CSSValue;
+
+import java.io.IOException;
+import java.io.Writer;
+
+/**
+ * <p/>Some highlighted content.</p>
+ *
+ *
+ **/
+public class HighlightText
+  extends Inline
+{
+  /**
+   * White is the default when no colour is given. An invalid colStr is passed to createColor as it
+   * stands.
+   */
+  CSSColorValue color = CSSValue.createColor("#FFFFFF");
+
+  public HighlightText(RtfDocument doc, String colStr)
+    throws UpcastException
+  {
+    super(doc);
+    if (colStr != null)
+      color = CSSValue.createColor(colStr);
+  }
+
+  protected void init()
+    throws UpcastException
+  {
+  }
+
+  protected String describe()
+  {
+    return "Highlight";
+  }
+
+  public void writeElement(Writer out, int level)
+      throws UpcastException
+  {
+    enterRender();
+    RevisionStamp rev = getChangeRevision();
+    try
+    {
+      openGroup(out);
+      writeRevision(out, rev, false);
+      // Colours are written as an index into the document colour table, which must already hold
+      // this colour or add it when looked up.
+      writeControlLong(out, "highlight", getDocument().getColorTable().getEntry(color).getIndex());
+      writeBookmarkMarks(out, level, true);
+      writeChildren(out, level);
+      writeBookmarkMarks(out, level, false);
+      // Opens a revision a second time where the other elements call writeRevisionEnd.
+      writeRevision(out, rev, false);
+      closeGroup(out);
+    }
+    catch (IOException ex)
+    {
+      throw new UpcastException(ex);
+    }
+    exitRender();
+  }
+}

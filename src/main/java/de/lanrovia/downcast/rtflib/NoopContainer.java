@@ -1,0 +1,163 @@
+package de.lanrovia.downcast.rtflib;
+
+import de.lanrovia.util.UpcastException;
+
+import java.util.Vector;
+
+/**
+ * Container that writes no control words of its own; each append method adds the new element
+ * directly as a child, and the given prefix is only stored.
+ */
+public class NoopContainer extends RtfElement {
+
+    String name = null;
+    
+    public NoopContainer(RtfDocument doc, String prefix) throws UpcastException {
+        super(doc);
+        name = prefix;
+    }
+
+    @Override
+    protected void init() {
+        // The frame style is built here in init, not in the constructor.
+        setFrame(new StyleProps(getDocument(), this, true));
+    }
+
+    @Override
+    protected String describe() {
+        return "NOOP";
+    }
+
+    @Override
+    public Paragraph appendParagraph() throws UpcastException {
+        return (Paragraph) addChild(new Paragraph(getDocument()));
+    }
+
+    @Override
+    public RtfBlock appendBlock(String uri) throws UpcastException {
+        return (RtfBlock) addChild(new RtfBlock(getDocument(), uri));
+    }
+
+    @Override
+    public RtfList appendList() throws UpcastException {
+        return (RtfList) addChild(new RtfList(getDocument()));
+    }
+
+    @Override
+    public TableElement appendTable() throws UpcastException {
+        return (TableElement) addChild(new TableElement(getDocument()));
+    }
+
+    @Override
+    public ReferenceField appendReference(String idref, String uri) throws UpcastException {
+        return (ReferenceField) addChild(new ReferenceField(getDocument(), idref, uri));
+    }
+
+    @Override
+    public Hyperlink appendLink(String href, String target, String tooltip) throws UpcastException {
+        return (Hyperlink) addChild(new Hyperlink(getDocument(), href, target, tooltip));
+    }
+
+    @Override
+    public ObjectElement appendObject(String type, String fileURI) throws UpcastException {
+        return (ObjectElement) addChild(new ObjectElement(getDocument(), type, fileURI));
+    }
+
+    @Override
+    public BookmarkTarget appendBookmark(String href) throws UpcastException {
+        return (BookmarkTarget) addChild(new BookmarkTarget(getDocument(), href));
+    }
+
+    @Override
+    public EndTarget appendField(String ref) throws UpcastException {
+        return (EndTarget) addChild(new EndTarget(getDocument(), ref));
+    }
+
+    @Override
+    public ControlElement appendImage(String type, String fileURI) throws UpcastException {
+        return (ControlElement) addChild(new ControlElement(getDocument(), type, fileURI));
+    }
+
+    @Override
+    public RTFOText appendText(String s) throws UpcastException {
+        RTFOText t = (RTFOText) addChild(new RTFOText(getDocument()));
+        t.setText(s);
+        return t;
+    }
+
+    @Override
+    public Inline appendInline() throws UpcastException {
+        return (Inline) addChild(new Inline(getDocument()));
+    }
+
+    @Override
+    public HighlightText appendHighlight(String lang) throws UpcastException {
+        return (HighlightText) addChild(new HighlightText(getDocument(), lang));
+    }
+
+    @Override
+    public Footnote appendFootnote(String label) throws UpcastException {
+        return (Footnote) addChild(new Footnote(getDocument(), label));
+    }
+
+    @Override
+    public Endnote appendEndnote(String label) throws UpcastException {
+        return (Endnote) addChild(new Endnote(getDocument(), label));
+    }
+
+    @Override
+    public TextBox appendTextBox() throws UpcastException {
+        return (TextBox) addChild(new TextBox(getDocument()));
+    }
+
+    @Override
+    public PlainText appendPlain() throws UpcastException {
+        return (PlainText) addChild(new PlainText(getDocument()));
+    }
+
+    @Override
+    public HiddenText appendHidden() throws UpcastException {
+        return (HiddenText) addChild(new HiddenText(getDocument()));
+    }
+
+    @Override
+    public AnnotationElement appendAnnotation(String by, String date) throws UpcastException {
+        return (AnnotationElement) addChild(new AnnotationElement(getDocument(), by, date));
+    }
+
+    @Override
+    public IndexTarget appendIndexTarget(Vector range, String type) throws UpcastException {
+        return (IndexTarget) addChild(new IndexTarget(getDocument(), range, type));
+    }
+
+    @Override
+    public Newline appendNewline(String s) throws UpcastException {
+        return (Newline) addChild(new Newline(getDocument(), s));
+    }
+
+    @Override
+    public PageBreak appendPageBreak() throws UpcastException {
+        return (PageBreak) addChild(new PageBreak(getDocument()));
+    }
+
+    @Override
+    public ColumnBreak appendColumnBreak() throws UpcastException {
+        return (ColumnBreak) addChild(new ColumnBreak(getDocument()));
+    }
+
+    @Override
+    public Gentext appendGenText(String matter, String section) throws UpcastException {
+        return (de.lanrovia.downcast.rtflib.Gentext) addChild(new Gentext(getDocument(), matter, section));
+    }
+
+    @Override
+    protected boolean isLeaf() {
+        return true;
+    }
+
+    @Override
+    protected boolean allowsParentSearch() {
+        return false;
+    }
+
+}

@@ -1,0 +1,141 @@
+package de.lanrovia.downcast.rtflib;
+
+import de.lanrovia.util.UpcastException;
+import de.lanrovia.util.style.val.CSSValue;
+
+import java.util.Stack;
+
+/**
+ * Stack of StyleProps; it starts with one document-level entry, so peek works until that base
+ * entry is popped.
+ */
+public class PropertyStack extends Stack
+{
+	private RtfDocument document = null;
+	
+	public PropertyStack(RtfDocument parent)
+	{
+		super();
+		
+		this.document = parent;
+		super.push(new StyleProps(parent, parent, true));
+	}
+
+	public StyleProps current()
+	{
+		return (StyleProps)super.peek();
+	}
+
+	private StyleProps currentTop()
+	{
+		return (StyleProps)super.peek();
+	}
+
+	/**
+	 * The copy lets a nested scope change properties without touching the enclosing entry until
+	 * popProperties restores it.
+	 */
+	public StyleProps pushCopy()
+	{
+		StyleProps ps = this.currentTop().copy();
+		
+		super.push(ps);
+		
+		return ps;
+	}
+
+	public StyleProps popProperties()
+	{
+		return (StyleProps)super.pop();
+	}
+
+	public FontValue currentStyleSheet()
+	{
+		try
+		{
+			// Any failure reading entry 1 returns null, which getCodePage then dereferences.
+			return (FontValue)this.currentTop().get(1);
+		}
+		catch(Exception e)
+		{
+			return null;
+		}
+	}
+
+	// falls back to the first font's value, then to code page 1252
+	public int getCodePage()
+	{
+		// -2 marks an absent property 254; a value of -1 from either source falls back to 1252.
+		int cp = this.currentTop().getIntOr(254, -2);
+
+		if(cp == -2)
+			cp = this.currentStyleSheet().getFont(0).getColorValue();
+
+		if(cp == -1) cp = 1252;
+		
+		return cp;
+	}
+	
+	public int getWidthTwips()
+	{
+		int w = this.getWidthValue(-1);
+		
+		// -1 is the absence marker, so a stored width of -1 is also reported as missing.
+		if(w == -1)
+		{
+			throw new UpcastException("severe error: width property value (in twips) not available on property stack");
+		}
+		else
+			return w;
+	}
+	
+	public int getWidthValue(int default_value)
+	{
+		return this.currentTop().getIntSafe(34, default_value);
+	}
+
+	public void setWidthValue(int twips)
+	{
+		this.currentTop().setLength(34, twips);
+	}
+
+	public int getLeftIndent(int default_value)
+	{
+		return this.currentTop().getIntSafe(252, default_value);
+	}
+
+	public void setLeftIndent(int twips)
+	{
+		this.currentTop().setLength(252, twips);
+	}
+
+	public void setProperty(RtfProperty p)
+	{
+		this.currentTop().put(p);
+	}
+	
+	public void setRightIndent(int twips)
+	{
+		this.currentTop().setProperty(253, CSSValue.createInt(twips));
+	}
+	public int getRightIndent()
+	{
+		return currentTop().getIntOr(253, 0);
+	}
+
+	public void setFirstIndent(int twips)
+	{
+		this.currentTop().setProperty(255, CSSValue.createInt(twips));
+	}
+
+	public int getFirstIndent(int default_value)
+	{
+		return currentTop().getIntOr(255, default_value);
+	}
+
+	public void setFontSize(int twips)
+	{
+		this.currentTop().setProperty(254, CSSValue.createInt(twips));
+	}
+	
+}

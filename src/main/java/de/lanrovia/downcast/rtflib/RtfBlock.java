@@ -1,0 +1,328 @@
+package de.lanrovia.downcast.rtflib;
+
+import de.lanrovia.util.UpcastException;
+
+import java.io.Writer;
+import java.util.Vector;
+
+/**
+ * A group that for formatting purposes takes place of a block element.
+ */
+public class RtfBlock extends Element2 {
+	/**
+	 * Stored at construction; writeElement does not read it.
+	 */
+	private String name = null;
+
+	public RtfBlock(RtfDocument doc, String name) throws UpcastException {
+		super(doc);
+		this.name = name;
+	}
+
+	/**
+	 * Each block gets its own frame, created with this element as the owner.
+	 */
+	@Override
+	protected void init() {
+		this.setFrame(new StyleProps(this.getDocument(), this, true));
+	}
+
+	/**
+	 * For internal use.
+	 */
+	@Override
+	protected String describe() {
+		return "Block";
+	}
+
+	/**
+	 * For internal use only.
+	 * 
+	 * @param mode
+	 *          Rendering stage.
+	 */
+	@Override
+	public void writeElement(Writer writer, int mode) throws UpcastException {
+		// enterRender and exitRender enclose the whole render, so an exception thrown in between
+		// skips exitRender.
+		this.enterRender();
+		// The state is pushed on every call; the popState after the children must stay paired with
+		// it, or the indent leaks to the following siblings.
+		this.getState().pushState(); // we always add a token
+		// increment indent
+		long indentLeft = this.getState().getIndent(0);
+		// Frame property 36 is added to the inherited indent, defaulting to 0 when it is unset.
+		long indentRight = this.getFrame().getIntSafe(36, 0);
+
+		// The narrowing cast to int can overflow if the sum exceeds the int range.
+		this.getState().setIndent((int) (indentLeft + indentRight));
+		// anchors and marks at block start
+		this.writeBookmarkMarks(writer, mode, true);
+
+		// children
+		this.writeChildren(writer, mode);
+		// anchors and and marks just before block end
+		this.writeBookmarkMarks(writer, mode, false);
+		// decrement indent
+		this.getState().popState();
+
+		this.exitRender();
+	}
+
+	/**
+	 * Appends a paragraph element to this group.
+	 * 
+	 * @return The newly created paragraph.
+	 */
+	@Override
+	public Paragraph appendParagraph() throws UpcastException {
+		// Each append method adds a newly created child of the matching type and returns it cast
+		// back to that type.
+		return (Paragraph) this.addChild(new Paragraph(this.getDocument()));
+	}
+
+	/**
+	 * Appends a list to the children of this group.
+	 * 
+	 * @return The newly created list.
+	 */
+	@Override
+	public RtfList appendList() throws UpcastException {
+		return (RtfList) this.addChild(new RtfList(this.getDocument()));
+	}
+
+	/**
+	 * Appends a table to the children of this group.
+	 * 
+	 * @return The newly created table.
+	 */
+	@Override
+	public TableElement appendTable() throws UpcastException {
+		return (TableElement) this.addChild(new TableElement(this.getDocument()));
+	}
+
+	/**
+	 * Appends a page break to the children of this group.
+	 * 
+	 * @return The page break.
+	 */
+	@Override
+	public PageBreak appendPageBreak() throws UpcastException {
+		return (PageBreak) this.addChild(new PageBreak(this.getDocument()));
+	}
+
+	/**
+	 * Appends a RTF column break.
+	 * 
+	 * @return The column break.
+	 */
+	@Override
+	public ColumnBreak appendColumnBreak() throws UpcastException {
+		return (ColumnBreak) this.addChild(new ColumnBreak(this.getDocument()));
+	}
+
+	/**
+	 * Appends a text box to the children of this group.
+	 * 
+	 * @return The newly created text box.
+	 */
+	@Override
+	public TextBox appendTextBox() throws UpcastException {
+		return (TextBox) this.addChild(new TextBox(this.getDocument()));
+	}
+
+	/**
+	 * Appends a Gentext fragment to the children.
+	 * 
+	 * @param data A string with encoded data.
+	 * @param flags A string with encoded flags.
+	 * @return The newly added Gentext fragment.
+	 */
+	@Override
+	public Gentext appendGenText(String data, String flags) throws UpcastException {
+		return (Gentext) this.addChild(new Gentext(this.getDocument(), data, flags));
+	}
+
+	/**
+	 * Appends an image reference to the children.
+	 * 
+	 * @param entity The entity name of an image.
+	 * @param type A MIME type for the image.
+	 * @return The element that has been added.
+	 */
+	@Override
+	public ControlElement appendImage(String entity, String type) throws UpcastException {
+		return (ControlElement) this.addChild(new ControlElement(this.getDocument(), entity, type));
+	}
+
+	/**
+	 * Appends a footnote to the children.
+	 * 
+	 * @param entryId A string that uniquely identifies the footnote.
+	 * @return The newly added footnote.
+	 */
+	@Override
+	public Footnote appendFootnote(String entryId) throws UpcastException {
+		return (Footnote) this.addChild(new Footnote(this.getDocument(), entryId));
+	}
+
+	/**
+	 * Appends an endnote to the children.
+	 * 
+	 * @param entryId A string that uniquely identifies the endnote.
+	 * @return The newly added endnote.
+	 */
+	@Override
+	public Endnote appendEndnote(String entryId) throws UpcastException {
+		return (Endnote) this.addChild(new Endnote(this.getDocument(), entryId));
+	}
+
+	/**
+	 * Appends an annotation to the children.
+	 * 
+	 * @param timeStamp A string containing the encoded creation date and time.
+	 * @param author The name of the comment's author.
+	 * @return The newly added comment.
+	 */
+	@Override
+	public AnnotationElement appendAnnotation(String timeStamp, String author) throws UpcastException {
+		return (AnnotationElement) this.addChild(new AnnotationElement(this.getDocument(), timeStamp, author));
+	}
+
+	/**
+	 * Places a bookmark in the codestream.
+	 * 
+	 * @param entryId The name of the bookmark.
+	 * @return The bookmark target that has been created.
+	 */
+	@Override
+	public BookmarkTarget appendBookmark(String entryId) throws UpcastException {
+		return (BookmarkTarget) this.addChild(new BookmarkTarget(this.getDocument(), entryId));
+	}
+
+	/**
+	 * Appends an OLE object replacement to the children.
+	 * 
+	 * @param entry A unique identifier of the object in the data cache.
+	 * @param mimeType The MIME type for the resource.
+	 * @return The element describing the object.
+	 */
+	@Override
+	public ObjectElement appendObject(String entry, String mimeType) throws UpcastException {
+		return (ObjectElement) this.addChild(new ObjectElement(this.getDocument(), entry, mimeType));
+	}
+
+	/**
+	 * Places a field end mark in the codestream.
+	 * 
+	 * @param name
+	 *          Name of the field.
+	 * @return An object representing the field end mark.
+	 */
+	@Override
+	public EndTarget appendField(String name) throws UpcastException {
+		return (EndTarget) this.addChild(new EndTarget(this.getDocument(), name));
+	}
+
+	/**
+	 * Places an index target marker in the codestream.
+	 * 
+	 * @param branches A vector containing strings for new branches for subject term indexes.
+	 * @param actual A string that is an index entry.
+	 * @return An object representing the index target.
+	 */
+	@Override
+	public IndexTarget appendIndexTarget(Vector branches, String actual) throws UpcastException {
+		return (IndexTarget) this.addChild(new IndexTarget(this.getDocument(), branches, actual));
+	}
+
+	/**
+	 * Places an inside text form at this position of the document.
+	 * 
+	 * @param data
+	 *          Special text parameters.
+	 * @param name
+	 *          The name of the text form field.
+	 * @param entry
+	 *          The default content.
+	 * @param exit
+	 *          The text to display after update.
+	 * @param deflt
+	 *          Initial content to the field.
+	 * @param result
+	 *          Reserved.
+	 * @param maxLength
+	 *          Maximum number of characters allowed.
+	 * @param serial
+	 *          Whether the form field is a serial link.
+	 * @param prompt
+	 *          Whether a message must be returned when the user attempts to leave the text form field.
+	 */
+	@Override
+	public FormText appendFormText(String data, String name, String entry, String exit, String deflt, String result, String maxLength,
+			boolean serial, boolean prompt) throws UpcastException {
+		return (FormText) this.addChild(new FormText(this.getDocument(), data, name, entry, exit, deflt, result, maxLength, serial, prompt));
+	}
+
+	/**
+	 * Places a checkbox at this position of the document.
+	 * 
+	 * @param data
+	 *          Special entry parameters.
+	 * @param name
+	 *          Name of the checkbox field in the document.
+	 * @param selected
+	 *          Whether the checkbox must be selected as default value when displayed.
+	 * @param prompt
+	 *          Whether a message must be returned when the user attempts to leave the text form field.
+	 * @param activeX
+	 *          Reserved.
+	 * @param chosen
+	 *          Whether the checkbox is checked or not.
+	 */
+	@Override
+	public FormCheckbox appendFormCheckbox(String data, String name, String selected, String prompt, String activeX,
+			boolean chosen, boolean optional) throws UpcastException {
+		return (FormCheckbox) this.addChild(new FormCheckbox(this.getDocument(), data, name, selected, prompt, activeX, chosen, optional));
+	}
+
+	/**
+	 * Places a dropdown at this position of the document.
+	 * 
+	 * @param entry
+	 *          Special entry parameters.
+	 * @param name
+	 *          Name of the dropdown field in the document.
+	 * @param choice
+	 *          Initial choice from the field when displayed.
+	 * @param activeX
+	 *          Reserved.
+	 * @param prompt
+	 *          Whether a message must be returned when the user attempts to leave the text form field.
+	 * @param setDefault
+	 *          Whether the dropdown default value should be changed.
+	 * @param setValue
+	 *          Whether the dropdown result value should be set.
+	 */
+	@Override
+	public FormDropdown appendFormCheckboxGroup(String entry, String name, String choice, String activeX, String prompt, boolean setDefault,
+			boolean setValue) throws UpcastException {
+		return (FormDropdown) this.addChild(new FormDropdown(this.getDocument(), entry, name, choice, activeX, prompt, setDefault, setValue));
+	}
+
+	/**
+	 * A block holds children, so it is never treated as a leaf.
+	 */
+	@Override
+	protected boolean isLeaf() {
+		return false;
+	}
+
+	/**
+	 * Parent searches do not continue upward past a block.
+	 */
+	@Override
+	protected boolean allowsParentSearch() {
+		return false;
+	}
+}

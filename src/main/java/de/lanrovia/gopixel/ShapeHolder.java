@@ -1,0 +1,9 @@
+package de.lanrovia.gopixel;
+
+import java.awt.Shape;
+
+public class ShapeHolder {
+
+	protected Shape shape=null;
+	protected double offsetX, offsetY;
+}

@@ -1,0 +1,8 @@
+package de.lanrovia.gopixel;
+
+public class Visitor {
+	
+	public void visit(RenderTarget rt) {
+		
+	}
+}

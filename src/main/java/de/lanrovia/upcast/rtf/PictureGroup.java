@@ -1,0 +1,440 @@
+package de.lanrovia.upcast.rtf;
+
+import de.lanrovia.util.markup.XMLTools;
+
+import org.apache.xerces.dom.ElementImpl;
+import org.w3c.dom.DocumentFragment;
+import org.w3c.dom.Node;
+
+/**
+ * Helper class that handles the events of an RTF groupElement.
+ *
+ */
+public class PictureGroup extends RTFBuilderHelper {
+
+	RtfListBuilder parentList = null;
+
+	private int itemIndex = 0;
+
+	private int overrideItemIndex = 0;
+
+	private int finalValue = 0;
+
+	private int firstItemIndex = 0;
+
+	private boolean listItem = false;
+
+	private int indent = 0;
+
+	private int defaultLevel = 0;
+
+	private boolean overrideId = false;
+
+	private int origId = 0;
+
+	private boolean start = false;
+
+	private String newList = null;
+
+	private int level2 = 0;
+	private String number = "";
+	private String alignment = ".";
+	private int followValue;
+	private int firstLine;
+	private int isEmpty = 0;
+
+	private String numberTemplate = null;
+
+	private String label = null;
+
+	private String content = null;
+
+	private int suffix = 0;
+
+	private int numberFragment = -1;
+
+	private int origItemId = -1;
+
+	private DocumentFragment numberDocFragment = null;
+
+	public PictureGroup(RTFBuilderHelper parentObject, RTFTreeBuilder parentBuilder, Node parentNode) {
+		super(parentObject, parentBuilder, parentNode);
+		// The parent object must be an RtfListBuilder, otherwise this cast throws
+		// ClassCastException.
+		parentList = (RtfListBuilder) parentObject;
+	}
+
+	/**
+	 * Prepares the list item properties from the current style and the list
+	 * override table, then hands over to a paragraph handler.
+	 *
+	 */
+	@Override
+	public boolean isReady() {
+		// Inside a deeper table nesting, the column layout takes over and no list properties are
+		// prepared.
+		if (getBuilder().getCurrentStyle3().getTableNesting() > getParentLevel()) {
+			return new ColumnLayout(this, getBuilder(), currentNode).isReady();
+		}
+		else {
+			// A level of 0 is treated as level 1 for all lookups below.
+			if (getLevel() == 0) {
+				setLevel(1);
+			}
+
+			// The style's values are set first. The override table below may replace them; without
+			// a table, or with override id -1, they stay.
+			setOverrideId(getBuilder().getCurrentStyle3().getListIndexValue());
+
+			setNumber(getBuilder().getCurrentStyle3().getListStyleType());
+			setNumberTemplate((String) null);
+			setAlignment(0);
+			setFollowValue(1);
+
+			if (isListItem()) {
+				RTFListOverrideTableDest ls = parent.getBuilder().getImporter()
+						.getRootDestination().getListOverrideTable();
+
+				if ((ls == null) || getOverrideId() == -1) {
+				}
+				else {
+					try {
+						setOrigId(ls.getOverride(getOverrideId()).getListId());
+
+						setNumber(ls.getStartIndex(getOverrideId(), getLevel()));
+
+						setNumberTemplate(ls.getNumberText(getOverrideId(), getLevel()));
+						setLabel(ls.getFontName(getOverrideId(), getLevel()));
+						if (ls.getLevelValue(getOverrideId(), getLevel(), 6) >= 0) {
+							// A negative level value leaves the content unset; 12 gives "12pt".
+							setContent(ls.getLevelValue(getOverrideId(), getLevel(), 6) + "pt");
+						}
+						if (ls.getFontFamily(getOverrideId(), getLevel()) != null) {
+							setSuffix(ls.getFontFamily(getOverrideId(), getLevel()));
+						}
+						setAlignment(ls.getAlignment(getOverrideId(), getLevel()));
+						setFollowValue(ls.getSuffix(getOverrideId(), getLevel()));
+
+						ListOverrideDest override = ls.getOverride(getOverrideId());
+						// Each level of an override is marked as overridden at most once.
+						if (!override.isLevelOverridden(getLevel())) {
+							override.overrideLevel(getLevel());
+						}
+					}
+					catch (Exception e) {
+						// Any lookup failure leaves number 23. The start value set here is
+						// replaced on the next line.
+						setNumber(23);
+						setStart(0);
+					}
+					setStart(ls.getLevelOverride(getOverrideId(), getLevel()));
+					// The level is restarted only after its start value has been read.
+					ls.restartLevel(getOverrideId(), getLevel());
+				}
+			}
+
+			if (isListItem()) {
+				// apply the text indent of the current paragraph style
+				try {
+					// The text indent of the paragraph style is copied into the current style.
+					// Failures leave the indent unchanged.
+					RTFStyle parentStyle = getBuilder().getImporter().getStyleTableNative()
+							.getStyle(getBuilder().getCurrentStyle3().getStyleId(true), 2);
+					getBuilder().getCurrentStyle3().putInt(getBuilder().getCurrentStyle3().getParagraphMap(),
+							"text-indent",
+							parentStyle.getTextIndent());
+				}
+				catch (Exception e2) {
+				}
+				
+			}
+			
+			// The pending state is cleared before the paragraph handler takes over.
+			getBuilder().getBuilderState().setPending(false);
+
+			return new ParagraphHandler(this, getBuilder(), currentNode).isReady();
+		}
+	}
+
+	@Override
+	public void finish() {
+		super.finish();
+	}
+
+	@Override
+	public String toString() {
+		return "<" + isListItem() + ";li="
+				+ getItemIndex() + ";orli="+ getOverrideItemIndex() + ";1stLi="+ getFirstItemIndex()  + ";overr="
+				+ getOverrideId() + ";origid="
+				+ getOrigId() + ";start=" + getStart()
+				+ ";newlist=" + isNewList() + ";ilvl=" + getLevel()
+				+ ";num=" + getNumber() + ";final="+getFinalValue()+";algn="
+				+ getAlignment() + ";follow=" + getFollowValue()
+				+ ";firstline=" + getFirstLine() + ";empty=" + isEmpty()
+				+ ";numberg="
+				+ getNumber() + ";numbtmpl=" + getNumberTemplate() + ";cont="
+				+ (fragment.getFirstChild() != null ? ((ElementImpl) fragment
+						.getFirstChild()).toString() : "") + ";numfrag=" + getNumberText() + ">";
+	}
+
+	/**
+	 * The override id is stored in field numberFragment. Many accessors below use fields with
+	 * other names, e.g. getLevel reads suffix.
+	 */
+	public void setOverrideId(int id) {
+		this.numberFragment = id;
+	}
+
+	public int getOverrideId() {
+		return this.numberFragment;
+	}
+
+	public void setOrigId(int id) {
+		this.origItemId = id;
+	}
+
+	public int getOrigId() {
+		return this.origItemId;
+	}
+
+	public void setLevel(int level) {
+		this.suffix = level;
+	}
+
+	public int getLevel() {
+		return this.suffix;
+	}
+
+	public void setAlignment(int alignment) {
+		this.followValue = alignment;
+	}
+
+	public int getAlignment() {
+		return this.followValue;
+	}
+
+	public void setFollowValue(int suffix) {
+		this.firstLine = suffix;
+	}
+
+	public int getFollowValue() {
+		return this.firstLine;
+	}
+
+	public void setFirstLine(int firstLine) {
+		this.isEmpty = firstLine;
+	}
+
+	public int getFirstLine() {
+		return this.isEmpty;
+	}
+
+	public void setNumber(int number) {
+		this.level2 = number;
+	}
+
+	public int getNumber() {
+		return this.level2;
+	}
+
+	public void setNumberTemplate(String numberTemplate) {
+		this.newList = numberTemplate;
+	}
+
+	public String getNumberTemplate() {
+		return this.newList;
+	}
+
+	public void setLabel(String label) {
+		this.numberTemplate = label;
+	}
+
+	public String getLabel() {
+		return this.numberTemplate;
+	}
+
+	public void setContent(String content) {
+		this.label = content;
+	}
+
+	public String getContent() {
+		return this.label;
+	}
+
+	public void setSuffix(String suffix) {
+		this.content = suffix;
+	}
+
+	public String getSuffix() {
+		return this.content;
+	}
+	/**
+	 * @param libody The libody to set.
+	 */
+	public void setItemIndex(int libody) {
+		this.itemIndex = libody;
+	}
+
+	/**
+	 * @return Returns the libody.
+	 */
+	public int getItemIndex() {
+		return itemIndex;
+	}
+	
+	/**
+	 * @param liover
+	 * @see #overrideItemIndex
+	 */
+	public void setOverrideItemIndex(int liover) {
+		this.overrideItemIndex = liover;
+	}
+	/**
+	 * @return
+	 * @see #overrideItemIndex
+	 */
+	public int getOverrideItemIndex() {
+		return overrideItemIndex;
+	}
+	/**
+	 * @param lfirst
+	 * @see #firstItemIndex
+	 */
+	public void setFirstItemIndex(int lfirst) {
+		this.firstItemIndex = lfirst;
+	}
+	/**
+	 * @return
+	 * @see #firstItemIndex
+	 */
+	public int getFirstItemIndex() {
+		return firstItemIndex;
+	}
+	/**
+	 * @param defaultLevel The defaultLevel to set.
+	 */
+	public void setDefaultLevel(int defaultLevel) {
+		this.defaultLevel = defaultLevel;
+	}
+
+
+	/**
+	 * @param listItem The listItem to set.
+	 */
+	public void setListItem(boolean listItem) {
+		this.listItem = listItem;
+	}
+
+	/**
+	 * @return Returns the listItem.
+	 */
+	public boolean isListItem() {
+		return listItem;
+	}
+
+	/**
+	 * @param empty
+	 * @see #overrideId
+	 */
+	public void setEmpty(boolean empty) {
+		// The empty flag is stored in the field named overrideId.
+		this.overrideId = empty;
+	}
+	/**
+	 * @return
+	 * @see #overrideId
+	 */
+	public boolean isEmpty() {
+		 return this.overrideId;
+	}
+	/**
+	 * @param finalValue The finalValue to set.
+	 */
+	public void setFinalValue(int finalValue) {
+		this.finalValue = finalValue;
+	}
+
+	/**
+	 * @return Returns the finalValue.
+	 */
+	public int getFinalValue() {
+		return finalValue;
+	}
+	
+	/**
+	 * @param start
+	 * @see #origId
+	 */
+	public void setStart(int start) {
+		this.origId = start;
+	}
+
+	/**
+	 * @return
+	 * @see #origId
+	 */
+	public int getStart() {
+		return origId;
+	}
+	
+	/**
+	 * @param indent The indent to set.
+	 */
+	public void setIndent(int indent) {
+		this.indent = indent;
+	}
+
+	/**
+	 * @return Returns the indent.
+	 */
+	public int getIndent() {
+		return indent;
+	}
+
+	/**
+	 * Returns the content of this group.
+	 */
+	@Override
+	public DocumentFragment getFragment() {
+		return fragment;
+	}
+
+	/**
+	 * @return Returns the newList flag.
+	 */
+	public boolean isNewList() {
+		return start;
+	}
+
+	/**
+	 * @param newList The newList flag to set.
+	 */
+	public void setNewList(boolean newList) {
+		this.start = newList;
+	}
+
+	/**
+	 * Stores the given number fragment.
+	 * @param content The documentFragment to set.
+	 */
+	public void setNumberFragment(DocumentFragment content) {
+		this.numberDocFragment = content;
+	}
+
+
+	/**
+	 * @return Returns the number fragment.
+	 */
+	public DocumentFragment getNumberFragment() {
+		return numberDocFragment;
+	}
+
+	/**
+	 * @return Returns the number fragment as text string.
+	 */
+	public String getNumberText() {
+		// Null when no number fragment has been set.
+		return
+			(this.getNumberFragment() == null ? null : XMLTools.collectTextNodesContent(getNumberFragment(),null));
+	}
+}

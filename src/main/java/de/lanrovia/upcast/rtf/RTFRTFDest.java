@@ -1,0 +1,346 @@
+package de.lanrovia.upcast.rtf;
+
+import de.lanrovia.upcast.modules.impl.RTFImporter;
+import de.lanrovia.util.UpcastException;
+import de.lanrovia.util.enc.FontEntry;
+import de.lanrovia.util.enc.FontProxy;
+import de.lanrovia.util.style.CSSProperties;
+
+import java.util.Stack;
+
+/**
+ * An RTF destination that does init some basic properties. Main RTF goup destination.
+ * 
+ * 
+ */
+public class RTFRTFDest extends RTFDestination
+{
+    public RTFStyleTableDest getStyleTable()
+    {
+        return styleTable;
+    }
+
+    public void setStyleTable(RTFStyleTableDest styleTable)
+    {
+        this.styleTable = styleTable;
+    }
+
+    public RTFFontTableDest getFontTable()
+    {
+        return fontTable;
+    }
+
+    public void setFontTable(RTFFontTableDest fontTable)
+    {
+        this.fontTable = fontTable;
+    }
+
+    public RTFColorTableDest getColorTable()
+    {
+        return colorTable;
+    }
+
+    public void setColorTable(RTFColorTableDest colorTable)
+    {
+        this.colorTable = colorTable;
+    }
+
+    public RTFListTableDest getListTable()
+    {
+        return listTable;
+    }
+
+    public void setListTable(RTFListTableDest listTable)
+    {
+        this.listTable = listTable;
+    }
+
+    public RTFListOverrideTableDest getListOverrideTable()
+    {
+        return listOverrideTable;
+    }
+
+    public void setListOverrideTable(RTFListOverrideTableDest listOverrideTable)
+    {
+        this.listOverrideTable = listOverrideTable;
+    }
+
+    public RTFInfoDest getInfoDest()
+    {
+        return infoDest;
+    }
+
+    public void setInfoDest(RTFInfoDest infoDest)
+    {
+        this.infoDest = infoDest;
+    }
+
+    public StringStackDestination getObjectDest()
+    {
+        return objectDest;
+    }
+
+    public void setObjectDest(StringStackDestination objectDest)
+    {
+        this.objectDest = objectDest;
+    }
+
+    public Stack getGroupStack()
+    {
+        return groupStack;
+    }
+
+    public void setUnicodeSkip(int unicodeSkip)
+    {
+        this.unicodeSkip = unicodeSkip;
+    }
+
+    public int getUnicodeSkip()
+    {
+        return unicodeSkip;
+    }
+
+    public void setDefaultFontSize(int defaultFontSize)
+    {
+        this.defaultFontSize = defaultFontSize;
+    }
+
+    public int getDefaultFontSize()
+    {
+        return defaultFontSize;
+    }
+
+    public int getOutlineLevel()
+    {
+        return outlineLevel;
+    }
+
+    public boolean isInFootnote()
+    {
+        return this.inFootnote;
+    }
+
+    public ParagraphProperties getParagraphProps()
+    {
+        return paragraphProps;
+    }
+
+    public RTFIndexTable getSectionProps()
+    {
+        return sectionProps;
+    }
+
+    protected RTFStyleTableDest styleTable = null;
+    protected RTFFontTableDest fontTable = null;
+    protected RTFColorTableDest colorTable = null;
+    protected RTFListTableDest listTable = null;
+    protected RTFListOverrideTableDest listOverrideTable = null;
+
+    protected RTFInfoDest infoDest = new RTFInfoDest(getImporter());
+    protected StringStackDestination objectDest = new StringStackDestination(getImporter());
+
+    protected ParagraphProperties paragraphProps = new ParagraphProperties(getImporter());
+    protected RTFIndexTable sectionProps = new RTFIndexTable(getImporter());
+    protected int unicodeSkip = 0;
+    protected int defaultFontSize = 10;
+    protected int defaultTabWidth = 720;
+
+    protected Stack groupStack = new Stack();
+
+    public int fontIndex = -1;
+    public int colorIndex = -1;
+    public int styleIndex = -1;
+    public int listIndex = -1;
+    public int listOverrideIndex = -1;
+    public int rowIndex = -1;
+
+    public boolean inHeader = false;
+    public int fieldDepth = 0;
+    public int outlineLevel = 9;
+    public boolean inPicture = false;
+    public boolean inField = false;
+    public boolean inBookmark = false;
+    public boolean inFootnote = false;
+    public boolean inComment = false;
+
+    public RTFStyle defaultStyle = null;
+
+    public RTFRTFDest(RTFImporter importer)
+    {
+        super(importer);
+        defaultStyle = new RTFStyle(importer, null);
+    }
+
+
+    /**
+     * Initialize the default properties of the root destination.
+     */
+    public void initDefaults()
+    {
+        // put a default font in the table
+        setFontTable(new RTFFontTableDest(getImporter()).addDefaultFont());
+
+        // create an empty stylesheet and put the implicit definitions
+        setStyleTable(new RTFStyleTableDest(getImporter()));
+        getStyleTable().addDefaultStyles();
+
+        // initialize a set of default properties used as initial group properties
+        groupStack.push(new RTFStyle(getImporter()));
+        getCurrentStyle2().resetFromStylesheet();
+        getCurrentStyle2().setStyleName("#bos#");
+
+        getCurrentStyle2().putBoolean(getCurrentStyle2().getParagraphMap(), "_widowcontrol", false);
+
+        getCurrentStyle2().putString(getCurrentStyle2().getParagraphMap(), "page-break-before", "auto");
+
+        getCurrentStyle2().putString(getCurrentStyle2().getParagraphMap(), "page-break-after", "auto");
+
+        getCurrentStyle2().putString(getCurrentStyle2().getParagraphMap(), "page-break-inside", "auto");
+
+        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(233),
+                "continuous");
+
+        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(234),
+                "sectionbottom");
+
+        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(232),
+                "decimal");
+
+        defaultStyle.putInt(defaultStyle.getSectionMap(), CSSProperties.translateToName(284), 1);
+
+        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(257),
+                "continuous");
+
+        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(258),
+                "sectionbottom");
+
+        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(256),
+                "lower-roman");
+
+        defaultStyle.putInt(defaultStyle.getSectionMap(), CSSProperties.translateToName(285), 1);
+
+    }
+
+    @Override
+    public boolean processToken(RTFToken token) throws UpcastException
+    {
+        switch (token.getType())
+        {
+            case 100:
+                // blockstart
+                nestingLevel = 1;
+                setParent(new RTFBodyDest(getImporter()));
+                return dispatchToken(token);
+
+            default:
+                getLogger6().message(-69, new Object[] { getImporter().makePositionString() });
+                return false;
+        }
+    }
+
+    public RTFStyle getCurrentStyle2()
+    {
+        // return the top of the group stack
+        if (groupStack.size() > 0)
+            return (RTFStyle) groupStack.peek();
+        else
+            return null;
+    }
+
+    /**
+     * Returns the value taken from the current style, or 1 if there is no current style.
+     */
+    public int getCurrentLevelIndex()
+    {
+        if (getCurrentStyle() != null)
+        {
+            return getCurrentStyle().getUniSkip();
+        }
+        else
+        {
+            getLogger6().message(-47, new Object[] { getImporter().makePositionString() });
+
+            return 1; // default level
+        }
+    }
+
+    /**
+     * Return the font for the current group. If the current style sets a code page, a font with that code page is returned,
+     * otherwise the default font.
+     */
+    public FontProxy getCurrentFont()
+    {
+        FontProxy f = getDefaultFont();
+        try
+        {
+            RTFStyle charStyle = getCurrentStyle();
+
+            if (!charStyle.hasProperty(charStyle.getCharacterMap(), "_CHRcpg")) return f;
+
+                return new FontEntry(f.getName(),
+                        charStyle.getDeepInt(charStyle.getCharacterMap(), "_CHRcpg"), f.getUnicodeOffset(), f
+                                .getRenderingHints());
+        }
+        catch (Exception e)
+        {
+            // if we have no parent we must not access the properties
+        }
+
+        return f;
+    }
+
+    /**
+     * Return a default font.
+     */
+    public FontProxy getDefaultFont()
+    {
+        FontTableEntry e;
+        try
+        {
+            if (fontTable != null)
+            {
+                e = fontTable.getFont(getCurrentStyle2().getDeepInt(getCurrentStyle2().getCharacterMap(), "_CHRfont"));
+
+                if (e != null) return e;
+            }
+        }
+        catch (Exception ex)
+        {}
+
+        try
+        {
+            if (fontTable != null)
+            {
+                e = fontTable.getFont(getUnicodeSkip());
+
+                if (e != null) return e;
+            }
+        }
+        catch (Exception ex)
+        {}
+
+        // fall back to Times in the document's default encoding
+        return new FontEntry("Times", getImporter().getDefaultEncoding(), 0, 0);
+    }
+
+    @Override
+    public String toString()
+    {
+        StringBuffer buf = new StringBuffer();
+
+        buf.append("hash=@").append(System.identityHashCode(this)).append("\n");
+
+        return buf.toString();
+    }
+
+    public int getDefaultTabWidth()
+    {
+        return defaultTabWidth;
+    }
+
+    public void setDefaultTabWidth(int defaultTabWidth)
+    {
+        this.defaultTabWidth = defaultTabWidth;
+    }
+
+}

@@ -1,0 +1,76 @@
+package de.lanrovia.upcast.upl.parser;
+
+import de.lanrovia.upcast.upl.prg.Prg;
+import de.lanrovia.upcast.upl.util.PositionalBreakpoint;
+
+import java.util.Comparator;
+
+/**
+ * Instances double as their own Comparator; locationOrder has a null location and serves only as
+ * the comparator for sorting.
+ */
+public class PotentialLocationBreakpoint extends ProgramHolder implements Comparator
+{
+    public static final PotentialLocationBreakpoint locationOrder = new PotentialLocationBreakpoint(null, null);
+    
+    private Token                                   location      = null;
+    
+    public PotentialLocationBreakpoint(Token t, Prg p)
+    {
+        location      = t;
+        program       = p;
+    }
+    
+    public String toString()
+    {
+        return "PotentialLocationBreakpoint(i:" + this.location.getIndex() + ",l:" + this.location.getLine() + ",c:" + this.location.getColumn() + ")";
+    }
+    
+    /**
+     * Packs index, line and column into one int key; index 2, line 15, column 7 gives 2015007.
+     * Lines at or above 100 or columns at or above 10000 spill into the next field, and index
+     * values above about 2147 overflow int.
+     */
+    public int compareLocations(PotentialLocationBreakpoint l1, PotentialLocationBreakpoint l2)
+    {
+        return (new Integer(l1.location.getIndex() * 1000000 + l1.location.getLine() * 10000 + l1.location.getColumn())).compareTo(Integer.valueOf(l2.location.getIndex() * 1000000 + l2.location.getLine() * 10000 + l2.location.getColumn()));
+    }
+
+    /**
+     * Returns true when this location lies after p in (index, line, column) order, with an equal
+     * index and line and a strictly greater column also counting. An equal position returns false.
+     */
+    public boolean isBefore(PositionalBreakpoint p)
+    {
+        if (this.location.getIndex() > p.getIndex())
+            return true;
+        else 
+            if (this.location.getIndex() == p.getIndex())
+            {
+                if (this.location.getLine() < p.getLine())
+                    return false;
+                else
+                    if (this.location.getLine() == p.getLine())
+                    {
+                        return (this.location.getColumn() > p.getColumn());
+                    }
+                    else
+                        return true;
+            }
+        else
+            return false;
+    }
+    
+  /**
+   * Return key-wise comparision.
+   * 
+   * @param   p1     first object.
+   * @param   p2     second object.
+   * @return  -1(one is less), 0(equal), or 1(one is greater)
+   */
+    public int compare(Object p1, Object p2)
+    {
+        return compareLocations((PotentialLocationBreakpoint) p1, (PotentialLocationBreakpoint) p2);
+    }
+    
+}

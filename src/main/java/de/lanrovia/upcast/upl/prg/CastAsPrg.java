@@ -1,0 +1,64 @@
+package de.lanrovia.upcast.upl.prg;
+
+import de.lanrovia.upcast.upl.parser.Token;
+import de.lanrovia.upcast.upl.util.Context;
+import de.lanrovia.upcast.upl.val.UPLPrg;
+import de.lanrovia.upcast.upl.val.UPLValue;
+
+/**
+ * The Cast expression class is a UPL Syntax class, not a UPL Data Type class.
+ * !! CastAsPrgs must always be immutable in the UPL Program !!
+ */
+public class CastAsPrg extends Prg
+{
+  /**
+   * Casts the operand value to a type code; type 10 creates a program value instead.
+   */
+  private Token location = null;
+  private Prg operand = null;
+  private int type = 1; // default
+
+  public CastAsPrg(Token loc, Prg o, int t)
+  {
+      super(o.getLocation());
+      location = loc;
+      operand = o;
+      type = t;
+  }
+
+  public UPLValue evaluate(Context context) throws UplException
+  {
+    UplException ex = null;
+
+    debugStep(context);
+
+    return doEvaluate(context);
+  }
+
+  protected UPLValue doEvaluate(Context context) throws UplException
+  {
+    UPLValue result = null;
+
+    // For type 10 the operand is never evaluated, so it produces no side effects now; the Prg
+    // itself is captured in a UPLPrg.
+    if (type == 10)
+    {
+        // Casting to program: the operand is wrapped, not evaluated.
+        result = new UPLPrg(operand);
+    }
+    else
+    {
+        result = operand.evaluate(context);
+        // A failed cast throws from castAs; no location prefix is added here.
+        result = result.castAs(type, location.getNamespaceManager());
+    }
+
+    return result;
+  }
+  public String describe()
+  {
+    String result = null;
+    result = "CASTAS(" + operand.describe() + "," + UPLValue.getTypeName(type) + ")";
+    return result;
+  }
+}

@@ -1,0 +1,59 @@
+package de.lanrovia.util.style.val;
+
+import de.lanrovia.util.UnitConverter;
+
+/**
+ * An angle with its own unit field; the unit defaults to 255 until the constructor sets it.
+ */
+public class CSSAngleValue extends CSSNumberValue {
+
+	int unit = 255;
+
+	public CSSAngleValue (double dblval, int unit) {
+		super (dblval);
+		this.unit = unit;
+	}
+
+	@Override
+	public int getUnit () {
+		return unit;
+	}
+
+	@Override
+	public int getValueType () {
+		// Type code 10 overrides the plain number code 1, so callers can tell angles apart.
+		return 10;
+	}
+
+	/**
+	 * Returns the value of this value with its unit for display.
+	 */
+	@Override
+	public String getAsString () {
+		return toStringCSS ();
+	}
+
+	/**
+	 * Returns the value of this value with its unit for display.
+	 */
+	@Override
+	public String getAsString (int toUnit, int numberDigits) {
+		UnitConverter converter = new UnitConverter ();
+		return converter.convertString (getAsNumber (), getUnit (), toUnit, numberDigits);
+	}
+
+	@Override
+	public String toStringCSS () {
+		// Raw number plus unit suffix with no rounding, for example 90.0 followed by the suffix of
+		// the unit.
+		return Double.toString (getAsNumber ()) + UnitConverter.getUnitString (getUnit ());
+	}
+
+	@Override
+	public String toPrettyStringCSS (int toUnit, int numDigits) {
+		// Converts into toUnit and rounds to numDigits places; the stored value stays unchanged.
+		UnitConverter converter = new UnitConverter ();
+		return converter.convertString (getAsNumber (), getUnit(), toUnit, numDigits);
+	}
+
+}

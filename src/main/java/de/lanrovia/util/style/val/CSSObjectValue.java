@@ -1,0 +1,56 @@
+package de.lanrovia.util.style.val;
+
+/**
+ * Wraps any object so it can travel as a CSS value.
+ */
+public class CSSObjectValue extends CSSValue {
+
+	private Object value = null;
+
+	public CSSObjectValue (Object ob) {
+
+		value = ob;
+
+	}
+
+	@Override
+	public int getValueType () {
+		return 19;
+	}
+
+	/**
+	 * Returns the object value of this value.
+	 */
+	public Object getAsObject () {
+		return value;
+	}
+
+	/**
+	 * Returns the value of this value for display.
+	 */
+	@Override
+	public String getAsString (int unit, int numberDigits) {
+		return getAsString ();
+	}
+
+	/**
+	 * Returns the value of this value for display.
+	 */
+	@Override
+	public String getAsString () {
+		// Unlike toStringCSS, this throws NullPointerException when the wrapped object is null.
+		return value.toString ();
+	}
+
+	@Override
+	public String toStringCSS () {
+		// A null object renders as the text null.
+		return (value != null) ? value.toString () : "null";
+	}
+
+	@Override
+	public String toPrettyStringCSS (int toUnit, int numDigits) {
+		return (value != null) ? value.toString () : "null";
+	}
+
+}

@@ -1,0 +1,50 @@
+package de.lanrovia.util.style.val;
+
+import de.lanrovia.util.UnitConverter;
+
+/**
+ * A relative length; it reuses absolute-length storage but reports its own type code.
+ */
+public class CSSRelLengthValue extends CSSAbsLengthValue {
+
+	public CSSRelLengthValue (double dval, int unit) {
+		super (dval, unit);
+	}
+
+	@Override
+	public int getValueType () {
+		// Type code 9 rather than 15, so checks for 15 do not treat it as absolute.
+		return 9;
+	}
+
+	/**
+	 * Returns the value of this value with its unit for display.
+	 */
+	@Override
+	public String getAsString () {
+		return toStringCSS ();
+	}
+
+	/**
+	 * Returns the value of this value with its unit for display.
+	 */
+	@Override
+	public String getAsString (int toUnit, int numberDigits) {
+		UnitConverter converter = new UnitConverter ();
+		return converter.convertString (getAsNumber (), getUnit (), toUnit, numberDigits);
+	}
+
+	@Override
+	public String toStringCSS () {
+		// Raw number plus unit suffix, unconverted, for example 1.5 followed by the relative unit
+		// suffix.
+		return Double.toString (getAsNumber()) + UnitConverter.getUnitString (getUnit ());
+	}
+
+	@Override
+	public String toPrettyStringCSS (int toUnit, int numDigits) {
+		UnitConverter converter = new UnitConverter ();
+		return converter.convertString (getAsNumber (), getUnit(), toUnit, numDigits);
+	}
+
+}

@@ -1,0 +1,25 @@
+package de.lanrovia.xsl;
+
+public class StringValue extends CssValue {
+	
+	// value - the string value
+	private String value = null;
+	
+	
+	public StringValue(String value) {
+		this.value = value;
+	}
+	
+	/**
+	 * Strings cannot be negated; callers get null back.
+	 */
+	public CssValue negate() {
+		StringValue result = null;
+		return result;
+	}
+
+	public String toString() {
+		return value;
+	}
+	
+}
