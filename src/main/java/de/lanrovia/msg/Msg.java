@@ -272,7 +272,7 @@ public class Msg {
    */
   static private HashMap messageIdsByName;
   /**
-   * ID-to-name lookup, the reverse of messageIdsByName. Its keys come from IntBox.box, so lookups
+   * ID-to-name lookup, the reverse of messageIdsByName. Its keys come from IntBox.getCached, so lookups
    * must use the same call.
    */
   static private HashMap messageNamesById;
@@ -293,899 +293,899 @@ public class Msg {
     // The slot is written as a literal rather than derived from the constant, so renumbering a
     // constant without updating its slot leaves the level on the wrong ID.
     messageIdsByName.put("NestedIndexEntry",new Integer(kNestedIndexEntry));
-    messageNamesById.put(IntBox.box(kNestedIndexEntry),"NestedIndexEntry");
+    messageNamesById.put(IntBox.getCached(kNestedIndexEntry),"NestedIndexEntry");
     // Slot 0xE0 is 224, the negation of kNestedIndexEntry (-224).
     messageLevels[0x000000E0] = 2;
 
     messageIdsByName.put("DanglingNoteref",new Integer(kDanglingNoteref));
-    messageNamesById.put(IntBox.box(kDanglingNoteref),"DanglingNoteref");
+    messageNamesById.put(IntBox.getCached(kDanglingNoteref),"DanglingNoteref");
     messageLevels[0x000000DF] = 1;
 
     messageIdsByName.put("InvalidURISpec",new Integer(kInvalidURISpec));
-    messageNamesById.put(IntBox.box(kInvalidURISpec),"InvalidURISpec");
+    messageNamesById.put(IntBox.getCached(kInvalidURISpec),"InvalidURISpec");
     messageLevels[0x000000DE] = 1;
 
     messageIdsByName.put("UnmappedShapeParameter",new Integer(kUnmappedShapeParameter));
-    messageNamesById.put(IntBox.box(kUnmappedShapeParameter),"UnmappedShapeParameter");
+    messageNamesById.put(IntBox.getCached(kUnmappedShapeParameter),"UnmappedShapeParameter");
     messageLevels[0x000000DD] = 4;
 
     messageIdsByName.put("ModuleEnd",new Integer(kModuleEnd));
-    messageNamesById.put(IntBox.box(kModuleEnd),"ModuleEnd");
+    messageNamesById.put(IntBox.getCached(kModuleEnd),"ModuleEnd");
     // Level 3 equals the default, so this assignment has the same effect as leaving it out. It is
     // kept explicit anyway.
     messageLevels[0x000000DC] = 3;
 
     messageIdsByName.put("ModuleStart",new Integer(kModuleStart));
-    messageNamesById.put(IntBox.box(kModuleStart),"ModuleStart");
+    messageNamesById.put(IntBox.getCached(kModuleStart),"ModuleStart");
     messageLevels[0x000000DB] = 3;
 
     messageIdsByName.put("InvalidXMLCharacter",new Integer(kInvalidXMLCharacter));
-    messageNamesById.put(IntBox.box(kInvalidXMLCharacter),"InvalidXMLCharacter");
+    messageNamesById.put(IntBox.getCached(kInvalidXMLCharacter),"InvalidXMLCharacter");
     messageLevels[0x000000DA] = 2;
 
     messageIdsByName.put("UPLDeprecatedFunction",new Integer(kUPLDeprecatedFunction));
-    messageNamesById.put(IntBox.box(kUPLDeprecatedFunction),"UPLDeprecatedFunction");
+    messageNamesById.put(IntBox.getCached(kUPLDeprecatedFunction),"UPLDeprecatedFunction");
     messageLevels[0x000000D9] = 2;
 
     messageIdsByName.put("MissingFontEntry",new Integer(kMissingFontEntry));
-    messageNamesById.put(IntBox.box(kMissingFontEntry),"MissingFontEntry");
+    messageNamesById.put(IntBox.getCached(kMissingFontEntry),"MissingFontEntry");
     messageLevels[0x000000D8] = 2;
 
     messageIdsByName.put("MissingFont",new Integer(kMissingFont));
-    messageNamesById.put(IntBox.box(kMissingFont),"MissingFont");
+    messageNamesById.put(IntBox.getCached(kMissingFont),"MissingFont");
     messageLevels[0x000000D7] = 2;
 
     messageIdsByName.put("UnknownInternalCommand",new Integer(kUnknownInternalCommand));
-    messageNamesById.put(IntBox.box(kUnknownInternalCommand),"UnknownInternalCommand");
+    messageNamesById.put(IntBox.getCached(kUnknownInternalCommand),"UnknownInternalCommand");
     messageLevels[0x000000D6] = 1;
 
     messageIdsByName.put("InvalidLogfilterParticle",new Integer(kInvalidLogfilterParticle));
-    messageNamesById.put(IntBox.box(kInvalidLogfilterParticle),"InvalidLogfilterParticle");
+    messageNamesById.put(IntBox.getCached(kInvalidLogfilterParticle),"InvalidLogfilterParticle");
     messageLevels[0x000000D5] = 2;
 
     messageIdsByName.put("IncompatiblePipelineVersion",new Integer(kIncompatiblePipelineVersion));
-    messageNamesById.put(IntBox.box(kIncompatiblePipelineVersion),"IncompatiblePipelineVersion");
+    messageNamesById.put(IntBox.getCached(kIncompatiblePipelineVersion),"IncompatiblePipelineVersion");
     // Slot 0xD3 is 211 (-211). Slot 0xD4 (212) is left at the default because no constant uses
     // -212.
     messageLevels[0x000000D3] = 0;
 
     messageIdsByName.put("ListOverridesOverflow",new Integer(kListOverridesOverflow));
-    messageNamesById.put(IntBox.box(kListOverridesOverflow),"ListOverridesOverflow");
+    messageNamesById.put(IntBox.getCached(kListOverridesOverflow),"ListOverridesOverflow");
     messageLevels[0x000000D2] = 1;
 
     messageIdsByName.put("CommandlineEnvValueResolutionError",new Integer(kCommandlineEnvValueResolutionError));
-    messageNamesById.put(IntBox.box(kCommandlineEnvValueResolutionError),"CommandlineEnvValueResolutionError");
+    messageNamesById.put(IntBox.getCached(kCommandlineEnvValueResolutionError),"CommandlineEnvValueResolutionError");
     // Slot 0xD0 is 208 (-208). Slot 0xD1 (209) stays at the default because -209 is unused.
     messageLevels[0x000000D0] = 1;
 
     messageIdsByName.put("UnsupportedShapeType",new Integer(kUnsupportedShapeType));
-    messageNamesById.put(IntBox.box(kUnsupportedShapeType),"UnsupportedShapeType");
+    messageNamesById.put(IntBox.getCached(kUnsupportedShapeType),"UnsupportedShapeType");
     messageLevels[0x000000CF] = 2;
 
     messageIdsByName.put("DoublyDefinedParameterName",new Integer(kDoublyDefinedParameterName));
-    messageNamesById.put(IntBox.box(kDoublyDefinedParameterName),"DoublyDefinedParameterName");
+    messageNamesById.put(IntBox.getCached(kDoublyDefinedParameterName),"DoublyDefinedParameterName");
     messageLevels[0x000000CE] = 1;
 
     messageIdsByName.put("NoteMarkerMismatch",new Integer(kNoteMarkerMismatch));
-    messageNamesById.put(IntBox.box(kNoteMarkerMismatch),"NoteMarkerMismatch");
+    messageNamesById.put(IntBox.getCached(kNoteMarkerMismatch),"NoteMarkerMismatch");
     messageLevels[0x000000CD] = 1;
 
     messageIdsByName.put("IllegalXMLCharacter",new Integer(kIllegalXMLCharacter));
-    messageNamesById.put(IntBox.box(kIllegalXMLCharacter),"IllegalXMLCharacter");
+    messageNamesById.put(IntBox.getCached(kIllegalXMLCharacter),"IllegalXMLCharacter");
     messageLevels[0x000000CC] = 1;
 
     messageIdsByName.put("UndefinedCharacter",new Integer(kUndefinedCharacter));
-    messageNamesById.put(IntBox.box(kUndefinedCharacter),"UndefinedCharacter");
+    messageNamesById.put(IntBox.getCached(kUndefinedCharacter),"UndefinedCharacter");
     messageLevels[0x000000CB] = 1;
 
     messageIdsByName.put("IllegalSecondTwoByteCharacter",new Integer(kIllegalSecondTwoByteCharacter));
-    messageNamesById.put(IntBox.box(kIllegalSecondTwoByteCharacter),"IllegalSecondTwoByteCharacter");
+    messageNamesById.put(IntBox.getCached(kIllegalSecondTwoByteCharacter),"IllegalSecondTwoByteCharacter");
     messageLevels[0x000000CA] = 1;
 
     messageIdsByName.put("UnknownTwoByteCombination",new Integer(kUnknownTwoByteCombination));
-    messageNamesById.put(IntBox.box(kUnknownTwoByteCombination),"UnknownTwoByteCombination");
+    messageNamesById.put(IntBox.getCached(kUnknownTwoByteCombination),"UnknownTwoByteCombination");
     messageLevels[0x000000C9] = 1;
 
     messageIdsByName.put("ImageHandlerVerbose",new Integer(kImageHandlerVerbose));
-    messageNamesById.put(IntBox.box(kImageHandlerVerbose),"ImageHandlerVerbose");
+    messageNamesById.put(IntBox.getCached(kImageHandlerVerbose),"ImageHandlerVerbose");
     // Level 5 is above the default 3. Other levels used in the table range from -1 to 7.
     messageLevels[0x000000C8] = 5;
 
     messageIdsByName.put("ImageHandlerError",new Integer(kImageHandlerError));
-    messageNamesById.put(IntBox.box(kImageHandlerError),"ImageHandlerError");
+    messageNamesById.put(IntBox.getCached(kImageHandlerError),"ImageHandlerError");
     messageLevels[0x000000C7] = 1;
 
     messageIdsByName.put("LowOnMemory",new Integer(kLowOnMemory));
-    messageNamesById.put(IntBox.box(kLowOnMemory),"LowOnMemory");
+    messageNamesById.put(IntBox.getCached(kLowOnMemory),"LowOnMemory");
     messageLevels[0x000000C6] = 4;
 
     messageIdsByName.put("ExtCommandDebug",new Integer(kExtCommandDebug));
-    messageNamesById.put(IntBox.box(kExtCommandDebug),"ExtCommandDebug");
+    messageNamesById.put(IntBox.getCached(kExtCommandDebug),"ExtCommandDebug");
     messageLevels[0x000000C5] = 4;
 
     messageIdsByName.put("ExtCommandWarning",new Integer(kExtCommandWarning));
-    messageNamesById.put(IntBox.box(kExtCommandWarning),"ExtCommandWarning");
+    messageNamesById.put(IntBox.getCached(kExtCommandWarning),"ExtCommandWarning");
     messageLevels[0x000000C4] = 2;
 
     messageIdsByName.put("ExtCommandError",new Integer(kExtCommandError));
-    messageNamesById.put(IntBox.box(kExtCommandError),"ExtCommandError");
+    messageNamesById.put(IntBox.getCached(kExtCommandError),"ExtCommandError");
     messageLevels[0x000000C3] = 1;
 
     messageIdsByName.put("ExtCommandInfo",new Integer(kExtCommandInfo));
-    messageNamesById.put(IntBox.box(kExtCommandInfo),"ExtCommandInfo");
+    messageNamesById.put(IntBox.getCached(kExtCommandInfo),"ExtCommandInfo");
     messageLevels[0x000000C2] = 3;
 
     messageIdsByName.put("ColnumConsistencyError",new Integer(kColnumConsistencyError));
-    messageNamesById.put(IntBox.box(kColnumConsistencyError),"ColnumConsistencyError");
+    messageNamesById.put(IntBox.getCached(kColnumConsistencyError),"ColnumConsistencyError");
     messageLevels[0x000000C1] = 1;
 
     messageIdsByName.put("WellformednessError",new Integer(kWellformednessError));
-    messageNamesById.put(IntBox.box(kWellformednessError),"WellformednessError");
+    messageNamesById.put(IntBox.getCached(kWellformednessError),"WellformednessError");
     messageLevels[0x000000C0] = 1;
 
     messageIdsByName.put("ImageCopyProblem",new Integer(kImageCopyProblem));
-    messageNamesById.put(IntBox.box(kImageCopyProblem),"ImageCopyProblem");
+    messageNamesById.put(IntBox.getCached(kImageCopyProblem),"ImageCopyProblem");
     messageLevels[0x000000BF] = 2;
 
     messageIdsByName.put("NonMaskableMessage",new Integer(kNonMaskableMessage));
-    messageNamesById.put(IntBox.box(kNonMaskableMessage),"NonMaskableMessage");
+    messageNamesById.put(IntBox.getCached(kNonMaskableMessage),"NonMaskableMessage");
     // This is the only negative level in the table. getMessageLevel returns it unchanged for
     // kNonMaskableMessage, and for any name that getMessageId could not find.
     messageLevels[0x000000BE] = -1;
 
     messageIdsByName.put("TableColWidthsExceedTableWidth",new Integer(kTableColWidthsExceedTableWidth));
-    messageNamesById.put(IntBox.box(kTableColWidthsExceedTableWidth),"TableColWidthsExceedTableWidth");
+    messageNamesById.put(IntBox.getCached(kTableColWidthsExceedTableWidth),"TableColWidthsExceedTableWidth");
     messageLevels[0x000000BD] = 2;
 
     messageIdsByName.put("ExceptionInUPLSelector",new Integer(kExceptionInUPLSelector));
-    messageNamesById.put(IntBox.box(kExceptionInUPLSelector),"ExceptionInUPLSelector");
+    messageNamesById.put(IntBox.getCached(kExceptionInUPLSelector),"ExceptionInUPLSelector");
     messageLevels[0x000000BC] = 4;
 
     messageIdsByName.put("CurrentRTFToken",new Integer(kCurrentRTFToken));
-    messageNamesById.put(IntBox.box(kCurrentRTFToken),"CurrentRTFToken");
+    messageNamesById.put(IntBox.getCached(kCurrentRTFToken),"CurrentRTFToken");
     // Level 6, the same level kDetail has.
     messageLevels[0x000000BB] = 6;
 
     messageIdsByName.put("CannotResolveRealmVariable",new Integer(kCannotResolveRealmVariable));
-    messageNamesById.put(IntBox.box(kCannotResolveRealmVariable),"CannotResolveRealmVariable");
+    messageNamesById.put(IntBox.getCached(kCannotResolveRealmVariable),"CannotResolveRealmVariable");
     messageLevels[0x000000BA] = 0;
 
     messageIdsByName.put("XSLTransformationFatal",new Integer(kXSLTransformationFatal));
-    messageNamesById.put(IntBox.box(kXSLTransformationFatal),"XSLTransformationFatal");
+    messageNamesById.put(IntBox.getCached(kXSLTransformationFatal),"XSLTransformationFatal");
     messageLevels[0x000000B9] = 0;
 
     messageIdsByName.put("UnsupportedParameter",new Integer(kUnsupportedParameter));
-    messageNamesById.put(IntBox.box(kUnsupportedParameter),"UnsupportedParameter");
+    messageNamesById.put(IntBox.getCached(kUnsupportedParameter),"UnsupportedParameter");
     messageLevels[0x000000B8] = 1;
 
     messageIdsByName.put("DeprecatedParameter",new Integer(kDeprecatedParameter));
-    messageNamesById.put(IntBox.box(kDeprecatedParameter),"DeprecatedParameter");
+    messageNamesById.put(IntBox.getCached(kDeprecatedParameter),"DeprecatedParameter");
     messageLevels[0x000000B7] = 2;
 
     messageIdsByName.put("XMLParserError",new Integer(kXMLParserError));
-    messageNamesById.put(IntBox.box(kXMLParserError),"XMLParserError");
+    messageNamesById.put(IntBox.getCached(kXMLParserError),"XMLParserError");
     messageLevels[0x000000B6] = 1;
 
     messageIdsByName.put("ExportError",new Integer(kExportError));
-    messageNamesById.put(IntBox.box(kExportError),"ExportError");
+    messageNamesById.put(IntBox.getCached(kExportError),"ExportError");
     messageLevels[0x000000B5] = 1;
 
     messageIdsByName.put("XSLTransformationInfo",new Integer(kXSLTransformationInfo));
-    messageNamesById.put(IntBox.box(kXSLTransformationInfo),"XSLTransformationInfo");
+    messageNamesById.put(IntBox.getCached(kXSLTransformationInfo),"XSLTransformationInfo");
     messageLevels[0x000000B4] = 3;
 
     messageIdsByName.put("TransformationError",new Integer(kTransformationError));
-    messageNamesById.put(IntBox.box(kTransformationError),"TransformationError");
+    messageNamesById.put(IntBox.getCached(kTransformationError),"TransformationError");
     messageLevels[0x000000B3] = 1;
 
     messageIdsByName.put("InternalCommandFailed",new Integer(kInternalCommandFailed));
-    messageNamesById.put(IntBox.box(kInternalCommandFailed),"InternalCommandFailed");
+    messageNamesById.put(IntBox.getCached(kInternalCommandFailed),"InternalCommandFailed");
     messageLevels[0x000000B2] = 1;
 
     messageIdsByName.put("NoDocument",new Integer(kNoDocument));
-    messageNamesById.put(IntBox.box(kNoDocument),"NoDocument");
+    messageNamesById.put(IntBox.getCached(kNoDocument),"NoDocument");
     messageLevels[0x000000B1] = 1;
 
     messageIdsByName.put("ValidationError",new Integer(kValidationError));
-    messageNamesById.put(IntBox.box(kValidationError),"ValidationError");
+    messageNamesById.put(IntBox.getCached(kValidationError),"ValidationError");
     messageLevels[0x000000B0] = 1;
 
     messageIdsByName.put("Info",new Integer(kInfo));
-    messageNamesById.put(IntBox.box(kInfo),"Info");
+    messageNamesById.put(IntBox.getCached(kInfo),"Info");
     messageLevels[0x000000AF] = 3;
 
     messageIdsByName.put("Warning",new Integer(kWarning));
-    messageNamesById.put(IntBox.box(kWarning),"Warning");
+    messageNamesById.put(IntBox.getCached(kWarning),"Warning");
     messageLevels[0x000000AE] = 2;
 
     messageIdsByName.put("CSSInvalidColorSpecification",new Integer(kCSSInvalidColorSpecification));
-    messageNamesById.put(IntBox.box(kCSSInvalidColorSpecification),"CSSInvalidColorSpecification");
+    messageNamesById.put(IntBox.getCached(kCSSInvalidColorSpecification),"CSSInvalidColorSpecification");
     messageLevels[0x000000AD] = 1;
 
     messageIdsByName.put("CSSParserError",new Integer(kCSSParserError));
-    messageNamesById.put(IntBox.box(kCSSParserError),"CSSParserError");
+    messageNamesById.put(IntBox.getCached(kCSSParserError),"CSSParserError");
     messageLevels[0x000000AC] = 1;
 
     messageIdsByName.put("CSSUnitTableParserError",new Integer(kCSSUnitTableParserError));
-    messageNamesById.put(IntBox.box(kCSSUnitTableParserError),"CSSUnitTableParserError");
+    messageNamesById.put(IntBox.getCached(kCSSUnitTableParserError),"CSSUnitTableParserError");
     messageLevels[0x000000AB] = 1;
 
     messageIdsByName.put("UnsupportedEncodingSuppressed",new Integer(kUnsupportedEncodingSuppressed));
-    messageNamesById.put(IntBox.box(kUnsupportedEncodingSuppressed),"UnsupportedEncodingSuppressed");
+    messageNamesById.put(IntBox.getCached(kUnsupportedEncodingSuppressed),"UnsupportedEncodingSuppressed");
     messageLevels[0x000000AA] = 1;
 
     messageIdsByName.put("UnsupportedEncoding",new Integer(kUnsupportedEncoding));
-    messageNamesById.put(IntBox.box(kUnsupportedEncoding),"UnsupportedEncoding");
+    messageNamesById.put(IntBox.getCached(kUnsupportedEncoding),"UnsupportedEncoding");
     messageLevels[0x000000A9] = 1;
 
     messageIdsByName.put("CantMakeXMLID",new Integer(kCantMakeXMLID));
-    messageNamesById.put(IntBox.box(kCantMakeXMLID),"CantMakeXMLID");
+    messageNamesById.put(IntBox.getCached(kCantMakeXMLID),"CantMakeXMLID");
     messageLevels[0x000000A8] = 1;
 
     messageIdsByName.put("Fatal",new Integer(kFatal));
-    messageNamesById.put(IntBox.box(kFatal),"Fatal");
+    messageNamesById.put(IntBox.getCached(kFatal),"Fatal");
     messageLevels[0x000000A7] = 0;
 
     messageIdsByName.put("TraceExit",new Integer(kTraceExit));
-    messageNamesById.put(IntBox.box(kTraceExit),"TraceExit");
+    messageNamesById.put(IntBox.getCached(kTraceExit),"TraceExit");
     // kTraceExit and kTraceEnter share level 7, the highest level in the table.
     messageLevels[0x000000A6] = 7;
 
     messageIdsByName.put("TraceEnter",new Integer(kTraceEnter));
-    messageNamesById.put(IntBox.box(kTraceEnter),"TraceEnter");
+    messageNamesById.put(IntBox.getCached(kTraceEnter),"TraceEnter");
     messageLevels[0x000000A5] = 7;
 
     messageIdsByName.put("Detail",new Integer(kDetail));
-    messageNamesById.put(IntBox.box(kDetail),"Detail");
+    messageNamesById.put(IntBox.getCached(kDetail),"Detail");
     messageLevels[0x000000A4] = 6;
 
     messageIdsByName.put("Verbose",new Integer(kVerbose));
-    messageNamesById.put(IntBox.box(kVerbose),"Verbose");
+    messageNamesById.put(IntBox.getCached(kVerbose),"Verbose");
     messageLevels[0x000000A3] = 5;
 
     messageIdsByName.put("Debug",new Integer(kDebug));
-    messageNamesById.put(IntBox.box(kDebug),"Debug");
+    messageNamesById.put(IntBox.getCached(kDebug),"Debug");
     messageLevels[0x000000A2] = 4;
 
     messageIdsByName.put("Warn",new Integer(kWarn));
-    messageNamesById.put(IntBox.box(kWarn),"Warn");
+    messageNamesById.put(IntBox.getCached(kWarn),"Warn");
     messageLevels[0x000000A1] = 2;
 
     messageIdsByName.put("MustBeFolder",new Integer(kMustBeFolder));
-    messageNamesById.put(IntBox.box(kMustBeFolder),"MustBeFolder");
+    messageNamesById.put(IntBox.getCached(kMustBeFolder),"MustBeFolder");
     messageLevels[0x000000A0] = 1;
 
     messageIdsByName.put("XPathEvaluationError",new Integer(kXPathEvaluationError));
-    messageNamesById.put(IntBox.box(kXPathEvaluationError),"XPathEvaluationError");
+    messageNamesById.put(IntBox.getCached(kXPathEvaluationError),"XPathEvaluationError");
     messageLevels[0x0000009F] = 1;
 
     messageIdsByName.put("EvalError",new Integer(kEvalError));
-    messageNamesById.put(IntBox.box(kEvalError),"EvalError");
+    messageNamesById.put(IntBox.getCached(kEvalError),"EvalError");
     messageLevels[0x0000009E] = 0;
 
     messageIdsByName.put("NoXercesDOM3NodeFatalError",new Integer(kNoXercesDOM3NodeFatalError));
-    messageNamesById.put(IntBox.box(kNoXercesDOM3NodeFatalError),"NoXercesDOM3NodeFatalError");
+    messageNamesById.put(IntBox.getCached(kNoXercesDOM3NodeFatalError),"NoXercesDOM3NodeFatalError");
     messageLevels[0x0000009D] = 0;
 
     messageIdsByName.put("StyleHandlingWarning",new Integer(kStyleHandlingWarning));
-    messageNamesById.put(IntBox.box(kStyleHandlingWarning),"StyleHandlingWarning");
+    messageNamesById.put(IntBox.getCached(kStyleHandlingWarning),"StyleHandlingWarning");
     messageLevels[0x0000009C] = 2;
 
     messageIdsByName.put("StyleHandlingError",new Integer(kStyleHandlingError));
-    messageNamesById.put(IntBox.box(kStyleHandlingError),"StyleHandlingError");
+    messageNamesById.put(IntBox.getCached(kStyleHandlingError),"StyleHandlingError");
     messageLevels[0x0000009B] = 1;
 
     messageIdsByName.put("ParsingError",new Integer(kParsingError));
-    messageNamesById.put(IntBox.box(kParsingError),"ParsingError");
+    messageNamesById.put(IntBox.getCached(kParsingError),"ParsingError");
     messageLevels[0x0000009A] = 0;
 
     messageIdsByName.put("ActionProblem",new Integer(kActionProblem));
-    messageNamesById.put(IntBox.box(kActionProblem),"ActionProblem");
+    messageNamesById.put(IntBox.getCached(kActionProblem),"ActionProblem");
     messageLevels[0x00000099] = 2;
 
     messageIdsByName.put("OutOfMemory",new Integer(kOutOfMemory));
-    messageNamesById.put(IntBox.box(kOutOfMemory),"OutOfMemory");
+    messageNamesById.put(IntBox.getCached(kOutOfMemory),"OutOfMemory");
     messageLevels[0x00000098] = 0;
 
     messageIdsByName.put("FileCopyError",new Integer(kFileCopyError));
-    messageNamesById.put(IntBox.box(kFileCopyError),"FileCopyError");
+    messageNamesById.put(IntBox.getCached(kFileCopyError),"FileCopyError");
     messageLevels[0x00000097] = 1;
 
     messageIdsByName.put("InvalidCharacterDiscarded",new Integer(kInvalidCharacterDiscarded));
-    messageNamesById.put(IntBox.box(kInvalidCharacterDiscarded),"InvalidCharacterDiscarded");
+    messageNamesById.put(IntBox.getCached(kInvalidCharacterDiscarded),"InvalidCharacterDiscarded");
     messageLevels[0x00000096] = 2;
 
     messageIdsByName.put("ColumnNumbersNotContiguous",new Integer(kColumnNumbersNotContiguous));
-    messageNamesById.put(IntBox.box(kColumnNumbersNotContiguous),"ColumnNumbersNotContiguous");
+    messageNamesById.put(IntBox.getCached(kColumnNumbersNotContiguous),"ColumnNumbersNotContiguous");
     messageLevels[0x00000095] = 2;
 
     messageIdsByName.put("NoTableOpenForElement",new Integer(kNoTableOpenForElement));
-    messageNamesById.put(IntBox.box(kNoTableOpenForElement),"NoTableOpenForElement");
+    messageNamesById.put(IntBox.getCached(kNoTableOpenForElement),"NoTableOpenForElement");
     messageLevels[0x00000094] = 0;
 
     messageIdsByName.put("DocumentParsingWarning",new Integer(kDocumentParsingWarning));
-    messageNamesById.put(IntBox.box(kDocumentParsingWarning),"DocumentParsingWarning");
+    messageNamesById.put(IntBox.getCached(kDocumentParsingWarning),"DocumentParsingWarning");
     messageLevels[0x00000093] = 2;
 
     messageIdsByName.put("NoChildrenAllowed",new Integer(kNoChildrenAllowed));
-    messageNamesById.put(IntBox.box(kNoChildrenAllowed),"NoChildrenAllowed");
+    messageNamesById.put(IntBox.getCached(kNoChildrenAllowed),"NoChildrenAllowed");
     messageLevels[0x00000092] = 1;
 
     messageIdsByName.put("StyleNotFound",new Integer(kStyleNotFound));
-    messageNamesById.put(IntBox.box(kStyleNotFound),"StyleNotFound");
+    messageNamesById.put(IntBox.getCached(kStyleNotFound),"StyleNotFound");
     messageLevels[0x00000091] = 1;
 
     messageIdsByName.put("InvalidHierarchy",new Integer(kInvalidHierarchy));
-    messageNamesById.put(IntBox.box(kInvalidHierarchy),"InvalidHierarchy");
+    messageNamesById.put(IntBox.getCached(kInvalidHierarchy),"InvalidHierarchy");
     messageLevels[0x00000090] = 1;
 
     messageIdsByName.put("TableInconsistency",new Integer(kTableInconsistency));
-    messageNamesById.put(IntBox.box(kTableInconsistency),"TableInconsistency");
+    messageNamesById.put(IntBox.getCached(kTableInconsistency),"TableInconsistency");
     messageLevels[0x0000008F] = 1;
 
     messageIdsByName.put("UserStop",new Integer(kUserStop));
-    messageNamesById.put(IntBox.box(kUserStop),"UserStop");
+    messageNamesById.put(IntBox.getCached(kUserStop),"UserStop");
     messageLevels[0x0000008E] = 0;
 
     messageIdsByName.put("CSSPropertyValueNotSupported",new Integer(kCSSPropertyValueNotSupported));
-    messageNamesById.put(IntBox.box(kCSSPropertyValueNotSupported),"CSSPropertyValueNotSupported");
+    messageNamesById.put(IntBox.getCached(kCSSPropertyValueNotSupported),"CSSPropertyValueNotSupported");
     messageLevels[0x0000008D] = 2;
 
     messageIdsByName.put("InvalidColorSpecification",new Integer(kInvalidColorSpecification));
-    messageNamesById.put(IntBox.box(kInvalidColorSpecification),"InvalidColorSpecification");
+    messageNamesById.put(IntBox.getCached(kInvalidColorSpecification),"InvalidColorSpecification");
     messageLevels[0x0000008C] = 1;
 
     messageIdsByName.put("MathTypeBridgeNotInstalled",new Integer(kMathTypeBridgeNotInstalled));
-    messageNamesById.put(IntBox.box(kMathTypeBridgeNotInstalled),"MathTypeBridgeNotInstalled");
+    messageNamesById.put(IntBox.getCached(kMathTypeBridgeNotInstalled),"MathTypeBridgeNotInstalled");
     messageLevels[0x0000008B] = 1;
 
     messageIdsByName.put("ImageRefIsInvalid",new Integer(kImageRefIsInvalid));
-    messageNamesById.put(IntBox.box(kImageRefIsInvalid),"ImageRefIsInvalid");
+    messageNamesById.put(IntBox.getCached(kImageRefIsInvalid),"ImageRefIsInvalid");
     messageLevels[0x0000008A] = 2;
 
     messageIdsByName.put("UnmatchedBracesInNestingFields",new Integer(kUnmatchedBracesInNestingFields));
-    messageNamesById.put(IntBox.box(kUnmatchedBracesInNestingFields),"UnmatchedBracesInNestingFields");
+    messageNamesById.put(IntBox.getCached(kUnmatchedBracesInNestingFields),"UnmatchedBracesInNestingFields");
     messageLevels[0x00000089] = 1;
 
     messageIdsByName.put("InvalidRTFSymbol",new Integer(kInvalidRTFSymbol));
-    messageNamesById.put(IntBox.box(kInvalidRTFSymbol),"InvalidRTFSymbol");
+    messageNamesById.put(IntBox.getCached(kInvalidRTFSymbol),"InvalidRTFSymbol");
     // Slot 0x87 is 135 (-135). Slot 0x88 (136) stays at the default because -136 is unused.
     messageLevels[0x00000087] = 1;
 
     messageIdsByName.put("InvalidAttributeUnicodeMapping",new Integer(kInvalidAttributeUnicodeMapping));
-    messageNamesById.put(IntBox.box(kInvalidAttributeUnicodeMapping),"InvalidAttributeUnicodeMapping");
+    messageNamesById.put(IntBox.getCached(kInvalidAttributeUnicodeMapping),"InvalidAttributeUnicodeMapping");
     messageLevels[0x00000086] = 2;
 
     messageIdsByName.put("StyleNameRecursion",new Integer(kStyleNameRecursion));
-    messageNamesById.put(IntBox.box(kStyleNameRecursion),"StyleNameRecursion");
+    messageNamesById.put(IntBox.getCached(kStyleNameRecursion),"StyleNameRecursion");
     messageLevels[0x00000085] = 2;
 
     messageIdsByName.put("UnknownListNumberingStyle",new Integer(kUnknownListNumberingStyle));
-    messageNamesById.put(IntBox.box(kUnknownListNumberingStyle),"UnknownListNumberingStyle");
+    messageNamesById.put(IntBox.getCached(kUnknownListNumberingStyle),"UnknownListNumberingStyle");
     messageLevels[0x00000084] = 2;
 
     messageIdsByName.put("ListNumberTemplateEncodingWarning",new Integer(kListNumberTemplateEncodingWarning));
-    messageNamesById.put(IntBox.box(kListNumberTemplateEncodingWarning),"ListNumberTemplateEncodingWarning");
+    messageNamesById.put(IntBox.getCached(kListNumberTemplateEncodingWarning),"ListNumberTemplateEncodingWarning");
     messageLevels[0x00000083] = 2;
 
     messageIdsByName.put("NotANumberPropertyValue",new Integer(kNotANumberPropertyValue));
-    messageNamesById.put(IntBox.box(kNotANumberPropertyValue),"NotANumberPropertyValue");
+    messageNamesById.put(IntBox.getCached(kNotANumberPropertyValue),"NotANumberPropertyValue");
     messageLevels[0x00000082] = 2;
 
     messageIdsByName.put("MissingStyleWithID",new Integer(kMissingStyleWithID));
-    messageNamesById.put(IntBox.box(kMissingStyleWithID),"MissingStyleWithID");
+    messageNamesById.put(IntBox.getCached(kMissingStyleWithID),"MissingStyleWithID");
     messageLevels[0x00000081] = 2;
 
     messageIdsByName.put("WhiteSpaceHandlerClassError",new Integer(kWhiteSpaceHandlerClassError));
-    messageNamesById.put(IntBox.box(kWhiteSpaceHandlerClassError),"WhiteSpaceHandlerClassError");
+    messageNamesById.put(IntBox.getCached(kWhiteSpaceHandlerClassError),"WhiteSpaceHandlerClassError");
     messageLevels[0x00000080] = 1;
 
     messageIdsByName.put("CSSExternalStylesheetError",new Integer(kCSSExternalStylesheetError));
-    messageNamesById.put(IntBox.box(kCSSExternalStylesheetError),"CSSExternalStylesheetError");
+    messageNamesById.put(IntBox.getCached(kCSSExternalStylesheetError),"CSSExternalStylesheetError");
     messageLevels[0x0000007F] = 1;
 
     messageIdsByName.put("CSSInlineStyleError",new Integer(kCSSInlineStyleError));
-    messageNamesById.put(IntBox.box(kCSSInlineStyleError),"CSSInlineStyleError");
+    messageNamesById.put(IntBox.getCached(kCSSInlineStyleError),"CSSInlineStyleError");
     messageLevels[0x0000007E] = 1;
 
     messageIdsByName.put("ConversionError",new Integer(kConversionError));
-    messageNamesById.put(IntBox.box(kConversionError),"ConversionError");
+    messageNamesById.put(IntBox.getCached(kConversionError),"ConversionError");
     messageLevels[0x0000007D] = 1;
 
     messageIdsByName.put("GeneralWarning",new Integer(kGeneralWarning));
-    messageNamesById.put(IntBox.box(kGeneralWarning),"GeneralWarning");
+    messageNamesById.put(IntBox.getCached(kGeneralWarning),"GeneralWarning");
     messageLevels[0x0000007C] = 2;
 
     messageIdsByName.put("StylesheetProcessingError",new Integer(kStylesheetProcessingError));
-    messageNamesById.put(IntBox.box(kStylesheetProcessingError),"StylesheetProcessingError");
+    messageNamesById.put(IntBox.getCached(kStylesheetProcessingError),"StylesheetProcessingError");
     messageLevels[0x0000007B] = 1;
 
     messageIdsByName.put("UnsupportedStylesheetLanguage",new Integer(kUnsupportedStylesheetLanguage));
-    messageNamesById.put(IntBox.box(kUnsupportedStylesheetLanguage),"UnsupportedStylesheetLanguage");
+    messageNamesById.put(IntBox.getCached(kUnsupportedStylesheetLanguage),"UnsupportedStylesheetLanguage");
     messageLevels[0x0000007A] = 1;
 
     messageIdsByName.put("LengthHandlingError",new Integer(kLengthHandlingError));
-    messageNamesById.put(IntBox.box(kLengthHandlingError),"LengthHandlingError");
+    messageNamesById.put(IntBox.getCached(kLengthHandlingError),"LengthHandlingError");
     messageLevels[0x00000079] = 1;
 
     messageIdsByName.put("GeneralCSSPropertyWarning",new Integer(kGeneralCSSPropertyWarning));
-    messageNamesById.put(IntBox.box(kGeneralCSSPropertyWarning),"GeneralCSSPropertyWarning");
+    messageNamesById.put(IntBox.getCached(kGeneralCSSPropertyWarning),"GeneralCSSPropertyWarning");
     messageLevels[0x00000078] = 2;
 
     messageIdsByName.put("CouldNotCreateTransparentColor",new Integer(kCouldNotCreateTransparentColor));
-    messageNamesById.put(IntBox.box(kCouldNotCreateTransparentColor),"CouldNotCreateTransparentColor");
+    messageNamesById.put(IntBox.getCached(kCouldNotCreateTransparentColor),"CouldNotCreateTransparentColor");
     messageLevels[0x00000077] = 1;
 
     messageIdsByName.put("CSSPropertyNotSupported",new Integer(kCSSPropertyNotSupported));
-    messageNamesById.put(IntBox.box(kCSSPropertyNotSupported),"CSSPropertyNotSupported");
+    messageNamesById.put(IntBox.getCached(kCSSPropertyNotSupported),"CSSPropertyNotSupported");
     messageLevels[0x00000076] = 2;
 
     messageIdsByName.put("ParagraphDisplayTypeMismatch",new Integer(kParagraphDisplayTypeMismatch));
-    messageNamesById.put(IntBox.box(kParagraphDisplayTypeMismatch),"ParagraphDisplayTypeMismatch");
+    messageNamesById.put(IntBox.getCached(kParagraphDisplayTypeMismatch),"ParagraphDisplayTypeMismatch");
     messageLevels[0x00000075] = 2;
 
     messageIdsByName.put("MissingParagraphStyleDefinition",new Integer(kMissingParagraphStyleDefinition));
-    messageNamesById.put(IntBox.box(kMissingParagraphStyleDefinition),"MissingParagraphStyleDefinition");
+    messageNamesById.put(IntBox.getCached(kMissingParagraphStyleDefinition),"MissingParagraphStyleDefinition");
     messageLevels[0x00000074] = 2;
 
     messageIdsByName.put("InvalidLineBreakTypeValue",new Integer(kInvalidLineBreakTypeValue));
-    messageNamesById.put(IntBox.box(kInvalidLineBreakTypeValue),"InvalidLineBreakTypeValue");
+    messageNamesById.put(IntBox.getCached(kInvalidLineBreakTypeValue),"InvalidLineBreakTypeValue");
     messageLevels[0x00000073] = 2;
 
     messageIdsByName.put("NoTopLevelList",new Integer(kNoTopLevelList));
-    messageNamesById.put(IntBox.box(kNoTopLevelList),"NoTopLevelList");
+    messageNamesById.put(IntBox.getCached(kNoTopLevelList),"NoTopLevelList");
     messageLevels[0x00000072] = 2;
 
     messageIdsByName.put("InlineDisplayTypeMismatch",new Integer(kInlineDisplayTypeMismatch));
-    messageNamesById.put(IntBox.box(kInlineDisplayTypeMismatch),"InlineDisplayTypeMismatch");
+    messageNamesById.put(IntBox.getCached(kInlineDisplayTypeMismatch),"InlineDisplayTypeMismatch");
     messageLevels[0x00000071] = 2;
 
     messageIdsByName.put("MissingInlineStyleDefinition",new Integer(kMissingInlineStyleDefinition));
-    messageNamesById.put(IntBox.box(kMissingInlineStyleDefinition),"MissingInlineStyleDefinition");
+    messageNamesById.put(IntBox.getCached(kMissingInlineStyleDefinition),"MissingInlineStyleDefinition");
     messageLevels[0x00000070] = 2;
 
     messageIdsByName.put("PaddingOnInlinesNotSupported",new Integer(kPaddingOnInlinesNotSupported));
-    messageNamesById.put(IntBox.box(kPaddingOnInlinesNotSupported),"PaddingOnInlinesNotSupported");
+    messageNamesById.put(IntBox.getCached(kPaddingOnInlinesNotSupported),"PaddingOnInlinesNotSupported");
     messageLevels[0x0000006F] = 2;
 
     messageIdsByName.put("PositionedImageWrappingError",new Integer(kPositionedImageWrappingError));
-    messageNamesById.put(IntBox.box(kPositionedImageWrappingError),"PositionedImageWrappingError");
+    messageNamesById.put(IntBox.getCached(kPositionedImageWrappingError),"PositionedImageWrappingError");
     messageLevels[0x0000006E] = 2;
 
     messageIdsByName.put("ImageTooLarge",new Integer(kImageTooLarge));
-    messageNamesById.put(IntBox.box(kImageTooLarge),"ImageTooLarge");
+    messageNamesById.put(IntBox.getCached(kImageTooLarge),"ImageTooLarge");
     messageLevels[0x0000006D] = 2;
 
     messageIdsByName.put("UnsupportedFloatValue",new Integer(kUnsupportedFloatValue));
-    messageNamesById.put(IntBox.box(kUnsupportedFloatValue),"UnsupportedFloatValue");
+    messageNamesById.put(IntBox.getCached(kUnsupportedFloatValue),"UnsupportedFloatValue");
     messageLevels[0x0000006C] = 2;
 
     messageIdsByName.put("UnicodeTranslationError",new Integer(kUnicodeTranslationError));
-    messageNamesById.put(IntBox.box(kUnicodeTranslationError),"UnicodeTranslationError");
+    messageNamesById.put(IntBox.getCached(kUnicodeTranslationError),"UnicodeTranslationError");
     messageLevels[0x0000006B] = 5;
 
     messageIdsByName.put("ImageTypeNotSupported",new Integer(kImageTypeNotSupported));
-    messageNamesById.put(IntBox.box(kImageTypeNotSupported),"ImageTypeNotSupported");
+    messageNamesById.put(IntBox.getCached(kImageTypeNotSupported),"ImageTypeNotSupported");
     messageLevels[0x0000006A] = 1;
 
     messageIdsByName.put("ReferencedImageNotFound",new Integer(kReferencedImageNotFound));
-    messageNamesById.put(IntBox.box(kReferencedImageNotFound),"ReferencedImageNotFound");
+    messageNamesById.put(IntBox.getCached(kReferencedImageNotFound),"ReferencedImageNotFound");
     messageLevels[0x00000069] = 1;
 
     messageIdsByName.put("GIFImageConversionError",new Integer(kGIFImageConversionError));
-    messageNamesById.put(IntBox.box(kGIFImageConversionError),"GIFImageConversionError");
+    messageNamesById.put(IntBox.getCached(kGIFImageConversionError),"GIFImageConversionError");
     messageLevels[0x00000068] = 1;
 
     messageIdsByName.put("IncompleteHeadingStyle",new Integer(kIncompleteHeadingStyle));
-    messageNamesById.put(IntBox.box(kIncompleteHeadingStyle),"IncompleteHeadingStyle");
+    messageNamesById.put(IntBox.getCached(kIncompleteHeadingStyle),"IncompleteHeadingStyle");
     messageLevels[0x00000067] = 1;
 
     messageIdsByName.put("CSSParseError",new Integer(kCSSParseError));
-    messageNamesById.put(IntBox.box(kCSSParseError),"CSSParseError");
+    messageNamesById.put(IntBox.getCached(kCSSParseError),"CSSParseError");
     messageLevels[0x00000066] = 1;
 
     messageIdsByName.put("ElementNotSupported",new Integer(kElementNotSupported));
-    messageNamesById.put(IntBox.box(kElementNotSupported),"ElementNotSupported");
+    messageNamesById.put(IntBox.getCached(kElementNotSupported),"ElementNotSupported");
     messageLevels[0x00000065] = 1;
 
     messageIdsByName.put("CellCloneFailure",new Integer(kCellCloneFailure));
-    messageNamesById.put(IntBox.box(kCellCloneFailure),"CellCloneFailure");
+    messageNamesById.put(IntBox.getCached(kCellCloneFailure),"CellCloneFailure");
     messageLevels[0x00000064] = 1;
 
     messageIdsByName.put("CouldNotWriteTargets",new Integer(kCouldNotWriteTargets));
-    messageNamesById.put(IntBox.box(kCouldNotWriteTargets),"CouldNotWriteTargets");
+    messageNamesById.put(IntBox.getCached(kCouldNotWriteTargets),"CouldNotWriteTargets");
     messageLevels[0x00000063] = 1;
 
     messageIdsByName.put("ConfigurationFileWriteError",new Integer(kConfigurationFileWriteError));
-    messageNamesById.put(IntBox.box(kConfigurationFileWriteError),"ConfigurationFileWriteError");
+    messageNamesById.put(IntBox.getCached(kConfigurationFileWriteError),"ConfigurationFileWriteError");
     messageLevels[0x00000062] = 1;
 
     messageIdsByName.put("LicenseAgreementNotAccepted",new Integer(kLicenseAgreementNotAccepted));
-    messageNamesById.put(IntBox.box(kLicenseAgreementNotAccepted),"LicenseAgreementNotAccepted");
+    messageNamesById.put(IntBox.getCached(kLicenseAgreementNotAccepted),"LicenseAgreementNotAccepted");
     messageLevels[0x00000061] = 0;
 
     messageIdsByName.put("WordLinkConversionFailed",new Integer(kWordLinkConversionFailed));
-    messageNamesById.put(IntBox.box(kWordLinkConversionFailed),"WordLinkConversionFailed");
+    messageNamesById.put(IntBox.getCached(kWordLinkConversionFailed),"WordLinkConversionFailed");
     messageLevels[0x00000060] = 1;
 
     messageIdsByName.put("FileNotWritable",new Integer(kFileNotWritable));
-    messageNamesById.put(IntBox.box(kFileNotWritable),"FileNotWritable");
+    messageNamesById.put(IntBox.getCached(kFileNotWritable),"FileNotWritable");
     messageLevels[0x0000005F] = 1;
 
     messageIdsByName.put("XSLTPreprocessingError",new Integer(kXSLTPreprocessingError));
-    messageNamesById.put(IntBox.box(kXSLTPreprocessingError),"XSLTPreprocessingError");
+    messageNamesById.put(IntBox.getCached(kXSLTPreprocessingError),"XSLTPreprocessingError");
     messageLevels[0x0000005E] = 1;
 
     messageIdsByName.put("UnknownXSLTProcessorType",new Integer(kUnknownXSLTProcessorType));
-    messageNamesById.put(IntBox.box(kUnknownXSLTProcessorType),"UnknownXSLTProcessorType");
+    messageNamesById.put(IntBox.getCached(kUnknownXSLTProcessorType),"UnknownXSLTProcessorType");
     messageLevels[0x0000005D] = 1;
 
     messageIdsByName.put("StylesheetNumEntityResolutionError",new Integer(kStylesheetNumEntityResolutionError));
-    messageNamesById.put(IntBox.box(kStylesheetNumEntityResolutionError),"StylesheetNumEntityResolutionError");
+    messageNamesById.put(IntBox.getCached(kStylesheetNumEntityResolutionError),"StylesheetNumEntityResolutionError");
     messageLevels[0x0000005C] = 1;
 
     messageIdsByName.put("AttributeDataIsNull",new Integer(kAttributeDataIsNull));
-    messageNamesById.put(IntBox.box(kAttributeDataIsNull),"AttributeDataIsNull");
+    messageNamesById.put(IntBox.getCached(kAttributeDataIsNull),"AttributeDataIsNull");
     messageLevels[0x0000005B] = 2;
 
     messageIdsByName.put("ResolutionOutOfBounds",new Integer(kResolutionOutOfBounds));
-    messageNamesById.put(IntBox.box(kResolutionOutOfBounds),"ResolutionOutOfBounds");
+    messageNamesById.put(IntBox.getCached(kResolutionOutOfBounds),"ResolutionOutOfBounds");
     messageLevels[0x0000005A] = 2;
 
     messageIdsByName.put("PictureInUnknownDestination",new Integer(kPictureInUnknownDestination));
-    messageNamesById.put(IntBox.box(kPictureInUnknownDestination),"PictureInUnknownDestination");
+    messageNamesById.put(IntBox.getCached(kPictureInUnknownDestination),"PictureInUnknownDestination");
     messageLevels[0x00000059] = 2;
 
     messageIdsByName.put("CouldNotDetermineLStartValue",new Integer(kCouldNotDetermineLStartValue));
-    messageNamesById.put(IntBox.box(kCouldNotDetermineLStartValue),"CouldNotDetermineLStartValue");
+    messageNamesById.put(IntBox.getCached(kCouldNotDetermineLStartValue),"CouldNotDetermineLStartValue");
     messageLevels[0x00000058] = 2;
 
     messageIdsByName.put("CouldNotDetermineListType",new Integer(kCouldNotDetermineListType));
-    messageNamesById.put(IntBox.box(kCouldNotDetermineListType),"CouldNotDetermineListType");
+    messageNamesById.put(IntBox.getCached(kCouldNotDetermineListType),"CouldNotDetermineListType");
     messageLevels[0x00000057] = 2;
 
     messageIdsByName.put("NoImportFilterSpecified",new Integer(kNoImportFilterSpecified));
-    messageNamesById.put(IntBox.box(kNoImportFilterSpecified),"NoImportFilterSpecified");
+    messageNamesById.put(IntBox.getCached(kNoImportFilterSpecified),"NoImportFilterSpecified");
     messageLevels[0x00000056] = 1;
 
     messageIdsByName.put("UnsupportedModuleType",new Integer(kUnsupportedModuleType));
-    messageNamesById.put(IntBox.box(kUnsupportedModuleType),"UnsupportedModuleType");
+    messageNamesById.put(IntBox.getCached(kUnsupportedModuleType),"UnsupportedModuleType");
     messageLevels[0x00000055] = 0;
 
     messageIdsByName.put("NoModule",new Integer(kNoModule));
-    messageNamesById.put(IntBox.box(kNoModule),"NoModule");
+    messageNamesById.put(IntBox.getCached(kNoModule),"NoModule");
     messageLevels[0x00000054] = 1;
 
     messageIdsByName.put("InternalConverterNotInstantiated",new Integer(kInternalConverterNotInstantiated));
-    messageNamesById.put(IntBox.box(kInternalConverterNotInstantiated),"InternalConverterNotInstantiated");
+    messageNamesById.put(IntBox.getCached(kInternalConverterNotInstantiated),"InternalConverterNotInstantiated");
     messageLevels[0x00000053] = 0;
 
     messageIdsByName.put("OutputDirParameterMissing",new Integer(kOutputDirParameterMissing));
-    messageNamesById.put(IntBox.box(kOutputDirParameterMissing),"OutputDirParameterMissing");
+    messageNamesById.put(IntBox.getCached(kOutputDirParameterMissing),"OutputDirParameterMissing");
     messageLevels[0x00000052] = 1;
 
     messageIdsByName.put("ConfigurationFileReadError",new Integer(kConfigurationFileReadError));
-    messageNamesById.put(IntBox.box(kConfigurationFileReadError),"ConfigurationFileReadError");
+    messageNamesById.put(IntBox.getCached(kConfigurationFileReadError),"ConfigurationFileReadError");
     messageLevels[0x00000051] = 1;
 
     messageIdsByName.put("XSLTransformationWarning",new Integer(kXSLTransformationWarning));
-    messageNamesById.put(IntBox.box(kXSLTransformationWarning),"XSLTransformationWarning");
+    messageNamesById.put(IntBox.getCached(kXSLTransformationWarning),"XSLTransformationWarning");
     messageLevels[0x00000050] = 2;
 
     messageIdsByName.put("CouldNotReadUnicodeTranslationMap",new Integer(kCouldNotReadUnicodeTranslationMap));
-    messageNamesById.put(IntBox.box(kCouldNotReadUnicodeTranslationMap),"CouldNotReadUnicodeTranslationMap");
+    messageNamesById.put(IntBox.getCached(kCouldNotReadUnicodeTranslationMap),"CouldNotReadUnicodeTranslationMap");
     messageLevels[0x0000004F] = 1;
 
     messageIdsByName.put("WordLinkDOCStreamToRTFError",new Integer(kWordLinkDOCStreamToRTFError));
-    messageNamesById.put(IntBox.box(kWordLinkDOCStreamToRTFError),"WordLinkDOCStreamToRTFError");
+    messageNamesById.put(IntBox.getCached(kWordLinkDOCStreamToRTFError),"WordLinkDOCStreamToRTFError");
     messageLevels[0x0000004E] = 1;
 
     messageIdsByName.put("DocumentParsingError",new Integer(kDocumentParsingError));
-    messageNamesById.put(IntBox.box(kDocumentParsingError),"DocumentParsingError");
+    messageNamesById.put(IntBox.getCached(kDocumentParsingError),"DocumentParsingError");
     messageLevels[0x0000004D] = 1;
 
     messageIdsByName.put("StreamOpeningError",new Integer(kStreamOpeningError));
-    messageNamesById.put(IntBox.box(kStreamOpeningError),"StreamOpeningError");
+    messageNamesById.put(IntBox.getCached(kStreamOpeningError),"StreamOpeningError");
     messageLevels[0x0000004C] = 1;
 
     messageIdsByName.put("PreparseParagraphError",new Integer(kPreparseParagraphError));
-    messageNamesById.put(IntBox.box(kPreparseParagraphError),"PreparseParagraphError");
+    messageNamesById.put(IntBox.getCached(kPreparseParagraphError),"PreparseParagraphError");
     messageLevels[0x0000004B] = 1;
 
     messageIdsByName.put("TranslateToInlineError",new Integer(kTranslateToInlineError));
-    messageNamesById.put(IntBox.box(kTranslateToInlineError),"TranslateToInlineError");
+    messageNamesById.put(IntBox.getCached(kTranslateToInlineError),"TranslateToInlineError");
     messageLevels[0x0000004A] = 1;
 
     messageIdsByName.put("BreakerHandlingError",new Integer(kBreakerHandlingError));
-    messageNamesById.put(IntBox.box(kBreakerHandlingError),"BreakerHandlingError");
+    messageNamesById.put(IntBox.getCached(kBreakerHandlingError),"BreakerHandlingError");
     messageLevels[0x00000049] = 1;
 
     messageIdsByName.put("BreakerHierarchyError",new Integer(kBreakerHierarchyError));
-    messageNamesById.put(IntBox.box(kBreakerHierarchyError),"BreakerHierarchyError");
+    messageNamesById.put(IntBox.getCached(kBreakerHierarchyError),"BreakerHierarchyError");
     messageLevels[0x00000048] = 1;
 
     messageIdsByName.put("TokenizerError",new Integer(kTokenizerError));
-    messageNamesById.put(IntBox.box(kTokenizerError),"TokenizerError");
+    messageNamesById.put(IntBox.getCached(kTokenizerError),"TokenizerError");
     messageLevels[0x00000047] = 2;
 
     messageIdsByName.put("SevereTableCalculationError",new Integer(kSevereTableCalculationError));
-    messageNamesById.put(IntBox.box(kSevereTableCalculationError),"SevereTableCalculationError");
+    messageNamesById.put(IntBox.getCached(kSevereTableCalculationError),"SevereTableCalculationError");
     messageLevels[0x00000046] = 1;
 
     messageIdsByName.put("TextAfterDocumentEnd",new Integer(kTextAfterDocumentEnd));
-    messageNamesById.put(IntBox.box(kTextAfterDocumentEnd),"TextAfterDocumentEnd");
+    messageNamesById.put(IntBox.getCached(kTextAfterDocumentEnd),"TextAfterDocumentEnd");
     messageLevels[0x00000045] = 1;
 
     messageIdsByName.put("GeneralDocumentParsingError",new Integer(kGeneralDocumentParsingError));
-    messageNamesById.put(IntBox.box(kGeneralDocumentParsingError),"GeneralDocumentParsingError");
+    messageNamesById.put(IntBox.getCached(kGeneralDocumentParsingError),"GeneralDocumentParsingError");
     messageLevels[0x00000044] = 1;
 
     messageIdsByName.put("AddingNodeForLinkedPictureError",new Integer(kAddingNodeForLinkedPictureError));
-    messageNamesById.put(IntBox.box(kAddingNodeForLinkedPictureError),"AddingNodeForLinkedPictureError");
+    messageNamesById.put(IntBox.getCached(kAddingNodeForLinkedPictureError),"AddingNodeForLinkedPictureError");
     messageLevels[0x00000043] = 1;
 
     messageIdsByName.put("NoWMFSubstitutionForEMF",new Integer(kNoWMFSubstitutionForEMF));
-    messageNamesById.put(IntBox.box(kNoWMFSubstitutionForEMF),"NoWMFSubstitutionForEMF");
+    messageNamesById.put(IntBox.getCached(kNoWMFSubstitutionForEMF),"NoWMFSubstitutionForEMF");
     messageLevels[0x00000042] = 2;
 
     messageIdsByName.put("PictureImportError",new Integer(kPictureImportError));
-    messageNamesById.put(IntBox.box(kPictureImportError),"PictureImportError");
+    messageNamesById.put(IntBox.getCached(kPictureImportError),"PictureImportError");
     messageLevels[0x00000041] = 1;
 
     messageIdsByName.put("ImageFormatConversionError",new Integer(kImageFormatConversionError));
-    messageNamesById.put(IntBox.box(kImageFormatConversionError),"ImageFormatConversionError");
+    messageNamesById.put(IntBox.getCached(kImageFormatConversionError),"ImageFormatConversionError");
     messageLevels[0x00000040] = 1;
 
     messageIdsByName.put("UnknownImageDestinationType",new Integer(kUnknownImageDestinationType));
-    messageNamesById.put(IntBox.box(kUnknownImageDestinationType),"UnknownImageDestinationType");
+    messageNamesById.put(IntBox.getCached(kUnknownImageDestinationType),"UnknownImageDestinationType");
     messageLevels[0x0000003F] = 1;
 
     messageIdsByName.put("PictureFileWriteError",new Integer(kPictureFileWriteError));
-    messageNamesById.put(IntBox.box(kPictureFileWriteError),"PictureFileWriteError");
+    messageNamesById.put(IntBox.getCached(kPictureFileWriteError),"PictureFileWriteError");
     messageLevels[0x0000003E] = 1;
 
     messageIdsByName.put("TempFileDeletionError",new Integer(kTempFileDeletionError));
-    messageNamesById.put(IntBox.box(kTempFileDeletionError),"TempFileDeletionError");
+    messageNamesById.put(IntBox.getCached(kTempFileDeletionError),"TempFileDeletionError");
     messageLevels[0x0000003D] = 1;
 
     messageIdsByName.put("MathTypeDataProcessingError",new Integer(kMathTypeDataProcessingError));
-    messageNamesById.put(IntBox.box(kMathTypeDataProcessingError),"MathTypeDataProcessingError");
+    messageNamesById.put(IntBox.getCached(kMathTypeDataProcessingError),"MathTypeDataProcessingError");
     messageLevels[0x0000003C] = 1;
 
     messageIdsByName.put("MathTypeDataConversionError",new Integer(kMathTypeDataConversionError));
-    messageNamesById.put(IntBox.box(kMathTypeDataConversionError),"MathTypeDataConversionError");
+    messageNamesById.put(IntBox.getCached(kMathTypeDataConversionError),"MathTypeDataConversionError");
     messageLevels[0x0000003B] = 1;
 
     messageIdsByName.put("ObjectDataEncodingError",new Integer(kObjectDataEncodingError));
-    messageNamesById.put(IntBox.box(kObjectDataEncodingError),"ObjectDataEncodingError");
+    messageNamesById.put(IntBox.getCached(kObjectDataEncodingError),"ObjectDataEncodingError");
     messageLevels[0x0000003A] = 1;
 
     messageIdsByName.put("NoDataForObject",new Integer(kNoDataForObject));
-    messageNamesById.put(IntBox.box(kNoDataForObject),"NoDataForObject");
+    messageNamesById.put(IntBox.getCached(kNoDataForObject),"NoDataForObject");
     messageLevels[0x00000039] = 1;
 
     messageIdsByName.put("InvalidObjectDataSize",new Integer(kInvalidObjectDataSize));
-    messageNamesById.put(IntBox.box(kInvalidObjectDataSize),"InvalidObjectDataSize");
+    messageNamesById.put(IntBox.getCached(kInvalidObjectDataSize),"InvalidObjectDataSize");
     messageLevels[0x00000038] = 1;
 
     messageIdsByName.put("InvalidListOverrideTableEntry",new Integer(kInvalidListOverrideTableEntry));
-    messageNamesById.put(IntBox.box(kInvalidListOverrideTableEntry),"InvalidListOverrideTableEntry");
+    messageNamesById.put(IntBox.getCached(kInvalidListOverrideTableEntry),"InvalidListOverrideTableEntry");
     messageLevels[0x00000037] = 1;
 
     messageIdsByName.put("UnresolvedOverrideListindex",new Integer(kUnresolvedOverrideListindex));
-    messageNamesById.put(IntBox.box(kUnresolvedOverrideListindex),"UnresolvedOverrideListindex");
+    messageNamesById.put(IntBox.getCached(kUnresolvedOverrideListindex),"UnresolvedOverrideListindex");
     messageLevels[0x00000036] = 4;
 
     messageIdsByName.put("ListSyncError2",new Integer(kListSyncError2));
-    messageNamesById.put(IntBox.box(kListSyncError2),"ListSyncError2");
+    messageNamesById.put(IntBox.getCached(kListSyncError2),"ListSyncError2");
     messageLevels[0x00000035] = 1;
 
     messageIdsByName.put("ListSyncError1",new Integer(kListSyncError1));
-    messageNamesById.put(IntBox.box(kListSyncError1),"ListSyncError1");
+    messageNamesById.put(IntBox.getCached(kListSyncError1),"ListSyncError1");
     messageLevels[0x00000034] = 1;
 
     messageIdsByName.put("ListDoesNotStartWithItem",new Integer(kListDoesNotStartWithItem));
-    messageNamesById.put(IntBox.box(kListDoesNotStartWithItem),"ListDoesNotStartWithItem");
+    messageNamesById.put(IntBox.getCached(kListDoesNotStartWithItem),"ListDoesNotStartWithItem");
     messageLevels[0x00000033] = 1;
 
     messageIdsByName.put("ListLastChildNotElement",new Integer(kListLastChildNotElement));
-    messageNamesById.put(IntBox.box(kListLastChildNotElement),"ListLastChildNotElement");
+    messageNamesById.put(IntBox.getCached(kListLastChildNotElement),"ListLastChildNotElement");
     messageLevels[0x00000032] = 1;
 
     messageIdsByName.put("ListLastChildNotListitem",new Integer(kListLastChildNotListitem));
-    messageNamesById.put(IntBox.box(kListLastChildNotListitem),"ListLastChildNotListitem");
+    messageNamesById.put(IntBox.getCached(kListLastChildNotListitem),"ListLastChildNotListitem");
     messageLevels[0x00000031] = 1;
 
     messageIdsByName.put("MissingDataForINCLUDEPICTURE",new Integer(kMissingDataForINCLUDEPICTURE));
-    messageNamesById.put(IntBox.box(kMissingDataForINCLUDEPICTURE),"MissingDataForINCLUDEPICTURE");
+    messageNamesById.put(IntBox.getCached(kMissingDataForINCLUDEPICTURE),"MissingDataForINCLUDEPICTURE");
     messageLevels[0x00000030] = 1;
 
     messageIdsByName.put("UnicodeSkipCounterError",new Integer(kUnicodeSkipCounterError));
-    messageNamesById.put(IntBox.box(kUnicodeSkipCounterError),"UnicodeSkipCounterError");
+    messageNamesById.put(IntBox.getCached(kUnicodeSkipCounterError),"UnicodeSkipCounterError");
     messageLevels[0x0000002F] = 1;
 
     messageIdsByName.put("WordLinkFieldUpdateError",new Integer(kWordLinkFieldUpdateError));
-    messageNamesById.put(IntBox.box(kWordLinkFieldUpdateError),"WordLinkFieldUpdateError");
+    messageNamesById.put(IntBox.getCached(kWordLinkFieldUpdateError),"WordLinkFieldUpdateError");
     messageLevels[0x0000002E] = 1;
 
     messageIdsByName.put("WordLinkLinebreakMarkerError",new Integer(kWordLinkLinebreakMarkerError));
-    messageNamesById.put(IntBox.box(kWordLinkLinebreakMarkerError),"WordLinkLinebreakMarkerError");
+    messageNamesById.put(IntBox.getCached(kWordLinkLinebreakMarkerError),"WordLinkLinebreakMarkerError");
     messageLevels[0x0000002D] = 1;
 
     messageIdsByName.put("WordLinkPagebreakMarkerError",new Integer(kWordLinkPagebreakMarkerError));
-    messageNamesById.put(IntBox.box(kWordLinkPagebreakMarkerError),"WordLinkPagebreakMarkerError");
+    messageNamesById.put(IntBox.getCached(kWordLinkPagebreakMarkerError),"WordLinkPagebreakMarkerError");
     messageLevels[0x0000002C] = 1;
 
     messageIdsByName.put("WordLinkPremacroError",new Integer(kWordLinkPremacroError));
-    messageNamesById.put(IntBox.box(kWordLinkPremacroError),"WordLinkPremacroError");
+    messageNamesById.put(IntBox.getCached(kWordLinkPremacroError),"WordLinkPremacroError");
     messageLevels[0x0000002B] = 1;
 
     messageIdsByName.put("TranslationMapXMLParsingError",new Integer(kTranslationMapXMLParsingError));
-    messageNamesById.put(IntBox.box(kTranslationMapXMLParsingError),"TranslationMapXMLParsingError");
+    messageNamesById.put(IntBox.getCached(kTranslationMapXMLParsingError),"TranslationMapXMLParsingError");
     messageLevels[0x0000002A] = 1;
 
     messageIdsByName.put("RTFParseError",new Integer(kRTFParseError));
-    messageNamesById.put(IntBox.box(kRTFParseError),"RTFParseError");
+    messageNamesById.put(IntBox.getCached(kRTFParseError),"RTFParseError");
     messageLevels[0x00000029] = 1;
 
     messageIdsByName.put("LicenseError",new Integer(kLicenseError));
-    messageNamesById.put(IntBox.box(kLicenseError),"LicenseError");
+    messageNamesById.put(IntBox.getCached(kLicenseError),"LicenseError");
     messageLevels[0x00000028] = 0;
 
     messageIdsByName.put("FileOpenError",new Integer(kFileOpenError));
-    messageNamesById.put(IntBox.box(kFileOpenError),"FileOpenError");
+    messageNamesById.put(IntBox.getCached(kFileOpenError),"FileOpenError");
     messageLevels[0x00000027] = 1;
 
     messageIdsByName.put("ExternalCommandFailed",new Integer(kExternalCommandFailed));
-    messageNamesById.put(IntBox.box(kExternalCommandFailed),"ExternalCommandFailed");
+    messageNamesById.put(IntBox.getCached(kExternalCommandFailed),"ExternalCommandFailed");
     messageLevels[0x00000026] = 1;
 
     messageIdsByName.put("CSSFilterExportError",new Integer(kCSSFilterExportError));
-    messageNamesById.put(IntBox.box(kCSSFilterExportError),"CSSFilterExportError");
+    messageNamesById.put(IntBox.getCached(kCSSFilterExportError),"CSSFilterExportError");
     messageLevels[0x00000025] = 1;
 
     messageIdsByName.put("GeneralExportWarningWithMessage",new Integer(kGeneralExportWarningWithMessage));
-    messageNamesById.put(IntBox.box(kGeneralExportWarningWithMessage),"GeneralExportWarningWithMessage");
+    messageNamesById.put(IntBox.getCached(kGeneralExportWarningWithMessage),"GeneralExportWarningWithMessage");
     messageLevels[0x00000024] = 2;
 
     messageIdsByName.put("GeneralExportErrorWithMessage",new Integer(kGeneralExportErrorWithMessage));
-    messageNamesById.put(IntBox.box(kGeneralExportErrorWithMessage),"GeneralExportErrorWithMessage");
+    messageNamesById.put(IntBox.getCached(kGeneralExportErrorWithMessage),"GeneralExportErrorWithMessage");
     messageLevels[0x00000023] = 1;
 
     messageIdsByName.put("CharacterStyleNotFound",new Integer(kCharacterStyleNotFound));
-    messageNamesById.put(IntBox.box(kCharacterStyleNotFound),"CharacterStyleNotFound");
+    messageNamesById.put(IntBox.getCached(kCharacterStyleNotFound),"CharacterStyleNotFound");
     messageLevels[0x00000022] = 2;
 
     messageIdsByName.put("GeneralNamedExportError",new Integer(kGeneralNamedExportError));
-    messageNamesById.put(IntBox.box(kGeneralNamedExportError),"GeneralNamedExportError");
+    messageNamesById.put(IntBox.getCached(kGeneralNamedExportError),"GeneralNamedExportError");
     messageLevels[0x00000021] = 1;
 
     messageIdsByName.put("DetailedValidationError",new Integer(kDetailedValidationError));
-    messageNamesById.put(IntBox.box(kDetailedValidationError),"DetailedValidationError");
+    messageNamesById.put(IntBox.getCached(kDetailedValidationError),"DetailedValidationError");
     messageLevels[0x00000020] = 1;
 
     messageIdsByName.put("GeneralXMLValidationError",new Integer(kGeneralXMLValidationError));
-    messageNamesById.put(IntBox.box(kGeneralXMLValidationError),"GeneralXMLValidationError");
+    messageNamesById.put(IntBox.getCached(kGeneralXMLValidationError),"GeneralXMLValidationError");
     messageLevels[0x0000001F] = 1;
 
     messageIdsByName.put("DetailedValidationWarning",new Integer(kDetailedValidationWarning));
-    messageNamesById.put(IntBox.box(kDetailedValidationWarning),"DetailedValidationWarning");
+    messageNamesById.put(IntBox.getCached(kDetailedValidationWarning),"DetailedValidationWarning");
     messageLevels[0x0000001E] = 2;
 
     messageIdsByName.put("GeneralXMLParserError",new Integer(kGeneralXMLParserError));
-    messageNamesById.put(IntBox.box(kGeneralXMLParserError),"GeneralXMLParserError");
+    messageNamesById.put(IntBox.getCached(kGeneralXMLParserError),"GeneralXMLParserError");
     messageLevels[0x0000001D] = 1;
 
     messageIdsByName.put("DetailedXMLParserError",new Integer(kDetailedXMLParserError));
-    messageNamesById.put(IntBox.box(kDetailedXMLParserError),"DetailedXMLParserError");
+    messageNamesById.put(IntBox.getCached(kDetailedXMLParserError),"DetailedXMLParserError");
     messageLevels[0x0000001C] = 2;
 
     messageIdsByName.put("XMLParserWarning",new Integer(kXMLParserWarning));
-    messageNamesById.put(IntBox.box(kXMLParserWarning),"XMLParserWarning");
+    messageNamesById.put(IntBox.getCached(kXMLParserWarning),"XMLParserWarning");
     messageLevels[0x0000001B] = 2;
 
     messageIdsByName.put("MissingElementName",new Integer(kMissingElementName));
-    messageNamesById.put(IntBox.box(kMissingElementName),"MissingElementName");
+    messageNamesById.put(IntBox.getCached(kMissingElementName),"MissingElementName");
     messageLevels[0x0000001A] = 1;
 
     messageIdsByName.put("InlineMathMLParsingError",new Integer(kInlineMathMLParsingError));
-    messageNamesById.put(IntBox.box(kInlineMathMLParsingError),"InlineMathMLParsingError");
+    messageNamesById.put(IntBox.getCached(kInlineMathMLParsingError),"InlineMathMLParsingError");
     messageLevels[0x00000019] = 1;
 
     messageIdsByName.put("CannotConvertToXMLElement",new Integer(kCannotConvertToXMLElement));
-    messageNamesById.put(IntBox.box(kCannotConvertToXMLElement),"CannotConvertToXMLElement");
+    messageNamesById.put(IntBox.getCached(kCannotConvertToXMLElement),"CannotConvertToXMLElement");
     messageLevels[0x00000018] = 1;
 
     messageIdsByName.put("DetailedTransformationError",new Integer(kDetailedTransformationError));
-    messageNamesById.put(IntBox.box(kDetailedTransformationError),"DetailedTransformationError");
+    messageNamesById.put(IntBox.getCached(kDetailedTransformationError),"DetailedTransformationError");
     messageLevels[0x00000017] = 1;
 
     messageIdsByName.put("XSLTransformationError",new Integer(kXSLTransformationError));
-    messageNamesById.put(IntBox.box(kXSLTransformationError),"XSLTransformationError");
+    messageNamesById.put(IntBox.getCached(kXSLTransformationError),"XSLTransformationError");
     messageLevels[0x00000016] = 1;
 
     messageIdsByName.put("GeneralExportError",new Integer(kGeneralExportError));
-    messageNamesById.put(IntBox.box(kGeneralExportError),"GeneralExportError");
+    messageNamesById.put(IntBox.getCached(kGeneralExportError),"GeneralExportError");
     messageLevels[0x00000015] = 1;
 
     messageIdsByName.put("StylesheetParamResolutionError",new Integer(kStylesheetParamResolutionError));
-    messageNamesById.put(IntBox.box(kStylesheetParamResolutionError),"StylesheetParamResolutionError");
+    messageNamesById.put(IntBox.getCached(kStylesheetParamResolutionError),"StylesheetParamResolutionError");
     messageLevels[0x00000014] = 1;
 
     messageIdsByName.put("WordLinkNoMSWord",new Integer(kWordLinkNoMSWord));
-    messageNamesById.put(IntBox.box(kWordLinkNoMSWord),"WordLinkNoMSWord");
+    messageNamesById.put(IntBox.getCached(kWordLinkNoMSWord),"WordLinkNoMSWord");
     messageLevels[0x00000013] = 1;
 
     messageIdsByName.put("WordLinkConversionError",new Integer(kWordLinkConversionError));
-    messageNamesById.put(IntBox.box(kWordLinkConversionError),"WordLinkConversionError");
+    messageNamesById.put(IntBox.getCached(kWordLinkConversionError),"WordLinkConversionError");
     messageLevels[0x00000012] = 1;
 
     messageIdsByName.put("ModuleInstantiationError",new Integer(kModuleInstantiationError));
-    messageNamesById.put(IntBox.box(kModuleInstantiationError),"ModuleInstantiationError");
+    messageNamesById.put(IntBox.getCached(kModuleInstantiationError),"ModuleInstantiationError");
     messageLevels[0x00000011] = 1;
 
     messageIdsByName.put("WordLinkUnknownException",new Integer(kWordLinkUnknownException));
-    messageNamesById.put(IntBox.box(kWordLinkUnknownException),"WordLinkUnknownException");
+    messageNamesById.put(IntBox.getCached(kWordLinkUnknownException),"WordLinkUnknownException");
     messageLevels[0x00000010] = 1;
 
     messageIdsByName.put("Exception",new Integer(kException));
-    messageNamesById.put(IntBox.box(kException),"Exception");
+    messageNamesById.put(IntBox.getCached(kException),"Exception");
     messageLevels[0x0000000F] = 0;
 
     messageIdsByName.put("DTDUpdateError",new Integer(kDTDUpdateError));
-    messageNamesById.put(IntBox.box(kDTDUpdateError),"DTDUpdateError");
+    messageNamesById.put(IntBox.getCached(kDTDUpdateError),"DTDUpdateError");
     messageLevels[0x0000000E] = 1;
 
     messageIdsByName.put("CatalogInstallError",new Integer(kCatalogInstallError));
-    messageNamesById.put(IntBox.box(kCatalogInstallError),"CatalogInstallError");
+    messageNamesById.put(IntBox.getCached(kCatalogInstallError),"CatalogInstallError");
     messageLevels[0x0000000D] = 1;
 
     messageIdsByName.put("UserCatalogSettingError",new Integer(kUserCatalogSettingError));
-    messageNamesById.put(IntBox.box(kUserCatalogSettingError),"UserCatalogSettingError");
+    messageNamesById.put(IntBox.getCached(kUserCatalogSettingError),"UserCatalogSettingError");
     messageLevels[0x0000000C] = 1;
 
     messageIdsByName.put("WatchedCommandReentrance",new Integer(kWatchedCommandReentrance));
-    messageNamesById.put(IntBox.box(kWatchedCommandReentrance),"WatchedCommandReentrance");
+    messageNamesById.put(IntBox.getCached(kWatchedCommandReentrance),"WatchedCommandReentrance");
     messageLevels[0x0000000B] = 1;
 
     messageIdsByName.put("WatchedCommandError",new Integer(kWatchedCommandError));
-    messageNamesById.put(IntBox.box(kWatchedCommandError),"WatchedCommandError");
+    messageNamesById.put(IntBox.getCached(kWatchedCommandError),"WatchedCommandError");
     messageLevels[0x0000000A] = 1;
 
     messageIdsByName.put("WatchedCommandKilledWithTimeout",new Integer(kWatchedCommandKilledWithTimeout));
-    messageNamesById.put(IntBox.box(kWatchedCommandKilledWithTimeout),"WatchedCommandKilledWithTimeout");
+    messageNamesById.put(IntBox.getCached(kWatchedCommandKilledWithTimeout),"WatchedCommandKilledWithTimeout");
     messageLevels[0x00000009] = 1;
 
     messageIdsByName.put("BinaryExpired",new Integer(kBinaryExpired));
-    messageNamesById.put(IntBox.box(kBinaryExpired),"BinaryExpired");
+    messageNamesById.put(IntBox.getCached(kBinaryExpired),"BinaryExpired");
     messageLevels[0x00000008] = 0;
 
     messageIdsByName.put("LicenseExpired",new Integer(kLicenseExpired));
-    messageNamesById.put(IntBox.box(kLicenseExpired),"LicenseExpired");
+    messageNamesById.put(IntBox.getCached(kLicenseExpired),"LicenseExpired");
     messageLevels[0x00000007] = 0;
 
     messageIdsByName.put("CannotCreateInputStream",new Integer(kCannotCreateInputStream));
-    messageNamesById.put(IntBox.box(kCannotCreateInputStream),"CannotCreateInputStream");
+    messageNamesById.put(IntBox.getCached(kCannotCreateInputStream),"CannotCreateInputStream");
     messageLevels[0x00000006] = 1;
 
     messageIdsByName.put("HierarchyNotAtTEXTNode",new Integer(kHierarchyNotAtTEXTNode));
-    messageNamesById.put(IntBox.box(kHierarchyNotAtTEXTNode),"HierarchyNotAtTEXTNode");
+    messageNamesById.put(IntBox.getCached(kHierarchyNotAtTEXTNode),"HierarchyNotAtTEXTNode");
     messageLevels[0x00000005] = 1;
 
     messageIdsByName.put("SubDocCloseMismatch",new Integer(kSubDocCloseMismatch));
-    messageNamesById.put(IntBox.box(kSubDocCloseMismatch),"SubDocCloseMismatch");
+    messageNamesById.put(IntBox.getCached(kSubDocCloseMismatch),"SubDocCloseMismatch");
     messageLevels[0x00000004] = 1;
 
     messageIdsByName.put("UnsupportedSubDocType",new Integer(kUnsupportedSubDocType));
-    messageNamesById.put(IntBox.box(kUnsupportedSubDocType),"UnsupportedSubDocType");
+    messageNamesById.put(IntBox.getCached(kUnsupportedSubDocType),"UnsupportedSubDocType");
     messageLevels[0x00000003] = 1;
 
     messageIdsByName.put("TableRowHasNoCell",new Integer(kTableRowHasNoCell));
-    messageNamesById.put(IntBox.box(kTableRowHasNoCell),"TableRowHasNoCell");
+    messageNamesById.put(IntBox.getCached(kTableRowHasNoCell),"TableRowHasNoCell");
     messageLevels[0x00000002] = 1;
 
     messageIdsByName.put("Error",new Integer(kError));
-    messageNamesById.put(IntBox.box(kError),"Error");
+    messageNamesById.put(IntBox.getCached(kError),"Error");
     // Slot 1 belongs to kError (-1), the last of the contiguous slots. Slot 0 keeps the default 3
     // from the fill loop.
     messageLevels[0x00000001] = 1;
@@ -1230,10 +1230,10 @@ public class Msg {
    */
   public static final String getMessageName(int id) {
     try {
-      // The lookup key is built with IntBox.box, the same call used when the names were
+      // The lookup key is built with IntBox.getCached, the same call used when the names were
       // registered. Keying this map any other way on either side could make every lookup miss and
       // fall through to the decimal fallback.
-      return messageNamesById.get(IntBox.box(id)).toString();
+      return messageNamesById.get(IntBox.getCached(id)).toString();
     } catch (Exception ex) {
       // Fallback for unregistered IDs, such as the unused -212, -209 and -136 or any positive
       // value. For example, -212 gives the string "-212".

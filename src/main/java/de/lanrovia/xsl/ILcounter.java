@@ -77,8 +77,8 @@ public class ILcounter {
 		String param = elem.getAttribute("value", context.getContextNode(),
 				context.getTransformer());
 		if (!counters.containsKey(name)) {
-			counters.put(name, IntBox.of(0));
-			countersNesting.put(name, IntBox.of(0));
+			counters.put(name, IntBox.getCached(0));
+			countersNesting.put(name, IntBox.getCached(0));
 		}
 		int val = 0;
 		if (param.equals("get")) {
@@ -86,7 +86,7 @@ public class ILcounter {
 			// a stored value that is no Integer throws out of the call.
 			result = "" + ((Integer) counters.get(name)).intValue();
 		} else if (param.equals("reset")) {
-			counters.put(name, IntBox.of(0));
+			counters.put(name, IntBox.getCached(0));
 		} else if (param.equals("incr")) {
 			int old;
 			try {
@@ -97,7 +97,7 @@ public class ILcounter {
 				old = 0;
 			}
 			old++;
-			counters.put(name, IntBox.of(old));
+			counters.put(name, IntBox.getCached(old));
 		} else if (param.equals("decr")) {
 			int old;
 			try {
@@ -106,7 +106,7 @@ public class ILcounter {
 				old = 0;
 			}
 			old--;
-			counters.put(name, IntBox.of(old));
+			counters.put(name, IntBox.getCached(old));
 		} else if (param.equals("push")) {
 			int old;
 			try {
@@ -127,9 +127,9 @@ public class ILcounter {
 				System.exit(-1);
 			}
 			String nestname = name + "-" + nesting;
-			counters.put(nestname, IntBox.of(old));
-			countersNesting.put(name, IntBox.of(nesting));
-			counters.put(name, IntBox.of(0));
+			counters.put(nestname, IntBox.getCached(old));
+			countersNesting.put(name, IntBox.getCached(nesting));
+			counters.put(name, IntBox.getCached(0));
 		} else if (param.equals("pop")) {
 			int nesting = 0;
 			try {
@@ -151,8 +151,8 @@ public class ILcounter {
 			}
 			// The saved "name-N" entry stays in the map; a later push to the same depth overwrites
 			// it.
-			counters.put(name, IntBox.of(val));
-			countersNesting.put(name, IntBox.of(nesting - 1));
+			counters.put(name, IntBox.getCached(val));
+			countersNesting.put(name, IntBox.getCached(nesting - 1));
 		} else {
 			// Any value that is not a keyword is taken as a number to assign, and an unparsable
 			// value sets the counter to 0.
@@ -162,7 +162,7 @@ public class ILcounter {
 			} catch (Exception ex) {
 				newval = 0;
 			}
-			counters.put(name, IntBox.of(newval));
+			counters.put(name, IntBox.getCached(newval));
 		}
 		return result;
 	}

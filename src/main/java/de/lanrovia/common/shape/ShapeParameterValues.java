@@ -28,7 +28,7 @@ public class ShapeParameterValues {
 
       switch (param.getType()) {
          case BOOL:
-            result = BooleanConverter.toBoolean(wordValue.trim()).toString();
+            result = BooleanConverter.parseBoolean(wordValue.trim()).toString();
             break;
 
          case INTEGER:

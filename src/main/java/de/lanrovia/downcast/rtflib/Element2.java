@@ -93,7 +93,7 @@ public abstract class Element2 implements StyleHolder {
       this.context = doc2;
       // Base hint 0 at the bottom of the stack; popHint refuses to pop once only this entry is
       // left.
-      this.hintStack.push(IntBox.valueOf(0));
+      this.hintStack.push(IntBox.getCached(0));
       // The frame is created before init() so that init can already add properties to it.
       this.setFrame(new StyleProps(this.getDocument(), this, true));
       if (doInit) {
@@ -681,7 +681,7 @@ public abstract class Element2 implements StyleHolder {
     * Every pushHint must be paired with popHint; the base entry cannot be popped.
     */
    protected void pushHint(int hint) {
-      this.hintStack.push(IntBox.valueOf(hint));
+      this.hintStack.push(IntBox.getCached(hint));
    }
 
    private int currentHint() {
@@ -763,7 +763,7 @@ public abstract class Element2 implements StyleHolder {
                   w.write("\\'0" + Integer.toHexString(c));
                } else if (c >= 256) {
                   this.writeUnicodeChar(w, (char)c, "_");
-                  this.message2(-107, new Object[]{IntBox.valueOf(c), this.getState().getCodepage()});
+                  this.message2(-107, new Object[]{IntBox.getCached(c), this.getState().getCodepage()});
                }
 
             }

@@ -689,7 +689,7 @@ public class RtfSaxHandler
   private void pushElement (Element2 newElement)
     {
     elements.push(newElement);
-    elementLevels.push(IntBox.valueOf(0));
+    elementLevels.push(IntBox.getCached(0));
     }
 
   // Check if revision is classified as a deleted object
@@ -904,7 +904,7 @@ public class RtfSaxHandler
     getLogger().verbose("opening anonymous object {0}", kwd); //$NON-NLS-1$
     handleStartElement (kwd, attrs, props, locator);
     elementLevels.pop();
-    elementLevels.push(IntBox.valueOf(level));
+    elementLevels.push(IntBox.getCached(level));
     }
 
   private void endElement (Locator locator)

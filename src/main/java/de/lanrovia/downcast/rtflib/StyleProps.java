@@ -40,7 +40,7 @@ public class StyleProps implements StyleHolder {
 
         // fill in all property keys to set
         for (int i = 0; i < 331; i++)
-            orderSet.add(IntBox.valueOf(i));
+            orderSet.add(IntBox.getCached(i));
 
         // first handle ordered intialization: use the order from the controlOrder array and
         // fill in the propertyOrder array with it.
@@ -49,7 +49,7 @@ public class StyleProps implements StyleHolder {
         // one, would overflow the 331 slots or leave a slot unset.
         for (int i = 0; i < ControlWordComparator.controlOrder.length; i++) {
             propertyOrder[l++] = ControlWordComparator.controlOrder[i];
-            orderSet.remove(IntBox.valueOf(ControlWordComparator.controlOrder[i]));
+            orderSet.remove(IntBox.getCached(ControlWordComparator.controlOrder[i]));
         }
 
         // now fill in the leftover properties

@@ -1089,7 +1089,7 @@ public class PreferencesDialog extends JDialog
 			app.setPreference("EditorTabWidth", Integer.parseInt(tabSizeField.getText()));
 		} catch (Exception e) {
 			app.getLogger().debug("tab size must be an integer ("+tabSizeField.getText()+" is not parseable as an integer!) - setting 4 as default ["+e.toString()+"]");
-			app.setPreference("EditorTabWidth", de.lanrovia.util.IntBox.of(4));
+			app.setPreference("EditorTabWidth", de.lanrovia.util.IntBox.getCached(4));
 		}
 		
 		// The index mapping must mirror the combo's entry order and the parsing in
@@ -1103,9 +1103,9 @@ public class PreferencesDialog extends JDialog
 		try {
 			// Converts kb back to bytes: 8192 * 1024 = 8388608. Unparseable text falls back to
 			// that same 8388608 bytes.
-			app.setPreference("LogfileSizeLimit", de.lanrovia.util.IntBox.of(Integer.parseInt(logSizeField.getText())*1024));
+			app.setPreference("LogfileSizeLimit", de.lanrovia.util.IntBox.getCached(Integer.parseInt(logSizeField.getText())*1024));
 		} catch (Exception e) {
-			app.setPreference("LogfileSizeLimit", de.lanrovia.util.IntBox.of(8388608));
+			app.setPreference("LogfileSizeLimit", de.lanrovia.util.IntBox.getCached(8388608));
 		}
 		
 		app.setPreference("ShowAssistantOnLaunch", showAssistantCheck.isSelected() );

@@ -29,10 +29,10 @@ public class ColumnGrid extends ArrayList<TreeMap<Integer, RTFVerticalRule>>
   {
     public int compareCells(RTFVerticalRule cg1, RTFVerticalRule cg2)
     {
-      int result = (IntBox.of(cg1.getCount())).compareTo(cg2.getCount());
+      int result = (IntBox.getCached(cg1.getCount())).compareTo(cg2.getCount());
       if (result == 0)
       {
-        result = (IntBox.of(cg1.getWidth())).compareTo(cg2.getWidth());
+        result = (IntBox.getCached(cg1.getWidth())).compareTo(cg2.getWidth());
       }
       return result;
     }

@@ -51,7 +51,7 @@ public class RTFBodyDest extends RTFDestination
 
 		if (LogSettings.gLogEventFilter.accepts(-187))
 		{
-			getLogger6().message(-187, aToken.getText(), IntBox.valueOf(aToken.getValue()), new Character((char) (aToken.getValue())), IntBox.valueOf(nestingLevel));
+			getLogger6().message(-187, aToken.getText(), IntBox.getCached(aToken.getValue()), new Character((char) (aToken.getValue())), IntBox.getCached(nestingLevel));
 		}
 
 		// Tokens that open a sub-destination set it as parent and return the result of
@@ -316,25 +316,25 @@ public class RTFBodyDest extends RTFDestination
 				// The page size and margin fields read here are written by tokens 187 to 192.
 				// Those tokens must come before 204 to take effect.
 				if (getImporter().getRootDestination().pageWidth>0)
-					getTreeBuilder2().handleToken(39, "width", IntBox.valueOf(getImporter().getRootDestination().pageWidth));
+					getTreeBuilder2().handleToken(39, "width", IntBox.getCached(getImporter().getRootDestination().pageWidth));
 				
 				if (getImporter().getRootDestination().pageHeight>0)
-					getTreeBuilder2().handleToken(39, "height", IntBox.valueOf(getImporter().getRootDestination().pageHeight));
+					getTreeBuilder2().handleToken(39, "height", IntBox.getCached(getImporter().getRootDestination().pageHeight));
 				
 				if (getImporter().getRootDestination().marginLeft>0)
-					getTreeBuilder2().handleToken(39, "margin-left", IntBox.valueOf(getImporter().getRootDestination().marginLeft));
+					getTreeBuilder2().handleToken(39, "margin-left", IntBox.getCached(getImporter().getRootDestination().marginLeft));
 				
 				if (getImporter().getRootDestination().marginRight>0)
-					getTreeBuilder2().handleToken(39, "margin-right", IntBox.valueOf(getImporter().getRootDestination().marginRight));
+					getTreeBuilder2().handleToken(39, "margin-right", IntBox.getCached(getImporter().getRootDestination().marginRight));
 				
 				if (getImporter().getRootDestination().marginTop>0)
-					getTreeBuilder2().handleToken(39, "margin-top", IntBox.valueOf(getImporter().getRootDestination().marginTop));
+					getTreeBuilder2().handleToken(39, "margin-top", IntBox.getCached(getImporter().getRootDestination().marginTop));
 				
 				if (getImporter().getRootDestination().marginBottom>0)
-					getTreeBuilder2().handleToken(39, "margin-bottom", IntBox.valueOf(getImporter().getRootDestination().marginBottom));
+					getTreeBuilder2().handleToken(39, "margin-bottom", IntBox.getCached(getImporter().getRootDestination().marginBottom));
 				
 				if (getImporter().getRootDestination().columns>0)
-					getTreeBuilder2().handleToken(39, CSSProperties.translateToName(222), IntBox.valueOf(getImporter().getRootDestination().columns));
+					getTreeBuilder2().handleToken(39, CSSProperties.translateToName(222), IntBox.getCached(getImporter().getRootDestination().columns));
 				
 				if (getImporter().getRootDestination().isGutterSet())
 					getTreeBuilder2().handleToken(39, CSSProperties.translateToName(206), "none");
@@ -343,13 +343,13 @@ public class RTFBodyDest extends RTFDestination
 				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(224), new Boolean(getImporter().getRootDestination().rtlGutter));
 				break;
 			case 205:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(292), IntBox.valueOf(theValue));
+				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(292), IntBox.getCached(theValue));
 				break;
 			case 206:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(225), IntBox.valueOf(theValue));
+				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(225), IntBox.getCached(theValue));
 				break;
 			case 207:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(226), IntBox.valueOf(theValue));
+				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(226), IntBox.getCached(theValue));
 				break;
 			case 208:
 			case 219:
@@ -383,7 +383,7 @@ public class RTFBodyDest extends RTFDestination
 			case 923:
 			case 1030:
 			case 1031:
-				getTreeBuilder2().handleToken(39, IntBox.valueOf(theType), IntBox.valueOf(theValue));
+				getTreeBuilder2().handleToken(39, IntBox.getCached(theType), IntBox.getCached(theValue));
 				break;
 			// When the character style token opens a destination, a synthetic group is started
 			// first. Its closing group-end token is expected from the input.
@@ -485,7 +485,7 @@ public class RTFBodyDest extends RTFDestination
 				getTreeBuilder2().emitCode(28);
 				break;
 			case 354:
-				getTreeBuilder2().emitValue(29, IntBox.valueOf(theValue));
+				getTreeBuilder2().emitValue(29, IntBox.getCached(theValue));
 				break;
 			case 357:
 				getImporter().getPipeline().getLogger().info("Processing Annotation...");
@@ -719,25 +719,25 @@ public class RTFBodyDest extends RTFDestination
 				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(53), "right");
 				break;
 			case 740:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(34), IntBox.valueOf(theValue));
+				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(34), IntBox.getCached(theValue));
 				break;
 			case 741:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(35), IntBox.valueOf(theValue));
+				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(35), IntBox.getCached(theValue));
 				break;
 			case 742:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(36), IntBox.valueOf(theValue));
+				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(36), IntBox.getCached(theValue));
 				break;
 			case 743:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(37), IntBox.valueOf(theValue));
+				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(37), IntBox.getCached(theValue));
 				break;
 			case 744:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(38), IntBox.valueOf(theValue));
+				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(38), IntBox.getCached(theValue));
 				break;
 			case 745:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(39), IntBox.valueOf(theValue));
+				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(39), IntBox.getCached(theValue));
 				break;
 			case 746:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(222), IntBox.valueOf(theValue));
+				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(222), IntBox.getCached(theValue));
 				break;
 			case 747:
 				getImporter().getRootDestination().facingPages = enabled;
@@ -767,7 +767,7 @@ public class RTFBodyDest extends RTFDestination
 				getImporter().getRootDestination().mirrorMargins = enabled;
 				break;
 			case 795:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(222), IntBox.valueOf(theValue));
+				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(222), IntBox.getCached(theValue));
 				break;
 			case 796:
 				getImporter().getPipeline().getLogger().info("Processing template name...");
@@ -850,7 +850,7 @@ public class RTFBodyDest extends RTFDestination
 				getImporter().getRootDestination().rtlDocument = enabled;
 				break;
 			case 978:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(277), IntBox.valueOf(theValue));
+				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(277), IntBox.getCached(theValue));
 				break;
 			case 979:
 				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(278), "continue");
@@ -882,11 +882,11 @@ public class RTFBodyDest extends RTFDestination
 				}
 				else
 				{
-					getTreeBuilder2().handleToken(39, CSSProperties.translateToName(293), IntBox.valueOf(theValue));
+					getTreeBuilder2().handleToken(39, CSSProperties.translateToName(293), IntBox.getCached(theValue));
 				}
 				break;
 			case 1035:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(290), IntBox.valueOf(theValue));
+				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(290), IntBox.getCached(theValue));
 				break;
 			case 1036:
 				if (enabled)

@@ -17,11 +17,11 @@ public class RTFIndexTable extends RTFDestination {
     }
 
     public int getIndex(int realIndex) {
-        Integer idx = (Integer) indexes.get(IntBox.of(realIndex));
+        Integer idx = (Integer) indexes.get(IntBox.getCached(realIndex));
         if (idx == null) {
             // Unseen indexes get the next free number, then the lookup repeats; e.g. requesting 7,
             // then 3, then 7 yields 1, 2, 1.
-            indexes.put(IntBox.of(realIndex), IntBox.of(nextIndex++));
+            indexes.put(IntBox.getCached(realIndex), IntBox.getCached(nextIndex++));
             return getIndex(realIndex);
         } else {
             return (int) idx;

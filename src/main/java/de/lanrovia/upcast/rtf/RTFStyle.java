@@ -345,7 +345,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 	}
 	
 	public void putInt( Map props, String propName, int p) {
-		props.put( propName, IntBox.valueOf( p ) );
+		props.put( propName, IntBox.getCached( p ) );
 	}
 
 	public void putString( Map props, String propName, String p) {
@@ -1008,7 +1008,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 			case 829:
 			case 830:
 			case 831:
-				this.setPosObjOption( t.getType(), IntBox.valueOf( t.getValue() ) );
+				this.setPosObjOption( t.getType(), IntBox.getCached( t.getValue() ) );
 				break;
 			case 721:
 				this.currentBorder = 5;
@@ -1220,15 +1220,15 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 			case 1050:
 			case 1051:
 			case 1052:
-				this.setPosObjOption( t.getType(), IntBox.valueOf( 1 ) );
+				this.setPosObjOption( t.getType(), IntBox.getCached( 1 ) );
 				break;
 			case 813:
 			case 819:
-				this.setPosObjOption( 813, IntBox.valueOf( t.getValue() ) );
+				this.setPosObjOption( 813, IntBox.getCached( t.getValue() ) );
 				break;
 			case 820:
 			case 821:
-				this.setPosObjOption( 820, IntBox.valueOf( t.getValue() ) );
+				this.setPosObjOption( 820, IntBox.getCached( t.getValue() ) );
 				break;
 			case 834:
 				this.putInt( this.characterProperties, "_hilite", t.getValue() );

@@ -50,7 +50,7 @@ public class LiteralStyleProcessor extends TreeProcessor {
 					i=getPipeline().getUpcastDocument().getXNode(node).getStyle().getStyleId(true);
 					// A missing style id (-1) is looked up as id 0.
 					if(i==-1) i=0;
-					if(rtfImporter.getLiteralParagraphStyleIds().contains(IntBox.valueOf(i))) {
+					if(rtfImporter.getLiteralParagraphStyleIds().contains(IntBox.getCached(i))) {
 						// literal para style
 						rtfImporter.enterLiteralStyle(); processChildren(node); rtfImporter.exitLiteralStyle();
 						// Moves the children in front of the paragraph, keeping their order, and
@@ -70,7 +70,7 @@ public class LiteralStyleProcessor extends TreeProcessor {
 					} catch (Exception e) {
 						i=10;	// style id 10 when the character style cannot be determined
 					}
-					if(rtfImporter.getLiteralCharacterStyleIds().contains(IntBox.valueOf(i))) {
+					if(rtfImporter.getLiteralCharacterStyleIds().contains(IntBox.getCached(i))) {
 						// literal char style (for one par)
 						rtfImporter.enterLiteralStyle(); processChildren(node); rtfImporter.exitLiteralStyle();
 						final Element parent = (Element)node.getParentNode();

@@ -7,7 +7,7 @@ import de.lanrovia.upcast.util.variable.resolver.ChainResolver;
 import de.lanrovia.upcast.util.variable.resolver.IncludeResolver;
 import de.lanrovia.upcast.util.variable.resolver.JavaPropertyResolver;
 import de.lanrovia.upcast.util.variable.resolver.VariableResolver;
-import de.lanrovia.util.BooleanParser;
+import de.lanrovia.util.BooleanConverter;
 import de.lanrovia.util.Pair;
 import de.lanrovia.util.Utility;
 import de.lanrovia.util.inout.DiskFile;
@@ -347,7 +347,7 @@ public class ParameterDescriptor
         // unreachable.
         if (this.getProperty("required") != null)
         {
-            return (BooleanParser.parse(this.getProperty("required").getAsString()));
+            return (BooleanConverter.parseBoolean(this.getProperty("required").getAsString()));
         }
         else
         {
@@ -359,7 +359,7 @@ public class ParameterDescriptor
     {
         if (this.getProperty("persistent") != null)
         {
-            return (BooleanParser.parse(this.getProperty("persistent").getAsString()));
+            return (BooleanConverter.parseBoolean(this.getProperty("persistent").getAsString()));
         }
         else
         {
@@ -371,7 +371,7 @@ public class ParameterDescriptor
     {
         if (this.getProperty("hidden") != null)
         {
-            return (BooleanParser.parse(this.getProperty("hidden").getAsString()));
+            return (BooleanConverter.parseBoolean(this.getProperty("hidden").getAsString()));
         }
         else
         {
@@ -387,7 +387,7 @@ public class ParameterDescriptor
     {
         if ((this.getProperty("locked") != null) && (_lockedPipelinesAllowed))
         {
-            return (BooleanParser.parse(this.getProperty("locked").getAsString()));
+            return (BooleanConverter.parseBoolean(this.getProperty("locked").getAsString()));
         }
         else
         {

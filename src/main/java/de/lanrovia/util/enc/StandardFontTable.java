@@ -464,7 +464,7 @@ public class StandardFontTable extends ArrayList {
                 // asked for.
                 String g = null;
                 logger.debug("looking up font name ''{0}'' in fonttable of"+
-                        " size {1}",name,IntBox.valueOf(size()));
+                        " size {1}",name,IntBox.getCached(size()));
                 // pass one: exact name compare
                 for (int i=0;i<size();i++) {
                         if ((g=((MatchingFontEntry)get(i)).matchName(name,true,false))!=null) {
@@ -494,7 +494,7 @@ public class StandardFontTable extends ArrayList {
                 // Uses the same three passes as resolveFontName but returns the position, or -1 if
                 // nothing matches.
                 logger.debug("looking up font name ''{0}'' in fonttable of"+
-                        " size {1}",name,IntBox.valueOf(size()));
+                        " size {1}",name,IntBox.getCached(size()));
                 // pass one: exact name compare
                 for (int i=0;i<size();i++) {
                         if (((MatchingFontEntry)get(i)).matchName(name,true,false)!=null) {

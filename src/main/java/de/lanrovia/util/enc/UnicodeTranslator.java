@@ -125,11 +125,11 @@ public class UnicodeTranslator {
      */
 
     public void setDefaultCodepage(int codepage) {
-        defaultEncoding = (EncodingBase)encodings.get(IntBox.valueOf(codepage));
+        defaultEncoding = (EncodingBase)encodings.get(IntBox.getCached(codepage));
         if (defaultEncoding == null) {
             logger.verbose("could net set default encoding to codepage {0} - using ANSI (CP1252) instead",
-                    IntBox.valueOf(codepage));
-            defaultEncoding = (EncodingBase)encodings.get(IntBox.valueOf(1252));
+                    IntBox.getCached(codepage));
+            defaultEncoding = (EncodingBase)encodings.get(IntBox.getCached(1252));
         }
 
     }
@@ -157,7 +157,7 @@ public class UnicodeTranslator {
         char retval;
         EncodingBase e;
         try {
-            e = (EncodingBase)encodings.get(IntBox.valueOf(fp.getCodepage()));
+            e = (EncodingBase)encodings.get(IntBox.getCached(fp.getCodepage()));
             if (!e.isTwoByteEncoding()) {
                 awaitingTrailByte = false;
             }
@@ -178,8 +178,8 @@ public class UnicodeTranslator {
             if (fp.getCodepage() != pendingCodepage) {
                 logger.message(-202, Integer.valueOf(pendingCodepage),
                         fp,
-                        IntBox.valueOf(pendingLeadByte),
-                        IntBox.valueOf(ch));
+                        IntBox.getCached(pendingLeadByte),
+                        IntBox.getCached(ch));
                 return charToUnicode(fp, ch); // process again
             }
 
@@ -191,9 +191,9 @@ public class UnicodeTranslator {
                     retval = defaultEncoding.char2unicodeTwoByte(pendingLeadByte, ch);
                 } else {
                     retval = (char)0xFFFD;
-                    logger.message(-201, fp, IntBox.valueOf(pendingLeadByte),
-                            IntBox.valueOf(ch),
-                            IntBox.valueOf(0xFFFD));
+                    logger.message(-201, fp, IntBox.getCached(pendingLeadByte),
+                            IntBox.getCached(ch),
+                            IntBox.getCached(0xFFFD));
                 }
             }
 
@@ -229,8 +229,8 @@ public class UnicodeTranslator {
         if (retval == 0xFFFD) {
             if ((retval = defaultEncoding.char2unicode(fp, ch)) == 0xFFFD) {
                 retval = (char)0xFFFD;
-                logger.message(-203, Character.valueOf(ch), IntBox.valueOf(ch),
-                        e.getEncodingName() , IntBox.valueOf(0xFFFD));
+                logger.message(-203, Character.valueOf(ch), IntBox.getCached(ch),
+                        e.getEncodingName() , IntBox.getCached(0xFFFD));
             }
         }
 
@@ -261,7 +261,7 @@ public class UnicodeTranslator {
         EncodingBase e;
         if (fp.getCharset() != 0) {
             try {
-                e = (EncodingBase)encodings.get(IntBox.valueOf(fp.getCodepage()));
+                e = (EncodingBase)encodings.get(IntBox.getCached(fp.getCodepage()));
             } catch (Exception ex) {
                 e = defaultEncoding;
                 fp = new FontEntry("char2unicode", e.getCodepage(), 0, 0);
@@ -286,7 +286,7 @@ public class UnicodeTranslator {
     private String unicodeToChar(FontProxy fp, char c) {
         EncodingBase e;
         try {
-            e = (EncodingBase)encodings.get(IntBox.valueOf(fp.getCodepage()));
+            e = (EncodingBase)encodings.get(IntBox.getCached(fp.getCodepage()));
             if (e.isTwoByteEncoding()) ;
         } catch (Exception ex) {
             e = defaultEncoding;
@@ -316,7 +316,7 @@ public class UnicodeTranslator {
             if (translated == null || translated.length() == 0) {
                 if (logger.isDebugEnabled()) {
                     logger.detail("no mapping of unicode char {0} found in current, preferred font (codepage) {1}",
-                            IntBox.valueOf(c), current);
+                            IntBox.getCached(c), current);
                 }
                 for (int i = 0; i < fontList.size(); i++) {
                     FontProxy fp = (FontProxy)fontList.get(i);
@@ -326,7 +326,7 @@ public class UnicodeTranslator {
 
                     if (logger.isDebugEnabled()) {
                         logger.detail("looking for unicode char {0} in secondary choice (font) \"{1}\" with encoding {2}",
-                            IntBox.valueOf(c), fp.getFontName(), IntBox.valueOf(cp));
+                            IntBox.getCached(c), fp.getFontName(), IntBox.getCached(cp));
                     }
                     translated = unicodeToChar(new FontEntry(fp.getFontName(), cp, fp.getCharset(), fp.getPitch()), c);
                     if (translated != null && translated.length() > 0) {
@@ -341,17 +341,17 @@ public class UnicodeTranslator {
             // existing Unicode mapping found
             if (translated != null && translated.length() > 0) {
                 Pair retval = new Pair(translated, retfp);
-                if (logger.isDebugEnabled()) logger.detail("unicode char {0} found, result is: {1}",IntBox.valueOf(c), retval);
+                if (logger.isDebugEnabled()) logger.detail("unicode char {0} found, result is: {1}",IntBox.getCached(c), retval);
                 return retval;
             }
         } catch (Exception ex) {
             // lookup failed
-            logger.detail("exception trying to resolve unicode char #{0}", IntBox.valueOf(c), ex);
+            logger.detail("exception trying to resolve unicode char #{0}", IntBox.getCached(c), ex);
         }
 
         if (logger.isDebugEnabled()) {
         }
-        logger.detail("no defining font found containing unicode char #{0} - giving up", IntBox.valueOf(c));
+        logger.detail("no defining font found containing unicode char #{0} - giving up", IntBox.getCached(c));
 
         return null;
     }
@@ -370,7 +370,7 @@ public class UnicodeTranslator {
             }
         } else {
             if (retainInvalidXMLChars && (ret.indexOf("<") != -1 || ret.indexOf("\"") != -1)) {
-                logger.message(-134, IntBox.valueOf(cp), ret);
+                logger.message(-134, IntBox.getCached(cp), ret);
                 ret = new String(Character.toChars(cp));
             }
         }
@@ -412,7 +412,7 @@ public class UnicodeTranslator {
                         new String(Character.toChars(cp)));
                 }
             }
-            logger.message(-218, IntBox.valueOf(cp), ret, attribute == null ? "" : attribute);
+            logger.message(-218, IntBox.getCached(cp), ret, attribute == null ? "" : attribute);
         }
 
         return ret;
@@ -434,249 +434,249 @@ public class UnicodeTranslator {
 
         // single-byte codepages
         try {
-            encodings.put(IntBox.valueOf(1252), new EncodingCP1252());
+            encodings.put(IntBox.getCached(1252), new EncodingCP1252());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(1252), new EncodingNotFound("CP-1252"));
+            encodings.put(IntBox.getCached(1252), new EncodingNotFound("CP-1252"));
         }
         progressMeter.setValue(1L);
 
 		try {
-			encodings.put(IntBox.valueOf(10000), new EncodingMacRoman());
+			encodings.put(IntBox.getCached(10000), new EncodingMacRoman());
 		} catch (Exception ex) {
-			encodings.put(IntBox.valueOf(10000), new EncodingNotFound("Mac Roman"));
+			encodings.put(IntBox.getCached(10000), new EncodingNotFound("Mac Roman"));
 		}
 		progressMeter.setValue(2L);
 
         try {
-            encodings.put(IntBox.valueOf(437), new EncodingCP437());
+            encodings.put(IntBox.getCached(437), new EncodingCP437());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(437), new EncodingNotFound("CP-437"));
+            encodings.put(IntBox.getCached(437), new EncodingNotFound("CP-437"));
         }
         progressMeter.setValue(3L);
         try {
-            encodings.put(IntBox.valueOf(850), new EncodingCP850());
+            encodings.put(IntBox.getCached(850), new EncodingCP850());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(850), new EncodingNotFound("CP-850"));
+            encodings.put(IntBox.getCached(850), new EncodingNotFound("CP-850"));
         }
         progressMeter.setValue(4L);
         try {
-            encodings.put(IntBox.valueOf(-1001), new EncodingSymbol());
+            encodings.put(IntBox.getCached(-1001), new EncodingSymbol());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(-1001), new EncodingNotFound("Symbol"));
+            encodings.put(IntBox.getCached(-1001), new EncodingNotFound("Symbol"));
         }
         progressMeter.setValue(5L);
 
         try {
-            encodings.put(IntBox.valueOf(-1002), new EncodingWingdings());
+            encodings.put(IntBox.getCached(-1002), new EncodingWingdings());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(-1002), new EncodingNotFound("Wingdings"));
+            encodings.put(IntBox.getCached(-1002), new EncodingNotFound("Wingdings"));
         }
         progressMeter.setValue(6L);
 
         try {
-            encodings.put(IntBox.valueOf(-1003), new EncodingNotFound("Webdings"));
+            encodings.put(IntBox.getCached(-1003), new EncodingNotFound("Webdings"));
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(-1003), new EncodingNotFound("Webdings"));
+            encodings.put(IntBox.getCached(-1003), new EncodingNotFound("Webdings"));
         }
         progressMeter.setValue(7L);
 
         try {
-            encodings.put(IntBox.valueOf(-1004), new EncodingZapfDingbats());
+            encodings.put(IntBox.getCached(-1004), new EncodingZapfDingbats());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(-1004), new EncodingNotFound("Zapf Dingbats"));
+            encodings.put(IntBox.getCached(-1004), new EncodingNotFound("Zapf Dingbats"));
         }
         progressMeter.setValue(8L);
 
         try {
-            encodings.put(IntBox.valueOf(1250), new EncodingCP1250());
+            encodings.put(IntBox.getCached(1250), new EncodingCP1250());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(1250), new EncodingNotFound("CP-1250"));
+            encodings.put(IntBox.getCached(1250), new EncodingNotFound("CP-1250"));
         }
         progressMeter.setValue(9L);
 
         try {
-            encodings.put(IntBox.valueOf(1251), new EncodingCP1251());
+            encodings.put(IntBox.getCached(1251), new EncodingCP1251());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(1251), new EncodingNotFound("CP-1251"));
+            encodings.put(IntBox.getCached(1251), new EncodingNotFound("CP-1251"));
         }
         progressMeter.setValue(10L);
 
 
         try {
-            encodings.put(IntBox.valueOf(1253), new EncodingCP1253());
+            encodings.put(IntBox.getCached(1253), new EncodingCP1253());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(1253), new EncodingNotFound("CP-1253"));
+            encodings.put(IntBox.getCached(1253), new EncodingNotFound("CP-1253"));
         }
         progressMeter.setValue(11L);
 
         try {
-            encodings.put(IntBox.valueOf(1254), new EncodingCP1254());
+            encodings.put(IntBox.getCached(1254), new EncodingCP1254());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(1254), new EncodingNotFound("CP-1254"));
+            encodings.put(IntBox.getCached(1254), new EncodingNotFound("CP-1254"));
         }
         progressMeter.setValue(12L);
 
         try {
-            encodings.put(IntBox.valueOf(1255), new EncodingCP1255());
+            encodings.put(IntBox.getCached(1255), new EncodingCP1255());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(1255), new EncodingNotFound("CP-1255"));
+            encodings.put(IntBox.getCached(1255), new EncodingNotFound("CP-1255"));
         }
         progressMeter.setValue(13L);
 
         try {
-            encodings.put(IntBox.valueOf(1256), new EncodingCP1256());
+            encodings.put(IntBox.getCached(1256), new EncodingCP1256());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(1256), new EncodingNotFound("CP-1256"));
+            encodings.put(IntBox.getCached(1256), new EncodingNotFound("CP-1256"));
         }
         progressMeter.setValue(14L);
 
         try {
-            encodings.put(IntBox.valueOf(1257), new EncodingCP1257());
+            encodings.put(IntBox.getCached(1257), new EncodingCP1257());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(1257), new EncodingNotFound("CP-1257"));
+            encodings.put(IntBox.getCached(1257), new EncodingNotFound("CP-1257"));
         }
         progressMeter.setValue(15L);
 
         try {
-            encodings.put(IntBox.valueOf(1258), new EncodingCP1258());
+            encodings.put(IntBox.getCached(1258), new EncodingCP1258());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(1258), new EncodingNotFound("CP-1258"));
+            encodings.put(IntBox.getCached(1258), new EncodingNotFound("CP-1258"));
         }
         progressMeter.setValue(16L);
 
         try {
-            encodings.put(IntBox.valueOf(874), new EncodingCP874());
+            encodings.put(IntBox.getCached(874), new EncodingCP874());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(874), new EncodingNotFound("CP-874"));
+            encodings.put(IntBox.getCached(874), new EncodingNotFound("CP-874"));
         }
         progressMeter.setValue(17L);
 
         // Windows (MS) two-byte codepages
         try {
-            encodings.put(IntBox.valueOf(932), new EncodingCP932());
+            encodings.put(IntBox.getCached(932), new EncodingCP932());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(932), new EncodingNotFound("CP-932"));
+            encodings.put(IntBox.getCached(932), new EncodingNotFound("CP-932"));
         }
         progressMeter.setValue(18L);
 
         try {
-            encodings.put(IntBox.valueOf(936), new EncodingCP936());
+            encodings.put(IntBox.getCached(936), new EncodingCP936());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(936), new EncodingNotFound("CP-936"));
+            encodings.put(IntBox.getCached(936), new EncodingNotFound("CP-936"));
         }
         progressMeter.setValue(19L);
 
         try {
-            encodings.put(IntBox.valueOf(949), new EncodingCP949());
+            encodings.put(IntBox.getCached(949), new EncodingCP949());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(949), new EncodingNotFound("CP-949"));
+            encodings.put(IntBox.getCached(949), new EncodingNotFound("CP-949"));
         }
         progressMeter.setValue(20L);
 
         try {
-            encodings.put(IntBox.valueOf(950), new EncodingCP950());
+            encodings.put(IntBox.getCached(950), new EncodingCP950());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(950), new EncodingNotFound("CP-950"));
+            encodings.put(IntBox.getCached(950), new EncodingNotFound("CP-950"));
         }
         progressMeter.setValue(21L);
 
         // IBM/OS-2 codepages
         try {
-            encodings.put(IntBox.valueOf(737), new EncodingCP737());
+            encodings.put(IntBox.getCached(737), new EncodingCP737());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(737), new EncodingNotFound("CP-737"));
+            encodings.put(IntBox.getCached(737), new EncodingNotFound("CP-737"));
         }
         progressMeter.setValue(22L);
 
         try {
-            encodings.put(IntBox.valueOf(775), new EncodingCP775());
+            encodings.put(IntBox.getCached(775), new EncodingCP775());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(775), new EncodingNotFound("CP-775"));
+            encodings.put(IntBox.getCached(775), new EncodingNotFound("CP-775"));
         }
         progressMeter.setValue(23L);
 
         try {
-            encodings.put(IntBox.valueOf(852), new EncodingCP852());
+            encodings.put(IntBox.getCached(852), new EncodingCP852());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(852), new EncodingNotFound("CP-852"));
+            encodings.put(IntBox.getCached(852), new EncodingNotFound("CP-852"));
         }
         progressMeter.setValue(24L);
 
         try {
-            encodings.put(IntBox.valueOf(855), new EncodingCP855());
+            encodings.put(IntBox.getCached(855), new EncodingCP855());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(855), new EncodingNotFound("CP-855"));
+            encodings.put(IntBox.getCached(855), new EncodingNotFound("CP-855"));
         }
         progressMeter.setValue(25L);
 
         try {
-            encodings.put(IntBox.valueOf(857), new EncodingCP857());
+            encodings.put(IntBox.getCached(857), new EncodingCP857());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(857), new EncodingNotFound("CP-857"));
+            encodings.put(IntBox.getCached(857), new EncodingNotFound("CP-857"));
         }
         progressMeter.setValue(26L);
 
         try {
-            encodings.put(IntBox.valueOf(860), new EncodingCP860());
+            encodings.put(IntBox.getCached(860), new EncodingCP860());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(860), new EncodingNotFound("CP-860"));
+            encodings.put(IntBox.getCached(860), new EncodingNotFound("CP-860"));
         }
         progressMeter.setValue(27L);
 
         try {
-            encodings.put(IntBox.valueOf(861), new EncodingCP861());
+            encodings.put(IntBox.getCached(861), new EncodingCP861());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(861), new EncodingNotFound("CP-861"));
+            encodings.put(IntBox.getCached(861), new EncodingNotFound("CP-861"));
         }
         progressMeter.setValue(28L);
 
         try {
-            encodings.put(IntBox.valueOf(862), new EncodingCP862());
+            encodings.put(IntBox.getCached(862), new EncodingCP862());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(862), new EncodingNotFound("CP-862"));
+            encodings.put(IntBox.getCached(862), new EncodingNotFound("CP-862"));
         }
         progressMeter.setValue(29L);
 
         try {
-            encodings.put(IntBox.valueOf(863), new EncodingCP863());
+            encodings.put(IntBox.getCached(863), new EncodingCP863());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(863), new EncodingNotFound("CP-863"));
+            encodings.put(IntBox.getCached(863), new EncodingNotFound("CP-863"));
         }
         progressMeter.setValue(30L);
 
         try {
-            encodings.put(IntBox.valueOf(864), new EncodingCP864());
+            encodings.put(IntBox.getCached(864), new EncodingCP864());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(864), new EncodingNotFound("CP-864"));
+            encodings.put(IntBox.getCached(864), new EncodingNotFound("CP-864"));
         }
         progressMeter.setValue(31L);
 
         try {
-            encodings.put(IntBox.valueOf(865), new EncodingCP865());
+            encodings.put(IntBox.getCached(865), new EncodingCP865());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(865), new EncodingNotFound("CP-865"));
+            encodings.put(IntBox.getCached(865), new EncodingNotFound("CP-865"));
         }
         progressMeter.setValue(32L);
 
         try {
-            encodings.put(IntBox.valueOf(866), new EncodingCP866());
+            encodings.put(IntBox.getCached(866), new EncodingCP866());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(866), new EncodingNotFound("CP-866"));
+            encodings.put(IntBox.getCached(866), new EncodingNotFound("CP-866"));
         }
         progressMeter.setValue(33L);
 
         try {
-            encodings.put(IntBox.valueOf(869), new EncodingCP869());
+            encodings.put(IntBox.getCached(869), new EncodingCP869());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(869), new EncodingNotFound("CP-869"));
+            encodings.put(IntBox.getCached(869), new EncodingNotFound("CP-869"));
         }
         progressMeter.setValue(34L);
 
         // other two-byte encodings
         try {
-            encodings.put(IntBox.valueOf(1361), new EncodingJohab());
+            encodings.put(IntBox.getCached(1361), new EncodingJohab());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(1361), new EncodingNotFound("Johab"));
+            encodings.put(IntBox.getCached(1361), new EncodingNotFound("Johab"));
         }
         progressMeter.setValue(35L);
 
@@ -684,16 +684,16 @@ public class UnicodeTranslator {
 
         /* special purpose encodings */
         try {
-            encodings.put(IntBox.valueOf(-1000), new EncodingPUA());
+            encodings.put(IntBox.getCached(-1000), new EncodingPUA());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(-1000), new EncodingNotFound("PUA Mapper"));
+            encodings.put(IntBox.getCached(-1000), new EncodingNotFound("PUA Mapper"));
         }
         progressMeter.setValue(35L);
 
         try {
-            encodings.put(IntBox.valueOf(-1005), new EncodingUnicode());
+            encodings.put(IntBox.getCached(-1005), new EncodingUnicode());
         } catch (Exception ex) {
-            encodings.put(IntBox.valueOf(-1005), new EncodingNotFound("Unicode (1:1) Mapping"));
+            encodings.put(IntBox.getCached(-1005), new EncodingNotFound("Unicode (1:1) Mapping"));
         }
 
         progressMeter.setValue(36L);
@@ -737,7 +737,7 @@ public class UnicodeTranslator {
     public static synchronized void addCustomEncoding(InputProxy encodingDefSource) throws Exception {
         try {
             EncodingCustom e = new EncodingCustom(encodingDefSource);
-            encodings.put(IntBox.valueOf(e.getCodepage()), e);
+            encodings.put(IntBox.getCached(e.getCodepage()), e);
             StaticLogger.getLogger().info("added custom encoding '" + e.getEncodingName()
                     +"' for codepage " + e.getCodepage()
                     + " [" + e.getSource() + "]");
@@ -1019,7 +1019,7 @@ public class UnicodeTranslator {
                     char_ = parseCharValue(rdr.getLineNumber(), line.substring(intPos + 1));
                     outputMap.put(Integer.valueOf((int) key), char_);
                     if (char_.startsWith("&") && char_.endsWith(";")) {
-                        entityCodes.put(char_, IntBox.valueOf((int) key));
+                        entityCodes.put(char_, IntBox.getCached((int) key));
                     }
                 } catch (IllegalArgumentException ex) {
                     logger.error(ex.getMessage());
@@ -1036,7 +1036,7 @@ public class UnicodeTranslator {
     void putMapping(int key, String value) {
         outputMap.put(Integer.valueOf(key), value);
         if (value.startsWith("&") && value.endsWith(";")) {
-            entityCodes.put(value, IntBox.valueOf(key));
+            entityCodes.put(value, IntBox.getCached(key));
         }
     }
 

@@ -1998,7 +1998,7 @@ public class DiskFile {
             fc.addChoosableFileFilter((javax.swing.filechooser.FileFilter) fileFilters.elementAt(i));
           } else {
             logger.detail("PickFileOpen(): filter object at index {0} is not of type 'javax.swing.filechooser.FileFilter' - skipped",
-              IntBox.valueOf(i));
+              IntBox.getCached(i));
           }
         }
 
@@ -2089,7 +2089,7 @@ public class DiskFile {
             fc.addChoosableFileFilter((javax.swing.filechooser.FileFilter) fileFilters.elementAt(i));
           } else {
             logger.detail("PickFileOrFolderOpen(): filter object at index {0} is not of type "
-              + "'javax.swing.filechooser.FileFilter' - skipped", IntBox.valueOf(i));
+              + "'javax.swing.filechooser.FileFilter' - skipped", IntBox.getCached(i));
           }
         }
 
@@ -2196,7 +2196,7 @@ public class DiskFile {
             fc.addChoosableFileFilter((javax.swing.filechooser.FileFilter) fileFilters.elementAt(i));
           } else {
             logger.detail("PickFileSave(): filter object at index {0} is not of type 'javax.swing.filechooser.FileFilter' - skipped",
-              IntBox.valueOf(i));
+              IntBox.getCached(i));
           }
         }
 
@@ -2314,7 +2314,7 @@ public class DiskFile {
             fc.addChoosableFileFilter((javax.swing.filechooser.FileFilter) fileFilters.elementAt(i));
           } else {
             logger.detail("PickFolder(): filter object at index {0} is not of type 'javax.swing.filechooser.FileFilter' - skipped",
-              IntBox.valueOf(i));
+              IntBox.getCached(i));
           }
         }
 

@@ -253,10 +253,10 @@ if(module.getParameterStringResolve("DOCTYPEDeclaration","*").trim().equals("*")
 	switch (level) {
 	  case 1:
 	  case 2:  errorSeen=true;
-		   module.getLogger().message(-182,new Object[]{inputProxy.getSystemId(),IntBox.valueOf(e.getLineNumber()),IntBox.valueOf(e.getColumnNumber()),e.getMessage()});
+		   module.getLogger().message(-182,new Object[]{inputProxy.getSystemId(),IntBox.getCached(e.getLineNumber()),IntBox.getCached(e.getColumnNumber()),e.getMessage()});
 		   break;
 	  case 0:
-		   module.getLogger().message(-27,new Object[]{inputProxy.getSystemId(),IntBox.valueOf(e.getLineNumber()),IntBox.valueOf(e.getColumnNumber()),e.getMessage()});
+		   module.getLogger().message(-27,new Object[]{inputProxy.getSystemId(),IntBox.getCached(e.getLineNumber()),IntBox.getCached(e.getColumnNumber()),e.getMessage()});
 		   break;
 	  // final report
 	  case 3:  if(errorSeen)

@@ -3132,7 +3132,7 @@ public class Context
     // Any result other than CONTINUE is reported as an error instead of a value.
     if( finalActionResult == ComponentCore.ActionResult.CONTINUE )
     {
-      return ValueConverter.toUPLValue( pipelineCopy.getPipelineVariable( "ModuleResult", IntBox.valueOf( 0 ) ) );
+      return ValueConverter.toUPLValue( pipelineCopy.getPipelineVariable( "ModuleResult", IntBox.getCached( 0 ) ) );
     }
     throw new UplException( "run-module(): '"
      + actualModule.getInternalComponentClassName()

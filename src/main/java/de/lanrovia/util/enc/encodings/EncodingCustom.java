@@ -75,7 +75,7 @@ public class EncodingCustom extends EncodingBase {
     try {
       // A missing key makes get return null, and the resulting exception is turned into
       // kNotDefined.
-      return ((Character) charMap.get(IntBox.box((int) c))).charValue();
+      return ((Character) charMap.get(IntBox.getCached((int) c))).charValue();
     } catch (Exception e) {
       return kNotDefined;
     }
@@ -84,7 +84,7 @@ public class EncodingCustom extends EncodingBase {
   public char char2unicodeTwoByte(int low, int high) {
     try {
       // Pair keys are stored as low*256+high, matching the key built in loadTable.
-      return ((Character) charMap.get(IntBox.box((low << 8 | high)))).charValue();
+      return ((Character) charMap.get(IntBox.getCached((low << 8 | high)))).charValue();
     } catch (Exception e) {
       return kNotDefined;
     }
@@ -167,7 +167,7 @@ public class EncodingCustom extends EncodingBase {
                       // For example, "0x81,0x40" becomes key 0x8140. The lead byte is remembered
                       // so the encoding reports itself as two-byte.
                       t1 = (ll << 8 | hi);
-                      twoByteStarts.add(IntBox.box(ll));
+                      twoByteStarts.add(IntBox.getCached(ll));
                     }
                   } catch (Exception e) {
                     logger.error("parse error in custom encoding table (" + inp.getSystemId() + ", line " + lnr.getLineNumber() + "): '" + lv + "'");
@@ -199,7 +199,7 @@ public class EncodingCustom extends EncodingBase {
                   logger.error("parse error in unicode value (" + inp.getSystemId() + ", line " + lnr.getLineNumber() + "): '" + rv + "'");
                   continue;
                 }
-                charMap.put(IntBox.box((int) t1), new Character((char) i1));
+                charMap.put(IntBox.getCached((int) t1), new Character((char) i1));
               }
             }
             break;

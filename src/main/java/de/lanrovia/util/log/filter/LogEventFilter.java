@@ -240,7 +240,7 @@ public class LogEventFilter
                 // Only the ten names for -1 to 8 reach here; any other signed token is treated as
                 // a message code.
                 int i = LogEvent.getLevelId(s.toUpperCase());
-                result.add(new MessageLevelFilterParticle(this, positive, IntBox.box(i).intValue()));
+                result.add(new MessageLevelFilterParticle(this, positive, IntBox.getCached(i).intValue()));
                 // Excluding a level never raises the filter level, only a positive one can.
                 if (positive && (level < i)) {
                     level = i;
@@ -287,7 +287,7 @@ public class LogEventFilter
                     StaticLogger.getLogger().message(-213, new Object[] { s });
                 }
             } else {
-                l.add(IntBox.box(mcode));
+                l.add(IntBox.getCached(mcode));
             }
         } else if (codes.length == 2) {
             int codes1, codes2;
@@ -322,7 +322,7 @@ public class LogEventFilter
             // Every code in the range is stored, so a very wide range makes a correspondingly
             // large set.
             for (int i = codes1; i <= codes2; i++) {
-                l.add(IntBox.box(i));
+                l.add(IntBox.getCached(i));
             }
         } else {
             StaticLogger.getLogger().message(-213, new Object[] { s });

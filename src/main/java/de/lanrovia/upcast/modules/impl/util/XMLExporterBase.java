@@ -140,7 +140,7 @@ public abstract class XMLExporterBase extends ModuleBase
 
         indentStack = new Stack();
         // The indent stack starts with 0, so peeking is always possible outside lists.
-        indentStack.push(IntBox.valueOf(0));
+        indentStack.push(IntBox.getCached(0));
 
         attributeStack = new SyncStack();
         
@@ -750,7 +750,7 @@ public abstract class XMLExporterBase extends ModuleBase
                         // A cell resets the indent context to 0 for its content, so list indents
                         // from outside the table do not leak into it. The matching pop follows the
                         // switch.
-                        indentStack.push(IntBox.valueOf(0));
+                        indentStack.push(IntBox.getCached(0));
 
                         switch (tableModel)
                         {
@@ -876,7 +876,7 @@ public abstract class XMLExporterBase extends ModuleBase
                         // paragraphs read this value when they combine styles.
                         list_indent = list_margin + ((Integer) indentStack.peek()).intValue();
 
-                        indentStack.push(IntBox.valueOf(list_indent));
+                        indentStack.push(IntBox.getCached(list_indent));
                         
                         newNamespaceURI = "http://www.vendor.example/namespace/2006/upcast-internal";
                         newLocalName = localName;
@@ -1620,7 +1620,7 @@ public abstract class XMLExporterBase extends ModuleBase
         super.initializeConfiguration();
 
         this.setParameter("OutputEncoding",                 new String("UTF-8"));
-        this.setParameter("OutputResolution",               IntBox.valueOf(96));
+        this.setParameter("OutputResolution",               IntBox.getCached(96));
         this.setParameter("MarkTextNodes",                  Boolean.FALSE);
 
         this.setParameter("ExplodeStyleInfo",               Boolean.FALSE);
