@@ -14,8 +14,8 @@ import de.lanrovia.util.inout.DiskFile;
 import de.lanrovia.util.inout.InputProxy;
 import de.lanrovia.util.inout.OutputProxy;
 import de.lanrovia.util.log.LogSource;
-import de.lanrovia.util.markup.SAXErrorHandlerAdapter;
-import de.lanrovia.util.markup.TransformStep;
+import de.lanrovia.util.markup.SaxErrorForwarder;
+import de.lanrovia.util.markup.StylesheetSource;
 import de.lanrovia.util.markup.XMLProcessingConfiguration;
 import de.lanrovia.util.markup.XMLTools;
 import de.lanrovia.util.style.CSS2Parser;
@@ -155,7 +155,7 @@ public class XSLFOImportHandler
     ArrayList xsls = new ArrayList();
     XMLProcessingConfiguration config = new XMLProcessingConfiguration();
     config.setErrorListener(this);
-    config.setErrorHandler(new SAXErrorHandlerAdapter(this));
+    config.setErrorHandler(new SaxErrorForwarder(this));
     config.setEntityResolver(exporter.getPipeline().getResolver());
     config.setUriResolver(exporter.getPipeline().getResolver());
 
@@ -165,10 +165,10 @@ public class XSLFOImportHandler
 
       // A sheet that fails to load is left out without any message, so the chain may run with one
       // sheet or with none.
-      TransformStep tx1 = new TransformStep(new InputProxy(xsl1), null, config);
+      StylesheetSource tx1 = new StylesheetSource(new InputProxy(xsl1), null, config);
       xsls.add(tx1);
 
-      TransformStep tx2 = new TransformStep(new InputProxy(xsl2), null, config);
+      StylesheetSource tx2 = new StylesheetSource(new InputProxy(xsl2), null, config);
       xsls.add(tx2);
     }
     catch (Exception x)
@@ -182,8 +182,8 @@ public class XSLFOImportHandler
     try
     {
 
-      exporter.getPipeline().getProgressMonitor().setStatus("Preprocessing XSL-FO source…");
-      exporter.getPipeline().getProgressMonitor().beginTask();
+      exporter.getPipeline().getProgressMeter().setMessage("Preprocessing XSL-FO source…");
+      exporter.getPipeline().getProgressMeter().startIndeterminate();
       exporter.issueInfo("Preprocessing XSL-FO source " + src + " using " + xsls);
 
 
@@ -218,7 +218,7 @@ public class XSLFOImportHandler
       }
 
       rtfDocument = new RtfSaxHandler(sourceName, exporter, ws);
-      exporter.getPipeline().getProgressMonitor().setStatus("Importing XML document…");
+      exporter.getPipeline().getProgressMeter().setMessage("Importing XML document…");
 
 
       // dump the preprocessed input if desired...
@@ -274,8 +274,8 @@ public class XSLFOImportHandler
 
       // Uses the platform default charset.
       OutputStreamWriter dos = new OutputStreamWriter(out);
-      exporter.getPipeline().getProgressMonitor().endTask();
-      exporter.getPipeline().getProgressMonitor().setStatus("Writing RTF document…");
+      exporter.getPipeline().getProgressMeter().advance();
+      exporter.getPipeline().getProgressMeter().setMessage("Writing RTF document…");
       rtfDocument.writeTo(dos);
       dos.flush();
 
@@ -378,7 +378,7 @@ public class XSLFOImportHandler
       // Text is scrambled only when the licence is not full and depth is 0. It is also skipped
       // when the chunk is empty or collapses to a single space, so layout whitespace is kept.
       // Nothing in this class changes depth after reset().
-      if ( (!(exporter.getLicensingState(exporter.getPipeline().getLicense(), exporter.getPipeline().getEdition()) == UpcastLicense.LicensingState.FullyLicensed)) &&
+      if ( (!(exporter.getLicensingState(exporter.getPipeline().getLicense(), exporter.getPipeline().getExecutionEnvironment()) == UpcastLicense.LicensingState.FullyLicensed)) &&
            (depth == 0) &&
            (length > 0) &&
            (!(Utility.collapseWhitespace(new String(ch, start, length)).equals(" "))) )
@@ -496,7 +496,7 @@ public class XSLFOImportHandler
       for (int i = 0; i < sheet.size(); i++)
       {
         Pair rule = (Pair)sheet.elementAt(i);
-        doc.addRule((CSSSelector)rule.first(), (Stack)rule.second());
+        doc.appendStyle((CSSSelector)rule.first(), (Stack)rule.second());
       }
     }
     catch (Exception ex)

@@ -180,7 +180,7 @@ public class XmlRtfHandler extends DefaultHandler {
                 "document imported in " + ((System.currentTimeMillis() - startTime) / 1000.0) + " seconds");
             this.progressMeter.advance();
 
-            if (this.exporter.getPipeline().isAborted()) {
+            if (this.exporter.getPipeline().isStopRequested()) {
                 throw new UpcastException(new LogEvent(-142, (Object[])null));
             }
 
@@ -464,7 +464,7 @@ public class XmlRtfHandler extends DefaultHandler {
             StringBuffer outputSequence = new StringBuffer(charCount);
 
             // alter characters unless fully licensed, inside style/ole elements or whitespace only
-            if (this.exporter.getLicensingState(this.exporter.getPipeline().getLicense(), this.exporter.getPipeline().getProductVersion())
+            if (this.exporter.getLicensingState(this.exporter.getPipeline().getLicense(), this.exporter.getPipeline().getExecutionEnvironment())
                     != UpcastLicense.LicensingState.FullyLicensed
                     && this.depth == 0
                     && charCount > 0
@@ -647,7 +647,7 @@ public class XmlRtfHandler extends DefaultHandler {
 
             for (int pairIndex = 0; pairIndex < parseResult.size(); pairIndex++) {
                 Pair curPair = (Pair)parseResult.elementAt(pairIndex);
-                rtfDocument.addStyleRule((CSSSelector)curPair.first(), (Stack)curPair.second());
+                rtfDocument.appendStyle((CSSSelector)curPair.first(), (Stack)curPair.second());
             }
         } catch (Exception ex) {
             getLogger().message(-127, new Object[]

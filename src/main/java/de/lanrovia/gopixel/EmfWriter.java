@@ -43,10 +43,10 @@ public class EmfWriter extends EmfProcessor {
 				e.printStackTrace();
 			}
 		}	
-		//HEADER
+		//HEADER: one EMF+ comment record holding the EMF+ header, SetAntiAliasMode and GetDC records
 		writeBytes(encodeLittleEndian(70,4));
-		writeBytes(encodeLittleEndian(44,4));
-		writeBytes(encodeLittleEndian(32,4));
+		writeBytes(encodeLittleEndian(68,4));
+		writeBytes(encodeLittleEndian(56,4));
 		writeBytes(encodeLittleEndian(726027589,4));
 		writeBytes(encodeLittleEndian(16385,2));
 		writeBytes(encodeLittleEndian(0,2));

@@ -131,12 +131,12 @@ public class FontTest
 
 		if (index != -1)
 		{
-			int encoding = stdfontsLoader.getEncoding(index);
-			String correctFontName = stdfontsLoader.getFontName(serifFontName);
+			int encoding = stdfontsLoader.getCodepage(index);
+			String correctFontName = stdfontsLoader.resolveFontName(serifFontName);
 
 			serifFontName = correctFontName;
-			fontDescriptor = new FontEntry(serifFontName, encoding, stdfontsLoader.getFirstFontParameter(index),
-					stdfontsLoader.getSecondFontParameter(index));
+			fontDescriptor = new FontEntry(serifFontName, encoding, stdfontsLoader.getUnicodeOffset(index),
+					stdfontsLoader.getRenderingHints(index));
 		}
 		else
 		{
@@ -278,12 +278,12 @@ public class FontTest
 
 		if (index != -1)
 		{
-			int encoding = stdfontsLoader.getEncoding(index);
-			String correctFontName = stdfontsLoader.getFontName(serifFontName);
+			int encoding = stdfontsLoader.getCodepage(index);
+			String correctFontName = stdfontsLoader.resolveFontName(serifFontName);
 
 			serifFontName = correctFontName;
-			fontDescriptor = new FontEntry(serifFontName, encoding, stdfontsLoader.getFirstFontParameter(index),
-					stdfontsLoader.getSecondFontParameter(index));
+			fontDescriptor = new FontEntry(serifFontName, encoding, stdfontsLoader.getUnicodeOffset(index),
+					stdfontsLoader.getRenderingHints(index));
 		}
 		else
 		{

@@ -374,7 +374,6 @@ extends AppFacelessLayer
 				LicenseDialog licenseDlg = new LicenseDialog(null);
 
 				try {
-					licenseDlg.initComponents();
 					licenseDlg.show();
 
 					// Makes the template assistant appear on the first launch of each version.
@@ -492,8 +491,8 @@ extends AppFacelessLayer
 
 			/* support for update checking upon startup */
 			if (getPreferenceAsBoolean("CheckVersionOnLaunch", false)) {
-				if (new UpdateChecker(this).isUpdateAvailable(false)) {
-					gLogger.info("checking for updates: a newer build " + new UpdateChecker(this).getLatestBuild() + " is available, the current build is " + getBuild());
+				if (!new UpdateChecker(this).checkForUpdates(false)) {
+					gLogger.info("checking for updates: a newer build " + new UpdateChecker(this).getAvailableBuild() + " is available, the current build is " + getBuild());
 				} else {
 					gLogger.info("checking for updates: the application is up-to-date, " + getBuild() + " is the latest build available.");
 				}
@@ -620,7 +619,7 @@ extends AppFacelessLayer
 			DiskFile file = null;
 
 			try {
-				returnedPipeline = Pipeline.load(this, null, ModuleBase.ExecutionEnvironment.API, configurationDocument, null);
+				returnedPipeline = Pipeline.create(this, null, ModuleBase.ExecutionEnvironment.API, configurationDocument, null);
 
 				file = new DiskFile(newConfigFile.getPathOnly() + newConfigFile.getBaseName() + "." + "ucpar");
 
@@ -1111,6 +1110,13 @@ extends AppFacelessLayer
 				doc.runPipeline();
 			} else if (event.getActionCommand().equals("close")) {
 				doc.closeWindow(2);
+			} else if (event.getActionCommand().equals("revert")) {
+				// the window is closed without saving and its file opened again
+				if (doc.getPipeline().getParamFile() != null) {
+					removeDocument(doc);
+					doc.dispose();
+					openDocument(doc.getPipeline().getParamFile().toURLString());
+				}
 			} else if (event.getActionCommand().equals(TransferHandler.getCopyAction().getValue("Name"))) {
 				Component focusOwner = frame.getFocusOwner();
 
@@ -1196,7 +1202,7 @@ extends AppFacelessLayer
 					}
 				}
 
-				doc.getPipeline().getParameterUI().commitValues();
+				doc.saveEditorValues();
 
 				// Toggles ShowSimpleUI after the editor values have been committed, so pending
 				// edits are not lost.
@@ -1293,8 +1299,8 @@ extends AppFacelessLayer
 	public boolean checkLicense() {
 		LicenseManager licenseManager = new LicenseManager(this);
 
-		licenseManager.addBundledLicense(getPath(14, appLicense));
-		licenseManager.addBundledLicense(getPath(14, appEvalLicense));
+		licenseManager.addResource(getPath(14, appLicense));
+		licenseManager.addResource(getPath(14, appEvalLicense));
 
 		if (getApplicationLicense() != null) {
 			String licenseExaminePath = getApplicationLicense().getUrl();
@@ -1302,7 +1308,7 @@ extends AppFacelessLayer
 			// Paths starting with "jar:" are skipped, because the bundled licenses were already
 			// added above.
 			if (licenseExaminePath != null && licenseExaminePath.startsWith("jar:") == false) {
-				licenseManager.addLicenseFile((new DiskFile(licenseExaminePath)).toLocalPathString());
+				licenseManager.addFile((new DiskFile(licenseExaminePath)).toLocalPathString());
 			}
 		}
 
@@ -1313,11 +1319,11 @@ extends AppFacelessLayer
 
 		if (special_licenses != null) {
 			for (int i = 0; i < special_licenses.length; i++) {
-				licenseManager.addLicenseFile(getPath(17, special_licenses[i]));
+				licenseManager.addFile(getPath(17, special_licenses[i]));
 			}
 		}
 
-		setApplicationLicense(licenseManager.selectLicense(false, new String[] { "upcast" }));
+		setApplicationLicense(licenseManager.chooseLicense(false, new String[] { "upcast" }));
 
 		if (getApplicationLicense() == null) {
 			OptionDialog modalDialog = new OptionDialog(null);

@@ -234,11 +234,11 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
         // A parameter set names its pipeline implementation by public id and system URI; if
         // neither can be resolved, construction fails.
         if (parameterSetFile != null && parameterStore != null && pipelineFile == null) {
-            pipelineFile = getParameterStore().findLinkedPipeline(guiFrame);
+            pipelineFile = getParameterStore().openParameterSet(guiFrame);
             if (pipelineFile == null) {
-                getLogger().message(-39, "PUBLIC=" + getParameterStore().getLinkedPipelineId() + " SYSTEM=" + getParameterStore().getLinkedPipelineUri());
-                throw new FileNotFoundException("the pipeline implementation file PUBLIC=" + getParameterStore().getLinkedPipelineId() + " SYSTEM="
-                        + getParameterStore().getLinkedPipelineUri() + " associated with this parameter set could not be found or is not compatible");
+                getLogger().message(-39, "PUBLIC=" + getParameterStore().getPublicId() + " SYSTEM=" + getParameterStore().getSystemId());
+                throw new FileNotFoundException("the pipeline implementation file PUBLIC=" + getParameterStore().getPublicId() + " SYSTEM="
+                        + getParameterStore().getSystemId() + " associated with this parameter set could not be found or is not compatible");
             }
         }
 
@@ -1131,6 +1131,15 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 		return this.progressMeter;
    }
 
+   /**
+    * @return true when fatal or error messages have been collected since the last reset
+    */
+   public boolean hasErrors() {
+
+        return getLogEventCollector().countType(0) + getLogEventCollector().countType(1) > 0;
+
+    }
+
    public void clearLog() {
 
         getLogEventCollector().clear();
@@ -1380,9 +1389,9 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 			    
 				// Features that exist but are no longer valid are listed in parentheses, for
 				// example "(Foo)", while valid ones are listed plain.
-				if (getEffectiveLicense().hasFeature("upcast", v[i].toString())) {
+				if (getEffectiveLicense().hasEntry("upcast", v[i].toString())) {
 					
-                    if (!getEffectiveLicense().isFeatureValid("upcast", v[i].toString()))
+                    if (!getEffectiveLicense().isFeatureActive("upcast", v[i].toString()))
 						result.add("(" + v[i].toString() + ")");
 					else
 						result.add(v[i].toString());
@@ -1398,7 +1407,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 
 			for (int i = 0; i < v.length; i++) {
 				
-			    if (getEffectiveLicense().hasFeature("upcast", v[i].toString()) && getEffectiveLicense().isFeatureValid("upcast", v[i].toString()))
+			    if (getEffectiveLicense().hasEntry("upcast", v[i].toString()) && getEffectiveLicense().isFeatureActive("upcast", v[i].toString()))
 					result.add(v[i].toString());
 				
 			}
@@ -1449,10 +1458,10 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 			// null.
 			if (System.getProperty("os.name", "?").toUpperCase().charAt(0) == 'W') {
 				
-				if (!getAppObject().getWindowsBridge().getLinkMode().equals("EXE")) return null;
-				if (!getAppObject().getWindowsBridge().isWordLinkAvailable())	return null;
+				if (!getAppObject().getWindowsBridge().getExecutableType().equals("EXE")) return null;
+				if (!getAppObject().getWindowsBridge().isGatewayAvailable())	return null;
 				
-				return getAppObject().getWindowsBridge().getWordLinkVersion();				
+				return getAppObject().getWindowsBridge().getGatewayVersion();				
 				
             }
             return null;
@@ -1464,11 +1473,11 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 				
 			    getAppObject().reestablishOfficeGateway();
 					  
-				if (!getAppObject().getWindowsBridge().getLinkMode().equals("EXE")) return null;
-				if (!getAppObject().getWindowsBridge().isWordLinkAvailable()) return null;
+				if (!getAppObject().getWindowsBridge().getExecutableType().equals("EXE")) return null;
+				if (!getAppObject().getWindowsBridge().isGatewayAvailable()) return null;
 				if (!getAppObject().getWindowsBridge().isWordAvailable()) return null;
 				
-				return getAppObject().getWindowsBridge().getWordVersion();
+				return getAppObject().getWindowsBridge().getWordBuildNumber();
 			}
 			return null;
         } else				   
@@ -1477,10 +1486,10 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 			if (System.getProperty("os.name", "?").toUpperCase().charAt(0) == 'W') {
 				
 			    getAppObject().reestablishOfficeGateway();
-				if (!getAppObject().getWindowsBridge().getLinkMode().equals("EXE")) return null;
-				if (!getAppObject().getWindowsBridge().isWordLinkAvailable()) return null;
+				if (!getAppObject().getWindowsBridge().getExecutableType().equals("EXE")) return null;
+				if (!getAppObject().getWindowsBridge().isGatewayAvailable()) return null;
 				
-				return getAppObject().getWindowsBridge().getWordLinkBinaryPath();		
+				return getAppObject().getWindowsBridge().getWordGatewayPath();		
 			}
 			return null;
             
@@ -1491,11 +1500,11 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 			if (System.getProperty("os.name", "?").toUpperCase().charAt(0) == 'W') {
 				
 			    getAppObject().reestablishOfficeGateway();
-				if (getAppObject().getWindowsBridge().getNativeDllVersion() < 0) return null;
+				if (getAppObject().getWindowsBridge().getWordDllVersion() < 0) return null;
 				
 				// On other platforms this key is not handled here and falls through to the system
 				// property of the same name.
-				return (int)getAppObject().getWindowsBridge().getNativeDllVersion();		
+				return (int)getAppObject().getWindowsBridge().getWordDllVersion();		
 			}
 		} else
 		if (key.equalsIgnoreCase(prefix + "mathlink.version")) {
@@ -1504,10 +1513,10 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 				
 			    getAppObject().reestablishOfficeGateway();
 					
-				if (!getAppObject().getWindowsBridge().getLinkMode().equals("EXE")) return null;
-				if (!getAppObject().getWindowsBridge().isMathLinkAvailable()) return null;
+				if (!getAppObject().getWindowsBridge().getExecutableType().equals("EXE")) return null;
+				if (!getAppObject().getWindowsBridge().isMathTypeAvailable()) return null;
 				
-				return getAppObject().getWindowsBridge().getMathLinkVersion();		
+				return getAppObject().getWindowsBridge().getMathTypeGatewayVersion();		
             }
             return null;
             
@@ -1518,10 +1527,10 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 				
 			    getAppObject().reestablishOfficeGateway();
 					
-				if (!getAppObject().getWindowsBridge().getLinkMode().equals("EXE")) return null;
-				if (!getAppObject().getWindowsBridge().isMathLinkAvailable()) return null;
+				if (!getAppObject().getWindowsBridge().getExecutableType().equals("EXE")) return null;
+				if (!getAppObject().getWindowsBridge().isMathTypeAvailable()) return null;
 				
-				return getAppObject().getWindowsBridge().getMathLinkDllVersion();		
+				return getAppObject().getWindowsBridge().getMathTypeDllVersion();		
             }
             return null;
             
@@ -1558,7 +1567,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 		else
 		if (key.equalsIgnoreCase(prefix + "version.latest")) {
 			
-			int myResult = new UpdateChecker(getAppObject()).getLatestBuild();
+			int myResult = new UpdateChecker(getAppObject()).getAvailableBuild();
 			
 			// A negative result from the update check means no latest build could be found and is
 			// reported as null.
@@ -1739,7 +1748,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 		// before the override is replaced.
 		if ((licenseOverrideFile != null) && (licenseOverrideFile.trim().length() > 0)) {
 		    getLogger().debug("setting license file override: " + licenseOverrideFile);
-		    lic.loadLicense(new InputProxy(licenseOverrideFile));
+		    lic = new UpcastLicense(new InputProxy(licenseOverrideFile));
 		    this.licenseOverride = lic;
 		} else
 		    this.licenseOverride = null;
@@ -2036,8 +2045,8 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
         result.append(indent + "    Version <compat.build> : <" + this.getParameterStringResolve("ComponentVersion", "") +"."+this.getParameterStringResolve("ComponentBuild", "") + ">" + lineSep);
         result.append(indent + lineSep);
         result.append(indent + "EFFECTIVE LICENSE" + lineSep);
-        result.append(indent + "    Type    : " + (license != null ? license.getLicenseType() : "*no license found*") + lineSep);
-        result.append(indent + "    Licensee: " + (license != null ? license.getLicensee() : "(n/a)") + lineSep);
+        result.append(indent + "    Type    : " + (license != null ? license.getDescription() : "*no license found*") + lineSep);
+        result.append(indent + "    Licensee: " + (license != null ? license.getRegisteredTo() : "(n/a)") + lineSep);
         
         if (license != null) {  
           result.append(indent + "    URL     : " + license.getUrl() + lineSep);
@@ -2050,9 +2059,9 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 
 			// Features missing from the license are skipped, but the index shown stays the
 			// feature's position in the enum, so the numbering can have gaps.
-			if (!license.hasFeature("upcast", fs[i].toString())) continue;
+			if (!license.hasEntry("upcast", fs[i].toString())) continue;
 
-                if (!license.isFeatureValid("upcast", fs[i].toString()))
+                if (!license.isFeatureActive("upcast", fs[i].toString()))
                     result.append(indent + "        [" + i + "] " + fs[i] + " ( " + license.getFeatureDetails(fs[i]) + ", *EXPIRED* )" + lineSep);
  				else
                     result.append(indent + "        [" + i + "] " + fs[i] + " ( " + license.getFeatureDetails(fs[i]) + (license.isTimeLimited(fs[i]) ? (", expires in " + license.getFeatureDaysLeft(fs[i]) + " day(s)") : "") + " )" + lineSep);
@@ -2107,7 +2116,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
             for (i = 0; i < fs.length; i++) {
 				
 			    // Only evaluation features that are still valid trigger the warning.
-			    evaluation |= (lic.getVariant(fs[i].toString()) == FeatureVariant.Evaluation) && lic.isFeatureValid("upcast", fs[i].toString());
+			    evaluation |= (lic.getVariant(fs[i].toString()) == FeatureVariant.Evaluation) && lic.isFeatureActive("upcast", fs[i].toString());
 				
 			}
             
@@ -2224,7 +2233,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
         // definitions are accepted with the errors.
         if (errResult.second() != null && parent != null) {
 
-            parent.tabbedPane.setSelectedComponent(parent.parameterPanel);
+            parent.tabbedPane.setSelectedComponent(parent.parametersPanel);
 
 			FlexibleDialog dialog = new FlexibleDialog(null, getAppObject(), "convresult.bounds");
 			
@@ -2356,8 +2365,8 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
         
         if (finalizationMode.equalsIgnoreCase("custom")) {           
             
-            String defaultFinalizationCode = "#namespace module \"http://www.infinity-loop.de/namespace/upcast-realm/module\";\n" +
-            "#namespace pipeline \"http://www.infinity-loop.de/namespace/upcast-realm/pipeline\";\n" +
+            String defaultFinalizationCode = "#namespace module \"http://www.vendor.example/namespace/upcast-realm/module\";\n" +
+            "#namespace pipeline \"http://www.vendor.example/namespace/upcast-realm/pipeline\";\n" +
             "\n" +
             "function finalize( $childFinalizationResult as Id ) as Id {\n" +
             "  variable $result as Id := $childFinalizationResult;\n" +
@@ -2376,13 +2385,13 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
             "  return $result;\n" +
             "}";
 
-            UPLRunner uplRunner = new UPLRunner(getBaseFile(), this.getCatalogResolver(), UPLRunner.createEnvironment(this), this.getLogger());
+            UPLRunner uplRunner = new UPLRunner(getBaseFile(), this.getCatalogResolver(), UPLRunner.importerFor(this), this.getLogger());
             
             try {
                 Context context =  new Context(this.getDomDocument(), this, uplRunner, true);
-                uplRunner.load(getParameterStringResolve("FinalizationCode", defaultFinalizationCode), context);
+                uplRunner.start(getParameterStringResolve("FinalizationCode", defaultFinalizationCode), context);
                 
-                finalizationMessage = uplRunner.callMessageText(context);
+                finalizationMessage = uplRunner.getMessageText(context);
                 
                 if (getSimpleUiFrame() != null) {
                     if (finalizationMessage != null)
@@ -2492,8 +2501,8 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 
         if (finalizationMode.equalsIgnoreCase("custom")) {
             
-            String finalizationCode = getParameterStringResolve("FinalizationCode", "#namespace module \"http://www.infinity-loop.de/namespace/upcast-realm/module\";\n" +
-                    "#namespace pipeline \"http://www.infinity-loop.de/namespace/upcast-realm/pipeline\";\n" +
+            String finalizationCode = getParameterStringResolve("FinalizationCode", "#namespace module \"http://www.vendor.example/namespace/upcast-realm/module\";\n" +
+                    "#namespace pipeline \"http://www.vendor.example/namespace/upcast-realm/pipeline\";\n" +
                     "\n" +
                     "function finalize( $childFinalizationResult as Id ) as Id {\n" +
                     "  variable $result as Id := $childFinalizationResult;\n" +
@@ -2515,13 +2524,13 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
             getLogger().detail("fully variable-resolved custom finalization code is:\n"+finalizationCode);
             // The code is loaded relative to the pipeline file (or the current directory when
             // unsaved), so relative imports in the script resolve from there.
-            UPLRunner uplRunner = new UPLRunner(getPipeline().getBaseFile(), this.getCatalogResolver(), UPLRunner.createEnvironment(this), this.getLogger());
+            UPLRunner uplRunner = new UPLRunner(getPipeline().getBaseFile(), this.getCatalogResolver(), UPLRunner.importerFor(this), this.getLogger());
             
             try {
                 Context context = new Context(getPipeline().getDomDocument(), this, uplRunner, true);
-                uplRunner.load(finalizationCode, context);
+                uplRunner.start(finalizationCode, context);
                 
-                actionResult = uplRunner.callFinalize(context, actionResult);
+                actionResult = uplRunner.finishAction(context, actionResult);
                 
             } catch (Exception ex) {
                 getLogger().message(-158, ex.toString());
@@ -2568,8 +2577,8 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 
         InitializationResult result;
         String initializationCode = getParameterStringResolve("InitializationCode", 
-                "#namespace module \"http://www.infinity-loop.de/namespace/upcast-realm/module\";\n"+
-                "#namespace pipeline \"http://www.infinity-loop.de/namespace/upcast-realm/pipeline\";\n"+
+                "#namespace module \"http://www.vendor.example/namespace/upcast-realm/module\";\n"+
+                "#namespace pipeline \"http://www.vendor.example/namespace/upcast-realm/pipeline\";\n"+
                 "\n"+
                 "function initialize() as Id {\n"+
                 "  variable $result as Id := EXECUTE;\n"+
@@ -2579,13 +2588,13 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
                 "\n"+
                 "  return $result;\n"+
                 "}\n");
-        UPLRunner uplRunner = new UPLRunner(getBaseFile(), this.getCatalogResolver(), UPLRunner.createEnvironment(this), this.getLogger());
+        UPLRunner uplRunner = new UPLRunner(getBaseFile(), this.getCatalogResolver(), UPLRunner.importerFor(this), this.getLogger());
 
         try {
             Context context = new Context(getDomDocument(), this, uplRunner, true);
-            uplRunner.load(initializationCode, context);
+            uplRunner.start(initializationCode, context);
 
-            result = uplRunner.callInitialize(context);
+            result = uplRunner.initialize(context);
             // The configuration is reloaded only when the initialization script chose EXECUTE, so
             // parameter overrides made in the script take effect before the modules run.
             if (result == InitializationResult.EXECUTE){
@@ -2692,7 +2701,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
                                     SwingUtilities.invokeLater(new Runnable() {
                                         @Override
                                         public void run() {
-                                            new UpdateChecker(getAppObject()).checkForUpdate(true);
+                                            new UpdateChecker(getAppObject()).checkForUpdates(true);
                                         }
                                     });
                             }
@@ -2718,7 +2727,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
                             SwingUtilities.invokeLater(new Runnable() {
                                 @Override
                                 public void run() {
-                                    new UpdateChecker(getAppObject()).checkForUpdate(true);
+                                    new UpdateChecker(getAppObject()).checkForUpdates(true);
                                 }
                             });
                     } catch (Exception e) {

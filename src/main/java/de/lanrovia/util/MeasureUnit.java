@@ -8,24 +8,24 @@ public class MeasureUnit {
      * The ids are persisted or compared as plain ints. Value 3 is unassigned, and kDefault 255
      * marks "no unit found", so keep existing numbers stable.
      */
-    public static final int CM = 0;
-    public static final int MM = 1;
-    public static final int M = 2;
-    public static final int IN = 4;
-    public static final int TW = 5;
-    public static final int PT = 6;
-    public static final int PC = 7;
-    public static final int PX = 8;
-    public static final int HP = 9;
-    public static final int EMU = 10;
-    public static final int EM = 11;
-    public static final int EX = 12;
-    public static final int PERCENT = 13;
+    public static final int cCentimeters = 0;
+    public static final int cMillimeters = 1;
+    public static final int cMeters = 2;
+    public static final int cInches = 4;
+    public static final int cTwips = 5;
+    public static final int cPoints = 6;
+    public static final int cPicas = 7;
+    public static final int cPixels = 8;
+    public static final int cHalfPoints = 9;
+    public static final int cEmu = 10;
+    public static final int cEm = 11;
+    public static final int cEx = 12;
+    public static final int cPercent = 13;
     public static final int kSame = 14;
 
-    public static final int DEG = 15;
-    public static final int GRAD = 16;
-    public static final int RAD = 17;
+    public static final int cDegrees = 15;
+    public static final int cGradians = 16;
+    public static final int cRadians = 17;
 
     public static final int kDefault = 255;
 
@@ -35,10 +35,10 @@ public class MeasureUnit {
      */
     public static boolean isRelativeUnit (int unit) {
         switch (unit) {
-            case MeasureUnit.PX:
-            case MeasureUnit.EM:
-            case MeasureUnit.EX:
-            case MeasureUnit.PERCENT:
+            case MeasureUnit.cPixels:
+            case MeasureUnit.cEm:
+            case MeasureUnit.cEx:
+            case MeasureUnit.cPercent:
                 return true;
         }
         return false;
@@ -55,40 +55,40 @@ public class MeasureUnit {
         string = string.trim ();
 
         if (string.endsWith ("emu")) {
-            unit = MeasureUnit.EMU;
+            unit = MeasureUnit.cEmu;
         } else if (string.endsWith ("cm")) {
-            unit = MeasureUnit.CM;
+            unit = MeasureUnit.cCentimeters;
         } else if (string.endsWith ("mm")) {
-            unit = MeasureUnit.MM;
+            unit = MeasureUnit.cMillimeters;
         } else if (string.endsWith ("in")) {
-            unit = MeasureUnit.IN;
+            unit = MeasureUnit.cInches;
         } else if (string.endsWith ("tw")) {
-            unit = MeasureUnit.TW;
+            unit = MeasureUnit.cTwips;
         } else if (string.endsWith ("pt")) {
-            unit = MeasureUnit.PT;
+            unit = MeasureUnit.cPoints;
         } else if (string.endsWith ("pc")) {
-            unit = MeasureUnit.PC;
+            unit = MeasureUnit.cPicas;
         } else if (string.endsWith ("px")) {
-            unit = MeasureUnit.PX;
+            unit = MeasureUnit.cPixels;
         } else if (string.endsWith ("hp")) {
-            unit = MeasureUnit.HP;
+            unit = MeasureUnit.cHalfPoints;
 
         } else if (string.endsWith ("em")) {
-            unit = MeasureUnit.EM;
+            unit = MeasureUnit.cEm;
         } else if (string.endsWith ("ex")) {
-            unit = MeasureUnit.EX;
+            unit = MeasureUnit.cEx;
         } else if (string.endsWith ("m")) {
             // "5m" reaches this branch only because "cm", "mm" and "em" were already tried above.
-            unit = MeasureUnit.M;
+            unit = MeasureUnit.cMeters;
         } else if (string.endsWith ("%")) {
-            unit = MeasureUnit.PERCENT;
+            unit = MeasureUnit.cPercent;
 
         } else if (string.endsWith ("deg")) {
-            unit = MeasureUnit.DEG;
+            unit = MeasureUnit.cDegrees;
         } else if (string.endsWith ("grad")) {
-            unit = MeasureUnit.GRAD;
+            unit = MeasureUnit.cGradians;
         } else if (string.endsWith ("rad")) {
-            unit = MeasureUnit.RAD;
+            unit = MeasureUnit.cRadians;
         }
 
         return unit;
@@ -107,56 +107,56 @@ public class MeasureUnit {
         // Unlike getUnit, this needs an exact, case-sensitive match of the bare unit text, with no
         // number and no surrounding spaces. "#same" is accepted only here.
         if (measureUnit.equals ("cm")) {
-            return MeasureUnit.CM;
+            return MeasureUnit.cCentimeters;
         }
         if (measureUnit.equals ("mm")) {
-            return MeasureUnit.MM;
+            return MeasureUnit.cMillimeters;
         }
         if (measureUnit.equals ("m")) {
-            return MeasureUnit.M;
+            return MeasureUnit.cMeters;
         }
         if (measureUnit.equals ("in")) {
-            return MeasureUnit.IN;
+            return MeasureUnit.cInches;
         }
         if (measureUnit.equals ("tw")) {
-            return MeasureUnit.TW;
+            return MeasureUnit.cTwips;
         }
         if (measureUnit.equals ("pt")) {
-            return MeasureUnit.PT;
+            return MeasureUnit.cPoints;
         }
         if (measureUnit.equals ("pc")) {
-            return MeasureUnit.PC;
+            return MeasureUnit.cPicas;
         }
         if (measureUnit.equals ("px")) {
-            return MeasureUnit.PX;
+            return MeasureUnit.cPixels;
         }
         if (measureUnit.equals ("hp")) {
-            return MeasureUnit.HP;
+            return MeasureUnit.cHalfPoints;
         }
         if (measureUnit.equals ("emu")) {
-            return MeasureUnit.EMU;
+            return MeasureUnit.cEmu;
         }
         if (measureUnit.equals ("em")) {
-            return MeasureUnit.EM;
+            return MeasureUnit.cEm;
         }
         if (measureUnit.equals ("ex")) {
-            return MeasureUnit.EX;
+            return MeasureUnit.cEx;
         }
         if (measureUnit.equals ("%")) {
-            return MeasureUnit.PERCENT;
+            return MeasureUnit.cPercent;
         }
         if (measureUnit.equals ("#same")) {
             return MeasureUnit.kSame;
         }
 
         if (measureUnit.equals ("deg")) {
-            return MeasureUnit.DEG;
+            return MeasureUnit.cDegrees;
         }
         if (measureUnit.equals ("rad")) {
-            return MeasureUnit.RAD;
+            return MeasureUnit.cRadians;
         }
         if (measureUnit.equals ("grad")) {
-            return MeasureUnit.GRAD;
+            return MeasureUnit.cGradians;
         }
 
         return defaultValue;
@@ -168,24 +168,24 @@ public class MeasureUnit {
      */
     public static String getUnitString (int unitId) {
         switch (unitId) {
-            case MeasureUnit.CM: return "cm";
-            case MeasureUnit.MM: return "mm";
-            case MeasureUnit.M: return "m";
-            case MeasureUnit.IN: return "in";
-            case MeasureUnit.TW: return "tw";
-            case MeasureUnit.PT: return "pt";
-            case MeasureUnit.PC: return "pc";
-            case MeasureUnit.PX: return "px";
-            case MeasureUnit.HP: return "hp";
-            case MeasureUnit.EMU: return "emu";
-            case MeasureUnit.EM: return "em";
-            case MeasureUnit.EX: return "ex";
-            case MeasureUnit.PERCENT: return "%";
+            case MeasureUnit.cCentimeters: return "cm";
+            case MeasureUnit.cMillimeters: return "mm";
+            case MeasureUnit.cMeters: return "m";
+            case MeasureUnit.cInches: return "in";
+            case MeasureUnit.cTwips: return "tw";
+            case MeasureUnit.cPoints: return "pt";
+            case MeasureUnit.cPicas: return "pc";
+            case MeasureUnit.cPixels: return "px";
+            case MeasureUnit.cHalfPoints: return "hp";
+            case MeasureUnit.cEmu: return "emu";
+            case MeasureUnit.cEm: return "em";
+            case MeasureUnit.cEx: return "ex";
+            case MeasureUnit.cPercent: return "%";
             case MeasureUnit.kSame: return "<same-as-source>";
 
-            case MeasureUnit.DEG: return "deg";
-            case MeasureUnit.GRAD: return "grad";
-            case MeasureUnit.RAD: return "rad";
+            case MeasureUnit.cDegrees: return "deg";
+            case MeasureUnit.cGradians: return "grad";
+            case MeasureUnit.cRadians: return "rad";
         }
         throw new IllegalArgumentException ("unknown unit id " + unitId);
     }

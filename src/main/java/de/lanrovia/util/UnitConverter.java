@@ -9,7 +9,7 @@ import java.util.Locale;
  * percent (via the base value), and angles among degrees, radians and gradians.
  */
 public class UnitConverter
-	extends UnitBase
+	extends MeasureUnit
 {
 	public final static int kDefaultPrecision = 2;
 

@@ -17,7 +17,7 @@ public class FontSize extends AbstractProperty
 	{
 		PropertyContext context = null;
 			
-		context = new PropertyContext( getName4(), set, stack);
+		context = new PropertyContext( getName(), set, stack);
 			
 		populate(context);
 		// Level 1 is the parent's computed font-size, so em and percent resolve against the parent
@@ -97,7 +97,7 @@ public class FontSize extends AbstractProperty
         {
         	if (set.validationEnabled)
         		System.out.println( "programming error: unexpected class \"" + result.getClass().getName() + "\"  [" + ((CssValue)result).toString() + "] for \"" + getClass().getName() + "\""
-        			+ " [attribute name:" + getName4() + "]\"");
+        			+ " [attribute name:" + getName() + "]\"");
         	// Any unexpected type yields null, whether or not validation logging is on.
         	result = null;
         }

@@ -16,7 +16,7 @@ public class FontStyle extends AbstractProperty
     {
     	PropertyContext context = null;
          
-    	context = new PropertyContext( getName4(), set, stack);     	
+    	context = new PropertyContext( getName(), set, stack);     	
     	// No font-size reference is set, so lengths and percentages have nothing to resolve
     	// against.
     	context.setInherited( null );
@@ -79,7 +79,7 @@ public class FontStyle extends AbstractProperty
 		{
         	if (set.validationEnabled)
         		System.out.println( "programming error: unexpected class \"" + result.getClass().getName() + "\"  [" + result.toString() + "] for \"" + getClass().getName() + "\""
-        			+ " [attribute name:" + getName4() + "]\"");
+        			+ " [attribute name:" + getName() + "]\"");
         	// Any other value type, such as a length, is rejected as null.
         	result = null;
 		}

@@ -15,7 +15,7 @@ public class FontVariant extends AbstractProperty
     public PropertyContext computeStyle (StyleAttributeSet set, StyleStack stack)
     {
     	PropertyContext context = null;
-     	context = new PropertyContext( getName4(), set, stack);     	
+     	context = new PropertyContext( getName(), set, stack);     	
     	
      	// No reference values are set, because only keywords are meaningful here.
      	context.setInherited( null );
@@ -75,7 +75,7 @@ public class FontVariant extends AbstractProperty
 		{
         	if (set.validationEnabled)
         		System.out.println( "programming error: unexpected class \"" + result.getClass().getName() + "\"  [" + result.toString() + "] for \"" + getClass().getName() + "\""
-        			+ " [attribute name:" + getName4() + "]\"");
+        			+ " [attribute name:" + getName() + "]\"");
         	// Other value types are rejected with null.
         	result = null;
 		}

@@ -16,7 +16,7 @@ public class FontWeight extends AbstractProperty
 	{
 		PropertyContext context = null;
 
-		context = new PropertyContext( getName4(), set, stack);
+		context = new PropertyContext( getName(), set, stack);
 
 		populate(context);
 
@@ -111,7 +111,7 @@ public class FontWeight extends AbstractProperty
 		else {
 			if (set.validationEnabled)
 				System.out.println( "programming error: unexpected class \"" + result.getClass().getName() + "\"  [" + result.toString() + "] for \"" + getClass().getName() + "\""
-					+ " [attribute name:" + getName4() + "]\"");
+					+ " [attribute name:" + getName() + "]\"");
 			result = null;
 		}
 		return result;

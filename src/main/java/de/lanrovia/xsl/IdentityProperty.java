@@ -6,6 +6,11 @@ package de.lanrovia.xsl;
  */
 public class IdentityProperty extends AbstractProperty
 {
+	public IdentityProperty(String name, CssValue initialValue, boolean inherited)
+	{
+		super(name, initialValue, inherited);
+	}
+
 	/**
 	 * @see de.lanrovia.xsl.AbstractProperty#populate(de.lanrovia.xsl.PropertyContext)
 	 */

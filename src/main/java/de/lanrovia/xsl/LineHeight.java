@@ -15,7 +15,7 @@ public class LineHeight extends AbstractProperty
 	public PropertyContext computeStyle (StyleAttributeSet set, StyleStack stack) throws StyleException
 	{
 		PropertyContext context = null;
-		context = new PropertyContext( getName4(), set, stack);
+		context = new PropertyContext( getName(), set, stack);
 		
 		// Uses level 0, the current element's font-size, so font-size must be computed before
 		// line-height.

@@ -423,7 +423,7 @@ public class StyleAttributeSet {
         }
 
         stack.add(attr);
-        attributesByName.put(attr.getProperty().getName4(),
+        attributesByName.put(attr.getProperty().getName(),
                 attr);
         // The first push creates the base level that later element pushes build on.
         attr.push();
@@ -435,7 +435,7 @@ public class StyleAttributeSet {
             attr.setComputedValue(null);
             attr.setActualValue(null);
         } else {
-            PropertyContext pc = new PropertyContext(attr.getProperty().getName4(),
+            PropertyContext pc = new PropertyContext(attr.getProperty().getName(),
                     this,
                     attr);
             attr.getProperty().populate(pc);
@@ -1036,11 +1036,11 @@ public class StyleAttributeSet {
             // Only the keys of propertyNameList are checked; its values are not read.
             if ((propertyNameList == null) ||
             propertyNameList.containsKey(
-                    as.getProperty().getName4())) {
+                    as.getProperty().getName())) {
 
                 // write out the style
                 styleDirective =
-                    as.getProperty().getName4() +
+                    as.getProperty().getName() +
                     ": " +
                     as.getActualValue(0).toString() +
                     "; ";

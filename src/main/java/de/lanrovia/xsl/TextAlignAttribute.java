@@ -16,7 +16,7 @@ public class TextAlignAttribute extends AbstractProperty {
 
         // Builds a fresh context per call so keyword tables from other properties cannot leak into
         // the evaluation.
-        ret = new PropertyContext(getName4(), styleSheet, attr);
+        ret = new PropertyContext(getName(), styleSheet, attr);
 
         // default values
         ret.setInherited(null);

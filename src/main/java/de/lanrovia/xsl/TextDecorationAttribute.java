@@ -16,7 +16,7 @@ public class TextDecorationAttribute extends AbstractProperty {
         StyleStack attr)
         throws StyleException {
         PropertyContext ret = null;
-        ret = new PropertyContext(getName4(), styleSheet, attr);
+        ret = new PropertyContext(getName(), styleSheet, attr);
         // Here populate runs before the defaults are reset, unlike the sibling properties; the
         // reset does not touch the keyword entries.
         populate(ret);

@@ -15,7 +15,7 @@ public class TextIndent extends AbstractProperty
 	public PropertyContext computeStyle (StyleAttributeSet set, StyleStack stack) throws StyleException
 	{
 		PropertyContext context = null;	
-		context = new PropertyContext( getName4(), set, stack);
+		context = new PropertyContext( getName(), set, stack);
 		
 		// Percentages resolve against this fixed 100tw reference, not against a containing block
 		// width.
@@ -76,7 +76,7 @@ public class TextIndent extends AbstractProperty
 		{
 			if (set.validationEnabled)
 				System.out.println( "programming error: unexpected class \"" + result.getClass().getName() + "\"  [" + result.toString() + "] for \"" + getClass().getName() + "\""
-					+ " [attribute name:" + getName4() + "]\"");
+					+ " [attribute name:" + getName() + "]\"");
 			// Keywords and other types give null.
 			result = null;
 		}

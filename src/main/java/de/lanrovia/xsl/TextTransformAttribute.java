@@ -15,7 +15,7 @@ public class TextTransformAttribute extends AbstractProperty {
         StyleStack attr) {
         PropertyContext ret = null;
 
-        ret = new PropertyContext(getName4(), styleSheet, attr);
+        ret = new PropertyContext(getName(), styleSheet, attr);
 
         // default values
         ret.setInherited(null);
@@ -69,7 +69,7 @@ public class TextTransformAttribute extends AbstractProperty {
                     result.getClass().getName() +
                     "\"  [" + result.toString() + "] for \"" +
                     this.getClass().getName() + "\"" +
-                    " [attribute name:" + this.getName4() + "]\"");
+                    " [attribute name:" + this.getName() + "]\"");
             }
 
             result = null; // ignore.

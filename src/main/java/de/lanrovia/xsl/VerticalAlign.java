@@ -16,7 +16,7 @@ public class VerticalAlign extends AbstractProperty
 	{
 		PropertyContext context = null;
 			
-		context = new PropertyContext( getName4(), set, stack);	
+		context = new PropertyContext( getName(), set, stack);	
 		// No inherited reference is set, so a percentage has no base and falls into the rejected
 		// branch.
 		context.setInherited( null );

@@ -14,10 +14,10 @@ public class VerticalAlignMaker extends AbstractProperty
 	{
 		PropertyContext psa = null;
 
-		psa = new PropertyContext(getName4(), context, element);
+		psa = new PropertyContext(getName(), context, element);
 		// The font size's first component becomes the base result the "em" values below are
 		// resolved against.
-		psa.setResult(context.getAttribute("font-size").getComponent(1));
+		psa.setResult(context.getAttribute("font-size").getComputedValue(1));
 		psa.setInherited(null);
 
 		this.populate(psa);

@@ -52,7 +52,7 @@ public class AnnotationElement
             // If the bookmark start was already written, it is skipped here; the flag is then
             // reset for later elements.
             if (!isBookmarkStarted())
-                writeBookmarks(w, target, true);
+                writeBookmarkMarks(w, target, true);
             setBookmarkStarted(false);
 
             // write overall header (author etc.)
@@ -72,7 +72,7 @@ public class AnnotationElement
                 try {
                     // The style name contains a non-breaking space, so a plain space will not
                     // match. Lookup failures count as no style.
-                    css = getDocument().getStyleSheet().findStyle("annotation\u00A0reference");
+                    css = getDocument().getStyleTable().findStyle("annotation\u00A0reference");
                 } catch (Exception e1) {
                     css = null;
                 }
@@ -85,8 +85,8 @@ public class AnnotationElement
             // write text
             openGroup(w);
 
-            getRenderContext().setFirstLineIndent(0);
-            getRenderContext().setIndent(0);
+            getState().current().setLength(27, 0);
+            getState().setLeftIndent(0);
             writeCommand(w, "annotation");
 
             // close gap of inline reference mark
@@ -94,7 +94,7 @@ public class AnnotationElement
                 openGroup(w);
                 SelectorStyle css;
                 try {
-                    css = getDocument().getStyleSheet().findStyle("annotation\u00A0reference");
+                    css = getDocument().getStyleTable().findStyle("annotation\u00A0reference");
                 } catch (Exception e1) {
                     css = null;
                 }
@@ -115,7 +115,7 @@ public class AnnotationElement
             closeGroup(w);
 
             // write bookmark end marks!
-            writeBookmarks(w, target, false);
+            writeBookmarkMarks(w, target, false);
 
             // write revision footer
             writeRevisionEnd(w, rev, true);

@@ -51,7 +51,7 @@ public class ChoiceList extends Element2 {
 					StringBuffer accu = new StringBuffer();
 					for (int index = 0; index<item.getIndex(); index++) {
 						if (item.getGroupAt(index) instanceof RTFOText) {
-							accu.append(((RTFOText)item.getGroupAt(index)).getText());
+							accu.append(((RTFOText)item.getGroupAt(index)).getText2());
 						}
 					}
 					result.push(accu.toString());

@@ -24,7 +24,7 @@ public class ColumnBreak extends Inline {
 	@Override
 	public void writeElement(java.io.Writer out, int mode) throws UpcastException {
 		enterRender();
-		RevisionInfo revision = getChangeRevision();
+		RevisionStamp revision = getChangeRevision();
 		// Order matters: bookmark start, revision start, break, revision end, bookmark end, so
 		// each pair nests around the break.
 		try {

@@ -109,18 +109,18 @@ public class DiscardGroup extends Element2 {
 	}
 	
 	@Override
-	public LabelElement appendLabel(String name) throws UpcastException {
-		return (LabelElement)addChild(new LabelElement(getDocument(), name));
+	public HighlightText appendHighlight(String name) throws UpcastException {
+		return (HighlightText)addChild(new HighlightText(getDocument(), name));
 	}
 	
 	@Override
-	public MarkerElement appendMarker(String name) throws UpcastException {
-		return (MarkerElement)addChild(new MarkerElement(getDocument(), name));
+	public Footnote appendFootnote(String name) throws UpcastException {
+		return (Footnote)addChild(new Footnote(getDocument(), name));
 	}
 	
 	@Override
-	public TagElement appendTag(String name) throws UpcastException {
-		return (TagElement)addChild(new TagElement(getDocument(), name));
+	public Endnote appendEndnote(String name) throws UpcastException {
+		return (Endnote)addChild(new Endnote(getDocument(), name));
 	}
 	
 	@Override

@@ -262,6 +262,26 @@ public abstract class Element2 implements StyleHolder {
    protected void afterChildren() throws UpcastException {
    }
 
+   /**
+    * Table hooks, run by TableGroup.renderChildren before the table is laid out: cells, rows and
+    * column specs apply their attributes, the table group its frame properties and the table its
+    * frame and border attributes to their frames.
+    */
+   public void applyAttributes(boolean apply) throws UpcastException {
+   }
+
+   public void applyFrameProperties(boolean apply) throws UpcastException {
+   }
+
+   public void buildBorders(boolean isRoot) throws UpcastException {
+   }
+
+   /**
+    * Called when a change of the element's flags affects its properties.
+    */
+   protected void markChanged() throws UpcastException {
+   }
+
    public void flush() throws UpcastException {
    }
 
@@ -364,7 +384,7 @@ public abstract class Element2 implements StyleHolder {
       return true;
    }
 
-   protected StyleElementState getState() {
+   protected PropertyStack getState() {
       return this.getDocument().getState();
    }
 
@@ -570,14 +590,14 @@ public abstract class Element2 implements StyleHolder {
     * needs exactly one closeGroup.
     */
    public void openGroup(Writer w) throws IOException {
-      this.getState().push();
+      this.getState().pushCopy();
       w.write("{");
       this.getDocument().setPendingDelimiter(false);
    }
 
    public void closeGroup(Writer w) throws IOException {
       w.write("}");
-      this.getState().pop();
+      this.getState().popProperties();
       this.getDocument().setPendingDelimiter(false);
    }
 
@@ -621,10 +641,10 @@ public abstract class Element2 implements StyleHolder {
       // Clears hint bits 1, 2, 4 and 256 (mask -271) and forces codepage 1252 while writing, then
       // puts both back in reverse order.
       this.pushHint(this.currentHint() & -271);
-      this.getState().push();
-      this.getState().setCodepage(1252);
+      this.getState().pushCopy();
+      this.getState().setFontSize(1252);
       this.writeText(w, buf.toString());
-      this.getState().pop();
+      this.getState().popProperties();
       this.popHint();
    }
 
@@ -637,16 +657,16 @@ public abstract class Element2 implements StyleHolder {
       if (activeMode) {
          // addColor registers red if needed; the black and white lookups use findColor and expect
          // those colors to be in the table already.
-         this.writeControlLong(w, "cf", (long)this.getDocument().getColorTable().addColor(CSSValue.createColor(255, 0, 0, 1.0D)).getIndex());
+         this.writeControlLong(w, "cf", (long)this.getDocument().getColorTable().getOrAddColor(CSSValue.createColor(255, 0, 0, 1.0D)).mapLineSpacing());
          this.writeControlWord(w, "b1");
       } else {
-         this.writeControlLong(w, "cf", (long)this.getDocument().getColorTable().findColor(CSSValue.createColor(0, 0, 0, 1.0D)).getIndex());
+         this.writeControlLong(w, "cf", (long)this.getDocument().getColorTable().findColor(CSSValue.createColor(0, 0, 0, 1.0D)).mapLineSpacing());
       }
 
       this.writeControlLong(w, "fs", 18L);
       this.writeControlLong(w, "chshdng", 1500L);
-      this.writeControlLong(w, "chcfpat", (long)this.getDocument().getColorTable().findColor(CSSValue.createColor(0, 0, 0, 1.0D)).getIndex());
-      this.writeControlLong(w, "chcbpat", (long)this.getDocument().getColorTable().findColor(CSSValue.createColor(255, 255, 255, 1.0D)).getIndex());
+      this.writeControlLong(w, "chcfpat", (long)this.getDocument().getColorTable().findColor(CSSValue.createColor(0, 0, 0, 1.0D)).mapLineSpacing());
+      this.writeControlLong(w, "chcbpat", (long)this.getDocument().getColorTable().findColor(CSSValue.createColor(255, 255, 255, 1.0D)).mapLineSpacing());
       this.writeNamedText(w, "[" + bookmarks + "]", 0);
       this.closeGroup(w);
    }
@@ -763,7 +783,7 @@ public abstract class Element2 implements StyleHolder {
                   w.write("\\'0" + Integer.toHexString(c));
                } else if (c >= 256) {
                   this.writeUnicodeChar(w, (char)c, "_");
-                  this.message2(-107, new Object[]{IntBox.getCached(c), this.getState().getCodepage()});
+                  this.message2(-107, new Object[]{IntBox.getCached(c), this.getState().getCodePage()});
                }
 
             }
@@ -788,9 +808,9 @@ public abstract class Element2 implements StyleHolder {
       int renderHints = this.currentHint();
       // A codepage of -1 in fonts and states falls back to 1252 here.
       int prev_cp = 1252;
-      int cp = this.getState().getCodepage();
-      prevFont = this.getState().getFontStack().getFont(0);
-      StandardFontTable exp_fonts = this.getDocument().getPipeline2().getStandardFonts();
+      int cp = this.getState().getCodePage();
+      prevFont = this.getState().currentStyleSheet().getFont(0);
+      StandardFontTable exp_fonts = this.getDocument().getPipeline().getFontConfig();
       // A positive Unicode offset marks a font whose 256 glyphs sit in a Unicode block starting at
       // that offset.
       int bmp_offset = prevFont.getUnicodeOffset();
@@ -806,9 +826,9 @@ public abstract class Element2 implements StyleHolder {
          // possibly, another font; a font without an offset always takes this branch.
          if (bmp_offset <= 0 || c < bmp_offset || c >= bmp_offset + 256) {
             FontEntry export = new FontEntry(prevFont.getName(), prevFont.getCodepage() == -1 ? cp : prevFont.getCodepage(), prevFont.getUnicodeOffset(), prevFont.getCharset());
-            ArrayList fontList = new ArrayList(this.getState().getFontStack().getFonts());
-            fontList.addAll(exp_fonts.getFonts());
-            Pair p = this.getDocument().getCharMapper().findReplacement(export, fontList, exp_fonts, c);
+            ArrayList fontList = new ArrayList(this.getState().currentStyleSheet().getFonts());
+            fontList.addAll(exp_fonts.getSearchList());
+            Pair p = this.getDocument().getCharTranslator().findFontForUnicode(export, fontList, exp_fonts, c);
             if (p != null) {
                replacement = (String)p.first();
                if (p.second() != null) {
@@ -1017,23 +1037,23 @@ public abstract class Element2 implements StyleHolder {
          this.writeControlLong(w, "shpwr", 3L);
          // Negative z-index puts the shape behind text and shifts shpz by the document depth,
          // which setActive keeps at the lowest z-index seen.
-         if (layout.zIndex >= 0) {
+         if (layout.zOrder >= 0) {
             this.writeControlLong(w, "shpfblwtxt", 0L);
             this.writeProperty(w, "fBehindDocument", "0");
-            this.writeControlLong(w, "shpz", (long)layout.zIndex);
+            this.writeControlLong(w, "shpz", (long)layout.zOrder);
          } else {
             this.writeControlLong(w, "shpfblwtxt", 1L);
             this.writeProperty(w, "fBehindDocument", "1");
-            this.writeControlLong(w, "shpz", (long)(layout.zIndex + this.getDocument().getDepth()));
+            this.writeControlLong(w, "shpz", (long)(layout.zOrder + this.getDocument().getDepth()));
          }
 
          // No margins and both offsets unset (Integer.MIN_VALUE) give posh 2; otherwise the side
          // with zero margin decides between posh 1 and 3.
-         if (layout.marginLeft == 0 && layout.marginRight == 0 && layout.leftOffset == Integer.MIN_VALUE && layout.rightOffset == Integer.MIN_VALUE) {
+         if (layout.spaceBefore == 0 && layout.spaceAfter == 0 && layout.originalLeft == Integer.MIN_VALUE && layout.originalRight == Integer.MIN_VALUE) {
             this.writeProperty(w, "posh", "2");
-         } else if (layout.marginLeft == 0) {
+         } else if (layout.spaceBefore == 0) {
             this.writeProperty(w, "posh", "1");
-         } else if (layout.marginRight == 0) {
+         } else if (layout.spaceAfter == 0) {
             this.writeProperty(w, "posh", "3");
          }
       } else if (layout.position.equals("fixed")) {
@@ -1044,21 +1064,21 @@ public abstract class Element2 implements StyleHolder {
          this.writeControlWord(w, "shpbypage");
          this.writeControlWord(w, "shpbxpage");
          this.writeControlLong(w, "shpwr", 3L);
-         if (layout.zIndex >= 0) {
+         if (layout.zOrder >= 0) {
             this.writeControlLong(w, "shpfblwtxt", 0L);
             this.writeProperty(w, "fBehindDocument", "0");
-            this.writeControlLong(w, "shpz", (long)layout.zIndex);
+            this.writeControlLong(w, "shpz", (long)layout.zOrder);
          } else {
             this.writeControlLong(w, "shpfblwtxt", 1L);
             this.writeProperty(w, "fBehindDocument", "1");
-            this.writeControlLong(w, "shpz", (long)(layout.zIndex + this.getDocument().getDepth()));
+            this.writeControlLong(w, "shpz", (long)(layout.zOrder + this.getDocument().getDepth()));
          }
 
-         if (layout.marginLeft == 0 && layout.marginRight == 0 && layout.leftOffset == Integer.MIN_VALUE && layout.rightOffset == Integer.MIN_VALUE) {
+         if (layout.spaceBefore == 0 && layout.spaceAfter == 0 && layout.originalLeft == Integer.MIN_VALUE && layout.originalRight == Integer.MIN_VALUE) {
             this.writeProperty(w, "posh", "2");
-         } else if (layout.marginLeft == 0) {
+         } else if (layout.spaceBefore == 0) {
             this.writeProperty(w, "posh", "1");
-         } else if (layout.marginRight == 0) {
+         } else if (layout.spaceAfter == 0) {
             this.writeProperty(w, "posh", "3");
          }
 
@@ -1066,12 +1086,12 @@ public abstract class Element2 implements StyleHolder {
          this.writeProperty(w, "posrelv", "1");
       } else {
          // A non-floating inline shape only gets fLayoutInCell and returns early.
-         if (layout.floating.equals("none")) {
+         if (layout.floatValue.equals("none")) {
             this.writeProperty(w, "fLayoutInCell", "1");
             return;
          }
 
-         if (layout.align == 3) {
+         if (layout.depth == 3) {
             this.writeControlLong(w, "shpleft", 0L);
             this.writeControlLong(w, "shptop", (long)cursor);
             this.writeControlLong(w, "shpright", (long)width);
@@ -1079,61 +1099,61 @@ public abstract class Element2 implements StyleHolder {
             this.writeControlWord(w, "shpbypara");
             this.writeControlWord(w, "shpbxcolumn");
             // clear "none" gives shpwr 2, any other value gives shpwr 1.
-            this.writeControlLong(w, "shpwr", (long)(layout.clear.equals("none") ? 2 : 1));
+            this.writeControlLong(w, "shpwr", (long)(layout.contextName.equals("none") ? 2 : 1));
             this.writeControlLong(w, "shpwrk", 1L);
-            if (layout.zIndex >= 0) {
+            if (layout.zOrder >= 0) {
                this.writeControlLong(w, "shpfblwtxt", 0L);
                this.writeProperty(w, "fBehindDocument", "0");
-               this.writeControlLong(w, "shpz", (long)layout.zIndex);
+               this.writeControlLong(w, "shpz", (long)layout.zOrder);
             } else {
                this.writeControlLong(w, "shpfblwtxt", 1L);
                this.writeProperty(w, "fBehindDocument", "1");
-               this.writeControlLong(w, "shpz", (long)(layout.zIndex + this.getDocument().getDepth()));
+               this.writeControlLong(w, "shpz", (long)(layout.zOrder + this.getDocument().getDepth()));
             }
 
             this.writeProperty(w, "posrelv", "2");
             this.writeProperty(w, "posh", "3");
-         } else if (layout.align == 1) {
+         } else if (layout.depth == 1) {
             this.writeControlLong(w, "shpleft", 0L);
             this.writeControlLong(w, "shptop", (long)cursor);
             this.writeControlLong(w, "shpright", (long)width);
             this.writeControlLong(w, "shpbottom", (long)(height + cursor));
             this.writeControlWord(w, "shpbypara");
             this.writeControlWord(w, "shpbxcolumn");
-            this.writeControlLong(w, "shpwr", (long)(layout.clear.equals("none") ? 2 : 1));
+            this.writeControlLong(w, "shpwr", (long)(layout.contextName.equals("none") ? 2 : 1));
             this.writeControlLong(w, "shpwrk", 2L);
-            if (layout.zIndex >= 0) {
+            if (layout.zOrder >= 0) {
                this.writeControlLong(w, "shpfblwtxt", 0L);
                this.writeProperty(w, "fBehindDocument", "0");
-               this.writeControlLong(w, "shpz", (long)layout.zIndex);
+               this.writeControlLong(w, "shpz", (long)layout.zOrder);
             } else {
                this.writeControlLong(w, "shpfblwtxt", 1L);
                this.writeProperty(w, "fBehindDocument", "1");
-               this.writeControlLong(w, "shpz", (long)(layout.zIndex + this.getDocument().getDepth()));
+               this.writeControlLong(w, "shpz", (long)(layout.zOrder + this.getDocument().getDepth()));
             }
 
             this.writeProperty(w, "posrelv", "2");
             this.writeProperty(w, "posh", "1");
-         } else if (layout.align == 2) {
+         } else if (layout.depth == 2) {
             // Centered: equal left and right space in the text width, for example pw 9000 and
             // width 3000 give shpleft 3000 and shpright 6000.
-            int pw = this.getState().getTextWidth();
+            int pw = this.getState().getWidthTwips();
             this.writeControlLong(w, "shpleft", Math.round((pw - width) / 2.0D));
             this.writeControlLong(w, "shptop", (long)cursor);
             this.writeControlLong(w, "shpright", (long)width + Math.round((pw - width) / 2.0D));
             this.writeControlLong(w, "shpbottom", (long)(height + cursor));
             this.writeControlWord(w, "shpbypara");
             this.writeControlWord(w, "shpbxcolumn");
-            this.writeControlLong(w, "shpwr", (long)(layout.clear.equals("none") ? 2 : 1));
+            this.writeControlLong(w, "shpwr", (long)(layout.contextName.equals("none") ? 2 : 1));
             this.writeControlLong(w, "shpwrk", 0L);
-            if (layout.zIndex >= 0) {
+            if (layout.zOrder >= 0) {
                this.writeControlLong(w, "shpfblwtxt", 0L);
                this.writeProperty(w, "fBehindDocument", "0");
-               this.writeControlLong(w, "shpz", (long)layout.zIndex);
+               this.writeControlLong(w, "shpz", (long)layout.zOrder);
             } else {
                this.writeControlLong(w, "shpfblwtxt", 1L);
                this.writeProperty(w, "fBehindDocument", "1");
-               this.writeControlLong(w, "shpz", (long)(layout.zIndex + this.getDocument().getDepth()));
+               this.writeControlLong(w, "shpz", (long)(layout.zOrder + this.getDocument().getDepth()));
             }
 
             this.writeProperty(w, "posrelv", "2");
@@ -1149,13 +1169,13 @@ public abstract class Element2 implements StyleHolder {
     * wraps any non-Upcast exception with the child's location.
     */
    public void writeChildren(Writer w, int renderFlags) throws UpcastException {
-      if (this.getExporter().getPipeline().isCancelled()) {
+      if (this.getExporter().getPipeline().isStopRequested()) {
          throw new UpcastException(this.message2(-142, (Object[])null));
       } else {
          for(int i = 0; i < this.getIndex(); ++i) {
             // Every Element2 is a StyleHolder, so this only tests that the position is known.
             if (this.getGroupAt(i) instanceof StyleHolder && this.getGroupAt(i).getPosition() > -1) {
-               this.getDocument().getProgressMeter().setProgress(Math.max(this.getDocument().getProgressMeter().getProgress(), this.getGroupAt(i).getPosition()));
+               this.getDocument().getProgressMeter().setValue(Math.max(this.getDocument().getProgressMeter().getValue(), this.getGroupAt(i).getPosition()));
             }
 
             try {
@@ -1187,14 +1207,14 @@ public abstract class Element2 implements StyleHolder {
     * Render pass: each element makes its frame active for as long as its subtree is rendered.
     */
    public void renderChildren() throws UpcastException {
-      if (this.getExporter().getPipeline().isCancelled()) {
+      if (this.getExporter().getPipeline().isStopRequested()) {
          throw new UpcastException(this.message2(-142, (Object[])null));
       } else {
          this.setActive(true);
 
          for(int i = 0; i < this.getIndex(); ++i) {
             if (this.getGroupAt(i).getPosition() > -1) {
-               this.getDocument().getProgressMeter().setProgress(Math.max(this.getDocument().getProgressMeter().getProgress(), this.getGroupAt(i).getPosition()));
+               this.getDocument().getProgressMeter().setValue(Math.max(this.getDocument().getProgressMeter().getValue(), this.getGroupAt(i).getPosition()));
             }
 
             this.getGroupAt(i).renderChildren();
@@ -1211,13 +1231,13 @@ public abstract class Element2 implements StyleHolder {
     */
    public void setActive(boolean active) throws UpcastException {
       if (active) {
-         this.getDocument().getState().push();
+         this.getDocument().getState().pushCopy();
          this.setFrame(this.getFrame().inheritAll(true));
          if (this.getFrame().getIntOr(79, 0) < this.getDocument().getDepth()) {
             this.getDocument().setDepth(this.getFrame().getIntOr(79, 0));
          }
       } else {
-         this.getDocument().getState().pop();
+         this.getDocument().getState().popProperties();
       }
 
    }
@@ -1455,7 +1475,7 @@ public abstract class Element2 implements StyleHolder {
             }
 
             this.writeControlWord(w, "revised");
-            this.writeControlLong(w, "revauth", (long)this.getDocument().getParagraphTable().indexOfAuthor(rev.getLabel()));
+            this.writeControlLong(w, "revauth", (long)this.getDocument().getRevisionTable().indexOfAuthor(rev.getLabel()));
             this.writeControlLong(w, "revdttm", (long)rev.getDttm());
          } else {
             if (addStart) {
@@ -1463,7 +1483,7 @@ public abstract class Element2 implements StyleHolder {
             }
 
             this.writeControlWord(w, "deleted");
-            this.writeControlLong(w, "revauthdel", (long)this.getDocument().getParagraphTable().indexOfAuthor(rev.getLabel()));
+            this.writeControlLong(w, "revauthdel", (long)this.getDocument().getRevisionTable().indexOfAuthor(rev.getLabel()));
             this.writeControlLong(w, "revdttmdel", (long)rev.getDttm());
          }
       }
@@ -1653,7 +1673,7 @@ public abstract class Element2 implements StyleHolder {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Gentext"));
    }
 
-   public ImageElement appendImage(String type, String align) throws UpcastException {
+   public ControlElement appendImage(String type, String align) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Image"));
    }
 

@@ -50,7 +50,7 @@ public class HighlightText
       writeRevision(out, rev, false);
       // Colours are written as an index into the document colour table, which must already hold
       // this colour or add it when looked up.
-      writeControlLong(out, "highlight", getDocument().getColorTable().getEntry(color).getIndex());
+      writeControlLong(out, "highlight", getDocument().getColorTable().findColor(color).mapLineSpacing());
       writeBookmarkMarks(out, level, true);
       writeChildren(out, level);
       writeBookmarkMarks(out, level, false);

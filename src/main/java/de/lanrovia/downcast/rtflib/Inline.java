@@ -142,7 +142,7 @@ public class Inline extends Element2 {
             try {
                 // An unknown style name, reported through entry -145, falls back to the default
                 // paragraph font; any other failure is rethrown.
-                sele = getDocument().getStyleTable().getSelectorStyle(charStyle);
+                sele = getDocument().getStyleTable().findStyle(charStyle);
                 enab = sele.isEmitEnabled();
             } catch (UpcastException ex) {
                 if (ex.getEntryByCode(-145) != null) {
@@ -150,7 +150,7 @@ public class Inline extends Element2 {
                              charStyle});
                     // In this fallback path enab stays false, so no cs control word is written for
                     // the fallback style.
-                    sele = getDocument().getStyleTable().getSelectorStyle("dc_Default\u00a0Paragraph\u00a0Font");
+                    sele = getDocument().getStyleTable().findStyle("dc_Default\u00a0Paragraph\u00a0Font");
                 } else {
                     throw ex;
                 }
@@ -306,7 +306,7 @@ public class Inline extends Element2 {
         return (DeletedGroup) addChild(new DeletedGroup(getDocument()));
     }
 
-    public PageHeader appendHyperlink(String altcontent)
+    public PageHeader appendPageHeader(String altcontent)
             throws UpcastException {
         return (PageHeader) addChild(new PageHeader(getDocument(), altcontent));
     }

@@ -86,11 +86,11 @@ public class ListItem
             openGroup(writer);
             writeRevision(writer, rev, false);
             writeControlWord(writer, "listtext");
-            getState().push();
+            getState().pushCopy();
             FontValue flv = overrideLevel.getPicture();
             if(flv != null)
             {
-                getState().setFont(flv.resolve(this, 1));
+                getState().setProperty(flv.copyWithProperty(this, 1));
                 writeControlLong(writer, "f", flv.getFontId(0));
             }
 
@@ -105,7 +105,7 @@ public class ListItem
             else
                 writeNamedText(writer, overrideLevel.formatItem(getListInfo()), 2);
 
-            getState().pop();
+            getState().popProperties();
             writeRevisionEnd(writer, rev, false);
             closeGroup(writer);
 
@@ -270,7 +270,7 @@ public class ListItem
                                    getExporter().getParameterStringResolve("ListHelperParClass", "Normal")));
             attrs.addAttribute("", "rawclass", "rawclass", "NMTOKENS", 
                                getExporter().getParameterStringResolve("ListHelperParClass", "Normal"));
-            StyleProps defineStyle = getDocument().getStyleTable().resolveStyle("par", attrs);
+            StyleProps defineStyle = getDocument().getStyleTable().matchProperties("par", attrs);
             defineStyle.setContext(para);
             para.setFrame(defineStyle);
             para.addProperty(7, CSSValue.createString(attrs.getValue("rawclass")));

@@ -19,7 +19,7 @@ import java.util.HashMap;
  * indices. Groups and overrides are addressed by their position in the lists, so entries are never
  * removed or reordered.
  */
-public class ListTable extends RtfElement {    
+public class ListTable extends Element2 {    
 
     private static int idCounter = 0;
     
@@ -141,7 +141,7 @@ public class ListTable extends RtfElement {
                 try {
                     ls = new ListLevel(lg, lvl);
                 } catch (UpcastException e) {
-                    reportError(-167, new Object[] {"could not create new ListLevelDefinition object: " + e.toString()});
+                    message2(-167, new Object[] {"could not create new ListLevelDefinition object: " + e.toString()});
                     return null;
                 }
                 lg.putEntry(lvl, ls);
@@ -269,7 +269,7 @@ public class ListTable extends RtfElement {
         }
         // Both -1 means no branch found a group; the item keeps its old override.
         if(groupIdx==-1 && overrideIdx==-1) {
-            reportError(-167, new Object[] {"no listgroup id for item " + l.toString()});
+            message2(-167, new Object[] {"no listgroup id for item " + l.toString()});
             return;
         }
         // Where no new override was made, the group's current override is used, which can itself
@@ -278,7 +278,7 @@ public class ListTable extends RtfElement {
             overrideIdx = getListOverrideId(groupIdx);
         }
         if(overrideIdx == -1) {
-            reportError(-167, new Object[] {"no current list override for listgroup id " + groupIdx + " for item " + l.toString()});
+            message2(-167, new Object[] {"no current list override for listgroup id " + groupIdx + " for item " + l.toString()});
             return;            
         }
         l.setOverride(overrideIdx);
@@ -315,7 +315,7 @@ public class ListTable extends RtfElement {
         try {
             mergContainer = groupLevel.merge(overrideLevel);
         } catch (Exception e) {
-            reportError(-167, new Object[] {"could not merge base and override list styles (base=" + groupLevel + ", override=" + overrideLevel + ") for override (" + overrideId + "->" + groupId + ", " + lvl + ")"});            
+            message2(-167, new Object[] {"could not merge base and override list styles (base=" + groupLevel + ", override=" + overrideLevel + ") for override (" + overrideId + "->" + groupId + ", " + lvl + ")"});            
         }
         return(mergContainer);
     }
@@ -347,10 +347,10 @@ public class ListTable extends RtfElement {
     }
     
     @Override
-    public void write(Writer out, int mode) throws UpcastException {
+    public void writeElement(Writer out, int mode) throws UpcastException {
         // The post processor must finish before the groups are written, since it can still change
         // list levels.
-        beginWrite();
+        enterRender();
         getLogger2().detail("BEFORE POSTPROCESS: \n");
         postProcessor.finish();
         
@@ -399,73 +399,73 @@ public class ListTable extends RtfElement {
                             // Property 36 is filled with the same default indent as the template
                             // levels when absent, and removed again after writing so the level is
                             // left as it was.
-                            if(!currentLevel.getProperties().has(36)) {
-                                currentLevel.setProperty(36, (720 + (lvl * 360)));
+                            if(!currentLevel.getFrame().has(36)) {
+                                currentLevel.addIntProperty(36, (720 + (lvl * 360)));
                                 patchIndent = true;
                             }
                             
                             // Running total over the defined levels of this list. Example:
                             // defaults 720 and 1080 give 720 and then 1800. Undefined levels add
                             // nothing.
-                            intentOverall += currentLevel.getProperties().getRoundedInt(36);
-                            currentLevel.setProperty(252, intentOverall);
+                            intentOverall += currentLevel.getFrame().getRoundedInt(36);
+                            currentLevel.addIntProperty(252, intentOverall);
 
                             long tab = 0;
                             try {
-                                tab = currentLevel.getProperties().getRoundedInt(221);
+                                tab = currentLevel.getFrame().getRoundedInt(221);
                             } catch (Exception x) {
                                 tab = 0;
                             }
                             // Both branches set property 27 to the tab value. A missing or
                             // unreadable tab counts as 0.
                             if(tab < 0) {
-                                currentLevel.getProperties().setLength(27, (int) tab);
+                                currentLevel.getFrame().setLength(27, (int) tab);
                             } else {
                                 tab = Math.max(tab, 0);
-                                currentLevel.getProperties().setLength(27, (int) tab);
+                                currentLevel.getFrame().setLength(27, (int) tab);
                                 // The list tab is set on the table's own properties for this write
                                 // only and is removed after the level if this code set it.
-                                if(this.getProperties().get(215) == null) {
+                                if(this.getFrame().get(215) == null) {
                                     // set a listtab to indent this list
-                                    this.getProperties().set(215, CSS2Parser.getCSSValueFromTabDescription("left blank 0tw"));
+                                    this.getFrame().setProperty(215, CSS2Parser.getCSSValueFromTabDescription("left blank 0tw"));
                                     patchTabstop = true;
                                 }
                             }
                                                     
-                            currentLevel.write(out, mode);
+                            currentLevel.writeElement(out, mode);
                             
                             // walk the chain to the end and apply list style
                             if(internalToGroupId.get(i1)!=null) {
-                                SelectorStyle current = getDocument().getStyleSheet().getListStyle(((Integer) internalToGroupId.get(i1)).intValue(), lvl);
+                                SelectorStyle current = getDocument().getStyleTable().getListStyle(((Integer) internalToGroupId.get(i1)).intValue(), lvl);
                                 
                                 if(current!=null) {
-                                    int position = current.getListItem().getMultiLevelGroup();
-                                    int ordering = current.getListItem().getSpecLevel();
-                                    SelectorStyle parentStyle = getDocument().getStyleSheet().getParentStyle(current);
+                                    int position = current.getChangeListener().getMultiLevelGroup();
+                                    int ordering = current.getChangeListener().getSpecLevel();
+                                    SelectorStyle parentStyle = getDocument().getStyleTable().getParentStyle(current);
                                     while(
                                             parentStyle!=null && 
-                                            parentStyle.getListItem()!=null &&
-                                            parentStyle.getListItem().getMultiLevelGroup()==position && 
-                                            parentStyle.getListItem().getSpecLevel()==ordering ) {
+                                            parentStyle.getChangeListener()!=null &&
+                                            parentStyle.getChangeListener().getMultiLevelGroup()==position && 
+                                            parentStyle.getChangeListener().getSpecLevel()==ordering ) {
                                        current = parentStyle;
-                                       parentStyle = getDocument().getStyleSheet().getParentStyle(current);                                    
+                                       parentStyle = getDocument().getStyleTable().getParentStyle(current);                                    
                                     }
                                     
-                                    writeControlLong(out, "s", current.getStyleNumber());
+                                    writeControlLong(out, "s", current.getPriority());
                                 }
                             }
                             
                             // and restore settings after rtf generation
                             if(patchIndent) {
-                                currentLevel.getProperties().remove(36);
+                                currentLevel.getFrame().remove(36);
                             }
                             if(patchTabstop) {
-                                this.getProperties().remove(215);
+                                this.getFrame().remove(215);
                             }
                             // The derived properties 27 and 252 are always removed, so a second
                             // write computes them again from the same input.
-                            currentLevel.getProperties().remove(27);
-                            currentLevel.getProperties().remove(252);
+                            currentLevel.getFrame().remove(27);
+                            currentLevel.getFrame().remove(252);
                         } else {
                             // default redefine (template)
                             writeRaw(out, "\\listlevel\\levelnfc23\\levelnfcn23\\leveljc0\\leveljcn0\\levelfollow0\\levelstartat1" +
@@ -535,7 +535,7 @@ public class ListTable extends RtfElement {
                 throw new UpcastException(e);
             }
         }
-        endWrite();
+        exitRender();
 
     }
 

@@ -8,7 +8,7 @@ import java.io.Writer;
 /**
  * Text that is written literally into the RTF output.
  */
-public class LiteralText extends RtfElement {
+public class LiteralText extends Element2 {
 
     String text = "";
 
@@ -31,8 +31,8 @@ public class LiteralText extends RtfElement {
     }
 
     @Override
-    public void write(Writer out, int mode) throws UpcastException {
-        beginWrite();
+    public void writeElement(Writer out, int mode) throws UpcastException {
+        enterRender();
         if(text!=null && text.length()>0) {
             try {
                 writeRaw(out, text);
@@ -40,7 +40,7 @@ public class LiteralText extends RtfElement {
                 throw new UpcastException(e);
             }
         }
-        endWrite();
+        exitRender();
     }
 
     @Override

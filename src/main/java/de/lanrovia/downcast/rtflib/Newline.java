@@ -30,9 +30,9 @@ public class Newline extends Inline {
     }
 
     @Override
-    public void write(Writer out, int mode) throws UpcastException {
+    public void writeElement(Writer out, int mode) throws UpcastException {
      
-        beginWrite();
+        enterRender();
         
         RevisionStamp currentRev = getChangeRevision();
         
@@ -50,7 +50,7 @@ public class Newline extends Inline {
                 } else if (clearType.equals("clearall")) {
                     writeControlLong(out, "lbr", 3);
                 } else {
-                    reportError(-115, new Object[] { clearType });
+                    message2(-115, new Object[] { clearType });
                 }
             } else {
                 writeControlLong(out, "lbr", 0);
@@ -71,7 +71,7 @@ public class Newline extends Inline {
             throw new UpcastException(e);
         }    
         
-        endWrite();
+        exitRender();
     }
 
 }

@@ -8,7 +8,7 @@ import java.util.Vector;
  * Container that writes no control words of its own; each append method adds the new element
  * directly as a child, and the given prefix is only stored.
  */
-public class NoopContainer extends RtfElement {
+public class NoopContainer extends Element2 {
 
     String name = null;
     

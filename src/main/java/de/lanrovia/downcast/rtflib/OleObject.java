@@ -11,7 +11,7 @@ import java.util.HashMap;
 /**
  * Embedded OLE object.
  */
-public class OleObject extends RtfElement {
+public class OleObject extends Element2 {
 
     private HashMap objectProperties = null;
     
@@ -33,9 +33,9 @@ public class OleObject extends RtfElement {
     }
     
     @Override
-    public void write(Writer out, int mode) throws UpcastException {
+    public void writeElement(Writer out, int mode) throws UpcastException {
         
-        beginWrite();
+        enterRender();
         
         RevisionStamp currentRev = getChangeRevision();
         
@@ -193,7 +193,7 @@ public class OleObject extends RtfElement {
             for(int i=0; i<idx; i++) {
                 if(getParentGroup().getGroupAt(i) instanceof ControlElement) {
                     ControlElement ctrl = (ControlElement) getParentGroup().getGroupAt(i);
-                    ctrl.write(out, mode);
+                    ctrl.writeElement(out, mode);
                     foundText = true;
                     break;
                 }
@@ -212,7 +212,7 @@ public class OleObject extends RtfElement {
             throw new UpcastException(e);
         }    
         
-        endWrite();
+        exitRender();
 
     }
 
@@ -224,7 +224,7 @@ public class OleObject extends RtfElement {
         StringBuffer b64 = new StringBuffer();
         for(int idx=0; idx<getIndex(); idx++) {
             if(getGroupAt(idx) instanceof RTFOText) {
-                b64.append(((RTFOText) getGroupAt(idx)).getText());
+                b64.append(((RTFOText) getGroupAt(idx)).getText2());
             }
         }
         byte[] data = PasswordCodec.decode(b64.toString().trim());

@@ -140,7 +140,7 @@ public class Paragraph extends Element2 {
       super.setActive(state);
       props = getFrame();
       // reduce the available width by the paragraph's insets
-      getState().setAvailableWidth(getState().getAvailableWidth() -
+      getState().setWidthValue(getState().getWidthValue(-1) -
           (props.has(36) &&
           props.get(36).isInherit()? 0 :
           props.getIntSafe(36, 0)) -
@@ -166,7 +166,7 @@ public class Paragraph extends Element2 {
     RevisionStamp revisionStamp = getChangeRevision();
     
     int t;
-    getState().push();
+    getState().pushCopy();
     try {
       // Reset so border state from an earlier render does not leak into this one.
       lastControl = -1;
@@ -196,10 +196,10 @@ public class Paragraph extends Element2 {
       writeControlWord(w, "pard");
       writeControlWord(w, "plain");
       writeControlLong(w, "s", s.getPriority());     
-      props.copyWithContext(getDocument().defaultStyle).render(w, baseIndentLevel);
+      props.difference(getDocument().defaultStyle).render(w, baseIndentLevel);
 
       // itap is always written, 0 outside tables; intbl only inside one.
-      if ((t = getState().getTableDepth()) > 0) {
+      if ((t = getState().getRightIndent()) > 0) {
         writeControlWord(w, "intbl"); 
         writeControlLong(w, "itap", t);
       } else {
@@ -228,7 +228,7 @@ public class Paragraph extends Element2 {
       throw new UpcastException(ex);
     }
     // pop and exitRender run only on success; an IOException leaves the state pushed.
-    getState().pop();
+    getState().popProperties();
     exitRender();
   }
 
@@ -334,7 +334,7 @@ public class Paragraph extends Element2 {
   }
   
   @Override
-  public PageHeader appendHyperlink(String f) throws UpcastException {
+  public PageHeader appendPageHeader(String f) throws UpcastException {
     return (PageHeader) addChild(new PageHeader(this.getDocument(),f));
   }
   @Override

@@ -69,7 +69,7 @@ public class PropertyStack extends Stack
 		int cp = this.currentTop().getIntOr(254, -2);
 
 		if(cp == -2)
-			cp = this.currentStyleSheet().getFont(0).getColorValue();
+			cp = this.currentStyleSheet().getFont(0).getCodepage();
 
 		if(cp == -1) cp = 1252;
 		

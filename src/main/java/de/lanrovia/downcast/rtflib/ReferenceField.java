@@ -63,7 +63,7 @@ public class ReferenceField extends Inline {
         // An empty or null target writes nothing at all, not even bookmarks.
         if (this.target != null && this.target.length() > 0) {
             try {
-                writeBookmarks(w, target, true);
+                writeBookmarkMarks(w, target, true);
                 openGroup(w);
                 writeControlWord(w, "field");
                 writeControlWord(w, "flddirty");
@@ -125,7 +125,7 @@ public class ReferenceField extends Inline {
                 closeGroup(w);
 
                 // write bookmark end marks!
-                writeBookmarks(w, target, false);
+                writeBookmarkMarks(w, target, false);
             } catch (IOException io) {
                 throw new UpcastException(io);
             }

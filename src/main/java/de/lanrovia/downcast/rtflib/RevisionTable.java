@@ -76,7 +76,7 @@ public class RevisionTable extends Element2 {
                 closeGroup(w);
             }
             closeGroup(w);
-            writeRaw(w);
+            writeLineBreak(w);
         } catch (IOException io) {
             throw new UpcastException(io);
         }

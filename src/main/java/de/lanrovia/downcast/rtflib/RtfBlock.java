@@ -48,14 +48,14 @@ public class RtfBlock extends Element2 {
 		this.enterRender();
 		// The state is pushed on every call; the popState after the children must stay paired with
 		// it, or the indent leaks to the following siblings.
-		this.getState().pushState(); // we always add a token
+		this.getState().pushCopy(); // we always add a token
 		// increment indent
-		long indentLeft = this.getState().getIndent(0);
+		long indentLeft = this.getState().getLeftIndent(0);
 		// Frame property 36 is added to the inherited indent, defaulting to 0 when it is unset.
 		long indentRight = this.getFrame().getIntSafe(36, 0);
 
 		// The narrowing cast to int can overflow if the sum exceeds the int range.
-		this.getState().setIndent((int) (indentLeft + indentRight));
+		this.getState().setLeftIndent((int) (indentLeft + indentRight));
 		// anchors and marks at block start
 		this.writeBookmarkMarks(writer, mode, true);
 
@@ -64,7 +64,7 @@ public class RtfBlock extends Element2 {
 		// anchors and and marks just before block end
 		this.writeBookmarkMarks(writer, mode, false);
 		// decrement indent
-		this.getState().popState();
+		this.getState().popProperties();
 
 		this.exitRender();
 	}

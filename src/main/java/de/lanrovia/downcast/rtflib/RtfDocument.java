@@ -534,6 +534,32 @@ public class RtfDocument extends Element2 {
 		return progressMeter;
 	}
 	
+	public boolean hasPendingDelimiter() {
+		return pendingDelimiter;
+	}
+	
+	public void setPendingDelimiter(boolean pending) {
+		pendingDelimiter = pending;
+	}
+	
+	/**
+	 * Number of footnotes written so far.
+	 */
+	public int getColumnNumber() {
+		return footnoteCount;
+	}
+	
+	/**
+	 * Number of endnotes written so far.
+	 */
+	public int getPageNumber() {
+		return endnoteCount;
+	}
+	
+	public void countNote(boolean endnote) {
+		if (endnote) endnoteCount++; else footnoteCount++;
+	}
+	
 	public void setFormProtected() {
 		formProtected = true;
 	}
@@ -558,6 +584,10 @@ public class RtfDocument extends Element2 {
 	private HashSet userStyleNames = new java.util.HashSet();
 	
 	private int depth = 0;
+	
+	private boolean pendingDelimiter = false;	// a control word was written last and needs a space before text
+	private int footnoteCount = 0;
+	private int endnoteCount = 0;
 	
 	private int defaultFontIndex = 0;		// default font to use (main document)
 	private ListItem listItem = null;
@@ -603,7 +633,7 @@ public class RtfDocument extends Element2 {
 	}
 	
 	@Override
-	public PageHeader appendHyperlink(String type) throws UpcastException {
+	public PageHeader appendPageHeader(String type) throws UpcastException {
 		return (PageHeader)addChild(new PageHeader(getDocument(), type));
 	}
 	

@@ -100,7 +100,7 @@ public class RtfList
 
         // The state push here must pair with the pop after the children, or indent changes would
         // leak to siblings.
-        getState().push();
+        getState().pushCopy();
         // With text offset 1, property 36 is added to the current indent; for indent 720 and
         // offset 360 the new indent is 1080 and the width shrinks by 360.
         if(getGroupAt(0) != null && ((ListItem)getGroupAt(0)).getListInfo().getTextOffset() == 1)
@@ -108,7 +108,7 @@ public class RtfList
             long oreal = getState().getLeftIndent(0);
             long oval = getFrame().getIntSafe(36, 0);
             getState().setLeftIndent((int)(oreal + oval));
-            getState().setAvailableWidth((int)(getState().getAvailableWidth() - oval));
+            getState().setWidthValue((int)(getState().getWidthValue(-1) - oval));
         }
         else
         {
@@ -116,14 +116,14 @@ public class RtfList
             // Otherwise the indent is replaced by the list style's value and the width is reduced
             // by the difference; this branch casts child 0 without a null check.
             getState().setLeftIndent(((ListItem)getGroupAt(0)).getListInfo().getListStyle().getIntSafe(36, 0));
-            getState().setAvailableWidth((int)(getState().getAvailableWidth() - (getState().getLeftIndent(0) - oreal)));
+            getState().setWidthValue((int)(getState().getWidthValue(-1) - (getState().getLeftIndent(0) - oreal)));
         }
         getFrame().render(writer, indent);
 
         writeBookmarkMarks(writer, indent, true);
         writeChildren(writer, indent);
         writeBookmarkMarks(writer, indent, false);
-        getState().pop();
+        getState().popProperties();
 
         exitRender();
     }

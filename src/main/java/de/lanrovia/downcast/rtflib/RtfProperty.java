@@ -70,14 +70,14 @@ public class RtfProperty
 				if (value.getValueType() == 7)
 				{
 					rp = new ColorAttribute(owner, property_id, (CSSColorValue) value, inherited);
-					owner.getDocument().getColorTable().addColor((CSSColorValue) value);
+					owner.getDocument().getColorTable().getOrAddColor((CSSColorValue) value);
 					break;
 				}
 				else if (value.getValueType() == 5)
 				{
 					CSSColorValue v = CSSValue.createColor(value.toStringCSS());
 					rp = new ColorAttribute(owner, property_id, v, inherited);
-					owner.getDocument().getColorTable().addColor(v);
+					owner.getDocument().getColorTable().getOrAddColor(v);
 					break;
 				}
 				rp = new RtfProperty(owner, property_id, value, null, inherited);
@@ -110,7 +110,7 @@ public class RtfProperty
 			// The absolute value is computed once and cached; later calls return it even if the
 			// property stack or frame has changed since. A value passed in at construction or via
 			// setAbsoluteValue is returned as is.
-			absoluteValue = absolutize(getValue(), getDocument().getPropertyStack(), getOwner().getFrame());
+			absoluteValue = absolutize(getValue(), getDocument().getState(), getOwner().getFrame());
 		}
 		return absoluteValue;
 	}
@@ -196,7 +196,7 @@ public class RtfProperty
 									5,
 									baseValue,
 									(CSSLengthValue) propertyStack.current().get(2).resolveValue(),
-									getDocument().getLengthContext()),
+									getDocument().getDefaultResolution()),
 								5);
 					} catch (Exception e) {
 						// This message call resolves the reference again; if that lookup is what
@@ -222,7 +222,7 @@ public class RtfProperty
 								5,
 								baseValue,
 								(CSSLengthValue) frame.get(2).resolveValue(),
-								getDocument().getLengthContext()),
+								getDocument().getDefaultResolution()),
 							5);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -475,7 +475,7 @@ public class RtfProperty
 	
 	public int getColorIndex()
 	{
-		return getDocument().getColorTable().indexOf(getColorValue());
+		return getDocument().getColorTable().indexOfColor(getColorValue());
 	}
 	
 	/**
@@ -980,7 +980,7 @@ public class RtfProperty
 			else if (tok2.equalsIgnoreCase("line-through"))
 				rtfControls.push(new Pair("strike", null));
 			else if (tok2.equalsIgnoreCase("blink"))
-				rtfControls.push(new Pair("animtext", IntBox.asString(2)));
+				rtfControls.push(new Pair("animtext", IntBox.getCached(2).toString()));
 			// remove all styles
 			else if (tok2.equalsIgnoreCase("none")) {
 				// 'none' switches off every decoration this method can switch on.
@@ -1145,8 +1145,7 @@ public class RtfProperty
 		switch (getPropertyId()) {
 		    // render default character font only
 			case 1:
-				// Always throws, so property 1 cannot be rendered in character mode.
-				getOwner().writeControlLong(out, "f", throwUnsupported()); // Font-ID
+				getOwner().writeControlLong(out, "f", ((FontValue) this).getFontId(0)); // Font-ID
 				break;
 				
 		    // render all others
@@ -1178,17 +1177,16 @@ public class RtfProperty
 		// order.
 		switch (propertyId) {
 			case 1 :
-				// Property 1 always throws here, on the first call, before anything is written.
-				getOwner().getDocument().getFontTable().markUsed(throwUnsupported());
+				getOwner().getDocument().getFontTable().markUsed(((FontValue) this).getFontId(0));
 
 				owner.writeControlWord(out, "loch");
-				owner.writeControlLong(out, "af", throwUnsupported()); // Font-ID
+				owner.writeControlLong(out, "af", ((FontValue) this).getFontId(0)); // Font-ID
 				owner.writeControlWord(out, "dbch");
-				owner.writeControlLong(out, "af", throwUnsupported()); // Font-ID
+				owner.writeControlLong(out, "af", ((FontValue) this).getFontId(0)); // Font-ID
 				owner.writeControlWord(out, "hich");
-				owner.writeControlLong(out, "af", throwUnsupported()); // Font-ID
+				owner.writeControlLong(out, "af", ((FontValue) this).getFontId(0)); // Font-ID
 				
-				owner.writeControlLong(out, "f", throwUnsupported()); // Font-ID
+				owner.writeControlLong(out, "f", ((FontValue) this).getFontId(0)); // Font-ID
 				break;
 
 			case 2 :
@@ -1465,10 +1463,10 @@ public class RtfProperty
 
 			case 28: {
 				final ListItem item = (ListItem) ((CSSObjectValue) resolveValue()).getAsObject();
-				owner.writeControlLong(out, "ls", item.getListIndex() + 1);
+				owner.writeControlLong(out, "ls", item.getOverride() + 1);
 				// RTF list ids count from 1, so the 0-based index is incremented; a level override
 				// takes priority over the item's level.
-				owner.writeControlLong(out, "ilvl", item.hasLevelOverride() ? item.getLevelOverride() : item.getLevel());
+				owner.writeControlLong(out, "ilvl", item.isLevelOverride() ? item.getSpecLevel() : item.getLevel());
 				break;
 			}
 
@@ -1979,10 +1977,10 @@ public class RtfProperty
 
 			case 216:
 				if (owner instanceof RtfDocument)
-					owner.writeControlLong(out, "deflang", LocaleTable.getLanguageCode(getStringValue()));
+					owner.writeControlLong(out, "deflang", LocaleTable.getLocaleId(getStringValue()));
 				else {
-					owner.writeControlLong(out, "lang", LocaleTable.getLanguageCode(getStringValue()));
-					owner.writeControlLong(out, "langnp", LocaleTable.getLanguageCode(getStringValue()));
+					owner.writeControlLong(out, "lang", LocaleTable.getLocaleId(getStringValue()));
+					owner.writeControlLong(out, "langnp", LocaleTable.getLocaleId(getStringValue()));
 				}
 				break;
 
@@ -2020,7 +2018,7 @@ public class RtfProperty
 				break;
 
 			case 231:
-				owner.writeControlLong(out, "deff", throwUnsupported());
+				owner.writeControlLong(out, "deff", ((FontValue) this).getFontId(0));
 				break;
 
 			case 232:
@@ -2157,10 +2155,10 @@ public class RtfProperty
 			case 259:
 				if (owner instanceof SelectorStyle) {
 					final SelectorStyle style = (SelectorStyle) owner;
-					if (style.getDisplayType() == 1 && style.isNamedStyle()) {
+					if (style.getDisplayType() == 1 && style.isClassSelector()) {
 						final String styleName = getStringValue();
 						try {
-							owner.writeControlLong(out, "snext", style.getDocument().getStyleSheet().findStyle(styleName).getStyleIndex());
+							owner.writeControlLong(out, "snext", style.getDocument().getStyleTable().findStyle(styleName).getPriority());
 						} catch (Exception e) {
 							warnUnsupported("style '" + styleName + "' not found for property " + CSSProperties.translateToName(259));
 						}
@@ -2207,7 +2205,7 @@ public class RtfProperty
 
 			case 272:
 				if (owner instanceof ListLevel)
-					owner.writeControlLong(out, "f", throwUnsupported());
+					owner.writeControlLong(out, "f", ((FontValue) this).getFontId(0));
 				break;
 
 			case 273:
@@ -2469,10 +2467,10 @@ public class RtfProperty
 			case 309:
 				if (owner instanceof SelectorStyle) {
 					final SelectorStyle style = (SelectorStyle) owner;
-					if (style.getDisplayType() == 1 && style.isNamedStyle()) {
+					if (style.getDisplayType() == 1 && style.isClassSelector()) {
 						final String styleName = getStringValue();
 						try {
-							owner.writeControlLong(out, "sbasedon", style.getDocument().getStyleSheet().findStyle(styleName).getStyleIndex());
+							owner.writeControlLong(out, "sbasedon", style.getDocument().getStyleTable().findStyle(styleName).getPriority());
 						} catch (Exception e) {
 							warnUnsupported("style '" + styleName + "' not found for property " + CSSProperties.translateToName(309));
 						}
@@ -2558,10 +2556,10 @@ public class RtfProperty
 					if (getStringValue().contains("show-alternate-name"))
 						filter |= 0x80;
 					owner.openGroup(out);
-					owner.writeDestination(out, "wgrffmtfilter");
+					owner.writeCommand(out, "wgrffmtfilter");
 					// Mask written as 4 hex digits after a space, e.g. 0x4001 for numbering and
 					// direct-character.
-					owner.writePCDATA(out, " " + Utility.toHexString(filter, 4, true));
+					owner.writeText(out, " " + Utility.toHexString(filter, 4, true));
 					owner.closeGroup(out);
 				}
 				break;

@@ -74,7 +74,7 @@ public class RtfSaxHandler
   public void handleStartElement (String tagName, Attributes attrs, Stack properties, Locator locator) throws UpcastException
     {
     // Check if processing has been canceled
-    if (exporter.getPipeline().isCanceled())
+    if (exporter.getPipeline().isStopRequested())
     throw new UpcastException(getLogger().message(- 142, (Object[]) null));
 
     // The new element inherits the current language
@@ -364,13 +364,13 @@ public class RtfSaxHandler
     else if (tagName.equals("pagefooter"))
       { pushElement (currentElement().appendPageFooter(type)); }
     else if (tagName.equals("toc"))
-      { pushElement (currentElement().appendGeneratedText ("TOC", data)); }
+      { pushElement (currentElement().appendGenText ("TOC", data)); }
     else if (tagName.equals("gentext"))
-      { pushElement (currentElement().appendGeneratedText(type, data)); }
+      { pushElement (currentElement().appendGenText(type, data)); }
     else if (tagName.equals("reference"))
       { 
       pushElement (currentElement().appendReference(href, action));
-      if (!mergedProperties.hasProperty(230))                   
+      if (!mergedProperties.has(230))                   
       mergedProperties.setProperty(230, CSSValue.createIdent(embed));
       
       }
@@ -379,9 +379,9 @@ public class RtfSaxHandler
     else if (tagName.equals("link"))
       { pushElement (currentElement().appendLink(href, show, title)); }
     else if (tagName.equals("target"))
-      { pushElement (currentElement().appendTarget (id)); }
+      { pushElement (currentElement().appendBookmark (id)); }
     else if (tagName.equals("endtarget"))
-      { pushElement (currentElement().appendEndTarget (id)); }
+      { pushElement (currentElement().appendField (id)); }
     else if (tagName.equals("annotation"))
       { pushElement (currentElement().appendAnnotation(author, authorname)); }
     else if (tagName.equals("footnote"))
@@ -399,7 +399,7 @@ public class RtfSaxHandler
     else if (tagName.equals("formcheckbox"))               
       { pushElement (currentElement().appendFormCheckbox(name, defaultValue, selectedValue, helpText, statuslineText, isProtected, hasListbox)); }  
     else if (tagName.equals("formdropdown"))               
-      { pushElement (currentElement().appendFormDropdown(name, defaultValue, selectedValue, helpText, statuslineText, isProtected, hasListbox)); }      
+      { pushElement (currentElement().appendFormCheckboxGroup(name, defaultValue, selectedValue, helpText, statuslineText, isProtected, hasListbox)); }      
     else if (tagName.equals("choiceList"))               
       { pushElement (currentElement().appendChoiceList()); }                                                
     else if (tagName.equals("choice"))               
@@ -415,19 +415,19 @@ public class RtfSaxHandler
       { pushElement (currentElement().appendHeading());
         if (style != null)
           {
-          currentElement().setProperty
+          currentElement().addProperty
             (7, CSSValue.createString (
               Utility.resolveArgumentString (style, null)[0]));
           }
       }
     else if (tagName.equals("par"))                 
       { pushElement (currentElement().appendParagraph());
-        currentElement().setProperty(7, CSSValue.createString(
+        currentElement().addProperty(7, CSSValue.createString(
           style == null ? "Normal" : Utility.resolveArgumentString (style, null)[0]));
       }
     else if (tagName.equals("inline"))
       { pushElement (currentElement().appendInline());
-        currentElement().setProperty
+        currentElement().addProperty
           (6, 
            CSSValue.createString(style == null ? "dc_Default\u00a0Paragraph\u00a0Font" : Utility.resolveArgumentString (style, null)[0]));
       }
@@ -438,16 +438,16 @@ public class RtfSaxHandler
    // Lists: the list style property is removed from the merged properties
     else if (tagName.equals("list"))
       { pushElement (currentElement().appendList()); 
-        if (mergedProperties.hasProperty(28))
+        if (mergedProperties.has(28))
           ;
-        mergedProperties.removeProperty(28);
+        mergedProperties.remove(28);
       }
     else if (tagName.equals("item"))                
-      { pushElement (currentElement().appendItem(numbering)); }
+      { pushElement (currentElement().appendListItem(numbering)); }
     else if (tagName.equals("table"))               
       { 
       if (isDeletedRevision (authorname, author, edit, date))
-        pushElement (currentElement().appendDiscard(""));
+        pushElement (currentElement().appendNamedSection(""));
       else
         {
         pushElement(currentElement().appendTable());
@@ -458,7 +458,7 @@ public class RtfSaxHandler
     else if (tagName.equals("tr") || tagName.equals("row"))                 
       { 
       if (isDeletedRevision (authorname, author, edit, date))
-        pushElement (currentElement().appendDiscard(""));
+        pushElement (currentElement().appendNamedSection(""));
       else
         {
         ensureTableGroup(locator);
@@ -469,7 +469,7 @@ public class RtfSaxHandler
     else if (tagName.equals("th") || tagName.equals("td") || tagName.equals("entry"))  
       {  
       if (isDeletedRevision (authorname, author, edit, date))
-        pushElement (currentElement().appendDiscard(""));
+        pushElement (currentElement().appendNamedSection(""));
       else
         {
                 
@@ -482,7 +482,7 @@ public class RtfSaxHandler
     else if (tagName.equals("thead"))               
       { 
       if (isDeletedRevision (authorname, author, edit, date))
-        pushElement (currentElement().appendDiscard(""));
+        pushElement (currentElement().appendNamedSection(""));
       else
         {
         ensureTableGroup(locator);
@@ -495,7 +495,7 @@ public class RtfSaxHandler
    else if (tagName.equals("tfoot"))
       { 
       if (isDeletedRevision (authorname, author, edit, date))
-        pushElement (currentElement().appendDiscard(""));
+        pushElement (currentElement().appendNamedSection(""));
       else
         {
         ensureTableGroup(locator);
@@ -508,7 +508,7 @@ public class RtfSaxHandler
    else if (tagName.equals("tbody"))
       { 
       if (isDeletedRevision (authorname, author, edit, date))
-        pushElement (currentElement().appendDiscard(""));
+        pushElement (currentElement().appendNamedSection(""));
       else
         {
         ensureTableGroup(locator);
@@ -521,19 +521,19 @@ public class RtfSaxHandler
     else if (tagName.equals("colspec") || tagName.equals("col"))               
       {  
       if (isDeletedRevision (authorname, author, edit, date))
-        pushElement (currentElement().appendDiscard (""));
+        pushElement (currentElement().appendNamedSection (""));
       else
         {
         ensureTableGroup(locator);
         if (tagName.equals("colspec"))
           ((TableGroup) currentElement()).setHasColSpecs(true);
-        pushElement (currentElement().appendColSpec());
+        pushElement (currentElement().appendCol());
         } 
       }
     else if (tagName.equals("colgroup"))               
       {  
       if (isDeletedRevision (authorname, author, edit, date))
-        pushElement (currentElement().appendDiscard(""));
+        pushElement (currentElement().appendNamedSection(""));
       else
         {   
         ensureTableGroup(locator);
@@ -543,7 +543,7 @@ public class RtfSaxHandler
     else if (tagName.equals("spanspec"))               
       {  
       if (isDeletedRevision (authorname, author, edit, date))
-        pushElement (currentElement().appendDiscard(""));
+        pushElement (currentElement().appendNamedSection(""));
       else
         {    
         ensureTableGroup(locator);
@@ -555,9 +555,9 @@ public class RtfSaxHandler
     else if (tagName.equals("tgroup"))               
       {  
       if (isDeletedRevision (authorname, author, edit, date))
-        pushElement (currentElement().appendDiscard(""));
+        pushElement (currentElement().appendNamedSection(""));
       else
-        pushElement (currentElement().appendTableGroup());
+        pushElement (currentElement().appendTGroup());
       }
     else if (tagName.equals("documentinfo"))          
       {
@@ -568,15 +568,15 @@ public class RtfSaxHandler
     else if (tagName.equals("columnbreak"))         
       { pushElement (currentElement().appendColumnBreak()); }
     else if (tagName.equals("$discard"))           
-      { pushElement (currentElement().appendDiscard("")); } 
+      { pushElement (currentElement().appendNamedSection("")); } 
 
     else if (tagName.equals("textbox"))           
       { pushElement (currentElement().appendTextBox()); } 
 
     else if (tagName.equals("style"))               
-      { pushElement (currentElement().appendStyle(type, media)); }
+      { pushElement (currentElement().appendStyleRef(type, media)); }
     else if (tagName.equals("newline") || tagName.equals("linebreak"))              
-      { pushElement (currentElement().appendLineBreak(type)); }
+      { pushElement (currentElement().appendNewline(type)); }
     else if (tagName.equals("property"))            // DocInfo::Property here
       {
       pushElement (currentElement()); 
@@ -600,12 +600,12 @@ public class RtfSaxHandler
       { pushElement (currentElement().appendBlock(localTagName)); }
     
     else if (tagName.startsWith("http://www.w3.org/1998/Math/MathML"))// MathML subsystem
-      { pushElement (currentElement().appendGeneric(null)); }
+      { pushElement (currentElement().appendNoop(null)); }
     else if (tagName.equals("extobject"))           // extended object
-      { pushElement (currentElement().appendGeneric(null)); }
+      { pushElement (currentElement().appendNoop(null)); }
       
     else
-      { pushElement (currentElement().appendGeneric(null));
+      { pushElement (currentElement().appendNoop(null));
       getLogger().message
         (-101, new Object[]{ tagName });       
       }
@@ -614,7 +614,7 @@ public class RtfSaxHandler
     Element2 newObject = currentElement();
 
     // Overwrite new object's id ref
-    newObject.setId(id);
+    newObject.addBookmark(id);
     
     // Transfers all attributes to the new object
     newObject.setAttributes(attrs);
@@ -623,7 +623,7 @@ public class RtfSaxHandler
     RevisionStamp rs = openRevision(authorname, author, edit, date, newObject.hashCode());
     newObject.setRevision(rs);
     if (rs.getAuthor() != null)
-      newObject.getDocument().getAuthorTable().addAuthor(rs.getAuthor());
+      newObject.getDocument().getRevisionTable().addAuthor(rs.getAuthor());
 
 
     // Set merged properties after setting the revision
@@ -633,7 +633,7 @@ public class RtfSaxHandler
     newObject.setFrame( StyleProps.merge ( newObject.getFrame(), mergedProperties ) );
     
     // Pass the inherited properties to the new object
-    newObject.setInheritedProperties(tagInheritedProps); 
+    newObject.setContextFrame(tagInheritedProps); 
     
     
     // push the given language-settings for further processing
@@ -643,20 +643,20 @@ public class RtfSaxHandler
     
     // Register list elements with the root element
     if (newObject instanceof ListElement) 
-      getRootElement().getListRegistry().register((ListElement) newObject);   
+      getRootElement().getDefaultListTable().beginItem((ListElement) newObject);   
 
     // Set line and column value for locator
     if (locator != null)
       { 
-      newObject.setLineNumber(locator.getLineNumber());
-      newObject.setColumnNumber(locator.getColumnNumber()); 
+      newObject.setLine(locator.getLineNumber());
+      newObject.setColumn(locator.getColumnNumber()); 
       }
 
     // Set footnote state from the root element
     newObject.setFootnoteState(getRootElement().getFootnoteState());
 
     // start content processing
-    newObject.startContent();
+    newObject.afterChildren();
 
 
     }
@@ -711,7 +711,7 @@ public class RtfSaxHandler
       getLogger().detail("{0} <-append- #PCDATA=\"{1}\"", currentElement().describe(), 
         data);
     
-    RTFOText newText = currentElement().createText(data);
+    RTFOText newText = currentElement().appendText(data);
     if (newText != null)
       {
       // Open a new revision for every occurance of text
@@ -721,7 +721,7 @@ public class RtfSaxHandler
       newText.setRevision(textRS);
       
       if (textRS.getAuthor() != null)
-        newText.getDocument().getAuthorTable().addAuthor(textRS.getAuthor());
+        newText.getDocument().getRevisionTable().addAuthor(textRS.getAuthor());
   
       // Close the revision object
       textRS = closeRevision(newText.hashCode());    
@@ -775,7 +775,7 @@ public class RtfSaxHandler
         if (edit.equals("inherit"))
           {        
           revisions.push (((RevisionStamp) revisions.peek()).copy());     
-          ((RevisionStamp) revisions.peek()).setRefId(refID);
+          ((RevisionStamp) revisions.peek()).setTimestamp(refID);
           }
         else 
           revisions.push (new RevisionStamp(author, abbr, edit, date, refID));
@@ -789,7 +789,7 @@ public class RtfSaxHandler
         boolean wasFound = false;
         for (int i = revisions.size()-1; i >= 0; i--)
           {
-          if (((RevisionStamp) revisions.elementAt(i)).getRefId() == refID)
+          if (((RevisionStamp) revisions.elementAt(i)).getTimestamp() == refID)
             {
             revisions.remove(i);
             wasFound = true;
@@ -939,7 +939,7 @@ public class RtfSaxHandler
 
     // Unregister list elements from the root element
     if (oldElement instanceof ListElement) 
-      getRootElement().getListRegistry().unregister((ListElement) oldElement);
+      getRootElement().getDefaultListTable().endItem((ListElement) oldElement);
     }
 
   private void ensureTableGroup (Locator locator) 

@@ -1,7 +1,7 @@
 package de.lanrovia.downcast.rtflib;
 
 import de.lanrovia.util.GridBase;
-import de.lanrovia.util.IntegerCache;
+import de.lanrovia.util.IntBox;
 import de.lanrovia.util.UpcastException;
 import de.lanrovia.util.style.val.CSSPercentValue;
 import de.lanrovia.util.style.val.CSSValue;
@@ -78,20 +78,20 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 		int cols = 0;
 		int gridRow = 0;
 		int gridCol = 0;
-		for (int i = 0; i < this.table.getChildCount(); i++)
+		for (int i = 0; i < this.table.getIndex(); i++)
 		{
 			// prepare repeats of the row area
-			TableRow tableRow = (TableRow) this.table.getChild(i);
+			TableRow tableRow = (TableRow) this.table.getGroupAt(i);
 			((TableGroup) tableRow.getParentGroup())
-					.prepareRepeats((ArrayList) null, tableRow.getStyle().getString(239, "body"));
+					.prepareRepeats((ArrayList) null, tableRow.getFrame().getStringOr(239, "body"));
 
 			// loop over cells of row
 			col = 0;
 			// norow indexes the cells of the row, not rows.
-			for (int norow = 0; norow < tableRow.getChildCount(); norow++)
+			for (int norow = 0; norow < tableRow.getIndex(); norow++)
 			{
 				// get loop variables
-				TableCell2 cell = (TableCell2) tableRow.getChild(norow);
+				TableCell2 cell = (TableCell2) tableRow.getGroupAt(norow);
 
 				// get first free column index to store cell
 				for (int freeCol = 0; freeCol < this.getDimensionY(); freeCol++)
@@ -107,7 +107,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 				cell.resolveSpan(col);
 
 				// loop over cols spanned by cell
-				int spannedCells = cell.getColSpan();
+				int spannedCells = cell.getColumnSpan();
 				// A cell that spans more than one column marks its last grid slot with 1 (merge
 				// start) and the slots before it with 2 (merge continuation).
 				boolean setHorizontalSpan = spannedCells > 1 ? true : false;
@@ -127,9 +127,9 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 						// add cell to grid
 						TableCell gridCell = new TableCell(this,
 								(TableRow) this.table
-										.getChild(i + spannedRows - 1),
+										.getGroupAt(i + spannedRows - 1),
 								spannedCells > 1 || spannedRows > 1 ? cell
-										.createSpanCopy() : cell);
+										.copyCell() : cell);
 						if (spannedCells > 1)
 						{
 							gridCell.horizontalSpan = 2;
@@ -156,7 +156,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 				}
 
 				// increment col
-				col += cell.getColSpan();
+				col += cell.getColumnSpan();
 			}
 
 			// gridRow advances once per table child, so every child is assumed to be a TableRow.
@@ -171,28 +171,28 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 				if ((TableCell) get(x, y) == null)
 				{
 					// get row of hole
-					TableRow r = (TableRow) this.table.getChild(x);
+					TableRow r = (TableRow) this.table.getGroupAt(x);
 					// If there is no row at that index, the hole is attached to the last child.
 					if (r == null)
 					{
-						r = (TableRow) this.table.getChild(this.table.getChildren().size() - 1);
+						r = (TableRow) this.table.getGroupAt(this.table.getChildren().size() - 1);
 					}
 
 					// create placeholder cell
-					TableCell2 hole = new TableCell2(this.table.getRoot(), 1, 1, r);
+					TableCell2 hole = new TableCell2(this.table.getDocument(), 1, 1, r);
 					// The hole is marked as generated. The placeholders made in
 					// calculateColumnWidths are not marked.
 					hole.markGenerated();
 					TableCell holeCell = new TableCell(this, r, hole);
 
 					// set borders to hidden
-					hole.setProperty(16,
+					hole.addProperty(16,
 							CSSValue.createIdent("hidden"));
-					hole.setProperty(18,
+					hole.addProperty(18,
 							CSSValue.createIdent("hidden"));
-					hole.setProperty(19,
+					hole.addProperty(19,
 							CSSValue.createIdent("hidden"));
-					hole.setProperty(17,
+					hole.addProperty(17,
 							CSSValue.createIdent("hidden"));
 
 					// report
@@ -211,7 +211,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 	public void calculateCellProperties()
 	{
 		// box mode is processed separately
-		if (this.table.isBoxMode())
+		if (this.table.isInFrame())
 		{
 			// calculateBoxLayout and calculateFlowLayout declare UpcastException, which this
 			// method does not, so UpcastException must be unchecked for this to compile.
@@ -228,8 +228,8 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 	public void calculateFlowLayout() throws UpcastException
 	{
 		// set table as group context base
-		table.getParentGroup().applyStyle(table.getParentGroup().getStyle().resolve((StyleSelector) null));
-		table.getParentGroup().setContextBase(true);
+		table.getParentGroup().addFrame(table.getParentGroup().getFrame().inheritAll(true));
+		table.getParentGroup().getState().pushCopy();
 
 		// get columns
 		int col = 0;
@@ -243,24 +243,24 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 			// get row area of first row
 			TableRow r = ((TableCell) get(0, 0)).getGrid();
 			// The row area name defaults to "body" when the style does not set it.
-			ver = r.getStyle().getString(239, "body");
+			ver = r.getFrame().getStringOr(239, "body");
 
 			// get formatter
-			CellFormat lastFormatter = table.getCellFormat(row, ver);
+			CellFormat lastFormatter = table.getColumnSpec(row, ver);
 
 			// count up nodes
-			table.getRoot().getRenderContext().pushState();
+			table.getDocument().getState().pushCopy();
 
 			// set formatter as group context base
 			if (lastFormatter != null)
 			{
-				lastFormatter.applyStyle(lastFormatter.getStyle().resolve((StyleSelector) null));
-				lastFormatter.setContextBase(true);
+				lastFormatter.addFrame(lastFormatter.getFrame().inheritAll(true));
+				lastFormatter.getState().pushCopy();
 			}
 
 			// set table as group context base
-			table.applyStyle(table.getStyle().resolve((StyleSelector) null));
-			table.setContextBase(true);
+			table.addFrame(table.getFrame().inheritAll(true));
+			table.getState().pushCopy();
 
 			// calculate values for every cell
 			// handle real cells and created rows also
@@ -268,69 +268,69 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 			{
 				// get cell [PRESENTATION - FLYWEIGHT]
 				TableCell gridCell = (TableCell) this.get(col, row);
-				TableCell2 cell = gridCell.getCell();
+				TableCell2 cell = gridCell.getProps();
 
 				// get row [PRESENTATION - FLYWEIGHT]
 				r = ((TableCell) get(col, 0)).getGrid();
-				ver = r.getStyle().getString(239, "body");
+				ver = r.getFrame().getStringOr(239, "body");
 
 				// formatter of the row area
-				CellFormat p = table.getCellFormat(row, ver);
+				CellFormat p = table.getColumnSpec(row, ver);
 
 				// check if formatter change
 				if (p != lastFormatter && row > 0)
 				{
 					// unset table
-					table.setContextBase(false);
-					table.releaseStyle();
+					table.getState().popProperties();
+					table.removeFrame();
 
 					// unset formatter
 					if (lastFormatter != null)
 					{
-						lastFormatter.setContextBase(false);
-						lastFormatter.releaseStyle();
+						lastFormatter.getState().popProperties();
+						lastFormatter.removeFrame();
 					}
 
 					// set change flag
 					lastFormatter = p;
 
 					// erase buffered notes
-					table.getRoot().getRenderContext().popState();
+					table.getDocument().getState().popProperties();
 
 					// count up nodes
-					table.getRoot().getRenderContext().pushState();
+					table.getDocument().getState().pushCopy();
 
 					// set formatter as group context base
 					if (lastFormatter != null)
 					{
-						lastFormatter.applyStyle(lastFormatter.getStyle()
-								.resolve((StyleSelector) null));
-						lastFormatter.setContextBase(true);
+						lastFormatter.addFrame(lastFormatter.getFrame()
+								.inheritAll(true));
+						lastFormatter.getState().pushCopy();
 					}
 
 					// set table as group context base
-					table.applyStyle(table.getStyle().resolve((StyleSelector) null));
-					table.setContextBase(true);
+					table.addFrame(table.getFrame().inheritAll(true));
+					table.getState().pushCopy();
 				}
 
 				// set row as group context base
-				r.applyStyle(r.getStyle().resolve((StyleSelector) null));
-				r.setContextBase(true);
+				r.addFrame(r.getFrame().inheritAll(true));
+				r.getState().pushCopy();
 
 				// resolve borders for first and last column
-				boolean poem = row + cell.getColSpan() - 1 == this
+				boolean poem = row + cell.getColumnSpan() - 1 == this
 						.getDimensionY() - 1 ? true : false;
-				cell.resolveBorders(row == 0, poem);
+				cell.setFirstLast(row == 0, poem);
 
 				// unset row as group context base
-				r.setContextBase(false);
-				r.releaseStyle();
+				r.getState().popProperties();
+				r.removeFrame();
 
 				// read heights of cell and row
-				int fontSize1 = cell.getStyle().getInt(267, 0);
-				int lineHeight1 = cell.getStyle().getInt(35, 0);
-				int fontSize2 = r.getStyle().getInt(267, 0);
-				int lineHeight2 = r.getStyle().getInt(35, 0);
+				int fontSize1 = cell.getFrame().getIntSafe(267, 0);
+				int lineHeight1 = cell.getFrame().getIntSafe(35, 0);
+				int fontSize2 = r.getFrame().getIntSafe(267, 0);
+				int lineHeight2 = r.getFrame().getIntSafe(35, 0);
 				// currentY and currentZ are never read.
 				int currentY = 0;
 				int currentZ = 0;
@@ -340,10 +340,10 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 				int max2 = fontSize2 > lineHeight2 ? fontSize2 : -lineHeight2;
 
 				// check if cell is not spanned
-				if (cell.getColSpan() == 1 && cell.getRowSpan() == 1)
+				if (cell.getColumnSpan() == 1 && cell.getRowSpan() == 1)
 				{
 					// set cell width and height
-					gridCell.setWidth(cell.getStyle().getInt(34, 0));
+					gridCell.setWidth(cell.getFrame().getIntSafe(34, 0));
 					gridCell.setHeight(max1);
 
 					// take maximum of row height and cell height
@@ -372,23 +372,23 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 			}
 
 			// unset table as group context base
-			table.setContextBase(false);
-			table.releaseStyle();
+			table.getState().popProperties();
+			table.removeFrame();
 
 			// unset formatter
 			if (lastFormatter != null)
 			{
-				lastFormatter.setContextBase(false);
-				lastFormatter.releaseStyle();
+				lastFormatter.getState().popProperties();
+				lastFormatter.removeFrame();
 			}
 
 			// erase buffered notes
-			table.getRoot().getRenderContext().popState();
+			table.getDocument().getState().popProperties();
 		}
 
 		// unset table as group context base
-		table.getParentGroup().setContextBase(false);
-		table.getParentGroup().releaseStyle();
+		table.getParentGroup().getState().popProperties();
+		table.getParentGroup().removeFrame();
 
 		// Each row is briefly set and unset as context base under the table, with no style applied
 		// to the row.
@@ -396,29 +396,29 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 		{
 			// get row [PRESENTATION - FLYWEIGHT]
 			TableRow r = ((TableCell) get(col, 0)).getGrid();
-			table.applyStyle(table.getStyle().resolve((StyleSelector) null));
-			table.setContextBase(true);
+			table.addFrame(table.getFrame().inheritAll(true));
+			table.getState().pushCopy();
 
 			// set and unset row as group context base
-			r.setContextBase(true);
-			r.setContextBase(false);
+			r.getState().pushCopy();
+			r.getState().popProperties();
 
 			// unset block
-			table.setContextBase(false);
-			table.releaseStyle();
+			table.getState().popProperties();
+			table.removeFrame();
 		}
 
 		// set and unset table as group context base
-		table.setContextBase(true);
-		table.setContextBase(false);
+		table.getState().pushCopy();
+		table.getState().popProperties();
 	}
 
 	// [public] (re)calculate all parameters belonging to full table in box mode
 	public void calculateBoxLayout() throws UpcastException
 	{
 		// set table as group context base
-		table.getParentGroup().applyStyle(table.getParentGroup().getStyle().resolve((StyleSelector) null));
-		table.getParentGroup().setContextBase(true);
+		table.getParentGroup().addFrame(table.getParentGroup().getFrame().inheritAll(true));
+		table.getParentGroup().getState().pushCopy();
 
 		// get columns
 		int col = 0;
@@ -431,23 +431,23 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 		{
 			// get row area of first row
 			TableRow r = ((TableCell) this.get(0, 0)).getGrid();
-			ver = r.getStyle().getString(239, "body");
+			ver = r.getFrame().getStringOr(239, "body");
 
 			// get formatter
-			CellFormat lastFormatter = table.getCellFormat(row, ver);
+			CellFormat lastFormatter = table.getColumnSpec(row, ver);
 
 			// count up nodes
-			table.getRoot().getRenderContext().pushState();
+			table.getDocument().getState().pushCopy();
 
 			// set table as group context base
-			table.applyStyle(table.getStyle().resolve((StyleSelector) null));
-			table.setContextBase(true);
+			table.addFrame(table.getFrame().inheritAll(true));
+			table.getState().pushCopy();
 
 			// set row formatter to surround
 			if (lastFormatter != null)
 			{
-				lastFormatter.applyStyle(lastFormatter.getStyle().resolve((StyleSelector) null));
-				lastFormatter.setContextBase(true);
+				lastFormatter.addFrame(lastFormatter.getFrame().inheritAll(true));
+				lastFormatter.getState().pushCopy();
 			}
 
 			// calculate values for every cell
@@ -456,14 +456,14 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 			{
 				// get cell [PRESENTATION - FLYWEIGHT]
 				TableCell gridCell = (TableCell) this.get(col, row);
-				TableCell2 cell = gridCell.getCell();
+				TableCell2 cell = gridCell.getProps();
 
 				// get row [PRESENTATION - FLYWEIGHT]
 				r = ((TableCell) this.get(col, 0)).getGrid();
-				ver = r.getStyle().getString(239, "body");
+				ver = r.getFrame().getStringOr(239, "body");
 
 				// formatter of the row area
-				CellFormat p = table.getCellFormat(row, ver);
+				CellFormat p = table.getColumnSpec(row, ver);
 
 				// check if formatter change
 				if (p != lastFormatter && row > 0)
@@ -471,49 +471,49 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 					// unset formatter
 					if (lastFormatter != null)
 					{
-						lastFormatter.setContextBase(false);
-						lastFormatter.releaseStyle();
+						lastFormatter.getState().popProperties();
+						lastFormatter.removeFrame();
 					}
 
 					// set change flag
 					lastFormatter = p;
 
 					// erase buffered notes
-					table.getRoot().getRenderContext().popState();
+					table.getDocument().getState().popProperties();
 
 					// count up nodes
-					table.getRoot().getRenderContext().pushState();
+					table.getDocument().getState().pushCopy();
 
 					// set formatter as group context base
 					if (lastFormatter != null)
 					{
-						lastFormatter.applyStyle(lastFormatter.getStyle()
-								.resolve((StyleSelector) null));
-						lastFormatter.setContextBase(true);
+						lastFormatter.addFrame(lastFormatter.getFrame()
+								.inheritAll(true));
+						lastFormatter.getState().pushCopy();
 					}
 				}
 
 				// set row as group context base
-				r.applyStyle(r.getStyle().resolve((StyleSelector) null));
-				r.setContextBase(true);
+				r.addFrame(r.getFrame().inheritAll(true));
+				r.getState().pushCopy();
 
 				// resolve borders for first and last column
 				if (!gridCell.isSpanned() && !gridCell.isHole())
 				{
-					boolean poem = row + cell.getColSpan() - 1 == this
+					boolean poem = row + cell.getColumnSpan() - 1 == this
 							.getDimensionY() - 1 ? true : false;
-					cell.resolveBorders(row == 0, poem);
+					cell.setFirstLast(row == 0, poem);
 				}
 
 				// unset row as group context base
-				r.setContextBase(false);
-				r.releaseStyle();
+				r.getState().popProperties();
+				r.removeFrame();
 
 				// read heights of cell and row
-				int fontSize1 = cell.getStyle().getInt(267, 0);
-				int lineHeight1 = cell.getStyle().getInt(35, 0);
-				int fontSize2 = r.getStyle().getInt(267, 0);
-				int lineHeight2 = r.getStyle().getInt(35, 0);
+				int fontSize1 = cell.getFrame().getIntSafe(267, 0);
+				int lineHeight1 = cell.getFrame().getIntSafe(35, 0);
+				int fontSize2 = r.getFrame().getIntSafe(267, 0);
+				int lineHeight2 = r.getFrame().getIntSafe(35, 0);
 				int currentY = 0;
 				int currentZ = 0;
 
@@ -522,10 +522,10 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 				int max2 = fontSize2 > lineHeight2 ? fontSize2 : -lineHeight2;
 
 				// check if cell is not spanned
-				if (cell.getColSpan() == 1 && cell.getRowSpan() == 1)
+				if (cell.getColumnSpan() == 1 && cell.getRowSpan() == 1)
 				{
 					// set cell width and height
-					gridCell.setWidth(cell.getStyle().getInt(34, 0));
+					gridCell.setWidth(cell.getFrame().getIntSafe(34, 0));
 					gridCell.setHeight(max1);
 
 					// take maximum of row height and cell height
@@ -556,41 +556,41 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 			// unset formatter
 			if (lastFormatter != null)
 			{
-				lastFormatter.setContextBase(false);
-				lastFormatter.releaseStyle();
+				lastFormatter.getState().popProperties();
+				lastFormatter.removeFrame();
 			}
 
 			// unset block
-			table.setContextBase(false);
-			table.releaseStyle();
+			table.getState().popProperties();
+			table.removeFrame();
 
 			// erase buffered notes
-			table.getRoot().getRenderContext().popState();
+			table.getDocument().getState().popProperties();
 		}
 
 		// unset table as group context base
-		table.getParentGroup().setContextBase(false);
-		table.getParentGroup().releaseStyle();
+		table.getParentGroup().getState().popProperties();
+		table.getParentGroup().removeFrame();
 
 		for (col = 0; col < this.getDimensionX(); col++)
 		{
 			// get row [PRESENTATION - FLYWEIGHT]
 			TableRow r = ((TableCell) get(col, 0)).getGrid();
-			table.applyStyle(table.getStyle().resolve((StyleSelector) null));
-			table.setContextBase(true);
+			table.addFrame(table.getFrame().inheritAll(true));
+			table.getState().pushCopy();
 
 			// set and unset row as group context base
-			r.setContextBase(true);
-			r.setContextBase(false);
+			r.getState().pushCopy();
+			r.getState().popProperties();
 
 			// unset block
-			table.setContextBase(false);
-			table.releaseStyle();
+			table.getState().popProperties();
+			table.removeFrame();
 		}
 
 		// set and unset table as group context base
-		table.setContextBase(true);
-		table.setContextBase(false);
+		table.getState().pushCopy();
+		table.getState().popProperties();
 	}
 
 	// [public] calculate the column widths
@@ -600,15 +600,15 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 		long maxUnspecified = 0;
 
 		// specified offsets
-		long leftMarginSpecified = table.getParentGroup().getStyle().getInt(36, 0);
-		long rightMarginSpecified = table.getParentGroup().getStyle().getInt(37, 0);
+		long leftMarginSpecified = table.getParentGroup().getFrame().getIntSafe(36, 0);
+		long rightMarginSpecified = table.getParentGroup().getFrame().getIntSafe(37, 0);
 
 		// get available width
-		maxUnspecified = table.getRenderContext()
-				.toTwips(table.getRoot().getStyle().getLength(34));
+		maxUnspecified = table.getState()
+				.toTwips(table.getDocument().getStyle().getLength(34));
 
 		// take specified width
-		this.tableWidth = table.getParentGroup().getStyle().getInt(34, Integer.MAX_VALUE);
+		this.tableWidth = table.getParentGroup().getFrame().getIntSafe(34, Integer.MAX_VALUE);
 
 		// check if explicitely restricted
 		this.widthLimited = (tableWidth < Integer.MAX_VALUE);
@@ -619,8 +619,8 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 			// Property type 13 marks a percentage width, stored as a fraction (for example 50%
 			// becomes 0.5). Any failure while reading it leaves the fraction at -1, which means no
 			// percentage.
-			this.widthFraction = (table.getParentGroup().getStyle().getProperty(34).getValue().getValueType() == 13) ? ((CSSPercentValue) table.getParentGroup()
-					.getStyle().getProperty(34).getValue()).getAsFactor() : -1;
+			this.widthFraction = (table.getParentGroup().getFrame().get(34).getValue().getValueType() == 13) ? ((CSSPercentValue) table.getParentGroup()
+					.getFrame().get(34).getValue()).getAsFactor() : -1;
 		}
 		catch (Exception x)
 		{
@@ -658,7 +658,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 			else
 			{
 				// get content
-				String elem = this.table.getColumnWidthSpec(col, "body");
+				String elem = this.table.getColumnWidthText(col, "body");
 
 				// check if element is defined by %
 				if (elem != null && elem.trim().endsWith("%"))
@@ -674,7 +674,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 		}
 
 		// show
-		if (this.table.getLogger().isDebugEnabled())
+		if (this.table.getLogger2().isDebugEnabled())
 		{
 			// get building string
 			StringBuffer buffer = new StringBuffer();
@@ -728,17 +728,17 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 				else
 				{
 					// get row
-					TableRow r = (TableRow) this.table.getChild(col);
+					TableRow r = (TableRow) this.table.getGroupAt(col);
 
 					// create placeholder cell
-					TableCell2 placeholder = new TableCell2(this.table.getRoot(), 1, 1, r);
+					TableCell2 placeholder = new TableCell2(this.table.getDocument(), 1, 1, r);
 					TableCell placeholderCell = new TableCell(this, r, placeholder);
 
 					// set borders to hidden
-					placeholder.setProperty(16, CSSValue.createIdent("hidden"));
-					placeholder.setProperty(18, CSSValue.createIdent("hidden"));
-					placeholder.setProperty(19, CSSValue.createIdent("hidden"));
-					placeholder.setProperty(17, CSSValue.createIdent("hidden"));
+					placeholder.addProperty(16, CSSValue.createIdent("hidden"));
+					placeholder.addProperty(18, CSSValue.createIdent("hidden"));
+					placeholder.addProperty(19, CSSValue.createIdent("hidden"));
+					placeholder.addProperty(17, CSSValue.createIdent("hidden"));
 
 					// report
 					this.table
@@ -752,7 +752,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 		}
 
 		// show
-		if (this.table.getLogger().isDebugEnabled())
+		if (this.table.getLogger2().isDebugEnabled())
 		{
 			// get building string
 			StringBuffer buffer = new StringBuffer();
@@ -775,7 +775,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 		for (int col = 0; col < this.getDimensionY(); col++)
 		{
 			// get content
-			String elem = this.table.getColumnWidthSpec(col, "body");
+			String elem = this.table.getColumnWidthText(col, "body");
 			this.autoColumns[col] = false;
 
 			// check if already positioned
@@ -918,18 +918,18 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 		if (this.tableWidth - totalTableWidth < -200)
 		{
 			this.table
-					.reportMessage(-189,
+					.message2(-189,
 							new Object[]
 							{
-									IntegerCache
-											.valueOf(totalTableWidth),
-									IntegerCache
-											.valueOf((int) this.tableWidth)
+									IntBox
+											.getCached(totalTableWidth),
+									IntBox
+											.getCached((int) this.tableWidth)
 					});
 		}
 
 		// evaluate frame settings
-		this.applyFrameSettings(table.isBoxMode());
+		this.applyFrameSettings(table.isInFrame());
 
 		// sort rows: header rows first, then other rows, then footer rows
 		this.sortRows();
@@ -941,9 +941,9 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 		// The values read here are discarded.
 		if (!boxMode)
 		{
-			table.getParameters().getParameterBoolean("FrameOverridesCells", false);
+			table.getExporter().getParameterBoolean("FrameOverridesCells", false);
 		}
-		table.getStyle();
+		table.getFrame();
 	}
 
 	// [public] sort rows of table structure to match RTF format
@@ -959,17 +959,17 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 		for (int col = 0; col < this.getDimensionX(); col++)
 		{
 			TableRow r = ((TableCell) get(col, 0)).getGrid();
-			if (r.isHeaderRow())
+			if (r.isHeader())
 			{
-				basic.add(IntegerCache.valueOf(col));
+				basic.add(IntBox.getCached(col));
 			}
-			else if (r.isFooterRow())
+			else if (r.isFooter())
 			{
-				floats.add(IntegerCache.valueOf(col));
+				floats.add(IntBox.getCached(col));
 			}
 			else
 			{
-				relatives.add(IntegerCache.valueOf(col));
+				relatives.add(IntBox.getCached(col));
 			}
 		}
 
@@ -1021,7 +1021,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 	{
 		try
 		{
-			int mode = table.getRenderContext().getOutputMode();
+			int mode = table.getState().getRightIndent();
 
 			// open group
 			table.openGroup(stream);
@@ -1030,7 +1030,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 			for (int row = 0; row < this.getDimensionX(); row++)
 			{
 				// count up nodes
-				table.getRenderContext().pushState();
+				table.getState().pushCopy();
 
 				// top level table output
 				if (mode == 1)
@@ -1039,16 +1039,16 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 					table.writeControlWord(stream, "trowd");
 
 					// check layout mode
-					if (this.tableProps.getStyle().getString(270, "auto")
+					if (this.tableProps.getFrame().getStringOr(270, "auto")
 							.equals("auto"))
 					{
 						// auto fit to contents
-						table.writeControlWordValue(stream, "trautofit", 1L);
+						table.writeControlLong(stream, "trautofit", 1L);
 					}
 
 					// get margins
-					int leftMarginSpecified = this.tableProps.getStyle().getInt(36, 0);
-					int rightMarginSpecified = this.tableProps.getStyle().getInt(37, Integer.MIN_VALUE);
+					int leftMarginSpecified = this.tableProps.getFrame().getIntSafe(36, 0);
+					int rightMarginSpecified = this.tableProps.getFrame().getIntSafe(37, Integer.MIN_VALUE);
 
 					// specify width
 					if (this.widthFraction < 0)
@@ -1057,22 +1057,22 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 						if (!this.widthLimited && ((rightMarginSpecified == 0) || (rightMarginSpecified == Integer.MIN_VALUE)))
 						{
 							// calculated / hard size specified
-							table.writeControlWordValue(stream, "trftsWidth", 1L); // auto
+							table.writeControlLong(stream, "trftsWidth", 1L); // auto
 						}
 						else
 						{
 							// calculated / hard size specified
-							table.writeControlWordValue(stream, "trftsWidth", 3L); // exact points
-							table.writeControlWordValue(stream, "trwWidth", this.tableWidth); // overall table width
+							table.writeControlLong(stream, "trftsWidth", 3L); // exact points
+							table.writeControlLong(stream, "trwWidth", this.tableWidth); // overall table width
 						}
 					}
 					else
 					{
 						// calculated percent size specified
-						table.writeControlWordValue(stream, "trftsWidth", 2L); // percent x50
+						table.writeControlLong(stream, "trftsWidth", 2L); // percent x50
 						// RTF percent widths are given in fiftieths of a percent, so 0.5 becomes
 						// 0.5 * 100 * 50 = 2500.
-						table.writeControlWordValue(stream, "trwWidth",
+						table.writeControlLong(stream, "trwWidth",
 								// additional multiplication with fifty needed :-(
 								Math.round(this.widthFraction * 100.0 * 50.0) // overall table width
 						);
@@ -1101,31 +1101,31 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 					// write row height
 					if (this.rowHeights[row] != 0)
 					{
-						table.writeControlWordValue(stream, "trrh", Math.round(this.rowHeights[row]));
+						table.writeControlLong(stream, "trrh", Math.round(this.rowHeights[row]));
 					}
 
 					// output row formatter
-					((TableCell) get(row, 0)).getGrid().write(stream,
+					((TableCell) get(row, 0)).getGrid().writeElement(stream,
 							256);
 
 					// write rows as positions
-					int formerf = (this.tableProps.getStyle()
-							.getInt(36, 0) == Integer.MIN_VALUE) ? 0
-							: this.tableProps.getStyle().getInt(36, 0);
+					int formerf = (this.tableProps.getFrame()
+							.getIntSafe(36, 0) == Integer.MIN_VALUE) ? 0
+							: this.tableProps.getFrame().getIntSafe(36, 0);
 					// Cell boundaries in RTF are absolute positions, so the running edge starts at
 					// the left margin (0 if unset) plus the current left indent.
-					formerf += this.tableProps.getRoot().getRenderContext().getLeftIndent(0);
+					formerf += this.tableProps.getDocument().getState().getLeftIndent(0);
 
 					// loop cells
 					for (int col2 = 0; col2 < this.getDimensionY();
 							col2++)
 					{
 						// count up nodes
-						table.getRenderContext().pushState();
+						table.getState().pushCopy();
 
 						// get cell [PRESENTATION - FLYWEIGHT]
 						TableCell gridCell = (TableCell) this.get(row, col2);
-						TableCell2 cell = gridCell.getCell();
+						TableCell2 cell = gridCell.getProps();
 
 						// set span
 						switch (gridCell.horizontalSpan)
@@ -1153,10 +1153,10 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 
 						// cell attributes
 						int mask = 256;
-						cell.write(stream, mask);
+						cell.writeElement(stream, mask);
 
 						// add cell width type
-						table.writeControlWordValue(stream, "clftsWidth",
+						table.writeControlLong(stream, "clftsWidth",
 								this.autoColumns[col2] ? 1L : (this.columnPercents[col2] > 0) ? 2 : 3);
 
 						if (!this.autoColumns[col2])
@@ -1165,12 +1165,12 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 							{
 								// percent width (additional multiplication with 50 needed)
 								table
-										.writeControlWordValue(stream, "clwWidth", Math.round(this.columnPercents[col2] * 50.0 * 100.0));
+										.writeControlLong(stream, "clwWidth", Math.round(this.columnPercents[col2] * 50.0 * 100.0));
 							}
 							else
 							{
 								// exact points width
-								table.writeControlWordValue(stream, "clwWidth", Math.round(this.columnWidths[col2]));
+								table.writeControlLong(stream, "clwWidth", Math.round(this.columnWidths[col2]));
 							}
 						}
 
@@ -1178,25 +1178,25 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 						formerf += this.columnWidths[col2];
 
 						// add cell right boundary
-						table.writeControlWordValue(stream, "cellx", (long) formerf);
+						table.writeControlLong(stream, "cellx", (long) formerf);
 
 						// erase buffered notes
-						table.getRenderContext().popState();
+						table.getState().popProperties();
 					}
 
 					// open row
-					((TableCell) get(row, 0)).getGrid().writeRow(stream, 0, true);
+					((TableCell) get(row, 0)).getGrid().writeBookmarkMarks(stream, 0, true);
 
 					// output cells
 					for (int col2 = 0; col2 < this.getDimensionY();
 							col2++)
 					{
 						// count up nodes
-						table.getRenderContext().pushState();
+						table.getState().pushCopy();
 
 						// get cell [PRESENTATION - FLYWEIGHT]
 						TableCell gridCell = (TableCell) get(row, col2);
-						TableCell2 cell = gridCell.getCell();
+						TableCell2 cell = gridCell.getProps();
 
 						// merged continuation cells only close the cell
 						if (gridCell.horizontalSpan == 2
@@ -1214,14 +1214,14 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 							int overallWidthPoint = (int) Math.round(this.columnWidths[col2]);
 
 							// get indents of cell
-							int trailingShoulder = cell.getStyle()
-									.getInt(11, 0);
-							int leadingShoulder = cell.getStyle()
-									.getInt(9, 0);
-							int leadingHangingIndent = cell.getStyle()
-									.getInt(40, 0);
-							int trailingHangingIndent = cell.getStyle()
-									.getInt(41, 0);
+							int trailingShoulder = cell.getFrame()
+									.getIntSafe(11, 0);
+							int leadingShoulder = cell.getFrame()
+									.getIntSafe(9, 0);
+							int leadingHangingIndent = cell.getFrame()
+									.getIntSafe(40, 0);
+							int trailingHangingIndent = cell.getFrame()
+									.getIntSafe(41, 0);
 
 							// build for all merged cells
 							int altSpan = col2 + 1;
@@ -1252,48 +1252,48 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 									+ Math.max(leadingShoulder / 2, trailingHangingIndent));
 
 							// count up nodes
-							table.getRenderContext().pushState();
+							table.getState().pushCopy();
 
 							// apply cell style
-							cell.applyStyle(cell.getStyle().resolve((StyleSelector) null));
+							cell.addFrame(cell.getFrame().inheritAll(true));
 
 							// set width
-							table.getRenderContext().setLeftIndent(0);
+							table.getState().setLeftIndent(0);
 							// Text inside the cell is laid out against this width with no left
 							// indent, inside its own pushed state, so settings do not leak to the
 							// next cell.
-							table.getRenderContext().setAvailableWidth(overallWidthPoint);
+							table.getState().setWidthValue(overallWidthPoint);
 
 							// erase row formatting
-							cell.resetRowFormatting();
+							cell.resolveSeparators();
 
 							// output cell
 							cell
-									.write(stream, 0);
+									.writeElement(stream, 0);
 
 							// release cell [PRESENTATION - FLYWEIGHT]
-							cell.releaseStyle();
+							cell.removeFrame();
 
 							// erase buffered notes
-							table.getRenderContext().popState();
+							table.getState().popProperties();
 						}
 
 						// erase buffered notes
-						table.getRenderContext().popState();
+						table.getState().popProperties();
 					}
 
 					// close row
-					((TableCell) get(row, 0)).getGrid().writeRow(stream, 0, false);
+					((TableCell) get(row, 0)).getGrid().writeBookmarkMarks(stream, 0, false);
 
 					// repeat row definition after the cells
 					table.writeControlWord(stream, "trowd");
 
 					// check layout mode
-					if (this.tableProps.getStyle().getString(270, "auto")
+					if (this.tableProps.getFrame().getStringOr(270, "auto")
 							.equals("auto"))
 					{
 						// auto fit to contents
-						table.writeControlWordValue(stream, "trautofit", 1L);
+						table.writeControlLong(stream, "trautofit", 1L);
 					}
 
 					// specify width
@@ -1303,20 +1303,20 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 						if (!this.widthLimited && ((rightMarginSpecified == 0) || (rightMarginSpecified == Integer.MIN_VALUE)))
 						{
 							// calculated / hard size specified
-							table.writeControlWordValue(stream, "trftsWidth", 1L); // auto
+							table.writeControlLong(stream, "trftsWidth", 1L); // auto
 						}
 						else
 						{
 							// calculated / hard size specified
-							table.writeControlWordValue(stream, "trftsWidth", 3L); // exact points
-							table.writeControlWordValue(stream, "trwWidth", this.tableWidth); // overall table width
+							table.writeControlLong(stream, "trftsWidth", 3L); // exact points
+							table.writeControlLong(stream, "trwWidth", this.tableWidth); // overall table width
 						}
 					}
 					else
 					{
 						// calculated percent size specified
-						table.writeControlWordValue(stream, "trftsWidth", 2L); // percent x50
-						table.writeControlWordValue(stream, "trwWidth",
+						table.writeControlLong(stream, "trftsWidth", 2L); // percent x50
+						table.writeControlLong(stream, "trwWidth",
 								// additional multiplication with fifty needed :-(
 								Math.round(this.widthFraction * 100.0 * 50.0) // overall table width
 						);
@@ -1345,29 +1345,29 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 					// write row height
 					if (this.rowHeights[row] != 0)
 					{
-						table.writeControlWordValue(stream, "trrh", Math.round(this.rowHeights[row]));
+						table.writeControlLong(stream, "trrh", Math.round(this.rowHeights[row]));
 					}
 
 					// output row formatter
-					((TableCell) get(row, 0)).getGrid().write(stream,
+					((TableCell) get(row, 0)).getGrid().writeElement(stream,
 							256);
 
 					// write rows as positions
-					formerf = (this.tableProps.getStyle()
-							.getInt(36, 0) == Integer.MIN_VALUE) ? 0
-							: this.tableProps.getStyle().getInt(36, 0);
-					formerf += this.tableProps.getRoot().getRenderContext().getLeftIndent(0);
+					formerf = (this.tableProps.getFrame()
+							.getIntSafe(36, 0) == Integer.MIN_VALUE) ? 0
+							: this.tableProps.getFrame().getIntSafe(36, 0);
+					formerf += this.tableProps.getDocument().getState().getLeftIndent(0);
 
 					// loop cells
 					for (int col2 = 0; col2 < this.getDimensionY();
 							col2++)
 					{
 						// count up nodes
-						table.getRenderContext().pushState();
+						table.getState().pushCopy();
 
 						// get cell [PRESENTATION - FLYWEIGHT]
 						TableCell gridCell = (TableCell) this.get(row, col2);
-						TableCell2 cell = gridCell.getCell();
+						TableCell2 cell = gridCell.getProps();
 
 						// set span
 						switch (gridCell.horizontalSpan)
@@ -1395,10 +1395,10 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 
 						// cell attributes
 						int mask = 256;
-						cell.write(stream, mask);
+						cell.writeElement(stream, mask);
 
 						// add cell width type
-						table.writeControlWordValue(stream, "clftsWidth",
+						table.writeControlLong(stream, "clftsWidth",
 								this.autoColumns[col2] ? 1L : (this.columnPercents[col2] > 0) ? 2 : 3);
 
 						if (!this.autoColumns[col2])
@@ -1407,12 +1407,12 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 							{
 								// percent width (additional multiplication with 50 needed)
 								table
-										.writeControlWordValue(stream, "clwWidth", Math.round(this.columnPercents[col2] * 50.0 * 100.0));
+										.writeControlLong(stream, "clwWidth", Math.round(this.columnPercents[col2] * 50.0 * 100.0));
 							}
 							else
 							{
 								// exact points width
-								table.writeControlWordValue(stream, "clwWidth", Math.round(this.columnWidths[col2]));
+								table.writeControlLong(stream, "clwWidth", Math.round(this.columnWidths[col2]));
 							}
 						}
 
@@ -1420,10 +1420,10 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 						formerf += this.columnWidths[col2];
 
 						// add cell right boundary
-						table.writeControlWordValue(stream, "cellx", (long) formerf);
+						table.writeControlLong(stream, "cellx", (long) formerf);
 
 						// erase buffered notes
-						table.getRenderContext().popState();
+						table.getState().popProperties();
 					}
 
 					// output row
@@ -1432,18 +1432,18 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 				else
 				{
 					// generate a nested table row
-					((TableCell) get(row, 0)).getGrid().writeRow(stream, 0, true);
+					((TableCell) get(row, 0)).getGrid().writeBookmarkMarks(stream, 0, true);
 
 					// output cells
 					for (int col2 = 0; col2 < this.getDimensionY();
 							col2++)
 					{
 						// count up nodes
-						table.getRenderContext().pushState();
+						table.getState().pushCopy();
 
 						// get cell [PRESENTATION - FLYWEIGHT]
 						TableCell gridCell = (TableCell) this.get(row, col2);
-						TableCell2 cell = gridCell.getCell();
+						TableCell2 cell = gridCell.getProps();
 
 						// merged continuation cells only close the cell
 						if (gridCell.horizontalSpan == 2
@@ -1459,14 +1459,14 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 							int overallWidthPoint = (int) Math.round(this.columnWidths[col2]);
 
 							// get indents of cell
-							int trailingShoulder = cell.getStyle()
-									.getInt(11, 0);
-							int leadingShoulder = cell.getStyle()
-									.getInt(9, 0);
-							int leadingHangingIndent = cell.getStyle()
-									.getInt(40, 0);
-							int trailingHangingIndent = cell.getStyle()
-									.getInt(41, 0);
+							int trailingShoulder = cell.getFrame()
+									.getIntSafe(11, 0);
+							int leadingShoulder = cell.getFrame()
+									.getIntSafe(9, 0);
+							int leadingHangingIndent = cell.getFrame()
+									.getIntSafe(40, 0);
+							int trailingHangingIndent = cell.getFrame()
+									.getIntSafe(41, 0);
 
 							// build for all merged cells
 							int altSpan = col2 + 1;
@@ -1493,48 +1493,48 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 									+ Math.max(leadingShoulder / 2, trailingHangingIndent));
 
 							// count up nodes
-							table.getRenderContext().pushState();
+							table.getState().pushCopy();
 
 							// apply cell style
-							cell.applyStyle(cell.getStyle().resolve((StyleSelector) null));
+							cell.addFrame(cell.getFrame().inheritAll(true));
 
 							// set width
-							table.getRenderContext().setLeftIndent(0);
-							table.getRenderContext().setAvailableWidth(overallWidthPoint);
+							table.getState().setLeftIndent(0);
+							table.getState().setWidthValue(overallWidthPoint);
 
 							// erase row formatting
-							cell.resetRowFormatting();
+							cell.resolveSeparators();
 
 							// output cell
 							cell
-									.write(stream, 0);
+									.writeElement(stream, 0);
 
 							// release cell [PRESENTATION - FLYWEIGHT]
-							cell.releaseStyle();
+							cell.removeFrame();
 
 							// erase buffered notes
-							table.getRenderContext().popState();
+							table.getState().popProperties();
 						}
 
 						// erase buffered notes
-						table.getRenderContext().popState();
+						table.getState().popProperties();
 					}
 
 					// close row
-					((TableCell) get(row, 0)).getGrid().writeRow(stream, 0, false);
+					((TableCell) get(row, 0)).getGrid().writeBookmarkMarks(stream, 0, false);
 
 					// open group for nested table properties
 					table.openGroup(stream);
 					// generate a table row
-					table.writeDestination(stream, "nesttableprops");
+					table.writeCommand(stream, "nesttableprops");
 					table.writeControlWord(stream, "trowd");
 
 					// check layout mode
-					if (this.tableProps.getStyle().getString(270, "auto")
+					if (this.tableProps.getFrame().getStringOr(270, "auto")
 							.equals("auto"))
 					{
 						// auto fit to contents
-						table.writeControlWordValue(stream, "trautofit", 1L);
+						table.writeControlLong(stream, "trautofit", 1L);
 					}
 
 					// specify width
@@ -1544,19 +1544,19 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 						if (!this.widthLimited)
 						{
 							// calculated / hard size specified
-							table.writeControlWordValue(stream, "trftsWidth", 1L);
+							table.writeControlLong(stream, "trftsWidth", 1L);
 						}
 						else
 						{
-							table.writeControlWordValue(stream, "trftsWidth", 3L);
-							table.writeControlWordValue(stream, "trwWidth", this.tableWidth); // overall table width
+							table.writeControlLong(stream, "trftsWidth", 3L);
+							table.writeControlLong(stream, "trwWidth", this.tableWidth); // overall table width
 						}
 					}
 					else
 					{
 						// calculated percent size specified
-						table.writeControlWordValue(stream, "trftsWidth", 2L); // percent x50
-						table.writeControlWordValue(stream, "trwWidth",
+						table.writeControlLong(stream, "trftsWidth", 2L); // percent x50
+						table.writeControlLong(stream, "trwWidth",
 								// additional multiplication with fifty needed :-(
 								Math.round(this.widthFraction * 100.0 * 50.0) // overall table width
 						);
@@ -1569,9 +1569,9 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 					}
 
 					// get margins
-					int leftMarginSpecified = this.tableProps.getStyle()
-							.getInt(36, 0);
-					int rightMarginSpecified = this.tableProps.getStyle().getInt(37, Integer.MIN_VALUE);
+					int leftMarginSpecified = this.tableProps.getFrame()
+							.getIntSafe(36, 0);
+					int rightMarginSpecified = this.tableProps.getFrame().getIntSafe(37, Integer.MIN_VALUE);
 
 					// set alignment
 					if (leftMarginSpecified == Integer.MIN_VALUE && rightMarginSpecified == Integer.MIN_VALUE)
@@ -1593,28 +1593,28 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 					// write row height
 					if (rowHeights[row] != 0)
 					{
-						table.writeControlWordValue(stream, "trrh", Math.round(this.rowHeights[row]));
+						table.writeControlLong(stream, "trrh", Math.round(this.rowHeights[row]));
 					}
 
 					// output row formatter
-					((TableCell) get(row, 0)).getGrid().write(stream,
+					((TableCell) get(row, 0)).getGrid().writeElement(stream,
 							256);
 
 					// write rows as positions
-					int formerf = (this.tableProps.getStyle()
-							.getInt(36, 0) == Integer.MIN_VALUE) ? 0
-							: this.tableProps.getStyle().getInt(36, 0);
+					int formerf = (this.tableProps.getFrame()
+							.getIntSafe(36, 0) == Integer.MIN_VALUE) ? 0
+							: this.tableProps.getFrame().getIntSafe(36, 0);
 
 					// loop cells
 					for (int col2 = 0; col2 < this.getDimensionY();
 							col2++)
 					{
 						// count up nodes
-						table.getRenderContext().pushState();
+						table.getState().pushCopy();
 
 						// get cell [PRESENTATION - FLYWEIGHT]
 						TableCell gridCell = (TableCell) this.get(row, col2);
-						TableCell2 cell = gridCell.getCell();
+						TableCell2 cell = gridCell.getProps();
 
 						// set span
 						switch (gridCell.horizontalSpan)
@@ -1642,10 +1642,10 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 
 						// cell attributes
 						int mask = 256;
-						cell.write(stream, mask);
+						cell.writeElement(stream, mask);
 
 						// add cell width type
-						table.writeControlWordValue(stream, "clftsWidth",
+						table.writeControlLong(stream, "clftsWidth",
 								this.autoColumns[col2] ? 1L : (this.columnPercents[col2] > 0) ? 2 : 3);
 
 						if (!this.autoColumns[col2])
@@ -1654,12 +1654,12 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 							{
 								// percent width (additional multiplication with 50 needed)
 								table
-										.writeControlWordValue(stream, "clwWidth", Math.round(this.columnPercents[col2] * 50.0 * 100.0));
+										.writeControlLong(stream, "clwWidth", Math.round(this.columnPercents[col2] * 50.0 * 100.0));
 							}
 							else
 							{
 								// exact points width
-								table.writeControlWordValue(stream, "clwWidth", Math.round(this.columnWidths[col2]));
+								table.writeControlLong(stream, "clwWidth", Math.round(this.columnWidths[col2]));
 							}
 						}
 
@@ -1667,10 +1667,10 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 						formerf += this.columnWidths[col2];
 
 						// add cell right boundary
-						table.writeControlWordValue(stream, "cellx", (long) formerf);
+						table.writeControlLong(stream, "cellx", (long) formerf);
 
 						// erase buffered notes
-						table.getRenderContext().popState();
+						table.getState().popProperties();
 					}
 
 					// output row
@@ -1679,7 +1679,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 				}
 
 				// erase buffered notes
-				table.getRenderContext().popState();
+				table.getState().popProperties();
 			}
 
 			// close group
@@ -1733,17 +1733,17 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 		for (int col = 0; col < this.getDimensionY(); col++)
 		{
 			// get cell
-			TableCell2 cell = ((TableCell) this.get(row, col)).getCell();
+			TableCell2 cell = ((TableCell) this.get(row, col)).getProps();
 			// Padding lookup failures for a cell are ignored, and that cell then adds nothing to
 			// the row maximum.
 			try
 			{
-				paddingLeft = Math.max(paddingLeft, cell.getStyle().getInt(38, 0));
-				paddingRight = Math.max(paddingRight, cell.getStyle().getInt(39, 0));
-				paddingTop = Math.max(paddingTop, cell.getStyle().getInt(37, 0));
+				paddingLeft = Math.max(paddingLeft, cell.getFrame().getIntSafe(38, 0));
+				paddingRight = Math.max(paddingRight, cell.getFrame().getIntSafe(39, 0));
+				paddingTop = Math.max(paddingTop, cell.getFrame().getIntSafe(37, 0));
 				// The style slots read for top and bottom padding are the ones that
 				// calculateColumnWidths reads as margins.
-				paddingBottom = Math.max(paddingBottom, cell.getStyle().getInt(36, 0));
+				paddingBottom = Math.max(paddingBottom, cell.getFrame().getIntSafe(36, 0));
 			}
 			catch (Exception x1)
 			{
@@ -1755,7 +1755,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 		{
 			try
 			{
-				r.setProperty(42, CSSValue.createLength((paddingLeft / 2), 5));
+				r.addProperty(42, CSSValue.createLength((paddingLeft / 2), 5));
 			}
 			catch (Exception x1)
 			{
@@ -1765,7 +1765,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 		{
 			try
 			{
-				r.setProperty(43, CSSValue.createLength((paddingRight / 2), 5));
+				r.addProperty(43, CSSValue.createLength((paddingRight / 2), 5));
 			}
 			catch (Exception x1)
 			{
@@ -1775,7 +1775,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 		{
 			try
 			{
-				r.setProperty(41, CSSValue.createLength((paddingTop / 2), 5));
+				r.addProperty(41, CSSValue.createLength((paddingTop / 2), 5));
 			}
 			catch (Exception x1)
 			{
@@ -1785,7 +1785,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 		{
 			try
 			{
-				r.setProperty(40, CSSValue.createLength((paddingBottom / 2), 5));
+				r.addProperty(40, CSSValue.createLength((paddingBottom / 2), 5));
 			}
 			catch (Exception x1)
 			{

@@ -64,17 +64,17 @@ public class Section extends Element2 implements ListContext {
   @Override
   public void setActive(boolean state) throws UpcastException {
     if (state) {
-      getDocument().getRenderState().push();
+      getDocument().getState().pushCopy();
 
       String listName
         = getFrame().getStringOr(62, "");
-      StyleProps ls = getDocument().getStyleTable().getListStyle(this, listName);
+      StyleProps ls = getDocument().getStyleTable().findStyle(this, listName);
 
       // The named list style from property 62 is merged under this frame, and everything is marked
       // inherited.
       setFrame(StyleProps.merge(ls, getFrame()).inheritAll(true));
     } else {
-      getDocument().getRenderState().pop();
+      getDocument().getState().popProperties();
     }
   }
 
@@ -228,7 +228,7 @@ public class Section extends Element2 implements ListContext {
   }
 
   @Override
-  public PageHeader appendHyperlink(String f) throws UpcastException {
+  public PageHeader appendPageHeader(String f) throws UpcastException {
     return (PageHeader) addChild(new PageHeader(this.getDocument(),f));
   }
   @Override

@@ -30,7 +30,7 @@ public class SectionBreak extends Element2 {
     if (state) {
       String listName
         = getFrame().getStringOr(62, "");
-      StyleProps ls = getDocument().getStyleTable().getListStyle(this, listName);
+      StyleProps ls = getDocument().getStyleTable().findStyle(this, listName);
 
       setFrame(StyleProps.merge(ls, getFrame()).inheritAll(true));
     }

@@ -206,7 +206,7 @@ public class SectionElement extends Element2 implements ListElement, ListContext
 	 * shapes use to set shpfhdr.
 	 */
 	@Override
-	public PageHeader appendHyperlink(String name) throws UpcastException
+	public PageHeader appendPageHeader(String name) throws UpcastException
 	{
 		return (PageHeader)super.addChild(new PageHeader(super.getDocument(), name));
 	}

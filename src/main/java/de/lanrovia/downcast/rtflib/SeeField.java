@@ -34,7 +34,7 @@ public class SeeField extends Inline
 		
 		// The revision markers wrap the whole group, so a tracked change covers the txe group and
 		// its children together.
-		RevisionInfo ri = this.getChangeRevision();
+		RevisionStamp ri = this.getChangeRevision();
 		
 	    try
 		{

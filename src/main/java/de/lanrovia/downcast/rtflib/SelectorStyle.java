@@ -577,9 +577,9 @@ public class SelectorStyle
 
             // Save and restore keep the inherited render state from leaking past this style
             // definition.
-            getState().save();
+            getState().pushCopy();
             getFrame().inheritAll(true).render(out,1);
-            getState().restore();
+            getState().popProperties();
         }
         catch (IOException exc)
         {

@@ -104,7 +104,7 @@ public class StyleElement extends Element2
         {
             if (getGroupAt(idx) instanceof RTFOText) 
             {
-                text.append(((RTFOText)getGroupAt(idx)).getContent());
+                text.append(((RTFOText)getGroupAt(idx)).getText2());
             }
         }
         
@@ -139,7 +139,7 @@ public class StyleElement extends Element2
             		Stack props= (Stack) pair.second();
             
             		//enter it to the document.
-            		getDocument().addSelectorStyle(selector, props);
+            		getDocument().appendStyle(selector, props);
             	}
             }
             catch (Exception exc)

@@ -426,7 +426,7 @@ public class StyleProps implements StyleHolder {
         // context's inherited set.
         if (tmp.getValueType() == 17) {
             try {
-                RtfProperty inheritProp = owner.getRenderContext().getInheritedProps().get(prop.getPropertyId());
+                RtfProperty inheritProp = owner.getState().current().get(prop.getPropertyId());
                 target = RtfProperty.create(prop.getOwner(), prop.getPropertyId(), inheritProp.resolveValue());
             } catch (Exception e) {
                 getLogger().debug("inheriting from the stack failed for {0}", prop, e);
@@ -451,7 +451,7 @@ public class StyleProps implements StyleHolder {
                 } catch (Exception e) {
                     prop = RtfProperty.createInherited(
                             prop.getOwner(), prop.getPropertyId(),
-                            owner.getRenderContext().getInheritedProps().get(((CSSAliasValue) val).getAliasProperty()).getValue());
+                            owner.getState().current().get(((CSSAliasValue) val).getAliasProperty()).getValue());
                 }
             }
             else {
@@ -462,7 +462,7 @@ public class StyleProps implements StyleHolder {
                 } catch (Exception e) {
                     prop = RtfProperty.create(
                             prop.getOwner(), prop.getPropertyId(),
-                            owner.getRenderContext().getInheritedProps().get(((CSSAliasValue) val).getAliasProperty()).getValue());
+                            owner.getState().current().get(((CSSAliasValue) val).getAliasProperty()).getValue());
                 }
             }
         }
@@ -476,7 +476,7 @@ public class StyleProps implements StyleHolder {
     }
 
     public StyleProps inheritAll(boolean write) {
-        StyleProps inheritProps = (getOwner().getRenderContext().getInheritedProps());
+        StyleProps inheritProps = (getOwner().getState().current());
         this.rebuildOrder();
         while (hasNext()) {
             // replace property with resolved value, no alias or inherit!
@@ -485,7 +485,7 @@ public class StyleProps implements StyleHolder {
             // followed.
             prop = resolveAlias(resolveInherit(prop));
 
-            prop.setAbsoluteValue(prop.absolutize(prop.getValue(), this.getOwner().getRenderContext(), this));
+            prop.setAbsoluteValue(prop.absolutize(prop.getValue(), this.getOwner().getState(), this));
             // Replaces the slot while sortedProps iterates. Only slot contents change, so the
             // snapshot stays consistent.
             put(prop);
@@ -503,7 +503,7 @@ public class StyleProps implements StyleHolder {
     }
 
     public void writeAll(Writer w, int target) throws UpcastException {
-        StyleProps defProps = (getOwner().getRenderContext().getInheritedProps());
+        StyleProps defProps = (getOwner().getState().current());
         this.rebuildOrder();
         while (hasNext()) {
             RtfProperty prop = this.next();

@@ -94,7 +94,7 @@ public class TableCell2 extends Element2 implements Cloneable {
 		// The error is reported, but rowSpec is still set to null below, so later callers of
 		// getRowSpec must cope with null.
 		if (parent==null) {
-			this.reportError(-167, new Object[] {"cell has no parent row at " + this.getLocation()});
+			this.message2(-167, new Object[] {"cell has no parent row at " + this.getLocation()});
 		}
 		this.rowSpec = (TableRow)parent;
 	}
@@ -285,13 +285,13 @@ public class TableCell2 extends Element2 implements Cloneable {
 			}
 
 			// The first and last row flags come from the row spec, which must not be null here.
-			if (this.getRowSpec().isFirst()) { // no border
+			if (this.getRowSpec().isFirstChild()) { // no border
 				specific.setDefaultProperty(12, CSSValue.createInherit());
 				specific.setDefaultProperty(16, CSSValue.createInherit());
 				specific.setDefaultProperty(8, CSSValue.createInherit());
 			}
 
-			if (this.getRowSpec().isLast()) {
+			if (this.getRowSpec().isLastChild()) {
 				specific.setDefaultProperty(14, CSSValue.createInherit());
 				specific.setDefaultProperty(18, CSSValue.createInherit());
 				specific.setDefaultProperty(10, CSSValue.createInherit());
@@ -359,13 +359,13 @@ public class TableCell2 extends Element2 implements Cloneable {
 					specific.setProperty(17, getTable().getTableElement().getFrame().get(17).resolveValue());
 					specific.setProperty(9, getTable().getTableElement().getFrame().get(9).resolveValue());
 				}
-				if (this.getRowSpec().isFirst() && getTable().isTopFramed()
+				if (this.getRowSpec().isFirstChild() && getTable().isFirstChild()
 						&& !getTable().getTableElement().getFrame().get(16).resolveValue().getAsString().equals("none")) {
 					specific.setProperty(12, getTable().getTableElement().getFrame().get(12).resolveValue());
 					specific.setProperty(16, getTable().getTableElement().getFrame().get(16).resolveValue());
 					specific.setProperty(8, getTable().getTableElement().getFrame().get(8).resolveValue());
 				}
-				if (this.getRowSpec().isLast() && getTable().isBottomFramed()
+				if (this.getRowSpec().isLastChild() && getTable().isLastChild()
 						&& !getTable().getTableElement().getFrame().get(18).resolveValue().getAsString().equals("none")) {
 					specific.setProperty(14, getTable().getTableElement().getFrame().get(14).resolveValue());
 					specific.setProperty(18, getTable().getTableElement().getFrame().get(18).resolveValue());
@@ -439,7 +439,7 @@ public class TableCell2 extends Element2 implements Cloneable {
 		} catch (CloneNotSupportedException e) {
 			// In that case the original cell itself is returned, so callers may get a shared
 			// instance.
-			this.reportError(-100, (Object[])null);
+			this.message2(-100, (Object[])null);
 			// should not happen, but if it does, we
 			// return the cell itself
 			return this;
@@ -464,10 +464,10 @@ public class TableCell2 extends Element2 implements Cloneable {
 		// A named span replaces namest and nameend given directly on the cell.
 		if (spanName!=null) { // overwrites everything before
 			if ((span = this.getTable().getNamedFrame(spanName))==null) {
-				this.reportError(-143, new Object[] {"no matching <spanspec/> definition referenced by the name '" + spanName + "' could be found at " + this.getLocation()});
+				this.message2(-143, new Object[] {"no matching <spanspec/> definition referenced by the name '" + spanName + "' could be found at " + this.getLocation()});
 			} else {
-				stCol = span.startCol;
-				endCol = span.endCol;
+				stCol = span.startColumn;
+				endCol = span.endColumn;
 			}
 		}
 		// When the start and end names are equal, the indexes are left as they are and the cell
@@ -605,7 +605,7 @@ public class TableCell2 extends Element2 implements Cloneable {
 				int tableNesting;
 				// Inside a nested table the paragraph is marked as in-table with its nesting
 				// depth; otherwise only itap is written with the current depth.
-				if ((tableNesting=this.getState().getTableNesting())>0) {
+				if ((tableNesting=this.getState().getRightIndent())>0) {
 					this.writeControlWord(out, "intbl");
 					this.writeControlLong(out, "itap", tableNesting);
 				} else {
@@ -614,7 +614,7 @@ public class TableCell2 extends Element2 implements Cloneable {
 				this.writeChildren(out, commandId);
 				this.writeBookmarkMarks(out, commandId, false);
 				// Only depth 1 ends with cell; deeper nesting uses nestcell.
-				if (this.getState().getTableNesting()==1)
+				if (this.getState().getRightIndent()==1)
 					this.writeControlWord(out, "cell");
 				else
 					this.writeControlWord(out, "nestcell");

@@ -293,10 +293,10 @@ public class TableElement extends Element2
         throws UpcastException
     {
         enterRender();
-        getState().save();
+        getState().pushCopy();
         // Nesting depth goes up for the children and is reset by the restore below, even when
         // phase is not 0.
-        getState().setTableDepth(getState().getTableDepth()+1);
+        getState().setRightIndent(getState().getRightIndent()+1);
 
         try
         {
@@ -308,7 +308,7 @@ public class TableElement extends Element2
         			"auto").equals("always"))
         		{
         			getFrame().get(271).
-        				render(out,phase,getState().getReference(),getFrame());
+        				render(out,phase,getState().current(),getFrame());
         			getFrame().remove(271);
         		}
                 
@@ -324,7 +324,7 @@ public class TableElement extends Element2
         	throw new UpcastException(exc);
         }
 
-        getState().restore();
+        getState().popProperties();
         exitRender();
     }
 

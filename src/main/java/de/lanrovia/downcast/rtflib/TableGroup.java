@@ -67,16 +67,34 @@ public class TableGroup extends Element2 {
   */
   @Override
   public void renderChildren() throws UpcastException {
+    getTableElement().buildBorders(true);
+    applyFrameProperties(true);
+    for(int i = 0; i < getIndex(); i ++) {
+      getGroupAt(i).applyAttributes(true);
+    }
     grid = new RtfTableLayout(this);
     grid.buildGrid();
     if(isInFrame()) {
       for(int i = 0; i < grid.getDimensionX(); i ++) {
         for(int ii = 0; ii < grid.getDimensionY(); ii ++) {
-          ((TableCell)grid.get(i, ii)).getProps().prepareForFrame();
+          ((TableCell)grid.get(i, ii)).getProps().setColumnFlag(true);
         }
       }
     }
-    grid.layoutTable();
+    grid.calculateCellProperties();
+    // the cells take their attributes once their first/last flags are known; their inherited
+    // values are resolved against the table's state
+    java.util.Set<TableCell2> done = new java.util.HashSet<TableCell2>();
+    for(int i = 0; i < grid.getDimensionX(); i ++) {
+      for(int ii = 0; ii < grid.getDimensionY(); ii ++) {
+        TableCell2 cell = ((TableCell)grid.get(i, ii)).getProps();
+        if(done.add(cell)) {
+          cell.resolveSeparators();
+          cell.applyAttributes(true);
+          cell.getFrame().inheritAll(false);
+        }
+      }
+    }
   }
   
   @Override
@@ -95,12 +113,12 @@ public class TableGroup extends Element2 {
         hor_align = this.getAttribute("align").trim();
       }
       catch(Exception ue) {;}
-      if(isFirstGroup()) {
+      if(isFirstChild()) {
         pro.setDefaultProperty(12, CSSValue.createInherit());
         pro.setDefaultProperty(16, CSSValue.createInherit());
         pro.setDefaultProperty(8, CSSValue.createInherit());
       }
-      if(isLastGroup()) {
+      if(isLastChild()) {
         pro.setDefaultProperty(14, CSSValue.createInherit());
         pro.setDefaultProperty(18, CSSValue.createInherit());
         pro.setDefaultProperty(10, CSSValue.createInherit());
@@ -118,12 +136,12 @@ public class TableGroup extends Element2 {
         pro.setDefaultProperty(26, CSSValue.createIdent(hor_align));
       }
       if(inh_cells == 1) {
-        if(isFirstGroup()) {
+        if(isFirstChild()) {
           pro.setProperty(12, getTableElement().getFrame().get(12).resolveValue());
           pro.setProperty(16, getTableElement().getFrame().get(16).resolveValue());
           pro.setProperty(8, getTableElement().getFrame().get(8).resolveValue());
         }
-        if(isLastGroup()) {
+        if(isLastChild()) {
           pro.setProperty(14, getTableElement().getFrame().get(14).resolveValue());
           pro.setProperty(18, getTableElement().getFrame().get(18).resolveValue());
           pro.setProperty(10, getTableElement().getFrame().get(10).resolveValue());
@@ -198,10 +216,10 @@ public class TableGroup extends Element2 {
       Element2 el = (Element2)coll.get(i);
       if(el instanceof CellFormatCopy) {
         CellFormatCopy cfc = (CellFormatCopy)el;
-        if(cfc.countColumns() > 0) {
+        if(cfc.getIndex() > 0) {
           // The nested call passes the same section. It returns early only if lastSection already
           // equals it, which is not the case during a top-level rebuild.
-          collectColumnSpecs(cfc.getColumns(), section);
+          collectColumnSpecs(cfc.getChildren(), section);
         }
       }
       else if(el instanceof CellFormat) {
@@ -231,8 +249,8 @@ public class TableGroup extends Element2 {
         if(spi.getAttribute("width") != null) {
           cli.setSpanName(spi.getAttribute("width"));
         }
-        cli.setFrame(spi.getFrame().copyFor(cli));
-        cli.setContent(spi.getContent());
+        cli.setFrame(spi.getFrame().copyWithContext(cli));
+        cli.setAttributes(spi.getAttributes());
         columnSpecs.add(cli);
         int span = 1;
         try {
@@ -331,7 +349,7 @@ public class TableGroup extends Element2 {
       for(int ii = 0; ii < grid.getDimensionY(); ii ++) {
         TableCell cc = (TableCell)grid.get(i, ii);
         if(cc.getProps() == cell && cc.horizontalSpan != 2 && cc.verticalSpan != 2) {
-          collectColumnSpecs(null, ((TableCell)grid.get(i, 0)).getGrid().getSection());
+          collectColumnSpecs(null, ((TableCell)grid.get(i, 0)).getGrid().getSectionName());
           try {
             return (CellFormat)columnSpecs.get(ii);
           }
@@ -423,7 +441,7 @@ public class TableGroup extends Element2 {
         try {
           // The table's left edge is the document's current left indent, plus this item's value,
           // plus the table element's own value for property 36 (0 when unset).
-          writeControlLong(dest, "trleft", getDocument().getIndents().getLeft(0)+item.getTwips()+((TableElement)((TableElement)getParentGroup())).getFrame().getIntSafe(36, 0));
+          writeControlLong(dest, "trleft", getDocument().getState().getLeftIndent(0)+item.getTwips()+((TableElement)((TableElement)getParentGroup())).getFrame().getIntSafe(36, 0));
         }
         catch(IOException ioe) {
           throw new UpcastException(ioe);
@@ -443,8 +461,8 @@ public class TableGroup extends Element2 {
     // column widths are recalculated on every write.
     if(formatCode == 0) {
       this.writeBookmarkMarks(dest, formatCode, true);
-      grid.calculateColumnWidths2();
-      grid.writeRtf(dest, formatCode);
+      grid.calculateColumnWidths();
+      grid.write(dest, formatCode);
       this.writeBookmarkMarks(dest, formatCode, false);
     }
     exitRender();

@@ -95,7 +95,7 @@ public class TableRow extends Element2 {
       StyleProps defaults = new StyleProps(getDocument(), this, true);
       // cell overrides frame?
       boolean frameOverrides = getExporter().getParameterBoolean(
-          "FrameOverridesCells", false) || getListRef().isHeader();
+          "FrameOverridesCells", false) || getListRef().isInFrame();
 
       // set inheriting borders
       if (this.isFirstChild()) {
@@ -248,8 +248,8 @@ public class TableRow extends Element2 {
         try {
           // The left edge is the sum of the current indent, this value and the table's own
           // property 36, written as \trleft in twips.
-          writeControlWord(w, "trleft", ((long) (
-              getDocument().getRenderContext().getIndent(0) +
+          writeControlLong(w, "trleft", ((long) (
+              getDocument().getState().getLeftIndent(0) +
               prop.getTwips() + ((TableElement) this.getParentGroup().getParentGroup()).getFrame().getIntSafe(36, 0))));
           return true;
         } catch (IOException e) {

@@ -276,7 +276,6 @@ public class TextBox extends Element2 {
       }
     }
 
-    finishPending();
     // Fixed or absolute positioning forces block layout and cancels any float.
     if (position.equals("fixed") || position.equals("absolute")) {
       display_param = "block";
@@ -287,8 +286,8 @@ public class TextBox extends Element2 {
     }
 
     try {
-      getIndentState().setFirst(0);
-      getIndentState().setLeft(0);
+      getState().current().setLength(27, 0);
+      getState().setLeftIndent(0);
       openGroup(dest);
       writeControlWord(dest, "shp");
       openGroup(dest);

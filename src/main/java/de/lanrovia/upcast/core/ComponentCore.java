@@ -610,7 +610,7 @@ public abstract class ComponentCore implements LoggingContextObject, Notificatio
 
   public String expandVariables(String text) {
     VariableResolutionContext variableResolutionContext = createVariableResolutionContext();
-    return VariableSubstitutor.substitute(variableResolutionContext, text);
+    return VariableSubstitutor.expandDefault(variableResolutionContext, text);
   }
 
   public abstract VariableResolutionContext createVariableResolutionContext();
@@ -619,7 +619,7 @@ public abstract class ComponentCore implements LoggingContextObject, Notificatio
     String paramString = getParameterString(parameterName, defaultValue);
 
     VariableResolutionContext variableResolutionContext = createVariableResolutionContext();
-    return VariableSubstitutor.substitute(variableResolutionContext, paramString);
+    return VariableSubstitutor.expandDefault(variableResolutionContext, paramString);
   }
 
   /**
@@ -631,7 +631,7 @@ public abstract class ComponentCore implements LoggingContextObject, Notificatio
 
     try {
       VariableResolutionContext variableResolutionContext = createVariableResolutionContext();
-      return Integer.parseInt(VariableSubstitutor.substitute(variableResolutionContext,
+      return Integer.parseInt(VariableSubstitutor.expandDefault(variableResolutionContext,
           strValue));
     } catch (NumberFormatException e) {
       return defaultValue;
@@ -643,7 +643,7 @@ public abstract class ComponentCore implements LoggingContextObject, Notificatio
 
     try {
       VariableResolutionContext variableResolutionContext = createVariableResolutionContext();
-      return Double.parseDouble(VariableSubstitutor.substitute(variableResolutionContext,
+      return Double.parseDouble(VariableSubstitutor.expandDefault(variableResolutionContext,
           strValue));
     } catch (NumberFormatException e) {
       return defaultValue;
@@ -659,7 +659,7 @@ public abstract class ComponentCore implements LoggingContextObject, Notificatio
 
     try {
       VariableResolutionContext variableResolutionContext = createVariableResolutionContext();
-      return new Boolean(VariableSubstitutor.substitute(variableResolutionContext, strValue)).booleanValue();
+      return new Boolean(VariableSubstitutor.expandDefault(variableResolutionContext, strValue)).booleanValue();
     } catch (Exception e) {
       return defaultValue;
     }
@@ -678,7 +678,7 @@ public abstract class ComponentCore implements LoggingContextObject, Notificatio
 
       if (objValue instanceof String) {
         VariableResolutionContext variableResolutionContext = createVariableResolutionContext();
-        String strValueResolved = VariableSubstitutor.substitute(variableResolutionContext,
+        String strValueResolved = VariableSubstitutor.expandDefault(variableResolutionContext,
             objValue.toString());
         arrValueResolved.add(strValueResolved);
       } else
@@ -794,11 +794,11 @@ public abstract class ComponentCore implements LoggingContextObject, Notificatio
   }
 
   public boolean getUPLVariableModifierFinal(QualifiedName qn) throws UplException {
-    return componentUPLVariableStore.isFinal(qn);
+    return componentUPLVariableStore.isLocked(qn);
   }
 
   public int getUPLVariableAssociatedType(QualifiedName qn) throws UplException {
-    return componentUPLVariableStore.getAssociatedType(qn);
+    return componentUPLVariableStore.getType(qn);
   }
 
   public UPLValue getUPLVariableValue(QualifiedName qn) {
@@ -811,7 +811,7 @@ public abstract class ComponentCore implements LoggingContextObject, Notificatio
   }
 
   public boolean existsUPLVariable(QualifiedName qn) {
-    return componentUPLVariableStore.exists(qn);
+    return componentUPLVariableStore.isDefined(qn);
   }
 
 

@@ -215,13 +215,13 @@ protected static void writePipelineBCF(Writer targetFile, Pipeline currentPipeli
 				// add global/local setting
 				if ((foundLicense = (currentPipeline.getParameterBooleanResolve("UseGlobalLicense", true) ? 1 : 0)) == 1) {
 					try {
-						targetFile.write(" url=\"" + new DiskFile(currentPipeline.getAppObject().getApplicationLicense().getFilePath()).makeAbsolute(null).toURLString() + "\"");
-						targetFile.write(" relative-url=\"" + currentPipeline.makeRelativeUrlForPipeline(new DiskFile(currentPipeline.getAppObject().getApplicationLicense().getFilePath()).makeAbsolute(null).toURLString(), false, true) + "\"");
+						targetFile.write(" url=\"" + new DiskFile(currentPipeline.getAppObject().getApplicationLicense().getUrl()).makeAbsolute(null).toURLString() + "\"");
+						targetFile.write(" relative-url=\"" + currentPipeline.makeRelativeUrlForPipeline(new DiskFile(currentPipeline.getAppObject().getApplicationLicense().getUrl()).makeAbsolute(null).toURLString(), false, true) + "\"");
 					} catch (Exception e) {}
 				} else {
 					try {
-						targetFile.write(" url=\"" + new DiskFile(currentPipeline.getEffectiveLicense().getFilePath()).makeAbsolute(null).toURLString() + "\"");
-						targetFile.write(" relative-url=\"" + currentPipeline.makeRelativeUrlForPipeline(currentPipeline.getEffectiveLicense().getFilePath(), false, true) + "\"");
+						targetFile.write(" url=\"" + new DiskFile(currentPipeline.getEffectiveLicense().getUrl()).makeAbsolute(null).toURLString() + "\"");
+						targetFile.write(" relative-url=\"" + currentPipeline.makeRelativeUrlForPipeline(currentPipeline.getEffectiveLicense().getUrl(), false, true) + "\"");
 					} catch (Exception e) {}
 				}
 				targetFile.write(" inherited=\"" + ((foundLicense == 1) ? true : false) + "\"");
@@ -282,7 +282,7 @@ protected static void writePipelineBCF(Writer targetFile, Pipeline currentPipeli
 			// fontconfig opens and closes on a single level, so intLevel is not changed here.
 			targetFile.write(Utility.indentation(intLevel, indentString) + "<fontconfig");
 			targetFile.write(" inherited=\"" + currentPipeline.getParameterBooleanResolve("UseGlobalFontConfig", true) + "\">" + HostProperties.getLineSep());
-				targetFile.write(XMLTools.makePCDATA_XML(currentPipeline.getFontConfig().getConfigText().trim()));
+				targetFile.write(XMLTools.makePCDATA_XML(currentPipeline.getFontConfig().getContents().trim()));
 			targetFile.write("</fontconfig>" + HostProperties.getLineSep());
 
 			targetFile.write(Utility.indentation(intLevel++, indentString) + "<parameters>" + HostProperties.getLineSep());
@@ -290,7 +290,7 @@ protected static void writePipelineBCF(Writer targetFile, Pipeline currentPipeli
 			if (parameters != null) {
 				for (int j = 0; j < parameters.size(); j++) {
 					de.lanrovia.upcast.util.ParameterDescriptor parameter = (de.lanrovia.upcast.util.ParameterDescriptor)parameters.get(j);
-					Map values = parameter.getAttributes();
+					Map values = parameter.properties;
 					// Definitions with a null or empty name are skipped, because an empty name
 					// would give a param element that cannot be matched on reload.
 					if ((parameter.getName() != null) && (parameter.getName().length() > 0)) {

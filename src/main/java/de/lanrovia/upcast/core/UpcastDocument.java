@@ -140,8 +140,8 @@ public class UpcastDocument
     public Element createInternalElement(String localName)
     {
         return this.getDocument().createElementNS(
-            "http://www.infinity-loop.de/namespace/2006/upcast-internal",
-            this.namespaceManager.ensurePrefix("http://www.infinity-loop.de/namespace/2006/upcast-internal") +
+            "http://www.vendor.example/namespace/2006/upcast-internal",
+            this.namespaceManager.ensurePrefix("http://www.vendor.example/namespace/2006/upcast-internal") +
             ":" + localName);
     } // of method()
 
@@ -159,13 +159,13 @@ public class UpcastDocument
             node.setAttributeNS(namespace, this.namespaceManager.ensurePrefix(namespace) + ":" + localName, value.intern());
         } // else
 
-        if (namespace != null && namespace.equals("http://www.infinity-loop.de/namespace/2006/upcast-internal"))
+        if (namespace != null && namespace.equals("http://www.vendor.example/namespace/2006/upcast-internal"))
         {
             // Registering id and rawtarget as ID attributes lets getElementById find elements by
             // these internal attributes.
             if (localName.equals("id") || localName.equals("rawtarget"))
             {
-                node.setIdAttributeNS("http://www.infinity-loop.de/namespace/2006/upcast-internal", localName, true);
+                node.setIdAttributeNS("http://www.vendor.example/namespace/2006/upcast-internal", localName, true);
             } // if
         } // if
     } // of method
@@ -174,15 +174,15 @@ public class UpcastDocument
     // Adds an attribute node to the attribute node list of an element.
     public void setInternalAttribute(Element node, String localName, String value)
     {
-        node.setAttributeNS("http://www.infinity-loop.de/namespace/2006/upcast-internal",
-                            this.namespaceManager.ensurePrefix("http://www.infinity-loop.de/namespace/2006/upcast-internal") +
+        node.setAttributeNS("http://www.vendor.example/namespace/2006/upcast-internal",
+                            this.namespaceManager.ensurePrefix("http://www.vendor.example/namespace/2006/upcast-internal") +
                             ":" + localName, value.intern());
 
         // Internal id and rawtarget values are registered as IDs here too, matching
         // setNamespacedAttribute.
         if (localName.equals("id") || localName.equals("rawtarget"))
         {
-            node.setIdAttributeNS("http://www.infinity-loop.de/namespace/2006/upcast-internal", localName, true);
+            node.setIdAttributeNS("http://www.vendor.example/namespace/2006/upcast-internal", localName, true);
         } // if
     } // of method
 
@@ -190,8 +190,8 @@ public class UpcastDocument
     // Adds an attribute node to the attribute node list of an element.
     public void setShapeAttribute(Element node, String localName, String value)
     {
-        node.setAttributeNS("http://www.infinity-loop.de/namespace/upcast-shape",
-                            this.namespaceManager.ensurePrefix("http://www.infinity-loop.de/namespace/upcast-shape") +
+        node.setAttributeNS("http://www.vendor.example/namespace/upcast-shape",
+                            this.namespaceManager.ensurePrefix("http://www.vendor.example/namespace/upcast-shape") +
                             ":" + localName, value.intern());
 
     } // of method()
@@ -200,14 +200,14 @@ public class UpcastDocument
     // Returns true when an internal node has an internal attribute with the given name
     public static boolean hasInternalAttribute(Element node, String localName)
     {
-        return node.hasAttributeNS("http://www.infinity-loop.de/namespace/2006/upcast-internal", localName);
+        return node.hasAttributeNS("http://www.vendor.example/namespace/2006/upcast-internal", localName);
     } // of method
 
 
     // Returns an internal attribute from internal node
     public static String getInternalAttribute(Element node, String localName)
     {
-        return node.getAttributeNS("http://www.infinity-loop.de/namespace/2006/upcast-internal", localName);
+        return node.getAttributeNS("http://www.vendor.example/namespace/2006/upcast-internal", localName);
     } // of method
 
 
@@ -222,7 +222,7 @@ public class UpcastDocument
         }
         else
         {
-            return node.getAttributeNS("http://www.infinity-loop.de/namespace/2006/upcast-internal", localName);
+            return node.getAttributeNS("http://www.vendor.example/namespace/2006/upcast-internal", localName);
         }
     } // of method
 
@@ -230,7 +230,7 @@ public class UpcastDocument
     // Removes an internal attribute
     public static void removeInternalAttribute(Element node, String localName)
     {
-        node.removeAttributeNS("http://www.infinity-loop.de/namespace/2006/upcast-internal", localName);
+        node.removeAttributeNS("http://www.vendor.example/namespace/2006/upcast-internal", localName);
     } // of method
 
 
@@ -253,7 +253,7 @@ public class UpcastDocument
         if (node instanceof Element)
         {
             String namespace = ((Element) node).getNamespaceURI();
-            if (namespace != null && namespace.equals("http://www.infinity-loop.de/namespace/2006/upcast-internal"))
+            if (namespace != null && namespace.equals("http://www.vendor.example/namespace/2006/upcast-internal"))
             {
                 return ((Element) node).getLocalName();
             }

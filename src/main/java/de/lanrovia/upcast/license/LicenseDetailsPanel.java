@@ -627,12 +627,12 @@ public class LicenseDetailsPanel extends javax.swing.JPanel {
         if (license != null) {
             creationDate.setText(Utility.makeISODateString(license.getCreationDate()));
             registrar.setText(license.getRegistrar());
-            signature.setText(license.getSignature());
+            signature.setText(de.lanrovia.util.PasswordCodec.encode(license.getSignature()));
             // Contacts are shown as "Name <email>". Both getters are concatenated as they are, so
             // a null part appears as the text "null".
-            adminContact.setText(license.getAdminContactName() + " <" + license.getAdminContactEmail() + ">");
-            technicalContact.setText(license.getTechnicalContactName() + " <" + license.getTechnicalContactEmail() + ">");
-            licensee.setText(license.getLicensee());
+            adminContact.setText(license.getAdminName() + " <" + license.getAdminEmail() + ">");
+            technicalContact.setText(license.getTechName() + " <" + license.getTechEmail() + ">");
+            licensee.setText(license.getRegisteredTo());
             // Collections and scope objects are shown through their toString form, so the text
             // shown depends on those classes.
             references.setText(license.getReferences().toString());
@@ -640,14 +640,14 @@ public class LicenseDetailsPanel extends javax.swing.JPanel {
             // A version value of 0 is shown as "(any)", meaning no bound on that side. Any other
             // value is formatted by Utility.makeVersionString. The same rule applies to the upper
             // bound on the next line.
-            fromVersion.setText(license.getFromVersion("upcast") == 0 ? "(any)" : Utility.makeVersionString(license.getFromVersion("upcast")));
+            fromVersion.setText(license.splitPath("upcast") == 0 ? "(any)" : Utility.makeVersionString(license.splitPath("upcast")));
             toVersion.setText(license.getToVersion("upcast") == 0 ? "(any)" : Utility.makeVersionString(license.getToVersion("upcast")));
-            distributionScope.setText(license.getDistributionScope().toString());
-            userScope.setText(license.getUserScope().toString());
-            licenseFlags.setText(license.getLicenseFlags("upcast"));
+            distributionScope.setText(license.getProductType().toString());
+            userScope.setText(license.getProductScope().toString());
+            licenseFlags.setText(license.getFlags("upcast"));
             // A running time of 0 is shown as "unlimited". Any other value is shown as that number
             // of minutes, for example 30 gives "30 minutes".
-            maxRunningTime.setText("" + (license.getMaxRunningTime() == 0 ? "unlimited" : (license.getMaxRunningTime() + " minutes")));
+            maxRunningTime.setText("" + (license.getMaxRunningMinutes() == 0 ? "unlimited" : (license.getMaxRunningMinutes() + " minutes")));
         }
         else {
             String txt = "(n/a)";
@@ -676,10 +676,10 @@ public class LicenseDetailsPanel extends javax.swing.JPanel {
         java.util.List<UpcastLicense.Feature> availableFeatures = new ArrayList<UpcastLicense.Feature>();
 
         // Keeps the enum order of UpcastLicense.Feature, so table rows always appear in
-        // declaration order. Features for which hasFeature("upcast", ...) is false get no row. If
+        // declaration order. Features for which hasEntry("upcast", ...) is false get no row. If
         // none qualify, the table has zero rows.
         for (int i = 0; i < features.length; i++)
-            if (license.hasFeature("upcast", features[i].toString()))
+            if (license.hasEntry("upcast", features[i].toString()))
                 availableFeatures.add(features[i]);
 
         // Five columns per row, matching the five header names passed to the model below. The
@@ -691,22 +691,22 @@ public class LicenseDetailsPanel extends javax.swing.JPanel {
 
             tableObjects[i][0] = f.toString();
 
-            tableObjects[i][1] = license.isFeatureValid("upcast", f.toString()) ? "yes" : "no";
+            tableObjects[i][1] = license.isFeatureActive("upcast", f.toString()) ? "yes" : "no";
 
-            tableObjects[i][2] = license.getFunctionality(f.toString()).toString();
+            tableObjects[i][2] = license.getVariant(f.toString()).toString();
 
-            // getDaysUntilExpiration is read as one more than the whole days left: 0 means
+            // getFeatureDaysLeft is read as one more than the whole days left: 0 means
             // expired, 1 today, 2 tomorrow, and any larger n is shown as n - 1 days. For example,
             // 5 gives "in 4 days (date)". The date is appended in every branch, including features
             // without an expiration, which show "- (date)".
-            tableObjects[i][3] = license.hasExpiration(f) ?
-                    (license.getDaysUntilExpiration(f) == 0 ? "**expired on " + license.getExpirationDate(f) + "**" :
-                    (license.getDaysUntilExpiration(f) == 2 ? "tomorrow (" + license.getExpirationDate(f) + ")" :
-                    (license.getDaysUntilExpiration(f) == 1 ? "today (" + license.getExpirationDate(f) + ")" :
-                    "in " + (license.getDaysUntilExpiration(f) - 1) + " days (" + license.getExpirationDate(f) + ")" ) ) )
-                    : "- (" + license.getExpirationDate(f) + ")";
+            tableObjects[i][3] = license.isTimeLimited(f) ?
+                    (license.getFeatureDaysLeft(f) == 0 ? "**expired on " + license.getFeatureExpiry(f) + "**" :
+                    (license.getFeatureDaysLeft(f) == 2 ? "tomorrow (" + license.getFeatureExpiry(f) + ")" :
+                    (license.getFeatureDaysLeft(f) == 1 ? "today (" + license.getFeatureExpiry(f) + ")" :
+                    "in " + (license.getFeatureDaysLeft(f) - 1) + " days (" + license.getFeatureExpiry(f) + ")" ) ) )
+                    : "- (" + license.getFeatureExpiry(f) + ")";
 
-            tableObjects[i][4] = license.getDescription(f);
+            tableObjects[i][4] = license.getFeatureDetails(f);
         }
 
         // A new model replaces the placeholder one built in initComponents. Its cells are editable

@@ -538,7 +538,7 @@ public class LogWindow extends JFrame implements LogListener
 				OptionDialog msg = new OptionDialog( this );
 				try
 					{
-					msg.initDialog();
+					msg.asError();
 					msg.setDialogTitle( "File Save Error" );
 					msg.setMessageText
 						(

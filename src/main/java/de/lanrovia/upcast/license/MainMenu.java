@@ -302,6 +302,10 @@ public class MainMenu extends MenuBar {
     });
     fileMenu.add(newFromTemplateItem);
 
+    // filled with the installed templates by AppUI.populateTemplateMenu whenever the File menu opens
+    recentFilesMenu.setText("New from Installed Template");
+    fileMenu.add(recentFilesMenu);
+
     openItem.setText("Open…");
     openItem.setActionCommand("open");
     openItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O,
@@ -359,6 +363,17 @@ public class MainMenu extends MenuBar {
       }
     });
     fileMenu.add(saveAsItem);
+
+    revertItem.setText("Revert to Saved");
+    revertItem.setActionCommand("revert");
+    revertItem.addActionListener(new ActionListener() {
+
+      @Override
+      public void actionPerformed(final ActionEvent event) {
+        SwingUtilities.invokeLater(new ActionRunnable(event, frame));
+      }
+    });
+    fileMenu.add(revertItem);
 
     fileMenu.add(saveSeparator);
 

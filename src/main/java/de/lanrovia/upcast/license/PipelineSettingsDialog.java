@@ -54,7 +54,7 @@ import org.fife.ui.rtextarea.RTextScrollPane;
 
 public class PipelineSettingsDialog extends JDialog {
   private Pipeline pipeline = null;
-  private LicenseInfoPanel licenseInfoPanel = new LicenseInfoPanel();
+  private LicenseDetailsPanel licenseInfoPanel = new LicenseDetailsPanel();
   private JButton addSourceButton;
   private JButton addCatalogButton;
   private JButton addEncodingButton;
@@ -213,7 +213,7 @@ public class PipelineSettingsDialog extends JDialog {
     finalizationEditorPanel = new JPanel();
     finalizationCodeLabel = new JLabel();
     finalizationCodeScrollPane = new RTextScrollPane(new RSyntaxTextArea(), true);
-    finalizationCodeArea = new CodeTextArea(pipeline.getCodeEditorSettings());
+    finalizationCodeArea = new CodeTextArea(pipeline.getAppObject().getPreferences());
     finalizationButtonsPanel = new JPanel();
     insertFinalTemplateButton = new JButton();
     finalizationCancelButton = new JButton();
@@ -222,7 +222,7 @@ public class PipelineSettingsDialog extends JDialog {
     initEditorPanel = new JPanel();
     initCodeLabel = new JLabel();
     initCodeScrollPane = new RTextScrollPane(new RSyntaxTextArea(), true);
-    initCodeArea = new CodeTextArea(pipeline.getCodeEditorSettings());
+    initCodeArea = new CodeTextArea(pipeline.getAppObject().getPreferences());
     initButtonsPanel = new JPanel();
     insertInitTemplateButton = new JButton();
     initCancelButton = new JButton();
@@ -1306,8 +1306,8 @@ public class PipelineSettingsDialog extends JDialog {
   private void onInsertFinalTemplate(ActionEvent evt) {
     // exec: build finalization code template / append previous code
     finalizationCodeArea.setText(
-      "#namespace module \"http://www.infinity-loop.de/namespace/upcast-realm/module\";\n" +
-      "#namespace pipeline \"http://www.infinity-loop.de/namespace/upcast-realm/pipeline\";\n" +
+      "#namespace module \"http://www.vendor.example/namespace/upcast-realm/module\";\n" +
+      "#namespace pipeline \"http://www.vendor.example/namespace/upcast-realm/pipeline\";\n" +
       "\n" +
       "function finalize( $childFinalizationResult as Id ) as Id {\n" +
       "  variable $result as Id := $childFinalizationResult;\n" +
@@ -1718,8 +1718,8 @@ public class PipelineSettingsDialog extends JDialog {
   private void onInsertInitTemplate(ActionEvent evt) {
     // exec: build initialization code template / append previous code
     initCodeArea.setText(
-      "#namespace module \"http://www.infinity-loop.de/namespace/upcast-realm/module\";\n" +
-      "#namespace pipeline \"http://www.infinity-loop.de/namespace/upcast-realm/pipeline\";\n" +
+      "#namespace module \"http://www.vendor.example/namespace/upcast-realm/module\";\n" +
+      "#namespace pipeline \"http://www.vendor.example/namespace/upcast-realm/pipeline\";\n" +
       "\n" +
       "function initialize() as Id {\n" +
       "  variable $result as Id := EXECUTE;\n" +

@@ -981,10 +981,10 @@ public class PreferencesDialog extends JDialog
 	}//GEN-LAST:event_addCatalogFile
 
 	private void checkForUpdates(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_checkForUpdates
-		// Passes true to check, as this is an explicit request from the user rather than the check
+		// Passes true to checkForUpdates, as this is an explicit request from the user rather than the check
 		// on launch.
 		de.lanrovia.util.UpdateChecker u = new de.lanrovia.util.UpdateChecker(app);
-		u.check(true);
+		u.checkForUpdates(true);
 	}//GEN-LAST:event_checkForUpdates
 
 	private void importLicense(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_importLicense
@@ -1123,7 +1123,7 @@ public class PreferencesDialog extends JDialog
 		licensePanel.setLicense(app.getApplicationLicense());
 		
 		if (app.getApplicationLicense()!=null) {
-			licensePathField.setText(app.getApplicationLicense().getLocation());
+			licensePathField.setText(app.getApplicationLicense().getUrl());
 		} else {
 			licensePathField.setText("*** no license found ***");
 		}
@@ -1159,6 +1159,7 @@ public class PreferencesDialog extends JDialog
     private javax.swing.JTextArea fontConfigArea;
     private javax.swing.JScrollPane fontConfigScroll;
     private javax.swing.JLabel fontConfigTitleLabel;
+    private javax.swing.JLabel optionsLabel;
     private javax.swing.JPanel fontPanel;
     private javax.swing.JLabel fontHintLabel;
     private javax.swing.JMenuItem fatalItem;

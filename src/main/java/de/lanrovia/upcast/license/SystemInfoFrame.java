@@ -175,7 +175,7 @@ public class SystemInfoFrame extends JFrame {
             } catch (Exception e) {
                 OptionDialog messageDialog = new OptionDialog(this);
                 try {
-                    messageDialog.prepare();
+                    messageDialog.asError();
                     messageDialog.setDialogTitle("File Save Error");
                     messageDialog.setMessageText(
                         "The system info could not be saved because a file access error occured.\n" +

@@ -46,8 +46,8 @@ public abstract class ModuleBase extends ComponentCore
 	/** Custom UPL code that is executed in the ModuleExecution initialization phase (default). 
 	 */
 	public static final String kCustomInitializationCodeDefault = 
-		"#namespace module \"http://www.infinity-loop.de/namespace/upcast-realm/module\";\n" +
-		"#namespace pipeline \"http://www.infinity-loop.de/namespace/upcast-realm/pipeline\";\n" +
+		"#namespace module \"http://www.vendor.example/namespace/upcast-realm/module\";\n" +
+		"#namespace pipeline \"http://www.vendor.example/namespace/upcast-realm/pipeline\";\n" +
 		"\n" +
 		"function initialize() as Id {\n" +
 		"  variable $result as Id := EXECUTE;\n" +
@@ -62,8 +62,8 @@ public abstract class ModuleBase extends ComponentCore
 	*/
 	 
 	public static final String kCustomFinalizationCodeDefault = 
-		"#namespace module \"http://www.infinity-loop.de/namespace/upcast-realm/module\";\n" +
-		"#namespace pipeline \"http://www.infinity-loop.de/namespace/upcast-realm/pipeline\";\n" +
+		"#namespace module \"http://www.vendor.example/namespace/upcast-realm/module\";\n" +
+		"#namespace pipeline \"http://www.vendor.example/namespace/upcast-realm/pipeline\";\n" +
 		"\n" +
 		"function finalize( $childFinalizationResult as Id ) as Id {\n" +
 		"  variable $result as Id := $childFinalizationResult;\n" +
@@ -259,13 +259,13 @@ public abstract class ModuleBase extends ComponentCore
 		
 		customInitializationCode = getParameterStringResolve("InitializationCode", kCustomInitializationCodeDefault);
 		
-		UPLRunner uplEnv   = new UPLRunner (getPipeline().getBaseFile(), getPipeline().getCatalogResolver(), UPLRunner.variableStoreFor(this), getLogger());
+		UPLRunner uplEnv   = new UPLRunner (getPipeline().getBaseFile(), getPipeline().getCatalogResolver(), UPLRunner.importerFor(this), getLogger());
 		try {
 			uplContext = new Context (getPipeline().getDomDocument(), this, uplEnv, true);
-			uplEnv.compile(customInitializationCode, uplContext);
+			uplEnv.start(customInitializationCode, uplContext);
 			// Overrides set by the initialization code only reach the configuration when the
 			// result is EXECUTE. On SKIP or TERMINATE, updateConfiguration is not called.
-			if ((result = uplEnv.runInitialization(uplContext)) == InitializationResult.EXECUTE)
+			if ((result = uplEnv.initialize(uplContext)) == InitializationResult.EXECUTE)
 			// here we copy possible overrides set in the initialization: we "externalize"
 			// the overrides ...
 			updateConfiguration();
@@ -299,11 +299,11 @@ public abstract class ModuleBase extends ComponentCore
             // $childFinalizationResult, and its return value replaces the result. Log entries are
             // not forwarded to the parent in this mode.
             if (finalizationMode.equalsIgnoreCase("custom")) {
-            	UPLRunner uplEnv = new UPLRunner (getPipeline().getBaseFile(), getPipeline().getCatalogResolver(), UPLRunner.variableStoreFor(this), getLogger());
+            	UPLRunner uplEnv = new UPLRunner (getPipeline().getBaseFile(), getPipeline().getCatalogResolver(), UPLRunner.importerFor(this), getLogger());
             	try {
                 	Context uplContext = new Context (getPipeline().getDomDocument(), this, uplEnv, true);
-					uplEnv.compile(containerCode, uplContext);
-					ActionResult u = uplEnv.runFinalization(uplContext, currentResult);
+					uplEnv.start(containerCode, uplContext);
+					ActionResult u = uplEnv.finishAction(uplContext, currentResult);
 					result = u;
                 } catch (Exception ex) {
                 	getLogger().message (-158, ex.toString());

@@ -32,18 +32,18 @@ public class BookmarkDest extends RTFBodyDest {
 
                // ids starting with "ilgw_" get no end target
                if (!isIlgwName(text.toString())) {
-                  Element end = getDomHelper().createElement(
-                        "http://www.infinity-loop.de/namespace/2006/upcast-internal", "endtarget");
-                  getDomHelper().setAttribute(end, "id", text.toString());
+                  Element end = getDoc().createElement(
+                        "http://www.vendor.example/namespace/2006/upcast-internal", "endtarget");
+                  getDoc().setInternalAttribute(end, "id", text.toString());
                   // Both branches emit the end target; the marker character follows only when the
                   // bookmark is not yet known to the context and the current builder is a
                   // paragraph handler.
-                  if (getBuilderState().getContext().getBookmarks().contains(text.toString())) {
-                     getBuilderState().tell(33, end);
+                  if (getTreeBuilder().getBuilderState().getBookmarks().contains(text.toString())) {
+                     getTreeBuilder().tell(33, end);
                   } else {
-                     getBuilderState().tell(33, end);
-                     if (getBuilderState().currentBuilder instanceof de.lanrovia.upcast.rtf.ParagraphHandler) {
-                        getBuilderState().tell(11, new Character('\ue001'));
+                     getTreeBuilder().tell(33, end);
+                     if (getTreeBuilder().currentBuilder instanceof de.lanrovia.upcast.rtf.ParagraphHandler) {
+                        getTreeBuilder().tell(11, new Character('\ue001'));
                      }
                   }
                }

@@ -7,7 +7,7 @@ import de.lanrovia.util.enc.encodings.EncodingCP1252;
 /**
  * Decodes a symbol field into a single character and keeps its font and size switches.
  */
-public class CharacterField extends ComponentField {
+public class CharacterField extends RTFFieldBase {
     String fontName = null;
     int fontSize = 12;
     boolean hidden = false;
@@ -20,9 +20,9 @@ public class CharacterField extends ComponentField {
     }
 
     @Override
-    public int emit(UpcastDocument doc) {
-        // The result code 6 reports a decoded character in fieldText.
-        fieldText = decodeCharacter(getRawInstruction());
+    public int evaluate(UpcastDocument doc) {
+        // The result code 6 reports a decoded character in result.
+        result = decodeCharacter(getFieldCode());
         return 6;
     }
 

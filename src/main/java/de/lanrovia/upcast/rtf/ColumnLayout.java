@@ -10,7 +10,7 @@ import org.w3c.dom.DocumentFragment;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-public class ColumnLayout extends BuilderNode {
+public class ColumnLayout extends RTFBuilderHelper {
 
 	public CellGrid grid = new CellGrid();
 	private int baseRow = 0;
@@ -25,7 +25,7 @@ public class ColumnLayout extends BuilderNode {
 	private Element tableElement = null;
 	public int tableIndent = 0;
 
-	public ColumnLayout(BuilderNode parent, RTFTreeBuilder builder, Node node)
+	public ColumnLayout(RTFBuilderHelper parent, RTFTreeBuilder builder, Node node)
 	{
 		super(parent, builder, node);
 
@@ -41,7 +41,7 @@ public class ColumnLayout extends BuilderNode {
 
 		this.builder = builder;
 		
-		this.fragment = this.builder.getUpcastDocument().createDocumentFragment();
+		this.fragment = this.builder.getUpcastDocument().createDocumentFragment2();
 		this.currentNode = this.fragment;
 	}	
 	
@@ -53,7 +53,7 @@ public class ColumnLayout extends BuilderNode {
 		// Otherwise every call opens a new cell.
 		if (getBuilder().getCurrentStyle3().getTableNesting() < getParentLevel()) {
 			
-			BuilderNode table = this;
+			RTFBuilderHelper table = this;
 
 			if (table.getParent() instanceof PictureGroup) {
 				
@@ -136,7 +136,7 @@ public class ColumnLayout extends BuilderNode {
 	@Override
 	public void finish() {
 
-		BuilderNode parent = getParent();
+		RTFBuilderHelper parent = getParent();
 		super.finish();
 
 		// A failed build is swallowed. The PictureGroup settings below are applied anyway.
@@ -167,7 +167,7 @@ public class ColumnLayout extends BuilderNode {
 				// Inside the table they are ignored.
 				if (builder.getCurrentStyle3().getTableNesting() < getParentLevel()) {
 					
-					BuilderNode table = this;
+					RTFBuilderHelper table = this;
 
 					if (table.getParent() instanceof PictureGroup) {
 						
@@ -518,7 +518,7 @@ public class ColumnLayout extends BuilderNode {
 
 			if (allSpanned) {
 				
-				getLogger5().verbose("discarding completely spanned row from (" + getRowCount() + "," + getColumnCount() + ") table: row #" + row);
+				getLogger().verbose("discarding completely spanned row from (" + getRowCount() + "," + getColumnCount() + ") table: row #" + row);
 			} else {
 				
 				newRow++;
@@ -577,7 +577,7 @@ public class ColumnLayout extends BuilderNode {
 		verticalPadding = 0;
 		horizontalPadding = 0;
 
-		org.w3c.dom.Node table = parent.appendChild(this.getDocument().createElementNS("http://www.infinity-loop.de/namespace/2006/upcast-internal", "table"));
+		org.w3c.dom.Node table = parent.appendChild(this.getDocument().createElement("http://www.vendor.example/namespace/2006/upcast-internal", "table"));
 
 		this.tableIndent = getCell(0, 0).getCellLeftX();
 
@@ -659,12 +659,12 @@ public class ColumnLayout extends BuilderNode {
 			tableStyle.putInt(tableStyle.getTableMap(), "_sid", tableCellStyle.getInt(tableCellStyle.getTableMap(), "_sid"));
 		} catch (Exception e) {
 		}
-		this.getDocument().setAttribute((Element)table, "columns", Integer.toString(this.getColumnCount()));
+		this.getDocument().setInternalAttribute((Element)table, "columns", Integer.toString(this.getColumnCount()));
 		this.getImporter().getXNode(table).setCharacterStyle(tableStyle);
 
 		for (i = 0; i < this.getRowCount(); i++) {
 			
-			row = table.appendChild(this.getDocument().createElement("row"));	
+			row = table.appendChild(this.getDocument().createInternalElement("row"));	
 			rowStyle = new RTFStyle(this.getImporter());
 			
 			// A positive value becomes min-height, a negative one an exact height with the sign
@@ -726,10 +726,10 @@ public class ColumnLayout extends BuilderNode {
 				// from here on, a non-zero value marks that a non-header row has been seen
 				left = 0;
 
-				this.getDocument().setAttribute((Element)table, "tablecolwidths", widths);
-				this.getDocument().setAttribute((Element)table, "tablecolwidths-percent", percents);
+				this.getDocument().setInternalAttribute((Element)table, "tablecolwidths", widths);
+				this.getDocument().setInternalAttribute((Element)table, "tablecolwidths-percent", percents);
 
-				this.getDocument().setAttribute((Element)table, "halign", this.getCell(0, 0).getAlignment());
+				this.getDocument().setInternalAttribute((Element)table, "halign", this.getCell(0, 0).getAlignment());
 			}
 
 			// A row is a header row only if one of its cells is a header and no non-header row
@@ -743,11 +743,11 @@ public class ColumnLayout extends BuilderNode {
 			}
 
 			if ((really_header) && (left == 0)) {
-				this.getDocument().setAttribute((Element)row, "rowisheader", "1");
+				this.getDocument().setInternalAttribute((Element)row, "rowisheader", "1");
 			} else {
 				
 				left = 1;
-				this.getDocument().setAttribute((Element)row, "rowisheader", "0");
+				this.getDocument().setInternalAttribute((Element)row, "rowisheader", "0");
 			}
 
 			RTFTableCell rfCell = this.getCell(i, 0);
@@ -767,22 +767,22 @@ public class ColumnLayout extends BuilderNode {
 
 			switch (rfCell.getCellPadding()) {
 				case 0:
-					this.getDocument().setAttribute((Element)row, "width_preferred-unit", "undefined");
+					this.getDocument().setInternalAttribute((Element)row, "width_preferred-unit", "undefined");
 					break;
 				case 1:
-					this.getDocument().setAttribute((Element)row, "width_preferred-unit", "auto");
+					this.getDocument().setInternalAttribute((Element)row, "width_preferred-unit", "auto");
 					break;
 				case 2:
-					this.getDocument().setAttribute((Element)row, "width_preferred-unit", "percent");
+					this.getDocument().setInternalAttribute((Element)row, "width_preferred-unit", "percent");
 					break;
 				case 3:
-					this.getDocument().setAttribute((Element)row, "width_preferred-unit", "abs");
+					this.getDocument().setInternalAttribute((Element)row, "width_preferred-unit", "abs");
 			}
-			this.getDocument().setAttribute((Element)row, "row-index", Integer.toString(i + 1));
+			this.getDocument().setInternalAttribute((Element)row, "row-index", Integer.toString(i + 1));
 
 			for (j = 0; j < this.getColumnCount(); j++) {
 				
-				node = row.appendChild(this.getDocument().createElementNS("http://www.infinity-loop.de/namespace/2006/upcast-internal", "cell"));
+				node = row.appendChild(this.getDocument().createElement("http://www.vendor.example/namespace/2006/upcast-internal", "cell"));
 				rfCell = this.getCell(i, j);
 
 				RTFTableCell rfCellCopy = rfCell;
@@ -802,21 +802,21 @@ public class ColumnLayout extends BuilderNode {
 
 					switch (rfCell.getRowsSpanned()) {
 						case 0:
-							this.getDocument().setAttribute((Element)node, "width_preferred-unit", "undefined");
+							this.getDocument().setInternalAttribute((Element)node, "width_preferred-unit", "undefined");
 							break;
 						case 1:
-							this.getDocument().setAttribute((Element)node, "width_preferred-unit", "auto");
+							this.getDocument().setInternalAttribute((Element)node, "width_preferred-unit", "auto");
 							break;
 						case 2:
-							this.getDocument().setAttribute((Element)node, "width_preferred-unit", "percent");
+							this.getDocument().setInternalAttribute((Element)node, "width_preferred-unit", "percent");
 							break;
 						case 3:
-							this.getDocument().setAttribute((Element)node, "width_preferred-unit", "abs");
+							this.getDocument().setInternalAttribute((Element)node, "width_preferred-unit", "abs");
 
 					}
 
-					this.getDocument().setAttribute((Element)node, "row-index", Integer.toString(i + 1));
-					this.getDocument().setAttribute((Element)node, "column-index", Integer.toString(j + 1));
+					this.getDocument().setInternalAttribute((Element)node, "row-index", Integer.toString(i + 1));
+					this.getDocument().setInternalAttribute((Element)node, "column-index", Integer.toString(j + 1));
 
 					if (rfCell.getHStart()) {
 						
@@ -824,8 +824,8 @@ public class ColumnLayout extends BuilderNode {
 
 						// The width is divided by 20 with integer truncation before scaling: 1450
 						// becomes 72.
-						this.getDocument().setAttribute((Element)node, "width", Integer.toString(this.getImporter().scale72dpiToOutputRez(rfCell.getCellWidth2()/20)));
-						this.getDocument().setAttribute((Element)node, "colspan", new Integer(colspan).toString());
+						this.getDocument().setInternalAttribute((Element)node, "width", Integer.toString(this.getImporter().scale72dpiToOutputRez(rfCell.getCellWidth2()/20)));
+						this.getDocument().setInternalAttribute((Element)node, "colspan", new Integer(colspan).toString());
 
 						if(colspan>1){
 							// Adds the widths of the spanned columns. A column that cannot be read
@@ -838,25 +838,25 @@ public class ColumnLayout extends BuilderNode {
 								} catch (Exception e) {
 								}
 							}
-							this.getDocument().setAttribute((Element)node, "visible-width", Integer.toString(this.getImporter().scale72dpiToOutputRez(visibleWidth/20)));
+							this.getDocument().setInternalAttribute((Element)node, "visible-width", Integer.toString(this.getImporter().scale72dpiToOutputRez(visibleWidth/20)));
 							cellStyle.putInt(cellStyle.getParagraphMap(), "width", visibleWidth);
 						} else {
-							this.getDocument().setAttribute((Element)node, "visible-width", Integer.toString(this.getImporter().scale72dpiToOutputRez(rfCell.getCellWidth2()/20)));
+							this.getDocument().setInternalAttribute((Element)node, "visible-width", Integer.toString(this.getImporter().scale72dpiToOutputRez(rfCell.getCellWidth2()/20)));
 							cellStyle.putInt(cellStyle.getParagraphMap(), "width", rfCell.getCellWidth2());
 						}
 					} else {
-						this.getDocument().setAttribute((Element)node, "width", Integer.toString(this.getImporter().scale72dpiToOutputRez(rfCell.getCellWidth2()/20)));
-						this.getDocument().setAttribute((Element)node, "visible-width", Integer.toString(this.getImporter().scale72dpiToOutputRez(rfCell.getCellWidth2()/20)));
+						this.getDocument().setInternalAttribute((Element)node, "width", Integer.toString(this.getImporter().scale72dpiToOutputRez(rfCell.getCellWidth2()/20)));
+						this.getDocument().setInternalAttribute((Element)node, "visible-width", Integer.toString(this.getImporter().scale72dpiToOutputRez(rfCell.getCellWidth2()/20)));
 						cellStyle.putInt(cellStyle.getParagraphMap(), "width", rfCell.getCellWidth2());
 					}
 					rowspan = countRowSpan(i, j);
-					this.getDocument().setAttribute((Element)node, "rowspan", new Integer(rowspan).toString());
+					this.getDocument().setInternalAttribute((Element)node, "rowspan", new Integer(rowspan).toString());
 
 					// Merged cells are still emitted so every row keeps one element per column,
 					// but they are marked invisible.
 					if (rfCell.isMerged()) {
 
-						this.getDocument().setAttribute((Element)node, "invisible", "true");
+						this.getDocument().setInternalAttribute((Element)node, "invisible", "true");
 					}
 					// The parent cell is the bottom-right cell covered by the span. It is null if
 					// that position is outside the grid.
@@ -878,8 +878,8 @@ public class ColumnLayout extends BuilderNode {
 					verticalPadding = Math.max(verticalPadding, Math.max(2 * rfCell.getTopMargin(), 2 * rfCell.getBottomMargin()));
 					horizontalPadding = Math.max(horizontalPadding, Math.max(2 * rfCell.getLeftMargin(), 2 * rfCell.getBorderSpacing()));
 
-					if (cellStyle.resolveBackgroundColor(rfCell.getCellBackground(), rfCell.getCellBorderColor(), rfCell.getRowSpan(), rfCell.getColSpan()) != null) {
-						cellStyle.putString(cellStyle.getParagraphMap(), "background-color", cellStyle.resolveBackgroundColor(rfCell.getCellBackground(), rfCell.getCellBorderColor(), rfCell.getRowSpan(), rfCell.getColSpan()));
+					if (cellStyle.blendColors(rfCell.getCellBackground(), rfCell.getCellBorderColor(), rfCell.getRowSpan(), rfCell.getColSpan()) != null) {
+						cellStyle.putString(cellStyle.getParagraphMap(), "background-color", cellStyle.blendColors(rfCell.getCellBackground(), rfCell.getCellBorderColor(), rfCell.getRowSpan(), rfCell.getColSpan()));
 					} else {
 						cellStyle.removeProperty(cellStyle.getParagraphMap(), "background-color");
 					}
@@ -940,7 +940,7 @@ public class ColumnLayout extends BuilderNode {
 				columns = columns + "\uEEEE";
 			}
 		}
-		this.getDocument().setAttribute((Element)table, "tablecolwidths-preferred-units", columns);
+		this.getDocument().setInternalAttribute((Element)table, "tablecolwidths-preferred-units", columns);
 
 		// Component 0 holds the vertical padding and component 1 the horizontal.
 		String padding = Utility.setMangledComponent(Utility.setMangledComponent("", 0, "" + verticalPadding), 1, "" + horizontalPadding);
@@ -1035,41 +1035,41 @@ public class ColumnLayout extends BuilderNode {
 					Element prevRowLeft = upCell != null ? upCell.getRowElement() : null;
 					// Every owner cell is reset to 0 and then raised to 1 by its own or its
 					// neighbour's borders.
-					this.getDocument().setAttribute(row, "colsep", "0");
-					this.getDocument().setAttribute(row, "rowsep", "0");
+					this.getDocument().setInternalAttribute(row, "colsep", "0");
+					this.getDocument().setInternalAttribute(row, "rowsep", "0");
 
 					switch (rfCell.getTableDepth()) {
 						case 2:
-							this.getDocument().setAttribute(row, "valign", "middle");
+							this.getDocument().setInternalAttribute(row, "valign", "middle");
 							break;
 						case 3:
-							this.getDocument().setAttribute(row, "valign", "bottom");
+							this.getDocument().setInternalAttribute(row, "valign", "bottom");
 							break;
 						default:
-							this.getDocument().setAttribute(row, "valign", "top");
+							this.getDocument().setInternalAttribute(row, "valign", "top");
 					}
 					if ((rfCell.getCellIndex() != 90) && (rfCell.getCellIndex() != '\u010E')) {
 						
-						this.getDocument().setAttribute(row, "rotate", "0");					
+						this.getDocument().setInternalAttribute(row, "rotate", "0");					
 					} else {
 
-						this.getDocument().setAttribute(row, "rotate", "1");					
+						this.getDocument().setInternalAttribute(row, "rotate", "1");					
 					}
 					if ((rfCell.getBorderBottom().getStyle() != 0) && (rfCell.getBorderBottom().getWidth() > 0) && (prevRowLeft != null)) {
 						
-						this.getDocument().setAttribute(prevRowLeft, "colsep", "1");					
+						this.getDocument().setInternalAttribute(prevRowLeft, "colsep", "1");					
 					}
 					if ((rfCell.getBorderTop().getStyle() != 0) && (rfCell.getBorderTop().getWidth() > 0) && (prevRow != null)) {
 						
-						this.getDocument().setAttribute(prevRow, "rowsep", "1");					
+						this.getDocument().setInternalAttribute(prevRow, "rowsep", "1");					
 					}
 					if ((rfCell.getBorderLeft().getStyle() != 0) && (rfCell.getBorderLeft().getWidth() > 0)) {
 						
-						this.getDocument().setAttribute(row, "colsep", "1");
+						this.getDocument().setInternalAttribute(row, "colsep", "1");
 					}
 					if ((rfCell.getBorderRight().getStyle() != 0) && (rfCell.getBorderRight().getWidth() > 0)) {
 						
-						this.getDocument().setAttribute(row, "rowsep", "1");					
+						this.getDocument().setInternalAttribute(row, "rowsep", "1");					
 					}
 				}
 			}
@@ -1081,22 +1081,22 @@ public class ColumnLayout extends BuilderNode {
 		// also set.
 		if ((leftCornerCheck != 0) && (rightCornerCheck != 0) && (topCornerCheck != 0) && (bottomCornerCheck != 0)) {
 			
-			this.getDocument().setAttribute((Element)mathTablePre, "frame", "all");
+			this.getDocument().setInternalAttribute((Element)mathTablePre, "frame", "all");
 		} else if ((leftCornerCheck != 0) && (rightCornerCheck != 0)) {
 			
-			this.getDocument().setAttribute((Element)mathTablePre, "frame", "sides");
+			this.getDocument().setInternalAttribute((Element)mathTablePre, "frame", "sides");
 		} else if ((topCornerCheck != 0) && (bottomCornerCheck != 0)) {
 			
-			this.getDocument().setAttribute((Element)mathTablePre, "frame", "topbot");
+			this.getDocument().setInternalAttribute((Element)mathTablePre, "frame", "topbot");
 		} else if (topCornerCheck != 0) {
 			
-			this.getDocument().setAttribute((Element)mathTablePre, "frame", "top");
+			this.getDocument().setInternalAttribute((Element)mathTablePre, "frame", "top");
 		} else if (bottomCornerCheck != 0) {
 			
-			this.getDocument().setAttribute((Element)mathTablePre, "frame", "bottom");
+			this.getDocument().setInternalAttribute((Element)mathTablePre, "frame", "bottom");
 		} else {
 			
-			this.getDocument().setAttribute((Element)mathTablePre, "frame", "none");
+			this.getDocument().setInternalAttribute((Element)mathTablePre, "frame", "none");
 		}
 	}
 
@@ -1215,9 +1215,9 @@ public class ColumnLayout extends BuilderNode {
 						toCell.setHMerge(false);
 						toCell.setVMerge(false);
 
-						DocumentFragment frag = this.getDocument().createDocumentFragment();
+						DocumentFragment frag = this.getDocument().createDocumentFragment2();
 						Element e;
-						frag.appendChild(e = this.getDocument().createElement("par"));
+						frag.appendChild(e = this.getDocument().createInternalElement("par"));
 
 						XNode par = this.getImporter().getXNode(e);
 						// The next style id is looked up as type 2. If that fails or finds
@@ -1228,7 +1228,7 @@ public class ColumnLayout extends BuilderNode {
 						RTFStyle defaultParagraph;
 						try {
 							
-							defaultParagraph = this.getImporter().getStyleTableNative().getStyleByIdAndType(id, 2);
+							defaultParagraph = this.getImporter().getStyleTableNative().getStyle(id, 2);
 						} catch (Exception e1) {
 							
 							defaultParagraph = null;
@@ -1264,7 +1264,7 @@ public class ColumnLayout extends BuilderNode {
 						toCell.setVMerge(false);
 					}
 				} else {
-					this.getLogger5().message(-70, new Object[] { 
+					this.getLogger().message(-70, new Object[] { 
 						this.getImporter().makePositionString(), new Integer(cell.getCellLeftX()), new Integer(cell.getCellRightX()), new Integer(visibleRules.getColumnPosition(toCol)), new Integer(visibleRules.getColumnEnd(toCol)) });
 				}
 
@@ -1393,11 +1393,11 @@ public class ColumnLayout extends BuilderNode {
 	protected void collectVRules() {
 
 		collectVisibleRules(this.vruleSet);
-		this.getLogger5().detail("table's collected visible vrules (before minimization):" + this.vruleSet);
+		this.getLogger().detail("table's collected visible vrules (before minimization):" + this.vruleSet);
 
 		// minimizeColumns2 receives this layout as well as the rules.
 		this.vruleSet.minimizeColumns2(this);
-		this.getLogger5().detail("table's collected visible vrules (after minimization):" + this.vruleSet);
+		this.getLogger().detail("table's collected visible vrules (after minimization):" + this.vruleSet);
 	}
 
 	protected void collectVisibleRules(ColumnGrid toGrid) {

@@ -6,7 +6,7 @@ import de.lanrovia.upcast.modules.impl.RTFImporter;
 /**
  * Turns a reference field's instruction into a descriptor separated by U+EEEE.
  */
-public class CrossReferenceField extends ComponentField {
+public class CrossReferenceField extends RTFFieldBase {
     int resultCode;
 
     public CrossReferenceField(RTFFieldContext context, RTFImporter importer, String rawInstruction, String fieldText) {
@@ -16,8 +16,8 @@ public class CrossReferenceField extends ComponentField {
     }
 
     @Override
-    public int emit(UpcastDocument doc) {
-        fieldText = parseCrossReference(getRawInstruction());
+    public int evaluate(UpcastDocument doc) {
+        result = parseCrossReference(getFieldCode());
         return resultCode;
     }
 
@@ -152,9 +152,9 @@ public class CrossReferenceField extends ComponentField {
             }
             // PAGEREF and NOTEREF set the kind on their field code alone, ignoring \w, \r, \n and
             // \t.
-            if (getFieldCode().equals("PAGEREF")) {
+            if (getFieldType().equals("PAGEREF")) {
                 returnString += "pagenumber";
-            } else if (getFieldCode().equals("NOTEREF")) {
+            } else if (getFieldType().equals("NOTEREF")) {
                 returnString += "notenumber";
             } else {
                 if (isWithContextNumber) {
@@ -171,7 +171,7 @@ public class CrossReferenceField extends ComponentField {
                 }
             }
             // "withstyle" is added only for NOTEREF with \f.
-            if (isStyle && getFieldCode().equals("NOTEREF")) {
+            if (isStyle && getFieldType().equals("NOTEREF")) {
                 returnString += "withstyle";
             }
             returnString += new Character('\ueeee').toString();

@@ -79,7 +79,7 @@ public class FieldResult extends RTFDestination {
 
                 // The marker goes before a shown result only for the same types that enter
                 // field-result mode.
-                this.getTreeBuilder2().tell(11, new Character('\ue001'));
+                this.getTreeBuilder().tell(11, new Character('\ue001'));
             }
 
             if (this.fieldGroup.getFieldType().equalsIgnoreCase("INCLUDEPICTURE")) {
@@ -108,7 +108,7 @@ public class FieldResult extends RTFDestination {
                 this.setParent((RTFDestination) null);
 
                 // the symbol character is translated through its font when that font is known
-                int s = this.getImporter().getFontTableNative().findFontNumber(this.fieldGroup.getFontName());
+                int s = this.getImporter().getFontTableNative().findOrAddFont(this.fieldGroup.getFontName());
                 char c = this.fieldGroup.getSymbolChar();
 
                 if (c != -1) {
@@ -116,9 +116,9 @@ public class FieldResult extends RTFDestination {
                     // by the 1252 translator. Otherwise codes 0x20 to 0xFF move into the U+F0xx
                     // range, so 0x41 becomes U+F041.
                     if (s > 0) {
-                        FontTableEntry e = this.getImporter().getFontTableNative().getEntry(
-                                this.getImporter().getFontTableNative().findFontNumber(this.fieldGroup.getFontName()));
-                        c = this.getImporter().getUnicodeTranslator(1252).translate(e, this.fieldGroup.getSymbolChar());
+                        FontTableEntry e = this.getImporter().getFontTableNative().getFont(
+                                this.getImporter().getFontTableNative().findOrAddFont(this.fieldGroup.getFontName()));
+                        c = this.getImporter().getUnicodeTranslator(1252).charToUnicode(e, this.fieldGroup.getSymbolChar());
                     }
                     else if (c >= ' ' && c < '\u0100')
                         c = (char) (0xF000 + c);  // Windows symbol font
@@ -126,16 +126,16 @@ public class FieldResult extends RTFDestination {
                     // Font size and font are set on a pushed style copy, so they apply only to
                     // this character.
                     this.pushStyle(new RTFStyle(this.getImporter(), this.getCurrentStyle()));
-                    this.getTreeBuilder2().tell(4);
+                    this.getTreeBuilder().tell(4);
 
                     this.getCurrentStyle().processToken(new RTFToken(161, this.fieldGroup.getFontSize()));
                     this.getCurrentStyle().processToken(new RTFToken(139,
-                            this.getImporter().getFontTableNative().findFontNumber(this.fieldGroup.getFontName())));
+                            this.getImporter().getFontTableNative().findOrAddFont(this.fieldGroup.getFontName())));
 
-                    this.getTreeBuilder2().tell(11, new Character((char) c));
+                    this.getTreeBuilder().tell(11, new Character((char) c));
 
                     this.popStyle();
-                    this.getTreeBuilder2().tell(5);
+                    this.getTreeBuilder().tell(5);
                 }
             }
 

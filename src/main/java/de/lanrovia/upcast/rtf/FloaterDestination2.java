@@ -29,10 +29,10 @@ public class FloaterDestination2 extends RTFDestination
       case 411:
       {
         // save node stack and picture flag
-        NodeStack savedNodeStack = getTreeBuilder2().getPictState().getNodeStack();
-        getTreeBuilder2().getPictState().setNodeStack(new NodeStack(getDoc2()));
-        savedPictFlag = getTreeBuilder2().getPictState().isPictFlag();
-        getTreeBuilder2().getPictState().setPictFlag(false);
+        NodeStack savedNodeStack = getTreeBuilder().getBuilderState().getOrigText();
+        getTreeBuilder().getBuilderState().setOrigText(new NodeStack(getDoc()));
+        savedPictFlag = getTreeBuilder().getBuilderState().isPictFlag();
+        getTreeBuilder().getBuilderState().setPictFlag(false);
 
         nestingLevel = 1;
         logDebug(">>");
@@ -77,8 +77,8 @@ public class FloaterDestination2 extends RTFDestination
         // The fixed border style is combined with the position taken from the enclosing shape
         // properties, so this destination must sit below a ShapePropertiesDestination.
         RTFStyle style2 = RTFStyle.combine(style, getPositionedStyle());
-        getTreeBuilder2().process(42, style2);
-        getTreeBuilder2().processNamed(22, "floater", new Integer(14));
+        getTreeBuilder().tell(42, style2);
+        getTreeBuilder().tell(22, "floater", new Integer(14));
 
         setParent(new RTFBodyDest(getImporter()));
         
@@ -90,13 +90,13 @@ public class FloaterDestination2 extends RTFDestination
         // The parent is cleared before closing the floater element so later tokens are not routed
         // to the finished body destination.
         setParent(null);
-        getTreeBuilder2().process(23, new Integer(14));
+        getTreeBuilder().tell(23, new Integer(14));
         getImporter().rtfPictDestHelper.restoreState();
         logDebug("<<");
 
         // restore node stack and picture flag
-        getTreeBuilder2().getPictState().setNodeStack(savedNodeStack);
-        getTreeBuilder2().getPictState().setPictFlag(savedPictFlag);
+        getTreeBuilder().getBuilderState().setOrigText(savedNodeStack);
+        getTreeBuilder().getBuilderState().setPictFlag(savedPictFlag);
 
         // Returning false ends this destination after one token, because the body destination has
         // already consumed the whole group.

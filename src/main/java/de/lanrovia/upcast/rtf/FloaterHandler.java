@@ -17,9 +17,9 @@ public class FloaterHandler extends RTFDestination {
             case 345:
                 // The outer stack is saved so the floater's original text collects separately and
                 // does not mix into the surrounding text.
-                NodeStack save = getTreeBuilder2().getBuilderState().getOrigText();
-                getTreeBuilder2().getBuilderState().setOrigText(new NodeStack(getDoc2()));//sub-stack
-                getTreeBuilder2().tell(22, "floater", new Integer(18));
+                NodeStack save = getTreeBuilder().getBuilderState().getOrigText();
+                getTreeBuilder().getBuilderState().setOrigText(new NodeStack(getDoc()));//sub-stack
+                getTreeBuilder().tell(22, "floater", new Integer(18));
                 setParent(new RTFBodyDest(getImporter()));
                 // Relabelling the token as "rtf" lets the body destination treat the floater as a
                 // document start.
@@ -28,8 +28,8 @@ public class FloaterHandler extends RTFDestination {
                 // Begin and end tells (22, 23) must stay paired around the body run, and the saved
                 // stack is restored only after the end tell.
                 setParent(null);
-                getTreeBuilder2().tell(23, new Integer(18));
-                getTreeBuilder2().getBuilderState().setOrigText(save);
+                getTreeBuilder().tell(23, new Integer(18));
+                getTreeBuilder().getBuilderState().setOrigText(save);
                 break;
 
             default:

@@ -133,6 +133,11 @@ public class FontTableEntry extends RTFDestination implements FontProxy {
                 + (virtualBase == null ? "(n/a)" : "\"" + virtualBase.getName() + "\"") + "}");
     }
 
+    /** Records whether the font is known to the pipeline's font configuration. */
+    public void setAvailable(boolean flag) {
+        available = flag;
+    }
+
     public void setVirtual(boolean flag) {
         isVirtual = flag;
     }
@@ -407,6 +412,7 @@ public class FontTableEntry extends RTFDestination implements FontProxy {
     protected int altCharset = 0;
     protected int altCodePage = 0;
     protected boolean isVirtual = false;
+    protected boolean available = true;
     protected FontTableEntry virtualBase = null;
     protected boolean flag = false;
     protected int inName = 0;

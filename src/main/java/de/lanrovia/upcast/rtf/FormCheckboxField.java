@@ -10,51 +10,51 @@ import org.w3c.dom.Element;
 /**
  * Emits a checkbox form field as an internal "formcheckbox" element.
  */
-public class FormCheckboxField extends ComponentField {
+public class FormCheckboxField extends RTFFieldBase {
 
     public FormCheckboxField(RTFFieldContext context, RTFImporter importer, String rawInstruction, String fieldText) {
         super(context, importer, rawInstruction, fieldText);
     }
 
     @Override
-    public int emit(UpcastDocument doc) throws UpcastException {
-        Element elem = getDoc2().createInternalElement("formcheckbox");
-        FormFieldData data = getFieldContext().getFormFieldData();
+    public int evaluate(UpcastDocument doc) throws UpcastException {
+        Element elem = getDoc().createInternalElement("formcheckbox");
+        FormFieldData data = getOwner().getFieldHandler();
 
         // Optional texts are written only when present; the default and selected values are always
         // written.
-        if (data.getFieldName() != null) {
-            getDoc2().setInternalAttribute(elem, "fieldname", data.getFieldName());
+        if (data.getName() != null) {
+            getDoc().setInternalAttribute(elem, "fieldname", data.getName());
         }
         if (data.getHelpText() != null) {
-            getDoc2().setInternalAttribute(elem, "help-text", data.getHelpText());
+            getDoc().setInternalAttribute(elem, "help-text", data.getHelpText());
         }
         if (data.getStatusLineText() != null) {
-            getDoc2().setInternalAttribute(elem, "statusline-text", data.getStatusLineText());
+            getDoc().setInternalAttribute(elem, "statusline-text", data.getStatusLineText());
         }
         if (data.isProtected()) {
-            getDoc2().setInternalAttribute(elem, "protected", "true");
+            getDoc().setInternalAttribute(elem, "protected", "true");
         }
-        if (data.isListbox()) {
-            getDoc2().setInternalAttribute(elem, "listbox", "true");
+        if (data.hasListbox()) {
+            getDoc().setInternalAttribute(elem, "listbox", "true");
         }
-        getDoc2().setInternalAttribute(elem, "default-value", Integer.toString(data.getDefaultValue()));
-        getDoc2().setInternalAttribute(elem, "selected-value", Integer.toString(data.getSelectedValue()));
+        getDoc().setInternalAttribute(elem, "default-value", Integer.toString(data.getListDefaultEntry()));
+        getDoc().setInternalAttribute(elem, "selected-value", Integer.toString(data.getSelectedEntry()));
 
         RTFStyle chkBoxStyle = new RTFStyle(getImporter());
         // The fixed size is scaled by 20 before being stored, e.g. 10 becomes 200; without a fixed
         // size both properties get Integer.MIN_VALUE.
-        if (data.isFixedSize()) {
-            chkBoxStyle.putInt(chkBoxStyle.getParagraphMap(), CSSProperties.translateToName(34), (int) (data.getFixedSize() * 20d));
-            chkBoxStyle.putInt(chkBoxStyle.getParagraphMap(), CSSProperties.translateToName(35), (int) (data.getFixedSize() * 20d));
+        if (data.hasListbox()) {
+            chkBoxStyle.putInt(chkBoxStyle.getParagraphMap(), CSSProperties.translateToName(34), (int) (data.getSize() * 20d));
+            chkBoxStyle.putInt(chkBoxStyle.getParagraphMap(), CSSProperties.translateToName(35), (int) (data.getSize() * 20d));
         } else {
             chkBoxStyle.putInt(chkBoxStyle.getParagraphMap(), CSSProperties.translateToName(34), Integer.MIN_VALUE);
             chkBoxStyle.putInt(chkBoxStyle.getParagraphMap(), CSSProperties.translateToName(35), Integer.MIN_VALUE);
         }
         // The element's style inherits the checkbox size through its parent link.
-        getStyleForElement(elem).setParent(chkBoxStyle);
-        this.fieldElement = elem;
-        // The result code tells the caller how fieldElement is to be used.
+        getImporter().getXNode(elem).setParagraphStyle(new RTFStyle(getImporter(), chkBoxStyle));
+        this.resultElement = elem;
+        // The result code tells the caller how resultElement is to be used.
         return 3;
     }
 }

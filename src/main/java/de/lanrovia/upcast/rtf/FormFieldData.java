@@ -49,7 +49,7 @@ public class FormFieldData extends RTFDestination {
 		super(importer);
 		// The start size is never above 2 half points. A default size of 24 gives 2, so getSize()
 		// returns 1.0 until token 961 sets a value.
-		sizeHalfPts = Math.min(getRootDestination2().getDefaultSize(), 2);
+		sizeHalfPts = Math.min(getRootDestination().getDefaultFontSize(), 2);
 	}
 
 	/**

@@ -8,7 +8,7 @@ import org.w3c.dom.Element;
 /**
  * Emits a text form field, falling back to a regular text type when no form data exists.
  */
-public class FormTextField extends ComponentField {
+public class FormTextField extends RTFFieldBase {
 
     public FormTextField(RTFFieldContext context, RTFImporter importer, String rawInstruction, String fieldText) {
         super(context, importer, rawInstruction, fieldText);
@@ -16,66 +16,66 @@ public class FormTextField extends ComponentField {
 
     /// the emitter for FormElements that resemble TextFields
     @Override
-    public int emit(UpcastDocument doc) {
-        Element elem = getDoc2().createInternalElement("formtext");
-        FormFieldData data = getFieldContext().getFormFieldData();
+    public int evaluate(UpcastDocument doc) {
+        Element elem = getDoc().createInternalElement("formtext");
+        FormFieldData data = getOwner().getFieldHandler();
 
         if (data != null) {
             // Field type codes 1 to 5 map to the named text types; any other code is regular.
-            switch (data.getFieldType()) {
+            switch (data.getTextType()) {
                 case 1:
-                    getDoc2().setInternalAttribute(elem, "texttype", "number");
+                    getDoc().setInternalAttribute(elem, "texttype", "number");
                     break;
                 case 2:
-                    getDoc2().setInternalAttribute(elem, "texttype", "date");
+                    getDoc().setInternalAttribute(elem, "texttype", "date");
                     break;
                 case 3:
-                    getDoc2().setInternalAttribute(elem, "texttype", "currentDate");
+                    getDoc().setInternalAttribute(elem, "texttype", "currentDate");
                     break;
                 case 4:
-                    getDoc2().setInternalAttribute(elem, "texttype", "currentTime");
+                    getDoc().setInternalAttribute(elem, "texttype", "currentTime");
                     break;
                 case 5:
-                    getDoc2().setInternalAttribute(elem, "texttype", "calculation");
+                    getDoc().setInternalAttribute(elem, "texttype", "calculation");
                     break;
                 default:
-                    getDoc2().setInternalAttribute(elem, "texttype", "regular");
+                    getDoc().setInternalAttribute(elem, "texttype", "regular");
                     break;
             }
 
             // A length of -1 means unlimited, so no attribute is written.
-            if (data.getTextLength() != -1) {
-                getDoc2().setInternalAttribute(elem, "textlength", Integer.toString(data.getTextLength()));
+            if (data.getMaxTextLength() != -1) {
+                getDoc().setInternalAttribute(elem, "textlength", Integer.toString(data.getMaxTextLength()));
             }
-            if (data.getFieldName() != null) {
-                getDoc2().setInternalAttribute(elem, "fieldname", data.getFieldName());
+            if (data.getName() != null) {
+                getDoc().setInternalAttribute(elem, "fieldname", data.getName());
             }
-            if (data.getDefaultText() != null) {
-                getDoc2().setInternalAttribute(elem, "default-value", data.getDefaultText());
+            if (data.getTextDefault() != null) {
+                getDoc().setInternalAttribute(elem, "default-value", data.getTextDefault());
             }
-            if (data.getStyleName() != null) {
-                getDoc2().setInternalAttribute(elem, "stylename", data.getStyleName());
+            if (data.getTextStyleName() != null) {
+                getDoc().setInternalAttribute(elem, "stylename", data.getTextStyleName());
             }
             if (data.getHelpText() != null) {
-                getDoc2().setInternalAttribute(elem, "help-text", data.getHelpText());
+                getDoc().setInternalAttribute(elem, "help-text", data.getHelpText());
             }
             if (data.getStatusLineText() != null) {
-                getDoc2().setInternalAttribute(elem, "statusline-text", data.getStatusLineText());
+                getDoc().setInternalAttribute(elem, "statusline-text", data.getStatusLineText());
             }
             if (data.isProtected()) {
-                getDoc2().setInternalAttribute(elem, "protected", "true");
+                getDoc().setInternalAttribute(elem, "protected", "true");
             }
-            if (data.isListbox()) {
-                getDoc2().setInternalAttribute(elem, "listbox", "true");
+            if (data.hasListbox()) {
+                getDoc().setInternalAttribute(elem, "listbox", "true");
             }
-            this.fieldElement = elem;
+            this.resultElement = elem;
             return 7;
         } else {
             // Without form data only the text type is set, and the same result code is returned as
             // in the normal path.
-            getLogger6().warn("incompatible FORMTEXT specification at " + getImporter().makePositionString() + ": using default values");
-            getDoc2().setInternalAttribute(elem, "texttype", "regular");
-            this.fieldElement = elem;
+            getLogger().warn("incompatible FORMTEXT specification at " + getImporter().makePositionString() + ": using default values");
+            getDoc().setInternalAttribute(elem, "texttype", "regular");
+            this.resultElement = elem;
             return 7;
         }
     }

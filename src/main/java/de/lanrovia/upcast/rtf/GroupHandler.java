@@ -36,7 +36,7 @@ public class GroupHandler extends RTFDestination {
                 // The level is read before the picture runs; a picture at top level ends this
                 // group because the picture consumes the group.
                 boolean topLevel = (nestingLevel == 0);
-                getLogger6().message(-89, new Object[]{getImporter().makePositionString(), getPath()});
+                getLogger().message(-89, new Object[]{getImporter().makePositionString(), getPath()});
                 setParent(new PictureDest(getImporter()));
                 getParent().processTokens(token);
                 setParent(null);

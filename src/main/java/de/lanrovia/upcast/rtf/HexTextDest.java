@@ -47,7 +47,7 @@ public class HexTextDest extends RTFDestination
 					hexText.append((char) nt.getParam());
 					nt = getImporter().getNextTokenRaw();
 					}
-				getImporter().getTokenizer().pushBack(nt);
+				getImporter().getTokenizer().pushToken(nt);
 				break;
 			case 415:
 				nestingLevel = 1;

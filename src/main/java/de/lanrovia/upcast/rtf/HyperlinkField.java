@@ -7,17 +7,17 @@ import de.lanrovia.util.Utility;
 /**
  * Turns a hyperlink instruction into a mangled string of link parts.
  */
-public class HyperlinkField extends ComponentField {
+public class HyperlinkField extends RTFFieldBase {
 
     public HyperlinkField(RTFFieldContext context, RTFImporter importer, String rawInstruction, String fieldText) {
         super(context, importer, rawInstruction, fieldText);
     }
 
     @Override
-    public int emit(UpcastDocument doc) {
-        // The result replaces fieldText; the raw instruction is parsed instead of the displayed
+    public int evaluate(UpcastDocument doc) {
+        // The result replaces result; the raw instruction is parsed instead of the displayed
         // text.
-        fieldText = parseHyperlink(getRawInstruction());
+        result = parseHyperlink(getFieldCode());
         return 4;
     }
 

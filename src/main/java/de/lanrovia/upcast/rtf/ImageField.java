@@ -11,28 +11,28 @@ import java.util.Vector;
 /**
  * Emits an image reference resolved against the source document's location.
  */
-public class ImageField extends ComponentField {
+public class ImageField extends RTFFieldBase {
 
     public ImageField(RTFFieldContext context, RTFImporter importer, String rawInstruction, String fieldText) {
         super(context, importer, rawInstruction, fieldText);
     }
 
     @Override
-    public int emit(UpcastDocument doc) {
-        fieldElement = getDoc2().createInternalElement("image");
+    public int evaluate(UpcastDocument doc) {
+        resultElement = getDoc().createInternalElement("image");
         // the source field contains the path to the image, directly as the only non-switch argument.
         // we need to run through the instruction string to find the source argument
-        fieldText = parseSourcePath(getRawInstruction());
+        result = parseSourcePath(getFieldCode());
         // check whether this is a URL or file path
-        if (fieldText.startsWith("/") || fieldText.startsWith("../") || fieldText.startsWith("./") || fieldText.indexOf('/') >= 0) {
+        if (result.startsWith("/") || result.startsWith("../") || result.startsWith("./") || result.indexOf('/') >= 0) {
             // it might be a file path?
-            if (fieldText.length() < 2 || fieldText.charAt(1) != ':') { // no drive letter
-                if (!fieldText.startsWith("\\\\")&&// not a windows UNC Path
-                        !fieldText.startsWith("\\")) // no windows relative path
+            if (result.length() < 2 || result.charAt(1) != ':') { // no drive letter
+                if (!result.startsWith("\\\\")&&// not a windows UNC Path
+                        !result.startsWith("\\")) // no windows relative path
                 {
                     // now it is a relative path; insert "file:" for Java
-                    if (!fieldText.startsWith("file:") && !fieldText.startsWith("http:") && !fieldText.startsWith("https:")) {
-                        fieldText = "file:" + fieldText;
+                    if (!result.startsWith("file:") && !result.startsWith("http:") && !result.startsWith("https:")) {
+                        result = "file:" + result;
                     }
                 }
             }
@@ -41,14 +41,14 @@ public class ImageField extends ComponentField {
         try {
             // The path is made absolute relative to the source document's folder; if that fails,
             // the local form of the path is used.
-            getDoc2().setInternalAttribute(fieldElement, "source", DiskFile.calcAbsolutePath(new DiskFile(getImporter().getSourceDocSytemID()).getPathOnly().toLocalPathString(), new DiskFile(fieldText).toLocalPathString()));
+            getDoc().setInternalAttribute(resultElement, "source", DiskFile.calcAbsolutePath(new DiskFile(getImporter().getSourceDocSytemID()).getPathOnly().toLocalPathString(), new DiskFile(result).toLocalPathString()));
         } catch (IOException ioex) {
-            getDoc2().setInternalAttribute(fieldElement, "source", new DiskFile(fieldText).toLocalPathString());
+            getDoc().setInternalAttribute(resultElement, "source", new DiskFile(result).toLocalPathString());
         }
         // The href is derived from the already resolved source, so it must be set after it.
-        getDoc2().setInternalAttribute(fieldElement, "href", new DiskFile(getDoc2().getInternalAttribute(fieldElement, "source")).toURLString());
-        getDoc2().setInternalAttribute(fieldElement, "specified-source", new DiskFile(fieldText).toLocalPathString());
-        getDoc2().setInternalAttribute(fieldElement, "sourcetype", "reference");
+        getDoc().setInternalAttribute(resultElement, "href", new DiskFile(getDoc().getInternalAttribute(resultElement, "source")).toURLString());
+        getDoc().setInternalAttribute(resultElement, "specified-source", new DiskFile(result).toLocalPathString());
+        getDoc().setInternalAttribute(resultElement, "sourcetype", "reference");
         return 3;
     }
 

@@ -32,7 +32,7 @@ public class IndexTargetElement extends ObjectContainerDest {
 			getBuilder().tell(45, getFragment());
 		}
 		catch (UpcastException e) {
-			getLogger5().verbose("exception at finishing indextarget element: " + e.getMessage());
+			getLogger().verbose("exception at finishing indextarget element: " + e.getMessage());
 		}
 		//reset the builderstate
 		getBuilder().getBuilderState().setState(0);

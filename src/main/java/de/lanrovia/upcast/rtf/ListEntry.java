@@ -81,7 +81,7 @@ public class ListEntry extends RTFDestination {
 				listId = token.getValue();
 
 				// registers this id in the paragraph properties
-				getImporter().getRootDestination().getParagraphProperties().setFlag(listId, false);
+				getImporter().getRootDestination().getParagraphProps().setFlag(listId, false);
 				break;
 
 			case 334: {

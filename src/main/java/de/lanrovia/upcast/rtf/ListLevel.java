@@ -107,11 +107,11 @@ public class ListLevel extends RTFDestination implements Cloneable {
 							// Each character is translated on its own, through the 1252
 							// translator, using the level's font. Without a font, the text stays
 							// as read.
-							converted.append(getImporter().getUnicodeTranslator(1252).translate(font, levelText.charAt(i)));
+							converted.append(getImporter().getUnicodeTranslator(1252).charToUnicode(font, levelText.charAt(i)));
 						}
 						// The check avoids building the message when debug logging is off.
-						if (getLogger6().isDebugEnabled()) {
-							getLogger6().detail("list level text (in font "
+						if (getLogger().isDebugEnabled()) {
+							getLogger().detail("list level text (in font "
 									+ font + "): " + levelText + " -> " + converted.toString());
 						}
 						levelText = converted.toString();
@@ -123,14 +123,14 @@ public class ListLevel extends RTFDestination implements Cloneable {
 				// style reference
 				characterFormat.setParagraphId(token.getValue());
 				try {
-					characterFormat.setParentStyle(getImporter().getStyleTableNative().getStyle(token.getValue(), 2));
+					characterFormat.setParent(getImporter().getStyleTableNative().getStyle(token.getValue(), 2));
 				}
 				catch (Exception e) {
 					getImporter().issueDebug(7,
 							"referenced style not found in stylesheet: " + token.getValue());
 					// A failed lookup clears the parent of the current style, not the parent of
 					// characterFormat.
-					getCurrentStyle().setParentStyle((RTFStyle) null);
+					getCurrentStyle().setParent((RTFStyle) null);
 				}
 				break;
 				
@@ -235,7 +235,7 @@ public class ListLevel extends RTFDestination implements Cloneable {
 		try {
 			// The font number comes from "_CHRfont" in the character format. Any failure in the
 			// lookup gives null.
-			fontEntry = getImporter().getFontTableNative().getFont(characterFormat.getInt(characterFormat.getCharacterMap(),
+			fontEntry = getImporter().getFontTableNative().getFont(characterFormat.readInt(characterFormat.getCharacterMap(),
 					"_CHRfont", true)).getBaseFont();
 		} catch (Exception e) {}
 		
@@ -249,7 +249,7 @@ public class ListLevel extends RTFDestination implements Cloneable {
 		String level1Color = null;
 		// look up the color of the character format
 		try {
-			level1Color = characterFormat.getString(characterFormat.getCharacterMap(),
+			level1Color = characterFormat.readString(characterFormat.getCharacterMap(),
 					"color",
 					true);
 		}
@@ -262,7 +262,7 @@ public class ListLevel extends RTFDestination implements Cloneable {
 		int lvl1FontSize = -1;
 		// look up the font size (half points) of the character format
 		try {
-			lvl1FontSize = characterFormat.getInt(characterFormat.getCharacterMap(),
+			lvl1FontSize = characterFormat.readInt(characterFormat.getCharacterMap(),
 					"_CHRfsize",
 					true);
 		}

@@ -122,7 +122,7 @@ public class ListOverrideDest extends RTFDestination
 	 */
 	public ListLevel getListLevel(int level) {
 		try {
-			return getImporter().getListTableNative().getEntry(listId).getLevel(level);
+			return getImporter().getListTableNative().getList(listId).getLevel(level);
 		} catch (Exception e) {
 			return null;
 		}
@@ -130,7 +130,7 @@ public class ListOverrideDest extends RTFDestination
 
 	public ListEntry getListEntry() {
 		try {
-			return getImporter().getListTableNative().getEntry(listId);
+			return getImporter().getListTableNative().getList(listId);
 		} catch (Exception e) {
 			return null;
 		}
@@ -142,7 +142,7 @@ public class ListOverrideDest extends RTFDestination
 	 */
 	public int getLevelStart(int level) {
 		if ( level <= 10 ) {
-			int ls = getListLevel( level ).getStartAt();
+			int ls = getListLevel( level ).getCurCounter();
 			return ls;
 		} else {
 			return 1;
@@ -151,7 +151,7 @@ public class ListOverrideDest extends RTFDestination
 
 	public void setLevelStart(int level, int startval) {
 		if ( level <= 10 ) {
-			getListLevel( level ).setStartAt(startval);
+			getListLevel( level ).setCurCounter(startval);
 		}
 	}
 
@@ -192,12 +192,12 @@ public class ListOverrideDest extends RTFDestination
 			}
 
 			// advance counter of the current level:
-			setLevelStart( level, getListLevel( level ).getStartAt() + 1 );
+			setLevelStart( level, getListLevel( level ).getCurCounter() + 1 );
 
 			// now reset all restarted levels below the current one:
 			for ( int i=level + 1; i<10; i++ ) {
 				try {
-					if ( getListLevel( i ).isRestarting()) {
+					if ( getListLevel( i ).isRestartCounter()) {
 						syncLevelRestart( i );
 						levelOverridden[i] = false;
 					}
@@ -245,12 +245,12 @@ public class ListOverrideDest extends RTFDestination
 			try {
 				ListLevel ll = getListLevel( level );
 				if (ll != null) {
-					if ( ll.isRestarting()) {
+					if ( ll.isRestartCounter()) {
 						// A restart value of 0 is treated as "restart at 1".
-						if ( ll.getRestartValue() == 0) {
+						if ( ll.getLevelNumber() == 0) {
 							setLevelStart(level, 1);
 						} else {
-							setLevelStart(level, ll.getRestartValue());
+							setLevelStart(level, ll.getLevelNumber());
 						}
 					}
 				}

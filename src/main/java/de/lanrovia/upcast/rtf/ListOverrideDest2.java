@@ -83,7 +83,7 @@ public class ListOverrideDest2 extends RTFDestination {
 	 * neither 23 nor 255; in every other case the result is 0.
 	 */
 	public int getListLevel() {
-	     if (overrideStart && (getOverride() == null || getOverride().getNumberFormat() != 23 && getOverride().getNumberFormat() != 255)) {
+	     if (overrideStart && (getOverride() == null || getOverride().getNumberType() != 23 && getOverride().getNumberType() != 255)) {
 	         return overrideListLevel;
 	     } else {
 	         return 0;

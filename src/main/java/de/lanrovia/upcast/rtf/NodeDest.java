@@ -2,7 +2,7 @@ package de.lanrovia.upcast.rtf;
 
 import org.w3c.dom.Node;
 
-public class NodeDest extends ElementBuilder {
+public class NodeDest extends ObjectContainerDest {
 
     /**
      * Builds a text node through the element builder.
@@ -14,7 +14,7 @@ public class NodeDest extends ElementBuilder {
     @Override
     public void finish() {
     	super.finish();
-    	 getTreeBuilder2().setOrigTextFragment(fragment);
+    	 getBuilder().setOrigTextFragment(fragment);
     }
     
 }

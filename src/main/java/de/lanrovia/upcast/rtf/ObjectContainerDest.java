@@ -44,7 +44,7 @@ public class ObjectContainerDest extends RTFBuilderHelper {
 			switch (subdocType) {
 				case 0: {
 					newElement = getDocument().createElement(
-							"http://www.infinity-loop.de/namespace/2006/upcast-internal", "document");
+							"http://www.vendor.example/namespace/2006/upcast-internal", "document");
 					// The new element becomes the current node, so content built later goes inside
 					// it.
 					currentNode = currentNode.appendChild(newElement);
@@ -52,20 +52,20 @@ public class ObjectContainerDest extends RTFBuilderHelper {
 					}
 				case 5: {
 					newElement = getDocument().createElement(
-							"http://www.infinity-loop.de/namespace/2006/upcast-internal", "part");
-					getImporter().getXNode(newElement).setStyle(new RTFStyle(getImporter()));
+							"http://www.vendor.example/namespace/2006/upcast-internal", "part");
+					getImporter().getXNode(newElement).setParagraphStyle(new RTFStyle(getImporter()));
 					currentNode = currentNode.appendChild(newElement);
 					break;
 					}
 				default: {
 					if (passedElement == null) {
 						newElement = getDocument().createElement(
-								"http://www.infinity-loop.de/namespace/2006/upcast-internal", "floater");
+								"http://www.vendor.example/namespace/2006/upcast-internal", "floater");
 					}
 					else {
 						newElement = passedElement;
 					}
-					getDocument().setAttribute(newElement, "subdoctype",
+					getDocument().setInternalAttribute(newElement, "subdoctype",
 							Integer.toString(subdocType));
 					currentNode = currentNode.appendChild(newElement);
 					}
@@ -85,7 +85,7 @@ public class ObjectContainerDest extends RTFBuilderHelper {
 	}
 
 	public void setAttribute(String name, String value) {
-		getDocument().setAttribute(element, name, value);
+		getDocument().setInternalAttribute(element, name, value);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class ObjectContainerDest extends RTFBuilderHelper {
 	 * @throws UpcastException if the style cannot be applied.
 	 */
 	public void applyStyle(RTFStyle style) throws UpcastException {
-		getImporter().getXNode(element).mergeStyle(style);
+		getImporter().getXNode(element).applyStyle(style);
 	}
 
 	/**

@@ -123,7 +123,7 @@ public class ObjectDest extends RTFDestination
 						convertEquation();
 
 					// notify builder that document fragment is finished:
-					getTreeBuilder2().tell(23, new java.lang.Integer(19));
+					getTreeBuilder().tell(23, new java.lang.Integer(19));
 					
 					// remove the sub style of the object destination:
 					popStyle();
@@ -135,7 +135,7 @@ public class ObjectDest extends RTFDestination
 
 			case 413:
 				// output object anchor character:
-				getTreeBuilder2().tell(11, new java.lang.Character((char)0xe001));
+				getTreeBuilder().tell(11, new java.lang.Character((char)0xe001));
 				
 				// create a style for the object destination, so the
 				// contained text starts from a fresh style:
@@ -144,7 +144,7 @@ public class ObjectDest extends RTFDestination
 				nestingLevel = 1;
 				
 				// start object container:
-				objectContainer = (ObjectFloaterDest) getTreeBuilder2().tell(22,"object",new java.lang.Integer(19));
+				objectContainer = (ObjectFloaterDest) getTreeBuilder().tell(22,"object",new java.lang.Integer(19));
 				getImporter().rtfPictDestHelper.beginObject();
 				break;
 				
@@ -306,11 +306,11 @@ public class ObjectDest extends RTFDestination
 				NodeList content_children = content.getChildNodes();
 				for (int i=0; i<content_children.getLength(); i++) {
 					Node child = content_children.item(i);
-					if (child.getNodeType() == Node.ELEMENT_NODE && !getDoc2().getInternalNodeName(child).equals("image")) {
+					if (child.getNodeType() == Node.ELEMENT_NODE && !getDoc().getInternalNodeName(child).equals("image")) {
 						try {
 							XMLTools.removeNodeOnly(child);
 							removedInCycle = true;
-							getLogger().detail("removing node "+getDoc2().getInternalNodeName(child)+" from object container in tree.");
+							getLogger().detail("removing node "+getDoc().getInternalNodeName(child)+" from object container in tree.");
 							break;
 							}
 						catch (Exception e) {
@@ -335,26 +335,26 @@ public class ObjectDest extends RTFDestination
 	private void appendOleElement() throws UpcastException {
 		// Attributes are set only for values that were given; when objectData is missing the
 		// element is never appended.
-		Element oleElem = getDoc2().createInternalElement("ole");
-		if (objectType != null) getDoc2().setInternalAttribute(oleElem, "type", objectType);
-		if (linkSelf) getDoc2().setInternalAttribute(oleElem, "linkself", "true");
-		if (locked) getDoc2().setInternalAttribute(oleElem, "locked", "true");
-		if (updateOnOpen) getDoc2().setInternalAttribute(oleElem, "update", "true");
-		if (keepFormatting) getDoc2().setInternalAttribute(oleElem, "resultformatting", "keep");
-		if (resultType != null) getDoc2().setInternalAttribute(oleElem, "resulttype", resultType);
-		if (setSize) getDoc2().setInternalAttribute(oleElem, "setsize", "true");
-		if (align != -1) getDoc2().setInternalAttribute(oleElem, "align", ""+align);
-		if (transY != -1) getDoc2().setInternalAttribute(oleElem, "trans-y", ""+transY);
-		if (height != -1) getDoc2().setInternalAttribute(oleElem, "height", ""+height);
-		if (width != -1) getDoc2().setInternalAttribute(oleElem, "width", ""+width);
-		if (cropTop != -1) getDoc2().setInternalAttribute(oleElem, "crop-top", ""+cropTop);
-		if (cropBottom != -1) getDoc2().setInternalAttribute(oleElem, "crop-bottom", ""+cropBottom);
-		if (cropLeft != -1) getDoc2().setInternalAttribute(oleElem, "crop-left", ""+cropLeft);
-		if (cropRight != -1) getDoc2().setInternalAttribute(oleElem, "crop-right", ""+cropRight);
-		if (scaleX != -1) getDoc2().setInternalAttribute(oleElem, "scale-x", ""+scaleX);
-		if (scaleY != -1) getDoc2().setInternalAttribute(oleElem, "scale-y", ""+scaleY);
-		if (objectClassDest != null) getDoc2().setInternalAttribute(oleElem, "objectclass", objectClassDest.getText());
-		if (objectNameDest != null) getDoc2().setInternalAttribute(oleElem, "name", objectNameDest.getName());
+		Element oleElem = getDoc().createInternalElement("ole");
+		if (objectType != null) getDoc().setInternalAttribute(oleElem, "type", objectType);
+		if (linkSelf) getDoc().setInternalAttribute(oleElem, "linkself", "true");
+		if (locked) getDoc().setInternalAttribute(oleElem, "locked", "true");
+		if (updateOnOpen) getDoc().setInternalAttribute(oleElem, "update", "true");
+		if (keepFormatting) getDoc().setInternalAttribute(oleElem, "resultformatting", "keep");
+		if (resultType != null) getDoc().setInternalAttribute(oleElem, "resulttype", resultType);
+		if (setSize) getDoc().setInternalAttribute(oleElem, "setsize", "true");
+		if (align != -1) getDoc().setInternalAttribute(oleElem, "align", ""+align);
+		if (transY != -1) getDoc().setInternalAttribute(oleElem, "trans-y", ""+transY);
+		if (height != -1) getDoc().setInternalAttribute(oleElem, "height", ""+height);
+		if (width != -1) getDoc().setInternalAttribute(oleElem, "width", ""+width);
+		if (cropTop != -1) getDoc().setInternalAttribute(oleElem, "crop-top", ""+cropTop);
+		if (cropBottom != -1) getDoc().setInternalAttribute(oleElem, "crop-bottom", ""+cropBottom);
+		if (cropLeft != -1) getDoc().setInternalAttribute(oleElem, "crop-left", ""+cropLeft);
+		if (cropRight != -1) getDoc().setInternalAttribute(oleElem, "crop-right", ""+cropRight);
+		if (scaleX != -1) getDoc().setInternalAttribute(oleElem, "scale-x", ""+scaleX);
+		if (scaleY != -1) getDoc().setInternalAttribute(oleElem, "scale-y", ""+scaleY);
+		if (objectClassDest != null) getDoc().setInternalAttribute(oleElem, "objectclass", objectClassDest.getText());
+		if (objectNameDest != null) getDoc().setInternalAttribute(oleElem, "name", objectNameDest.getText());
 
 		// the binary data has to be encoded as text for the XML file:
 		Object dataText = null;
@@ -371,7 +371,7 @@ public class ObjectDest extends RTFDestination
 			getLogger().message(-58, new Object[] {getImporter().makePositionString(), e.getMessage()});
 			return;
 			}
-		oleElem.appendChild(getDoc2().createTextNode2(objectText));
+		oleElem.appendChild(getDoc().createTextNode2(objectText));
 		objectContainer.getFragment().appendChild(oleElem);		
 		}
 
@@ -418,7 +418,7 @@ public class ObjectDest extends RTFDestination
 				new DiskFile(outputFile).ensurePath();
 				new DiskFile(outputFile).writeData(binaryData,false);
 	
-				Element oleElem = getDoc2().createInternalElement("extobject");				
+				Element oleElem = getDoc().createInternalElement("extobject");				
 				getImporter().getDoc().setInternalAttribute(oleElem, "rawtarget", new DiskFile(outputFile).toLocalPathString());
 				getImporter().getDoc().setInternalAttribute(oleElem, "mimetype", mimetype);
 				getImporter().getDoc().setNamespacedAttribute(oleElem, "http://www.w3.org/1999/xlink", "href", new DiskFile(outputFile).toURLString());
@@ -455,7 +455,7 @@ public class ObjectDest extends RTFDestination
 				byte[] image = getImporter().rtfPictDestHelper.getPictureData();
 
 				// binary MTEF embedded in rtf image:
-				MtefExtractor mtef = new MtefExtractor(new ByteArrayInputStream(image), new UnicodeTranslator(getImporter().getLogger(),1252), getPipeline3().getConfiguration());
+				MtefExtractor mtef = new MtefExtractor(new ByteArrayInputStream(image), new UnicodeTranslator(getImporter().getLogger(),1252), getPipeline().getConfiguration());
 				mtef.read();
 
 				// write uncompressed mtef to temp file:

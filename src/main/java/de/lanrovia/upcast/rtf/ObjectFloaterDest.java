@@ -54,7 +54,7 @@ public class ObjectFloaterDest extends ObjectContainerDest
 		else
 			tag = subtype;
 
-		Element floaterElem = getDocument().createElement("http://www.company.example/namespace/2006/internal", "floater");
+		Element floaterElem = getDocument().createElement("http://www.vendor.example/namespace/2006/upcast-internal", "floater");
 
 		getDocument().setInternalAttribute(floaterElem, "subdoctype", Integer.toString(docType));
 		getDocument().setInternalAttribute(floaterElem, "type", tag);
@@ -70,7 +70,7 @@ public class ObjectFloaterDest extends ObjectContainerDest
 		catch (UpcastException e) {
 			// A failure to hand over the floater is only logged, so the object is silently left
 			// out of the tree.
-			getLogger5().verbose("exception at finishing object container element: "+e.getMessage());
+			getLogger().verbose("exception at finishing object container element: "+e.getMessage());
 			}
 		}
 	}

@@ -299,7 +299,7 @@ public class PictureDest extends RTFDestination {
                         // Only the brace that closes the picture group finishes it; inner braces
                         // merely decrement the level.
                         if (nestingLevel < 1) {
-                            trace("<<");
+                            logDebug("<<");
                             // The picture is written only if images are enabled and more than one
                             // data character was collected.
                             if (getImporter().getParameterBoolean(
@@ -336,22 +336,22 @@ public class PictureDest extends RTFDestination {
                                 // at scaleY 50 gives 100.
                                 getCurrentStyle().putInt(getCurrentStyle().getParagraphMap(),
                                         CSSProperties.translateToName(321),
-                                        (int)Math.round(getCurrentStyle().getInt(getCurrentStyle().getParagraphMap(),
+                                        (int)Math.round(getCurrentStyle().readIntOr(getCurrentStyle().getParagraphMap(),
                                                 CSSProperties.translateToName(321),
                                                 0,false)*scaleYRatio));
                                 getCurrentStyle().putInt(getCurrentStyle().getParagraphMap(),
                                         CSSProperties.translateToName(322),
-                                        (int)Math.round(getCurrentStyle().getInt(getCurrentStyle().getParagraphMap(),
+                                        (int)Math.round(getCurrentStyle().readIntOr(getCurrentStyle().getParagraphMap(),
                                                 CSSProperties.translateToName(322),
                                                 0,false)*scaleYRatio));
                                 getCurrentStyle().putInt(getCurrentStyle().getParagraphMap(),
                                         CSSProperties.translateToName(323),
-                                        (int)Math.round(getCurrentStyle().getInt(getCurrentStyle().getParagraphMap(),
+                                        (int)Math.round(getCurrentStyle().readIntOr(getCurrentStyle().getParagraphMap(),
                                                 CSSProperties.translateToName(323),
                                                 0,false)*scaleXRatio));
                                 getCurrentStyle().putInt(getCurrentStyle().getParagraphMap(),
                                         CSSProperties.translateToName(324),
-                                        (int)Math.round(getCurrentStyle().getInt(getCurrentStyle().getParagraphMap(),
+                                        (int)Math.round(getCurrentStyle().readIntOr(getCurrentStyle().getParagraphMap(),
                                                 CSSProperties.translateToName(324),
                                                 0,false)*scaleXRatio));
 
@@ -551,7 +551,7 @@ public class PictureDest extends RTFDestination {
 										// "image".
 										getImporter().rtfPictDestHelper.configure(pictType, imageData, outX, outY, fallbackNeeded, widthPixel, heightPixel,
                                         (getImporter().getParameterBoolean("DocbaseImageNaming",true) ? baseName + "-" : "image"),
-                                        getPipeline3(), getBuilderState(), getImporter(), getPath(), properties);
+                                        getPipeline(), getTreeBuilder(), getImporter(), getPath(), properties);
 										getImporter().rtfPictDestHelper.flushPicture();
 										break;
 									default :
@@ -620,7 +620,7 @@ public class PictureDest extends RTFDestination {
                         return processToken(t);
 
                     case 115 :
-                        trace(">>");
+                        logDebug(">>");
                         // The picture keyword sets the level to 1 and pushes a style copy, which
                         // the final brace pops.
                         nestingLevel = 1;

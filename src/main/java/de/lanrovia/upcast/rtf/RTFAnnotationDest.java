@@ -23,14 +23,14 @@ public class RTFAnnotationDest extends RTFDestination {
 
             // The current node stack is swapped for an empty one so annotation content is built
             // apart from the surrounding tree. The saved stack is put back after either branch.
-            savestack = this.getTreeBuilder2().getContext().getNodeStack();
-            this.getTreeBuilder2().getContext().setNodeStack(new NodeStack(getDoc2()));
+            savestack = this.getTreeBuilder().getBuilderState().getOrigText();
+            this.getTreeBuilder().getBuilderState().setOrigText(new NodeStack(getDoc()));
 
             this.nestingLevel = 1;
 
-            String at = this.getTreeBuilder2().getAnnotationId();
+            String at = this.getTreeBuilder().getAnnotationId();
             if (at.startsWith("ilgw_")) {
-                CharBufferDestination tcd = new CharBufferDestination(this.getImporter());
+                TextCollector tcd = new TextCollector(this.getImporter());
                 String prefix = "";
                 this.setParent(tcd);
                 t.setKeyword("rtf");
@@ -53,16 +53,16 @@ public class RTFAnnotationDest extends RTFDestination {
             else {
                 // Ordinary annotations are emitted between tell(22) and tell(23) with argument 2,
                 // where footnotes use 1.
-                this.getTreeBuilder2().tell(22, "floater", new Integer(2));
+                this.getTreeBuilder().tell(22, "floater", new Integer(2));
                 RTFDestination rbd = new RTFBodyDest(this.getImporter());
                 this.setParent(rbd);
                 t.setKeyword("rtf");
                 this.getParent().processTokens(t);
                 this.setParent((RTFDestination) null);
 
-                this.getTreeBuilder2().tell(23, new Integer(2));
+                this.getTreeBuilder().tell(23, new Integer(2));
             }
-            this.getTreeBuilder2().getContext().setNodeStack(savestack);
+            this.getTreeBuilder().getBuilderState().setOrigText(savestack);
             return false;
 
         default:

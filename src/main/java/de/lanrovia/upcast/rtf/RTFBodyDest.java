@@ -1,6 +1,6 @@
 package de.lanrovia.upcast.rtf;
 
-import de.lanrovia.upcast.core.LogSettings;
+import de.lanrovia.upcast.core.UpCastApplication;
 import de.lanrovia.upcast.modules.impl.RTFImporter;
 import de.lanrovia.util.IntBox;
 import de.lanrovia.util.UpcastException;
@@ -24,9 +24,9 @@ public class RTFBodyDest extends RTFDestination
 	{
 		super(anImporter);
 	
-		if (getRootDestination2().getInfo() == null)
+		if (getRootDestination().getInfoDest() == null)
 		{
-			getRootDestination2().setTable(new RTFInfoDest(getImporter()));
+			getRootDestination().setInfoDest(new RTFInfoDest(getImporter()));
 		}
 	}
 
@@ -49,9 +49,9 @@ public class RTFBodyDest extends RTFDestination
 		final int theParam = aToken.getParam();
 		final boolean enabled = (theValue == 1);
 
-		if (LogSettings.gLogEventFilter.accepts(-187))
+		if (UpCastApplication.gLogEventFilter != null && UpCastApplication.gLogEventFilter.accepts(-187))
 		{
-			getLogger6().message(-187, aToken.getText(), IntBox.getCached(aToken.getValue()), new Character((char) (aToken.getValue())), IntBox.getCached(nestingLevel));
+			getLogger().message(-187, aToken.getText(), IntBox.getCached(aToken.getValue()), new Character((char) (aToken.getValue())), IntBox.getCached(nestingLevel));
 		}
 
 		// Tokens that open a sub-destination set it as parent and return the result of
@@ -70,18 +70,18 @@ public class RTFBodyDest extends RTFDestination
 					String theStyleName = getCurrentStyle().getName2();
 					if (theStyleName.equals("footnote reference"))
 					{
-						getTreeBuilder2().emitCode(48);
+						getTreeBuilder().tell(48);
 					}
 					else if (theStyleName.equals("endnote reference"))
 					{
-						getTreeBuilder2().emitCode(48);
+						getTreeBuilder().tell(48);
 					}
 					else if (theStyleName.equals("annotation reference"))
 					{
-						getTreeBuilder2().emitCode(48);
+						getTreeBuilder().tell(48);
 					}
 				}
-				getTreeBuilder2().emitValue(11, new Character((char)theValue));
+				getTreeBuilder().tell(11, new Character((char)theValue));
 				break;
 			}
 			// Group start derives a new style from the current one; if that fails, the nesting
@@ -98,7 +98,7 @@ public class RTFBodyDest extends RTFDestination
 					// the style could not be derived; the current one stays in effect
 				}
 				nestingLevel++;
-				getTreeBuilder2().emitCode(4);
+				getTreeBuilder().tell(4);
 				break;
 			}
 			// Group end undoes a group start in reverse order: lower the level, emit the close
@@ -106,7 +106,7 @@ public class RTFBodyDest extends RTFDestination
 			// which is when the group opened by token 100 closes.
 			case 5:
 				nestingLevel--;
-				getTreeBuilder2().emitCode(5);
+				getTreeBuilder().tell(5);
 				popStyle();
 				// Leave the Destination if this is the last Group End
 				if (nestingLevel < 1)
@@ -121,33 +121,33 @@ public class RTFBodyDest extends RTFDestination
 				logDebug(">>");
 				nestingLevel = 1;
 				pushStyle(new RTFStyle(getImporter(),null));
-				getTreeBuilder2().emitCode(4);
+				getTreeBuilder().tell(4);
 				break;
 			case 101:
 				getImporter().getPipeline().getLogger().info("Processing Font table...");
 				RTFFontTableDest fontTableDepo = new RTFFontTableDest(getImporter());
-				getRootDestination2().setTable(fontTableDepo);
+				getRootDestination().setFontTable(fontTableDepo);
 				// The table just stored is read back through the getter and made the parent, so
 				// the token is dispatched to that registered table.
-				setParent(getRootDestination2().getFontTable());
+				setParent(getRootDestination().getFontTable());
 				return dispatchToken(aToken);
 			case 102:
 				getImporter().getPipeline().getLogger().info("Processing Color table...");
 				RTFColorTableDest colorTableDepo = new RTFColorTableDest(getImporter());
-				getRootDestination2().setTable(colorTableDepo);
-				setParent(getRootDestination2().getColorTable());
+				getRootDestination().setColorTable(colorTableDepo);
+				setParent(getRootDestination().getColorTable());
 				return dispatchToken(aToken);
 			case 103:
 				getImporter().getPipeline().getLogger().info("Processing Style Definitions...");
 				RTFStyleTableDest stylesheetDepo = new RTFStyleTableDest(getImporter());
-				getRootDestination2().setTable(stylesheetDepo);
-				setParent(getRootDestination2().getStyleTable());
+				getRootDestination().setStyleTable(stylesheetDepo);
+				setParent(getRootDestination().getStyleTable());
 				return dispatchToken(aToken);
 			case 104:
 				getImporter().getPipeline().getLogger().info("Processing Document Info...");
 				// Document info is not created here; the constructor stored it, and this reuses
 				// that instance.
-				setParent(getRootDestination2().getInfo());
+				setParent(getRootDestination().getInfoDest());
 				return dispatchToken(aToken);
 			case 108:
 				getImporter().getPipeline().getLogger().info("Processing Footnote...");
@@ -182,27 +182,27 @@ public class RTFBodyDest extends RTFDestination
 				return dispatchToken(aToken);
 			case 116:
 				getImporter().getPipeline().getLogger().info("Processing plain text...");
-				getTreeBuilder2().emitCode(3);
+				getTreeBuilder().tell(3);
 				break;
 			case 117:
 				getCurrentStyle().resetFromStylesheet();
 				break;
 			case 121:
 			case 631:
-				getTreeBuilder2().emitCode(17);
+				getTreeBuilder().tell(17);
 				break;
 			case 122:
 			case 632:
-				getTreeBuilder2().emitCode(16);
+				getTreeBuilder().tell(16);
 				break;
 			case 125:
 				// An unknown paragraph style falls back to style 0, and theValue is set to 0 too,
 				// so the paragraph id and the parent style stay consistent.
-				RTFStyle style = getImporter().getStyleTableNative().findStyle(theValue, 2);
+				RTFStyle style = getImporter().getStyleTableNative().getStyle(theValue, 2);
 				if (style==null)
 				{
 					getImporter().issueDebug(7, "referenced style not found in stylesheet: #"+theValue+", using \"Normal\" (#0) instead as fallback");
-					style = getImporter().getStyleTableNative().findStyle(0, 2);
+					style = getImporter().getStyleTableNative().getStyle(0, 2);
 					theValue = 0;
 				}
 				
@@ -217,12 +217,12 @@ public class RTFBodyDest extends RTFDestination
 				processToken(new RTFToken(4,1));
 				getCurrentStyle().putString(getCurrentStyle().getCharacterMap(), "_gentext", "upcast-NOTENUMBER");
 				
-				NodeStack theSavedStack = getTreeBuilder2().getNodeStack().detach();
-				getTreeBuilder2().getNodeStack().push(new NodeStack(getDoc2()));
+				NodeStack theSavedStack = getTreeBuilder().getBuilderState().getOrigText();
+				getTreeBuilder().getBuilderState().setOrigText(new NodeStack(getDoc()));
 				
-				getTreeBuilder2().emitValue(11, new Character((char)0xe001));
+				getTreeBuilder().tell(11, new Character((char)0xe001));
 				
-				getTreeBuilder2().getNodeStack().push(theSavedStack);
+				getTreeBuilder().getBuilderState().setOrigText(theSavedStack);
 				
 				processToken(new RTFToken(5,1));
 				break;
@@ -234,10 +234,10 @@ public class RTFBodyDest extends RTFDestination
 				setParent(new PictureShapeDestination(getImporter()));
 				return dispatchToken(aToken);
 			case 132:
-				setParent(new ShapeInnerDestination(getImporter()));
+				setParent(new StyleSheetDest(getImporter()));
 				return dispatchToken(aToken);
 			case 136:
-				getRootDestination2().setDefaultFontId(theValue);
+				getRootDestination().setUnicodeSkip(theValue);
 				break;
 			case 137:
 				getImporter().getRootDestination().defaultLanguage = theValue;
@@ -261,10 +261,10 @@ public class RTFBodyDest extends RTFDestination
 				getImporter().getRootDestination().marginBottom = theValue;
 				break;
 			case 193:
-				getImporter().getRootDestination().setGutter(theValue);
+				getImporter().getRootDestination().setDefaultTabWidth(theValue);
 				break;
 			case 194:
-				getImporter().getRootDestination().landscape = enabled;
+				getImporter().getRootDestination().widowControl = enabled;
 				break;
 			case 195:
 			case 196:
@@ -305,51 +305,51 @@ public class RTFBodyDest extends RTFDestination
 			// 0 are emitted, so a width, height, margin or column count that was never set, or is
 			// 0, is left out. The first part of the fragment gets "auto" rather than "always".
 			case 204:
-				if (getTreeBuilder2().getFragment().getAttributeNS("http://www.infinity-loop.de/namespace/2006/upcast-internal", "is-firstpart").equals("true"))
+				if (getTreeBuilder().getPartElement().getAttributeNS("http://www.vendor.example/namespace/2006/upcast-internal", "is-firstpart").equals("true"))
 				{
-					getTreeBuilder2().handleToken(39, CSSProperties.translateToName(53), "auto");
+					getTreeBuilder().tell(39, CSSProperties.translateToName(53), "auto");
 				}
 				else
 				{
-					getTreeBuilder2().handleToken(39, CSSProperties.translateToName(53), "always");
+					getTreeBuilder().tell(39, CSSProperties.translateToName(53), "always");
 				}
 				// The page size and margin fields read here are written by tokens 187 to 192.
 				// Those tokens must come before 204 to take effect.
 				if (getImporter().getRootDestination().pageWidth>0)
-					getTreeBuilder2().handleToken(39, "width", IntBox.getCached(getImporter().getRootDestination().pageWidth));
+					getTreeBuilder().tell(39, "width", IntBox.getCached(getImporter().getRootDestination().pageWidth));
 				
 				if (getImporter().getRootDestination().pageHeight>0)
-					getTreeBuilder2().handleToken(39, "height", IntBox.getCached(getImporter().getRootDestination().pageHeight));
+					getTreeBuilder().tell(39, "height", IntBox.getCached(getImporter().getRootDestination().pageHeight));
 				
 				if (getImporter().getRootDestination().marginLeft>0)
-					getTreeBuilder2().handleToken(39, "margin-left", IntBox.getCached(getImporter().getRootDestination().marginLeft));
+					getTreeBuilder().tell(39, "margin-left", IntBox.getCached(getImporter().getRootDestination().marginLeft));
 				
 				if (getImporter().getRootDestination().marginRight>0)
-					getTreeBuilder2().handleToken(39, "margin-right", IntBox.getCached(getImporter().getRootDestination().marginRight));
+					getTreeBuilder().tell(39, "margin-right", IntBox.getCached(getImporter().getRootDestination().marginRight));
 				
 				if (getImporter().getRootDestination().marginTop>0)
-					getTreeBuilder2().handleToken(39, "margin-top", IntBox.getCached(getImporter().getRootDestination().marginTop));
+					getTreeBuilder().tell(39, "margin-top", IntBox.getCached(getImporter().getRootDestination().marginTop));
 				
 				if (getImporter().getRootDestination().marginBottom>0)
-					getTreeBuilder2().handleToken(39, "margin-bottom", IntBox.getCached(getImporter().getRootDestination().marginBottom));
+					getTreeBuilder().tell(39, "margin-bottom", IntBox.getCached(getImporter().getRootDestination().marginBottom));
 				
 				if (getImporter().getRootDestination().columns>0)
-					getTreeBuilder2().handleToken(39, CSSProperties.translateToName(222), IntBox.getCached(getImporter().getRootDestination().columns));
+					getTreeBuilder().tell(39, CSSProperties.translateToName(222), IntBox.getCached(getImporter().getRootDestination().columns));
 				
-				if (getImporter().getRootDestination().isGutterSet())
-					getTreeBuilder2().handleToken(39, CSSProperties.translateToName(206), "none");
+				if (getImporter().getRootDestination().gutterAtTop)
+					getTreeBuilder().tell(39, CSSProperties.translateToName(206), "none");
 				
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(223), new Boolean(getImporter().getRootDestination().facingPages));
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(224), new Boolean(getImporter().getRootDestination().rtlGutter));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(223), new Boolean(getImporter().getRootDestination().facingPages));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(224), new Boolean(getImporter().getRootDestination().rtlGutter));
 				break;
 			case 205:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(292), IntBox.getCached(theValue));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(292), IntBox.getCached(theValue));
 				break;
 			case 206:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(225), IntBox.getCached(theValue));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(225), IntBox.getCached(theValue));
 				break;
 			case 207:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(226), IntBox.getCached(theValue));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(226), IntBox.getCached(theValue));
 				break;
 			case 208:
 			case 219:
@@ -383,7 +383,7 @@ public class RTFBodyDest extends RTFDestination
 			case 923:
 			case 1030:
 			case 1031:
-				getTreeBuilder2().handleToken(39, IntBox.getCached(theType), IntBox.getCached(theValue));
+				getTreeBuilder().tell(39, IntBox.getCached(theType), IntBox.getCached(theValue));
 				break;
 			// When the character style token opens a destination, a synthetic group is started
 			// first. Its closing group-end token is expected from the input.
@@ -397,7 +397,7 @@ public class RTFBodyDest extends RTFDestination
 					// The current style is made plain unless the referenced character style is
 					// additive. A missing style makes the lookup throw, which is caught, so the
 					// formatting is kept.
-					if (!getImporter().getStyleTableNative().findStyle(theValue, 1).isAdditive())
+					if (!getImporter().getStyleTableNative().getStyle(theValue, 1).isAdditive())
 					{
 						getCurrentStyle().makePlain2();
 					}
@@ -410,21 +410,21 @@ public class RTFBodyDest extends RTFDestination
 				break;
 			case 224:
 				getCurrentStyle().makePlain2();
-				getTreeBuilder2().emitCode(30);
+				getTreeBuilder().tell(30);
 				break;
 			case 227:
 				if (getCurrentStyle().processToken(aToken))
-					getTreeBuilder2().emitCode(36);
+					getTreeBuilder().tell(36);
 				break;
 			// After the paragraph and section codes are emitted, a fragment whose style has no
 			// width of its own gets the page properties by recursing as token 204, and the result
 			// of that call is returned.
 			case 250:
-				getTreeBuilder2().emitCode(20);
-				getTreeBuilder2().emitCode(10);
-				getTreeBuilder2().emitCode(3);
+				getTreeBuilder().tell(20);
+				getTreeBuilder().tell(10);
+				getTreeBuilder().tell(3);
 				
-				style = getStyleEntry(getTreeBuilder2().getFragment()).getStyle();
+				style = toXNode(getTreeBuilder().getPartElement()).getParagraphStyle();
 				
 				if (style==null || !style.hasOwnProperty(style.getSectionMap(),"width"))
 				{
@@ -433,18 +433,18 @@ public class RTFBodyDest extends RTFDestination
 				break;
 			case 251:
 				getImporter().getPipeline().getLogger().info("Processing Table...");
-				getTreeBuilder2().emitCode(0);
+				getTreeBuilder().tell(0);
 				break;
 			case 252:
 				getImporter().getPipeline().getLogger().info("Processing List definitions...");
 				RTFListTableDest listtableDepo = new RTFListTableDest(getImporter());
-				getRootDestination2().setTable(listtableDepo);
-				setParent(getRootDestination2().getListTable());
+				getRootDestination().setListTable(listtableDepo);
+				setParent(getRootDestination().getListTable());
 				return dispatchToken(aToken);
 			case 253:
 				getImporter().getPipeline().getLogger().info("Processing List indirection table...");
-				getRootDestination2().setTable(new RTFListOverrideTableDest(getImporter()));
-				setParent(getRootDestination2().getListOverrideTable());
+				getRootDestination().setListOverrideTable(new RTFListOverrideTableDest(getImporter()));
+				setParent(getRootDestination().getListOverrideTable());
 				return dispatchToken(aToken);
 			case 300:
 				setParent(new StyleGroupHandler(getImporter()));
@@ -454,8 +454,8 @@ public class RTFBodyDest extends RTFDestination
 				return dispatchToken(aToken);
 			case 339:
 				getImporter().getPipeline().getLogger().info("Processing Revision table...");
-				getRootDestination2().setTable(new StringStackDestination(getImporter()));
-				setParent(getRootDestination2().getRevisionTable());
+				getRootDestination().setObjectDest(new StringStackDestination(getImporter()));
+				setParent(getRootDestination().getObjectDest());
 				return dispatchToken(aToken);
 			case 340:
 				getImporter().getPipeline().getLogger().info("Processing Bookmark...");
@@ -473,19 +473,19 @@ public class RTFBodyDest extends RTFDestination
 				setParent(new FloaterHandler(getImporter()));
 				return dispatchToken(aToken);
 			case 350:
-				getTreeBuilder2().emitCode(25);
+				getTreeBuilder().tell(25);
 				break;
 			case 351:
-				getTreeBuilder2().emitCode(26);
+				getTreeBuilder().tell(26);
 				break;
 			case 352:
-				getTreeBuilder2().emitCode(27);
+				getTreeBuilder().tell(27);
 				break;
 			case 353:
-				getTreeBuilder2().emitCode(28);
+				getTreeBuilder().tell(28);
 				break;
 			case 354:
-				getTreeBuilder2().emitValue(29, IntBox.getCached(theValue));
+				getTreeBuilder().tell(29, IntBox.getCached(theValue));
 				break;
 			case 357:
 				getImporter().getPipeline().getLogger().info("Processing Annotation...");
@@ -522,22 +522,22 @@ public class RTFBodyDest extends RTFDestination
 			case 728:
 			case 766:
 			case 986:
-				getTreeBuilder2().emitValue(32, aToken);
+				getTreeBuilder().tell(32, aToken);
 				if (getCurrentStyle().processToken(aToken))
-					getTreeBuilder2().emitCode(36);
+					getTreeBuilder().tell(36);
 				break;
 			case 391:
-				setParent(new NestedGroupDest(getImporter()));
+				setParent(new StyleGroupHandler(getImporter()));
 				return dispatchToken(aToken);
 			case 403:
 				setParent(new EmbeddedGroupDest(getImporter()));
 				return dispatchToken(aToken);
 			case 404:
-				setParent(new AuxiliaryGroupDest(getImporter()));
+				setParent(new PictDest(getImporter()));
 				return dispatchToken(aToken);
 			case 413:
 				getImporter().getPipeline().getLogger().info("Processing Object...");
-				setParent(new RTFObjectDest(getImporter()));
+				setParent(new ObjectDest(getImporter()));
 				return dispatchToken(aToken);
 			case 601:
 			case 602:
@@ -652,7 +652,7 @@ public class RTFBodyDest extends RTFDestination
 			case 1068:
 			case 1069:
 			case 1070:
-				getTreeBuilder2().emitValue(32, aToken);
+				getTreeBuilder().tell(32, aToken);
 				break;
 			case 623:
 			// Today's date is inserted as ordinary character tokens inside a synthetic group.
@@ -690,7 +690,7 @@ public class RTFBodyDest extends RTFDestination
 				processToken(new RTFToken(5,1));
 				break;
 			case 633:
-				setParent(new SpecialGroupDest(getImporter()));
+				setParent(new RtfRootDest(getImporter()));
 				return dispatchToken(aToken);
 			case 644:
 				getImporter().getPipeline().getLogger().info("Processing doc variable...");
@@ -703,41 +703,41 @@ public class RTFBodyDest extends RTFDestination
 				return dispatchToken(aToken);
 			case 661:
 				getImporter().getPipeline().getLogger().info("Processing User Properties...");
-				setParent(new UserPropertiesDest(getImporter(), getRootDestination2().getInfo().getUserProperties()));
+				setParent(new TripleStackHandler(getImporter(), getRootDestination().getInfoDest().getInfoEntries()));
 				return dispatchToken(aToken);
 			case 735:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(53), "auto");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(53), "auto");
 				break;
 			case 736:
 			case 737:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(53), "always");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(53), "always");
 				break;
 			case 738:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(53), "left");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(53), "left");
 				break;
 			case 739:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(53), "right");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(53), "right");
 				break;
 			case 740:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(34), IntBox.getCached(theValue));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(34), IntBox.getCached(theValue));
 				break;
 			case 741:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(35), IntBox.getCached(theValue));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(35), IntBox.getCached(theValue));
 				break;
 			case 742:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(36), IntBox.getCached(theValue));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(36), IntBox.getCached(theValue));
 				break;
 			case 743:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(37), IntBox.getCached(theValue));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(37), IntBox.getCached(theValue));
 				break;
 			case 744:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(38), IntBox.getCached(theValue));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(38), IntBox.getCached(theValue));
 				break;
 			case 745:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(39), IntBox.getCached(theValue));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(39), IntBox.getCached(theValue));
 				break;
 			case 746:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(222), IntBox.getCached(theValue));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(222), IntBox.getCached(theValue));
 				break;
 			case 747:
 				getImporter().getRootDestination().facingPages = enabled;
@@ -754,57 +754,57 @@ public class RTFBodyDest extends RTFDestination
 			case 752:
 				setParent(new TextCollector2(getImporter()));
 				getParent().processTokens(new RTFToken(100,0));
-				getTreeBuilder2().emitValue(40, ((TextCollector2)getParent()).getText());
+				getTreeBuilder().tell(40, ((TextCollector2)getParent()).getText());
 				setParent(null);
 				return true;
 			case 753:
 				setParent(new TextCollector2(getImporter()));
 				getParent().processTokens(new RTFToken(100,0));
-				getTreeBuilder2().emitValue(41, ((TextCollector2)getParent()).getText());
+				getTreeBuilder().tell(41, ((TextCollector2)getParent()).getText());
 				setParent(null);
 				return true;
 			case 775:
-				getImporter().getRootDestination().mirrorMargins = enabled;
+				getImporter().getRootDestination().autoHyphenate = enabled;
 				break;
 			case 795:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(222), IntBox.getCached(theValue));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(222), IntBox.getCached(theValue));
 				break;
 			case 796:
 				getImporter().getPipeline().getLogger().info("Processing template name...");
-				setParent(new TemplateNameDest(getImporter()));
+				setParent(new RTFTemplateRefReader(getImporter()));
 				return dispatchToken(aToken);
 			case 799:
 				processToken(new RTFToken(4,1));
 				getCurrentStyle().putString(getCurrentStyle().getCharacterMap(), "_gentext" , "PAGE");
-				getTreeBuilder2().emitValue(11, new Character((char)0xe001));
+				getTreeBuilder().tell(11, new Character((char)0xe001));
 				processToken(new RTFToken(5,1));
 				break;
 			case 800:
 				processToken(new RTFToken(4,1));
 				getCurrentStyle().putString(getCurrentStyle().getCharacterMap(), "_gentext" , "SECTION");
 				
-				theSavedStack = getTreeBuilder2().getNodeStack().detach();
-				getTreeBuilder2().getNodeStack().push(new NodeStack(getDoc2()));
+				theSavedStack = getTreeBuilder().getBuilderState().getOrigText();
+				getTreeBuilder().getBuilderState().setOrigText(new NodeStack(getDoc()));
 				
-				getTreeBuilder2().emitValue(11, new Character((char)0xe001));
+				getTreeBuilder().tell(11, new Character((char)0xe001));
 				
-				getTreeBuilder2().getNodeStack().push(theSavedStack);
+				getTreeBuilder().getBuilderState().setOrigText(theSavedStack);
 				
 				processToken(new RTFToken(5,1));
 				break;
 			case 801:
 				// No annotation number is generated when the builder path starts with "ilgw_".
-				if (!getTreeBuilder2().getPath().startsWith("ilgw_"))
+				if (!getTreeBuilder().getAnnotationId().startsWith("ilgw_"))
 				{
 					processToken(new RTFToken(4,1));
 					getCurrentStyle().putString(getCurrentStyle().getCharacterMap(), "_gentext" , "upcast-ANNOTATIONNUMBER");
 					
-					theSavedStack = getTreeBuilder2().getNodeStack().detach();
-					getTreeBuilder2().getNodeStack().push(new NodeStack(getDoc2()));
+					theSavedStack = getTreeBuilder().getBuilderState().getOrigText();
+					getTreeBuilder().getBuilderState().setOrigText(new NodeStack(getDoc()));
 					
-					getTreeBuilder2().emitValue(11, new Character((char)0xe001));
+					getTreeBuilder().tell(11, new Character((char)0xe001));
 					
-					getTreeBuilder2().getNodeStack().push(theSavedStack);
+					getTreeBuilder().getBuilderState().setOrigText(theSavedStack);
 					
 					processToken(new RTFToken(5,1));
 				}
@@ -812,115 +812,115 @@ public class RTFBodyDest extends RTFDestination
 			case 802:
 				processToken(new RTFToken(4,1));
 				getCurrentStyle().putString(getCurrentStyle().getCharacterMap(), "_gentext" , "TIME");
-				getTreeBuilder2().emitValue(11, new Character((char)0xe001));
+				getTreeBuilder().tell(11, new Character((char)0xe001));
 				processToken(new RTFToken(5,1));
 				break;
 			case 804:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(206), enabled ? "full" : "none");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(206), enabled ? "full" : "none");
 				break;
 			case 805:
 				getImporter().getRootDestination().gutterAtTop = enabled;
 				break;
 			case 881:
-				getTreeBuilder2().emitCode(44);
+				getTreeBuilder().tell(44);
 				break;
 			case 958:
 				// These branches look up the enclosing index-entry destination. If there is none,
 				// or the setter fails, a message is logged and the token is otherwise ignored.
 				try
 				{
-					((RTFIndexEntryDest) findParent(RTFIndexEntryDest.class.getName())).setBold(true);
+					((RTFIndexEntryDest) findAncestor(RTFIndexEntryDest.class.getName())).setBold(true);
 				}
 				catch (Exception e)
 				{
-					getLogger6().message(-161, "could not find parent XE destination, or error setting significance \"bold\"");
+					getLogger().message(-161, "could not find parent XE destination, or error setting significance \"bold\"");
 				}
 				break;
 			case 959:
 				try
 				{
-					((RTFIndexEntryDest) findParent(RTFIndexEntryDest.class.getName())).setItalic(true);
+					((RTFIndexEntryDest) findAncestor(RTFIndexEntryDest.class.getName())).setItalic(true);
 				}
 				catch (Exception e)
 				{
-					getLogger6().message(-161, "could not find parent XE destination, or error setting significance \"italic\"");
+					getLogger().message(-161, "could not find parent XE destination, or error setting significance \"italic\"");
 				}
 				break;
 			case 977:
-				getImporter().getRootDestination().rtlDocument = enabled;
+				getImporter().getRootDestination().autoLink = enabled;
 				break;
 			case 978:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(277), IntBox.getCached(theValue));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(277), IntBox.getCached(theValue));
 				break;
 			case 979:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(278), "continue");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(278), "continue");
 				break;
 			case 980:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(278), "restart");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(278), "restart");
 				break;
 			case 981:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(279), "decimal");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(279), "decimal");
 				break;
 			case 982:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(279), "upper-roman");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(279), "upper-roman");
 				break;
 			case 983:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(279), "lower-roman");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(279), "lower-roman");
 				break;
 			case 984:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(279), "upper-alpha");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(279), "upper-alpha");
 				break;
 			case 985:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(279), "lower-alpha");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(279), "lower-alpha");
 				break;
 			case 1033:
 				// A value of 0 sets property 291 to "off"; any other value is emitted under the
 				// separate property 293.
 				if (theValue==0)
 				{
-					getTreeBuilder2().handleToken(39, CSSProperties.translateToName(291), "off");
+					getTreeBuilder().tell(39, CSSProperties.translateToName(291), "off");
 				}
 				else
 				{
-					getTreeBuilder2().handleToken(39, CSSProperties.translateToName(293), IntBox.getCached(theValue));
+					getTreeBuilder().tell(39, CSSProperties.translateToName(293), IntBox.getCached(theValue));
 				}
 				break;
 			case 1035:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(290), IntBox.getCached(theValue));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(290), IntBox.getCached(theValue));
 				break;
 			case 1036:
 				if (enabled)
-					getTreeBuilder2().handleToken(39, CSSProperties.translateToName(291), "restart");
+					getTreeBuilder().tell(39, CSSProperties.translateToName(291), "restart");
 				break;
 			case 1037:
 				if (enabled)
-					getTreeBuilder2().handleToken(39, CSSProperties.translateToName(291), "page");
+					getTreeBuilder().tell(39, CSSProperties.translateToName(291), "page");
 				break;
 			case 1038:
 				if (enabled)
-					getTreeBuilder2().handleToken(39, CSSProperties.translateToName(291), "continue");
+					getTreeBuilder().tell(39, CSSProperties.translateToName(291), "continue");
 				break;
 			case 1053:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(307), "bottom");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(307), "bottom");
 				break;
 			case 1054:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(307), "top");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(307), "top");
 				break;
 			case 1055:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(307), "bottom");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(307), "bottom");
 				break;
 			case 1056:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(307), "middle");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(307), "middle");
 				break;
 			case 1057:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(307), "justify");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(307), "justify");
 				break;
 			case 1058:
-				getTreeBuilder2().emitCode(46);
-				getTreeBuilder2().emitCode(3);
+				getTreeBuilder().tell(46);
+				getTreeBuilder().tell(3);
 				break;
 			case 1072:
-				getTreeBuilder2().handleToken(39, CSSProperties.translateToName(330), Boolean.TRUE);
+				getTreeBuilder().tell(39, CSSProperties.translateToName(330), Boolean.TRUE);
 				break;
 			
 			// Unknown destinations are consumed by an anonymous GroupHandler and then detached, so
@@ -936,7 +936,7 @@ public class RTFBodyDest extends RTFDestination
 				}
 				else {
 					if (getCurrentStyle().processToken(aToken))
-						getTreeBuilder2().emitCode(36);
+						getTreeBuilder().tell(36);
 				}
 				break;
 				

@@ -41,7 +41,7 @@ public abstract class RTFBuilderHelper
 		getLogger().detail("Opening "+this.getClass().getName()+" insNode="+insNode);
 		this.parent=parent;
 		this.node=insNode;
-		this.fragment=getBuilder().getUpcastDocument().createFragment();
+		this.fragment=getBuilder().getUpcastDocument().createDocumentFragment2();
 		this.currentNode=this.fragment;
 		if(this.parent!=null)
 			this.parentLevel=this.parent.getParentLevel();
@@ -142,10 +142,10 @@ public abstract class RTFBuilderHelper
 	 */
 	void updateVisualState()
 	{
-		this.level=getBuilder().getCurrentStyle().getTableNesting();
+		this.level=getBuilder().getCurrentStyle3().getTableNesting();
 		if(		getBuilder().getBuilderState().hasVisualContent()		)
 		{
-			if(getBuilder().getCurrentStyle().getListIndexValue()>0)
+			if(getBuilder().getCurrentStyle3().getListIndexValue()>0)
 				this.visualContent=getBuilder().getBuilderState().hasVisualContent();
 			else
 				this.visualContent=false;

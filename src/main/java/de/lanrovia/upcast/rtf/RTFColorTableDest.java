@@ -95,7 +95,7 @@ public class RTFColorTableDest extends RTFDestination
 				// check only matters if startNewColor's result is ever skipped.
 				if (currentColor != null)
 					{
-					currentColor.processToken(tok);
+					currentColor.applyToken(tok);
 					}
 				// Any destination opens a group that the closing token will count down, so depth
 				// is raised here as well.

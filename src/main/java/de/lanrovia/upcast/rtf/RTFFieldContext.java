@@ -15,7 +15,7 @@ public class RTFFieldContext extends RTFDestination {
     protected RTFFieldContext(RTFImporter p, RTFFieldDest g, int nest_level) {
         super(p);
         nestLevel = nest_level;
-        fontSize = this.getRootDestination2().getDefaultFontSize();
+        fontSize = this.getRootDestination().getDefaultFontSize();
         fieldResultDestination = new FormFieldData(this.getImporter());
         parentGroup = g;
     }
@@ -31,7 +31,7 @@ public class RTFFieldContext extends RTFDestination {
             catch (Exception e) {}
 
             nestingLevel += 1;
-            this.getTreeBuilder2().tell(4);
+            this.getTreeBuilder().tell(4);
 
             break;
 
@@ -39,7 +39,7 @@ public class RTFFieldContext extends RTFDestination {
 
             nestingLevel -= 1;
             this.popStyle();
-            this.getTreeBuilder2().tell(5);
+            this.getTreeBuilder().tell(5);
 
             if (nestingLevel < 1) {
                 // fieldType never holds a space, because a space ends it. The description may
@@ -48,8 +48,8 @@ public class RTFFieldContext extends RTFDestination {
 
                 getImporter().rtfPictDestHelper.endFieldCode();
 
-                if (this.getLogger6().isDebugEnabled())
-                    this.getLogger6().detail("fieldType=" + fieldType + "  " + "fieldDescription=" + fieldDescription);
+                if (this.getLogger().isDebugEnabled())
+                    this.getLogger().detail("fieldType=" + fieldType + "  " + "fieldDescription=" + fieldDescription);
 
                 // The handler is chosen by an exact, case-sensitive type name. Unlisted types fall
                 // back to RTFFieldBase.
@@ -57,42 +57,42 @@ public class RTFFieldContext extends RTFDestination {
                 if (fieldType.equals("SYMBOL")) {
 
                     fieldHandler = new CharacterField(this, this.getImporter(), fieldType, fieldDescription);
-                    res = fieldHandler.evaluate(this.getDoc2());
+                    res = fieldHandler.evaluate(this.getDoc());
 
                 }
                 else if (fieldType.equals("TOC")) {
 
                     fieldHandler =
                             new ConstantTextField(this, this.getImporter(), fieldType, fieldDescription);
-                    res = fieldHandler.evaluate(this.getDoc2());
+                    res = fieldHandler.evaluate(this.getDoc());
 
                 }
                 else if (fieldType.equals("REF")) {
 
                     fieldHandler =
                             new CrossReferenceField(this, this.getImporter(), fieldType, fieldDescription);
-                    res = fieldHandler.evaluate(this.getDoc2());
+                    res = fieldHandler.evaluate(this.getDoc());
 
                 }
                 else if (fieldType.equals("PAGEREF")) {
 
                     fieldHandler =
                             new CrossReferenceField(this, this.getImporter(), fieldType, fieldDescription);
-                    res = fieldHandler.evaluate(this.getDoc2());
+                    res = fieldHandler.evaluate(this.getDoc());
 
                 }
                 else if (fieldType.equals("NOTEREF")) {
 
                     fieldHandler =
                             new CrossReferenceField(this, this.getImporter(), fieldType, fieldDescription);
-                    res = fieldHandler.evaluate(this.getDoc2());
+                    res = fieldHandler.evaluate(this.getDoc());
 
                 }
                 else if (fieldType.equals("HYPERLINK")) {
 
                     fieldHandler =
                             new HyperlinkField(this, this.getImporter(), fieldType, fieldDescription);
-                    res = fieldHandler.evaluate(this.getDoc2());
+                    res = fieldHandler.evaluate(this.getDoc());
 
                 }
                 else if (fieldType.equals("INCLUDEPICTURE")) {
@@ -102,7 +102,7 @@ public class RTFFieldContext extends RTFDestination {
 
                     fieldHandler =
                             new ImageField(this, this.getImporter(), fieldType, fieldDescription);
-                    res = fieldHandler.evaluate(this.getDoc2());
+                    res = fieldHandler.evaluate(this.getDoc());
 
                     // With InlineReferencedImages on, the handler still runs, but its outcome is
                     // dropped so nothing is emitted here.
@@ -114,26 +114,26 @@ public class RTFFieldContext extends RTFDestination {
 
                     fieldHandler =
                             new FormTextField(this, this.getImporter(), fieldType, fieldDescription);
-                    res = fieldHandler.evaluate(this.getDoc2());
+                    res = fieldHandler.evaluate(this.getDoc());
 
                 }
                 else if (fieldType.equals("FORMCHECKBOX")) {
 
                     fieldHandler =
                             new FormCheckboxField(this, this.getImporter(), fieldType, fieldDescription);
-                    res = fieldHandler.evaluate(this.getDoc2());
+                    res = fieldHandler.evaluate(this.getDoc());
 
                 }
                 else if (fieldType.equals("FORMDROPDOWN")) {
 
                     fieldHandler = new FormDropdownField(this, this.getImporter(), fieldType, fieldDescription);
-                    res = fieldHandler.evaluate(this.getDoc2());
+                    res = fieldHandler.evaluate(this.getDoc());
 
                 }
                 else if (fieldType.equals("INDEX")) {
 
                     fieldHandler = new PlainTextField(this, this.getImporter(), fieldType, fieldDescription);
-                    res = fieldHandler.evaluate(this.getDoc2());
+                    res = fieldHandler.evaluate(this.getDoc());
 
                 }
                 else if (fieldType.trim().equals("")) {
@@ -146,7 +146,7 @@ public class RTFFieldContext extends RTFDestination {
                 else {
                     fieldHandler =
                             new RTFFieldBase(this, this.getImporter(), fieldType, fieldDescription);
-                    res = fieldHandler.evaluate(this.getDoc2());
+                    res = fieldHandler.evaluate(this.getDoc());
                 }
 
                 // only top-level fields produce output
@@ -168,10 +168,10 @@ public class RTFFieldContext extends RTFDestination {
 
                     case 2:
 
-                        this.getTreeBuilder2().tell(43, fieldHandler.getResult());
+                        this.getTreeBuilder().tell(43, fieldHandler.getResult());
                         // resultPosition is kept so RTFFieldDest can close this with tell(23)
                         // after the result group.
-                        this.getTreeBuilder2().tell(22,
+                        this.getTreeBuilder().tell(22,
                                 "floater",
                                 new Integer(this.resultPosition = fieldHandler.getResultPosition()));
                         break;
@@ -184,7 +184,7 @@ public class RTFFieldContext extends RTFDestination {
                             this.hasResult = false;
                             break;
                         }
-                        this.getTreeBuilder2().tell(18, fieldHandler.getResultElement());
+                        this.getTreeBuilder().tell(18, fieldHandler.getResultElement());
                         this.hasResult = true;
                         break;
 
@@ -214,15 +214,15 @@ public class RTFFieldContext extends RTFDestination {
 
                         // The fixed position 16 is what RTFFieldDest later passes to tell(23).
                         this.resultPosition = 16;
-                        this.getTreeBuilder2().tell(22,
+                        this.getTreeBuilder().tell(22,
                                 fieldHandler.getResultElement(),
                                 new Integer(16));
                         break;
 
                     case 9:
 
-                        this.getTreeBuilder2().tell(43, fieldHandler.getResult());
-                        this.getTreeBuilder2().tell(22,
+                        this.getTreeBuilder().tell(43, fieldHandler.getResult());
+                        this.getTreeBuilder().tell(22,
                                 "floater",
                                 new Integer(this.resultPosition = fieldHandler.getResultPosition()));
                         break;
@@ -319,7 +319,7 @@ public class RTFFieldContext extends RTFDestination {
             // The instruction is parsed in a plain copy of the style. Only a top-level field shows
             // its result unless a type 343 token turns that off.
             this.pushStyle(new RTFStyle(this.getImporter(), this.getCurrentStyle()));
-            this.getTreeBuilder2().tell(4);
+            this.getTreeBuilder().tell(4);
             this.getCurrentStyle().makePlain2();
 
             this.showResult = (nestLevel == 0);
@@ -359,7 +359,7 @@ public class RTFFieldContext extends RTFDestination {
             }
             else {
                 if (getCurrentStyle().processToken(t)) {
-                    this.getTreeBuilder2().tell(36);
+                    this.getTreeBuilder().tell(36);
                 }
             }
         }
@@ -427,10 +427,10 @@ public class RTFFieldContext extends RTFDestination {
      */
     public Element getResultElement() {
         try {
-            this.getTreeBuilder2().tell(18, fieldHandler.getResultElement());
+            this.getTreeBuilder().tell(18, fieldHandler.getResultElement());
         }
         catch (UpcastException ex) {
-            this.getLogger6().message(-48, new Object[] {this.getImporter().makePositionString()});
+            this.getLogger().message(-48, new Object[] {this.getImporter().makePositionString()});
         }
         return fieldHandler.getResultElement();
     }

@@ -50,7 +50,7 @@ public class RTFFieldDest extends RTFDestination {
             this.setParent((RTFDestination) null);
 
             if (fieldDestination.getResultPosition() != -1)
-                getTreeBuilder2().tell(23, new Integer(fieldDestination.getResultPosition()));
+                getTreeBuilder().tell(23, new Integer(fieldDestination.getResultPosition()));
 
             return true;
 
@@ -61,7 +61,7 @@ public class RTFFieldDest extends RTFDestination {
             }
             catch (Exception e) {}
             nestingLevel += 1;
-            this.getTreeBuilder2().tell(4);
+            this.getTreeBuilder().tell(4);
             break;
 
         case 5:
@@ -70,12 +70,12 @@ public class RTFFieldDest extends RTFDestination {
             if (nestingLevel < 1) {
                 // The marker goes out only when the field's outermost group closes, while the
                 // field's style is still pushed.
-                this.getTreeBuilder2().tell(11, new Character('\ue001'));
+                this.getTreeBuilder().tell(11, new Character('\ue001'));
             }
 
             this.popStyle();
 
-            this.getTreeBuilder2().tell(5);
+            this.getTreeBuilder().tell(5);
 
             if (nestingLevel < 1) {
 
@@ -102,7 +102,7 @@ public class RTFFieldDest extends RTFDestination {
                 this.pushStyle(new RTFStyle(this.getImporter(), this.getCurrentStyle()));
             }
             catch (Exception e) {}
-            this.getTreeBuilder2().tell(4);
+            this.getTreeBuilder().tell(4);
 
             break;
 

@@ -46,8 +46,8 @@ public class RTFFontTableDest extends RTFDestination
 		try
 			{
 			// A findFont result of -1 means the name is not in the pipeline's font map.
-			currentFont.setAvailable(getImporter().getPipeline().getFontMap()
-					.findFont(currentFont.getName()) != -1);
+			currentFont.setAvailable(getImporter().getPipeline().getFontConfig()
+					.findFontIndex(currentFont.getName()) != -1);
 			}
 		catch (Exception e)
 			{
@@ -57,7 +57,7 @@ public class RTFFontTableDest extends RTFDestination
 
 		// The default entry is keyed by whatever index FontTableEntry starts with, so it can be
 		// replaced by a parsed entry that has the same index.
-		fonts.put(new Integer(currentFont.getIndex()), currentFont);
+		fonts.put(new Integer(currentFont.getFontNumber()), currentFont);
 		currentFont = null;
 
 		return this;
@@ -87,7 +87,7 @@ public class RTFFontTableDest extends RTFDestination
 					{
 					if (this.currentFont != null)
 						{
-						fonts.put(new Integer(this.currentFont.getIndex()),
+						fonts.put(new Integer(this.currentFont.getFontNumber()),
 								this.currentFont);
 						this.currentFont = null;
 						}
@@ -104,7 +104,7 @@ public class RTFFontTableDest extends RTFDestination
 					this.inFontName = false;
 					// Stores the entry when its group closes after a terminator, so an entry whose
 					// name ended earlier is not lost when the next one starts.
-					fonts.put(new Integer(this.currentFont.getIndex()),
+					fonts.put(new Integer(this.currentFont.getFontNumber()),
 							this.currentFont);
 					this.currentFont = null;
 					}
@@ -179,7 +179,7 @@ public class RTFFontTableDest extends RTFDestination
 		// store any previous font entry
 		if (currentFont != null)
 			{
-			fonts.put(new Integer(currentFont.getIndex()), currentFont);
+			fonts.put(new Integer(currentFont.getFontNumber()), currentFont);
 			currentFont = null;
 			}
 		// create one and return it
@@ -233,14 +233,14 @@ public class RTFFontTableDest extends RTFDestination
 			idx = -1;
 			if (curr.getName().length() > 0)
 				{
-				idx = getPipeline().getFontMap()
-						.findFont(curr.getName());
+				idx = getPipeline().getFontConfig()
+						.findFontIndex(curr.getName());
 				}
 
-			if (idx < 0 && curr.getDefaultName().length() > 0)
+			if (idx < 0 && curr.getName().length() > 0)
 				{
-				idx = getPipeline().getFontMap().findFont(
-						curr.getDefaultName());
+				idx = getPipeline().getFontConfig().findFontIndex(
+						curr.getName());
 				}
 
 			if (idx >= 0)
@@ -248,12 +248,12 @@ public class RTFFontTableDest extends RTFDestination
 				curr.setAvailable(true);
 				// A charset of -2 means the importer's default encoding, -1 keeps the entry's own
 				// charset, and any other value is used as it is.
-				switch (getPipeline().getFontMap().getCharset(idx))
+				switch (getPipeline().getFontConfig().getCodepage(idx))
 					{
 					case -2 :
 						{
 						// use the importer's default encoding
-						curr.setCharset(getImporter()
+						curr.setCodePage(getImporter()
 								.getDefaultEncoding());
 						break;
 						}
@@ -264,11 +264,10 @@ public class RTFFontTableDest extends RTFDestination
 						}
 					default :
 						{
-						curr.setCharset(getPipeline().getFontMap().getCharset(idx));
+						curr.setCodePage(getPipeline().getFontConfig().getCodepage(idx));
 						}
 					}
-				curr.setBidi(getPipeline().getFontMap().isBidi(idx));
-				name = getPipeline().getFontMap().getFamily(idx);
+				name = getPipeline().getFontConfig().getRtfType(idx);
 				// Family names other than those listed leave the entry's family unchanged.
 				// "symbol" is stored as "tech".
 				if (name.equals("roman"))
@@ -320,13 +319,13 @@ public class RTFFontTableDest extends RTFDestination
 			{
 			curr = getFont(((Integer) i.next()).intValue());
 
-			if ((altName = curr.getAlternativeName()) != null)
+			if ((altName = curr.getAltName()) != null)
 				{
 				// An alternative name that matches no entry leaves useAlternative unset.
 				if ((alt = findFontByName(altName)) != null)
 					{
-					curr.setUseAlternative(true);
-					curr.setAlternative(alt);
+					curr.setVirtual(true);
+					curr.setVirtualBase(alt);
 					}
 				}
 			}
@@ -353,7 +352,7 @@ public class RTFFontTableDest extends RTFDestination
 		for (Iterator i = fonts.keySet().iterator(); i.hasNext();)
 			{
 			index = (Integer) i.next();
-			if (fonts.get(index).getDefaultName().equals(fontName))
+			if (fonts.get(index).getName().equals(fontName))
 				{
 				return index.intValue();
 				}
@@ -365,20 +364,16 @@ public class RTFFontTableDest extends RTFDestination
 
 		// attempt to resolve this via Pipeline's font mapping
 
-		int croidx = getPipeline().getFontMap()
-				.findFont(fontName);
+		int croidx = getPipeline().getFontConfig()
+				.findFontIndex(fontName);
 
 		// When the font map has no match, the new entry keeps FontTableEntry's defaults apart from
 		// its name.
 		if (croidx != -1)
 			{
-			nfont.setCharset(getPipeline().getFontMap().getCharset(croidx)); // encoding
+			nfont.setCodePage(getPipeline().getFontConfig().getCodepage(croidx)); // encoding
 
-			nfont.setBidi(getPipeline().getFontMap().isBidi(croidx)); // bidi
-
-			nfont.setFamily(getPipeline().getFontMap().getFamily(croidx)); // font category
-
-			nfont.setFixedPitch(getPipeline().getFontMap().isFixedPitch(croidx)); // fixed pitch flag
+			nfont.setFamily(getPipeline().getFontConfig().getRtfType(croidx)); // font category
 			}
 
 		// store anyway
@@ -416,7 +411,7 @@ public class RTFFontTableDest extends RTFDestination
 			{
 			index = (Integer) i.next();
 			ent = fonts.get(index);
-			if (ent.getDefaultName().equals(fontName))
+			if (ent.getName().equals(fontName))
 				{
 				return ent;
 				}

@@ -20,14 +20,14 @@ public class RTFFootnoteDest extends RTFDestination {
 
             nestingLevel = 1;
 
-            this.getTreeBuilder2().tell(22, "floater", new Integer(1));
+            this.getTreeBuilder().tell(22, "floater", new Integer(1));
             RTFDestination rbd = new RTFBodyDest(this.getImporter());
             this.setParent(rbd);
             t.setKeyword("rtf");
             this.getParent().processTokens(t);
             this.setParent((RTFDestination) null);
 
-            this.getTreeBuilder2().tell(23, new Integer(1));
+            this.getTreeBuilder().tell(23, new Integer(1));
 
             return false;
 

@@ -34,11 +34,11 @@ public class RTFIndexEntryDest extends RTFDestination {
 
 		switch (token.getType()) {
 		case 344: {
-			NodeStack bup = getTreeBuilder2().getBuilderState().getNodeStack();
-			getTreeBuilder2().getBuilderState().setNodeStack(new NodeStack(getDoc2()));
+			NodeStack bup = getTreeBuilder().getBuilderState().getOrigText();
+			getTreeBuilder().getBuilderState().setOrigText(new NodeStack(getDoc()));
 			// The tree builder's answer to the type 17 floater request is used as an
 			// IndexTargetElement. Its attributes are set after the body has been parsed.
-			significanceTarget = (IndexTargetElement) getTreeBuilder2().tell(22,
+			significanceTarget = (IndexTargetElement) getTreeBuilder().tell(22,
 					"floater", new Integer(17));
 
 			// Index entry content is parsed with RTFStyleBodyDest, not with the RTFBodyDest used
@@ -56,8 +56,8 @@ public class RTFIndexEntryDest extends RTFDestination {
 			significanceTarget.setAttribute("significance", (s).trim());
 
 			// notify the tree builder to merge this index target
-			getTreeBuilder2().tell(23, new Integer(17));
-			getTreeBuilder2().getBuilderState().setNodeStack(bup);
+			getTreeBuilder().tell(23, new Integer(17));
+			getTreeBuilder().getBuilderState().setOrigText(bup);
 
 			return false; //parser has finished its token stream
 		}

@@ -41,7 +41,7 @@ public class RTFKeyValueGroup extends RTFDestination {
                 // is still null.
                 if (nestingLevel < 1) {
                     logDebug("<<");
-                    getRootDestination2().getPageRules().addPageRule(key, value);
+                    getRootDestination().getInfoDest().addInfoEntry(key, value);
                     return false;
                 }
                 return true;

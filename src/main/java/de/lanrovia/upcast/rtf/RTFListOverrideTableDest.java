@@ -99,7 +99,7 @@ public class RTFListOverrideTableDest extends RTFDestination
         catch (Exception genEx)
         {
             if (overrideIndex != 2047)
-                getLogger6().message(-54,
+                getLogger().message(-54,
                         new Object[] { getImporter().makePositionString(), new Integer(overrideIndex) });
 
             try
@@ -137,9 +137,9 @@ public class RTFListOverrideTableDest extends RTFDestination
         if (over != null)
         {
             ListOverrideDest2 lOver = over.getLevel(level);
-            if (lOver != null && lOver.getOverride() != null && lOver.getOverride().getStartAt() != -1) return lOver.getOverride().getStartAt();
+            if (lOver != null && lOver.getOverride() != null && lOver.getOverride().getCurCounter() != -1) return lOver.getOverride().getCurCounter();
 
-            return getLevel(overrideIndex, level).getStartAt();
+            return getLevel(overrideIndex, level).getCurCounter();
         }
 
         return 23;
@@ -152,10 +152,10 @@ public class RTFListOverrideTableDest extends RTFDestination
         if (over != null)
         {
             ListOverrideDest2 lOver = over.getLevel(level);
-            if (lOver != null && lOver.getOverride() != null && lOver.getOverride().getNumberText() != null)
-                return lOver.getOverride().getNumberText();
+            if (lOver != null && lOver.getOverride() != null && lOver.getOverride().getLevelText() != null)
+                return lOver.getOverride().getLevelText();
 
-            return getLevel(overrideIndex, level).getNumberText();
+            return getLevel(overrideIndex, level).getLevelText();
         }
 
         return null;
@@ -199,14 +199,14 @@ public class RTFListOverrideTableDest extends RTFDestination
             {
                 try
                 {
-                    return lOver.getOverride().getFontFamily();
+                    return lOver.getOverride().getCharacterFormat().getFontFamily();
                 }
                 catch (Exception e)
                 {}
             }
             try
             {
-                return getLevel(overrideIndex, level).getFontFamily();
+                return getLevel(overrideIndex, level).getCharacterFormat().getFontFamily();
             }
             catch (Exception e)
             {}
@@ -224,10 +224,10 @@ public class RTFListOverrideTableDest extends RTFDestination
         {
             ListOverrideDest2 lOver = over.getLevel(level);
 
-            if (lOver != null && lOver.getOverride() != null && lOver.getOverride().getValue(type) != -1D)
-                return lOver.getOverride().getValue(type);
+            if (lOver != null && lOver.getOverride() != null && lOver.getOverride().getFontSizePt(type) != -1D)
+                return lOver.getOverride().getFontSizePt(type);
 
-            return getLevel(overrideIndex, level).getValue(type);
+            return getLevel(overrideIndex, level).getFontSizePt(type);
         }
 
         return -1D;
@@ -257,8 +257,8 @@ public class RTFListOverrideTableDest extends RTFDestination
         {
             ListOverrideDest2 lOver = over.getLevel(level);
 
-            if (lOver != null && lOver.getOverride() != null) return lOver.getOverride().isRestartEnabled();
-            return getLevel(overrideIndex, level).isRestartEnabled();
+            if (lOver != null && lOver.getOverride() != null) return lOver.getOverride().isRestartCounter();
+            return getLevel(overrideIndex, level).isRestartCounter();
         }
 
         return true;
@@ -271,8 +271,8 @@ public class RTFListOverrideTableDest extends RTFDestination
         {
             ListOverrideDest2 lOver = over.getLevel(level);
 
-            if (lOver != null && lOver.getOverride() != null) return lOver.getOverride().getSuffix();
-            return getLevel(overrideIndex, level).getSuffix();
+            if (lOver != null && lOver.getOverride() != null) return lOver.getOverride().getLevelFollow();
+            return getLevel(overrideIndex, level).getLevelFollow();
         }
 
         return 1;
@@ -303,7 +303,7 @@ public class RTFListOverrideTableDest extends RTFDestination
         if (lid < 0)
         {
             lid = 0;
-            getLogger6().message(-55, new Object[] { getImporter().makePositionString() });
+            getLogger().message(-55, new Object[] { getImporter().makePositionString() });
         }
 
         if (listOverrides.size() < lid + 1) listOverrides.setSize(lid + 1);

@@ -26,7 +26,8 @@ public class RTFObjectHandler extends RTFDestination {
             // it goes to the group-end destination.
             this.embeddedMode = getCurrentStyle().isHidden();
             if (this.embeddedMode) {
-                setParent(new RTFHiddenObjectDest(getImporter()));
+                setParent(new RTFSkipDestination(getImporter()));
+                token.setKeyword("rtf");
                 getParent().processTokens(token);
                 // The parent is cleared after each use so no later token reaches the temporary
                 // destination.

@@ -7,6 +7,7 @@ import de.lanrovia.util.enc.FontProxy;
 import de.lanrovia.util.style.CSSProperties;
 
 import java.util.Stack;
+import java.util.Vector;
 
 /**
  * An RTF destination that does init some basic properties. Main RTF goup destination.
@@ -165,6 +166,31 @@ public class RTFRTFDest extends RTFDestination
 
     public RTFStyle defaultStyle = null;
 
+    // document and page settings from the body (\paperw, \margl, \widowctrl, ...)
+    public int pageWidth = 0;
+    public int pageHeight = 0;
+    public int marginLeft = 0;
+    public int marginRight = 0;
+    public int marginTop = 0;
+    public int marginBottom = 0;
+    public int columns = 0;
+    public boolean landscape = false;
+    public boolean facingPages = false;
+    public boolean mirrorMargins = false;
+    public boolean gutterAtTop = false;
+    public boolean rtlGutter = false;
+    public boolean rtlDocument = false;
+    public boolean autoLink = false;
+    public boolean widowControl = false;
+    public boolean autoHyphenate = false;
+    public int defaultLanguage = 1033;
+    public Vector<RTFToken> sectionTokens = new Vector<RTFToken>();
+
+    public int getDefaultLanguage()
+    {
+        return defaultLanguage;
+    }
+
     public RTFRTFDest(RTFImporter importer)
     {
         super(importer);
@@ -233,7 +259,7 @@ public class RTFRTFDest extends RTFDestination
                 return dispatchToken(token);
 
             default:
-                getLogger6().message(-69, new Object[] { getImporter().makePositionString() });
+                getLogger().message(-69, new Object[] { getImporter().makePositionString() });
                 return false;
         }
     }
@@ -258,7 +284,7 @@ public class RTFRTFDest extends RTFDestination
         }
         else
         {
-            getLogger6().message(-47, new Object[] { getImporter().makePositionString() });
+            getLogger().message(-47, new Object[] { getImporter().makePositionString() });
 
             return 1; // default level
         }

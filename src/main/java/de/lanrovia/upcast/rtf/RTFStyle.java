@@ -98,7 +98,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 		// configuration. Later instances reuse that map, even if they belong to a different
 		// importer.
 		if (cssUnitsMap == null) {
-			VariableResolutionContext context = new VariableResolutionContext(this.getImporter().getAppObject(), this.getPipeline3(), this.getImporter());
+			VariableResolutionContext context = new VariableResolutionContext(this.getImporter().getAppObject(), this.getPipeline(), this.getImporter());
 			cssUnitsMap = new CSSUnitsMap(new InputProxy(new StringReader(VariableSubstitutor.expandWith(context, new DefaultResolver(), "${include(encoding:\"UTF-8\"):jar:!/de/lanrovia/upcast/resources/config/cssunits.map}"))));
 		}
 	}
@@ -296,7 +296,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 		// If the table entry is this style itself, the lookup would recurse, so a message is
 		// logged instead.
 		if ( s != null && s != this ) return s.getName2();
-		if ( s == this ) this.getLogger6().message( -133, new Object [] { new Integer(this.getStyleId(true)) } );
+		if ( s == this ) this.getLogger().message( -133, new Object [] { new Integer(this.getStyleId(true)) } );
 		// If nothing is found, the name falls back to "Default Paragraph Font" for character
 		// styles and "Normal" for every other type.
 		switch ( this.getStyleType() ) {
@@ -564,11 +564,11 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				this.assocFontSuppressed = false;
 				this.putInt( this.characterProperties, "_CHRfont", t.getValue() );
 				FontProxy fontProx;
-				if ((fontProx = this.getRootDestination2().getFontTable().getFont(t.getValue())) != null) {
+				if ((fontProx = this.getRootDestination().getFontTable().getFont(t.getValue())) != null) {
 					// A font without a codepage of its own takes the codepage of the document
 					// default font.
 					if ( fontProx.getCodepage() == -1 ) {
-						this.putInt( this.characterProperties, "_CHRcpg", this.getRootDestination2().getFontTable().getFont( this.getRootDestination2().getDefaultFont() ).getCodepage() );
+						this.putInt( this.characterProperties, "_CHRcpg", this.getRootDestination().getFontTable().getFont( this.getRootDestination().getUnicodeSkip() ).getCodepage() );
 					} else {
 						this.putInt( this.characterProperties, "_CHRcpg", fontProx.getCodepage() );
 					}
@@ -576,8 +576,8 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 					// pipeline font list once. If it is unknown, a message is logged and the font
 					// stays unmarked, so the check repeats for the next use.
 					if (!fontProx.isMarked() && this.findAncestor(RTFStyleTableDest.class.getName()) == null) {
-						if ( this.getPipeline3().getFontList().indexOf( fontProx.getName() ) == -1 ) {
-							this.getLogger6().message( -216, fontProx.getName() );
+						if ( this.getPipeline().getFontList().indexOf( fontProx.getName() ) == -1 ) {
+							this.getLogger().message( -216, fontProx.getName() );
 							break;
 						}
 						fontProx.setMarked( true );
@@ -720,7 +720,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				this.makePlain2();
 				break;
 			case 227:
-				this.putString( this.characterProperties, "_del", Utility.setMangledComponent( "", 0, this.getRootDestination2().getRevisionTable().getAuthor( 0 ) ) );
+				this.putString( this.characterProperties, "_del", Utility.setMangledComponent( "", 0, this.getRootDestination().getObjectDest().getAuthor( 0 ) ) );
 				break;
 			case 228:
 				// A down shift is stored as a negative shift, so both shift tokens share one
@@ -752,7 +752,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				this.putString( this.characterProperties, CSSProperties.translateToName(65), "ltr" );
 				break;
 			case 237:
-				this.putInt( this.characterProperties, "_CHRcpg", FontTableEntry.codepageForCharset( t.getValue(), this.getImporter().getDefaultEncoding() ) );
+				this.putInt( this.characterProperties, "_CHRcpg", FontTableEntry.mapCharset( t.getValue(), this.getImporter().getDefaultEncoding() ) );
 				break;
 			case 238:
 				this.putInt( this.characterProperties, CSSProperties.translateToName(69), t.getValue() );
@@ -1062,13 +1062,13 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				this.putString( this.characterProperties, "background-color", "" );
 				break;
 			case 757:
-				this.putString( this.characterProperties, "_ins", Utility.setMangledComponent( "", 0, this.getRootDestination2().getRevisionTable().getAuthor( 0 ) ) );
+				this.putString( this.characterProperties, "_ins", Utility.setMangledComponent( "", 0, this.getRootDestination().getObjectDest().getAuthor( 0 ) ) );
 				break;
 			case 758: {
 				String ins = "";
 				// If no insertion mark exists yet, the author is added to an empty one.
 				try { ins = this.getString( this.characterProperties, "_ins" ); } catch ( Exception e ) { }
-				this.putString( this.characterProperties, "_ins", Utility.setMangledComponent( ins, 0, this.getRootDestination2().getRevisionTable().getAuthor( t.getValue() ) ) );
+				this.putString( this.characterProperties, "_ins", Utility.setMangledComponent( ins, 0, this.getRootDestination().getObjectDest().getAuthor( t.getValue() ) ) );
 				break;
 			}
 			case 759: {
@@ -1082,7 +1082,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 			case 762: {
 				String del = "";
 				try { del = this.getString( this.characterProperties, "_del" ); } catch ( Exception e ) { }
-				this.putString( this.characterProperties, "_del", Utility.setMangledComponent( del, 0, this.getRootDestination2().getRevisionTable().getAuthor( t.getValue() ) ) );
+				this.putString( this.characterProperties, "_del", Utility.setMangledComponent( del, 0, this.getRootDestination().getObjectDest().getAuthor( t.getValue() ) ) );
 				break;
 			}
 			case 763: {
@@ -1097,7 +1097,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				// missing paragraph map entry.
 				try { this.getTabVector().addStop( t.getValue() ); }
 				catch ( Exception e ) { 
-					this.getLogger6().warn( "no tab vector object found when setting tab property" ); 
+					this.getLogger().warn( "no tab vector object found when setting tab property" ); 
 				}
 				break;
 			case 766:
@@ -1123,74 +1123,74 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				this.ensureTabVector();
 				try { this.getTabVector().setFirstChar( 'c' ); }
 				catch ( Exception e ) { 
-					this.getLogger6().warn( "no tab vector object found when setting tab property" ); 
+					this.getLogger().warn( "no tab vector object found when setting tab property" ); 
 				}
 				break;
 			case 786:
 				this.ensureTabVector();
 				try { this.getTabVector().setFirstChar( 'd' ); }
 				catch ( Exception e ) { 
-					this.getLogger6().warn( "no tab vector object found when setting tab property" ); 
+					this.getLogger().warn( "no tab vector object found when setting tab property" ); 
 				}
 				break;
 			case 787:
 				this.ensureTabVector();
 				try { this.getTabVector().setSecondChar( 'd' ); }
 				catch ( Exception e ) { 
-					this.getLogger6().warn( "no tab vector object found when setting tab property" ); 
+					this.getLogger().warn( "no tab vector object found when setting tab property" ); 
 				}
 				break;
 			case 788:
 				this.ensureTabVector();
 				try { this.getTabVector().setSecondChar( 'm' ); }
 				catch ( Exception e ) { 
-					this.getLogger6().warn( "no tab vector object found when setting tab property" ); 
+					this.getLogger().warn( "no tab vector object found when setting tab property" ); 
 				}
 				break;		
 			case 789:
 				this.ensureTabVector();
 				try { this.getTabVector().setSecondChar( 'h' ); }
 				catch ( Exception e ) { 
-					this.getLogger6().warn( "no tab vector object found when setting tab property" ); 
+					this.getLogger().warn( "no tab vector object found when setting tab property" ); 
 				}
 				break;		
 			case 790:
 				this.ensureTabVector();
 				try { this.getTabVector().setSecondChar( 'u' ); }
 				catch ( Exception e ) { 
-					this.getLogger6().warn( "no tab vector object found when setting tab property" ); 
+					this.getLogger().warn( "no tab vector object found when setting tab property" ); 
 				}
 				break;	
 			case 791:
 				this.ensureTabVector();
 				try { this.getTabVector().setSecondChar( 't' ); }
 				catch ( Exception e ) { 
-					this.getLogger6().warn( "no tab vector object found when setting tab property" ); 
+					this.getLogger().warn( "no tab vector object found when setting tab property" ); 
 				}
 				break;		
 			case 792:
 				this.ensureTabVector();
 				try { this.getTabVector().setSecondChar( 'e' ); }
 				catch ( Exception e ) { 
-					this.getLogger6().warn( "no tab vector object found when setting tab property" ); 
+					this.getLogger().warn( "no tab vector object found when setting tab property" ); 
 				}
 				break;
 			case 793:
 				this.ensureTabVector();
 				try { this.getTabVector().setFirstChar( 'b' ); }
 				catch ( Exception e ) { 
-					this.getLogger6().warn( "no tab vector object found when setting tab property" ); 
+					this.getLogger().warn( "no tab vector object found when setting tab property" ); 
 				}
 				try { this.getTabVector().addStop( t.getValue() ); }
 				catch ( Exception e ) { 
-					this.getLogger6().warn( "no tab vector object found when setting tab property" ); 
+					this.getLogger().warn( "no tab vector object found when setting tab property" ); 
 				}
 				break;
 			case 794:
 				this.ensureTabVector();
 				try { this.getTabVector().setFirstChar( 'r' ); }
 				catch ( Exception e ) { 
-					this.getLogger6().warn( "no tab vector object found when setting tab property" ); 
+					this.getLogger().warn( "no tab vector object found when setting tab property" ); 
 				}
 				break;
 			case 804:
@@ -1438,26 +1438,26 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				this.initBorder( this.currentBorder );
 				// Page borders are also given to the tree builder as context properties, next to
 				// being stored in the section map.
-				this.getImporter().getTreeBuilder().addContextProperty( 39, "border-top", this.getBorderOrNew( this.currentBorder ) );
+				this.getImporter().getTreeBuilder().tell( 39, "border-top", this.getBorderOrNew( this.currentBorder ) );
 				break;
 			case 988:
 				this.currentBorder = 10;
 				this.initBorder( this.currentBorder );
-				this.getImporter().getTreeBuilder().addContextProperty( 39, "border-right", this.getBorderOrNew( this.currentBorder ) );
+				this.getImporter().getTreeBuilder().tell( 39, "border-right", this.getBorderOrNew( this.currentBorder ) );
 				break;
 			case 989:
 				this.currentBorder = 8;
 				this.initBorder( this.currentBorder );
-				this.getImporter().getTreeBuilder().addContextProperty( 39, "border-bottom", this.getBorderOrNew( this.currentBorder ) );
+				this.getImporter().getTreeBuilder().tell( 39, "border-bottom", this.getBorderOrNew( this.currentBorder ) );
 				break;
 			case 990:
 				this.currentBorder = 9;
 				this.initBorder( this.currentBorder );
-				this.getImporter().getTreeBuilder().addContextProperty( 39, "border-left", this.getBorderOrNew( this.currentBorder ) );
+				this.getImporter().getTreeBuilder().tell( 39, "border-left", this.getBorderOrNew( this.currentBorder ) );
 				break;
 			case 991:
 				this.putInt( this.sectionProperties, "_pgbrdropts", t.getValue() );
-				this.getImporter().getTreeBuilder().addContextProperty( 39, "_pgbrdropts", new Integer( t.getValue() ) );
+				this.getImporter().getTreeBuilder().tell( 39, "_pgbrdropts", new Integer( t.getValue() ) );
 				break;
 			case 992:
 				// While associated fonts are suppressed, their numbers are dropped.
@@ -1569,10 +1569,10 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 		// previous map are not affected.
 		this.characterProperties = new HashMap();
 		try {
-			putInt(characterProperties, "_CHRfont", this.getRootDestination2().getDefaultFont() );
+			putInt(characterProperties, "_CHRfont", this.getRootDestination().getUnicodeSkip() );
 			// The font token also sets the codepage that belongs to the default font.
-			this.processToken( new RTFToken( 139, this.getRootDestination2().getDefaultFont() ) );
-			putInt( characterProperties, "_CHRfsize",  this.getRootDestination2().getDefaultFontSize() );
+			this.processToken( new RTFToken( 139, this.getRootDestination().getUnicodeSkip() ) );
+			putInt( characterProperties, "_CHRfsize",  this.getRootDestination().getDefaultFontSize() );
 			putString( characterProperties, CSSProperties.translateToName(3),  colorHexString( 0 )  );
 			putString( characterProperties , "_CHRsuper",  "baseline");
 			putBoolean( characterProperties , "_CHRoutln",  false );
@@ -1591,7 +1591,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 			putInt( characterProperties, "_CHRshift",  0 );
 			this.processToken( new RTFToken( 168, this.getImporter().getRootDestination().getDefaultLanguage() ) );
 		} catch ( Exception e ) {
-			this.getLogger6().detail( "makePlain(): root dest probably not yet alive, but that's ok..." );
+			this.getLogger().detail( "makePlain(): root dest probably not yet alive, but that's ok..." );
 		}
 		this.setCharacterId(-1);
 		// After a reset the character map must no longer inherit from the parents.
@@ -1610,7 +1610,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 		RTFStyleTableDest.initStyleDefaults( this.getImporter(), this );
 		try { this.setParagraphId( this.getImporter().getStyleTableNative().getNormalStyleIndex() ); }
 		catch ( Exception e ) {
-			this.getLogger6().verbose( "document has no stylesheet" );
+			this.getLogger().verbose( "document has no stylesheet" );
 			this.setParagraphId(0);
 		}
 		try { 
@@ -1933,7 +1933,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 			}
 			try { i = new Integer(buff); } 
 			catch (Exception e) {
-				this.getLogger6().detail(this.getImporter().makePositionString() + ": " + e.getMessage() + " in isHeadingStyle( '" + this.getName2() + "' )");
+				this.getLogger().detail(this.getImporter().makePositionString() + ": " + e.getMessage() + " in isHeadingStyle( '" + this.getName2() + "' )");
 				i = 0;
 			}
 		}
@@ -1985,7 +1985,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 			}
 			listStyle.putString( listStyle.getParagraphMap(), CSSProperties.translateToName(220), follow );
 			String str = overrideTable.getNumberText(listVal,lev);
-			listStyle.putString( listStyle.getParagraphMap(), CSSProperties.translateToName(218), RTFListBuilder.escapeText( str, this.getLogger6() ) );
+			listStyle.putString( listStyle.getParagraphMap(), CSSProperties.translateToName(218), RtfListBuilder.escapeText( str, this.getLogger() ) );
 			listStyle.putInt( listStyle.getParagraphMap(), CSSProperties.translateToName(221), this.getTextIndent() );
 			listStyle.putInt( listStyle.getParagraphMap(), "_lstyl", overrideTable.getStartIndex(listVal,lev) );
 			listStyle.putInt( listStyle.getParagraphMap(), CSSProperties.translateToName(99), lev );
@@ -2272,7 +2272,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 			int iLs = this.getInt( paragraphProperties, "_ls");
 			// A list level's own text indent overrides the paragraph indent. Any missing link in
 			// the list lookup keeps the paragraph value.
-			RTFStyle listStyle = this.getImporter().getListTableNative().getList( this.getImporter().getListOverrideTableNative().getOverride( iLs ).getListId() ).getLevel( this.getInt( paragraphProperties, "_llev" ) ).getStyle(); 
+			RTFStyle listStyle = this.getImporter().getListTableNative().getList( this.getImporter().getListOverrideTableNative().getOverride( iLs ).getListId() ).getLevel( this.getInt( paragraphProperties, "_llev" ) ).getCharacterFormat(); 
 			try {
 				if (listStyle.hasOwnProperty( listStyle.getParagraphMap(), "text-indent")) {
 					result = listStyle.getTextIndent();
@@ -2424,10 +2424,10 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 	public String getFontFamily() {
 		try {
 			int fontIndex = getDeepInt( characterProperties, "_CHRfont");
-			return this.getRootDestination2().getFontTable().getFont( fontIndex ).getEntry().getName();
+			return this.getRootDestination().getFontTable().getFont( fontIndex ).getBaseFont().getName();
 		} catch ( Exception e ) {
 			try {
-				return this.getRootDestination2().getFontTable().getFont( this.getRootDestination2().getDefaultFont() ).getName();
+				return this.getRootDestination().getFontTable().getFont( this.getRootDestination().getUnicodeSkip() ).getName();
 			} catch ( Exception e2 ) {
 				return null;
 			}
@@ -2660,7 +2660,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				} else {
 					try {
 						double fontSize;
-						try { fontSize = readInt( this.characterProperties, "_CHRfsize", liberal ); } catch (Exception e5) { fontSize = this.getRootDestination2().getDefaultFontSize(); }
+						try { fontSize = readInt( this.characterProperties, "_CHRfsize", liberal ); } catch (Exception e5) { fontSize = this.getRootDestination().getDefaultFontSize(); }
 						cssProps.put(CSSProperties.translateToName(282), CSSValue.createIdent("inline-line-height"));
 						// A minimum height is converted relative to the font size with the unit
 						// ids 9, 5 and 11.
@@ -2675,7 +2675,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 			CSSIdentValue cssFontValue;
 			FontTableEntry font;
 			try {
-				font = this.getImporter().getFontTableNative().getFont( readInt(this.characterProperties, "_CHRfont", liberal) ).getEntry();
+				font = this.getImporter().getFontTableNative().getFont( readInt(this.characterProperties, "_CHRfont", liberal) ).getBaseFont();
 				if (font.getName().length() == 0)
 					font = null;
 			} catch (Exception ex) { font = null; }
@@ -2688,7 +2688,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 					|| font.getName().startsWith("VT100"))
 					cssFontValue = CSSValue.createIdent("monospace");
 				else {
-					String pname = font.getFamily();
+					String pname = font.getRtfType();
 					if (pname.equals("nil") || pname.equals("roman"))
 						cssFontValue = CSSValue.createIdent("serif");
 					else if (pname.equals("swiss"))
@@ -2930,7 +2930,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				l = readInt(this.paragraphProperties, "_ls", liberal);
 			} catch (Exception e) { l = -9999; }
 			// -9999 stands for an unreadable list id, and lookup maps it like any other id.
-			int mapped = this.getImporter().getRootDestination().getListIndexMap().lookup( l );
+			int mapped = this.getImporter().getRootDestination().getSectionProps().getIndex( l );
 			if (this.getListIndexValue() != 0)
 				cssProps.put(CSSProperties.translateToName(217), CSSValue.createInt(mapped));
 		} else if (prop == CSSProperties.translateToName(217)) {
@@ -2938,7 +2938,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 			try {
 				l = readInt(this.paragraphProperties, prop, liberal);
 			} catch (Exception e) { l = -9999; }
-			int mapped = this.getImporter().getRootDestination().getListIndexMap().lookup( l );
+			int mapped = this.getImporter().getRootDestination().getSectionProps().getIndex( l );
 			cssProps.put(CSSProperties.translateToName(217), CSSValue.createInt(mapped));
 		} else if (prop == CSSProperties.translateToName(34)) {
 			CSSValue cssD;
@@ -3797,8 +3797,8 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 	 * @return the units map of the pipeline if it has one, else the default units map.
 	 */
 	public CSSUnitsMap getUnitsMap() {
-		if ( this.getPipeline3().getCssUnitsMap() != null )
-			return this.getPipeline3().getCssUnitsMap();
+		if ( this.getPipeline().getCssUnitsMap() != null )
+			return this.getPipeline().getCssUnitsMap();
 		return getDefaultUnitsMap();
 	}
 
@@ -3852,7 +3852,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 										 (int)Math.max( Math.min( cBl, 255.0 ), 0.0 ) );
 		// The blended color is written through the color table index, so the result is a color
 		// that already exists in that table.
-		return this.colorHexString( this.getImporter().getColorTableNative().indexOf( blended ) );
+		return this.colorHexString( this.getImporter().getColorTableNative().findOrAddColor( blended ) );
 	}
 	
 	/**

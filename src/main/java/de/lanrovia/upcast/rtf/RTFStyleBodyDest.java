@@ -45,7 +45,7 @@ public class RTFStyleBodyDest extends RTFBodyDest
 				{
 					// the style could not be derived; the current one stays in effect
 				}
-				getTreeBuilder2().emitCode(4);
+				getTreeBuilder().tell(4);
 				break;	
 			
 			default:

@@ -121,7 +121,7 @@ public class RTFStyleTableDest extends RTFDestination
     {
         super(importer);
         // this is needed in a lot of places, try to cache it
-        getRootDestination2().setDefaultFontSize(getDefaultFontHalfPoints());
+        getRootDestination().setDefaultFontSize(getDefaultFontHalfPoints());
     }
 
     @Override
@@ -194,7 +194,7 @@ public class RTFStyleTableDest extends RTFDestination
 
                     default:
                         // got char data outside a stylesheet definition, ignore it
-                        getLogger6().warn(
+                        getLogger().warn(
                                 "Character data '" + (char) token.getValue()
                                         + "' in style definition not allowed here, skipping");
                         return true;
@@ -241,8 +241,8 @@ public class RTFStyleTableDest extends RTFDestination
                     currentStyle = null;
 
                     renumberStyles();
-                    if (getLogger6().isDebugEnabled())
-                        getLogger6().detail("final Stylesheet: " + styles);
+                    if (getLogger().isDebugEnabled())
+                        getLogger().detail("final Stylesheet: " + styles);
 
                     return false; // style table ended
                 }
@@ -344,14 +344,14 @@ public class RTFStyleTableDest extends RTFDestination
                 if (token.getType() == 630 && !isWord2000
                         && getImporter().getParameterInt("DefaultFontSize", -1) < 0)
                 {
-                    getLogger6()
+                    getLogger()
                             .info(
                                     "This is (most probably) a Word 2000 document. We'll use 12pt default font size (instead of 10pt).");
 
                     isWord2000 = true;
                 }
                 // updating default font if Word2000 is used (font size is bumped up in this case)
-                getRootDestination2().setDefaultFontSize(getDefaultFontHalfPoints());
+                getRootDestination().setDefaultFontSize(getDefaultFontHalfPoints());
 
                 break;
         }
@@ -371,7 +371,7 @@ public class RTFStyleTableDest extends RTFDestination
                 if (!currentStyle.hasOwnProperty(currentStyle.getCharacterMap(), "_CHRfont")
                         && getImporter().getFontTableNative() != null)
                     currentStyle.putInt(currentStyle.getCharacterMap(), "_CHRfont",
-                            getRootDestination2().getUnicodeSkip());
+                            getRootDestination().getUnicodeSkip());
 
                 if (!currentStyle.hasOwnProperty(currentStyle.getCharacterMap(), "_CHRfsize"))
                     currentStyle.putInt(currentStyle.getCharacterMap(), "_CHRfsize",
@@ -619,7 +619,7 @@ public class RTFStyleTableDest extends RTFDestination
 
                 // Set the number text with escaped quotes
                 style.putString(style.getParagraphMap(), CSSProperties.translateToName(218),
-                        RtfListBuilder.escapeText(oTable.getNumberText(listIndex, listLevel), getLogger6()));
+                        RtfListBuilder.escapeText(oTable.getNumberText(listIndex, listLevel), getLogger()));
 
                 style.putInt(style.getParagraphMap(), CSSProperties.translateToName(221),
                         style.getListTextIndent());

@@ -50,7 +50,7 @@ public class RTFTemplateRefReader extends RTFDestination {
                 // The text is wrapped in a Stack because addProperties takes a collection of name,
                 // value and type triples.
                 buffer.add(new Triple("DocumentTemplateRef", this.Buffer.toString(), new Integer(257)));
-                getRootDestination2().getDocumentProperties().addProperties(buffer);
+                getRootDestination().getInfoDest().addInfoEntries(buffer);
                 return false;
             }
             break;

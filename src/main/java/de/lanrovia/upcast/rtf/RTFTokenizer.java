@@ -105,7 +105,7 @@ public class RTFTokenizer {
     		progressMax = size;
     	
     	if(progressMeter != null)
-    		progressMeter.setMaximum(progressMax);
+    		progressMeter.setRange(progressMax);
     }
 
     /**
@@ -170,7 +170,7 @@ public class RTFTokenizer {
         		pushedTokens.removeElementAt(0);
         		peekIndex = Math.max(0, peekIndex-1);
         	}
-    	} while (token != null && !token.isValid());
+    	} while (token != null && !token.isEnabled());
 
         return (token);
     }
@@ -203,7 +203,7 @@ public class RTFTokenizer {
         	}
         	peeked = true;
         	peekIndex++;
-        } while (token != null && !token.isValid());
+        } while (token != null && !token.isEnabled());
         return (token);
     }
     
@@ -264,14 +264,14 @@ public class RTFTokenizer {
                    }
 
                    case '{':  { 
-                       token.setId(4);
+                       token.setType(4);
                        token.setText("{");
                        gotToken = true;
                        break;
                    }
 
                    case '}':  {
-                       token.setId(5);
+                       token.setType(5);
                        token.setText("}");
                        gotToken = true;
                        break;
@@ -283,9 +283,9 @@ public class RTFTokenizer {
                    }
 
                    default:   {
-                       token.setId(3);
+                       token.setType(3);
                        token.setValue(currentChar);
-                       token.setCharValue(currentChar);
+                       token.setParam(currentChar);
                        token.setText(Character.toString(currentChar));
                        gotToken = true;
                        break;
@@ -298,13 +298,13 @@ public class RTFTokenizer {
              // position, and the token is marked invalid so nextToken() drops it.
              pipeline.getLogger().message(-135,
                                           new Object[] {
-                                              token.getKeyword(),
+                                              token.getText(),
                                               Long.toString(token.getValue()), 
                                               new Long(lineNumber),
                                               new Long(columnNumber), 
                                               e.toString()
                                           });
-             token.setValid(false);
+             token.setEnabled(false);
          }
 
          // null signals end of input to nextToken() and peekNextToken().
@@ -469,11 +469,11 @@ public class RTFTokenizer {
     	                  new Long(lineNumber), new Long(columnNumber), 
     	                  e.toString()
     	        	  });
-    	          token.setValid(false);
+    	          token.setEnabled(false);
     	      }
       			// Set only when digits were present. Parameterless words keep their default or the
       			// value from the switch below.
-      			token.setCharValue(token.getValue());
+      			token.setParam(token.getValue());
   		}
 
       // If we ended the keyword with _something_ which isn't a space, "un-do"
@@ -491,7 +491,7 @@ public class RTFTokenizer {
       if (!useValue) {
       	// Only applies when no digits followed the keyword, so an explicit parameter such as 0 is
       	// never overwritten.
-      	switch(token.getId()) {
+      	switch(token.getType()) {
 		    case 118:
 		    case 119:
 		    case 120:
@@ -538,19 +538,19 @@ public class RTFTokenizer {
 		    case 1037:
 		    case 1038:
 				token.setValue(1);
-				token.setCharValue(1);
+				token.setParam(1);
 				break;
 			case 228:
 			case 233:
 			    token.setValue(6);
-			    token.setCharValue(6);
+			    token.setParam(6);
 			    break;
     		default:
     			break;
     		}
       }
       
-      if (token.getId() == 0) {
+      if (token.getType() == 0) {
 		  // This keyword wasn't found. For the zero-width keywords
 		  // followed by further letters, the keyword gets its id and
 		  // the trailing letters are pushed as character tokens.
@@ -560,22 +560,22 @@ public class RTFTokenizer {
 		  // "b".
 		  if (keyword.startsWith("zwj")) {
 		        equalChars = keyword.substring(3);
-		        token.setId(997);
+		        token.setType(997);
 		  } else if (keyword.startsWith("zwnj")) {
 		  		equalChars = keyword.substring(4);
-		  		token.setId(996);
+		  		token.setType(996);
 		  } else if (keyword.startsWith("zwbo")) {
 		  		equalChars = keyword.substring(4);
-				token.setId(999);
+				token.setType(999);
 		  } else if (keyword.startsWith("zwnbo")) {
 		  		equalChars = keyword.substring(5);
-				token.setId(998);
+				token.setType(998);
 		  } 
 		  for(int ix = 0; ix < equalChars.length(); ix++) {
 			RTFToken chartok = new RTFToken();
-		  	chartok.setId(3);
+		  	chartok.setType(3);
 			chartok.setValue(equalChars.charAt(ix));
-			chartok.setCharValue(equalChars.charAt(ix));
+			chartok.setParam(equalChars.charAt(ix));
 			chartok.setText("" + equalChars.charAt(ix));
 			// Stack.push appends to the end of the queue, so the letters follow any tokens already
 			// queued, in their original order.
@@ -601,21 +601,21 @@ public class RTFTokenizer {
        case '~': {
          token.setKeyword("onlyUnicode");
          token.setValue((char)0xa0);
-         token.setCharValue(token.getValue());
+         token.setParam(token.getValue());
              break;
        }
        
        case '-': {
        	 token.setKeyword("onlyUnicode");
          token.setValue(0xE003);	// Private usage area code for optional hyphen.
-         token.setCharValue(token.getValue());
+         token.setParam(token.getValue());
        	 break;
        }
 
        case '_': {
     	    token.setKeyword("onlyUnicode");
          token.setValue((char)0x2011);	// \_ is a non-breaking hyphen, U+2011
-         token.setCharValue(token.getValue());
+         token.setParam(token.getValue());
        	 break;
        }
 
@@ -627,7 +627,7 @@ public class RTFTokenizer {
     	case ';': {
     	    token.setKeyword("C");
     	    token.setValue(';');
-    	    token.setCharValue(token.getValue());
+    	    token.setParam(token.getValue());
     	    break;
     	}
     	
@@ -654,7 +654,7 @@ public class RTFTokenizer {
     			 token.setValue((char) (
     						 Integer.parseInt(octString.toString(), 16))
     					);
-    			 token.setCharValue(token.getValue());
+    			 token.setParam(token.getValue());
     		  } 
     	   }
     	   break;
@@ -666,7 +666,7 @@ public class RTFTokenizer {
        case '\\': {
     	   token.setKeyword("C");
     	   token.setValue((char) currentChar);
-    	   token.setCharValue(token.getValue());
+    	   token.setParam(token.getValue());
     	   break;
        }
 

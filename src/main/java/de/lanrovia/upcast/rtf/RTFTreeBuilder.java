@@ -23,7 +23,7 @@ import org.w3c.dom.Text;
 
 /**
  * Turns the event codes sent to tell() into DOM content, using a chain of builder helpers under
- * rootBuilder and a stack of ParseState objects.
+ * rootBuilder and a stack of BuilderState objects.
  */
 public class RTFTreeBuilder {
 
@@ -75,11 +75,10 @@ public class RTFTreeBuilder {
                                               0);
         // The first part element is marked is-firstpart; later parts created by event 10 copy its
         // attributes except this one.
-        partElement = getUpcastDocument().
-            createElement("http://www.vendor.example/namespace/2006/upcast-internal", "part");
+        partElement = getUpcastDocument().createInternalElement("part");
         getUpcastDocument().setInternalAttribute(partElement, "is-firstpart", "true");
         currentBuilder.getCurrentNode().appendChild(partElement);
-        builderStack.push(new ParseState(this));
+        builderStack.push(new BuilderState(this));
     }
 
 
@@ -103,7 +102,7 @@ public class RTFTreeBuilder {
         case 0: {
             // Event 0 resets the style stack of the current parse state.
             getBuilderState().resetStyleStack();
-            getBuilderState().getStyleStack().clear();
+            getBuilderState().getStyleStack().reset();
             break;
         }
 
@@ -170,8 +169,8 @@ public class RTFTreeBuilder {
             if(getCurrentTextNode() == null) {
                 try {
                     if((((Character) what).charValue() == '\f' || ((Character) what).charValue() == '\ue002')
-                       && (getCurrentNode() == getUpcastDocument()
-                           || getCurrentNode() == getUpcastDocument().getRootNode())) {
+                       && (getCurrentNode() == getUpcastDocument().getDocument()
+                           || getCurrentNode() == getUpcastDocument().getRootElement())) {
                         getLogger().message(-72, new Object[] { getImporter().makePositionString() });
                         break;
                     }
@@ -212,15 +211,15 @@ public class RTFTreeBuilder {
             RTFBuilderHelper dth = currentBuilder;
             // The event goes to the nearest TableBuilder, current one first, whose nesting level
             // equals the current style's.
-            if(dth instanceof TableBuilder
-               && ((TableBuilder) dth).getNestingLevel() == getCurrentStyle3().getNestingLevel()) {
+            if(dth instanceof ColumnLayout
+               && ((ColumnLayout) dth).getParentLevel() == getCurrentStyle3().getTableNesting()) {
                 dth.handleToken(who, what, param);
                 return null;
             }
             while(dth.getParent() != null) {
                 dth = dth.getParent();
-                if(dth instanceof TableBuilder
-                   && ((TableBuilder) dth).getNestingLevel() == getCurrentStyle3().getNestingLevel()) {
+                if(dth instanceof ColumnLayout
+                   && ((ColumnLayout) dth).getParentLevel() == getCurrentStyle3().getTableNesting()) {
                     dth.handleToken(who, what, param);
                     return null;
                 }
@@ -266,7 +265,7 @@ public class RTFTreeBuilder {
                 return new NodeDest(currentBuilder, this, null);
             } else if(sdt == 19) {
                 flushText();
-                return new FootnoteBuilderPlaceholder(currentBuilder, this, null);
+                return new ObjectFloaterDest(currentBuilder, this, null);
             }
 
             // Types other than those listed raise an exception rather than creating a builder.
@@ -289,8 +288,8 @@ public class RTFTreeBuilder {
                     if(currentBuilder instanceof ParagraphHandler && !wasParagraph) {
                         flushText();
                         currentBuilder.finish();
-                        UpcastDocument.removeEmptyChild(currentBuilder.currentNode,
-                                                        currentBuilder.currentNode.getLastChild());
+                        removeEmptyChild(currentBuilder.currentNode,
+                                         currentBuilder.currentNode.getLastChild());
                     }
                 }
             } else {
@@ -316,7 +315,7 @@ public class RTFTreeBuilder {
             if(sdt == 16) {
                 obj = new ObjectContainerDest(currentBuilder,this, currentNode, sdt, (Element) what);
             } else if (sdt == 17) {
-                obj = new SectionBuilder(currentBuilder, this, null);
+                obj = new IndexTargetElement(currentBuilder, this, null);
             } else if (sdt == 21) {
                 obj = new ShapeDestination(currentBuilder, this, currentNode);
             } else if (sdt == 22) {
@@ -328,16 +327,16 @@ public class RTFTreeBuilder {
             // The author stored by events 40 and 41 goes to the new builder of type 2; the style
             // from event 42 goes to type 14, and the data from event 43 to types 15 and 20.
             if(sdt == 2) {
-                obj.setProperty("authorname", authorName);
-                obj.setProperty("authorid", authorId);
+                obj.setAttribute("authorname", authorName);
+                obj.setAttribute("authorid", authorId);
             }
             if(sdt == 14) {
-                obj.setStyle(currentStyle);
+                obj.applyStyle(currentStyle);
                 // The style is used only once and is not passed to a later subdocument.
                 currentStyle = null;
             }
             if(sdt == 15 || sdt == 20) {
-                obj.setProperty("data", data);
+                obj.setAttribute("data", data);
             }
             return obj;
         }
@@ -353,7 +352,7 @@ public class RTFTreeBuilder {
             // that case nothing is finished and no error is raised.
             while(dth != null) {
                 if(dth instanceof ObjectContainerDest) {
-                    if(((ObjectContainerDest) dth).getSubdocumentType() == sdt) {
+                    if(((ObjectContainerDest) dth).getSubdocType() == sdt) {
                         dth.finish();
                         getLogger().detail("finishing subdoc type " + sdt);
                     }
@@ -373,20 +372,20 @@ public class RTFTreeBuilder {
         }
 	 
         case 25:
-            getBuilderState().getStyleStack().getCurrent().setSuperscript(true);
+            getBuilderState().getStyleStack().getCurrentCell().setHStart(true);
             break;
         case 26:
-            getBuilderState().getStyleStack().getCurrent().setSubscript(true);
+            getBuilderState().getStyleStack().getCurrentCell().setHMerge(true);
             break;
         case 27:
-            getBuilderState().getStyleStack().getCurrent().setItalic(true);
+            getBuilderState().getStyleStack().getCurrentCell().setVStart(true);
             break;
         case 28:
-            getBuilderState().getStyleStack().getCurrent().setBold(true);
+            getBuilderState().getStyleStack().getCurrentCell().setVMerge(true);
             break;
 
         case 29:
-            getBuilderState().getStyleStack().setFont(((Integer) what).intValue());
+            getBuilderState().getStyleStack().startCell(((Integer) what).intValue());
             break;
         case 30:
             flushText();
@@ -394,8 +393,8 @@ public class RTFTreeBuilder {
  
         case 32:
             if(getBuilderState().getStyleStack() != null) {
-                if(getBuilderState().getStyleStack().isActive()) {
-                    getBuilderState().getStyleStack().update((RTFToken) what);
+                if(getBuilderState().getStyleStack().hasCurrentCell()) {
+                    getBuilderState().getStyleStack().handleToken((RTFToken) what);
                 }
             }
 
@@ -533,8 +532,8 @@ public class RTFTreeBuilder {
             // Only the innermost open subdocument of type 1 is marked as an endnote.
             while(i != null) {
                 if( (i instanceof ObjectContainerDest) &&
-                    (((ObjectContainerDest) i).getSubdocumentType() == 1)) {
-                    ((ObjectContainerDest) i).setProperty("is-endnote", "1");
+                    (((ObjectContainerDest) i).getSubdocType() == 1)) {
+                    ((ObjectContainerDest) i).setAttribute("is-endnote", "1");
                     break;
                 }
                 i = i.getParent();
@@ -658,10 +657,10 @@ public class RTFTreeBuilder {
     }
 
 
-    public ParseState getBuilderState() {
-        // The top ParseState holds the current state. After event 2 the stack is null, so this
+    public BuilderState getBuilderState() {
+        // The top BuilderState holds the current state. After event 2 the stack is null, so this
         // call then throws.
-        return (ParseState) builderStack.peek();
+        return (BuilderState) builderStack.peek();
     }
 
     public Node getCurrentTextNode() {
@@ -691,6 +690,18 @@ public class RTFTreeBuilder {
 
     public String getAuthorName() {
         return authorName;
+    }
+
+    /** The id of the annotation author (event 40). */
+    public String getAnnotationId() {
+        return authorId;
+    }
+
+    /** Removes child from parent when it has no children. */
+    private static void removeEmptyChild(Node parent, Node child) {
+        if(parent != null && child != null && !child.hasChildNodes()) {
+            parent.removeChild(child);
+        }
     }
 	
     public DocumentFragment getOrigTextFragment() {

@@ -50,7 +50,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		
 		if(mapped == null)
 		{
-			destIdMap.put(new Integer(id), new Integer(getImporter().getRootDestination().getDestTable().allocateDestId(id)));
+			destIdMap.put(new Integer(id), new Integer(getImporter().getRootDestination().getParagraphProps().reserve(id)));
 			return mapDestinationId(id);
 		}
 		else
@@ -62,7 +62,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		Object key;
 		
 		for(Enumeration keys = destIdMap.keys(); keys.hasMoreElements(); )
-			getImporter().getRootDestination().getDestTable().setDestReserved(((Integer)destIdMap.get(key = keys.nextElement())).intValue(), true);
+			getImporter().getRootDestination().getParagraphProps().setFlag(((Integer)destIdMap.get(key = keys.nextElement())).intValue(), true);
 	}
 
 	/** Return one of LIST_START, LIST_ADD_ITEM, LIST_END */
@@ -547,18 +547,18 @@ public class RtfListBuilder extends RTFBuilderHelper
 			tmpItem.setLabelText(buildLabelText(tmpItem, radices));
 		}
 
-		if (getLogger5().isDebugEnabled())
+		if (getLogger().isDebugEnabled())
 		{
-			getLogger5().verbose("useListLevel: " + useListLevel.toString());
-			getLogger5().verbose(
+			getLogger().verbose("useListLevel: " + useListLevel.toString());
+			getLogger().verbose(
 					"leftIndentsSorted: " + leftIndentsSorted.toString());
-			getLogger5().verbose(
+			getLogger().verbose(
 					"virtualListLevelsSorted: "
 							+ virtualListLevelsSorted.toString());
-			getLogger5().verbose("finallistitems: ");
+			getLogger().verbose("finallistitems: ");
 			for (int i2 = 0; i2 < items.size(); i2++)
 			{
-				getLogger5().verbose("[" + i2 + "] "
+				getLogger().verbose("[" + i2 + "] "
 						+ ((PictureGroup) items.elementAt(i2)).toString());
 			}
 		}
@@ -606,7 +606,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 					labelFormat = "\u0000";
 					break; // ciNone
 				default:
-					getLogger5().message(-132,
+					getLogger().message(-132,
 							new Object[] { new Integer(item.getNumberFormat()) });
 					labelFormat = "\u0002\u00ff.";
 					break;
@@ -834,17 +834,17 @@ public class RtfListBuilder extends RTFBuilderHelper
 								}
 								itemElement.appendChild(item.getContentNode());
 								currentNode.appendChild(itemElement);
-								getLogger5().message(-49, new Object[] { getImporter().makePositionString() });
+								getLogger().message(-49, new Object[] { getImporter().makePositionString() });
 							}
 						}
 						else
 						{
-							getLogger5().message(-50, new Object[]{getImporter().makePositionString()});
+							getLogger().message(-50, new Object[]{getImporter().makePositionString()});
 						}
 					}
 					else
 					{
-						getLogger5().message(-51, new Object[]{getImporter().makePositionString()});
+						getLogger().message(-51, new Object[]{getImporter().makePositionString()});
 					}
 				}
 			}
@@ -1007,14 +1007,14 @@ public class RtfListBuilder extends RTFBuilderHelper
 							}
 							else
 							{
-								getLogger5().message(-52, new Object[] { 
+								getLogger().message(-52, new Object[] { 
 										getImporter().makePositionString(),
 										UpcastDocument.getInternalNodeName(el2)});
 							}
 						}
 						catch (Exception ex)
 						{
-							getLogger5().message(-53, new Object[]{
+							getLogger().message(-53, new Object[]{
 									getImporter().makePositionString()});
 						}
 					}
@@ -1055,7 +1055,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 				return item.getNumberFormat();
 			}
 		}
-		getLogger5().message(-87, new Object[]{getImporter().makePositionString(), 
+		getLogger().message(-87, new Object[]{getImporter().makePositionString(), 
 				new Integer(startIdx), new Integer(level), new Integer(items.size())});
 		// since not found, search the preceding items
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
@@ -1081,7 +1081,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 				return pendingItem.getNumber();
 			}
 		}
-		getLogger5().message(-88, new Object[]{getImporter().makePositionString(), 
+		getLogger().message(-88, new Object[]{getImporter().makePositionString(), 
 				new Integer(startIdx), new Integer(level), new Integer(items.size())});
 		return 0;
 	}
@@ -1229,7 +1229,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
 			if (item.getListId() == level && item.isListItem())
-				return escapeText(item.getLabelFormat(), getLogger5());
+				return escapeText(item.getLabelFormat(), getLogger());
 		}
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
@@ -1240,7 +1240,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 				break;
 			}
 		}
-		return escapeText(defaultValue, getLogger5());
+		return escapeText(defaultValue, getLogger());
 	}
 
 	private String findFontName(int startIdx, int level)

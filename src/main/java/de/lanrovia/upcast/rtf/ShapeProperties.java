@@ -31,7 +31,7 @@ public class ShapeProperties extends RTFDestination {
                break;
 
            case 410 :
-               trace(">>");
+               logDebug(">>");
                // Opening keyword: the level starts at 1 and a copy of the current style is pushed,
                // so the pop on the final brace restores the outer style.
                nestingLevel = 1;
@@ -48,7 +48,7 @@ public class ShapeProperties extends RTFDestination {
                // Closing the outermost group pops the style that was pushed on entry; if the push
                // failed, this still pops once.
                if (nestingLevel < 1) {
-                   trace("<<");
+                   logDebug("<<");
                    popStyle();
                    return false;
                }

@@ -29,17 +29,17 @@ public class StyleGroupHandler extends RTFDestination {
                 catch (Exception ex) {
                     // If the copy fails, no style is pushed, yet line 441 still pops at close, so
                     // push and pop no longer pair up.
-                    getLogger6().warn("could not push style stack copy");
+                    getLogger().warn("could not push style stack copy");
                 }
                 nestingLevel++;
                 // Tells 4 and 5 mirror each opening and closing brace for the tree builder.
-                getTreeBuilder2().tell(4);
+                getTreeBuilder().tell(4);
                 break;
 
             case 5:
                 nestingLevel--;
                 popStyle();
-                getTreeBuilder2().tell(5);
+                getTreeBuilder().tell(5);
                 if (nestingLevel < 1) {
                     return (false);
                 }
@@ -54,12 +54,12 @@ public class StyleGroupHandler extends RTFDestination {
                     pushStyle(new RTFStyle(getImporter(), getCurrentStyle()));
                 }
                 catch (Exception ex) {
-                    getLogger6().warn("could not push style stack copy");
+                    getLogger().warn("could not push style stack copy");
                 }
                 // Token 391 opens the style group itself, so it pushes a style and sets the level
                 // to 1 rather than incrementing it.
                 nestingLevel = 1;
-                getTreeBuilder2().tell(4);
+                getTreeBuilder().tell(4);
                 break;
 
                 //unknown keyword - if group then scan

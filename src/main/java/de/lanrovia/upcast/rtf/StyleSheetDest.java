@@ -50,7 +50,7 @@ public class StyleSheetDest extends RTFDestination
 			    try {pushStyle(new RTFStyle(getImporter(), getCurrentStyle()));}
 			    catch (Exception e) {};
 				nestingLevel++;
-				getTreeBuilder2().tell(4);
+				getTreeBuilder().tell(4);
 				break;
 			case 5:
 				nestingLevel--;
@@ -58,25 +58,25 @@ public class StyleSheetDest extends RTFDestination
 				// the enclosing style.
 				int tableNesting = getCurrentStyle().getTableNesting();
 				popStyle();
-				getTreeBuilder2().tell(5);
+				getTreeBuilder().tell(5);
 				if (nestingLevel < 1) {
 					if (floaterStarted) {
-						getTreeBuilder2().tell(23, new java.lang.Integer(3));
+						getTreeBuilder().tell(23, new java.lang.Integer(3));
 						}						
 					if (!styleDefined) {
 						// Tells the builder the stylesheet ended without any heading style, and
 						// passes the table nesting captured before the pop.
-						getTreeBuilder2().tell(14, new java.lang.Integer(tableNesting));
+						getTreeBuilder().tell(14, new java.lang.Integer(tableNesting));
 						}
 					// Restores the node stack saved at the stylesheet start; this must run before
 					// leaving, or later content lands in the stylesheet's stack.
-					getTreeBuilder2().getBuilderState().setNodeStack(styleNodes);
+					getTreeBuilder().getBuilderState().setOrigText(styleNodes);
 					return false;
 					}					
 				break;
 			case 6:
 				if (!floaterStarted) {
-					getTreeBuilder2().tell(22, "floater", new java.lang.Integer(3));
+					getTreeBuilder().tell(22, "floater", new java.lang.Integer(3));
 					floaterStarted = true;
 					
 					// hand the token over to a style body destination:
@@ -90,7 +90,7 @@ public class StyleSheetDest extends RTFDestination
 					// synthetic closing token, so this destination ends here.
 					return processToken(new RTFToken(5,0));
 				} else {
-					getTreeBuilder2().tell(11, new java.lang.Character((char) param));
+					getTreeBuilder().tell(11, new java.lang.Character((char) param));
 					}
 				break;
 			case 125:
@@ -106,7 +106,7 @@ public class StyleSheetDest extends RTFDestination
 				break;
 			case 224:
 				getCurrentStyle().makePlain2();
-				getTreeBuilder2().tell(30);
+				getTreeBuilder().tell(30);
 				break;
 			case 114:
 
@@ -114,13 +114,13 @@ public class StyleSheetDest extends RTFDestination
 			    try {pushStyle(new RTFStyle(getImporter(), getCurrentStyle()));}
 			    catch (Exception e) {};
 				
-				getTreeBuilder2().tell(4);
+				getTreeBuilder().tell(4);
 				// The stylesheet group starts at depth 1, so its own closing brace returns false.
 				nestingLevel = 1;
 				// set the node stack of the builder state aside and
 				// gather the nodes of the stylesheet in a new one:
-				styleNodes = getTreeBuilder2().getBuilderState().getNodeStack();
-				getTreeBuilder2().getBuilderState().setNodeStack(new NodeStack(getDoc2()));
+				styleNodes = getTreeBuilder().getBuilderState().getOrigText();
+				getTreeBuilder().getBuilderState().setOrigText(new NodeStack(getDoc()));
 				break;
 			default:
 				if (token.isDestination()) 
@@ -129,7 +129,7 @@ public class StyleSheetDest extends RTFDestination
 					// Once a heading style was found, only font tokens still change the current
 					// style.
 					if (!styleDefined || getCurrentStyle().isFontToken(token))
-					if (getCurrentStyle().processToken(token)) getTreeBuilder2().tell(36);
+					if (getCurrentStyle().processToken(token)) getTreeBuilder().tell(36);
 					}
 				}							
 		return true;

@@ -44,13 +44,13 @@ public class WordLinkDestination extends RTFBodyDest
             {
 
             
-              Element el = getDoc2().createElement(
+              Element el = getDoc().createElement(
                 "http://www.vendor.example/namespace/2006/upcast-internal",
                  "target"
               );
               
-              getDoc2().setAttribute(el, "id", text.toString());
-              getTreeBuilder2().process(33, el);
+              getDoc().setInternalAttribute(el, "id", text.toString());
+              getTreeBuilder().tell(33, el);
             }
             return false;
           }
@@ -95,7 +95,7 @@ public class WordLinkDestination extends RTFBodyDest
 
     if (s.startsWith(USED_WORDBUILD))
     {
-      getLogger6().verbose("WordLink: document was preprocessed using MS Word Build "
+      getLogger().verbose("WordLink: document was preprocessed using MS Word Build "
         + s.substring(USED_WORDBUILD.length()).trim());
       ret = true;
     }
@@ -104,16 +104,16 @@ public class WordLinkDestination extends RTFBodyDest
       String ws = s.substring(DOC2RTF_PREMACRO.length());
       if (ws.equals("start"))
       {
-        getLogger6().verbose("WordLink: custom preprocessing macro execution was started");
+        getLogger().verbose("WordLink: custom preprocessing macro execution was started");
       }
       else if (ws.equals("ok"))
       {
-        getLogger6().info("WordLink: custom preprocessing macro 'il_premacro' execution was completed successfully");
+        getLogger().info("WordLink: custom preprocessing macro 'il_premacro' execution was completed successfully");
         getImporter().addComment("WordLink: custom preprocessing macro 'il_premacro' execution was performed successfully on original source");
       }
       else if (ws.equals("error"))
       {
-        getLogger6().message(-43, null);
+        getLogger().message(-43, null);
         getImporter().addComment("#ERROR WordLink: error during execution of custom preprocessing macro 'il_premacro'");
       }
       ret = true;
@@ -123,16 +123,16 @@ public class WordLinkDestination extends RTFBodyDest
       String ws = s.substring(DOC2RTF_PAGES.length());
       if (ws.equals("start"))
       {
-        getLogger6().verbose("WordLink: inserting layout flow pagebreak markers started");
+        getLogger().verbose("WordLink: inserting layout flow pagebreak markers started");
       }
       else if (ws.equals("ok"))
       {
-        getLogger6().info("WordLink: inserted layout flow pagebreak markers successfully");
+        getLogger().info("WordLink: inserted layout flow pagebreak markers successfully");
         getImporter().addComment("WordLink: inserted layout flow pagebreak markers successfully");
       }
       else if (ws.equals("error"))
       {
-        getLogger6().message(-44, null);
+        getLogger().message(-44, null);
         getImporter().addComment("#ERROR WordLink: error during inserting of layout flow pagebreak markers");
       }
       ret = true;
@@ -142,16 +142,16 @@ public class WordLinkDestination extends RTFBodyDest
       String ws = s.substring(DOC2RTF_LINES.length());
       if (ws.equals("start"))
       {
-        getLogger6().verbose("WordLink: inserting layout flow linebreak markers started");
+        getLogger().verbose("WordLink: inserting layout flow linebreak markers started");
       }
       else if (ws.equals("ok"))
       {
-        getLogger6().info("WordLink: inserted layout flow linebreak markers successfully");
+        getLogger().info("WordLink: inserted layout flow linebreak markers successfully");
         getImporter().addComment("WordLink: inserted layout flow linebreak markers successfully");
       }
       else if (ws.equals("error"))
       {
-        getLogger6().message(-45, null);
+        getLogger().message(-45, null);
         getImporter().addComment("#ERROR WordLink: error during inserting of layout flow linebreak markers");
       }
       ret = true;
@@ -161,16 +161,16 @@ public class WordLinkDestination extends RTFBodyDest
       String ws = s.substring(DOC2RTF_UPDATE.length());
       if (ws.equals("start"))
       {
-        getLogger6().verbose("WordLink: updating fields started");
+        getLogger().verbose("WordLink: updating fields started");
       }
       else if (ws.equals("ok"))
       {
-        getLogger6().info("WordLink: fields updated successfully");
+        getLogger().info("WordLink: fields updated successfully");
         getImporter().addComment("WordLink: fields have been updated successfully");
       }
       else if (ws.equals("error"))
       {
-        getLogger6().message(-46, null);
+        getLogger().message(-46, null);
         getImporter().addComment("#ERROR WordLink: error during updating fields");
       }
       ret = true;

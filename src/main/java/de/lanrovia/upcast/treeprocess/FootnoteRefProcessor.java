@@ -108,7 +108,7 @@ public class FootnoteRefProcessor extends TreeProcessor {
         switch (this.pass) {
             
             case 1: {
-                s = this.getUpcastDocument().getInternalName(e);
+                s = this.getUpcastDocument().getInternalNodeName(e);
 
                 if (s.equals("inline")){
                     RTFStyle styleobject = this.getPipeline().getUpcastDocument().getXNode(e).getCharacterStyle();
@@ -131,11 +131,11 @@ public class FootnoteRefProcessor extends TreeProcessor {
             }
             
             case 2: {
-                s = this.getUpcastDocument().getInternalName(e);
+                s = this.getUpcastDocument().getInternalNodeName(e);
                 if (s.equals("target")) {
                     String targetid = UpcastDocument.getInternalAttribute(e, "id");
                     if (this.groups.containsKey(targetid)) {
-                        String uci = this.getUpcastDocument().getNamespaceManager().getPrefix("http://www.infinity-loop.de/namespace/2006/upcast-internal")+":";
+                        String uci = this.getUpcastDocument().getNamespaceManager().ensurePrefix("http://www.vendor.example/namespace/2006/upcast-internal")+":";
                         // look for an enclosing floater and see if it's a footnote. if not, look further
                         Element target = findFloater(e);
                         if (target == null) {
@@ -180,7 +180,7 @@ public class FootnoteRefProcessor extends TreeProcessor {
      */
     private Element findFloater(Element identifier) {
         Element e = identifier;
-        while ((e = XMLTools.findNamedAncestor(new QualifiedName("http://www.infinity-loop.de/namespace/2006/upcast-internal", "floater"), e)) != null) {
+        while ((e = XMLTools.findNamedAncestor(new QualifiedName("http://www.vendor.example/namespace/2006/upcast-internal", "floater"), e)) != null) {
             String subdoctype = UpcastDocument.getInternalAttribute(e, "subdoctype");
             if (subdoctype.equals("1")) {
                 return e;

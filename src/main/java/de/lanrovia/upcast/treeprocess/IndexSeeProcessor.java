@@ -21,7 +21,7 @@ public class IndexSeeProcessor extends TreeProcessor {
 	
 	public IndexSeeProcessor(Pipeline pPipeline, RTFImporter pImporter, UpcastDocument pDocument) {
 		super(pPipeline,pImporter,pDocument);
-		this.prefix = getUpcastDocument().getNamespaceManager().getPrefix("http://www.infinity-loop.de/namespace/2006/upcast-internal")+":";
+		this.prefix = getUpcastDocument().getNamespaceManager().ensurePrefix("http://www.vendor.example/namespace/2006/upcast-internal")+":";
 	}
 
 	@Override

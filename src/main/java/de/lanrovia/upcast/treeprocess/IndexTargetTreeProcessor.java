@@ -34,7 +34,7 @@ public class IndexTargetTreeProcessor extends TreeProcessor {
             case Node.ELEMENT_NODE: {
                 Element e = (Element)node;
 
-                s = UpcastDocument.getInternalName(e);
+                s = UpcastDocument.getInternalNodeName(e);
                 
                 if (s.equals("floater") && Integer.parseInt(UpcastDocument.getInternalAttribute(e, "subdoctype")) == 18) {
                     DocumentFragment flatcontainer = this.getDocument().createDocumentFragment();
@@ -47,7 +47,7 @@ public class IndexTargetTreeProcessor extends TreeProcessor {
                             continue;
                         }
                         Element dpar = (Element)kid;
-                        if (this.getUpcastDocument().getInternalName(dpar).equals("par")) {
+                        if (this.getUpcastDocument().getInternalNodeName(dpar).equals("par")) {
 
                             // a par with character properties is wrapped into an inline element
                             // carrying those properties
@@ -60,7 +60,7 @@ public class IndexTargetTreeProcessor extends TreeProcessor {
 
                                 if (paragrstyle.getCharacterMap().size() > 0) {
                                     Element stylesheath = this.getUpcastDocument().createInternalElement("inline");
-                                    this.getPipeline().getUpcastDocument().getXNode(stylesheath).setStyle(paragrstyle);
+                                    this.getPipeline().getUpcastDocument().getXNode(stylesheath).setParagraphStyle(paragrstyle);
                                     try {
                                         XMLTools.moveChildren(dpar, stylesheath);
                                         e.removeChild(dpar);
@@ -93,7 +93,7 @@ public class IndexTargetTreeProcessor extends TreeProcessor {
 
                 } else if (s.equals("floater") && Integer.parseInt(UpcastDocument.getInternalAttribute(e, "subdoctype")) == 17) {
 
-                    String uci = this.getUpcastDocument().getNamespaceManager().getPrefix("http://www.infinity-loop.de/namespace/2006/upcast-internal")+":";
+                    String uci = this.getUpcastDocument().getNamespaceManager().ensurePrefix("http://www.vendor.example/namespace/2006/upcast-internal")+":";
                     List<Element>ilist = (List<Element>)XMLTools.evaluateXPathDOM(this.getUpcastDocument().getNamespaceManager(), e, "descendant::"+uci+"floater"+"[@"+uci+"subdoctype"+"='"+17+"']");
                     for (Element ie : ilist) {
                         e.getParentNode().insertBefore(ie, e.getNextSibling());
@@ -126,7 +126,7 @@ public class IndexTargetTreeProcessor extends TreeProcessor {
 
                             if (paragrstyle.getCharacterMap().size() > 0) {
                                 Element stylesheath = this.getUpcastDocument().createInternalElement("inline");
-                                this.getPipeline().getUpcastDocument().getXNode(stylesheath).setStyle(paragrstyle);
+                                this.getPipeline().getUpcastDocument().getXNode(stylesheath).setParagraphStyle(paragrstyle);
                                 try {
                                     XMLTools.moveChildren(dpar, stylesheath);
                                     e.removeChild(dpar);

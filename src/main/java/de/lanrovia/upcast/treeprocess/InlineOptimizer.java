@@ -4,7 +4,7 @@ import de.lanrovia.upcast.Pipeline;
 import de.lanrovia.upcast.core.UpcastDocument;
 import de.lanrovia.upcast.modules.impl.RTFImporter;
 import de.lanrovia.upcast.rtf.RTFStyle;
-import de.lanrovia.upcast.util.InlineRange;
+import de.lanrovia.upcast.util.RangeTracker;
 import de.lanrovia.util.Pair;
 import de.lanrovia.util.UpcastException;
 import de.lanrovia.util.log.LogSource;
@@ -44,8 +44,8 @@ public class InlineOptimizer
     protected UpcastDocument             document     = null;
 
     /** A hashtable of inline ranges in the block.
-        Hashed items are InlineRange objects that track the covered positions */
-    protected Hashtable<String,InlineRange> inlines      = null;
+        Hashed items are RangeTracker objects that track the covered positions */
+    protected Hashtable<String,RangeTracker> inlines      = null;
 
     /** The stack of fragments holding the flattened content of each child position */
     protected Stack<DocumentFragment> fragments    = null;
@@ -70,7 +70,7 @@ public class InlineOptimizer
     public void process(Element blockNode, Element textBuffer) throws UpcastException
     {
         /** Initialize */
-        this.inlines   = new Hashtable<String, InlineRange>();
+        this.inlines   = new Hashtable<String, RangeTracker>();
         // State is reset for each block; charStyles is rebuilt inside optimizeChildren.
         this.fragments = new Stack<DocumentFragment>();
 
@@ -144,11 +144,11 @@ public class InlineOptimizer
                 nextStyle = pipeline.getNodeTable().getNode(nextNode).getStyle();
 
             /** These are the hashtables we are operating on */
-            Map curAtts  = curStyle.getAttributes();
+            Map curAtts  = curStyle.getCharacterMap();
             // A missing neighbour gives null maps; the lookups below rely on catching the
             // resulting exception.
-            Map prevAtts = prevStyle == null ? null : prevStyle.getAttributes();
-            Map nextAtts = nextStyle == null ? null : nextStyle.getAttributes();
+            Map prevAtts = prevStyle == null ? null : prevStyle.getCharacterMap();
+            Map nextAtts = nextStyle == null ? null : nextStyle.getCharacterMap();
 
             /* If the inline only holds an empty text node and each of its
              * attributes is continued by a neighbour, remove it. */
@@ -237,15 +237,15 @@ public class InlineOptimizer
             RTFStyle curStyle   = (RTFStyle) pipeline.getNodeTable().getNode(inlineNode).getStyle();
 
             /** These are the hashtables we are operating on */
-            Map curAtts = curStyle.getAttributes();
+            Map curAtts = curStyle.getCharacterMap();
 
             /* note reference instance of this inline, -1 if none */
-            int dirtyOffset = curStyle.getIntOrDefault(curAtts, "_noterefinst", -1, false);
+            int dirtyOffset = curStyle.readIntOr(curAtts, "_noterefinst", -1, false);
 
             /** Build list of inlines in this block */
             for (Object keyObj : curAtts.keySet()) { String key = (String) keyObj;
                 // The range key is the style's value string for the attribute, so equal name/value
-                // pairs at different positions share one InlineRange.
+                // pairs at different positions share one RangeTracker.
                 if ((name = RTFStyle.getAttributeName(key)) == null)
                     continue;
 
@@ -254,16 +254,16 @@ public class InlineOptimizer
 
                 /** Is there not yet an entry in the inlines table */
                 if (inlines.get(key) == null)
-                    inlines.put(key, new InlineRange(name, curAtts.get(name)));
+                    inlines.put(key, new RangeTracker(name, curAtts.get(name)));
 
                 /** Update existing entry */
-                inlines.get(key).add(x);
+                inlines.get(key).touch(x);
 
                 /** Store a copy of the character style at this position */
-                if (((InlineRange)inlines.get(key)).name.equals("_sid")) try
+                if (((RangeTracker)inlines.get(key)).name.equals("_sid")) try
                 {
                     /** Style number */
-                    int sid = Integer.parseInt(((InlineRange)inlines.get(key)).value.toString());
+                    int sid = Integer.parseInt(((RangeTracker)inlines.get(key)).value.toString());
 
                     /** Clone this style table entry */
                     charStyles.setElementAt(importer.getStyleTableNative().getStyle(sid, 1).copyStyle(), x);
@@ -272,7 +272,7 @@ public class InlineOptimizer
                     if (charStyles.elementAt(x).getStyleType() != 1)
                         charStyles.setElementAt(null, x);
                     else if (dirtyOffset >= 0)
-                    	charStyles.elementAt(x).putInt(charStyles.elementAt(x).getAttributes(), "_noterefinst", dirtyOffset);
+                    	charStyles.elementAt(x).putInt(charStyles.elementAt(x).getCharacterMap(), "_noterefinst", dirtyOffset);
                 }
                 catch (Exception e)
                     { charStyles.setElementAt(null, x); }
@@ -355,7 +355,7 @@ public class InlineOptimizer
             for (int x = 0; x < stack1.size(); x++)
             {
                 /** This is the range to check */
-                InlineRange top = (InlineRange)stack1.elementAt(x);
+                RangeTracker top = (RangeTracker)stack1.elementAt(x);
 
                 /* do not hoist if range does not cover the whole block */
                 if (top.rangeLength(0) != length)
@@ -376,10 +376,10 @@ public class InlineOptimizer
                     RTFStyle st  = importer.getStyleTableNative().getStyle(sid, 2);
 
                     /* check for definition in style */
-                    if (st.hasObject(st.getAttributes(), top.name))
+                    if (st.hasObject(st.getCharacterMap(), top.name))
                     {
                         /* compare the style against the current attribute */
-                        if (!st.getObject(st.getAttributes(), top.name).toString().equals(top.value.toString()))
+                        if (!st.getObject(st.getCharacterMap(), top.name).toString().equals(top.value.toString()))
                             /* don't hoist */
                             flags = 0;
                     }
@@ -413,7 +413,7 @@ public class InlineOptimizer
                 if (flags > 0)
                 {
                     /* copy and pull */
-                    ts.putObject(ts.getAttributes(), top.name, top.value);
+                    ts.putObject(ts.getCharacterMap(), top.name, top.value);
                     // Hoisted pairs are collected so they can be passed to refine together with
                     // the position stacks.
                     stack3.push(new Pair<>(top.name, top.value));
@@ -446,7 +446,7 @@ public class InlineOptimizer
 
             /** Save name/value pairs of the ordered ranges */
             for (int y = 0; y < s1.size(); y++)
-                s2.push(new Pair<>(((InlineRange)s1.elementAt(y)).name, ((InlineRange)s1.elementAt(y)).value));
+                s2.push(new Pair<>(((RangeTracker)s1.elementAt(y)).name, ((RangeTracker)s1.elementAt(y)).value));
 
             // stack1[x] holds the ordered name/value pairs for position x, and stack2[x] holds
             // that position's content fragment.
@@ -461,7 +461,7 @@ public class InlineOptimizer
         if (stackpair != null)
         {
             /** Create hashtable */
-            inlines = new Hashtable<String, InlineRange>();
+            inlines = new Hashtable<String, RangeTracker>();
 
             /** Iterate over all block positions again */
             for (int x = 0; x < length; x++)
@@ -486,10 +486,10 @@ public class InlineOptimizer
 
                         /** Add to the inlines hashtable */
                         if (inlines.get(key) == null)
-                            inlines.put(key, new InlineRange(name, pair.second()));
+                            inlines.put(key, new RangeTracker(name, pair.second()));
 
-                        /** Get InlineRange object to update it */
-                        inlines.get(key).add(x);
+                        /** Get RangeTracker object to update it */
+                        inlines.get(key).touch(x);
                     }
                 }
             }
@@ -511,7 +511,7 @@ public class InlineOptimizer
                 for (int x = 0; x < stack1.size(); x++)
                 {
                     /** This is the range to check */
-                    InlineRange top = (InlineRange) stack1.elementAt(x);
+                    RangeTracker top = (RangeTracker) stack1.elementAt(x);
 
                     /* do not hoist if range does not cover the whole block */
                     if (top.rangeLength(0) != length)
@@ -528,10 +528,10 @@ public class InlineOptimizer
                         RTFStyle st  = importer.getStyleTableNative().getStyle(sid, 1);
 
                         /* check for definition in style */
-                        if (st.hasObject(st.getAttributes(), top.name))
+                        if (st.hasObject(st.getCharacterMap(), top.name))
                         {
                             /* compare the style against the current attribute */
-                            if (!st.getObject(st.getAttributes(), top.name).toString().equals(top.value.toString()))
+                            if (!st.getObject(st.getCharacterMap(), top.name).toString().equals(top.value.toString()))
                                 /* don't hoist */
                                 flags = 0;
                         }
@@ -563,7 +563,7 @@ public class InlineOptimizer
                     if (flags > 0)
                     {
                         /* copy and pull */
-                        ts.putObject(ts.getAttributes(), top.name, top.value);
+                        ts.putObject(ts.getCharacterMap(), top.name, top.value);
                         stack3.push(new Pair<>(top.name, top.value));
                         getLogger().detail("  hoisting (pass 2): " + top.name + ": " + top.value);
 
@@ -617,7 +617,7 @@ public class InlineOptimizer
         for (int x = 0; x < ranges.size(); x++)
         {
             /** Get current range */
-            InlineRange range = (InlineRange) ranges.elementAt(x);
+            RangeTracker range = (RangeTracker) ranges.elementAt(x);
 
             /** Check if we have a previous range */
             if (pr != null)
@@ -688,7 +688,7 @@ public class InlineOptimizer
                     newXNode = pipeline.getNodeTable().getNode(newNode);
 
             /** Derive a new style for the new element */
-            newXNode.setStyle( curStyle = deriveStyle((Stack)wrapperStacks.elementAt(x), curStyle) );
+            newXNode.setParagraphStyle( curStyle = deriveStyle((Stack)wrapperStacks.elementAt(x), curStyle) );
 
             /** Reassign position pointer */
             curNode = curNode.appendChild(newNode);
@@ -698,7 +698,7 @@ public class InlineOptimizer
         return curNode;
     }
 
-    /** Turns the stack of InlineRange objects into an RTFStyle object */
+    /** Turns the stack of RangeTracker objects into an RTFStyle object */
     protected RTFStyle deriveStyle(Stack ranges, RTFStyle sourceStyle)
     {
         /** Create a new style based on the source style */
@@ -708,10 +708,10 @@ public class InlineOptimizer
         for (int x = 0; x < ranges.size(); x++)
         {
             /** Get current range */
-            InlineRange range = (InlineRange) ranges.elementAt(x);
+            RangeTracker range = (RangeTracker) ranges.elementAt(x);
 
             /** Create attribute in new style */
-            newStyle.putObject(newStyle.getAttributes(), range.name, range.value);
+            newStyle.putObject(newStyle.getCharacterMap(), range.name, range.value);
         }
 
         /** Return the style */
@@ -726,11 +726,11 @@ public class InlineOptimizer
         Hashtable ranges  = new Hashtable();
 
         /** Copy elStyle to ranges */
-        for (Object keyObj : elStyle.getAttributes().keySet()) { String key = (String) keyObj;
+        for (Object keyObj : elStyle.getCharacterMap().keySet()) { String key = (String) keyObj;
             // Keys are mapped through getAttributeName, and the value is fetched under the mapped
             // name before the null check.
             String name = RTFStyle.getAttributeName(key);
-            Object o    = elStyle.getAttributes().get(name);
+            Object o    = elStyle.getCharacterMap().get(name);
 
             // Names that getAttributeName maps to null are left out of the comparison.
             if (name != null)
@@ -741,7 +741,7 @@ public class InlineOptimizer
         for (int x = 0; x < styleStack.size(); x++)
         {
             /** Get current range */
-            InlineRange range = (InlineRange) styleStack.elementAt(x);
+            RangeTracker range = (RangeTracker) styleStack.elementAt(x);
 
             /** element must contain attribute */
             Object o;
@@ -779,7 +779,7 @@ public class InlineOptimizer
             for (int x = 0; x < s.size(); x++)
             {
                 /** Get current range */
-                InlineRange range = (InlineRange) s.elementAt(x);
+                RangeTracker range = (RangeTracker) s.elementAt(x);
 
                 /** always put these ranges at the front */
                 if (range.name.startsWith("_ref")  || range.name.startsWith("_link")   ||
@@ -802,7 +802,7 @@ public class InlineOptimizer
             for (int x = 0; x < s.size(); x++)
             {
                 /** Get current range */
-                InlineRange range = (InlineRange) s.elementAt(x);
+                RangeTracker range = (RangeTracker) s.elementAt(x);
 
                 /** put these ranges next */
                 if (range.name.startsWith("_sid")  || range.name.startsWith("_noterefinst")   ||
@@ -832,7 +832,7 @@ public class InlineOptimizer
                 for (int y = 0; y < s.size(); y++)
                 {
                     /** Calculate and compare ranges */
-                    int newRange = (((InlineRange)s.elementAt(y))).rangeLength(index);
+                    int newRange = (((RangeTracker)s.elementAt(y))).rangeLength(index);
 
                     /** Compare */
                     if (newRange > highestRange)
@@ -871,7 +871,7 @@ public class InlineOptimizer
         }
     }
 
-    /** Returns a stack of the InlineRange objects that cover 'index' */
+    /** Returns a stack of the RangeTracker objects that cover 'index' */
     private Stack collectCovering(int index)
     {
         // Hashtable enumeration order is unspecified, so this stack has no defined order until
@@ -884,11 +884,11 @@ public class InlineOptimizer
             /** Get the key to query the hashtable */
             String key = (String) e.nextElement();
 
-            /** Handle the InlineRange entry */
-            InlineRange t = (InlineRange) inlines.get(key);
+            /** Handle the RangeTracker entry */
+            RangeTracker t = (RangeTracker) inlines.get(key);
 
             /** Ignore if index is not covered */
-            if (!t.covers(index))
+            if (!t.isTouched(index))
                 continue;
 
             /** Add to stack */
@@ -912,11 +912,11 @@ public class InlineOptimizer
             /** Get the key to query the hashtable */
             String key = (String) e.nextElement();
 
-            /** Handle the InlineRange entry */
-            InlineRange t = (InlineRange) inlines.get(key);
+            /** Handle the RangeTracker entry */
+            RangeTracker t = (RangeTracker) inlines.get(key);
 
             /** Ignore if index is not covered */
-            if (!t.covers(index))
+            if (!t.isTouched(index))
                 continue;
 
             /** Add to hashtable */
@@ -929,7 +929,7 @@ public class InlineOptimizer
 
     /** Splits the ranges at the positions where the character style defines
         a different value for the attribute */
-    private Hashtable adjustRanges(Hashtable<String, InlineRange> inlines, int length, Vector<RTFStyle> charStyles)
+    private Hashtable adjustRanges(Hashtable<String, RangeTracker> inlines, int length, Vector<RTFStyle> charStyles)
     {
         /** Iterate over hashtable */
         for (Enumeration e = inlines.keys() ; e.hasMoreElements() ;)
@@ -937,8 +937,8 @@ public class InlineOptimizer
             /** Get the key to query the hashtable */
             String key = (String) e.nextElement();
 
-            /** Handle the InlineRange entry */
-            InlineRange t = (InlineRange) inlines.get(key);
+            /** Handle the RangeTracker entry */
+            RangeTracker t = (RangeTracker) inlines.get(key);
 
             /** Ignore character style range */
             if (t.name.equals("_sid"))
@@ -955,17 +955,17 @@ public class InlineOptimizer
                     continue;
 
                 /** Get sid range */
-                InlineRange sid = (InlineRange) inlines.get(cs.getValueString("_sid"));
+                RangeTracker sid = (RangeTracker) inlines.get(cs.getValueString("_sid"));
 
                 /** Range covers this position and the character style defines the attribute */
-                if (t.covers(y) && cs.hasObject(cs.getAttributes(), t.name))
+                if (t.isTouched(y) && cs.hasObject(cs.getCharacterMap(), t.name))
                 {
                     /** Debugging */
                     if (logger.isDebugEnabled())
-                        getLogger().detail(t.name + ": here=" + t.value.toString() + " cs=" + cs.getObject(cs.getAttributes(), t.name).toString());
+                        getLogger().detail(t.name + ": here=" + t.value.toString() + " cs=" + cs.getObject(cs.getCharacterMap(), t.name).toString());
 
                     /** Compare values */
-                    if (!cs.getObject(cs.getAttributes(), t.name).toString().equals(t.value.toString()))
+                    if (!cs.getObject(cs.getCharacterMap(), t.name).toString().equals(t.value.toString()))
                     {
                         /** Split range at this position */
                         t.split(y);

@@ -25,7 +25,7 @@ public class InlineOptimizer2 extends TreeProcessor {
 
 	public InlineOptimizer2(Pipeline pPipeline, RTFImporter pImporter, UpcastDocument pDocument) {
 		super(pPipeline,pImporter,pDocument);
-		this.prefix = getUpcastDocument().getNamespaceManager().getPrefix("http://www.infinity-loop.de/namespace/2006/upcast-internal")+":";
+		this.prefix = getUpcastDocument().getNamespaceManager().ensurePrefix("http://www.vendor.example/namespace/2006/upcast-internal")+":";
 	}
 	
 	@Override
@@ -112,13 +112,13 @@ public class InlineOptimizer2 extends TreeProcessor {
 	              && (XMLTools.collectTextNodesContent(nr,
 	                  new QualifiedNameList().addInternal("floater")).length()
 	                  > 0
-	                  || nRefSty.getString(nRefSty.getCharacterMap(), "_gentext", "", false)
+	                  || nRefSty.readStringOr(nRefSty.getCharacterMap(), "_gentext", "", false)
 	                      .equals("upcast-ANNOTATIONNUMBER")
-	                  || nRefSty.getString(nRefSty.getCharacterMap(), "_gentext", "", false)
+	                  || nRefSty.readStringOr(nRefSty.getCharacterMap(), "_gentext", "", false)
 	                      .equals("upcast-NOTENUMBER")
-	                  || nRefSty.getString(nRefSty.getCharacterMap(), "_gentext", "", false)
+	                  || nRefSty.readStringOr(nRefSty.getCharacterMap(), "_gentext", "", false)
 	                      .equals("upcast-FOOTNOTENUMBER")
-	                  || nRefSty.getString(nRefSty.getCharacterMap(), "_gentext", "", false)
+	                  || nRefSty.readStringOr(nRefSty.getCharacterMap(), "_gentext", "", false)
 	                      .equals("upcast-ENDNOTENUMBER"))) {
 	            frrf = false;
 	            s = false;

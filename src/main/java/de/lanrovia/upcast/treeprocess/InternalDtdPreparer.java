@@ -87,7 +87,7 @@ public class InternalDtdPreparer extends TreeProcessor
 	public InternalDtdPreparer(Pipeline pipeline, RTFImporter importer, UpcastDocument document)
 	{
 		super(pipeline, importer, document);
-		internalPrefix = getUpcastDocument().getNamespaceManager().getPrefix("http://www.infinity-loop.de/namespace/2006/upcast-internal") + ":";
+		internalPrefix = getUpcastDocument().getNamespaceManager().ensurePrefix("http://www.vendor.example/namespace/2006/upcast-internal") + ":";
 	}
 
 	/***
@@ -234,7 +234,7 @@ public class InternalDtdPreparer extends TreeProcessor
 					String pgR = getImporter().getPageRuleName(par);
 					if(pgR != null)
 					{
-						chr.setProperty(chr.getPageMap(), "page", pgR);
+						chr.putObject(chr.getSectionMap(), "page", pgR);
 					}
 					RTFColumnSpec c = getUpcastDocument().getXNode(inEL).getRtfState();
 					// Column properties are set only for two or more columns. Spacing and width
@@ -242,27 +242,27 @@ public class InternalDtdPreparer extends TreeProcessor
 					// all columns.
 					if(c != null && c.getColumnCount() > 1)
 					{
-						chr.setProperty(chr.getPageMap(),
+						chr.putObject(chr.getSectionMap(),
 							CSSProperties.translateToName(91),
 							c.getColumnCount());
 						if(c.getSpacing() > 0)
-							chr.setProperty(chr.getPageMap(),
+							chr.putObject(chr.getSectionMap(),
 								CSSProperties.translateToName(93),
 								c.getSpacing());
-						chr.setProperty(chr.getPageMap(),
+						chr.putObject(chr.getSectionMap(),
 							CSSProperties.translateToName(94),
 							c.isEqualWidth() ? "1pt solid black" : "none");
 						if(c.getColumnWidth(0) > 0)
-							chr.setProperty(chr.getPageMap(),
+							chr.putObject(chr.getSectionMap(),
 								CSSProperties.translateToName(92),
 								c.getColumnWidth(0));
 					}
-					pageStart = chr.getIntProperty(chr.getPageMap(), CSSProperties.translateToName(284), 1, false);
-					sectionStart = chr.getIntProperty(chr.getPageMap(), CSSProperties.translateToName(285), 1, false);
-					String sectionBreakMode = chr.getStringProperty(chr.getPageMap(), CSSProperties.translateToName(233), "continuous", false);
-					String pageBreakMode = chr.getStringProperty(chr.getPageMap(), CSSProperties.translateToName(257), "continuous", false);
-					numberFormat = chr.getStringProperty(chr.getPageMap(), CSSProperties.translateToName(232), numberFormat, false);
-					endnoteFormat = chr.getStringProperty(chr.getPageMap(), CSSProperties.translateToName(256), endnoteFormat, false);
+					pageStart = chr.readIntOr(chr.getSectionMap(), CSSProperties.translateToName(284), 1, false);
+					sectionStart = chr.readIntOr(chr.getSectionMap(), CSSProperties.translateToName(285), 1, false);
+					String sectionBreakMode = chr.readStringOr(chr.getSectionMap(), CSSProperties.translateToName(233), "continuous", false);
+					String pageBreakMode = chr.readStringOr(chr.getSectionMap(), CSSProperties.translateToName(257), "continuous", false);
+					numberFormat = chr.readStringOr(chr.getSectionMap(), CSSProperties.translateToName(232), numberFormat, false);
+					endnoteFormat = chr.readStringOr(chr.getSectionMap(), CSSProperties.translateToName(256), endnoteFormat, false);
 					// Mode strings other than the three listed leave the previous restart value
 					// unchanged from the prior part.
 					if(sectionBreakMode.equalsIgnoreCase("continuous"))
@@ -282,16 +282,16 @@ public class InternalDtdPreparer extends TreeProcessor
 					// and writing the start value back onto the part.
 					if(pageStart != 1)
 					{
-						chr.setProperty(chr.getPageMap(), CSSProperties.translateToName(233), "continuous");
-						chr.setProperty(chr.getPageMap(), CSSProperties.translateToName(284), pageStart);
+						chr.putObject(chr.getSectionMap(), CSSProperties.translateToName(233), "continuous");
+						chr.putObject(chr.getSectionMap(), CSSProperties.translateToName(284), pageStart);
 					}
 					else if(pageRestart == 1)
 						pageStart = -footnoteCounter + 2;
 
 					if(sectionStart != 1)
 					{
-						chr.setProperty(chr.getPageMap(), CSSProperties.translateToName(257), "continuous");
-						chr.setProperty(chr.getPageMap(), CSSProperties.translateToName(285), sectionStart);
+						chr.putObject(chr.getSectionMap(), CSSProperties.translateToName(257), "continuous");
+						chr.putObject(chr.getSectionMap(), CSSProperties.translateToName(285), sectionStart);
 					}
 					else if(sectionRestart == 1)
 						sectionStart = -endnoteCounter + 2;
@@ -318,7 +318,7 @@ public class InternalDtdPreparer extends TreeProcessor
 					// keeps no size in its style.
 					try {
 						Map m = chr.getParagraphMap();
-						chr.setProperty(m, "width",
+						chr.putObject(m, "width",
 								(int)uc.convert(Double.parseDouble(getUpcastDocument().getInternalAttribute(inEL, "width")),
 												4, 5)
 						);
@@ -326,14 +326,14 @@ public class InternalDtdPreparer extends TreeProcessor
 
 					try {
 						Map m = chr.getParagraphMap();
-						chr.setProperty(m, "height",
+						chr.putObject(m, "height",
 								(int)uc.convert(Double.parseDouble(getUpcastDocument().getInternalAttribute(inEL, "height")),
 												4, 5)
 						);
 					} catch(Exception e) {}
 
 					try {
-						chr.setProperty(chr.getParagraphMap(), CSSProperties.translateToName(214), srcType);
+						chr.putObject(chr.getParagraphMap(), CSSProperties.translateToName(214), srcType);
 					} catch(Exception e) {}
 
 					CSSPropertyFilter c = new CSSPropertyFilter(
@@ -347,7 +347,7 @@ public class InternalDtdPreparer extends TreeProcessor
 						// conversion above treats them as values in the same unit.
 						if(getUpcastDocument().getInternalAttribute(inEL, "width").length() > 0)
 						{
-							attr.add("http://www.infinity-loop.de/namespace/2006/upcast-internal",
+							attr.add("http://www.vendor.example/namespace/2006/upcast-internal",
 									"width",
 									getUpcastDocument().getInternalAttribute(inEL, "width") + "in"
 							);
@@ -356,7 +356,7 @@ public class InternalDtdPreparer extends TreeProcessor
 					try {
 						if(getUpcastDocument().getInternalAttribute(inEL, "height").length() > 0)
 						{
-							attr.add("http://www.infinity-loop.de/namespace/2006/upcast-internal",
+							attr.add("http://www.vendor.example/namespace/2006/upcast-internal",
 									"height",
 									getUpcastDocument().getInternalAttribute(inEL, "height") + "in"
 							);
@@ -373,8 +373,8 @@ public class InternalDtdPreparer extends TreeProcessor
 				else if(tg.equals("target")) {
 					String val = getUpcastDocument().getInternalAttribute(inEL, "id");
 					String nm = tg;
-					attr.add("http://www.infinity-loop.de/namespace/2006/upcast-internal", "rawtarget", val);
-					attr.add("http://www.infinity-loop.de/namespace/2006/upcast-internal", "id", XMLTools.makeValidXMLName(val));
+					attr.add("http://www.vendor.example/namespace/2006/upcast-internal", "rawtarget", val);
+					attr.add("http://www.vendor.example/namespace/2006/upcast-internal", "id", XMLTools.makeValidXMLName(val));
 
 					Node part;
 					// Targets with this prefix become pagestart elements. The rest of the id after
@@ -382,7 +382,7 @@ public class InternalDtdPreparer extends TreeProcessor
 					if(val.startsWith("ilgw_RENDERPAGEBRK_"))
 					{
 						nm = "pagestart";
-						attr.add("http://www.infinity-loop.de/namespace/2006/upcast-internal", "pagenumber", val.substring("ilgw_RENDERPAGEBRK_".length()).trim());
+						attr.add("http://www.vendor.example/namespace/2006/upcast-internal", "pagenumber", val.substring("ilgw_RENDERPAGEBRK_".length()).trim());
 						part = appendInternalElement(df, nm, buildAttributes(inEL, attr), par, chr);
 						XMLTools.appendChildren(part, inEL);
 
@@ -412,8 +412,8 @@ public class InternalDtdPreparer extends TreeProcessor
 				}
 				else if(tg.equals("endtarget")) {
 					String val = getUpcastDocument().getInternalAttribute(inEL, "id");
-					attr.add("http://www.infinity-loop.de/namespace/2006/upcast-internal", "rawtarget", val);
-					attr.add("http://www.infinity-loop.de/namespace/2006/upcast-internal", "id", XMLTools.makeValidXMLName(val));
+					attr.add("http://www.vendor.example/namespace/2006/upcast-internal", "rawtarget", val);
+					attr.add("http://www.vendor.example/namespace/2006/upcast-internal", "id", XMLTools.makeValidXMLName(val));
 					Node part = appendInternalElement(df, tg, buildAttributes(inEL, attr), par, chr);
 					XMLTools.appendChildren(part, inEL);
 
@@ -651,7 +651,7 @@ public class InternalDtdPreparer extends TreeProcessor
 					String name = null;
 					if(n != null)
 					{
-						int id = n.getTableStyleId(false);
+						int id = n.getTableId(false);
 						if(id != -1) 
 						{
 							n = getImporter().getStyleTableNative().getStyle(id, 4);
@@ -670,7 +670,7 @@ public class InternalDtdPreparer extends TreeProcessor
 					String name = null;
 					if(n != null)
 					{
-						int id = n.getParagraphStyleId(false);
+						int id = n.getParagraphId(false);
 						if(id != -1) 
 						{
 							n = getImporter().getStyleTableNative().getStyle(id, 2);
@@ -702,13 +702,13 @@ public class InternalDtdPreparer extends TreeProcessor
 				}
 				else if(tg.equals("document")) {
 					// attach document settings from the importer
-					chr.setProperty(chr.getParagraphMap(), CSSProperties.translateToName(276), getImporter().getRootDestination().autoLink ? "link" : "none");
-					chr.setProperty(chr.getParagraphMap(), "_widowcontrol", getImporter().getRootDestination().widowControl);
-					chr.setProperty(chr.getCharacterMap(), CSSProperties.translateToName(64), getImporter().getRootDestination().autoHyphenate ? "hyphenate" : "normal");
+					chr.putObject(chr.getParagraphMap(), CSSProperties.translateToName(276), getImporter().getRootDestination().autoLink ? "link" : "none");
+					chr.putObject(chr.getParagraphMap(), "_widowcontrol", getImporter().getRootDestination().widowControl);
+					chr.putObject(chr.getCharacterMap(), CSSProperties.translateToName(64), getImporter().getRootDestination().autoHyphenate ? "hyphenate" : "normal");
 					if(getImporter().getRootDestination().facingPages)
-						chr.setProperty(chr.getParagraphMap(), CSSProperties.translateToName(223), true);
-					attr.add("http://www.w3.org/XML/1998/namespace", "lang", RTFStyle.getLanguageTag(getImporter().getRootDestination().getLanguage()));
-					chr.setProperty(chr.getParagraphMap(), CSSProperties.translateToName(305), getImporter().getRootDestination().getCountry());
+						chr.putObject(chr.getParagraphMap(), CSSProperties.translateToName(223), true);
+					attr.add("http://www.w3.org/XML/1998/namespace", "lang", RTFStyle.localeName(getImporter().getRootDestination().getDefaultLanguage()));
+					chr.putObject(chr.getParagraphMap(), CSSProperties.translateToName(305), getImporter().getRootDestination().getDefaultTabWidth());
 					
 					RTFStyle cc = RTFStyle.combine(getImporter().getRootDestination().defaultStyle, chr);
 
@@ -1457,7 +1457,7 @@ public class InternalDtdPreparer extends TreeProcessor
 				inEL.getParentNode().insertBefore(cc, inEL);
 				// The reference text is built from the characters cut from the text before the
 				// note and the word cut from the text after it.
-				noteRef.appendChild(getUpcastDocument().createTextNode(leadingText + trailingText));
+				noteRef.appendChild(getUpcastDocument().createTextNode2(leadingText + trailingText));
 			}
 
 			// finally, move all children from the original inEL to the content nodes
@@ -1506,7 +1506,7 @@ public class InternalDtdPreparer extends TreeProcessor
 		if(tagName.equals("contentref"))
 			e = createContentRef();
 		else
-			e = getUpcastDocument().createElement("http://www.infinity-loop.de/namespace/2006/upcast-internal", tagName);
+			e = getUpcastDocument().createElement("http://www.vendor.example/namespace/2006/upcast-internal", tagName);
 
 		for(int i = 0; i < atts.getLength(); i++)
 		{
@@ -1539,7 +1539,7 @@ public class InternalDtdPreparer extends TreeProcessor
 	private final void addDocumentInfo(Node in) throws UpcastException
 	{
 		// walk through all information elements using a stack
-		Stack s = getImporter().getInfoTableNative().getEntries();
+		Stack s = getImporter().getInfoTableNative().getInfoEntries();
 		Triple t;
 		Node reference = appendInternalElement(in, "documentinfo", new AttributesImpl(), null, null);
 		String type;
@@ -1793,7 +1793,7 @@ public class InternalDtdPreparer extends TreeProcessor
 			chrStyle.remove("_hilite");
 
             try {
-                attr.addInternal("color", getImporter().getColorTableNative().getColor(Integer.parseInt(val)).toHexString());
+                attr.addInternal("color", getImporter().getColorTableNative().getColor(Integer.parseInt(val)).toHex());
             }catch(Exception e)
             {
                 getLogger().warn("could not determine highlight color, using #FFFFAA (yellow)");
@@ -2066,7 +2066,7 @@ public class InternalDtdPreparer extends TreeProcessor
 
     private Element createContentRef()
     {
-        Element ret = getUpcastDocument().createElement("http://www.infinity-loop.de/namespace/2006/upcast-internal", "contentref");
+        Element ret = getUpcastDocument().createElement("http://www.vendor.example/namespace/2006/upcast-internal", "contentref");
         // Every contentref is registered so resolveTargetTypes can later set its targettype.
         // Contentrefs created in any other way are not resolved.
         contentRefs.add(ret);

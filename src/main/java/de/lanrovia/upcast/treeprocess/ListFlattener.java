@@ -93,7 +93,7 @@ public class ListFlattener extends TreeProcessor {
 				if(name.equals("list")) {
 					// node = <list>
 					// process its <item> children by propagating style information
-					style = getUpcastDocument().getXNode(element).getStyle();
+					style = getUpcastDocument().getXNode(element).getParagraphStyle();
 					// When this paragraph property equals 1, the list starts from indent 0 instead
 					// of inheriting the enclosing list's indent.
 					if(style.getInt(style.getParagraphMap(),CSSProperties.translateToName(99))==1) {
@@ -113,9 +113,9 @@ public class ListFlattener extends TreeProcessor {
 							if(getUpcastDocument().getInternalNodeName(proc).equals("item")) {
 								// <item>
 								// get child XNode cstyle
-								cstyle = this.getUpcastDocument().getXNode((Element)proc).getStyle();
+								cstyle = this.getUpcastDocument().getXNode((Element)proc).getParagraphStyle();
 								if(cstyle==null) {
-									this.getUpcastDocument().getXNode((Element)proc).setStyle(cstyle = new RTFStyle(getImporter()));
+									this.getUpcastDocument().getXNode((Element)proc).setParagraphStyle(cstyle = new RTFStyle(getImporter()));
 								}
 								// Every item receives the list's properties and the indent
 								// computed above, before its own children are handled.
@@ -140,7 +140,7 @@ public class ListFlattener extends TreeProcessor {
 					indentStack.pop();
 				} else if(name.equals("item")) {
 					// node = <item>
-					style = getUpcastDocument().getXNode(element).getStyle();
+					style = getUpcastDocument().getXNode(element).getParagraphStyle();
 					// Only a console warning; a null style later fails inside copyListStyle.
 					if(style==null) System.out.println("style on listitem == null!");
 					// Only the first non-list element child of an item carries the marker and the
@@ -151,7 +151,7 @@ public class ListFlattener extends TreeProcessor {
 						if(proc2.getNodeType()==Node.ELEMENT_NODE) {
 							// get child XNode cstyle
 							Element elm2 = (Element)proc2;
-							cstyle = this.getUpcastDocument().getXNode(elm2).getEffectiveStyle();
+							cstyle = this.getUpcastDocument().getXNode(elm2).getCharacterStyle();
 							// Nested lists get their style when they are visited as <list>
 							// themselves, so they are skipped here.
 							if(getUpcastDocument().getInternalNodeName(proc2).equals("list")) {
@@ -159,7 +159,7 @@ public class ListFlattener extends TreeProcessor {
 							} else {
 								// this is a paragraph: generate its style and assign it to the child
 								if(cstyle==null) {
-									this.getUpcastDocument().getXNode(elm2).setEffectiveStyle(cstyle = new RTFStyle(getImporter()));
+									this.getUpcastDocument().getXNode(elm2).setCharacterStyle(cstyle = new RTFStyle(getImporter()));
 								}
 								copyListStyleWithMarker(style, cstyle, indentStack.peek().intValue(), alreadyFirst);
 								if(alreadyFirst) {

@@ -47,7 +47,7 @@ public class LiteralStyleProcessor extends TreeProcessor {
 				element = (Element) node;
 				name = getUpcastDocument().getInternalNodeName(element);
 				if(name.equals("par")) {
-					i=getPipeline().getUpcastDocument().getXNode(node).getStyle().getStyleId(true);
+					i=getPipeline().getUpcastDocument().getXNode(node).getParagraphStyle().getStyleId(true);
 					// A missing style id (-1) is looked up as id 0.
 					if(i==-1) i=0;
 					if(rtfImporter.getLiteralParagraphStyleIds().contains(IntBox.getCached(i))) {
@@ -66,7 +66,7 @@ public class LiteralStyleProcessor extends TreeProcessor {
 					}
 				} else if(name.equals("inline")) {
 					try {
-						i=getPipeline().getUpcastDocument().getXNode(node).getEffectiveStyle().getCharacterStyleId(true);
+						i=getPipeline().getUpcastDocument().getXNode(node).getCharacterStyle().getCharacterId(true);
 					} catch (Exception e) {
 						i=10;	// style id 10 when the character style cannot be determined
 					}
@@ -90,7 +90,7 @@ public class LiteralStyleProcessor extends TreeProcessor {
 				// Text is converted only while a literal style is active; CDATA nodes are left
 				// alone, so a second pass does not convert them again.
 				if(rtfImporter.isInLiteralStyle()) {
-					final CDATASection section = document.createCDATASection(((Text)node).getData());
+					final CDATASection section = document.createCDataSection(((Text)node).getData());
 					node.getParentNode().replaceChild(section, node);
 				}
 				break;

@@ -50,7 +50,7 @@ public class NoteNumberCalculator extends
 	public NoteNumberCalculator(Pipeline pipeline, RTFImporter importer,
 			UpcastDocument document) {
 		super(pipeline, importer, document);
-		nsPrefix=getUpcastDocument().getNamespaceManager().findPrefix("http://www.infinity-loop.de/namespace/2006/upcast-internal")+":";
+		nsPrefix=getUpcastDocument().getNamespaceManager().findPrefix("http://www.vendor.example/namespace/2006/upcast-internal")+":";
 	}
 
 	/**
@@ -72,15 +72,15 @@ public class NoteNumberCalculator extends
 				if(name.equals("head") || name.equals("extflow")) {
 					break;
 				} else if(name.equals("document")) {
-					style = getUpcastDocument().getXNode(element).getEffectiveStyle();
-					footnoteStart=style.getIntOrDefault(style.getSectionMap(),CSSProperties.translateToName(284),1,false);
-					endnoteStart=style.getIntOrDefault(style.getSectionMap(),CSSProperties.translateToName(285),1,false);
-					String footnoteRestartString=style.getStringOrDefault(style.getSectionMap(),CSSProperties.translateToName(233),"continuous",false);
-					String endnoteRestartString=style.getStringOrDefault(style.getSectionMap(),CSSProperties.translateToName(257),"continuous",false);
+					style = getUpcastDocument().getXNode(element).getCharacterStyle();
+					footnoteStart=style.readIntOr(style.getSectionMap(),CSSProperties.translateToName(284),1,false);
+					endnoteStart=style.readIntOr(style.getSectionMap(),CSSProperties.translateToName(285),1,false);
+					String footnoteRestartString=style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(233),"continuous",false);
+					String endnoteRestartString=style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(257),"continuous",false);
 					// The document-level format also becomes the fallback for parts that do not
 					// set their own.
-					footnoteNumberingStyle = footnoteFormatDefault = style.getStringOrDefault(style.getSectionMap(),CSSProperties.translateToName(232),footnoteNumberingStyle,false);
-					endnoteNumberingStyle = endnoteFormatDefault = style.getStringOrDefault(style.getSectionMap(),CSSProperties.translateToName(256),endnoteNumberingStyle,false);
+					footnoteNumberingStyle = footnoteFormatDefault = style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(232),footnoteNumberingStyle,false);
+					endnoteNumberingStyle = endnoteFormatDefault = style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(256),endnoteNumberingStyle,false);
 					
 					// now calculate
 					if(footnoteRestartString.equalsIgnoreCase("continuous")) footnoteRestart=0;
@@ -94,14 +94,14 @@ public class NoteNumberCalculator extends
 					if(footnoteRestart==1) footnoteStart=(-footnoteCount + 2);
 					if(endnoteRestart==1) endnoteStart=(-endnoteCount + 2);
 				} else if(name.equals("part")) {
-					style = getUpcastDocument().getXNode(element).getEffectiveStyle();
+					style = getUpcastDocument().getXNode(element).getCharacterStyle();
 					// Each part resets start to its own value, or to 1 when it sets none.
-					footnoteStart=style.getIntOrDefault(style.getSectionMap(),CSSProperties.translateToName(284),1,false);
-					endnoteStart=style.getIntOrDefault(style.getSectionMap(),CSSProperties.translateToName(285),1,false);
-					String footnoteRestartString=style.getStringOrDefault(style.getSectionMap(),CSSProperties.translateToName(233),"continuous",false);
-					String endnoteRestartString=style.getStringOrDefault(style.getSectionMap(),CSSProperties.translateToName(257),"continuous",false);
-					footnoteNumberingStyle = style.getStringOrDefault(style.getSectionMap(),CSSProperties.translateToName(232),footnoteFormatDefault,false);
-					endnoteNumberingStyle = style.getStringOrDefault(style.getSectionMap(),CSSProperties.translateToName(256),endnoteFormatDefault,false);
+					footnoteStart=style.readIntOr(style.getSectionMap(),CSSProperties.translateToName(284),1,false);
+					endnoteStart=style.readIntOr(style.getSectionMap(),CSSProperties.translateToName(285),1,false);
+					String footnoteRestartString=style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(233),"continuous",false);
+					String endnoteRestartString=style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(257),"continuous",false);
+					footnoteNumberingStyle = style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(232),footnoteFormatDefault,false);
+					endnoteNumberingStyle = style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(256),endnoteFormatDefault,false);
 					
 					// now calculate
 					if(footnoteRestartString.equalsIgnoreCase("continuous")) footnoteRestart=0;

@@ -81,11 +81,11 @@ public class PagebreakProcessor extends TreeProcessor {
               XMLTools.findFirstTextNodeStartingWith(
                   (Element)pNode,
                   new Character('\u000c').toString(),
-                  new QualifiedNameList().addInternalAll(new String[] {"floater", "choicelist"})
+                  new QualifiedNameList().addInternal(new String[] {"floater", "choicelist"})
               );
           if (i3pb != null) {
 
-            String i3nm = getUpcastDocument().getNamespaceManager().getPrefix("http://www.infinity-loop.de/namespace/2006/upcast-internal");
+            String i3nm = getUpcastDocument().getNamespaceManager().ensurePrefix("http://www.vendor.example/namespace/2006/upcast-internal");
 
             // no content reference or image may precede the break within the same paragraph
             List i3ab =
@@ -128,7 +128,7 @@ public class PagebreakProcessor extends TreeProcessor {
               } else {
                 pNode.getParentNode().insertBefore(
                     getUpcastDocument().createElement(
-                        "http://www.infinity-loop.de/namespace/2006/upcast-internal",
+                        "http://www.vendor.example/namespace/2006/upcast-internal",
                         "pagebreak"), pNode);
                 i3pb.setData(new Character('\uFFFC').toString() 
                     + i3pb.getData().substring(1));

@@ -32,7 +32,7 @@ import org.w3c.css.sac.CSSParseException;
 public class ParameterDescriptor
 {
     String name = null;
-    Map<String, CSSValue> properties = new HashMap<String, CSSValue>();
+    public Map<String, CSSValue> properties = new HashMap<String, CSSValue>();
 
     public ParameterDescriptor(final Pair pair)
     {

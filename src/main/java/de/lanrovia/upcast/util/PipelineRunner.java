@@ -273,7 +273,7 @@ public class PipelineRunner extends Pipeline
 			read shadow parameters and set according up-core variables
 		*/
 
-		readShadowParameters(true);
+		applyUiDefaults(true);
 
 		if(isParameterSet() == true || _forced == true)
 		{

@@ -90,6 +90,14 @@ public class FontEntry implements FontProxy {
 	}
 	//}}}
 
+	//{{{ getCharset() method
+	/** @return 0 (ANSI): the standard font table carries no RTF charset */
+	@Override
+	public int getCharset() {
+		return 0;
+	}
+	//}}}
+
 	//{{{ getRenderingHints() method
 	@Override
 	public int getRenderingHints() {

@@ -23,6 +23,12 @@ public interface FontProxy {
         int getCodepage();
 
         /**
+         * The RTF font charset (\fcharsetN): 0 is ANSI, 2 is symbol; the low byte of the
+         * rendering hints when hint 0x100 is set.
+         */
+        int getCharset();
+
+        /**
          * The RTF-specific font type, usually one of [froman|fmodern|fswiss|fnil].
          */
         String getRtfType();

@@ -326,9 +326,9 @@ public class UnicodeTranslator {
 
                     if (logger.isDebugEnabled()) {
                         logger.detail("looking for unicode char {0} in secondary choice (font) \"{1}\" with encoding {2}",
-                            IntBox.getCached(c), fp.getFontName(), IntBox.getCached(cp));
+                            IntBox.getCached(c), fp.getName(), IntBox.getCached(cp));
                     }
-                    translated = unicodeToChar(new FontEntry(fp.getFontName(), cp, fp.getCharset(), fp.getPitch()), c);
+                    translated = unicodeToChar(new FontEntry(fp.getName(), cp, fp.getUnicodeOffset(), fp.getRenderingHints()), c);
                     if (translated != null && translated.length() > 0) {
                         retfp = fp;
                         break;

@@ -43,14 +43,14 @@ public class EMFTools {
      * Wraps the returned bounds map in a list value for the caller.
      */
     public static UPLList getBounds(String loc) {
-    	Map<String,String> rtvl=null;
+    	Map<String,Long> rtvl=null;
 			rtvl=EmfHeaderEditor.getBounds(loc);
 
     	return new UPLList(rtvl);
     }
     
     public static UPLList getFrame(String loc) {
-    	Map<String,String> rtvl=null;
+    	Map<String,Long> rtvl=null;
 			rtvl=EmfHeaderEditor.getFrame(loc);
 
 	    return new UPLList(rtvl);

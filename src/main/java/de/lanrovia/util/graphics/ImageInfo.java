@@ -1055,15 +1055,15 @@ public class ImageInfo
     if (b)
     {
       formatCode = WMF;
-      if (wmf.hasDimensions())
+      if (wmf.isPlaceable())
       {
-        // The fields are copied exactly as WmfConverter returns them; those methods are not shown.
-        width = wmf.readPlaceableHeader();
-        height = wmf.reset();
-        dpiX = wmf.readStandardHeader();
-        dpiY = wmf.readStandardHeader();
-        widthInches = wmf.getPlaceableHeight();
-        heightInches = wmf.getPlaceableWidth();
+        // Sizes in metafile units; the units per inch serve as the resolution.
+        width = (int) wmf.getPlaceableWidth();
+        height = (int) wmf.getPlaceableHeight();
+        dpiX = wmf.getPlaceableUnitsPerInch();
+        dpiY = wmf.getPlaceableUnitsPerInch();
+        widthInches = wmf.getPlaceableWidth() / dpiX;
+        heightInches = wmf.getPlaceableHeight() / dpiY;
       }
       else
       {

@@ -138,7 +138,7 @@ public class DOMCreatorHandler extends DefaultHandler {
 		QualifiedName q = new QualifiedName(uri , namespaces , localName);
 		// Uses reference comparison on the namespace URI, so the virtual root is matched only when
 		// QualifiedName returns this same interned string.
-		if (!((q.getNamespaceURI() ==  "http://www.infinity-loop.de/namespace/2006/upcast-internal") && (q.getLocalName().equals("VirtualRoot")))) {
+		if (!((q.getNamespaceUri() ==  "http://www.vendor.example/namespace/2006/upcast-internal") && (q.getLocalName().equals("VirtualRoot")))) {
 			
 			// Skipping the pop for the virtual root keeps start and end events balanced, because
 			// startElement does not push for it either.
@@ -172,15 +172,15 @@ public class DOMCreatorHandler extends DefaultHandler {
 		QualifiedName q = new QualifiedName(uri , namespaces , localName);
 		// The virtual root wraps several top-level nodes; its children are placed directly into
 		// the fragment.
-		if (!((q.getNamespaceURI() ==  "http://www.infinity-loop.de/namespace/2006/upcast-internal") && (q.getLocalName().equals("VirtualRoot")))) {
+		if (!((q.getNamespaceUri() ==  "http://www.vendor.example/namespace/2006/upcast-internal") && (q.getLocalName().equals("VirtualRoot")))) {
 			
 			// appendChild returns the new element, which becomes the container for the content
 			// that follows.
-			currentNode = currentNode.appendChild(document.createElementNS(q.getNamespaceURI() , q.getQualifiedName()));
+			currentNode = currentNode.appendChild(document.createElementNS(q.getNamespaceUri() , q.getQualifiedName()));
 			for (int idx = 0 ; idx < atts.getLength() ; idx++) {
 				
 				QualifiedName aq = new QualifiedName(atts.getURI(idx) , namespaces , atts.getLocalName(idx));
-				((Element)currentNode).setAttributeNS(aq.getNamespaceURI() , aq.getQualifiedName() , atts.getValue(idx));
+				((Element)currentNode).setAttributeNS(aq.getNamespaceUri() , aq.getQualifiedName() , atts.getValue(idx));
 			}
 		}
 	}

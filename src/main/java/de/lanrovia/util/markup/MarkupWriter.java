@@ -59,7 +59,7 @@ public class MarkupWriter extends XMLSerializer {
     // Internal namespace: par, heading and reference preserve, document does not, and anything
     // else inherits its parent's flag.
     if (uri != null
-        && uri.equals("http://www.markup-vendor.example/namespace/2006/upcast-internal")) {
+        && uri.equals("http://www.vendor.example/namespace/2006/upcast-internal")) {
       if (localname.equals("par") || localname.equals("heading")
           || localname.equals("reference")) {
         stack.pushElement(qname, Boolean.TRUE);

@@ -35,6 +35,12 @@ public class XNode {
 	private RTFStyle characterStyle = null;
 
 	/**
+	 * The pure class style the node was last calibrated to (its style sheet entry only),
+	 * against which its own style is compared.
+	 */
+	private RTFStyle calibrationStyle = null;
+
+	/**
 	 * The state of the current node. All node formatting attributes
 	 * particular for the current node type are grouped under this datatype.
 	 */
@@ -108,6 +114,7 @@ public class XNode {
 		// The offsets, flags and level are left as they are; only object state is cleared.
 		paragraphStyle = null;
 		characterStyle = null;
+		calibrationStyle = null;
 		nodeState = null;
 		rtfState = null;
 		attributeMap = null;
@@ -132,6 +139,8 @@ public class XNode {
 				setParagraphStyle((RTFStyle)patternXNode.getParagraphStyle().clone());
 			if (patternXNode.getCharacterStyle() != null)
 			  setCharacterStyle((RTFStyle)patternXNode.getCharacterStyle().clone());
+			if (patternXNode.getCalibrationStyle() != null)
+			  setCalibrationStyle((RTFStyle)patternXNode.getCalibrationStyle().clone());
 			if (patternXNode.getNodeState() != null)
 			  setNodeState((FormatState)patternXNode.getNodeState().clone());
 			setStartOffset(patternXNode.getStartOffset());
@@ -165,6 +174,22 @@ public class XNode {
 	 */
 	public RTFStyle getParagraphStyle() {
 		return paragraphStyle;
+	}
+
+	/**
+	 * Puts the properties of the given style over this node's paragraph style; properties the
+	 * given style does not set are kept.
+	 */
+	public void applyStyle(RTFStyle style) {
+		paragraphStyle = RTFStyle.mergeAllStyles(paragraphStyle, style);
+	}
+
+	public void setCalibrationStyle(RTFStyle newCalibrationStyle) {
+		calibrationStyle = newCalibrationStyle;
+	}
+
+	public RTFStyle getCalibrationStyle() {
+		return calibrationStyle;
 	}
 
 	/**
@@ -271,6 +296,15 @@ public class XNode {
 
 		return (UPLValue)variables.get(variableName);
 	} // method getVariable
+
+	/**
+	 * Remove the named variable and return its value (null if it was not set).
+	 */
+	public UPLValue takeVariable(QualifiedName variableName) {
+
+		if (variables == null) return null;
+		return (UPLValue)variables.remove(variableName);
+	}
 
 	/**
 	 * Remove the variables matching the named set. The UPLList returned holds

@@ -1,6 +1,6 @@
 package de.lanrovia.util.style;
 
-import com.a.a.a.f;
+import com.steadystate.css.parser.SACParserCSS2;
 
 import de.lanrovia.util.Pair;
 import de.lanrovia.util.UpcastException;
@@ -206,7 +206,7 @@ public class CSS2Parser implements DocumentHandler, ErrorHandler {
     }
 
     public static Parser newParserInstance() {
-        return new f();
+        return new SACParserCSS2();
     }
 
     public Stack parseStylesheet(InputProxy proxy) throws Exception {

@@ -820,7 +820,7 @@ public class ExtensionFunctions {
 	public static int getUnicodeFromFontchar(String pipelineUid, String font, int charCode){
 		Pipeline pipeline = getPipeline(pipelineUid);
 		if(pipeline!=null){
-			FontProxy fontProxy = pipeline.getFontConfig().getFontProxy(font);
+			FontProxy fontProxy = pipeline.getFontConfig().getFont(font);
 			UnicodeTranslator unicodeTranslator=new UnicodeTranslator(pipeline.getLogger(), fontProxy.getCodepage());
 			// Codes up to 255 are translated as one byte. Larger codes only use their low byte for
 			// the result, e.g. 0x1234 returns the translation of 0x34.

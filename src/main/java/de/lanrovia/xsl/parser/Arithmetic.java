@@ -325,7 +325,7 @@ public class Arithmetic
 
             // The referenced property is read from the style set returned by the current context's
             // finish(); a null set or missing property leaves the result null.
-            ilref = ExpressionEvaluator.getContext().finish();
+            ilref = ExpressionEvaluator.getContext().getContext();
             if(ilref!=null)
             {
                 StyleStack stack = ilref.getAttribute(prop.toString());
@@ -536,7 +536,7 @@ public class Arithmetic
     {
            CssValue result = null;
 
-           result = ExpressionEvaluator.getContext().lookup(name);
+           result = ExpressionEvaluator.getContext().getAttribute(name);
            if(result!=null)
                result.toString();
            else

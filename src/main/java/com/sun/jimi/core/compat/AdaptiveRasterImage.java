@@ -76,8 +76,8 @@ public class AdaptiveRasterImage {
     public AdaptiveRasterImage(JimiRasterImage image) {
         this.rasterImage = image;
 
-        width = image.j();
-        height = image.h();
+        width = image.getWidth();
+        height = image.getHeight();
 
         // Channeled must be tested before plain int, because a channeled image is also reached
         // through intImage and needs kind 3.
@@ -168,7 +168,7 @@ public class AdaptiveRasterImage {
         }
 
         if (formatOptions!=null) {
-            mutableImage.a(formatOptions);
+            mutableImage.setOptions(formatOptions);
         }
 
         // Delivery comes last, so the receiver sees a raster that already has its compression,
@@ -308,19 +308,19 @@ public class AdaptiveRasterImage {
         // Before a raster is allocated, the size and color model set on this wrapper are reported;
         // afterwards the raster's own values are reported. getOptions has no such fallback and
         // needs a raster to exist.
-        return rasterImage == null ? colorModel : rasterImage.g();
+        return rasterImage == null ? colorModel : rasterImage.getColorModel();
     }
 
     public int getHeight() {
-        return rasterImage == null ? height : rasterImage.h();
+        return rasterImage == null ? height : rasterImage.getHeight();
     }
 
     public FormatOptionSet getOptions() {
-        return rasterImage.c();
+        return rasterImage.getOptions();
     }
 
     public int getWidth() {
-        return rasterImage == null ? width : rasterImage.j();
+        return rasterImage == null ? width : rasterImage.getWidth();
     }
 
     /**
@@ -415,7 +415,7 @@ public class AdaptiveRasterImage {
     public void setFormatOptions(FormatOptionSet options) {
         this.formatOptions = options;
         if (mutableImage != null)
-            mutableImage.a(options);
+            mutableImage.setOptions(options);
     }
     /**
      * Read row bytes from image (bit images only)

@@ -45,7 +45,7 @@ public abstract class JimiDecoderBase extends ProgressMonitorSupport implements 
     protected AdaptiveRasterImage createRaster() {
         // All proxy layers are unwrapped here, whereas createSizedRaster unwraps only one.
         while (this.imageFactory instanceof JimiImageFactoryProxy) {
-            this.imageFactory = ((JimiImageFactoryProxy) this.imageFactory).a();
+            this.imageFactory = ((JimiImageFactoryProxy) this.imageFactory).getFactory();
 	    }
 
         // A factory of this named class is replaced by an in-memory factory, matched by its exact
@@ -60,7 +60,7 @@ public abstract class JimiDecoderBase extends ProgressMonitorSupport implements 
 
     protected AdaptiveRasterImage createSizedRaster(int w, int h, ColorModel cm) {
         if (this.imageFactory instanceof JimiImageFactoryProxy) {
-            this.imageFactory = ((JimiImageFactoryProxy) this.imageFactory).a();
+            this.imageFactory = ((JimiImageFactoryProxy) this.imageFactory).getFactory();
 	    }
         AdaptiveRasterImage raster;
 

@@ -34,15 +34,15 @@ public abstract class JimiEncoderBase extends ProgressMonitorSupport implements 
 
             // Non-indexed images are reduced when the subclass sets a color limit.
             if (getMaxColors() != -1
-                && !(rasterImage.g() instanceof IndexColorModel)) {
+                && !(rasterImage.getColorModel() instanceof IndexColorModel)) {
 
-                rasterImage = new JimiImageColorReducer(getMaxColors()).a(rasterImage);
+                rasterImage = new JimiImageColorReducer(getMaxColors()).reduce(rasterImage);
             }
 
             AdaptiveRasterImage image = new AdaptiveRasterImage(rasterImage);
 
             sourceImage = image;
-            this.imageFactory = rasterImage.a();
+            this.imageFactory = rasterImage.getFactory();
 
             writeImage(out,image);
             setImageCount(iterator.a());

@@ -1,6 +1,5 @@
 package de.lanrovia.downcast.rtflib.list;
 
-import de.lanrovia.downcast.rtflib.ListEntry;
 import de.lanrovia.downcast.rtflib.RtfDocument;
 import de.lanrovia.downcast.rtflib.Section;
 import de.lanrovia.downcast.rtflib.SectionElement;
@@ -24,10 +23,10 @@ public class ListBuilder
 	public void beginItem(ListElement element)
 	{
 		ListContext parent = element.getListRef();
-		// Items whose list is nested in a ListEntry, and section elements not directly inside a
+		// Items whose list is nested in an item, and section elements not directly inside a
 		// Section, start at -2; all others start at 0; endItem treats only level 0 as a top-level
 		// item.
-		ListItem item = new ListItem(parent, element, (!(parent.getParentGroup() instanceof ListEntry)
+		ListItem item = new ListItem(parent, element, (!(parent.getParentGroup() instanceof de.lanrovia.downcast.rtflib.ListItem)
 			&& (!(element instanceof SectionElement) || parent instanceof Section)) ? 0 : -2);
 		this.stack.push(item);
 		item.setPreceding(this.currentItem);
@@ -62,13 +61,13 @@ public class ListBuilder
 
 	public void finish()
 	{
-		document.log(8, "BEFORE grouping top-level lists: \n" + this.toString());
+		document.debugMessage(8, "BEFORE grouping top-level lists: \n" + this.toString());
 		// Grouping must run before resetIndents, since the levels are recomputed starting from the
 		// new grouper roots.
 		this.topLevelItems = this.groupTopLevel(this.topLevelItems);
-		document.log(8, "AFTER grouping top-level lists: \n" + this.toString());
+		document.debugMessage(8, "AFTER grouping top-level lists: \n" + this.toString());
 		this.resetIndents(this.topLevelItems);
-		document.log(8, "AFTER updating level info: \n" + this.toString());
+		document.debugMessage(8, "AFTER updating level info: \n" + this.toString());
 		for(int i = 0; i < this.topLevelItems.size(); i++)
 		{
 			this.processGroup(this.topLevelItems.get(i));
@@ -77,14 +76,14 @@ public class ListBuilder
 
 	private void processGroup(ListItem group)
 	{
-		document.log(8, "BEFORE creating optimized array structure: \n" + group.toString());
+		document.debugMessage(8, "BEFORE creating optimized array structure: \n" + group.toString());
 		ArrayList lists = new ArrayList();
 		group.collectInto(lists);
-		document.log(8, "AFTER creating optimized array structure: \n" + lists.toString());
+		document.debugMessage(8, "AFTER creating optimized array structure: \n" + lists.toString());
 		this.assignItemNumbers(lists);
-		document.log(8, "AFTER update item numbers: \n" + group.toString());
+		document.debugMessage(8, "AFTER update item numbers: \n" + group.toString());
 		this.updateDiscontinuities(lists);
-		document.log(8, "AFTER update discontinuity flags: \n" + group.toString());
+		document.debugMessage(8, "AFTER update discontinuity flags: \n" + group.toString());
 		this.createList(lists, group);
 	}
 
@@ -248,15 +247,15 @@ public class ListBuilder
 
 	private void createList(ArrayList listForm, ListItem topLevel)
 	{
-		document.logFormat(6, "BEFORE CREATE LIST: {0}\n", new Object[]
+		document.debugMessage(6, java.text.MessageFormat.format("BEFORE CREATE LIST: {0}\n", new Object[]
 		{
 			this
-		});
+		}));
 		topLevel.createList(listForm);
-		document.logFormat(5, "LIST + OVERRIDE TABLES: {0}\n", new Object[]
+		document.debugMessage(5, java.text.MessageFormat.format("LIST + OVERRIDE TABLES: {0}\n", new Object[]
 		{
 			document.getListTable()
-		});
+		}));
 	}
 
 	public String toString()

@@ -154,8 +154,8 @@ public class ListItem
 					// Walks forward through following styles whose items share the same
 					// multi-level group and specLevel, and uses the style of the last one.
 					SelectorStyle hit = this.getDocument().getStyleTable().nextStyle(current);
-					while(hit != null && hit.getListItem() != null && hit.getListItem().getMultiLevelGroup() == scope
-						&& hit.getListItem().getSpecLevel() == specLevel)
+					while(hit != null && hit.getChangeListener() != null && hit.getChangeListener().getMultiLevelGroup() == scope
+						&& hit.getChangeListener().getSpecLevel() == specLevel)
 					{
 						current = hit;
 						hit = this.getDocument().getStyleTable().nextStyle(current);
@@ -191,13 +191,13 @@ public class ListItem
 							this.textOffset = 1;
 						else
 							this.textOffset = 0;
-						fromParent = StyleProps.merge(slist.getDeclaredStyle(), fromParent);
+						fromParent = StyleProps.merge(slist.getStyle(), fromParent);
 					}
 					else
-						this.getDocument().getLogger().warn("the list style reference class \"" + styleSetId + "\" is not a paragraph style - ignored");
+						this.getDocument().getLogger2().warn("the list style reference class \"" + styleSetId + "\" is not a paragraph style - ignored");
 				}
 				else
-					this.getDocument().getLogger().warn("the list style reference class \"" + styleSetId + "\" is not defined in the document's stylesheet - ignored");
+					this.getDocument().getLogger2().warn("the list style reference class \"" + styleSetId + "\" is not defined in the document's stylesheet - ignored");
 			}
 		}
 		return fromParent;
@@ -242,7 +242,7 @@ public class ListItem
 	 */
 	public void applyStyle(ListLevel level, boolean levelOnly)
 	{
-		StyleProps levelProps = level.getProperties();
+		StyleProps levelProps = level.getFrame();
 		int[] evalProps = new int[]
 		{
 			219, 220, 272, 273, 306, 221, 218, 70, 30, 29, 36, 289

@@ -620,7 +620,7 @@ public class ListLevel extends Element2 {
 				writeControlLong(wr, "leveljcn", getJustification());
 				writeControlLong(wr, "levelstartat", readStartAt());
 
-				writeControlValue(wr, "levelnorestart", (allowsRestart() ? "0" : "1"));
+				writeControl(wr, "levelnorestart", (allowsRestart() ? "0" : "1"));
 
 				openGroup(wr);
 				writeControlWord(wr, "leveltext");
@@ -629,21 +629,21 @@ public class ListLevel extends Element2 {
 				FontValue symfont = getPicture();
 				if (symfont != null) {
 					// Use the symbol font for the level text
-					getState().push();
+					getState().pushCopy();
 					// The symbol font is pushed as state only around the level text so it does not
 					// leak into levelnumbers or the frame properties; push and pop must stay
 					// paired.
-					getState().add(RtfProperty.create(this, 1, CSSValue.createString(symfont.getFontName(0))));
+					getState().setProperty(RtfProperty.create(this, 1, CSSValue.createString(symfont.getFontName(0))));
 				}
 
 				writeRaw(wr, " ");
 				// The first char is the length prefix and is written as a numeric escape rather
 				// than as text.
-				writeEncodedText(wr, bullet.substring(0, 1), 8);
+				writeEscapedChars(wr, bullet.substring(0, 1), 8);
 				writeNamedText(wr, bullet.substring(1), 0);
 
 				if (symfont != null) {
-					getState().pop();
+					getState().popProperties();
 				}
 				writeRaw(wr, ";");
 				closeGroup(wr);
@@ -659,7 +659,7 @@ public class ListLevel extends Element2 {
 
 				// levelnorestart is written both before leveltext and here; both use the same
 				// value.
-				writeControlValue(wr, "levelnorestart", (allowsRestart() ? "0" : "1"));
+				writeControl(wr, "levelnorestart", (allowsRestart() ? "0" : "1"));
 
 				getFrame().render(wr, state);
 

@@ -146,7 +146,7 @@ public class CommandlineProcessor extends ModuleBase {
                     throws Exception
     {
         CommandlineHelper ch = new CommandlineHelper(this);
-        return ch.execute(commandlinearray, envfiledata, synchron, timeout, getParameterStringResolve("RedirectStdout", ""), getParameterStringResolve("RedirectStdout", ""), timeoutfunc);
+        return ch.runCommand(commandlinearray, envfiledata, synchron, timeout, getParameterStringResolve("RedirectStdout", ""), getParameterStringResolve("RedirectStderr", ""), timeoutfunc);
     }
 
     private int runInternalCommand(List os, boolean synchron)

@@ -12,7 +12,7 @@ import de.lanrovia.util.Pair;
 import de.lanrovia.util.Utility;
 import de.lanrovia.util.inout.DiskFile;
 import de.lanrovia.util.inout.OutputProxy;
-import de.lanrovia.util.markup.MarkupSerializer;
+import de.lanrovia.util.markup.MarkupWriter;
 import de.lanrovia.util.style.CSS2Parser;
 import de.lanrovia.util.style.CSSProperties;
 import de.lanrovia.util.sys.HostProperties;
@@ -127,7 +127,7 @@ public class CssExporter extends ModuleBase {
             out = new BufferedWriter(new OutputStreamWriter(w.getByteStream(true), encoding));
             // The progress maximum is the style count, which matches the per-style counter
             // advanced in writeStyleSheet.
-            getProgressMeter().setMaximum(importer.numberOfStyles());
+            getProgressMeter().setRange(importer.numberOfStyles());
             {
                 // For "xml" syntax the CSS is first built in memory and then parsed with a SAC
                 // parser. The parser events are serialized as markup into the real output, so the
@@ -145,9 +145,9 @@ public class CssExporter extends ModuleBase {
                     of.setIndent(2);
                     of.setLineSeparator(HostProperties.getLineSep());
                     of.setLineWidth(0);
-                    DocumentHandler out2 = new CssDocumentHandler(new MarkupSerializer(this, out, of));
+                    DocumentHandler out2 = new CssDocumentHandler(new MarkupWriter(this, out, of));
                     if (getFilter()!= null)
-                        ((CssDocumentHandler)out2).setFontTable(getFilter().getFontTableNative().getFontTable());
+                        ((CssDocumentHandler)out2).setFontTable(getFilter().getFontTableNative().getFonts());
                     Parser p = CSS2Parser.newParserInstance();
                     p.setDocumentHandler(out2);
                     // The system id is set so the parser can report locations and resolve relative
@@ -293,7 +293,7 @@ public class CssExporter extends ModuleBase {
         for (int i = 0; i < parts.size(); i++)
         {
             Pair p = (Pair) parts.elementAt(i);
-            header.append(((RTFStyle)p.second()).renderRule(false, null, 0xff, 0x02, (String) p.first()));
+            header.append(((RTFStyle)p.second()).pageRuleCss(false, null, 0xff, 0x02, (String) p.first()));
             header.append(HostProperties.getLineSep());
             header.append(HostProperties.getLineSep());
         }
@@ -397,7 +397,7 @@ return header.toString().replaceAll("UCNS:", ucns).replaceAll("HTMLNS:", htmlns)
             while (documentidkeys.hasMoreElements())
             {
                 String documentidkey = (String) documentidkeys.nextElement();
-                RTFStyle style = importer.getStyleTableNative().lookup(documentidkey);
+                RTFStyle style = importer.getStyleTableNative().getStyleByKey(documentidkey);
                 currentDocumentIdentifier = Integer.parseInt(documentidkey.substring(1));
                 stylecount++;
                 getProgressMeter().setValue(stylecount);

@@ -76,7 +76,7 @@ public class PipelineVariablesModule extends ModuleBase {
   @Override
   protected ComponentCore.ActionResult performAction() {
 
-    getProgressMeter().setStatus("setting global variables");
+    getProgressMeter().setMessage("setting global variables");
 
     Object ap=null;
 

@@ -126,7 +126,7 @@ public class RTFExporter extends ModuleBase {
             destName = "(streamed target)";
         }
 
-        getProgressMeter().setStatusText("exporting RTF to "+destName);
+        getProgressMeter().setMessage("exporting RTF to "+destName);
 
         // The office gateway is re-established before every export; exportDocument repeats this
         // when a DOC file is wanted.

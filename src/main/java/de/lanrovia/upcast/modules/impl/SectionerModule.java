@@ -63,7 +63,7 @@ public class SectionerModule extends ModuleBase {
 
   @Override
   protected ComponentCore.ActionResult performAction() {
-    getProgressMeter().setStatus("creating section nesting");
+    getProgressMeter().setMessage("creating section nesting");
     nestSections(getDoc().getDocument());
     return ComponentCore.ActionResult.CONTINUE;
   } // performAction
@@ -76,8 +76,8 @@ public class SectionerModule extends ModuleBase {
     if(n instanceof Element) { // only elements can hold sectionable content
       if(getDoc().getInternalNodeName(n).equals("body")) { // well, so it holds only <body/>
         if(n.hasChildNodes()) {
-          DocumentFragment df=getDoc().createFragment(); // holds the current nesting
-          DocumentFragment intro=getDoc().createFragment();
+          DocumentFragment df=getDoc().createDocumentFragment2(); // holds the current nesting
+          DocumentFragment intro=getDoc().createDocumentFragment2();
           Element sectioning=(Element)n;
           Node current=df;
           Node currn=null;
@@ -105,8 +105,7 @@ public class SectionerModule extends ModuleBase {
               if (getDoc().getInternalNodeName(currn).equals("part") && isGrouping) {
                   // We found a <part>, so prepare the structure
                   if (getParameterString("GroupSectionIntro", "never").equalsIgnoreCase("always")) {
-                    Element sectionintro=getDoc().createElement("http://www.vendor.example/namespace/2006/upcast-internal",
-                                                                "sectionintro");
+                    Element sectionintro=getDoc().createInternalElement("sectionintro");
                     getDoc().setInternalAttribute(sectionintro, "level","0");
                     sectionintro.appendChild(intro);
                     current.appendChild(sectionintro);
@@ -114,7 +113,7 @@ public class SectionerModule extends ModuleBase {
                   else {
                     if(intro.hasChildNodes()) {
                       current.appendChild(intro);
-                      intro=getDoc().createFragment();
+                      intro=getDoc().createDocumentFragment2();
                     } // if
                   } // else
                   current=df;
@@ -150,20 +149,18 @@ public class SectionerModule extends ModuleBase {
                     // With "child" intro content gets wrapped only when the new heading is deeper;
                     // with "always" it is always wrapped, even when empty.
                     if((level<hlevel&&getParameterString("GroupSectionIntro", "never").equalsIgnoreCase("child"))||getParameterString("GroupSectionIntro", "never").equalsIgnoreCase("always")) {
-                      Element sectionintro=getDoc().createElement("http://www.vendor.example/namespace/2006/upcast-internal",
-                                                                  "sectionintro");
+                      Element sectionintro=getDoc().createInternalElement("sectionintro");
                       getDoc().setInternalAttribute(sectionintro, "level",Integer.toString(level));
                       sectionintro.appendChild(intro);
                       current.appendChild(sectionintro);
                     } // if
                     else
                       current.appendChild(intro);
-                    intro=getDoc().createFragment();
+                    intro=getDoc().createDocumentFragment2();
                   } // if
                   if(hlevel==level) { // heading for sibling section of current node
                     // we simply need proceed with a new child
-                    Element sec=getDoc().createElement("http://www.vendor.example/namespace/2006/upcast-internal",
-                                                                        "section");
+                    Element sec=getDoc().createInternalElement("section");
                     getDoc().setInternalAttribute(sec,
                                                                     "level",
                                                                     Integer.toString(hlevel));
@@ -178,8 +175,7 @@ public class SectionerModule extends ModuleBase {
                       level--;
                       current=current.getParentNode();
                     } // while
-                    Element sec=getDoc().createElement("http://www.vendor.example/namespace/2006/upcast-internal",
-                                                                        "section");
+                    Element sec=getDoc().createInternalElement("section");
                     getDoc().setInternalAttribute(sec,
                                                                     "level",
                                                                     Integer.toString(hlevel));
@@ -189,8 +185,7 @@ public class SectionerModule extends ModuleBase {
                     // we nest section-elements until we have reached the the desired level
                     while(level<hlevel) {
                       level++;
-                      Element sec=getDoc().createElement("http://www.vendor.example/namespace/2006/upcast-internal",
-                                                                          "section");
+                      Element sec=getDoc().createInternalElement("section");
                       getDoc().setInternalAttribute(sec,
                                                                       "level",
                                                                       Integer.toString(level));
@@ -209,8 +204,7 @@ public class SectionerModule extends ModuleBase {
 
           // we are done processing all the children, so move the created hierarchy to its new place
           if(getParameterString("GroupSectionIntro", "never").equalsIgnoreCase("always")) {
-            Element sectionintro=getDoc().createElement("http://www.vendor.example/namespace/2006/upcast-internal",
-                                                                "sectionintro");
+            Element sectionintro=getDoc().createInternalElement("sectionintro");
             getDoc().setInternalAttribute(sectionintro, "level",Integer.toString(level));
             sectionintro.appendChild(intro);
             current.appendChild(sectionintro);
@@ -218,7 +212,7 @@ public class SectionerModule extends ModuleBase {
           else {
             if(intro.hasChildNodes()) {
               current.appendChild(intro);
-              intro=getDoc().createFragment();
+              intro=getDoc().createDocumentFragment2();
             } // if
           } // else
           // Appending the fragment moves the whole built hierarchy back into the now empty body.

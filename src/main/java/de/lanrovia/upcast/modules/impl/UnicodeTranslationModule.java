@@ -293,7 +293,7 @@ if(module.getParameterStringResolve("DOCTYPEDeclaration","*").trim().equals("*")
    for(int i=0;i<s.length();) {
      int ch=s.codePointAt(i);
      i+=Character.toChars(ch).length;
-     String trans=getUnicodeTranslator().translate(ch,true,context);
+     String trans=getUnicodeTranslator().encodeChar(ch,true,context);
      // If the translation begins with the original character, it is treated as unmapped and
      // escaped for use in an attribute value. A real mapping is appended as returned, without
      // escaping.
@@ -320,7 +320,7 @@ if(module.getParameterStringResolve("DOCTYPEDeclaration","*").trim().equals("*")
 
      // The whole text chunk is included in the context string so that messages can show where the
      // character came from.
-     String trans=getUnicodeTranslator().translate(chInt,false,"@ CDATA='"+s+"'");
+     String trans=getUnicodeTranslator().encodeChar(chInt,false,"@ CDATA='"+s+"'");
      // Same rule as translateAttr, except that the text is escaped for PCDATA rather than for an
      // attribute value.
      if(trans.length()!=0 && trans.codePointAt(0)==chInt)
@@ -385,10 +385,10 @@ public String getModuleUIShorthand() {
     issueError("cannot resolve the DestinationFile expression >"+getParameterObject("DestinationFile","[not specified]")+"<.");
     return ComponentCore.ActionResult.CONTINUE;}
 
-  getProgressMeter().setStatus("applying Unicode Translation Map");
+  getProgressMeter().setMessage("applying Unicode Translation Map");
   try{
     // load the translation map into the translator
-    getUnicodeTranslator(1252).loadTranslationMap(unicodeMap);
+    getUnicodeTranslator(1252).loadUnicodeMapFromString(unicodeMap);
 
     // The handler constructor already writes the XML declaration to outFile, so it must run after
     // the map has been loaded and the null checks have passed.

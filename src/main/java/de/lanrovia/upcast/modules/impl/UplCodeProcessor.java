@@ -26,11 +26,11 @@ public class UplCodeProcessor extends UplModuleBase {
 	 * Fallback program that runUpl executes whenever the "UPLCode" parameter is empty or only
 	 * whitespace; it declares the usual namespaces and a main() that returns 0.
 	 */
-	private String defaultUplCode = "#namespace uci \"http://www.infinity-loop.de/namespace/2006/upcast-internal\";\n"
-	    + "#namespace pipeline \"http://www.infinity-loop.de/namespace/upcast-realm/pipeline\";\n"
-	    + "#namespace css \"http://www.infinity-loop.de/namespace/2006/upcast-css\";\n"
-	    + "#namespace cssc \"http://www.infinity-loop.de/namespace/2006/upcast-cssclass\";\n"
-	    + "#namespace csso \"http://www.infinity-loop.de/namespace/2006/upcast-cssoverride\";\n"
+	private String defaultUplCode = "#namespace uci \"http://www.vendor.example/namespace/2006/upcast-internal\";\n"
+	    + "#namespace pipeline \"http://www.vendor.example/namespace/upcast-realm/pipeline\";\n"
+	    + "#namespace css \"http://www.vendor.example/namespace/2006/upcast-css\";\n"
+	    + "#namespace cssc \"http://www.vendor.example/namespace/2006/upcast-cssclass\";\n"
+	    + "#namespace csso \"http://www.vendor.example/namespace/2006/upcast-cssoverride\";\n"
 	    + "\n"
 	    + "function main() as Value {\n"
 	    + "\n"
@@ -99,18 +99,18 @@ public class UplCodeProcessor extends UplModuleBase {
 	 */
 	protected ComponentCore.ActionResult performAction() {
 		try {
-			getProgressMeter().setStatus("initializing UPL");
-			Context context = new Context(getDoc().getInputRoot(), this, getUPLRunner(), true); //TODO does this shared access problems here?
+			getProgressMeter().setMessage("initializing UPL");
+			Context context = new Context(getDoc().getRootElement(), this, getUPLRunner(), true); //TODO does this shared access problems here?
 			// If "UPLCode" is blank this runs defaultUplCode, so an emptied parameter still yields
 			// a program with a main() to call below.
 			runUpl(this.defaultUplCode, context);
 			
-			getProgressMeter().setStatus("running UPL ("+this.getModuleInstanceNameUser()+")");
+			getProgressMeter().setMessage("running UPL ("+this.getModuleInstanceNameUser()+")");
 			// run the main method from UPL and put result as module result
 			try {
 				// main() is called only after runUpl has executed the code, because that call is
 				// what gives the runner a main() in this context.
-				setModuleResult(getUPLRunner().callMain(context));
+				setModuleResult(getUPLRunner().runMain(context));
 			} catch (AbstractUplException e) {
 				issueMessage(-158,new Object[]{e.toString()});
 				// A failing main() still sets a module result, so the pipeline sees a void value

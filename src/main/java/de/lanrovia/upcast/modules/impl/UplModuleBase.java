@@ -89,7 +89,7 @@ public abstract class UplModuleBase extends ModuleBase {
 		// into name/value pairs, so an include can add further pairs.
 		String expandedParameterSource = VariableSubstitutor.expandWith(createVariableResolutionContext(), new IncludeResolver(), parametersSource);
 		issueDebug(1,"final source of parameter before name/value parsing is "+expandedParameterSource);
-		Stack<Pair> parameters = Utility.resolveParameters(expandedParameterSource);
+		Stack<Pair<String,Object>> parameters = Utility.resolveParameters(expandedParameterSource);
 		for (int i=0; i<parameters.size(); i++) {
 			Pair p = parameters.elementAt(i);
 			// Each value is expanded a second time after splitting; a null result is logged as
@@ -118,7 +118,7 @@ public abstract class UplModuleBase extends ModuleBase {
 		try {
 		  // Parameters are set before execute so the program sees them when it runs; UPL errors
 		  // are rethrown as UpcastException with message -154.
-		  uplRunner.execute(code, context);
+		  uplRunner.start(code, context);
 		} catch (AbstractUplException e) {
 			// convert into UpcastException if UPL fails
 			throw new UpcastException( new LogEvent(-154,  new Object[] {e.toString()}));
@@ -145,7 +145,7 @@ public abstract class UplModuleBase extends ModuleBase {
 	 * @param value value of parameter
 	 */
 	public void provideUPLParameterValue(String name, UPLValue value) {
-		uplRunner.setParameter(name, value);
+		uplRunner.provideValue(name, value);
 	}
 	
 	/*

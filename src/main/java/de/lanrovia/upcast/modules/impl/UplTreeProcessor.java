@@ -27,11 +27,11 @@ public class UplTreeProcessor extends UplModuleBase {
 	 * The nine rules map paragraph outline levels 1 to 9 onto heading levels 1 to 9; for example,
 	 * a uci:par at outline level 3 gets heading level 3.
 	 */
-	private String defaultUplCode = "#namespace uci \"http://www.infinity-loop.de/namespace/2006/upcast-internal\";\n"
-	    + "#namespace pipeline \"http://www.infinity-loop.de/namespace/upcast-realm/pipeline\";\n"
-	    + "#namespace css \"http://www.infinity-loop.de/namespace/2006/upcast-css\";\n"
-	    + "#namespace cssc \"http://www.infinity-loop.de/namespace/2006/upcast-cssclass\";\n"
-	    + "#namespace csso \"http://www.infinity-loop.de/namespace/2006/upcast-cssoverride\";\n"
+	private String defaultUplCode = "#namespace uci \"http://www.vendor.example/namespace/2006/upcast-internal\";\n"
+	    + "#namespace pipeline \"http://www.vendor.example/namespace/upcast-realm/pipeline\";\n"
+	    + "#namespace css \"http://www.vendor.example/namespace/2006/upcast-css\";\n"
+	    + "#namespace cssc \"http://www.vendor.example/namespace/2006/upcast-cssclass\";\n"
+	    + "#namespace csso \"http://www.vendor.example/namespace/2006/upcast-cssoverride\";\n"
 	    + "\n"
 		// Delete this code below, or use it as code sample. Place your code above this line 
 	    + "// upCast default UPL code, which sets the heading level based on the outline property of each paragraph.\n"
@@ -112,26 +112,23 @@ public class UplTreeProcessor extends UplModuleBase {
 	 */
 	protected ComponentCore.ActionResult performAction() {
 		try {
-			getProgressMeter().setStatus("initializing UPL");
+			getProgressMeter().setMessage("initializing UPL");
 			// The context takes the input root, while tree processing below walks the output root.
-			Context context = new Context(getDoc().getInputRoot(), this, getUPLRunner(), true); //TODO does this shared access problems here?
+			Context context = new Context(getDoc().getRootElement(), this, getUPLRunner(), true); //TODO does this shared access problems here?
 			runUpl(this.defaultUplCode, context);
 			
-			getProgressMeter().setStatus("applying UPL ("+this.getModuleInstanceNameUser()+")");
+			getProgressMeter().setMessage("applying UPL ("+this.getModuleInstanceNameUser()+")");
 
 			// run the initialize method from UPL
 			UPLValue result = null;
 			try {
-				// The runner gets the context scope before initialize(), so the initialize, tree
-				// handler and finalize calls share one scope.
-				getUPLRunner().setScope(context.getScope());
-				result = getUPLRunner().callInitialize(context);
+				result = getUPLRunner().runInitialize(context);
 			} catch (UplException e) {
 				issueMessage(-158, new Object[] {e.toString() });
 				// If initialize() fails, only error-finalize runs and the method returns; tree
 				// processing and finalize are skipped.
 				try {
-					setModuleResult(getUPLRunner().callErrorFinalize(context));
+					setModuleResult(getUPLRunner().runErrorFinalize(context));
 				} catch (UplException e2) {
 					issueMessage(-158, new Object[] {e2.toString() });
 					setModuleResult(new UPLVoid("Exception occurred in error-finalize."));
@@ -145,19 +142,19 @@ public class UplTreeProcessor extends UplModuleBase {
 				if(!result.getEffectiveBooleanValue()) {
 					// A missing document or output root only produces a debug note, and finalize
 					// still runs.
-					if((getDoc() == null) || (getDoc().getOutputRoot() == null)) {
+					if((getDoc() == null) || (getDoc().getRootElement() == null)) {
 						issueDebug(1,"NOTE: running UPL processor on empty document");
 					} else {	
 						// process the tree by the UPL runner
-						if (getUPLRunner().hasTreeHandlers()) {
+						if (getUPLRunner().hasBodyContent()) {
 							// The traversal runs only if the program defines tree handlers;
 							// grouping and splitting are switched on by their own parameters.
-							getUPLRunner().processTree(this, getDoc().getOutputRoot());
+							getUPLRunner().processNode(this, getDoc().getRootElement());
 						}
 						// The grouper runs after the UPL tree handlers and uses the grouping
 						// context they filled; the splitter runs last.
 						if (this.getParameterBooleanResolve("RunGrouper", false)) {
-							(new Grouper(this, getUPLRunner().getGroupingContext())).group();
+							(new Grouper(this, getUPLRunner().getQualifiedName())).group();
 						}
 						if (this.getParameterBooleanResolve("RunSplitter", false)) {
 							(new ElementSplitter(this, getUPLRunner())).processDocument();
@@ -177,10 +174,10 @@ public class UplTreeProcessor extends UplModuleBase {
 			try {
 				// An error recorded in the runner during processing sends control to
 				// error-finalize instead of finalize.
-				if (! getUPLRunner().hasError()) {
-					setModuleResult(getUPLRunner().callFinalize(context));
+				if (! getUPLRunner().hasFailed()) {
+					setModuleResult(getUPLRunner().runFinalize(context));
 				} else {
-					setModuleResult(getUPLRunner().callErrorFinalize(context));					
+					setModuleResult(getUPLRunner().runErrorFinalize(context));					
 				}
 			} catch (UplException e) {
 				issueMessage(-158,new Object[]{e.toString()});

@@ -193,7 +193,7 @@ public class ValidatorModule extends ModuleBase {
 	    return ComponentCore.ActionResult.CONTINUE;
 	}
 
-	getProgressMeter().setStatus("validating " + inFile.toString());
+	getProgressMeter().setMessage("validating " + inFile.toString());
 	try {
 	    runValidation(inFile);
 	} catch (UpcastException e) {
@@ -255,7 +255,7 @@ public class ValidatorModule extends ModuleBase {
 		    extSrc = getPipeline().getCatalogResolver().setExternalSubset(null, false);
 		else {
 		    // Captures the previous forced state so that it can be restored after validation.
-		    resolved = getPipeline().getCatalogResolver().isExternalSubsetForced();
+		    resolved = getPipeline().getCatalogResolver().isUseExternalSubset();
 		    extSrc = getPipeline().getCatalogResolver().setExternalSubset(new InputProxy(fnSchem), useCatalog);
 		}
 		proc.setEntityResolver(getPipeline().getCatalogResolver());

@@ -62,7 +62,7 @@ public class XMLExporter extends RtfXmlExporter implements ErrorListener
 	    ComponentCore.ActionResult result = ComponentCore.ActionResult.CONTINUE;
 	    // The activity label must be set before super.performAction() so progress shows during the
 	    // export.
-	    getProgressMeter().setActivity("exporting to XML");
+	    getProgressMeter().setDetail("exporting to XML");
 	    result = super.performAction();
 	    return result;
 	}

@@ -6,7 +6,6 @@ import de.lanrovia.upcast.core.ComponentCore;
 import de.lanrovia.upcast.core.UpcastDocument;
 import de.lanrovia.upcast.modules.ModuleBase;
 import de.lanrovia.upcast.modules.ui.ParserSettingsPanel;
-import de.lanrovia.upcast.upl.util.UPLRunner;
 import de.lanrovia.upcast.util.namespace.QualifiedName;
 import de.lanrovia.util.UpcastException;
 import de.lanrovia.util.inout.InputProxy;
@@ -87,11 +86,11 @@ public class XMLImporter extends ModuleBase
 	            // With no location the external subset is cleared; the previous setting is kept
 	            // either way for restoring later.
 	            if (externalSubsetLocation.equals(""))
-	                oldExternalSubsetLocation = getPipeline().getResolver().setExternalSubset(null, false);
+	                oldExternalSubsetLocation = getPipeline().getCatalogResolver().setExternalSubset(null, false);
 	            else
 	            {
-	                that = getPipeline().getResolver().isExternalSubsetOverride();
-	                oldExternalSubsetLocation = getPipeline().getResolver().setExternalSubset(
+	                that = getPipeline().getCatalogResolver().isUseExternalSubset();
+	                oldExternalSubsetLocation = getPipeline().getCatalogResolver().setExternalSubset(
 	                        new InputProxy(externalSubsetLocation), override);
 	            }
 	
@@ -117,12 +116,11 @@ public class XMLImporter extends ModuleBase
 	
 	            XMLTools.parseSAX(config, input);
 	
-	            setPipelineVariable("rtfimport:ImporterObject", UPLRunner
-	                    .createImporterObject(this));
+	            setPipelineVariable("rtfimport:ImporterObject", new RTFImporter(getPipeline()));
 	
 	            // The previous external subset is restored only after a successful parse; an
 	            // exception skips this line.
-	            getPipeline().getResolver().setExternalSubset(oldExternalSubsetLocation, that);
+	            getPipeline().getCatalogResolver().setExternalSubset(oldExternalSubsetLocation, that);
 	        }
 	        catch (UpcastException up)
 	        {

@@ -12,10 +12,10 @@ import de.lanrovia.util.Utility;
 import de.lanrovia.util.inout.DiskFile;
 import de.lanrovia.util.inout.InputProxy;
 import de.lanrovia.util.inout.OutputProxy;
-import de.lanrovia.util.markup.MessageReporter;
-import de.lanrovia.util.markup.ReportingErrorHandler;
+import de.lanrovia.util.markup.MessageInfoListener;
+import de.lanrovia.util.markup.SaxErrorForwarder;
 import de.lanrovia.util.markup.XMLProcessingConfiguration;
-import de.lanrovia.util.markup.XSLTTransformation;
+import de.lanrovia.util.markup.TransformationRunner;
 
 import java.awt.Frame;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import javax.xml.transform.ErrorListener;
  * Runs one or more XSLT stylesheets over SourceFile into DestinationFile, reporting transformer
  * errors through the module logger.
  */
-public class XSLTProcessor extends ModuleBase implements MessageReporter, ErrorListener
+public class XSLTProcessor extends ModuleBase implements MessageInfoListener, ErrorListener
 {
 	public XSLTProcessor(Pipeline father)
 	{
@@ -101,7 +101,7 @@ public class XSLTProcessor extends ModuleBase implements MessageReporter, ErrorL
                 issueMessage(-151, new Object[] {in.getSystemId(), out.getSystemId(),"(unknown error)"});
             return ComponentCore.ActionResult.CONTINUE;
         }
-        getProgressMeter().setActivity("applying XSLT");
+        getProgressMeter().setDetail("applying XSLT");
         
         String parms = getParameterString("StylesheetParameters", "");
         // Variables and includes are expanded in the whole parameter string before it is split
@@ -142,16 +142,16 @@ public class XSLTProcessor extends ModuleBase implements MessageReporter, ErrorL
 
         XMLProcessingConfiguration config = new XMLProcessingConfiguration();
         config.setErrorListener(this);
-        config.setErrorHandler(new ReportingErrorHandler(this));
+        config.setErrorHandler(new SaxErrorForwarder(this));
         config.setEntityResolver(getPipeline().getResolver());
         config.setUriResolver(getPipeline().getResolver());
         Map map = Utility.convertVectorToHashMap(parameters);
         // When the parameter is missing the fallback here is "xalan", while
         // initializeConfiguration sets "saxon".
         String processor = getParameterString("XSLTProcessor", "xalan");
-        XSLTTransformation trafo = new XSLTTransformation(in, ssheets, map, out,
+        TransformationRunner trafo = new TransformationRunner(in, ssheets, map, out,
                 processor, config, getPipeline(), getLogger());
-        trafo.transform();
+        trafo.run();
         return ComponentCore.ActionResult.CONTINUE;
     }
 

@@ -292,9 +292,9 @@ public class CommandLineSettingsPanel extends javax.swing.JPanel {
 				module.getApplicationPreferences());
 
 		if (destfile != null) {
-			// Alt held while clicking passes false as the second argument to relativizeURL;
+			// Alt held while clicking passes false as the second argument to makeRelativePath;
 			// otherwise true.
-			stdoutField.setText(module.getPipeline().relativizeURL(destfile.toURLString(), (evt.getModifiers() & ActionEvent.ALT_MASK) != ActionEvent.ALT_MASK, true));
+			stdoutField.setText(module.getPipeline().makeRelativePath(destfile.toURLString(), (evt.getModifiers() & ActionEvent.ALT_MASK) != ActionEvent.ALT_MASK, true));
 		}
 	}
 
@@ -331,7 +331,7 @@ public class CommandLineSettingsPanel extends javax.swing.JPanel {
 				module.getApplicationPreferences());
 
 		if (destfile != null) {
-			stderrField.setText(module.getPipeline().relativizeURL(destfile.toURLString(), (evt.getModifiers() & ActionEvent.ALT_MASK) != ActionEvent.ALT_MASK, true));
+			stderrField.setText(module.getPipeline().makeRelativePath(destfile.toURLString(), (evt.getModifiers() & ActionEvent.ALT_MASK) != ActionEvent.ALT_MASK, true));
 		}
 	}
 

@@ -194,7 +194,7 @@ public class CssExportSettingsPanel extends javax.swing.JPanel {
 		if (destfile != null) {
 			// Holding Alt while clicking flips the second argument to false; without Alt it is
 			// true, the path is relativized to the pipeline.
-			destinationField.setText(module.getPipeline().relativizeURL(destfile.toURLString(), (evt.getModifiers() & ActionEvent.ALT_MASK) != ActionEvent.ALT_MASK,
+			destinationField.setText(module.getPipeline().makeRelativePath(destfile.toURLString(), (evt.getModifiers() & ActionEvent.ALT_MASK) != ActionEvent.ALT_MASK,
 					true));
 		}
 	}

@@ -194,9 +194,9 @@ public class ParserSettingsPanel extends JPanel {
     private void onChooseSource(ActionEvent evt) {//GEN-FIRST:event_onChooseSource
         DiskFile source = DiskFile.PickFileOpen(parentFrame, "Source File", "sourcefileXML", null, module.getApplicationPreferences());
         if (source != null) {
-            // Holding Alt while clicking flips the second argument of toLocationString. If the
+            // Holding Alt while clicking flips the second argument of makeRelativePath. If the
             // dialog is cancelled, the field keeps its current text.
-            sourceField.setText(module.getPipeline().toLocationString(source.toURLString(),
+            sourceField.setText(module.getPipeline().makeRelativePath(source.toURLString(),
                 ((evt.getModifiers() & ActionEvent.ALT_MASK) != ActionEvent.ALT_MASK), true));
         }
     }//GEN-LAST:event_onChooseSource
@@ -208,7 +208,7 @@ public class ParserSettingsPanel extends JPanel {
     private void onChooseDtdSubset(ActionEvent evt) {//GEN-FIRST:event_onChooseDtdSubset
         DiskFile source = DiskFile.PickFileOpen(parentFrame, "External DTD Subset Location", "xmlcatalog", null, module.getApplicationPreferences());
         if (source != null) {
-            dtdSubsetField.setText(module.getPipeline().toLocationString(source.toURLString(),
+            dtdSubsetField.setText(module.getPipeline().makeRelativePath(source.toURLString(),
                 ((evt.getModifiers() & ActionEvent.ALT_MASK) != ActionEvent.ALT_MASK), true));
         }
     }//GEN-LAST:event_onChooseDtdSubset

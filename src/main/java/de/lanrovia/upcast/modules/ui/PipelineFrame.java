@@ -605,7 +605,7 @@ public class PipelineFrame
       // session.
       getPipeline().setDirty(true);
     }
-    this.getPipeline().getEditState().beforeSettings();
+    this.getPipeline().getUiController().captureBounds();
     new PipelineSettingsDialog(this.getPipeline(), this, true).show();
     // Once the settings dialog has been shown, the simple UI override is set, whether or not
     // anything was changed.
@@ -1138,12 +1138,12 @@ public class PipelineFrame
   }
 
   private boolean saveDocument() {
-    // Editor values and the edit state are brought up to date before writing, so the file holds
+    // Editor values and window bounds are brought up to date before writing, so the file holds
     // what is on screen.
     boolean b = false;
     this.setTitle("...saving " + pipeline.getDisplayName());
     this.saveEditorValues();
-    this.pipeline.getEditState().beforeSave();
+    this.pipeline.getUiController().captureBounds();
     b = this.pipeline.write2(new OutputProxy(pipeline.getParamFile()));
     if (!pipeline.isParameterSet()) {
       // A saved pipeline document is also its own pipeline file. A parameter set keeps pointing at
@@ -1322,7 +1322,7 @@ public class PipelineFrame
 
       // The progress meter is attached before the thread starts, so the first progress updates
       // reach the labels.
-      this.pipeline.getProgressMeter().attach(this.statusLabel, this.versionLabel, this.progressBar);
+      this.pipeline.getProgressMeter().bindComponents(this.statusLabel, this.versionLabel, this.progressBar);
       pipelineThread.start();
     } catch (Exception e) {
       System.out.println(e.getMessage());
@@ -1414,7 +1414,7 @@ public class PipelineFrame
       // With no selection the module is appended. Otherwise it is inserted at the selected index,
       // which pushes the selected module down.
       int idx = selectedIndex == -1 ? getPipeline().getModules().size() : selectedIndex;
-      getPipeline().insertModuleXml(trans.getTransferData(DataFlavor.stringFlavor).toString(), idx);
+      getPipeline().insertModuleFromXml(trans.getTransferData(DataFlavor.stringFlavor).toString(), idx);
       ((ModuleListModel) this.moduleList.getModel()).notifyAllChanged();
       // Building the editor UI before reading values gives the new module UI state to show when it
       // is selected.
@@ -1456,13 +1456,14 @@ public class PipelineFrame
   }
 
   public void setSimpleUIMode(boolean value) {
-    // The view shown follows the ShowSimpleUI parameter, while value is only recorded in the edit
-    // state. Because of this a call with true can still show the split view.
+    // The view shown follows the ShowSimpleUI parameter, while value only forces the window bounds
+    // stored for that view to be restored. Because of this a call with true can still show the
+    // split view.
     boolean simple = getPipeline().getParameterBooleanResolve("ShowSimpleUI", false);
-    getPipeline().getEditState().setSimpleView(value);
+    getPipeline().getUiController().restoreBounds(value);
     if (simple) {
       if (getPipeline().isParameterSet()) {
-        getPipeline().setSimpleViewOnly(true);
+        getPipeline().setParameter("ShowSimpleUI", Boolean.TRUE);
       }
       buildParameterPanel();
       setCenterContent(prepareSimpleView(), false);
@@ -1479,7 +1480,7 @@ public class PipelineFrame
       saveEditorValues();
       setCenterContent(splitContainer, true);
     }
-    ((MainMenu) this.getJMenuBar()).simpleUIItem.setSelected(simple);
+    ((MainMenu) this.getJMenuBar()).simpleViewItem.setSelected(simple);
   }
 
   class FileChooserAction
@@ -1667,9 +1668,8 @@ public class PipelineFrame
   }
 
   public void buildParameterPanel() {
-    // Rebuilding the panel drops the link to the settings dialog. It also replaces parameterPanel,
-    // so components in the old panel are no longer saved or serialized.
-    getPipeline().setSettingsDialog((PipelineSettingsDialog) null);
+    // Rebuilding the panel replaces parameterPanel, so components in the old panel are no longer
+    // saved or serialized.
     ArrayList params = getPipeline().getParameterDefinitions();
     parameterPanel = new JPanel();
     parameterPanel.setLayout(new GridBagLayout());
@@ -2210,5 +2210,26 @@ public class PipelineFrame
 
   public void setSplitDividerLocation(int width) {
     this.splitPane.setDividerLocation(width);
+  }
+
+  private boolean dialogMode = false;
+
+  /** A floating window stays above the other windows. */
+  public void setFloating(boolean floating) {
+    setAlwaysOnTop(floating);
+  }
+
+  /** While its settings dialog is open the window does not float, so it cannot cover the dialog. */
+  public boolean isDialogFloating() {
+    return false;
+  }
+
+  /** Pipeline windows do not float by default. */
+  public boolean isDefaultFloating() {
+    return false;
+  }
+
+  public void setDialogMode(boolean dialogMode) {
+    this.dialogMode = dialogMode;
   }
 }

@@ -271,7 +271,7 @@ extends JPanel
         		"tempfolder", null, module.getApplicationPreferences());
         if (theFile != null) {
             debugFolderField.setText( 
-            		module.getPipeline().toPipelinePath(
+            		module.getPipeline().makeRelativePath(
             			theFile.toURLString(), 
                         ((evt.getModifiers() & ActionEvent.ALT_MASK) !=
                                 ActionEvent.ALT_MASK), true));
@@ -284,7 +284,7 @@ extends JPanel
         		"destfolder", null, module.getApplicationPreferences());
         if (theFile != null) {
             imageDestinationField.setText( 
-            		module.getPipeline().toPipelinePath(
+            		module.getPipeline().makeRelativePath(
             			theFile.toURLString(), 
                         ((evt.getModifiers() & ActionEvent.ALT_MASK) !=
                                 ActionEvent.ALT_MASK), true));
@@ -297,7 +297,7 @@ extends JPanel
         		"destfolder", null, module.getApplicationPreferences());
         if (theFile != null) {
             destinationFolderField.setText( 
-            		module.getPipeline().toPipelinePath(
+            		module.getPipeline().makeRelativePath(
             			theFile.toURLString(), 
                         ((evt.getModifiers() & ActionEvent.ALT_MASK) !=
                                 ActionEvent.ALT_MASK), true));
@@ -311,7 +311,7 @@ extends JPanel
         		"tempfolder", null, module.getApplicationPreferences());
         if (theFile != null) {
             temporaryFolderField.setText( 
-            		module.getPipeline().toPipelinePath(
+            		module.getPipeline().makeRelativePath(
             			theFile.toURLString(), 
                         ((evt.getModifiers() & ActionEvent.ALT_MASK) !=
                                 ActionEvent.ALT_MASK), true));
@@ -324,7 +324,7 @@ extends JPanel
         		"sourcefileRTF", null, module.getApplicationPreferences());
         if (theFile != null) {
             sourceFileField.setText( 
-            		module.getPipeline().toPipelinePath(
+            		module.getPipeline().makeRelativePath(
             			theFile.toURLString(), 
                         ((evt.getModifiers() & ActionEvent.ALT_MASK) !=
                                 ActionEvent.ALT_MASK), true));

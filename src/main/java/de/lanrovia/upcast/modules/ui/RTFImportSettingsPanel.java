@@ -1184,24 +1184,24 @@ public class RTFImportSettingsPanel extends JPanel {
     /**
      * Opens a folder chooser keyed "tempfolder" in the application preferences. A null result,
      * such as a cancelled dialog, leaves the field unchanged. The second argument to
-     * toLocationString is true unless Alt (modifier mask 8) was held during the click.
+     * makeRelativePath is true unless Alt (modifier mask 8) was held during the click.
      */
     private void pickTempFolder(ActionEvent actionevent) {
         DiskFile diskfile = DiskFile.PickFolder(parentFrame, "Choose Temporary Image Folder", "tempfolder", null, importer.getApplicationPreferences());
         if (diskfile != null) {
-            tempFolderField.setText(importer.getPipeline().toLocationString(diskfile.toURLString(), (actionevent.getModifiers() & 8) != 8, true));
+            tempFolderField.setText(importer.getPipeline().makeRelativePath(diskfile.toURLString(), (actionevent.getModifiers() & 8) != 8, true));
         }
     }
 
     /**
      * Same as pickTempFolder but for an RTF source file, using preference key "sourcefileRTF". Alt
-     * again flips the second toLocationString argument to false.
+     * again flips the second makeRelativePath argument to false.
      */
     private void pickSourceFile(ActionEvent actionevent) {
 
         DiskFile diskfile = DiskFile.PickFileOpen(parentFrame, "Choose Source File", "sourcefileRTF", null, importer.getApplicationPreferences());
         if (diskfile != null) {
-            sourceFileField.setText(importer.getPipeline().toLocationString(diskfile.toURLString(), (actionevent.getModifiers() & 8) != 8, true));
+            sourceFileField.setText(importer.getPipeline().makeRelativePath(diskfile.toURLString(), (actionevent.getModifiers() & 8) != 8, true));
         }
     }
 

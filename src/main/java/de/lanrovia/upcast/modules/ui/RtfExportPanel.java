@@ -389,9 +389,9 @@ public class RtfExportPanel extends JPanel {
     // ask for file:
     DiskFile file = DiskFile.PickFileOpen(frame, "Choose User Stylesheet", "sourcefileCSS", null, module.getApplicationPreferences());
     if(file != null) {
-      // Holding Alt while clicking passes false as the second argument of formatFileReference; a
+      // Holding Alt while clicking passes false as the second argument of makeRelativePath; a
       // plain click passes true. The same rule applies to all three choosers.
-      stylesheetField.setText(module.getPipeline().formatFileReference(file.toURLString(), ((evt.getModifiers() & java.awt.event.ActionEvent.ALT_MASK) != java.awt.event.ActionEvent.ALT_MASK), true));
+      stylesheetField.setText(module.getPipeline().makeRelativePath(file.toURLString(), ((evt.getModifiers() & java.awt.event.ActionEvent.ALT_MASK) != java.awt.event.ActionEvent.ALT_MASK), true));
     }
   }
 
@@ -405,7 +405,7 @@ public class RtfExportPanel extends JPanel {
     // ask for file:
     DiskFile file = DiskFile.PickFileSave(frame, "Choose Destination File", "destfileRTF", null, module.getApplicationPreferences());
     if(file != null) {
-      destinationField.setText(module.getPipeline().formatFileReference(file.toURLString(), ((evt.getModifiers() & java.awt.event.ActionEvent.ALT_MASK) != java.awt.event.ActionEvent.ALT_MASK), true));
+      destinationField.setText(module.getPipeline().makeRelativePath(file.toURLString(), ((evt.getModifiers() & java.awt.event.ActionEvent.ALT_MASK) != java.awt.event.ActionEvent.ALT_MASK), true));
     }
   }
 
@@ -419,7 +419,7 @@ public class RtfExportPanel extends JPanel {
     // ask for file:
     DiskFile file = DiskFile.PickFileOpen(frame, "Choose Source XML File", "sourcefileXML", null, module.getApplicationPreferences());
     if(file != null) {
-      sourceField.setText(module.getPipeline().formatFileReference(file.toURLString(), ((evt.getModifiers() & java.awt.event.ActionEvent.ALT_MASK) != java.awt.event.ActionEvent.ALT_MASK), true));
+      sourceField.setText(module.getPipeline().makeRelativePath(file.toURLString(), ((evt.getModifiers() & java.awt.event.ActionEvent.ALT_MASK) != java.awt.event.ActionEvent.ALT_MASK), true));
     }
   }
 

@@ -262,13 +262,13 @@ public class SubPipelinePanel extends JPanel {
 
     /**
      * Opens a file picker under the frame. Cancelling returns null and leaves the field unchanged.
-     * The chosen file's URL is passed through the pipeline's adjustFileUrl before it is shown.
+     * The chosen file's URL is passed through the pipeline's makeRelativePath before it is shown.
      */
     private void chooseSourceFile(ActionEvent event) {
         DiskFile diskFile = DiskFile.PickFileOpen(frame, "Source File", "sourcefileXML", null, module.getApplicationPreferences());
         if (diskFile != null) {
             // the second argument depends on whether the Alt key was held while choosing
-            sourceFileField.setText(module.getPipeline().adjustFileUrl(diskFile.toURLString(), (event.getModifiers() & ActionEvent.ALT_MASK) != ActionEvent.ALT_MASK, true));
+            sourceFileField.setText(module.getPipeline().makeRelativePath(diskFile.toURLString(), (event.getModifiers() & ActionEvent.ALT_MASK) != ActionEvent.ALT_MASK, true));
         }
     }
 

@@ -372,13 +372,13 @@ public class ValidatorSettingsPanel extends JPanel  {
 
     /**
      * Stores the chosen schema as a location string. Holding Alt while clicking flips the second
-     * argument of toLocationString to false. The same Alt rule applies to every Choose button in
+     * argument of makeRelativePath to false. The same Alt rule applies to every Choose button in
      * this panel. If the dialog is cancelled, the field keeps its current text.
      */
     private void onChooseRelaxSchema(ActionEvent evt) {//GEN-FIRST:event_onChooseRelaxSchema
         DiskFile schema = DiskFile.PickFileOpen(parentFrame, "Relax NG Schema Location", "xmlcatalog", null, module.getApplicationPreferences());
         if (schema != null) {
-            relaxSchemaField.setText(module.getPipeline().toLocationString(schema.toURLString(),
+            relaxSchemaField.setText(module.getPipeline().makeRelativePath(schema.toURLString(),
                 ((evt.getModifiers() & ActionEvent.ALT_MASK) != ActionEvent.ALT_MASK), true));
         }
     }//GEN-LAST:event_onChooseRelaxSchema
@@ -394,7 +394,7 @@ public class ValidatorSettingsPanel extends JPanel  {
     private void onChooseSource(ActionEvent evt) {//GEN-FIRST:event_onChooseSource
         DiskFile source = DiskFile.PickFileOpen(parentFrame, "Source File", "sourcefileXML", null, module.getApplicationPreferences());
         if (source != null) {
-            sourceField.setText(module.getPipeline().toLocationString(source.toURLString(),
+            sourceField.setText(module.getPipeline().makeRelativePath(source.toURLString(),
                 ((evt.getModifiers() & ActionEvent.ALT_MASK) != ActionEvent.ALT_MASK), true));
         }
     }//GEN-LAST:event_onChooseSource
@@ -404,7 +404,7 @@ public class ValidatorSettingsPanel extends JPanel  {
         // chosen location.
         DiskFile report = DiskFile.PickFileSave(parentFrame, "Save Validation Report to", "destfileStdout", null, module.getApplicationPreferences());
         if (report != null) {
-            reportField.setText(module.getPipeline().toLocationString(report.toURLString(),
+            reportField.setText(module.getPipeline().makeRelativePath(report.toURLString(),
                 ((evt.getModifiers() & ActionEvent.ALT_MASK) != ActionEvent.ALT_MASK), true));
         }
     }//GEN-LAST:event_onChooseReport
@@ -412,7 +412,7 @@ public class ValidatorSettingsPanel extends JPanel  {
     private void onChooseDtdSubset(ActionEvent evt) {//GEN-FIRST:event_onChooseDtdSubset
         DiskFile source = DiskFile.PickFileOpen(parentFrame, "External DTD Subset Location", "xmlcatalog", null, module.getApplicationPreferences());
         if (source != null) {
-            dtdSubsetField.setText(module.getPipeline().toLocationString(source.toURLString(),
+            dtdSubsetField.setText(module.getPipeline().makeRelativePath(source.toURLString(),
                 ((evt.getModifiers() & ActionEvent.ALT_MASK) != ActionEvent.ALT_MASK), true));
         }
     }//GEN-LAST:event_onChooseDtdSubset

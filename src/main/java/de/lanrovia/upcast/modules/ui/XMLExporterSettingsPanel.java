@@ -645,8 +645,8 @@ public class XMLExporterSettingsPanel extends JPanel
     if (f!=null)
     {
       // The second argument is true unless Alt was held during the click. Holding Alt passes false
-      // to toPipelineRelativeURL.
-      imageFolderField.setText(module.getPipeline().toPipelineRelativeURL(f.toURLString(), ((e.getModifiers()&ActionEvent.ALT_MASK)!=ActionEvent.ALT_MASK), true));
+      // to makeRelativeUrlForPipeline.
+      imageFolderField.setText(module.getPipeline().makeRelativeUrlForPipeline(f.toURLString(), ((e.getModifiers()&ActionEvent.ALT_MASK)!=ActionEvent.ALT_MASK), true));
     }
   }
 
@@ -682,7 +682,7 @@ public class XMLExporterSettingsPanel extends JPanel
 
       // The second argument is true unless Alt was held during the click, the same rule as the
       // folder and destination pickers.
-      String url = module.getPipeline().toPipelineRelativeURL(f.toURLString(), !((e.getModifiers()&ActionEvent.ALT_MASK)==ActionEvent.ALT_MASK), true);
+      String url = module.getPipeline().makeRelativeUrlForPipeline(f.toURLString(), !((e.getModifiers()&ActionEvent.ALT_MASK)==ActionEvent.ALT_MASK), true);
 
       // Turns a pipeline-based reference into a relative file: URL. Example:
       // "${pipeline:PipelineBase}/maps/u.map" becomes "file:maps/u.map". The ParamBase prefix is
@@ -736,7 +736,7 @@ public class XMLExporterSettingsPanel extends JPanel
         text += "\n";
       }
 
-      String url = module.getPipeline().toPipelineRelativeURL(f.toURLString(), !((e.getModifiers()&ActionEvent.ALT_MASK)==ActionEvent.ALT_MASK), true);
+      String url = module.getPipeline().makeRelativeUrlForPipeline(f.toURLString(), !((e.getModifiers()&ActionEvent.ALT_MASK)==ActionEvent.ALT_MASK), true);
 
       // Rewrites a PipelineBase- or ParamBase-prefixed URL to "file:" plus the remaining path.
       // Example: "${pipeline:ParamBase}/a.map" becomes "file:a.map".
@@ -765,14 +765,14 @@ public class XMLExporterSettingsPanel extends JPanel
 
   /**
    * Asks for a save target and stores it as a pipeline-relative URL. Cancelling leaves the field
-   * unchanged. Holding Alt passes false as the second argument of toPipelineRelativeURL.
+   * unchanged. Holding Alt passes false as the second argument of makeRelativeUrlForPipeline.
    */
   private void chooseDestinationFile(ActionEvent e)
   {
     DiskFile f = DiskFile.PickFileSave(frame, "Choose Destination File (or Folder)", "destfolder", null, module.getApplicationPreferences());
     if (f!=null)
     {
-      destinationFileField.setText(module.getPipeline().toPipelineRelativeURL(f.toURLString(), ((e.getModifiers()&ActionEvent.ALT_MASK)!=ActionEvent.ALT_MASK), true));
+      destinationFileField.setText(module.getPipeline().makeRelativeUrlForPipeline(f.toURLString(), ((e.getModifiers()&ActionEvent.ALT_MASK)!=ActionEvent.ALT_MASK), true));
     }
   }
 
@@ -788,12 +788,12 @@ public class XMLExporterSettingsPanel extends JPanel
   {
     serializationFilterArea.setText(
 
-"#namespace uci \"http://www.infinity-loop.de/namespace/2006/upcast-internal\";\n" +
-"#namespace css \"http://www.infinity-loop.de/namespace/2006/upcast-css\";\n" +
-"#namespace cssc \"http://www.infinity-loop.de/namespace/2006/upcast-cssclass\";\n" +
-"#namespace csso \"http://www.infinity-loop.de/namespace/2006/upcast-cssoverride\";\n" +
+"#namespace uci \"http://www.vendor.example/namespace/2006/upcast-internal\";\n" +
+"#namespace css \"http://www.vendor.example/namespace/2006/upcast-css\";\n" +
+"#namespace cssc \"http://www.vendor.example/namespace/2006/upcast-cssclass\";\n" +
+"#namespace csso \"http://www.vendor.example/namespace/2006/upcast-cssoverride\";\n" +
 "#namespace html \"http://www.w3.org/HTML/1998/html4\";\n" +
-"#namespace cals \"http://www.infinity-loop.de/namespace/2006/upcast-cals\";\n" +
+"#namespace cals \"http://www.vendor.example/namespace/2006/upcast-cals\";\n" +
 "#namespace xlink \"http://www.w3.org/1999/xlink\";\n" +
 
 "\n" +
@@ -937,12 +937,12 @@ public class XMLExporterSettingsPanel extends JPanel
     // The default must stay identical to the text in insertFilterDefaults.
     serializationFilterArea.setText(module.getParameterString("SerializationFilter",
 
-"#namespace uci \"http://www.infinity-loop.de/namespace/2006/upcast-internal\";\n" +
-"#namespace css \"http://www.infinity-loop.de/namespace/2006/upcast-css\";\n" +
-"#namespace cssc \"http://www.infinity-loop.de/namespace/2006/upcast-cssclass\";\n" +
-"#namespace csso \"http://www.infinity-loop.de/namespace/2006/upcast-cssoverride\";\n" +
+"#namespace uci \"http://www.vendor.example/namespace/2006/upcast-internal\";\n" +
+"#namespace css \"http://www.vendor.example/namespace/2006/upcast-css\";\n" +
+"#namespace cssc \"http://www.vendor.example/namespace/2006/upcast-cssclass\";\n" +
+"#namespace csso \"http://www.vendor.example/namespace/2006/upcast-cssoverride\";\n" +
 "#namespace html \"http://www.w3.org/HTML/1998/html4\";\n" +
-"#namespace cals \"http://www.infinity-loop.de/namespace/2006/upcast-cals\";\n" +
+"#namespace cals \"http://www.vendor.example/namespace/2006/upcast-cals\";\n" +
 "#namespace xlink \"http://www.w3.org/1999/xlink\";\n" +
 
 "\n" +

@@ -253,7 +253,7 @@ public class XsltSettingsPanel extends JPanel {
 
             // add it and save it
             val = val
-                    + module.getPipeline().getRelativeURL(f.toURLString(),
+                    + module.getPipeline().makeRelativePath(f.toURLString(),
                     !((evt.getModifiers() & ActionEvent.ALT_MASK) == ActionEvent.ALT_MASK),
                     true);
             // The area is only updated here; the value reaches the module when saveSettings copies
@@ -270,9 +270,9 @@ public class XsltSettingsPanel extends JPanel {
                 module.getApplicationPreferences());
 
         if (f != null) {
-            // Holding Alt while clicking flips the second argument of getRelativeURL to false;
+            // Holding Alt while clicking flips the second argument of makeRelativePath to false;
             // without Alt it is true. The same rule applies to all three choose buttons.
-            resultField.setText(module.getPipeline().getRelativeURL(f.toURLString(),
+            resultField.setText(module.getPipeline().makeRelativePath(f.toURLString(),
                     !((evt.getModifiers() & ActionEvent.ALT_MASK) == ActionEvent.ALT_MASK),
                     true));
         }
@@ -284,7 +284,7 @@ public class XsltSettingsPanel extends JPanel {
                 "sourcefileXML", null, module.getApplicationPreferences());
 
         if (f != null) {
-            sourceField.setText(module.getPipeline().getRelativeURL(f.toURLString(),
+            sourceField.setText(module.getPipeline().makeRelativePath(f.toURLString(),
                     !((evt.getModifiers() & ActionEvent.ALT_MASK) == ActionEvent.ALT_MASK),
                     true));
         }

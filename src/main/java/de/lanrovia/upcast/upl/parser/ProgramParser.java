@@ -122,7 +122,7 @@ public class ProgramParser {
     ListIterator hits = functionCalls.listIterator();
     while (hits.hasNext()) {
       FunctionCall hit = (FunctionCall) hits.next();
-      if (hit.getArgumentCount() != 2 && hit.getVariantCount() != 2) {
+      if (globals.hasFunction(hit.getName()) && !globals.hasFunctionWithArity(hit.getName(), hit.getArgumentCount())) {
         throw(new ParsingException(5, hit.getLocation(), "Called function '"+hit.getName()+"' with given parameter count does not exist."));
       }
     }
@@ -244,9 +244,9 @@ public class ProgramParser {
 
     // Redefining a prefix with the same URI is accepted; a different URI is an error that names
     // the earlier definition, or says the prefix is predefined when no defining token is known.
-    if (token.getNamespaceManager().getNamespaceUri(prefix) != null
-        && !token.getNamespaceManager().getNamespaceUri(prefix).equals(namespace)) {
-      Token definitionToken = token.getNamespaceManager().getDefinition(prefix);
+    if (token.getNamespaceManager().getUri(prefix) != null
+        && !token.getNamespaceManager().getUri(prefix).equals(namespace)) {
+      Token definitionToken = token.getNamespaceManager().getBinding(prefix);
       if (definitionToken != null) {
         throw (new ParsingException(5,
                                     value,
@@ -255,7 +255,7 @@ public class ProgramParser {
                                         + "' already defined at "
                                         + definitionToken.getLocation()
                                         + "with namespace name '"
-                                        + definitionToken.getNamespaceManager().getNamespaceUri(
+                                        + definitionToken.getNamespaceManager().getUri(
                                                                                                 prefix)
                                         + "'."));
       } else {
@@ -264,7 +264,7 @@ public class ProgramParser {
                                     "namespace prefix '"
                                         + prefix
                                         + "' already pre-defined with namespace name '"
-                                        + token.getNamespaceManager().getNamespaceUri(prefix)
+                                        + token.getNamespaceManager().getUri(prefix)
                                         + "'."));
       }
     }
@@ -614,7 +614,7 @@ public class ProgramParser {
     def = new FunctionDef(token, token2, functionName, functionReturnType, arguments);
     globals.addFunction(def);
     // strip the "java:" prefix to get the Java class name
-    def.setJavaName(functionName.getNamespaceUri()
+    def.setJavaClassName(functionName.getNamespaceUri()
         .substring(5).replace('/', '.'));
 
     // A Java function has no body; its declaration ends with a semicolon.
@@ -1676,7 +1676,7 @@ public class ProgramParser {
 
     body = parseBlockBody();
 
-    retValue.setBody(body);
+    retValue.setThenBranch(body);
 
     // An else-if branch may be written with token 66 or as else followed by if; the loop keeps
     // going as long as either form follows.
@@ -1715,7 +1715,7 @@ public class ProgramParser {
 
       elseIfBody = parseBlockBody();
 
-      retValue.addElse(elseIfCondition, elseIfBody);
+      retValue.addElseIf(elseIfCondition, elseIfBody);
     }
     if (tokens.isCurrent(47)) {
       elseIfToken = tokens.getCurrentToken();
@@ -1726,10 +1726,10 @@ public class ProgramParser {
 
       elseBody = parseBlockBody();
 
-      retValue.setElseBody(elseBody);
+      retValue.setElseBranch(elseBody);
     } else {
       // Without a final else the else body is set to null explicitly.
-      retValue.setElseBody(null);
+      retValue.setElseBranch(null);
     }
 
     addTokenMapping(tok, retValue);

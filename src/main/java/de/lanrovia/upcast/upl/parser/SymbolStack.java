@@ -116,7 +116,7 @@ public class SymbolStack
      */
     public void defineLocal(AttributeDefinition ad) throws ParsingException
     {
-        Symbol2 newSymbol = new Symbol2(ad.getToken(), ad.getName(), false, ad.getType(), VariableDefinition.StorageType.LOCAL);
+        Symbol2 newSymbol = new Symbol2(ad.getSourceLocation(), ad.getQualifiedName(), false, ad.getTypeId(), VariableDefinition.StorageType.LOCAL);
         // The catch only rethrows; the ParsingException reaches the caller unchanged.
         try
         {
@@ -134,7 +134,7 @@ public class SymbolStack
      */
     public void defineVariable(VariableDefinition vd) throws ParsingException
     {
-        Symbol2 newSymbol = new Symbol2(vd.getToken(), vd.getName(), vd.isFinal(), vd.getType(), vd.getStorageType());
+        Symbol2 newSymbol = new Symbol2(vd.getSourceLocation(), vd.getQualifiedName(), vd.isFinal(), vd.getTypeId(), vd.getStorageType());
         try
         {
             addSymbol(newSymbol);

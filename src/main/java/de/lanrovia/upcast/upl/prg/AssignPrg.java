@@ -68,10 +68,10 @@ public class AssignPrg extends Prg
                 switch (target.getStorageType())
                 {
                     case LOCAL:
-                        old = context.getRunner().getLocalVariables().getValue(target.getName());
+                        old = context.getRunner().getParameterStack().getValue(target.getName());
                         break;          
                     default:
-                        old = context.getVariable(target.getStorageType(), target.getName());
+                        old = context.getStoredVariableValue(target.getStorageType(), target.getName());
                 }
 
                 // A final variable may be written only while its current value is invalid, so a
@@ -86,10 +86,10 @@ public class AssignPrg extends Prg
             switch (target.getStorageType())
             {
                 case LOCAL:
-                    context.getRunner().getLocalVariables().setValue(target.getName(), result);
+                    context.getRunner().getParameterStack().setValue(target.getName(), result);
                     break;
                 default:
-                    context.setVariable(target.getStorageType(), target.getName(), target.getType(), result);				
+                    context.setStoredVariableValue(target.getStorageType(), target.getName(), target.getType(), result);				
             }
         }
     }

@@ -4,6 +4,7 @@ import de.lanrovia.upcast.upl.parser.Token;
 import de.lanrovia.upcast.upl.util.Context;
 import de.lanrovia.upcast.upl.val.UPLNull;
 import de.lanrovia.upcast.upl.val.UPLValue;
+import de.lanrovia.upcast.util.namespace.NamespaceManager;
 import de.lanrovia.upcast.util.namespace.QualifiedName;
 
 /**
@@ -39,7 +40,7 @@ public class AttributePrg extends Prg
           // Rule and rule set are always passed as null, so the lookup is never narrowed to a
           // specific rule.
           String rule = null;
-          String ruleSet = null;
+          NamespaceManager ruleSet = null;
           
           result = context.getAttribute(ruleSet, rule, name);
       }

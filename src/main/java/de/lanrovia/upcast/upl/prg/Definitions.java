@@ -28,7 +28,7 @@ public class Definitions extends Prg
   private Hashtable<String, AttributeDefinition> variables = null;         // Each variable once
   private Vector<AttributeDefinition> variableList = null;         // variables in order of addition
   private Vector<FunctionDef> functionList = null;         // All functions w/ overloading
-  private Hashtable<String, FunctionDef> functionsByQualifiedName = null;// All functions, identified by QName
+  private Hashtable<String, FunctionDef> functionsByQualifiedName = null;// All functions, identified by signature key
   private Hashtable<String, String> signatureIndex = null;    // All function signatures
                                               // (=name) found
   private Hashtable<String, Vector<FunctionDef>> functionsByNameArity = null; // All functions, identified by Name_Arity
@@ -63,7 +63,7 @@ public class Definitions extends Prg
   {
       // A variable with the same expanded name replaces the earlier one in the map, but both stay
       // in variableList.
-      variables.put(v.getName().getExpandedName(), v);
+      variables.put(v.getQualifiedName().getExpandedName(), v);
       variableList.add(v);
       return this;
   }  
@@ -83,57 +83,57 @@ public class Definitions extends Prg
       String signature;
       Object check = null;
       Vector<FunctionDef> functionsOfThisArity;
-      // Duplicate qualified names are rejected before any index is updated, so a failed add leaves
+      // Duplicate signatures are rejected before any index is updated, so a failed add leaves
       // all indexes unchanged.
-      if ((check = functionsByQualifiedName.get(f.getQualifiedName())) != null)
-          throw new ParsingException(5, f.getDefinitionLocation(),
-                 "Function '" + f.getName() + "' " 
+      if ((check = functionsByQualifiedName.get(f.getSignatureKey())) != null)
+          throw new ParsingException(5, f.getSourceLocation(),
+                 "Function '" + f.getQualifiedName() + "' " 
                    + "(qualified '" + f.getQualifiedName() + "') "
-                 + "already defined at " + ((FunctionDef)check).getDefinitionLocation().getLocation());
+                 + "already defined at " + ((FunctionDef)check).getSourceLocation().getLocation());
 
       // Reserved entry-point names have fixed signatures; return types 7 and 5 are the Bool and
       // String codes named in the messages.
-      if (f.getName().equals("main") || f.getName().equals("error-finalize"))
+      if (f.getQualifiedName().equals("main") || f.getQualifiedName().equals("error-finalize"))
       {
-          if (f.getArity() != 0)
-              throw new ParsingException(5, f.getDefinitionLocation(),
-                    "Function '" + f.getName() + "' may not be declared to accept parameters.");
+          if (f.getParamCount() != 0)
+              throw new ParsingException(5, f.getSourceLocation(),
+                    "Function '" + f.getQualifiedName() + "' may not be declared to accept parameters.");
       }
-      else if (f.getName().equals("condition"))
+      else if (f.getQualifiedName().equals("condition"))
       {
-         if (f.getArity() != 0)
-              throw new ParsingException(5, f.getDefinitionLocation(),
-                      "Function '" + f.getName() + "' may not be declared to accept parameters.");
+         if (f.getParamCount() != 0)
+              throw new ParsingException(5, f.getSourceLocation(),
+                      "Function '" + f.getQualifiedName() + "' may not be declared to accept parameters.");
          if (f.getReturnType() != 7)
-              throw new ParsingException(5, f.getDefinitionLocation(),
-                      "Function '" + f.getName() + "' may only be declared to return a Bool.");              
+              throw new ParsingException(5, f.getSourceLocation(),
+                      "Function '" + f.getQualifiedName() + "' may only be declared to return a Bool.");              
       } 
-      else if (f.getName().equals("message-text"))
+      else if (f.getQualifiedName().equals("message-text"))
       {
-         if (f.getArity() != 0)
-              throw new ParsingException(5, f.getDefinitionLocation(),
-                      "Function '" + f.getName() + "' may not be declared to accept parameters.");
+         if (f.getParamCount() != 0)
+              throw new ParsingException(5, f.getSourceLocation(),
+                      "Function '" + f.getQualifiedName() + "' may not be declared to accept parameters.");
          if (f.getReturnType() != 5)
-              throw new ParsingException(5, f.getDefinitionLocation(),
-                      "Function '" + f.getName() + "' may only be declared to return a String.");              
+              throw new ParsingException(5, f.getSourceLocation(),
+                      "Function '" + f.getQualifiedName() + "' may only be declared to return a String.");              
       }
 
       functionList.add(f);
-      functionsByQualifiedName.put(f.getQualifiedName(), f);
-      if ((signature = signatureIndex.get(f.getName())) == null)
+      functionsByQualifiedName.put(f.getSignatureKey(), f);
+      if ((signature = signatureIndex.get(f.getQualifiedName())) == null)
           signature = "";
       // The signature index accumulates per name, e.g. arity 2 then 0 gives
       // ">2<>>...<<>0<>>...<<", which hasFunctionWithArity searches.
-      signature = signature + ">" + f.getArity() + "<";
-      signature = signature + ">>" + f.getParameterSignature() + "<<";
-      signatureIndex.put(f.getName(), signature);
-      functionsOfThisArity = functionsByNameArity.get(f.getName() + "_" + f.getArity());
+      signature = signature + ">" + f.getParamCount() + "<";
+      signature = signature + ">>" + f.getSignature() + "<<";
+      signatureIndex.put(f.getQualifiedName(), signature);
+      functionsOfThisArity = functionsByNameArity.get(f.getQualifiedName() + "_" + f.getParamCount());
       if (functionsOfThisArity == null)
           functionsOfThisArity = new Vector<>();
       functionsOfThisArity.add(f);
       // Overloads are grouped under a "name_arity" key, e.g. "f_2"; findFunction chooses among
       // them.
-      functionsByNameArity.put(f.getName() + "_" + f.getArity(), functionsOfThisArity);
+      functionsByNameArity.put(f.getQualifiedName() + "_" + f.getParamCount(), functionsOfThisArity);
       return this;
   }
 
@@ -207,7 +207,7 @@ public class Definitions extends Prg
       for (int i = 0; i < functionsOfThisNameAndArity.size(); i++)
       {
           fDef = functionsOfThisNameAndArity.elementAt(i);
-          rating = fDef.doMatch(args);
+          rating = fDef.matchScore(args);
           // A negative rating means this overload cannot accept the arguments.
           if (rating > -1)
           {
@@ -219,11 +219,11 @@ public class Definitions extends Prg
                   bestRating = rating;
                   // The location list restarts with each new best match, so it only collects
                   // overloads that tie at the best rating.
-                  ambigiousLocations = fDef.getDefinitionLocation().getLocation();
+                  ambigiousLocations = fDef.getSourceLocation().getLocation();
               }
               else if (rating == bestRating)
               {
-                  ambigiousLocations += ", " + fDef.getDefinitionLocation().getLocation();
+                  ambigiousLocations += ", " + fDef.getSourceLocation().getLocation();
                   bestCount++;
               }
           }

@@ -50,7 +50,7 @@ public class ForEachPrg extends Prg
     try
     {
         // Only probes that the variable exists as a local; the value read is discarded.
-        context.getRunner().getLocalVariables().getValue(variableName);
+        context.getRunner().getParameterStack().getValue(variableName);
     }
     catch (UplException ex)
     {
@@ -72,7 +72,7 @@ public class ForEachPrg extends Prg
         item = list.getValue(i);
         // Each item overwrites the local variable, so after the loop it holds the last item
         // processed.
-        context.getRunner().getLocalVariables().setValue(variableName, item);
+        context.getRunner().getParameterStack().setValue(variableName, item);
         val = body.evaluate(context);
         checkCancelled(context);
         if (val.isBreakValue())

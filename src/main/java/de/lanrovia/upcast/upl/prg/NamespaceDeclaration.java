@@ -24,7 +24,7 @@ public class NamespaceDeclaration extends BasePrg {
         this.namespaceName = namespaceName;
         this.location = location;
 
-        baseLocation.getNamespaceManager().declarePrefix(namespacePrefix, namespaceName, baseLocation);
+        baseLocation.getNamespaceManager().declareNamespace(namespacePrefix, namespaceName, baseLocation);
     }
 
 

@@ -212,7 +212,10 @@ public abstract class Prg {
 	 * @throws UplException If the run has been cancelled.
 	 */
 	public void checkCancelled(Context context) throws UplException {
-		// Unlike debugStep, this does not check the context for null, so callers must pass one.
+		// Settings and converted Java values are evaluated without a context.
+		if (context == null) {
+			return;
+		}
 		if (context.getComponent() == null) {
 			return;
 		}

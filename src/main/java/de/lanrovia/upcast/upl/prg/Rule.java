@@ -93,7 +93,7 @@ public class Rule extends Prg {
 
     // The rule mode is reset to "continue" before the condition runs, so a non-matching rule
     // leaves "continue" in place.
-    input.setRuleMode(new UPLString("continue")); // default
+    input.getRunner().setBreakMarker(new UPLString("continue")); // default
     // Pushes 0 onto the integer stack before the condition is evaluated.
     input.pushInteger(0);
 
@@ -105,7 +105,7 @@ public class Rule extends Prg {
       if(input.getCurrentModuleCall().getSetting("traceRuleApplication").getEffectiveBooleanValue()) {
         // store that a rule was applied
         try {
-          input.setVariable(new QualifiedName("appliedRule"), new UPLString(getFullName()), "--");
+          input.appendValue(new QualifiedName("appliedRule"), new UPLString(getFullName()), "--");
         } catch (UPLValueException e) {
           throw new UplException(e.toString());
         }
@@ -114,7 +114,7 @@ public class Rule extends Prg {
       }
 
       // default rule mode
-      input.setRuleMode(new UPLString(input.getCurrentModuleCall().getSetting("defaultRuleMode").getAsString()));
+      input.getRunner().setBreakMarker(new UPLString(input.getCurrentModuleCall().getSetting("defaultRuleMode").getAsString()));
       result = action.evaluate(input);
     }
 

@@ -127,7 +127,7 @@ public class StatementList extends Prg
 			}
 			
 			value = statement.evaluate(context);
-			afterStatement(context);
+			checkCancelled(context);
 			// A constant statement is treated as a ReturnPrg here; the cast fails if any other
 			// constant statement reaches this point.
 			if (statement.isConstant()) 
@@ -164,14 +164,14 @@ public class StatementList extends Prg
 	 */
 	public void declareVariable(VariableDefinition variableDefinition) throws ParsingException
 	{
-		VariableDefinition previousDefinition = definitionsByName.get(variableDefinition.getName());
+		VariableDefinition previousDefinition = definitionsByName.get(variableDefinition.getQualifiedName());
 		if (previousDefinition!=null)
 		{
-			throw new ParsingException(5, variableDefinition.getDefinitionToken(), "variable '" + variableDefinition.getName() + "' already defined at " + previousDefinition.getDefinitionToken().getLocation()); 
+			throw new ParsingException(5, variableDefinition.getSourceLocation(), "variable '" + variableDefinition.getQualifiedName() + "' already defined at " + previousDefinition.getSourceLocation().getLocation()); 
 		}
 		else
 		{
-			definitionsByName.put(variableDefinition.getName(), variableDefinition);
+			definitionsByName.put(variableDefinition.getQualifiedName(), variableDefinition);
 			definitionsInOrder.add(variableDefinition);
 		}
 	}
@@ -183,7 +183,7 @@ public class StatementList extends Prg
 	{
 		// Create and push a new scope
 		Parameters localScope = new Parameters("statements");
-		context.getRunner().getScopes().push(localScope);
+		context.getRunner().getParameterStack().push(localScope);
 		
 		// Now declare the variables one by one and in the same order they were parsed
 		Enumeration defitions = definitionsInOrder.elements();
@@ -197,8 +197,8 @@ public class StatementList extends Prg
 				{
 					case LOCAL:
 					{
-						localScope.define(definition.getName(), definition.getStorageType(), definition.getType());
-						localScope.assign(definition.getName(), value);
+						localScope.define(definition.getQualifiedName(), definition.getStorageType(), definition.getTypeId());
+						localScope.assign(definition.getQualifiedName(), value);
 						break;
 					}
 					default:
@@ -206,27 +206,27 @@ public class StatementList extends Prg
 						// For a non-local storage type, an existing variable that is still invalid
 						// is first given the coerced initial value. Its stored type must then
 						// equal the declared type, otherwise declaration fails.
-						if (context.contains(definition.getStorageType(), definition.getName()))
+						if (context.existsStoredVariable(definition.getStorageType(), definition.getQualifiedName()))
 						{
-							if (!context.getVariable(definition.getStorageType(), definition.getName()).isValid())
+							if (!context.getStoredVariableValue(definition.getStorageType(), definition.getQualifiedName()).isValid())
 							{
-								value = UPLValue.coerceToType(definition.getType(), definition.getName(), value);
-								context.setVariable(definition.getStorageType(), definition.getName(), definition.getType(), value);
+								value = UPLValue.coerceToType(definition.getTypeId(), definition.getQualifiedName(), value);
+								context.setStoredVariableValue(definition.getStorageType(), definition.getQualifiedName(), definition.getTypeId(), value);
 							}
-							if (context.getType(definition.getStorageType(), definition.getName())!=definition.getType())
+							if (context.getStoredVariableType(definition.getStorageType(), definition.getQualifiedName())!=definition.getTypeId())
 							{
-								throw new UplException(definition.getDefinitionToken().getLocation() + ": Declared type '" + UPLValue.getTypeName(definition.getType()) + "' does not match intitially set type '" + UPLValue.getTypeName(context.getType(definition.getStorageType(), definition.getName())) + "' for variable '" + definition.getName() + "'.");
+								throw new UplException(definition.getSourceLocation().getLocation() + ": Declared type '" + UPLValue.getTypeName(definition.getTypeId()) + "' does not match intitially set type '" + UPLValue.getTypeName(context.getStoredVariableType(definition.getStorageType(), definition.getQualifiedName())) + "' for variable '" + definition.getQualifiedName() + "'.");
 							}
 						}
 						else
 						{
-							value = UPLValue.coerceToType(definition.getType(), definition.getName(), value);
-							context.setVariable(definition.getStorageType(), definition.getName(), definition.getType(), value);
+							value = UPLValue.coerceToType(definition.getTypeId(), definition.getQualifiedName(), value);
+							context.setStoredVariableValue(definition.getStorageType(), definition.getQualifiedName(), definition.getTypeId(), value);
 						}
 						// Non-local variables are also mirrored into the local scope, so the value
 						// from the storage is visible under the same name.
-						localScope.define(definition.getName(), definition.getStorageType(), definition.getType());
-						localScope.assign(definition.getName(), value);
+						localScope.define(definition.getQualifiedName(), definition.getStorageType(), definition.getTypeId());
+						localScope.assign(definition.getQualifiedName(), value);
 						break;
 					}
 				}
@@ -235,14 +235,14 @@ public class StatementList extends Prg
 			{
 				// The definition's location is put in front of the message; the resulting
 				// exception is always of kind kEXCEPTION_EVAL.
-				throw new UplException(definition.getDefinitionToken().getLocation() + ": " + uplException.toString());
+				throw new UplException(definition.getSourceLocation().getLocation() + ": " + uplException.toString());
 			}
 		}
 	}
 	
 	private void popScope(Context context)
 	{
-		context.getRunner().getScopes().pop();
+		context.getRunner().getParameterStack().pop();
 	}
 	
 	/**
@@ -286,12 +286,12 @@ public class StatementList extends Prg
 		@Override
 		public void run()
 		{
-			de.lanrovia.gui.OptionDialog optionDialog = new de.lanrovia.gui.OptionDialog(context.getComponent().getPipeline().getOwnerWindow());
+			de.lanrovia.gui.OptionDialog optionDialog = new de.lanrovia.gui.OptionDialog(context.getComponent().getPipeline().getSimpleUiFrame());
 			optionDialog.setFirstOption("Continue");
 			optionDialog.setSecondOption("Stop");
 			optionDialog.setDialogTitle("UPL Single-Step");
 			optionDialog.asQuestion();
-			optionDialog.setMessageText(""+prg.getLocation().getLocation()+"\n"+prg.toString()+"\n"+context.getRunner().getScopes().toString()+"\n--------------------------------------------------------------------------------");
+			optionDialog.setMessageText(""+prg.getLocation().getLocation()+"\n"+prg.toString()+"\n"+context.getRunner().getParameterStack().toString()+"\n--------------------------------------------------------------------------------");
 			optionDialog.show();
 			// 1 is the second option ("Stop")
 			if (optionDialog.getResult()==1)

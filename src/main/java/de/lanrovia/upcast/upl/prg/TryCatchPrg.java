@@ -81,7 +81,7 @@ public class TryCatchPrg extends Prg
 					// The exception message is bound to the catch name as a string in its own
 					// scope, and that scope is popped whether the catch body finishes normally or
 					// throws.
-					context.getRunner().getScopes().push(scope);
+					context.getRunner().getParameterStack().push(scope);
 					scope.define(name, VariableDefinition.StorageType.LOCAL, 5);
 					scope.assign(name, new UPLString(uplException.toString()));
 					try
@@ -90,10 +90,10 @@ public class TryCatchPrg extends Prg
 					}
 					catch (UplException tryUplException)
 					{
-						context.getRunner().getScopes().pop();
+						context.getRunner().getParameterStack().pop();
 						throw tryUplException;
 					}
-					context.getRunner().getScopes().pop();
+					context.getRunner().getParameterStack().pop();
 					break;
 				}
 			}

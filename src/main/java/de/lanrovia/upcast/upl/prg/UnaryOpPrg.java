@@ -62,25 +62,25 @@ public class UnaryOpPrg extends Prg
 			else if (opCode==3)
 			{
 				value = opValue.increment();
-				((VariableReference) operand).assign(context,value);
+				((VariableReference) operand).assignValue(context,value);
 			}
 			else if (opCode==4)
 			{
 				value = opValue.decrement();
-				((VariableReference) operand).assign(context,value);
+				((VariableReference) operand).assignValue(context,value);
 			}
 			else if (opCode==5)
 			{
 				// The postfix forms store the changed value but return the old one: for x = 3, x++
 				// yields 3 and leaves 4 in x.
 				UPLValue increasedValue = opValue.increment();
-				((VariableReference) operand).assign(context,increasedValue);
+				((VariableReference) operand).assignValue(context,increasedValue);
 				value = opValue;
 			}
 			else if (opCode==6)
 			{
 				UPLValue decreasedValue = opValue.decrement();
-				((VariableReference) operand).assign(context,decreasedValue);
+				((VariableReference) operand).assignValue(context,decreasedValue);
 				value = opValue;
 			}
 		}

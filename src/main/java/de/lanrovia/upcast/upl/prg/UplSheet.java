@@ -70,21 +70,21 @@ public class UplSheet extends Prg
 	{
 		// Create and push a new scope
 		Parameters localScope = new Parameters("global parameters");
-		context.getRunner().getScopes().push(localScope);
+		context.getRunner().getParameterStack().push(localScope);
 		
 		// Now declare the variables one by one and in the same order they were parsed
 		Enumeration definitionList = functionTable.getVariableList().elements();
 		while (definitionList.hasMoreElements())
 		{
 			// Get one parsed variable definition or parameter
-			Attribute parseObject = (Attribute) definitionList.nextElement();
+			AttributeDefinition parseObject = (AttributeDefinition) definitionList.nextElement();
 			
 			// Use parsed storage type if available, otherwise LOCAL, e.g. for parameters
 			VariableDefinition.StorageType storageType = VariableDefinition.StorageType.LOCAL;
 			if (parseObject instanceof VariableDefinition) { storageType = ((VariableDefinition) parseObject).getStorageType(); }
 			
 			// Define the variable in the new scope
-			localScope.define(parseObject.getName(), storageType, parseObject.getType());
+			localScope.define(parseObject.getQualifiedName(), storageType, parseObject.getTypeId());
 			
 			// Get default or fall back value
 			UPLValue value = parseObject.evaluate(context);
@@ -93,7 +93,7 @@ public class UplSheet extends Prg
 			if (!(parseObject instanceof VariableDefinition))
 			{
 				// For parameters, supply a value previously specified in the runner
-				UPLValue newValue = (UPLValue) context.getRunner().getParameterValues().get(parseObject.getName().getLocalName());
+				UPLValue newValue = (UPLValue) context.getRunner().getProvidedValues().get(parseObject.getQualifiedName().getLocalName());
 				if (newValue!=null) 
 				{ 
 					// Coerce parameter type
@@ -102,11 +102,11 @@ public class UplSheet extends Prg
 						// A supplied value replaces the default only if it can be cast to the
 						// declared type; otherwise initialisation fails with the parameter name in
 						// the message.
-						value = UPLValue.castValueToType(parseObject.getLocation().getNamespaceManager(), parseObject.getType(), newValue);
+						value = UPLValue.castValueToType(parseObject.getLocation().getNamespaceManager(), parseObject.getTypeId(), newValue);
 					}
 					catch (UPLValueException invalidValue)
 					{
-						throw new UplException(parseObject.getDefinitionToken().getLocation() + ": Invalid value '" + newValue.toString() + "' (coercion to '" + UPLValue.getTypeName(parseObject.getType()) + "' could not be performed) for parameter '" + parseObject.getName() + "' specified.");
+						throw new UplException(parseObject.getSourceLocation().getLocation() + ": Invalid value '" + newValue.toString() + "' (coercion to '" + UPLValue.getTypeName(parseObject.getTypeId()) + "' could not be performed) for parameter '" + parseObject.getQualifiedName() + "' specified.");
 					}
 				}
 			}
@@ -118,7 +118,7 @@ public class UplSheet extends Prg
 				{
 					case LOCAL:
 					{
-						localScope.assign(parseObject.getName(), value);
+						localScope.assign(parseObject.getQualifiedName(), value);
 						break;
 					}
 					default:
@@ -126,22 +126,22 @@ public class UplSheet extends Prg
 						// For non-local storage, an existing invalid variable receives the coerced
 						// value, and its stored type must match the declared type. Unlike
 						// StatementList, the value is not also assigned into the local scope.
-						if (context.contains(storageType, parseObject.getName()))
+						if (context.existsStoredVariable(storageType, parseObject.getQualifiedName()))
 						{
-							if (!context.getVariable(storageType, parseObject.getName()).isValid())
+							if (!context.getStoredVariableValue(storageType, parseObject.getQualifiedName()).isValid())
 							{
-								value = UPLValue.coerceToType(parseObject.getType(), parseObject.getName(), value);
-								context.setVariable(storageType, parseObject.getName(), parseObject.getType(), value);
+								value = UPLValue.coerceToType(parseObject.getTypeId(), parseObject.getQualifiedName(), value);
+								context.setStoredVariableValue(storageType, parseObject.getQualifiedName(), parseObject.getTypeId(), value);
 							}
-							if (context.getType(storageType, parseObject.getName())!=parseObject.getType())
+							if (context.getStoredVariableType(storageType, parseObject.getQualifiedName())!=parseObject.getTypeId())
 							{
-								throw new UplException(parseObject.getDefinitionToken().getLocation() + ": Declared type '" + UPLValue.getTypeName(parseObject.getType()) + "' does not match intitially set type '" + UPLValue.getTypeName(context.getType(storageType, parseObject.getName())) + "' for variable '" + parseObject.getName() + "'.");
+								throw new UplException(parseObject.getSourceLocation().getLocation() + ": Declared type '" + UPLValue.getTypeName(parseObject.getTypeId()) + "' does not match intitially set type '" + UPLValue.getTypeName(context.getStoredVariableType(storageType, parseObject.getQualifiedName())) + "' for variable '" + parseObject.getQualifiedName() + "'.");
 							}
 						}
 						else
 						{
-							value = UPLValue.coerceToType(parseObject.getType(), parseObject.getName(), value);
-							context.setVariable(storageType, parseObject.getName(), parseObject.getType(), value);
+							value = UPLValue.coerceToType(parseObject.getTypeId(), parseObject.getQualifiedName(), value);
+							context.setStoredVariableValue(storageType, parseObject.getQualifiedName(), parseObject.getTypeId(), value);
 						}
 						break;
 					}
@@ -149,7 +149,7 @@ public class UplSheet extends Prg
 			}
 			catch (UplException uplException)
 			{
-				throw new UplException(parseObject.getDefinitionToken().getLocation() + ": " + uplException.toString());
+				throw new UplException(parseObject.getSourceLocation().getLocation() + ": " + uplException.toString());
 			}
 		}
 	}
@@ -279,7 +279,7 @@ public class UplSheet extends Prg
 	public void load()
 	{
 		// setLoader and setResource must both be called before load.
-		loader.apply(resource);
+		loader.matchBreakpoints(resource);
 	}
 	
 	/**

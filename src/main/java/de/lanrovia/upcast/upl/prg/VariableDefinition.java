@@ -57,7 +57,7 @@ public class VariableDefinition extends AttributeDefinition {
 			value = this.initialValue.evaluate(context);
 		}
 		else {
-			value = Parameter.createDefaultValue(this.type, false);
+			value = Parameter.createDefaultValue(this.typeId, false);
 		}
 		return value;
 	}
@@ -86,11 +86,11 @@ public class VariableDefinition extends AttributeDefinition {
 	@Override
 	public String describe() {
 		String res = "VARIABLEDEF(";
-		res += "qualifiedName:'" + name + "'";
+		res += "qualifiedName:'" + qualifiedName + "'";
 		res += ", isFinal:'" + this.finalFlag + "'";
 		// This throws if storageType is null, because toString is called directly on it.
 		res += ", storageType:'" + this.storageType.toString() + "'";
-		res += ", type:'" + UPLValue.getTypeName(this.type) + "'";
+		res += ", type:'" + UPLValue.getTypeName(this.typeId) + "'";
 		res += ", initialValue:'" + this.initialValue + "'";
 		res += ")";
 		return res;

@@ -46,10 +46,10 @@ public class VariableReference extends Prg {
                     case LOCAL:
                         // LOCAL variables live in the runner's local scope, while every other
                         // storage type goes through the context.
-                        value = context.getRunner().getLocalScope().getVariable(variableRef.getName());
+                        value = context.getRunner().getParameterStack().getValue(variableRef.getName());
                         break;
                     default:
-                        value = context.lookupValue(variableRef.getStorageType(), variableRef.getName());
+                        value = context.getStoredVariableValue(variableRef.getStorageType(), variableRef.getName());
                         break;
                 }
 
@@ -79,10 +79,10 @@ public class VariableReference extends Prg {
             UPLValue currentValue = null;
             switch (variableRef.getStorageType()) {
                 case LOCAL:
-                    currentValue = context.getRunner().getLocalScope().getVariable(variableRef.getName());
+                    currentValue = context.getRunner().getParameterStack().getValue(variableRef.getName());
                     break;
                 default:
-                    currentValue = context.lookupValue(variableRef.getStorageType(), variableRef.getName());
+                    currentValue = context.getStoredVariableValue(variableRef.getStorageType(), variableRef.getName());
                     break;
             }
             if (currentValue.isValid()) {
@@ -98,10 +98,10 @@ public class VariableReference extends Prg {
                 case LOCAL:
                     // The storage target must match the one doEvaluate reads from for the same
                     // storage type.
-                    context.getRunner().getLocalScope().setVariable(variableRef.getName(), newValue);
+                    context.getRunner().getParameterStack().setValue(variableRef.getName(), newValue);
                     break;
                 default:
-                    context.storeValue(variableRef.getStorageType(), variableRef.getName(), variableRef.getType(), newValue);
+                    context.setStoredVariableValue(variableRef.getStorageType(), variableRef.getName(), variableRef.getType(), newValue);
                     break;
             }
             return newValue;

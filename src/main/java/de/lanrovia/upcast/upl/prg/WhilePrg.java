@@ -66,7 +66,7 @@ public class WhilePrg extends Prg
 		while (conditionResult.getEffectiveBooleanValue())
 		{
 			value = body.evaluate(context);
-			afterStatement(context);
+			checkCancelled(context);
 			
 			// A break is cleared here so it does not stop enclosing lists. An empty return is
 			// passed on through the void result, while a full return value is handed back

@@ -56,11 +56,11 @@ public class AttributeHoister {
         }
         // Hoisting always walks the whole document from its root, even when the context node lies
         // deeper, so settings on ancestors are picked up on the way down.
-        Element root = context.getComponent().getPipeline().getDocument().getDocumentElement();
+        Element root = context.getComponent().getPipeline().getDomDocument().getDocumentElement();
         hoistElement(
             root,
-            new Context(root, context.getComponent(), context.getRunner(), true).fileCopyOp(
-                null, null, hoistId.getQualifiedName()
+            new Context(root, context.getComponent(), context.getRunner(), true).getAttribute(
+                (NamespaceManager) null, null, hoistId.getQualifiedName()
             ),
             (root == context.getContextNode())
         );
@@ -81,7 +81,7 @@ public class AttributeHoister {
         Context localContext = new Context(element, context.getComponent(), context.getRunner(), true);
         // A hoist setting on this element itself takes precedence over the one inherited from the
         // ancestor; only when it is absent does the inherited value apply.
-        UPLValue local = localContext.fileCopyOp(null, null, hoistId.getQualifiedName());
+        UPLValue local = localContext.getAttribute((NamespaceManager) null, null, hoistId.getQualifiedName());
         if (local == null) local = computed;
         UPLValue evalresult = null;
         // Once the walk reaches the context node, injection stays on for that node and its whole
@@ -117,7 +117,7 @@ public class AttributeHoister {
         // value attribute name.
         if (assimilate && inject && mutual != null && isUnshadowed(localContext)) {
             localContext.setAttribute(valueId.getQualifiedName(), mutual.getAsString());
-            localContext.markPrecedingSiblings(namespaces, "descendant::*", valueId.getQualifiedName());
+            localContext.removeAttributes(namespaces, "descendant::*", valueId.getQualifiedName());
         }
         if (assimilate) {
             // With no children at all, the element's own setting (or the inherited one) becomes

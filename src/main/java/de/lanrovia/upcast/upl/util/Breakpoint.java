@@ -16,7 +16,7 @@ public abstract class Breakpoint {
 
         @Override
         public void run() {
-            DebugDialog d = new DebugDialog(context.getComponent().getPipeline().getOwnerFrame());
+            DebugDialog d = new DebugDialog(context.getComponent().getPipeline().getSimpleUiFrame());
             d.attach(context, program);
             d.show();
             // Result 2 ends the run: the exception is wrapped as unchecked so it can leave run(),

@@ -235,7 +235,7 @@ public class Context
     catch( Exception e )
     {}
     if( name.getNamespaceUri() != null &&
-     name.getNamespaceUri().equals( "http://www.infinity-loop.de/namespace/2006/upcast-css" ) )
+     name.getNamespaceUri().equals( "http://www.vendor.example/namespace/2006/upcast-css" ) )
     {
       // Property names starting with "ilx-" get a leading dash to form the vendor prefix the
       // property table uses.
@@ -247,7 +247,7 @@ public class Context
       return getCssValue( CSSProperties.translateToId( pName ) );
     }
     else if( name.getNamespaceUri() != null &&
-     name.getNamespaceUri().equals( "http://www.infinity-loop.de/namespace/2006/upcast-cssoverride" ) )
+     name.getNamespaceUri().equals( "http://www.vendor.example/namespace/2006/upcast-cssoverride" ) )
     {
       String pName = name.getLocalName();
       if( pName.startsWith( "ilx-" ) )
@@ -257,7 +257,7 @@ public class Context
       return getCssOverrideValue( CSSProperties.translateToId( pName ) );
     }
     else if( name.getNamespaceUri() != null &&
-     name.getNamespaceUri().equals( "http://www.infinity-loop.de/namespace/2006/upcast-cssclass" ) )
+     name.getNamespaceUri().equals( "http://www.vendor.example/namespace/2006/upcast-cssclass" ) )
     {
       String pName = name.getLocalName();
       if( pName.startsWith( "ilx-" ) )
@@ -350,18 +350,18 @@ public class Context
       pName = "-" + pName;
     }
     if( name.getNamespaceUri() != null &&
-     name.getNamespaceUri().equals( "http://www.infinity-loop.de/namespace/2006/upcast-css" ) )
+     name.getNamespaceUri().equals( "http://www.vendor.example/namespace/2006/upcast-css" ) )
     {
       return( getCssPropertyValue( CSSProperties.translateToId( pName ) ) != null
        || getCssStyleValue( CSSProperties.translateToId( pName ) ) != null );
     }
     else if( name.getNamespaceUri() != null &&
-     name.getNamespaceUri().equals( "http://www.infinity-loop.de/namespace/2006/upcast-cssclass" ) )
+     name.getNamespaceUri().equals( "http://www.vendor.example/namespace/2006/upcast-cssclass" ) )
     {
       return( getCssPropertyValue( CSSProperties.translateToId( pName ) ) != null );
     }
     else if( name.getNamespaceUri() != null &&
-     name.getNamespaceUri().equals( "http://www.infinity-loop.de/namespace/2006/upcast-cssoverride" ) )
+     name.getNamespaceUri().equals( "http://www.vendor.example/namespace/2006/upcast-cssoverride" ) )
     {
       return( getCssStyleValue( CSSProperties.translateToId( pName ) ) != null );
     }
@@ -380,40 +380,40 @@ public class Context
   private CSSValue getCssValue( int propertyId )
   {
     CSSValue result = null;
-    result = (CSSValue)getMarkupState().getOverrideProperties().get( CSSProperties.translateToName( propertyId ) );
+    result = (CSSValue)getMarkupState().getNodeStyle().getCssValueFor( propertyId );
     if( result != null )
     {
       return result;
     }
-    result = (CSSValue)getMarkupState().getProperties().get( CSSProperties.translateToName( propertyId ) );
+    result = (CSSValue)getMarkupState().getCombinedCss().get( CSSProperties.translateToName( propertyId ) );
     return result;
   }
 
   private CSSValue getCssOverrideValue( int property )
   {
     CSSValue result = null;
-    result = (CSSValue)getMarkupState().getOverrideProperties().get( CSSProperties.translateToName( property ) );
+    result = (CSSValue)getMarkupState().getNodeStyle().getCssValueFor( property );
     return result;
   }
 
   private CSSValue getCssStyleValue( int propertyId )
   {
     CSSValue result = null;
-    result = getMarkupState().getStyle().getCssProperty( propertyId );
+    result = getMarkupState().getNodeStyle().getCssValueFor( propertyId );
     return result;
   }
 
   private CSSValue getCssClassValue( int property )
   {
     CSSValue result = null;
-    result = (CSSValue)getMarkupState().getClassProperties().get( CSSProperties.translateToName( property ) );
+    result = (CSSValue)getMarkupState().getParagraphCss().get( CSSProperties.translateToName( property ) );
     return result;
   }
 
   private CSSValue getCssPropertyValue( int propertyId )
   {
     CSSValue result = null;
-    result = getMarkupState().getClassStyle().getCssProperty( propertyId );
+    result = getMarkupState().getParagraphStyle().getCssValueFor( propertyId );
     return result;
   }
 
@@ -481,7 +481,7 @@ public class Context
   public void setRealmValue( QualifiedName name, UPLValue value ) throws UplException
   {
     if( name.getNamespaceUri() != null &&
-     name.getNamespaceUri().equals( "http://www.infinity-loop.de/namespace/upcast-realm/pipeline" ) )
+     name.getNamespaceUri().equals( "http://www.vendor.example/namespace/upcast-realm/pipeline" ) )
     {
       if( getComponent() == null || getComponent().getPipeline() == null )
       {
@@ -490,7 +490,7 @@ public class Context
       getComponent().getPipeline().setPipelineVariable( name.getLocalName(), ValueConverter.toJavaObject( value ) );
     }
     else if( name.getNamespaceUri() != null &&
-     name.getNamespaceUri().equals( "http://www.infinity-loop.de/namespace/upcast-realm/module" ) )
+     name.getNamespaceUri().equals( "http://www.vendor.example/namespace/upcast-realm/module" ) )
     {
       try
       {
@@ -502,7 +502,7 @@ public class Context
       }
     }
     else if( name.getNamespaceUri() != null &&
-     name.getNamespaceUri().equals( "http://www.infinity-loop.de/namespace/upcast-realm/javaproperty" ) )
+     name.getNamespaceUri().equals( "http://www.vendor.example/namespace/upcast-realm/javaproperty" ) )
     {
       try
       {
@@ -563,7 +563,7 @@ public class Context
       case SERVER:
         if( getComponent().getServer() != null )
         {
-          return getComponent().getServer().existsUPLVariable( name );
+          return getComponent().getServer().hasVariable( name );
         }
         else
         {
@@ -572,7 +572,7 @@ public class Context
       case SESSION:
         if( getComponent().getSession() != null )
         {
-          return getComponent().getSession().existsUPLVariable( name );
+          return getComponent().getSession().hasVariable( name );
         }
         else
         {
@@ -581,7 +581,7 @@ public class Context
       case REQUEST:
         if( getComponent().getRequest() != null )
         {
-          return getComponent().getRequest().existsUPLVariable( name );
+          return getComponent().getRequest().hasVariable( name );
         }
         else
         {
@@ -641,7 +641,7 @@ public class Context
       case SERVER:
         if( getComponent().getServer() != null )
         {
-          return getComponent().getServer().getUPLVariableAssociatedType( name );
+          return getComponent().getServer().getVariableLevel( name );
         }
         else
         {
@@ -650,7 +650,7 @@ public class Context
       case SESSION:
         if( getComponent().getSession() != null )
         {
-          return getComponent().getSession().getUPLVariableAssociatedType( name );
+          return getComponent().getSession().getVariableInt( name );
         }
         else
         {
@@ -659,7 +659,7 @@ public class Context
       case REQUEST:
         if( getComponent().getRequest() != null )
         {
-          return getComponent().getRequest().getUPLVariableAssociatedType( name );
+          return getComponent().getRequest().getVariableInt( name );
         }
         else
         {
@@ -723,7 +723,7 @@ public class Context
       case SERVER:
         if( getComponent().getServer() != null )
         {
-          getComponent().getServer().setUPLVariableValue( name, type, value );
+          getComponent().getServer().setVariable( name, type, value );
         }
         else
         {
@@ -733,7 +733,7 @@ public class Context
       case SESSION:
         if( getComponent().getSession() != null )
         {
-          getComponent().getSession().setUPLVariableValue( name, type, value );
+          getComponent().getSession().setVariable( name, type, value );
         }
         else
         {
@@ -743,7 +743,7 @@ public class Context
       case REQUEST:
         if( getComponent().getRequest() != null )
         {
-          getComponent().getRequest().setUPLVariableValue( name, type, value );
+          getComponent().getRequest().setVariable( name, type, value );
         }
         else
         {
@@ -804,7 +804,7 @@ public class Context
       case SERVER:
         if( getComponent().getServer() != null )
         {
-          return getComponent().getServer().getUPLVariableValue( name );
+          return getComponent().getServer().getVariable( name );
         }
         else
         {
@@ -813,7 +813,7 @@ public class Context
       case SESSION:
         if( getComponent().getSession() != null )
         {
-          return getComponent().getSession().getUPLVariableValue( name );
+          return getComponent().getSession().getVariable( name );
         }
         else
         {
@@ -822,7 +822,7 @@ public class Context
       case REQUEST:
         if( getComponent().getRequest() != null )
         {
-          return getComponent().getRequest().getUPLVariableValue( name );
+          return getComponent().getRequest().getVariable( name );
         }
         else
         {
@@ -841,7 +841,7 @@ public class Context
 
   public UPLString getOutputString()
   {
-    return runner.getOutput();
+    return runner.getBreakMarker();
   }
 
   public int getPosition()
@@ -1055,7 +1055,7 @@ public class Context
                                                   results.size(),
                                                   0,
                                                   ( (Text)startNode ).getData() );
-                rule.setScopeNode( rawTextNodesWithContextNodes.get( startNode ) );
+                rule.setRangeNode( rawTextNodesWithContextNodes.get( startNode ) );
                 results.add( rule );
                 groupState.groupState = matches ? 1 : 0;
                 groupState.groupStartOffset = groupState.runningOffset;
@@ -1068,7 +1068,7 @@ public class Context
                 // otherwise close it and start a new one
                 if( ( matches ? 1 : 0 ) == groupState.groupState && groupState.groupNode == rawTextNodesWithContextNodes.get( startNode ) )
                 {
-                  results.get( results.size() - 1 ).appendText( ( (Text)startNode ).getData() );
+                  results.get( results.size() - 1 ).appendContent( ( (Text)startNode ).getData() );
                   break;
                 }
                 results.get( results.size() - 1 ).setEndOffset( groupState.runningOffset );
@@ -1079,7 +1079,7 @@ public class Context
                                                   results.size(),
                                                   0,
                                                   ( (Text)startNode ).getData() );
-                rule.setScopeNode( rawTextNodesWithContextNodes.get( startNode ) );
+                rule.setRangeNode( rawTextNodesWithContextNodes.get( startNode ) );
                 results.add( rule );
                 groupState.groupState = ( matches ? 1 : 0 );
                 groupState.groupNode = rawTextNodesWithContextNodes.get( startNode );
@@ -1103,7 +1103,7 @@ public class Context
     // Only a par that is the only child of its parent is counted. Each level then needs an item
     // parent inside a list that has exactly one child.
     if( currentNode.getNodeType() == Node.ELEMENT_NODE
-     && UpcastDocument.getElementName( currentNode ).equals( "par" )
+     && UpcastDocument.getInternalNodeName( currentNode ).equals( "par" )
      && currentNode.getParentNode().getChildNodes().getLength() == 1 )
     {
       while( true )
@@ -1112,13 +1112,13 @@ public class Context
         {
           Node parentNode = currentNode.getParentNode();
           if( parentNode.getNodeType() != Node.ELEMENT_NODE
-           || !UpcastDocument.getElementName( parentNode ).equals( "item" ) )
+           || !UpcastDocument.getInternalNodeName( parentNode ).equals( "item" ) )
           {
             return 0;
           }
           currentNode = parentNode.getParentNode();
           if( currentNode.getNodeType() != Node.ELEMENT_NODE
-           || !UpcastDocument.getElementName( currentNode ).equals( "list" )
+           || !UpcastDocument.getInternalNodeName( currentNode ).equals( "list" )
            || currentNode.getChildNodes().getLength() != 1 )
           {
             return 0;
@@ -1135,8 +1135,8 @@ public class Context
         {
           return result;
         }
-        if( !UpcastDocument.getElementName( currentNode.getParentNode() ).equals( "item" )
-         && !UpcastDocument.getElementName( currentNode.getParentNode() ).equals( "list" ) )
+        if( !UpcastDocument.getInternalNodeName( currentNode.getParentNode() ).equals( "item" )
+         && !UpcastDocument.getInternalNodeName( currentNode.getParentNode() ).equals( "list" ) )
         {
           return result;
         }
@@ -1186,11 +1186,11 @@ public class Context
             firstTextChild = firstTextChild.splitText( actualRule.getStartOffset() - nodeStartOffset );
             actualGroupStart = actualRule.getStartOffset();
             actualEndOffset = actualGroupStart + firstTextChild.getLength();
-            actualRule.setStartNode( firstTextChild );
+            actualRule.setFromNode( firstTextChild );
           }
           else
           {
-            actualRule.setStartNode( firstTextChild );
+            actualRule.setFromNode( firstTextChild );
             actualGroupStart = actualRule.getStartOffset();
             actualEndOffset = actualGroupStart + firstTextChild.getLength();
           }
@@ -1204,11 +1204,11 @@ public class Context
             firstTextChild = firstTextChild.splitText( actualRule.getStartOffset() - nodeStartOffset );
             actualGroupStart = actualRule.getStartOffset();
             actualEndOffset = actualGroupStart + firstTextChild.getLength();
-            actualRule.setStartNode( firstTextChild );
+            actualRule.setFromNode( firstTextChild );
           }
           else
           {
-            actualRule.setStartNode( firstTextChild );
+            actualRule.setFromNode( firstTextChild );
             actualGroupStart = actualRule.getStartOffset();
             actualEndOffset = actualGroupStart + firstTextChild.getLength();
           }
@@ -1237,7 +1237,7 @@ public class Context
         firstTextChild = firstTextChild.splitText( actualRule.getStartOffset() - nodeStartOffset );
         actualGroupStart = actualRule.getStartOffset();
         actualEndOffset = actualGroupStart + firstTextChild.getLength();
-        actualRule.setStartNode( firstTextChild );
+        actualRule.setFromNode( firstTextChild );
         break;
       }
       // now split at the end of the match range
@@ -1290,7 +1290,7 @@ public class Context
       }
       // The next rule restarts from this rule's start node rather than from the first text node.
       // Matches must therefore be ordered by start offset.
-      firstTextChild = (Text)actualRule.getStartNode();
+      firstTextChild = (Text)actualRule.getFromNode();
       nodeStartOffset = actualRule.getStartOffset();
     }
     // SECOND: find the text node holding the end of every match range
@@ -1301,7 +1301,7 @@ public class Context
       {
         continue;
       }
-      Text nmNode = (Text)actualRule.getStartNode();
+      Text nmNode = (Text)actualRule.getFromNode();
       int nmOffset = actualRule.getStartOffset();
       while( true )
       {
@@ -1309,13 +1309,13 @@ public class Context
         if( actualRule.getStartOffset() == actualRule.getEndOffset()
          && actualRule.getEndOffset() == nodeEndOffset )
         {
-          actualRule.setEndNode( nmNode );
+          actualRule.setToNode( nmNode );
           break;
         }
         if( actualRule.getEndOffset() >= nmOffset
             && actualRule.getEndOffset() <= nodeEndOffset )
         {
-          actualRule.setEndNode( nmNode );
+          actualRule.setToNode( nmNode );
           break;
         }
         rawNodeResults = XMLTools.evaluateXPathDOM( getDocument().getNamespaceManager(),
@@ -1332,7 +1332,7 @@ public class Context
         {
           // Fallback for a range that ends exactly at the text end: the last start node stands in
           // as the end node.
-          actualRule.setEndNode( firstTextChild );
+          actualRule.setToNode( firstTextChild );
           break;
         }
         throw new UplException( "cannot find document text for matching regex group " + actualRule.toString() + " (3)" );
@@ -1350,11 +1350,11 @@ public class Context
       }
       ArrayList nodeBranchAsStack = new ArrayList();
       ArrayList siblingsOnBranchStack = new ArrayList();
-      for( Node n = actualRule.getStartNode(); n != null; n = n.getParentNode() )
+      for( Node n = actualRule.getFromNode(); n != null; n = n.getParentNode() )
       {
         nodeBranchAsStack.add( n );
       }
-      for( Node n = actualRule.getEndNode(); n != null; n = n.getParentNode() )
+      for( Node n = actualRule.getToNode(); n != null; n = n.getParentNode() )
       {
         siblingsOnBranchStack.add( n );
       }
@@ -1371,7 +1371,7 @@ public class Context
         siblingsOnBranchStack.remove( siblingsOnBranchStack.size() - 1 );
         // Records whether the scope node, or the context node if there is no scope node, lies on
         // the shared part. Only then may a group element be moved up to the scope node below.
-        if( commonAncestor == ( actualRule.getScopeNode() != null ? actualRule.getScopeNode() : getContextNode() ) )
+        if( commonAncestor == ( actualRule.getRangeNode() != null ? actualRule.getRangeNode() : getContextNode() ) )
         {
           passedContextNode = true;
         }
@@ -1380,14 +1380,14 @@ public class Context
       // element.
       for( int startStackPos = 0; startStackPos < nodeBranchAsStack.size(); startStackPos++ )
       {
-        if( UpcastDocument.getElementName( (Node)nodeBranchAsStack.get( startStackPos ) ).equals( "par" ) )
+        if( UpcastDocument.getInternalNodeName( (Node)nodeBranchAsStack.get( startStackPos ) ).equals( "par" ) )
         {
           spansBlock = true;
         }
       }
       for( int startStackPos = 0; startStackPos < siblingsOnBranchStack.size(); startStackPos++ )
       {
-        if( UpcastDocument.getElementName( (Node)siblingsOnBranchStack.get( startStackPos ) ).equals( "par" ) )
+        if( UpcastDocument.getInternalNodeName( (Node)siblingsOnBranchStack.get( startStackPos ) ).equals( "par" ) )
         {
           spansBlock = spansBlock | true;
         }
@@ -1401,7 +1401,7 @@ public class Context
       }
       else
       {
-        newContextNode = getDocument().createQualifiedElement( replacementNode.getNamespaceUri(), replacementNode.getLocalName() );
+        newContextNode = getDocument().createElement( replacementNode.getNamespaceUri(), replacementNode.getLocalName() );
       }
       // Block wrappers get a paragraph style with outline level 0, so they do not count as
       // headings.
@@ -1418,15 +1418,15 @@ public class Context
         nodeParaStyle.setOutlineLevel( 0 );
         nodeState.setParagraphStyle( nodeParaStyle );
       }
-      if( actualRule.getType() != null && actualRule.getType().length() > 0 )
+      if( actualRule.getActionArgument() != null && actualRule.getActionArgument().length() > 0 )
       {
-        getDocument().setInternalAttribute( newContextNode, "type", actualRule.getType() );
+        getDocument().setInternalAttribute( newContextNode, "type", actualRule.getActionArgument() );
       }
       // Action type, group index and match index travel on the element as internal attributes
       // until the fourth pass. They are removed again there.
       getDocument().setInternalAttribute( newContextNode, "markupregexactiontype", Integer.toString( actualRule.getActionType() ) );
-      getDocument().setInternalAttribute( newContextNode, "markupregexgroupindex", Integer.toString( actualRule.getGroupIndex() ) );
-      getDocument().setInternalAttribute( newContextNode, "markupregexmatchindex", Integer.toString( actualRule.getMatchIndex() ) );
+      getDocument().setInternalAttribute( newContextNode, "markupregexgroupindex", Integer.toString( actualRule.getEndLine() ) );
+      getDocument().setInternalAttribute( newContextNode, "markupregexmatchindex", Integer.toString( actualRule.getStartLine() ) );
       groupElements.add( newContextNode );
       // split the start branch: everything from the branch node onwards goes into a copy of its parent
       for( int j = 0; j < nodeBranchAsStack.size() - 1; j++ )
@@ -1493,7 +1493,7 @@ public class Context
       {
         Node scopeChild;
         for( scopeChild = newContextNode; scopeChild.getParentNode() != null
-         && scopeChild.getParentNode() != ( actualRule.getScopeNode() != null ? actualRule.getScopeNode() : getContextNode() ); scopeChild = scopeChild.getParentNode() )
+         && scopeChild.getParentNode() != ( actualRule.getRangeNode() != null ? actualRule.getRangeNode() : getContextNode() ); scopeChild = scopeChild.getParentNode() )
         {
           Node following = scopeChild;
           if( following.getPreviousSibling() != null )
@@ -1530,7 +1530,7 @@ public class Context
         }
         Element wrapClone = (Element)newContextNode.cloneNode( false );
         getXNode( wrapClone ).copyFrom( getXNode( newContextNode ) );
-        ( actualRule.getScopeNode() != null ? actualRule.getScopeNode() : getContextNode() ).insertBefore( wrapClone, scopeChild );
+        ( actualRule.getRangeNode() != null ? actualRule.getRangeNode() : getContextNode() ).insertBefore( wrapClone, scopeChild );
         wrapClone.appendChild( scopeChild );
         try
         {
@@ -1579,7 +1579,7 @@ public class Context
             StringBuffer rawNamespaceTagNodeBuffer = new StringBuffer();
             // The virtual root declares every known prefix, so the action XML can use them. The
             // root itself is removed once its content is inserted.
-            rawNamespaceTagNodeBuffer.append( "<" + manager.ensurePrefix( "http://www.infinity-loop.de/namespace/2006/upcast-internal", "uci" )
+            rawNamespaceTagNodeBuffer.append( "<" + manager.ensurePrefix( "http://www.vendor.example/namespace/2006/upcast-internal", "uci" )
              + ":" + "VirtualRoot" );
             for( Object key : manager.getPrefixToUriMap().keySet() )
             {
@@ -1596,7 +1596,7 @@ public class Context
             }
             rawNamespaceTagNodeBuffer.append( ">" );
             rawNamespaceTagNodeBuffer.append( actionString );
-            rawNamespaceTagNodeBuffer.append( "</" + manager.findPrefix( "http://www.infinity-loop.de/namespace/2006/upcast-internal" )
+            rawNamespaceTagNodeBuffer.append( "</" + manager.findPrefix( "http://www.vendor.example/namespace/2006/upcast-internal" )
              + ":" + "VirtualRoot" + ">" );
             XMLTools.insertFragmentFromSource( DOMCreatorHandler.BuildingMode.CHILD,
              regexEl,
@@ -1619,7 +1619,7 @@ public class Context
             XMLTools.removeChildren( regexEl );
             StringBuffer rawNamespaceTagNodeBuffer = new StringBuffer();
             String replacementString = evaluateRegexAction( manager, matches, matchIndex, matchGroupIdx, actionString, sourceToken, regexActionIntern );
-            rawNamespaceTagNodeBuffer.append( "<" + manager.ensurePrefix( "http://www.infinity-loop.de/namespace/2006/upcast-internal", "uci" )
+            rawNamespaceTagNodeBuffer.append( "<" + manager.ensurePrefix( "http://www.vendor.example/namespace/2006/upcast-internal", "uci" )
              + ":" + "VirtualRoot" );
             for( Object key : manager.getPrefixToUriMap().keySet() )
             {
@@ -1634,7 +1634,7 @@ public class Context
             }
             rawNamespaceTagNodeBuffer.append( ">" );
             rawNamespaceTagNodeBuffer.append( replacementString );
-            rawNamespaceTagNodeBuffer.append( "</" + manager.findPrefix( "http://www.infinity-loop.de/namespace/2006/upcast-internal" )
+            rawNamespaceTagNodeBuffer.append( "</" + manager.findPrefix( "http://www.vendor.example/namespace/2006/upcast-internal" )
              + ":" + "VirtualRoot" + ">" );
             XMLTools.insertFragmentFromSource( DOMCreatorHandler.BuildingMode.CHILD,
              regexEl,
@@ -1687,7 +1687,7 @@ public class Context
 
   private void registerNewElement( Element regexEl )
   {
-    getRunner().registerElement( regexEl );
+    getRunner().attachStyle( regexEl );
   }
 
   private String evaluateRegexAction( NamespaceManager nsResolver, ArrayList matches, int matchIndex, int matchGroupIdx, String function, Token token, Definitions regexActionIntern ) throws UplException
@@ -1698,12 +1698,12 @@ public class Context
     // the group with the requested index, or "" if no rule has that index.
     for ( int i = 0; i < matches.size(); i++ )
     {
-      if ( ( (MarkupRule)matches.get( i ) ).getMatchIndex() == matchIndex )
+      if ( ( (MarkupRule)matches.get( i ) ).getStartLine() == matchIndex )
       {
-        regexArgs.addArgument( new ValuePrg( new UPLString( ( (MarkupRule)matches.get( i ) ).getText() ) ) );
-        if ( ( (MarkupRule)matches.get( i ) ).getGroupIndex() == matchGroupIdx )
+        regexArgs.addArgument( new ValuePrg( new UPLString( ( (MarkupRule)matches.get( i ) ).getContent() ) ) );
+        if ( ( (MarkupRule)matches.get( i ) ).getEndLine() == matchGroupIdx )
         {
-          capturedString = new UPLString( ( (MarkupRule)matches.get( i ) ).getText() );
+          capturedString = new UPLString( ( (MarkupRule)matches.get( i ) ).getContent() );
         }
       }
     }
@@ -1789,9 +1789,9 @@ public class Context
             }
             result = (UPLList)result.add( new UPLString( sw.toString() ) );
           }
-          else if( nodeListEntry instanceof XPathResults.AttributeNode )
+          else if( nodeListEntry instanceof UPLNavigator.AttributeNode )
           {
-            result = (UPLList)result.add( new UPLString( ( (XPathResults.AttributeNode)nodeListEntry ).getValue() ) );
+            result = (UPLList)result.add( new UPLString( ( (UPLNavigator.AttributeNode)nodeListEntry ).getValue() ) );
           }
           else
           {
@@ -1859,9 +1859,9 @@ public class Context
             }
             result = (UPLList)result.add( new UPLString( sw.toString() ) );
           }
-          else if( nodeListEntry instanceof XPathResults.AttributeNode )
+          else if( nodeListEntry instanceof UPLNavigator.AttributeNode )
           {
-            result = (UPLList)result.add( new UPLString( ( (XPathResults.AttributeNode)nodeListEntry ).getValue() ) );
+            result = (UPLList)result.add( new UPLString( ( (UPLNavigator.AttributeNode)nodeListEntry ).getValue() ) );
           }
           else if( nodeListEntry instanceof Boolean )
           {
@@ -2242,8 +2242,8 @@ public class Context
       while( currentNode.getParentNode() != null )
       {
         Node parentNode = currentNode.getParentNode();
-        if( ( UpcastDocument.getElementName( parentNode ).equals( "item" )
-         || UpcastDocument.getElementName( parentNode ).equals( "list" ) ) )
+        if( ( UpcastDocument.getInternalNodeName( parentNode ).equals( "item" )
+         || UpcastDocument.getInternalNodeName( parentNode ).equals( "list" ) ) )
         {
           currentNode = parentNode;
         }
@@ -2270,7 +2270,7 @@ public class Context
   {
     Node refNode = contextNode;
     Node contextParent = contextNode.getParentNode();
-    DocumentFragment fragmentRemove = getDocument().createFragment();
+    DocumentFragment fragmentRemove = getDocument().createDocumentFragment2();
     if( contextParent != null
      && contextParent.getNodeType() == Node.ELEMENT_NODE )
     {
@@ -2296,7 +2296,7 @@ public class Context
   {
     Node refNode = getContextNode();
     Node contextParent = getContextNode().getParentNode();
-    Text newTextNode = getDocument().createTextNode( textStringNode );
+    Text newTextNode = getDocument().createTextNode2( textStringNode );
     if( contextParent != null
      && contextParent.getNodeType() == Node.ELEMENT_NODE )
     {
@@ -2504,14 +2504,14 @@ public class Context
         ( (Element)nodeset ).setAttributeNS( name.getNamespaceUri(), name.rebindPrefix( getDocument().getNamespaceManager() ), value );
       }
       // class and rawclass set the style of the element
-      else if( name.matchesName( "http://www.infinity-loop.de/namespace/2006/upcast-internal", "class" )
-       || name.matchesName( "http://www.infinity-loop.de/namespace/2006/upcast-internal", "rawclass" ) )
+      else if( name.matchesName( "http://www.vendor.example/namespace/2006/upcast-internal", "class" )
+       || name.matchesName( "http://www.vendor.example/namespace/2006/upcast-internal", "rawclass" ) )
       {
         // class is stored with non-breaking spaces and rawclass with plain spaces. Either input is
         // converted so both attributes stay consistent.
         String css = "";
         String cssClass = "";
-        if( name.matchesName( "http://www.infinity-loop.de/namespace/2006/upcast-internal", "class" ) )
+        if( name.matchesName( "http://www.vendor.example/namespace/2006/upcast-internal", "class" ) )
         {
           cssClass = value;
           css = value.replace( '\u00a0', ' ' );
@@ -2522,11 +2522,11 @@ public class Context
           css = value;
         }
         getFormatState( nodeset );
-        if( UpcastDocument.getElementName( nodeset ).equals( "par" ) )
+        if( UpcastDocument.getInternalNodeName( nodeset ).equals( "par" ) )
         {
           // Style kind 2 is looked up for par, 1 for inline and 4 for table. A negative id means
           // the style is not in the table.
-          int paraStyleId = runner.getImporter().getStyleTableNative().findStyle( css, 2 );
+          int paraStyleId = runner.getImporter().getStyleTableNative().findStyleNumber( css, 2 );
           if( paraStyleId >= 0 )
           {
             XNode runningState = getXNode( nodeset );
@@ -2540,10 +2540,10 @@ public class Context
             {
               calibrationParagraphStyle = new RTFStyle( runner.getImporter() );
             }
-            actualParagraphStyle.setStyleId( paraStyleId );
+            actualParagraphStyle.setParagraphId( paraStyleId );
             actualParagraphStyle.applyStyle();
             runningState.setParagraphStyle( actualParagraphStyle );
-            calibrationParagraphStyle.setStyleId( paraStyleId );
+            calibrationParagraphStyle.setParagraphId( paraStyleId );
             calibrationParagraphStyle.applyStyle();
             runningState.setCalibrationStyle( calibrationParagraphStyle );
             getDocument().setInternalAttribute( (Element)nodeset, "class", cssClass );
@@ -2558,9 +2558,9 @@ public class Context
             result = false;
           }
         }
-        else if( UpcastDocument.getElementName( nodeset ).equals( "inline" ) )
+        else if( UpcastDocument.getInternalNodeName( nodeset ).equals( "inline" ) )
         {
-          int charStyleId = runner.getImporter().getStyleTableNative().findStyle( css, 1 );
+          int charStyleId = runner.getImporter().getStyleTableNative().findStyleNumber( css, 1 );
           if( charStyleId >= 0 )
           {
             XNode runningState = getXNode( nodeset );
@@ -2574,10 +2574,10 @@ public class Context
             {
               calibrationCharacterStyle = new RTFStyle( runner.getImporter() );
             }
-            charStyle.setCharStyleId( charStyleId );
+            charStyle.setCharacterId( charStyleId );
             charStyle.applyStyle();
             runningState.setParagraphStyle( charStyle );
-            calibrationCharacterStyle.setStyleId( charStyleId );
+            calibrationCharacterStyle.setParagraphId( charStyleId );
             calibrationCharacterStyle.applyStyle();
             runningState.setCalibrationStyle( calibrationCharacterStyle );
             getDocument().setInternalAttribute( (Element)nodeset, "class", cssClass );
@@ -2592,9 +2592,9 @@ public class Context
             result = false;
           }
         }
-        else if( UpcastDocument.getElementName( nodeset ).equals( "table" ) )
+        else if( UpcastDocument.getInternalNodeName( nodeset ).equals( "table" ) )
         {
-          if( runner.getImporter().getStyleTableNative().findStyle( css, 4 ) >= 0 )
+          if( runner.getImporter().getStyleTableNative().findStyleNumber( css, 4 ) >= 0 )
           {
             getDocument().setInternalAttribute( (Element)nodeset, "class", cssClass );
             getDocument().setInternalAttribute( (Element)nodeset, "rawclass", css );
@@ -2613,24 +2613,24 @@ public class Context
           getComponent().getLogger().message( -153,
            new Object[] { "set-attribute( " + name.getQualifiedName() + ", \"" + value + "\")",
            this.toString(),
-           "action should only be applied to a <par> or <inline> element, but not a " + UpcastDocument.getElementName( nodeset ) } );
+           "action should only be applied to a <par> or <inline> element, but not a " + UpcastDocument.getInternalNodeName( nodeset ) } );
           ( (Element)nodeset ).setAttributeNS( name.getNamespaceUri(), name.rebindPrefix( getDocument().getNamespaceManager() ), value );
           result = false;
         }
       }
       else if( name.getNamespaceUri() != null &&
-       name.getNamespaceUri().equals( "http://www.infinity-loop.de/namespace/2006/upcast-cssoverride" ) )
+       name.getNamespaceUri().equals( "http://www.vendor.example/namespace/2006/upcast-cssoverride" ) )
       {
         ( (Element)nodeset ).setAttributeNS( name.getNamespaceUri(), name.rebindPrefix( getDocument().getNamespaceManager() ), value );
       }
       else if( name.getNamespaceUri() != null &&
-       ( name.getNamespaceUri().equals( "http://www.infinity-loop.de/namespace/2006/upcast-css" ) ||
-       name.getNamespaceUri().equals( "http://www.infinity-loop.de/namespace/2006/upcast-cssclass" ) ) )
+       ( name.getNamespaceUri().equals( "http://www.vendor.example/namespace/2006/upcast-css" ) ||
+       name.getNamespaceUri().equals( "http://www.vendor.example/namespace/2006/upcast-cssclass" ) ) )
       {
         throw new UplException( new LogEvent( -153,
          new Object[] { "set-attribute( " + name.getQualifiedName() + ", \"" + value + "\")",
          this.toString(),
-         "setting attributes in this CSS properties namespace (URI: http://www.infinity-loop.de/namespace/2006/upcast-css) is not supported" } ) );
+         "setting attributes in this CSS properties namespace (URI: http://www.vendor.example/namespace/2006/upcast-css) is not supported" } ) );
       }
       else
       {
@@ -2647,7 +2647,7 @@ public class Context
       getComponent().getLogger().message( -161,
        new Object[] {
        "set-attribute( " + name.getQualifiedName() + ", \"" + value + "\")" + ": "
-       + peekValue().describeLocation() + ": action could not be performed because an exception occurred, " + e.toString() } );
+       + peekValue().getLocation() + ": action could not be performed because an exception occurred, " + e.toString() } );
     }
     getXNode( nodeset ).clearNodeState();
     getFormatState( nodeset );
@@ -2765,7 +2765,7 @@ public class Context
     {
       // wrap the fragment into a virtual root element declaring all known namespaces
       StringBuffer rawNamespaceTagNodeBuffer = new StringBuffer();
-      rawNamespaceTagNodeBuffer.append( "<" + resolver.ensurePrefix( "http://www.infinity-loop.de/namespace/2006/upcast-internal", "uci" )
+      rawNamespaceTagNodeBuffer.append( "<" + resolver.ensurePrefix( "http://www.vendor.example/namespace/2006/upcast-internal", "uci" )
        + ":" + "VirtualRoot" );
       for( Object key : resolver.getPrefixToUriMap().keySet() )
       {
@@ -2780,7 +2780,7 @@ public class Context
       }
       rawNamespaceTagNodeBuffer.append( ">" );
       rawNamespaceTagNodeBuffer.append( fragmentSource );
-      rawNamespaceTagNodeBuffer.append( "</" + resolver.findPrefix( "http://www.infinity-loop.de/namespace/2006/upcast-internal" )
+      rawNamespaceTagNodeBuffer.append( "</" + resolver.findPrefix( "http://www.vendor.example/namespace/2006/upcast-internal" )
        + ":" + "VirtualRoot" + ">" );
       List nodeSet = evaluateXPath( resolver, pathExpression );
       if( nodeSet.size() == 0 )
@@ -2869,7 +2869,7 @@ public class Context
       }
       Node newTargetNode = (Node)targetNodeList.get( 0 );
       // collect the source nodes in a fragment
-      DocumentFragment moveFragmentNode = getDocument().createFragment();
+      DocumentFragment moveFragmentNode = getDocument().createDocumentFragment2();
       Node currentElement = moveFragmentNode;
       getComponent().getLogger().detail( "move-nodes(): moving... " );
       for( int i = 0; i < nodeSet.size(); i++ )
@@ -3078,7 +3078,7 @@ public class Context
 
   public Definitions getCurrentModuleCall()
   {
-    return runner.getCallStack().getCurrent();
+    return runner.getSheet().getFunctionTable();
   }
 
   private UpcastDocument getDocument()
@@ -3310,19 +3310,19 @@ public class Context
     boolean spansBlock = false;
     for( int i = 0; i < nodePath.size(); i++ )
     {
-      if( UpcastDocument.getElementName( (Node)nodePath.get( i ) ).equals( "par" ) )
+      if( UpcastDocument.getInternalNodeName( (Node)nodePath.get( i ) ).equals( "par" ) )
       {
         spansBlock = false;
       }
     }
-    if( statelessRule.getType() != null )
+    if( statelessRule.getActionArgument() != null )
     {
-      wrapper = getDocument().createQualifiedElement( "http://www.infinity-loop.de/namespace/2006/upcast-internal", spansBlock ? "block" : "inline" );
-      runner.getImporter().getDoc().setInternalAttribute( (Element)wrapper, "type", statelessRule.getType() );
+      wrapper = getDocument().createElement( "http://www.vendor.example/namespace/2006/upcast-internal", spansBlock ? "block" : "inline" );
+      runner.getImporter().getDoc().setInternalAttribute( (Element)wrapper, "type", statelessRule.getActionArgument() );
     }
     // The moved characters collect in a new text node, wrapped in an internal element when the
     // rule has a type.
-    Text matchedText = getDocument().createTextNode( "" );
+    Text matchedText = getDocument().createTextNode2( "" );
     if( wrapper != null )
     {
       wrapper.appendChild( matchedText );

@@ -146,13 +146,13 @@ public class UPLNavigator extends DocumentNavigator {
                     String ns = xPath.getNamespaceContext().translateNamespacePrefixToUri(prefix);
                     // Prefixes with no bound URI are skipped instead of failing construction.
                     if (ns == null) continue;
-                    if (ns.equals("http://www.infinity-loop.de/namespace/2006/upcast-cssclass")) {
+                    if (ns.equals("http://www.vendor.example/namespace/2006/upcast-cssclass")) {
                         cssClassEnabled = true;
                     }
-                    else if (ns.equals("http://www.infinity-loop.de/namespace/2006/upcast-css")) {
+                    else if (ns.equals("http://www.vendor.example/namespace/2006/upcast-css")) {
                         cssEnabled = true;
                     }
-                    else if (ns.equals("http://www.infinity-loop.de/namespace/2006/upcast-cssoverride")) {
+                    else if (ns.equals("http://www.vendor.example/namespace/2006/upcast-cssoverride")) {
                         cssOverrideEnabled = true;
                     }
                 }
@@ -246,8 +246,8 @@ public class UPLNavigator extends DocumentNavigator {
                 // A fresh Context on this element supplies its own markup state; the final true
                 // argument is passed through unchanged.
                 Context localContext = new Context(attributeSource, context.getComponent(), context.getRunner(), true);
-                if (localContext.getMarkupState().getCssProperties() != null) {
-                    Map properties = localContext.getMarkupState().getCssProperties().getPropertyMap((CSSPropertyFilter) null);
+                if (localContext.getMarkupState().getCombinedCss() != null) {
+                    Map properties = localContext.getMarkupState().getCombinedCss();
                     Iterator iterator = properties.keySet().iterator();
                     while (iterator.hasNext()) {
                         String localName = iterator.next().toString();
@@ -258,7 +258,7 @@ public class UPLNavigator extends DocumentNavigator {
                         if (localName.startsWith("-ilx-")) {
                             localName = localName.substring(1);
                         }
-                        AttributeNode attributeNode = new AttributeNode(new QualifiedName("http://www.infinity-loop.de/namespace/2006/upcast-css", localContext.getComponent().getPipeline().getNamespaceSettings().getCssPrefix(), localName), ((CSSValue) properties.get(realLocalName)).getAsString(), attributeSource);
+                        AttributeNode attributeNode = new AttributeNode(new QualifiedName("http://www.vendor.example/namespace/2006/upcast-css", localContext.getComponent().getPipeline().getUpcastDocument().getNamespaceManager(), localName), ((CSSValue) properties.get(realLocalName)).getAsString(), attributeSource);
                         // Keyed by the stripped name, so "-ilx-foo" and a literal "ilx-foo"
                         // collapse into a single attribute node, and the last one wins.
                         collected.put(localName, attributeNode);
@@ -270,14 +270,14 @@ public class UPLNavigator extends DocumentNavigator {
 
         /**
          * Same as collectCssProperties, but reads the override properties and uses the cssoverride
-         * namespace URI. The prefix still comes from getCssPrefix().
+         * namespace URI.
          */
         private ArrayList collectCssOverrideProperties(Context context, Node attributeSource) {
             if (attributeSource.getNodeType() == 1) {
                 collected = new HashMap();
                 Context localContext = new Context(attributeSource, context.getComponent(), context.getRunner(), true);
-                if (localContext.getMarkupState().getOverrideProperties() != null) {
-                    Map properties = localContext.getMarkupState().getOverrideProperties().getPropertyMap((CSSPropertyFilter) null);
+                if (localContext.getMarkupState().getNodeStyle() != null) {
+                    Map properties = localContext.getMarkupState().getNodeStyle().getAllCss((CSSPropertyFilter) null);
                     Iterator iterator = properties.keySet().iterator();
                     while (iterator.hasNext()) {
                         String localName = iterator.next().toString();
@@ -285,7 +285,7 @@ public class UPLNavigator extends DocumentNavigator {
                         if (localName.startsWith("-ilx-")) {
                             localName = localName.substring(1);
                         }
-                        AttributeNode attributeNode = new AttributeNode(new QualifiedName("http://www.infinity-loop.de/namespace/2006/upcast-cssoverride", localContext.getComponent().getPipeline().getNamespaceSettings().getCssPrefix(), localName), ((CSSValue) properties.get(realLocalName)).getAsString(), attributeSource);
+                        AttributeNode attributeNode = new AttributeNode(new QualifiedName("http://www.vendor.example/namespace/2006/upcast-cssoverride", localContext.getComponent().getPipeline().getUpcastDocument().getNamespaceManager(), localName), ((CSSValue) properties.get(realLocalName)).getAsString(), attributeSource);
                         collected.put(localName, attributeNode);
                     }
                 }
@@ -301,8 +301,8 @@ public class UPLNavigator extends DocumentNavigator {
             if (attributeSource.getNodeType() == 1) {
                 collected = new HashMap();
                 Context localContext = new Context(attributeSource, context.getComponent(), context.getRunner(), true);
-                if (localContext.getMarkupState().getClassProperties() != null) {
-                    Map properties = localContext.getMarkupState().getClassProperties().getPropertyMap((CSSPropertyFilter) null);
+                if (localContext.getMarkupState().getParagraphCss() != null) {
+                    Map properties = localContext.getMarkupState().getParagraphCss();
                     Iterator iterator = properties.keySet().iterator();
                     while (iterator.hasNext()) {
                         String localName = iterator.next().toString();
@@ -310,7 +310,7 @@ public class UPLNavigator extends DocumentNavigator {
                         if (localName.startsWith("-ilx-")) {
                             localName = localName.substring(1);
                         }
-                        AttributeNode attributeNode = new AttributeNode(new QualifiedName("http://www.infinity-loop.de/namespace/2006/upcast-cssclass", localContext.getComponent().getPipeline().getNamespaceSettings().getCssPrefix(), localName), ((CSSValue) properties.get(realLocalName)).getAsString(), attributeSource);
+                        AttributeNode attributeNode = new AttributeNode(new QualifiedName("http://www.vendor.example/namespace/2006/upcast-cssclass", localContext.getComponent().getPipeline().getUpcastDocument().getNamespaceManager(), localName), ((CSSValue) properties.get(realLocalName)).getAsString(), attributeSource);
                         collected.put(localName, attributeNode);
                     }
                 }

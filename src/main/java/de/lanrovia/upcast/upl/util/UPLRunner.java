@@ -76,6 +76,12 @@ public class UPLRunner {
 
   private int processingDepth = 0;
 
+  private int stepMode = 0;
+
+  private int stepLine = 0;
+
+  private QualifiedName replacementElementName = null;
+
   public UPLRunner(DiskFile file,
                    URIResolver resolver,
                    RTFImporter importer,
@@ -138,7 +144,7 @@ public class UPLRunner {
   public UPLValue evaluate(Context context) throws AbstractUplException {
     try {
       // Each sheet evaluation starts in the sheet's defaultRuleMode.
-      context.setRuleMode(new UPLString(
+      setBreakMarker(new UPLString(
           sheet.getFunctionTable().getSetting("defaultRuleMode").getAsString()
       ));
       return sheet.evaluate(context);
@@ -312,6 +318,58 @@ public class UPLRunner {
     this.breakMarker = breakMarker;
   }
 
+  /**
+   * The rule mode ("continue", "break", "exit" or "jump:label") is the runner's output string; a
+   * program sets it for the current rule through append-output().
+   */
+  public void appendOutput(UPLString value) {
+    this.breakMarker = value;
+  }
+
+  /** The element name regex markup groups get instead of the internal block/inline element. */
+  public QualifiedName getReplacementElementName() {
+    return replacementElementName;
+  }
+
+  /**
+   * Gives an element created during processing (a split clone) the runner's base style; callers
+   * copy the state of the original over it afterwards.
+   */
+  public void attachStyle(Element element) {
+    if (styleStack != null && !styleStack.empty()) {
+      try {
+        UpcastDocument.getDetachedXNode(element).setParagraphStyle(styleStack.peek());
+      } catch (UpcastException e) {
+        getLogSource().info("no style attached to " + element.getNodeName() + ": " + e);
+      }
+    }
+  }
+
+  /** Debugger: 3 stops at every program, 4 at the next line after the one set by setNextStop. */
+  public int getStepMode() {
+    return stepMode;
+  }
+
+  public int getStepLine() {
+    return stepLine;
+  }
+
+  /** The debug dialog's choice: 1 resume, 3 step, 4 next line. */
+  public void setDebugAction(int action) {
+    this.stepMode = action;
+  }
+
+  public void setNextStop(int line) {
+    this.stepLine = line;
+  }
+
+  /** Hooks of the parameter stack, called with the new number of frames. */
+  public void onFramePushed(int frameCount) {
+  }
+
+  public void onFramePopped(int frameCount) {
+  }
+
   public ParameterStack getParameterStack() {
     return parameterStack;
   }
@@ -384,7 +442,7 @@ public class UPLRunner {
   }
 
   public boolean hasBodyContent() {
-    return sheet.getBody().size() > 0;
+    return sheet.getBody().getRuleCount() > 0;
   }
 
   public void setScopeDepth(int scopeDepth) {
@@ -470,14 +528,14 @@ public class UPLRunner {
     // The loop runs backwards because removing an attribute shifts the indices of the following
     // ones in the live map.
     for (int i = nnm.getLength() - 1; i >= 0; i--) {
-      if (getSheet().getFunctionTable().isInternalAttribute((Attr)nnm.item(i))) {
+      if (getSheet().getFunctionTable().isIdAttribute((Attr)nnm.item(i))) {
         el.removeAttributeNode((Attr)nnm.item(i));
       }
     }
   }
 
   public final QualifiedName getQualifiedName() {
-    return getSheet().getFunctionTable().getQualifiedName();
+    return getSheet().getFunctionTable().getGroupName();
   }
 
   public int getMarkupLevel() {
@@ -565,13 +623,13 @@ public class UPLRunner {
 
     try {
       upl = new UPLRunner(
-          module.getPipeline().getInputFile(),
-          module.getPipeline().getUriResolver(),
+          module.getPipeline().getBaseFile(),
+          module.getPipeline().getCatalogResolver(),
           (module instanceof ModuleBase) ?
           ((ModuleBase)module).getFilter() :
           UPLRunner.importerFor(module), src
                         );
-      context = new Context(module.getPipeline().getDocumentNode(), module, upl, true);
+      context = new Context(module.getPipeline().getDomDocument(), module, upl, true);
       try {
         upl.start(modCode, context);
       } catch (AbstractUplException ex) {

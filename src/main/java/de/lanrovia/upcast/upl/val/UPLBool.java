@@ -11,50 +11,50 @@ public class UPLBool extends UPLValue {
 
     public UPLBool(boolean value) {
         super();
-        this.type = TYPE_BOOL;
+        this.type = kTYPE_BOOL;
         this.value = value;
     }
 
     public UPLBool() {
         super();
-        this.type = TYPE_BOOL;
+        this.type = kTYPE_BOOL;
         this.value = false;
     }
 
     /**
-     * Casts to the type codes 9 and TYPE_COLOR, and to any unknown code, all end in the conversion
+     * Casts to the type codes 9 and kTYPE_COLOR, and to any unknown code, all end in the conversion
      * exception below.
      */
     public UPLValue castAs(int type, NamespaceManager nsManager) throws UPLValueException {
         UPLValue ret = null;
 
         switch (type) {
-            case TYPE_NULL:
+            case kTYPE_NULL:
                 ret = new UPLNull("");
                 break;
-            case TYPE_ID:
+            case kTYPE_ID:
                 if (value)
                     ret = new UPLId("true");
                 else
                     ret = new UPLId("false");
                 break;
-            case TYPE_STRING:
+            case kTYPE_STRING:
                 if (value)
                     ret = new UPLString("true");
                 else
                     ret = new UPLString("false");
                 break;
             // true maps to 1.0 and false maps to 0.0.
-            case TYPE_NUMERIC:
+            case kTYPE_NUMERIC:
                 if (value)
                     ret = new UPLNumeric(1.0);
                 else
                     ret = new UPLNumeric(0.0);
                 break;
-            case TYPE_BOOL:
+            case kTYPE_BOOL:
                 ret = this;
                 break;
-            case TYPE_COLOR:
+            case kTYPE_COLOR:
                 ret = null;
                 break;
             case 9:
@@ -75,15 +75,15 @@ public class UPLBool extends UPLValue {
     public static UPLBool calcEffectiveBooleanValue(UPLValue from) throws UPLValueException {
         UPLBool ret = null;
         switch (from.getType()) {
-            case UPLValue.TYPE_STRING:
-            case UPLValue.TYPE_NUMERIC:
-            case UPLValue.TYPE_NULL:
-            case UPLValue.TYPE_ID:
-            case UPLValue.TYPE_COLOR:
+            case UPLValue.kTYPE_STRING:
+            case UPLValue.kTYPE_NUMERIC:
+            case UPLValue.kTYPE_NULL:
+            case UPLValue.kTYPE_ID:
+            case UPLValue.kTYPE_COLOR:
             case 9:
                 ret = new UPLBool(from.getEffectiveBooleanValue());
                 break;
-            case UPLValue.TYPE_BOOL:
+            case UPLValue.kTYPE_BOOL:
                 ret = (UPLBool) from;
                 break;
             default:
@@ -99,7 +99,7 @@ public class UPLBool extends UPLValue {
     public int compareTo(int operator, UPLValue compareWith) throws UPLValueException {
         int ret = 0; // -1 : <; 0 : ==; 1 : >
         switch (compareWith.getType()) {
-            case UPLValue.TYPE_NULL:
+            case UPLValue.kTYPE_NULL:
                 if (operator == 2) {
                     ret = -1;
                 }
@@ -109,7 +109,7 @@ public class UPLBool extends UPLValue {
                 else
                     throw new UPLValueException("can't compare a Bool with a value of type Null concerning <, <=, >, >=");
                 break;
-            case UPLValue.TYPE_BOOL:
+            case UPLValue.kTYPE_BOOL:
                 // Uses the other value's effective boolean, not a cast.
                 if (this.value == compareWith.getEffectiveBooleanValue())
                     ret = 0;

@@ -22,7 +22,7 @@ public class UPLColor extends UPLValue {
      */
     public UPLColor(String color) {
         super();
-        this.type = TYPE_COLOR;
+        this.type = kTYPE_COLOR;
         try {
             CSSColorValue cssColorValue = new CSSColorValue(color);
             this.ok = true;
@@ -52,7 +52,7 @@ public class UPLColor extends UPLValue {
      */
     public UPLColor(int red, int green, int blue, double alpha) {
         super();
-        this.type = TYPE_COLOR;
+        this.type = kTYPE_COLOR;
         if (red > 255) red = 255;
         if (green > 255) green = 255;
         if (blue > 255) blue = 255;
@@ -72,13 +72,13 @@ public class UPLColor extends UPLValue {
     public static UPLColor castToColor(UPLValue from) throws UPLValueException {
         UPLColor ret = null;
         switch (from.getType()) {
-            case UPLValue.TYPE_STRING:
-            case UPLValue.TYPE_ID:
+            case UPLValue.kTYPE_STRING:
+            case UPLValue.kTYPE_ID:
                 ret = new UPLColor(from.getAsString());
                 if (ret.isOk() == false)
                     throw new UPLValueException("Can't create a Color value from value with type '" + from.getTypeName() + "' with value '" + from.getAsString() + "'", UPLValueException.kEXCEPTION_TYPE_CONVERSION);
                 break;
-            case UPLValue.TYPE_COLOR:
+            case UPLValue.kTYPE_COLOR:
                 ret = (UPLColor) from;
                 break;
             default:
@@ -93,22 +93,22 @@ public class UPLColor extends UPLValue {
     public UPLValue castAs(int type, NamespaceManager nsManager) throws UPLValueException {
         UPLValue ret = null;
         switch (type) {
-            case TYPE_STRING:
+            case kTYPE_STRING:
                 ret = null;
                 break;
-            case TYPE_ID:
+            case kTYPE_ID:
                 ret = null;
                 break;
-            case TYPE_NULL:
+            case kTYPE_NULL:
                 ret = new UPLNull("");
                 break;
-            case TYPE_COLOR:
+            case kTYPE_COLOR:
                 ret = this;
                 break;
-            case TYPE_BOOL:
+            case kTYPE_BOOL:
                 ret = null;
                 break;
-            case TYPE_NUMERIC:
+            case kTYPE_NUMERIC:
                 ret = null;
                 break;
             case 9:
@@ -131,7 +131,7 @@ public class UPLColor extends UPLValue {
     public int compareTo(int operator, UPLValue to) throws UPLValueException {
         int ret = 0;
         switch (to.getType()) {
-            case TYPE_NULL:
+            case kTYPE_NULL:
                 if (operator == 2) {
                     ret = -1;
                 }
@@ -142,7 +142,7 @@ public class UPLColor extends UPLValue {
                     throw new UPLValueException("Can't compare a Color with a value of type Null concerning <, <=, >, >= .");
                 }
                 break;
-            case TYPE_ID:
+            case kTYPE_ID:
                 // An Id is parsed as a colour string, so a name that does not parse throws the
                 // conversion exception.
                 if (operator == 2 || operator == 3)
@@ -150,7 +150,7 @@ public class UPLColor extends UPLValue {
                 else
                     throw new UPLValueException("Can't compare a Color with a value of type Id concerning <, <=, >, >= .");
                 break;
-            case TYPE_COLOR:
+            case kTYPE_COLOR:
                 if (operator == 2 || operator == 3)
                     ret = this.compareColors(operator, (UPLColor) to);
                 else

@@ -9,46 +9,46 @@ public class UPLId extends UPLValue {
 
     public UPLId(QualifiedName qualifiedName) {
         super();
-        this.type = TYPE_ID;
+        this.type = kTYPE_ID;
         this.qualifiedName = qualifiedName;
     }
 
     public UPLId(String id) {
         super();
-        this.type = TYPE_ID;
+        this.type = kTYPE_ID;
         this.qualifiedName = new QualifiedName(id);
     }
 
     public UPLId() {
         super();
-        this.type = TYPE_ID;
+        this.type = kTYPE_ID;
         this.qualifiedName = new QualifiedName("unknown");
     }
 
     public UPLId(NamespaceManager nsManager, String string) {
         super();
-        this.type = TYPE_ID;
+        this.type = kTYPE_ID;
         qualifiedName = new QualifiedName(nsManager, string);
     }
 
     public UPLValue castAs(int type, NamespaceManager nsManager) throws UPLValueException {
         UPLValue to = null;
         switch (type) {
-            case TYPE_STRING:
+            case kTYPE_STRING:
                 to = UPLString.castToString(this);
                 break;
-            case TYPE_ID:
+            case kTYPE_ID:
                 to = this;
                 break;
-            case TYPE_NULL:
+            case kTYPE_NULL:
                 to = new UPLNull("");
                 break;
-            case TYPE_COLOR:
+            case kTYPE_COLOR:
                 // Goes through the string form, which is the expanded name, so a namespaced id
                 // will rarely parse as a colour.
                 to = UPLColor.castToColor(UPLString.castToString(this));
                 break;
-            case TYPE_BOOL:
+            case kTYPE_BOOL:
                 // Only "true", "false", "1" and "0" convert; anything else makes the cast throw.
                 if (this.getAsString().equals("true"))
                     to = new UPLBool(true);
@@ -61,7 +61,7 @@ public class UPLId extends UPLValue {
                 else
                     to = null;
                 break;
-            case TYPE_NUMERIC:
+            case kTYPE_NUMERIC:
                 to = null;
                 break;
             case 9:
@@ -78,10 +78,10 @@ public class UPLId extends UPLValue {
     public static UPLId castToId(NamespaceManager nsManager, UPLValue from) throws UPLValueException {
         UPLId ret = null;
         switch (from.getType()) {
-            case UPLValue.TYPE_STRING:
+            case UPLValue.kTYPE_STRING:
                 ret = new UPLId(nsManager, from.getAsString());
                 break;
-            case UPLValue.TYPE_ID:
+            case UPLValue.kTYPE_ID:
                 ret = (UPLId) from;
                 break;
             default:
@@ -93,7 +93,7 @@ public class UPLId extends UPLValue {
     public int compareTo(int operator, UPLValue to) throws UPLValueException {
         int ret = 0;
         switch (to.getType()) {
-            case TYPE_NULL:
+            case kTYPE_NULL:
                 if (operator == 2) {
                     ret = -1;
                 }
@@ -104,14 +104,14 @@ public class UPLId extends UPLValue {
                     throw new UPLValueException("can't compare an Id with a value of type Null concerning <, <=, >, >= .");
                 }
                 break;
-            case TYPE_ID:
+            case kTYPE_ID:
                 if (operator == 2 || operator == 3)
                     ret = this.qualifiedName.compareTo(((UPLId) to).getQualifiedName());
                 else
                     throw new UPLValueException("can't compare an Id with a value of type Id concerning <, <=, >, >= .");
                 break;
             // Delegated to the colour, which parses this id as its operand.
-            case TYPE_COLOR:
+            case kTYPE_COLOR:
                 if (operator == 2 || operator == 3)
                     ret = to.compareTo(operator, this);
                 else

@@ -52,7 +52,7 @@ public abstract class PaintRule {
 	 * The Pipeline argument is not used; state comes from the node's detached copy per key.
 	 */
 	protected static final PaintState attributesAt(Pipeline p, String key, Node n) throws UpcastException {
-		return UpcastDocument.getDetachedXNode(n).getPaintState(key);
+		return UpcastDocument.getDetachedXNode(n).getElementAttributes(key);
 	}
 
 	/**

@@ -61,7 +61,7 @@ public class SegmentManager {
 				// Keys are the namespace string joined directly to the form field name, with no
 				// separator.
 				for (String name : form.keySet()) {
-					parameters.put("http://www.infinity-loop.de/namespace/2015/httpinterface/parameter" + name, new UPLString(form.get(name)));
+					parameters.put("http://www.vendor.example/namespace/2015/httpinterface/parameter" + name, new UPLString(form.get(name)));
 				}
 			}
 		}

@@ -561,8 +561,8 @@ public class Server implements Container
 		//store the temporary dir in upl
 		try
 		{
-			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.infinity-loop.de/namespace/2015/httpinterface/server", "server", "temp-dir"), 5, new UPLString(tempDir + ""));
-			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.infinity-loop.de/namespace/2015/httpinterface/application", "app", "root-dir"), 5, new UPLString(sxApplicationRootDir + ""));
+			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/server", "server", "temp-dir"), 5, new UPLString(tempDir + ""));
+			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/application", "app", "root-dir"), 5, new UPLString(sxApplicationRootDir + ""));
 
 			//store the parameters of post or get in upl
 			UPLList varParameterNames = new UPLList();
@@ -573,7 +573,7 @@ public class Server implements Container
 				while (i.hasNext())
 				{
 					Map.Entry<String, String> e = (Map.Entry<String, String>) i.next();
-					QualifiedName varParameterOne = new QualifiedName("http://www.infinity-loop.de/namespace/2015/httpinterface/parameter", "param", e.getKey());
+					QualifiedName varParameterOne = new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/parameter", "param", e.getKey());
 					orgAnalyzedRequest.setVariable(varParameterOne, 5, new UPLString(e.getValue() + ""));
 
 					//collect the variable names
@@ -582,20 +582,20 @@ public class Server implements Container
 			}
 
 			//store request data in upl variables
-			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.infinity-loop.de/namespace/2015/httpinterface/request", "request", "uuid"), 5, new UPLString(orgAnalyzedRequest.getId() + ""));
-			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.infinity-loop.de/namespace/2015/httpinterface/request", "request", "time-stamp"), 5, new UPLString(orgAnalyzedRequest.getTimestamp() + ""));
+			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "uuid"), 5, new UPLString(orgAnalyzedRequest.getId() + ""));
+			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "time-stamp"), 5, new UPLString(orgAnalyzedRequest.getTimestamp() + ""));
 
-			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.infinity-loop.de/namespace/2015/httpinterface/request", "request", "original-path"), 5, new UPLString(orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getFullPath() + ""));
-			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.infinity-loop.de/namespace/2015/httpinterface/request", "request", "server-path"), 5, new UPLString(orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getServerPath() + ""));
-			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.infinity-loop.de/namespace/2015/httpinterface/request", "request", "sessioninfo-path"), 5, new UPLString(orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getSessionInfoPath() + ""));
-			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.infinity-loop.de/namespace/2015/httpinterface/request", "request", "app-path"), 5, new UPLString(orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getAppPath() + ""));
-			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.infinity-loop.de/namespace/2015/httpinterface/request", "request", "app-path-basename"), 5, new UPLString(orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getLastName() + ""));
-			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.infinity-loop.de/namespace/2015/httpinterface/request", "request", "app-path-filename"), 5, new UPLString(orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getLastBaseName() + ""));
-			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.infinity-loop.de/namespace/2015/httpinterface/request", "request", "app-path-extension"), 5, new UPLString(orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getLastExtension() + ""));
-			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.infinity-loop.de/namespace/2015/httpinterface/request", "request", "app-path-to"), 5, new UPLString(orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getAppParentPath() + ""));
+			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "original-path"), 5, new UPLString(orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getFullPath() + ""));
+			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "server-path"), 5, new UPLString(orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getServerPath() + ""));
+			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "sessioninfo-path"), 5, new UPLString(orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getSessionInfoPath() + ""));
+			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "app-path"), 5, new UPLString(orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getAppPath() + ""));
+			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "app-path-basename"), 5, new UPLString(orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getLastName() + ""));
+			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "app-path-filename"), 5, new UPLString(orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getLastBaseName() + ""));
+			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "app-path-extension"), 5, new UPLString(orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getLastExtension() + ""));
+			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "app-path-to"), 5, new UPLString(orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getAppParentPath() + ""));
 
 			//store the parameter variable names collected above
-			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.infinity-loop.de/namespace/2015/httpinterface/request", "request", "parameter-names"), 9, varParameterNames);
+			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "parameter-names"), 9, varParameterNames);
 		}
 		catch (UplException e)
 		{
@@ -911,7 +911,7 @@ public class Server implements Container
 				if (etType == UplCallType.initialize)
 				{
 					//add variable for filename retrieval
-					hmLocalVariables.put("{http://www.infinity-loop.de/namespace/2015/httpinterface/request}execute_file", new UPLString(""));
+					hmLocalVariables.put("{http://www.vendor.example/namespace/2015/httpinterface/request}execute_file", new UPLString(""));
 				}
 
 				try
@@ -945,7 +945,7 @@ public class Server implements Container
 					if (etType == UplCallType.initialize)
 					{
 						//get file name
-						UPLValue vValue = pReturn.second().get(new QualifiedName("http://www.infinity-loop.de/namespace/2015/httpinterface/request", "", "execute_file"));
+						UPLValue vValue = pReturn.second().get(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "", "execute_file"));
 						String sxFileName2 = "";
 
 						if (vValue != null)

@@ -1,7 +1,6 @@
 package de.lanrovia.util.style.val;
 
 import de.lanrovia.util.UnitConverter;
-import de.lanrovia.util.UnitIds;
 import de.lanrovia.util.UpcastException;
 import de.lanrovia.util.Utility;
 import de.lanrovia.util.log.LogSource;
@@ -205,14 +204,14 @@ public abstract class CSSValue
 					case LexicalUnit.SAC_RADIAN:
 					case LexicalUnit.SAC_GRADIAN:
 					{
-						int unitId = UnitIds.getUnitId(lu.getDimensionUnitText(),255);
+						int unitId = UnitConverter.getUnitId(lu.getDimensionUnitText(),255);
 						value = new CSSAngleValue(lu.getFloatValue(), unitId);
 						break;
 					}
 					case LexicalUnit.SAC_DIMENSION:
 						// A dimension with an unrecognised unit is still stored as an absolute
 						// length.
-						value = new CSSAbsLengthValue(lu.getFloatValue(), UnitIds.getUnitId(lu.getDimensionUnitText(),255));
+						value = new CSSAbsLengthValue(lu.getFloatValue(), UnitConverter.getUnitId(lu.getDimensionUnitText(),255));
 						break;
 					case LexicalUnit.SAC_INHERIT:
 						value = new CSSInheritValue();

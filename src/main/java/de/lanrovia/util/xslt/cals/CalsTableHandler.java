@@ -3,7 +3,7 @@ package de.lanrovia.util.xslt.cals;
 import de.lanrovia.util.inout.InputProxy;
 import de.lanrovia.util.markup.XMLProcessingConfiguration;
 import de.lanrovia.util.markup.XMLTools;
-import de.lanrovia.util.xslt.cals.table.model.TableSection;
+import de.lanrovia.util.xslt.cals.model.TableSection;
 
 import java.io.StringReader;
 

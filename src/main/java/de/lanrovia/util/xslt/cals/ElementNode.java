@@ -2,7 +2,7 @@ package de.lanrovia.util.xslt.cals;
 
 import de.lanrovia.util.markup.XMLTools;
 import de.lanrovia.util.xslt.cals.model.TableModel;
-import de.lanrovia.util.xslt.cals.table.model.TableSection;
+import de.lanrovia.util.xslt.cals.model.TableSection;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package de.lanrovia.util.xslt.cals;
 
-import de.lanrovia.util.xslt.cals.table.model.TableSection;
+import de.lanrovia.util.xslt.cals.model.TableSection;
 
 import java.util.HashMap;
 

@@ -1,7 +1,7 @@
 package de.lanrovia.util.xslt.cals;
 
 import de.lanrovia.util.xslt.cals.model.TableModel;
-import de.lanrovia.util.xslt.cals.table.model.TableSection;
+import de.lanrovia.util.xslt.cals.model.TableSection;
 
 import org.xml.sax.Attributes;
 

@@ -327,7 +327,7 @@ public class CommandlineHelper implements StreamMungerActivityController {
 					 *      "key"="value"
 					 */
 
-					Stack<Pair> v = Utility.resolveParameters(s); /*this is the function for default evaluation*/
+					Stack<Pair<String, Object>> v = Utility.resolveParameters(s); /*this is the function for default evaluation*/
 					Stack<Pair<String, String>> v2 = new Stack<Pair<String, String>>();
 
 					// resolve special symbols, variables etc
@@ -350,7 +350,7 @@ public class CommandlineHelper implements StreamMungerActivityController {
 						}
 					}
 
-					HashMap ht = Utility.convertVectorToHashMap(v2); /*convert to hash map*/
+					Map ht = Utility.convertVectorToHashMap(v2); /*convert to hash map*/
 
 					// map keeps all entries from earlier lines, so each new line reapplies all of
 					// them under the current mode.

@@ -76,9 +76,9 @@ public class ElementSplitter
   
   private boolean splitElement (Node start) throws UplException
   {
-    SplitRule rule=UpcastDocument.getDetachedXNode(start).getSplitRule();  // check if splittable
+    SplitRule rule=UpcastDocument.getDetachedXNode(start).getPropertyBag();  // check if splittable
     // The rule is read before refresh is called, so refresh does not affect the rule used below.
-    UpcastDocument.getDetachedXNode(start).refresh();
+    UpcastDocument.getDetachedXNode(start).clearPropertyBag();
     
     if (rule.getSplitFlags()==0)
     {
@@ -170,7 +170,7 @@ public class ElementSplitter
         // inherited state are attached before the moved nodes are added.
         parent=(Element)previousParent.cloneNode(false);
         getRunner().attachStyle(parent);        
-        getModule().getDoc().getXNode (parent).inheritFrom (getModule().getDoc().getXNode (previousParent));
+        getModule().getDoc().getXNode (parent).copyFrom (getModule().getDoc().getXNode (previousParent));
         previousParent.getParentNode().insertBefore(parent, previousParent.getNextSibling());
         
         // Splitting before moves row[0] itself and all later siblings into the clone, so the
@@ -203,7 +203,7 @@ public class ElementSplitter
         previousParent=(Element)(row[0]).getParentNode();
         parent=(Element)previousParent.cloneNode(false);
         getRunner().attachStyle(parent);        
-        getModule().getDoc().getXNode (parent).inheritFrom (getModule().getDoc().getXNode (previousParent));
+        getModule().getDoc().getXNode (parent).copyFrom (getModule().getDoc().getXNode (previousParent));
         previousParent.getParentNode().insertBefore(parent, previousParent.getNextSibling());
         
         // Splitting after leaves row[0] in place and moves only the following siblings into the
@@ -235,12 +235,12 @@ public class ElementSplitter
     // each level overwrites these variables.
     if (preserveSplitBefore!=null && rule.getSplitBeforeValue()!=null) // store the split values on the split parts
     {
-      getModule().getDoc().getXNode (preserveSplitBefore).setSplitAttribute (new QualifiedName ("http://www.infinity-loop.de/namespace/2006/upcast-internal", getModule().getDoc().getNamespaceManager(), "split-before-value"), rule.getSplitBeforeValue());
+      getModule().getDoc().getXNode (preserveSplitBefore).putVariable (new QualifiedName ("http://www.vendor.example/namespace/2006/upcast-internal", getModule().getDoc().getNamespaceManager(), "split-before-value"), rule.getSplitBeforeValue());
     }
     
     if (preserveSplitAfter!=null && rule.getSplitAfterValue()!=null)
     {
-      getModule().getDoc().getXNode (preserveSplitAfter).setSplitAttribute (new QualifiedName ("http://www.infinity-loop.de/namespace/2006/upcast-internal", getModule().getDoc().getNamespaceManager(), "split-after-value"), rule.getSplitAfterValue());
+      getModule().getDoc().getXNode (preserveSplitAfter).putVariable (new QualifiedName ("http://www.vendor.example/namespace/2006/upcast-internal", getModule().getDoc().getNamespaceManager(), "split-after-value"), rule.getSplitAfterValue());
     }
     
     return true;

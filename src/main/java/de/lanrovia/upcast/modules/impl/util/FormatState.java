@@ -1,6 +1,7 @@
 package de.lanrovia.upcast.modules.impl.util;
 
 import de.lanrovia.upcast.Pipeline;
+import de.lanrovia.upcast.core.UpcastDocument;
 import de.lanrovia.upcast.modules.impl.RTFImporter;
 import de.lanrovia.upcast.rtf.RTFStyle;
 import de.lanrovia.util.markup.XNode;
@@ -95,8 +96,8 @@ public class FormatState {
       String classStyle = null;
       String rawClass = null;
       // Only when both classStyle and rawclass are missing is class styling skipped.
-      if((classStyle = pipeline.getUpcastDocument().getInternalAttribute((Element)node, "classStyle", null)) == null) {
-        if((rawClass = pipeline.getUpcastDocument().getInternalAttribute((Element)node, "rawclass", null)) == null) {
+      if((classStyle = pipeline.getUpcastDocument().getInternalAttributeOrDefault((Element)node, "classStyle", null)) == null) {
+        if((rawClass = pipeline.getUpcastDocument().getInternalAttributeOrDefault((Element)node, "rawclass", null)) == null) {
           applyClassStyle = false;
         }
       }
@@ -104,11 +105,11 @@ public class FormatState {
       if(applyClassStyle) {
         int paragraphStyleNo = -1;
         if(nodeStyle == null) { nodeStyle = new RTFStyle(importer);
-        } else { nodeStyle = nodeStyle.duplicate(); } // same case occurs when applying properties!
+        } else { nodeStyle = nodeStyle.copyStyle(); } // same case occurs when applying properties!
 
         // Class lookup runs only when the style has no number yet; paragraphStyleNo is then -1,
         // which is what the setters receive.
-        if((paragraphStyleNo = nodeStyle.getStyleNo(false)) == -1) {
+        if((paragraphStyleNo = nodeStyle.getStyleId(false)) == -1) {
           if(rawClass != null) {
             classname = rawClass;
           } else if(classStyle != null) {
@@ -118,13 +119,13 @@ public class FormatState {
 
           RTFStyle rs = null;
           if(classname != null) {
-            rs = importer.getStyleTableNative().getStyle(importer.getStyleTableNative().findStyleNo(classname, 0), 0);
+            rs = importer.getStyleTableNative().getStyle(importer.getStyleTableNative().findStyleNumber(classname, 0), 0);
 
             if(rs == null) {} // no style defined for the class
-            else if(rs.getStyleType() == 1) { nodeStyle.setParagraphStyleNo(paragraphStyleNo);
-            } else if(rs.getStyleType() == 2) { nodeStyle.setCharacterStyleNo(paragraphStyleNo);
-            } else if(rs.getStyleType() == 3) { nodeStyle.setTableStyleNo(paragraphStyleNo);
-            } else if(rs.getStyleType() == 4) { nodeStyle.setSectionStyleNo(paragraphStyleNo); }
+            else if(rs.getStyleType() == 1) { nodeStyle.setParagraphId(paragraphStyleNo);
+            } else if(rs.getStyleType() == 2) { nodeStyle.setCharacterId(paragraphStyleNo);
+            } else if(rs.getStyleType() == 3) { nodeStyle.setTableId(paragraphStyleNo);
+            } else if(rs.getStyleType() == 4) { nodeStyle.setSectionId(paragraphStyleNo); }
           }
         }
       }
@@ -140,13 +141,13 @@ public class FormatState {
   private FormatState inheritCellAlignment(Node previousSibling, FormatState styleInherit) {
     FormatState ret = styleInherit;
 
-    if (previousSibling != null && previousSibling instanceof Element && styleInherit.getPipeline().getUpcastDocument().getLocalName(previousSibling).equals("cell")) {  // propagate cell properties to the following nodes on the same level
+    if (previousSibling != null && previousSibling instanceof Element && UpcastDocument.getInternalNodeName(previousSibling).equals("cell")) {  // propagate cell properties to the following nodes on the same level
       try {
         // work on a clone, so the inherited FormatState stays unchanged
         ret = (FormatState) styleInherit.clone();
-        ret.getParagraphStyle().removeProperty(ret.getParagraphStyle().getProperties(), "vertical-align");
-        ret.getCombinedStyle().setProperty(ret.getCombinedStyle().getProperties(), "vertical-align", "baseline");
-        ret.getFrameStyle().removeProperty(ret.getFrameStyle().getProperties(), "vertical-align");
+        ret.getParagraphStyle().removeProperty(ret.getParagraphStyle().getParagraphMap(), "vertical-align");
+        ret.getCombinedStyle().putString(ret.getCombinedStyle().getParagraphMap(), "vertical-align", "baseline");
+        ret.getFrameStyle().removeProperty(ret.getFrameStyle().getParagraphMap(), "vertical-align");
       } catch (Exception e) {
         // keep the inherited FormatState
       }
@@ -177,7 +178,7 @@ public class FormatState {
     int styleNo = -1;
 
     // ===== BEGIN basic computation =====
-    if(nodeStyle != null && (styleNo = nodeStyle.getStyleNo(false/*no structural*/)) >= 0) { node = true; }
+    if(nodeStyle != null && (styleNo = nodeStyle.getStyleId(false/*no structural*/)) >= 0) { node = true; }
     // The non-default style is what marks "parent" here, which decides whether nodeStyle and the
     // frame combination are used.
     if(nodeNoStyle != null) { parent = true; } // inherit
@@ -185,14 +186,14 @@ public class FormatState {
     if(node) {
       // The style table entry is duplicated so later combining does not change the shared
       // definition.
-      runStyle = importer.getStyleTableNative().getStyle(styleNo, nodeStyle.getStyleType()).duplicate(); // copy node's TYPE but make it inherit from its definition!
+      runStyle = importer.getStyleTableNative().getStyle(styleNo, nodeStyle.getStyleType()).copyStyle(); // copy node's TYPE but make it inherit from its definition!
     } else {
       runStyle = new RTFStyle(importer);
     }
 
 
     if(parent) {
-      this.nodeStyle = nodeNoStyle.duplicate();
+      this.nodeStyle = nodeNoStyle.copyStyle();
     } else {
       // NONE --> no override:
       this.nodeStyle = new RTFStyle(importer);
@@ -202,7 +203,7 @@ public class FormatState {
     if(styleInherit == null) {
       frameStyle = new RTFStyle(importer);
     } else {
-      frameStyle = styleInherit.getFrameStyle().duplicate();
+      frameStyle = styleInherit.getFrameStyle().copyStyle();
     }
 
     if(node) {
@@ -210,21 +211,21 @@ public class FormatState {
       paragraphStyle = runStyle;
       // This frame result is dropped by the next block in all cases, because every branch
       // reassigns frameStyle.
-      frameStyle = RTFStyle.combineInherited(frameStyle, paragraphStyle);
+      frameStyle = RTFStyle.mergeCharAndParagraph(frameStyle, paragraphStyle);
     } else if(styleInherit == null) {
       paragraphStyle = new RTFStyle(importer);
     } else {
-      paragraphStyle = styleInherit.getParagraphStyle().duplicate();
+      paragraphStyle = styleInherit.getParagraphStyle().copyStyle();
     }
     // ===== END compute PARAGRAPH styleNo =====
 
     // ===== BEGIN compute FRAME styleNo =====
     if(parent) {
-      frameStyle = RTFStyle.combine(frameStyle, this.nodeStyle);
+      frameStyle = RTFStyle.mergeAllStyles(frameStyle, this.nodeStyle);
     } else if(styleInherit == null) {
       frameStyle = new RTFStyle(importer);
     } else {
-      frameStyle = styleInherit.getFrameStyle().duplicate();
+      frameStyle = styleInherit.getFrameStyle().copyStyle();
     }
 
 
@@ -232,20 +233,20 @@ public class FormatState {
     if(styleInherit == null) {
       combinedStyle = new RTFStyle(importer);
     } else {
-      combinedStyle = styleInherit.getCombinedStyle().duplicate();
+      combinedStyle = styleInherit.getCombinedStyle().copyStyle();
     }
 
     // Explicit node formatting is combined first, so paragraph and frame layers are applied over
     // it.
     if(nodeStyle != null) {
       // always inherit from actual style!
-      combinedStyle = RTFStyle.combine(combinedStyle, nodeStyle);
+      combinedStyle = RTFStyle.mergeAllStyles(combinedStyle, nodeStyle);
     }
     if(node) {
-      combinedStyle = RTFStyle.combine(combinedStyle, paragraphStyle);
+      combinedStyle = RTFStyle.mergeAllStyles(combinedStyle, paragraphStyle);
     }
     if(parent) {
-      combinedStyle = RTFStyle.combine(combinedStyle, frameStyle);
+      combinedStyle = RTFStyle.mergeAllStyles(combinedStyle, frameStyle);
     }
 
     return this;
@@ -261,7 +262,7 @@ public class FormatState {
 
   public final Map getCombinedCss() {
     // Computed lazily and cached; each setter resets its cache so the next get rebuilds it.
-    if (combinedCss == null && getCombinedStyle() != null) combinedCss = getCombinedStyle().getCssProperties((CSSPropertyFilter)null);
+    if (combinedCss == null && getCombinedStyle() != null) combinedCss = getCombinedStyle().getAllCss((CSSPropertyFilter)null);
     return combinedCss;
   }
 
@@ -275,7 +276,7 @@ public class FormatState {
   }
 
   public final Map getParagraphCss() {
-    if (paragraphCss == null && getParagraphStyle() != null) paragraphCss = getParagraphStyle().getCssProperties((CSSPropertyFilter)null);
+    if (paragraphCss == null && getParagraphStyle() != null) paragraphCss = getParagraphStyle().getAllCss((CSSPropertyFilter)null);
     return paragraphCss;
   }
 
@@ -298,7 +299,7 @@ public class FormatState {
   }
 
   public final Map getFrameCss() {
-    if (frameCss == null && getFrameStyle() != null) frameCss = getFrameStyle().getCssProperties((CSSPropertyFilter)null);
+    if (frameCss == null && getFrameStyle() != null) frameCss = getFrameStyle().getAllCss((CSSPropertyFilter)null);
     return frameCss;
   }
 
@@ -309,9 +310,9 @@ public class FormatState {
   @Override
   public Object clone() throws CloneNotSupportedException{
     FormatState ret = create(this.pipeline, this.importer);
-    ret.setCombinedStyle(combinedStyle.duplicate());
-    ret.setParagraphStyle(paragraphStyle.duplicate());
-    ret.setFrameStyle(frameStyle.duplicate());
+    ret.setCombinedStyle(combinedStyle.copyStyle());
+    ret.setParagraphStyle(paragraphStyle.copyStyle());
+    ret.setFrameStyle(frameStyle.copyStyle());
     return ret;
   }
 

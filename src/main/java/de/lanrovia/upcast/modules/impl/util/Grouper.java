@@ -121,7 +121,7 @@ public class Grouper {
 			if (getModule().getDoc().getRootElement() != null) {
 				for (int i = 0; i < groupingColors.length; i++) {
 					setGroupingColor(groupingColors[i]);
-					getModule().getProgressMeter().setStatus("grouping '" + getGroupingColor() + "'");
+					getModule().getProgressMeter().setMessage("grouping '" + getGroupingColor() + "'");
 					getModule().issueDebug(4, "grouping elements for color '" + getGroupingColor() + "'");
 					groupNodes(getModule().getDoc().getRootElement());
 				}
@@ -151,7 +151,7 @@ public class Grouper {
 		// on each index.
 		for(int i = 0; i < nl.getLength(); i++) { // we MUST use this and not a foreach for the iterator to reflect removals
 			Node child = nl.item(i);
-			PaintState ms = getPipeline().getUpcastDocument().getXNode(child).getPaintState(getGroupingColor());
+			PaintState ms = getPipeline().getUpcastDocument().getXNode(child).getElementAttributes(getGroupingColor());
 
 			// Descendants are grouped before this level, so nested groups exist before outer ones
 			// wrap them.
@@ -204,12 +204,12 @@ public class Grouper {
 		if (!fragment.hasChildNodes()) {
 			return fragment;
 		} else {
-			Element wrapper = getPipeline().getUpcastDocument().createNamespacedElement(newElementName.getNamespaceURI(), newElementName.getNamespacePrefix(), newElementName.getLocalName());
+			Element wrapper = getPipeline().getUpcastDocument().createNamespacedElement(newElementName.getNamespaceUri(), newElementName.getPrefix(), newElementName.getLocalName());
 			getPipeline().getUpcastDocument().setInternalAttribute(wrapper, "type", paintingColor);
 
 			for (String attributeName: computedAttributes.keySet()) {
 				PaintState.PaintAttribute attr = computedAttributes.get(attributeName);
-				getPipeline().getUpcastDocument().setNamespacedAttribute(wrapper, attr.namespaceURI, XMLTools.makeValidXMLName(attr.localName), attr.value);
+				getPipeline().getUpcastDocument().setNamespacedAttribute(wrapper, attr.namespaceUri, XMLTools.makeValidXMLName(attr.localName), attr.value);
 			}
 
 			// Attributes are cleared after use so the next group does not inherit them;
@@ -220,7 +220,7 @@ public class Grouper {
 			XNode xnode = getPipeline().getUpcastDocument().getXNode(wrapper);
 			// Only uci:inline in the internal namespace is skipped; any other name, including
 			// inline in another namespace, gets a style.
-			if (!newElementName.getLocalName().equals("inline") || !newElementName.getNamespaceURI().equals("http://www.infinity-loop.de/namespace/2006/upcast-internal"))
+			if (!newElementName.getLocalName().equals("inline") || !newElementName.getNamespaceUri().equals("http://www.vendor.example/namespace/2006/upcast-internal"))
 			{
 				RTFStyle bs = xnode.getStyle();
 				if (bs == null) {
@@ -234,7 +234,7 @@ public class Grouper {
 
 			for (String variableName: computedVariables.keySet()) {
 				try {
-					xnode.setVariable(new QualifiedName(variableName), computedVariables.get(variableName));
+					xnode.putVariable(new QualifiedName(variableName), computedVariables.get(variableName));
 				} catch (UpcastException e) {
 					// display error
 					getModule().issueError(e.toString());
@@ -254,23 +254,23 @@ public class Grouper {
 		HashMap<String, PaintState.PaintAttribute> computedAttributes = new HashMap<String, PaintState.PaintAttribute>();
 		HashMap<String, UPLValue> computedVariables = new HashMap<String, UPLValue>();
 		QualifiedName defaultGroupName = (qualifiedName != null) ? qualifiedName :
-				new QualifiedName("http://www.infinity-loop.de/namespace/2006/upcast-internal", "uci", "block");
+				new QualifiedName("http://www.vendor.example/namespace/2006/upcast-internal", "uci", "block");
 		// inside a paragraph, groups are always wrapped into uci:inline
-		if ((parentNode instanceof Element) && XMLTools.findNamedAncestorOrSelf(new QualifiedName("http://www.infinity-loop.de/namespace/2006/upcast-internal", "par"), (Element)parentNode) != null) {
+		if ((parentNode instanceof Element) && XMLTools.findNamedAncestorOrSelf(new QualifiedName("http://www.vendor.example/namespace/2006/upcast-internal", "par"), (Element)parentNode) != null) {
 			// Checks ancestors too, so groups anywhere below a par become inline, even when a name
 			// was configured.
-			defaultGroupName = new QualifiedName("http://www.infinity-loop.de/namespace/2006/upcast-internal", "uci", "inline");
+			defaultGroupName = new QualifiedName("http://www.vendor.example/namespace/2006/upcast-internal", "uci", "inline");
 		}
 
 		// iterate manually
 		while (nl.getLength() > 0) {
 			Node child = nl.item(0);
-			PaintState ms = getPipeline().getUpcastDocument().getXNode(child).getPaintState(paintingColor);
+			PaintState ms = getPipeline().getUpcastDocument().getXNode(child).getElementAttributes(paintingColor);
 			debugTrace(getPipeline(), child, " ## ["+paintingColor+"]=");
 
 
-			if ((ms != null) && ms.grouped) { // group or add group member
-				if (ms.startsGroup) { // new or restarted group
+			if ((ms != null) && ms.hasMiddle) { // group or add group member
+				if (ms.hasStart) { // new or restarted group
 					// A start inside an open group closes the open one first, so groups never nest
 					// at the same level.
 					if (inGroup) { // restart it
@@ -288,7 +288,7 @@ public class Grouper {
 				inGroup = true;
 				debugTrace(getPipeline(), child, "ADDGROUP ");
 
-				if (ms.endsGroup) { // end current group
+				if (ms.hasEnd) { // end current group
 					newChildren.appendChild(wrapGroup(defaultGroupName, paintingColor, tempFragment, computedAttributes, computedVariables));
 					tempFragment = getModule().getDoc().createDocumentFragment2();
 					inGroup = false;

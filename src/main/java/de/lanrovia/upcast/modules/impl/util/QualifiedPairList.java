@@ -34,7 +34,7 @@ public class QualifiedPairList {
 		 */
 		public void addInternal(String localName, String value) {
 				// Entries added here all share the upcast-internal namespace URI.
-				entries.add(new Pair(new QualifiedName("http://www.infinity-loop.de/namespace/2006/upcast-internal", namespaceManager, localName), value));
+				entries.add(new Pair(new QualifiedName("http://www.vendor.example/namespace/2006/upcast-internal", namespaceManager, localName), value));
 		}
 
 		/**
@@ -53,7 +53,7 @@ public class QualifiedPairList {
 		}
 
 		public String getUri(int index) {
-				return ((QualifiedName) ((Pair) entries.get(index)).first()).getNamespaceURI();
+				return ((QualifiedName) ((Pair) entries.get(index)).first()).getNamespaceUri();
 		}
 
 		public String getLocalName(int index) {

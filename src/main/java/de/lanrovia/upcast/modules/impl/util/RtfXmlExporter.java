@@ -155,9 +155,9 @@ public abstract class RtfXmlExporter extends XMLExporterBase implements ErrorLis
 			issueInfo ("exporting to " + outString);
 
 			reportProgress ("processing...");
-			getProgressMeter ().setMaximum (getPipeline ().getDocumentRevision ());
+			getProgressMeter ().setRange (getPipeline ().getDocumentRevision ());
 
-			getUnicodeTranslator ().load (getParameterStringResolve("UnicodeTranslationMap", ""));
+			getUnicodeTranslator ().loadUnicodeMapFromString (getParameterStringResolve("UnicodeTranslationMap", ""));
 			getPipeline ().getUnitConverter ().setDPI (getParameterDouble("OutputResolution", 96.0));
 			getPipeline ().setCssUnitsMap (new CSSUnitsMap (new InputProxy (new StringReader (getParameterStringResolve("CSSPropertyUnitMap", "")))));
 			licensingStates.push(getLicensingState(getPipeline().getEffectiveLicense(), getPipeline().getExecutionEnvironment()));
@@ -380,7 +380,7 @@ public abstract class RtfXmlExporter extends XMLExporterBase implements ErrorLis
 		{
 		  xmlWriter.startElement (namespaceURI, localName, qName, atts);
 		  
-		  if(namespaceURI!=null && namespaceURI.equals("http://www.infinity-loop.de/namespace/2006/upcast-internal"))
+		  if(namespaceURI!=null && namespaceURI.equals("http://www.vendor.example/namespace/2006/upcast-internal"))
 		  {
 		    if(localName.equals("style"))
 		    { 
@@ -413,7 +413,7 @@ public abstract class RtfXmlExporter extends XMLExporterBase implements ErrorLis
 	{
 		try
 		{
-	    if (namespaceURI!=null && namespaceURI.equals ("http://www.infinity-loop.de/namespace/2006/upcast-internal"))
+	    if (namespaceURI!=null && namespaceURI.equals ("http://www.vendor.example/namespace/2006/upcast-internal"))
 	    {
 	      if (localName.equals ("style"))
 	      {
@@ -461,7 +461,7 @@ public abstract class RtfXmlExporter extends XMLExporterBase implements ErrorLis
         
         // map the code point according to the current licensing state
         int enc=charMapper.sampleWithLicense(ucs4, licensingStates.peek());
-        String out=getUnicodeTranslator().translate(enc, false, loc);       
+        String out=getUnicodeTranslator().encodeChar(enc, false, loc);       
   
         // An empty translation drops the character from the output.
         if (out.length()==0)

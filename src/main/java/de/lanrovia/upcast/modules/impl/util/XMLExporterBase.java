@@ -174,12 +174,12 @@ public abstract class XMLExporterBase extends ModuleBase
         }
 
         // init serialization filter
-        serializationRunner = new UPLRunner(getPipeline().getBaseFile(),getPipeline().getCatalogResolver(),UPLRunner.createModuleAdapter(this),getLogger());
+        serializationRunner = new UPLRunner(getPipeline().getBaseFile(),getPipeline().getCatalogResolver(),getFilter(),getLogger());
         try
         {
             // The filter is compiled even when it is blank, but it is only applied when
             // serializationFilterActive is set.
-            serializationRunner.compile( getParameterStringResolve("SerializationFilter", ""), new Context(getDoc().getDocument(), this, serializationRunner, true) );
+            serializationRunner.start( getParameterStringResolve("SerializationFilter", ""), new Context(getDoc().getDocument(), this, serializationRunner, true) );
         }
         catch (AbstractUplException ue)
         {
@@ -271,7 +271,7 @@ public abstract class XMLExporterBase extends ModuleBase
         // *************************************************************************************
 
         progressCount++;
-        getProgressMeter().setProgress(progressCount);
+        getProgressMeter().setValue(progressCount);
         
         // When a stop is requested, this node and all its children are skipped. Nodes already
         // started still get their end tags from their callers.
@@ -312,7 +312,7 @@ public abstract class XMLExporterBase extends ModuleBase
                         // The schema location is added only when the global table model is native.
                         if (tableModel == TableModel.NATIVE) root_attrs.push( new Pair<String,Object>( this.getXsiPrefix()+"schemaLocation", "http://www.vendor.example/namespace/2006/upcast-internal http://schema.vendor.example/upcast-internal/1.0/uci.xsd") );
                     }
-                    HashMap namespaceMap = this.getDoc().getNamespaceManager().getPrefixMap();
+                    HashMap namespaceMap = this.getDoc().getNamespaceManager().getPrefixToUriMap();
                     
                     for (Object key : namespaceMap.keySet()) 
                     {
@@ -396,7 +396,7 @@ public abstract class XMLExporterBase extends ModuleBase
                                 String tmp_frame = "all";
                                 if (UpcastDocument.getInternalAttribute(e,"frame").length() != 0) tmp_frame = UpcastDocument.getInternalAttribute(e,"frame");
                                 table_attrs.push( new Pair<String,Object>(this.getCalsPrefix()+"frame", tmp_frame) );
-                                if (rawClass != null) table_attrs.push( new Pair<String,Object>(this.getCalsPrefix()+"tabstyle", makeTableStyleName(rawClass)) );
+                                if (rawClass != null) table_attrs.push( new Pair<String,Object>(this.getCalsPrefix()+"tabstyle", replaceSpacesWithNbsp(rawClass)) );
                                 newNamespaceURI = "http://www.vendor.example/namespace/2006/upcast-cals";
                                 newLocalName = "table";
                                 newNodeName = this.getCalsPrefix()+"table";
@@ -420,7 +420,7 @@ public abstract class XMLExporterBase extends ModuleBase
                             default:
                             {
                                 String tablehalign = UpcastDocument.getInternalAttribute(e, "halign");
-                                RTFStyle tableStyle = RTFStyle.combine(((Integer) indentStack.peek()).intValue(), diffStyle, classStyle);
+                                RTFStyle tableStyle = RTFStyle.adjustListIndent(((Integer) indentStack.peek()).intValue(), diffStyle, classStyle);
 
                                 if (tablehalign.equals("left")) 
                                 {
@@ -457,7 +457,7 @@ public abstract class XMLExporterBase extends ModuleBase
                                     // off. For example "120px" becomes "120". Any failure, such as
                                     // a missing width property, just leaves the width attribute
                                     // out.
-                                    String tmp_width = tableStyle.getCssProperty(34).getAsString(8, 0);
+                                    String tmp_width = tableStyle.getCssValueFor(34).getAsString(8, 0);
                                     table_attrs.push( new Pair<String,String>(this.getHtmlPrefix()+"width", tmp_width.substring(0, tmp_width.length()-2) ) );
                                 }
                                 catch (Exception ex) {}
@@ -939,7 +939,7 @@ public abstract class XMLExporterBase extends ModuleBase
                         // **************************************************************************************************************************
 
                         
-                        RTFStyle parStyle = RTFStyle.combine(((Integer) indentStack.peek()).intValue(), diffStyle, classStyle); 
+                        RTFStyle parStyle = RTFStyle.adjustListIndent(((Integer) indentStack.peek()).intValue(), diffStyle, classStyle); 
 
                         // Inside an item, a negative text indent is neutralised. It is removed if
                         // the paragraph's own diff indent is 0, and forced to 0 otherwise.
@@ -959,14 +959,14 @@ public abstract class XMLExporterBase extends ModuleBase
                         // A paragraph with a style index gets rawclass and class attributes. The
                         // class value has its spaces replaced by replaceSpacesWithNbsp so it stays
                         // a single token.
-                        styleId = diffStyle.getStyleIndex(true);
+                        styleId = diffStyle.getParagraphId(true);
                         
                         if (styleId > -1)
                         {
                             RTFStyle curStyle;
                             try
                             {
-                                curStyle = rtfImporter.getStyleTableNative().getStyleById(styleId, 2);
+                                curStyle = rtfImporter.getStyleTableNative().getStyle(styleId, 2);
                                 
                                 int tmp_hierarchy = -1;
                                 try
@@ -1043,7 +1043,7 @@ public abstract class XMLExporterBase extends ModuleBase
                         String specifiedFilename;
                         String convertedFilename;
 
-                        description = classStyle.getStringWithDefault( classStyle.getParagraphMap(), CSSProperties.translateToName(90), null, false );
+                        description = classStyle.readStringOr( classStyle.getParagraphMap(), CSSProperties.translateToName(90), null, false );
                         
                         String tempDirectory = getDestDir();
                         String documentDirectory = getSourceDir();
@@ -1432,16 +1432,16 @@ public abstract class XMLExporterBase extends ModuleBase
 
         if (fullStyle != null)
         {
-            fullStyleAttributes = fullStyle.getFilteredProperties(asStyleFilter);
-            fullStyleText = fullStyle.toCssString(fullStyleAttributes, false, fullStyle.getUnitsMap());
+            fullStyleAttributes = fullStyle.getAllCss(asStyleFilter);
+            fullStyleText = fullStyle.toCssBlockInline(fullStyleAttributes, false, fullStyle.getUnitsMap());
         }
         if (diffStyle != null)
         {
-            diffStyleAttributes = diffStyle.getFilteredProperties(asStyleFilter);
+            diffStyleAttributes = diffStyle.getAllCss(asStyleFilter);
             // The CSS-namespace attributes collected from the node are appended to the diff style
             // text and merged into its attribute map. They therefore show up both in the diffStyle
             // string and as css/csso attributes.
-            diffStyleText = diffStyle.toCssString(diffStyleAttributes, false, fullStyle.getUnitsMap()) + allCssAttributesText.toString();
+            diffStyleText = diffStyle.toCssBlockInline(diffStyleAttributes, false, fullStyle.getUnitsMap()) + allCssAttributesText.toString();
 
             diffStyleAttributes.putAll(allCssAttributes);
         }
@@ -1455,11 +1455,11 @@ public abstract class XMLExporterBase extends ModuleBase
             // Otherwise classStyleText stays empty and no cssc attributes are written.
             if (styleId != -1  && rtfImporter != null) 
             {
-                classStyleInfo = rtfImporter.getStyleTableNative().getStyleById(styleId, classStyle.getStyleType());
+                classStyleInfo = rtfImporter.getStyleTableNative().getStyle(styleId, classStyle.getStyleType());
                 if (classStyleInfo != null)
                 {
-                    classStyleAttributes = classStyleInfo.getFilteredProperties(asStyleFilter);
-                    classStyleText = classStyleInfo.toCssString(classStyleAttributes, false, classStyle.getUnitsMap());
+                    classStyleAttributes = classStyleInfo.getAllCss(asStyleFilter);
+                    classStyleText = classStyleInfo.toCssBlockInline(classStyleAttributes, false, classStyle.getUnitsMap());
                 }
             }
         }
@@ -1605,7 +1605,7 @@ public abstract class XMLExporterBase extends ModuleBase
 
     protected final void reportProgress(String msg)
     {
-        getProgressMeter().setStatusText(getModuleInstanceNameUser()+": "+msg);
+        getProgressMeter().setDetail(getModuleInstanceNameUser()+": "+msg);
     }
 
     protected String filterStyleString(String style, CSSPropertyFilter filter)
@@ -1798,7 +1798,7 @@ public abstract class XMLExporterBase extends ModuleBase
     
             // Any style value "always" for the property looked up here makes the node visual,
             // whatever its content.
-            if (nodeStyle != null && nodeStyle.getStringWithDefault(nodeStyle.getParagraphMap(), CSSProperties.translateToName(53), "auto", false).equals("always")) return true;
+            if (nodeStyle != null && nodeStyle.readStringOr(nodeStyle.getParagraphMap(), CSSProperties.translateToName(53), "auto", false).equals("always")) return true;
 
             boolean hasVisualContent = false;
             
@@ -1961,7 +1961,7 @@ public abstract class XMLExporterBase extends ModuleBase
 
             try
             {
-                serializationRunner.run(new Context( testElement, this, serializationRunner, true ));
+                serializationRunner.evaluate(new Context( testElement, this, serializationRunner, true ));
                 // The element is read back from the fragment because the filter may have replaced
                 // the original child.
                 testElement = (Element) testFrag.getFirstChild();
@@ -2120,15 +2120,15 @@ public abstract class XMLExporterBase extends ModuleBase
      * Each prefix is looked up once with its trailing colon, for example "uci:", and cached until
      * reset clears it.
      */
-    private String getInternalPrefix() { if (this.internalPrefix == null) this.internalPrefix = this.getDoc().getNamespaceManager().getPrefix("http://www.vendor.example/namespace/2006/upcast-internal", "uci")+":"; return this.internalPrefix; }
-    private String getCssPrefix() {if (this.cssPrefix == null) this.cssPrefix = this.getDoc().getNamespaceManager().getPrefix("http://www.vendor.example/namespace/2006/upcast-css", "css")+":"; return this.cssPrefix; }
-    private String getCssOverridePrefix() {if (this.cssOverridePrefix == null) this.cssOverridePrefix = this.getDoc().getNamespaceManager().getPrefix("http://www.vendor.example/namespace/2006/upcast-cssoverride", "csso")+":"; return this.cssOverridePrefix; }
-    private String getCssClassPrefix() { if (this.cssClassPrefix == null) this.cssClassPrefix = this.getDoc().getNamespaceManager().getPrefix("http://www.vendor.example/namespace/2006/upcast-cssclass", "cssc")+":"; return this.cssClassPrefix; }
-    private String getHtmlPrefix() { if (this.htmlPrefix == null) this.htmlPrefix = this.getDoc().getNamespaceManager().getPrefix("http://www.w3.org/HTML/1998/html4", "html")+":"; return this.htmlPrefix; }
-    private String getCalsPrefix() { if (this.calsPrefix == null) this.calsPrefix = this.getDoc().getNamespaceManager().getPrefix("http://www.vendor.example/namespace/2006/upcast-cals", "cals")+":"; return this.calsPrefix; }
+    private String getInternalPrefix() { if (this.internalPrefix == null) this.internalPrefix = this.getDoc().getNamespaceManager().ensurePrefix("http://www.vendor.example/namespace/2006/upcast-internal", "uci")+":"; return this.internalPrefix; }
+    private String getCssPrefix() {if (this.cssPrefix == null) this.cssPrefix = this.getDoc().getNamespaceManager().ensurePrefix("http://www.vendor.example/namespace/2006/upcast-css", "css")+":"; return this.cssPrefix; }
+    private String getCssOverridePrefix() {if (this.cssOverridePrefix == null) this.cssOverridePrefix = this.getDoc().getNamespaceManager().ensurePrefix("http://www.vendor.example/namespace/2006/upcast-cssoverride", "csso")+":"; return this.cssOverridePrefix; }
+    private String getCssClassPrefix() { if (this.cssClassPrefix == null) this.cssClassPrefix = this.getDoc().getNamespaceManager().ensurePrefix("http://www.vendor.example/namespace/2006/upcast-cssclass", "cssc")+":"; return this.cssClassPrefix; }
+    private String getHtmlPrefix() { if (this.htmlPrefix == null) this.htmlPrefix = this.getDoc().getNamespaceManager().ensurePrefix("http://www.w3.org/HTML/1998/html4", "html")+":"; return this.htmlPrefix; }
+    private String getCalsPrefix() { if (this.calsPrefix == null) this.calsPrefix = this.getDoc().getNamespaceManager().ensurePrefix("http://www.vendor.example/namespace/2006/upcast-cals", "cals")+":"; return this.calsPrefix; }
 
-    private String getXlinkPrefix() { if (this.xlinkPrefix == null) this.xlinkPrefix = this.getDoc().getNamespaceManager().getPrefix("http://www.w3.org/1999/xlink", "xlink")+":"; return this.xlinkPrefix; }
-    private String getXsiPrefix() { if (this.xsiPrefix == null) this.xsiPrefix = this.getDoc().getNamespaceManager().getPrefix("http://www.w3.org/2001/XMLSchema-instance", "xsi")+":"; return this.xsiPrefix; }
+    private String getXlinkPrefix() { if (this.xlinkPrefix == null) this.xlinkPrefix = this.getDoc().getNamespaceManager().ensurePrefix("http://www.w3.org/1999/xlink", "xlink")+":"; return this.xlinkPrefix; }
+    private String getXsiPrefix() { if (this.xsiPrefix == null) this.xsiPrefix = this.getDoc().getNamespaceManager().ensurePrefix("http://www.w3.org/2001/XMLSchema-instance", "xsi")+":"; return this.xsiPrefix; }
     
     protected abstract String getDestDir();
     protected abstract String getSourceDir();

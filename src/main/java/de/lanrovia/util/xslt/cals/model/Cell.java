@@ -39,6 +39,12 @@ public class Cell
 	public boolean spanLastCell = false;
 	public boolean spanFirstRow = false;
 	public boolean spanLastRow = false;
+	/**
+	 * Table edge flags set by TableGrid: extraFlagA on the top edge of the whole table,
+	 * extraFlagB on its bottom edge.
+	 */
+	public boolean extraFlagA = false;
+	public boolean extraFlagB = false;
 
 	public boolean processed = false;
 	public boolean spanProcessed = false;

@@ -11,9 +11,9 @@ import de.lanrovia.util.xslt.cals.Row;
  */
 public class TableGrid extends GridBase {
 
-    private Table table = null;
+    private TableSection table = null;
 
-    public TableGrid(Table table) {
+    public TableGrid(TableSection table) {
         super();
         this.table = table;
     }
@@ -387,7 +387,7 @@ public class TableGrid extends GridBase {
                         }
                     }
                 }
-                // Row-level borders, written once per grid row by Table.writeElement from the
+                // Row-level borders, written once per grid row by TableSection.writeElement from the
                 // row's first cell.
                 String rowLineTop;
                 if ((rowLineTop = row.getAttributeOr("line-top", null)) != null) {

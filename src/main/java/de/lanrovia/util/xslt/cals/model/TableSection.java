@@ -14,7 +14,7 @@ import org.xml.sax.Attributes;
  * Table model for one row group: keeps the rows, a grid built from them, and validation messages
  * written as XML with the output.
  */
-public class Table extends TableModel {
+public class TableSection extends TableModel {
 
     /**
      * The grid is created empty and only filled when computeBorders runs; writeElement expects
@@ -24,7 +24,7 @@ public class Table extends TableModel {
 	List rows = new ArrayList();
     private List errors = new ArrayList();
 
-    public Table(de.lanrovia.util.xslt.tables.cals.Table table, Attributes attribs) {
+    public TableSection(de.lanrovia.util.xslt.cals.Table table, Attributes attribs) {
         super(table);
         super.readAttributes(attribs);
     }

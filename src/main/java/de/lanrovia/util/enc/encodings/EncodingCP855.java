@@ -1,0 +1,5 @@
+package de.lanrovia.util.enc.encodings;
+
+public class EncodingCP855 extends EncodingCharset {
+  public EncodingCP855() { super("IBM855", 855, false); }
+}

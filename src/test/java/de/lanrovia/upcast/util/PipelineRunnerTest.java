@@ -1,0 +1,83 @@
+package de.lanrovia.upcast.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.lanrovia.upcast.core.AppFacelessLayer;
+import de.lanrovia.upcast.util.variable.VariableSubstitutor;
+import de.lanrovia.util.Pair;
+import de.lanrovia.util.inout.DiskFile;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Stack;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Pipeline loading and the rules a run rests on, through PipelineRunner as RunPipeline builds it.
+ */
+class PipelineRunnerTest {
+
+	static AppFacelessLayer layer;
+
+	@BeforeAll
+	static void start() {
+		System.setProperty("java.awt.headless", "true");
+		layer = new AppFacelessLayer();
+		layer.initialize();
+	}
+
+	static PipelineRunner open(String name) throws Exception {
+		return new PipelineRunner(layer, null, new DiskFile(new File(PipelineRunnerTest.class.getResource("/core/" + name).toURI()).getAbsolutePath()), null, null);
+	}
+
+	@Test
+	void olderFormatVersionIsConvertedOnLoad() throws Exception {
+		PipelineRunner p = open("v2.ucdoc");
+		assertEquals("signal-fatal", p.getParameterString("FinalizationMode", null));
+		assertEquals("inherit", p.getParameterString("LogFilterSpec", null));
+		assertFalse(p.existsParameter("ModuleTerminationMode"));
+		assertFalse(p.existsParameter("LoggingLevel"));
+	}
+
+	@Test
+	void variablesAreSubstitutedByRealm() throws Exception {
+		PipelineRunner p = open("test.ucdoc");
+		assertEquals(1, p.getModules().size());
+		p.setPipelineVariable("SourceFile", "/data/in/report.rtf");
+		assertEquals("report|" + System.getProperty("java.version") + "|x",
+				VariableSubstitutor.expandDefault(p.createVariableResolutionContext(),
+						"${pipeline:SourceFile#localbasename}|${javaproperty:java.version}|x"));
+		// module parameters resolve against the pipeline they belong to
+		p.getModule2(0).setParameter("PipelineVariables", "${pipeline:SourceFile}");
+		assertEquals("/data/in/report.rtf", p.getModule2(0).getParameterStringResolve("PipelineVariables", null));
+	}
+
+	@Test
+	void parameterDescriptorsParseAndValidate() throws Exception {
+		PipelineRunner p = open("test.ucdoc");
+		ArrayList defs = p.getParameterDefinitions();
+		assertEquals(2, defs.size());
+		ParameterDescriptor source = p.findParameterDefinition("SourceFile");
+		assertTrue(source.isRequired());
+		assertTrue(source.isPersistent());
+		ParameterDescriptor mode = p.findParameterDefinition("Mode");
+		assertFalse(mode.isRequired());
+		assertTrue(mode.isValid("exact"));
+		assertFalse(mode.isValid("slow"));
+
+		// the default of a popup must be one of its internal values
+		Pair bad = ParameterDescriptor.parse(p, "Flag { type: checkbox; } Pick { type: popup; internal-values: a, b; default: c; }");
+		ParameterDescriptor flag = (ParameterDescriptor) ((ArrayList) bad.first()).get(0);
+		assertTrue(flag.isValid("yes"));
+		assertFalse(flag.isValid("maybe"));
+		assertNotNull(bad.second());
+		assertTrue(((Stack) bad.second()).toString().contains("'Pick'"));
+		assertNull(ParameterDescriptor.parse(p, "Ok { type: text; }").second());
+	}
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Jimi image library (not served by any registry): only the members that the
+ * project and the com.sun.jimi files of the project call, written from those calls.
+ * Base of coders that report progress to a listener C (a aborted, b finished, c started,
+ * a(int) percent).
+ */
+package com.sun.jimi.core.util;
+
+public class ProgressMonitorSupport {
+	public interface Listener {
+		void a();
+
+		void b();
+
+		void c();
+
+		void a(int percent);
+	}
+
+	protected Listener C;
+}
