@@ -70,14 +70,8 @@ public class JimiWriter {
 		}
 		try (ImageOutputStream ios = ImageIO.createImageOutputStream(out)) {
 			IIOMetadata metadata = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(img), param);
-			if (dpiX > 0 && dpiY > 0 && metadata.isStandardMetadataFormatSupported()) {
-				IIOMetadataNode dimension = new IIOMetadataNode("Dimension");
-				dimension.appendChild(pixelSize("HorizontalPixelSize", dpiX));
-				dimension.appendChild(pixelSize("VerticalPixelSize", dpiY));
-				IIOMetadataNode root = new IIOMetadataNode("javax_imageio_1.0");
-				root.appendChild(dimension);
-				metadata.mergeTree("javax_imageio_1.0", root);
-			}
+			if (dpiX > 0 && dpiY > 0)
+				setResolution(metadata, dpiX, dpiY);
 			writer.setOutput(ios);
 			writer.write(null, new IIOImage(img, null, metadata), param);
 		} catch (IOException e) {
@@ -87,10 +81,23 @@ public class JimiWriter {
 		}
 	}
 
-	private static IIOMetadataNode pixelSize(String name, int dpi) {
-		IIOMetadataNode node = new IIOMetadataNode(name);
-		node.setAttribute("value", Double.toString(25.4 / dpi));
-		return node;
+	/** Sets the resolution in the native PNG (pHYs) or JPEG (JFIF) metadata. */
+	private void setResolution(IIOMetadata metadata, int dpiX, int dpiY) throws IOException {
+		String formatName = metadata.getNativeMetadataFormatName();
+		IIOMetadataNode root = (IIOMetadataNode) metadata.getAsTree(formatName);
+		if (format.equals("png")) {
+			IIOMetadataNode phys = new IIOMetadataNode("pHYs");
+			phys.setAttribute("pixelsPerUnitXAxis", Integer.toString((int) Math.round(dpiX / 0.0254)));
+			phys.setAttribute("pixelsPerUnitYAxis", Integer.toString((int) Math.round(dpiY / 0.0254)));
+			phys.setAttribute("unitSpecifier", "meter");
+			root.appendChild(phys);
+		} else if (format.equals("jpeg")) {
+			IIOMetadataNode jfif = (IIOMetadataNode) root.getElementsByTagName("app0JFIF").item(0);
+			jfif.setAttribute("resUnits", "1");
+			jfif.setAttribute("Xdensity", Integer.toString(dpiX));
+			jfif.setAttribute("Ydensity", Integer.toString(dpiY));
+		}
+		metadata.setFromTree(formatName, root);
 	}
 
 	private static BufferedImage toBufferedImage(Image image, int type) {

@@ -298,7 +298,7 @@ public class XmlRtfHandler extends DefaultHandler {
                                 this.exporter.setParameter(paramName, paramValue);
 
                                 // change white space handler class if needed
-                                if (paramName.equals("WhitespaceHandler")) {
+                                if (paramName.equals("WhitespaceHandlerClass")) {
                                     String whiteSpaceHandlerClass = paramValue;
 
                                     // setup custom white space handler

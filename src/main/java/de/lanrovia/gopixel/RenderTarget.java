@@ -101,7 +101,7 @@ public class RenderTarget {
 		return logger;
 	}
 
-	/** Fonts that are not installed, by name. */
+	/** Fonts that the font table does not list, by name. */
 	public Map<String, String> getMissingFonts() {
 		return missingFonts;
 	}
@@ -432,8 +432,6 @@ public class RenderTarget {
 		if (dc.underline)
 			attributes.put(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON);
 		Font font = new Font(attributes);
-		if (!font.getFamily().equalsIgnoreCase(dc.fontName))
-			missingFonts.put(dc.fontName, dc.fontName);
 		String s = toUnicode(text);
 		FontMetrics fm = graphics.getFontMetrics(font);
 		double width = 0;
@@ -469,6 +467,8 @@ public class RenderTarget {
 		if (translator == null || fontTable == null)
 			return text;
 		int index = fontTable.findFontIndex(dc.fontName);
+		if (index == -1)
+			missingFonts.put(dc.fontName, dc.fontName);
 		FontProxy fp = index == -1 ? new FontEntry(dc.fontName, 1252, 0, 0) : (FontProxy) fontTable.get(index);
 		if (UnicodeTranslator.encodings.get(Integer.valueOf(fp.getCodepage())) == null)
 			missingEncodings.put(dc.fontName + " (" + fp.getCodepage() + ")", dc.fontName);

@@ -167,6 +167,17 @@ public class WmfParser {
 		return this.placeable;
 	}
 
+	/**
+	 * For a MathType picture, whose equation baseline lies at logical y = 0, the distance from the
+	 * bottom of the picture up to the baseline in 1/16 pt; 0 for other pictures.
+	 */
+	public int getHeight() {
+		if (!this.mathType || this.placeableHeader == null)
+			return 0;
+		int bottom = this.placeableHeader.getTop() + this.placeableHeader.getHeight();
+		return (int) Math.round(bottom * 72.0 * 16 / this.placeableHeader.getUnitsPerInch());
+	}
+
 	/** Returns the MathType version or 0 if not detected */
 	public int getMathTypeVersion() {
 		return this.mathTypeVersion;

@@ -39,12 +39,14 @@ public class PathConverter {
       "\n with:" +
       "\n       <destfile>: file name where result should be written, or '-' for stdout" + 
       "\n       <mode>    : 'toUrl' | 'toLocal', identifying desired result format" + 
-      "       <src>     : source string" +
+      "\n       <src>     : source string" +
       "\n");
       System.exit(-1);
       }
     
     String strResult = convertFilename(argv[2], argv[1]);
+    if (strResult == null)
+      System.exit(-2);
     
     if (argv[0].equals("-"))
       System.out.println(strResult);

@@ -451,7 +451,7 @@ public class RtfSaxHandler
       else
         {
         pushElement(currentElement().appendTable());
-        currentElement().setAttributes(attrs);
+        currentElement().readAttributes(attrs);
         setElementProperty (RtfProperty.create(currentElement(), 239, CSSValue.createIdent("body")));
         }       
       }    
@@ -463,7 +463,7 @@ public class RtfSaxHandler
         {
         ensureTableGroup(locator);
         pushElement(currentElement().appendRow());
-        currentElement().setAttributes(attrs);
+        currentElement().readAttributes(attrs);
         }       
       }
     else if (tagName.equals("th") || tagName.equals("td") || tagName.equals("entry"))  
@@ -474,9 +474,7 @@ public class RtfSaxHandler
         {
                 
          pushElement(currentElement().appendCell(colspan, rowspan));
-        currentElement().setAttributes(attrs);
-        if (tagName.equals("entry"))
-          ((TableCell2) currentElement()).setCalsEntry(true);
+        currentElement().readAttributes(attrs);
         }       
       }
     else if (tagName.equals("thead"))               
@@ -488,7 +486,7 @@ public class RtfSaxHandler
         ensureTableGroup(locator);
         pushElement (currentElement());
         setElementProperty (RtfProperty.create(currentElement(), 239, CSSValue.createIdent("head")));
-        try { ((TableGroup) currentElement()).setHeadAttributes(attrs);  }
+        try { ((TableGroup) currentElement()).addCellAttributes(attrs);  }
         catch (Exception e) { getLogger().error("Document hierarchy error: trying to set thead values on an element other than a table", e); }
         }       
       } 
@@ -501,7 +499,7 @@ public class RtfSaxHandler
         ensureTableGroup(locator);
         pushElement (currentElement());
         setElementProperty (RtfProperty.create(currentElement(), 239, CSSValue.createIdent("foot")));
-        try { ((TableGroup) currentElement()).setFootAttributes(attrs);  } 
+        try { ((TableGroup) currentElement()).addCellAttributes(attrs);  } 
         catch (Exception e) { getLogger().error("Document hierarchy error: trying to set tfoot values on an element other than a table",e); }
         }       
       } 
@@ -514,7 +512,7 @@ public class RtfSaxHandler
         ensureTableGroup(locator);
         pushElement (currentElement());
         setElementProperty (RtfProperty.create(currentElement(), 239, CSSValue.createIdent("body")));
-        try { ((TableGroup) currentElement()).setBodyAttributes(attrs);  } 
+        try { ((TableGroup) currentElement()).addCellAttributes(attrs);  } 
         catch (Exception e) { getLogger().error("Document hierarchy error: trying to set tbody values on an element other than a table", e); }
         }       
       } 
@@ -525,8 +523,6 @@ public class RtfSaxHandler
       else
         {
         ensureTableGroup(locator);
-        if (tagName.equals("colspec"))
-          ((TableGroup) currentElement()).setHasColSpecs(true);
         pushElement (currentElement().appendCol());
         } 
       }
@@ -547,7 +543,6 @@ public class RtfSaxHandler
       else
         {    
         ensureTableGroup(locator);
-        ((TableGroup) currentElement()).setHasColSpecs(true);
         pushElement (currentElement().appendSpanSpec());
         } 
       }
@@ -617,7 +612,7 @@ public class RtfSaxHandler
     newObject.addBookmark(id);
     
     // Transfers all attributes to the new object
-    newObject.setAttributes(attrs);
+    newObject.readAttributes(attrs);
     
     // Register revision with new object
     RevisionStamp rs = openRevision(authorname, author, edit, date, newObject.hashCode());
@@ -652,8 +647,8 @@ public class RtfSaxHandler
       newObject.setColumn(locator.getColumnNumber()); 
       }
 
-    // Set footnote state from the root element
-    newObject.setFootnoteState(getRootElement().getFootnoteState());
+    // Number the object in document order for the progress meter
+    newObject.setPosition(getRootElement().nextSequence());
 
     // start content processing
     newObject.afterChildren();
@@ -856,7 +851,7 @@ public class RtfSaxHandler
     { 
     if (getLogger().isDebugEnabled())
       getLogger().detail("set elem prop {0}", property); //$NON-NLS-1$
-    currentElement().addProperty(property); 
+    currentElement().addItem(property); 
     }
 
   // Returns the root document element

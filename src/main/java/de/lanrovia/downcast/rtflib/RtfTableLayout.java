@@ -83,7 +83,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 			// prepare repeats of the row area
 			TableRow tableRow = (TableRow) this.table.getGroupAt(i);
 			((TableGroup) tableRow.getParentGroup())
-					.prepareRepeats((ArrayList) null, tableRow.getFrame().getStringOr(239, "body"));
+					.collectColumnSpecs((ArrayList) null, tableRow.getFrame().getStringOr(239, "body"));
 
 			// loop over cells of row
 			col = 0;
@@ -498,7 +498,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 				r.getState().pushCopy();
 
 				// resolve borders for first and last column
-				if (!gridCell.isSpanned() && !gridCell.isHole())
+				if (!(gridCell.isHorizontallyMerged() || gridCell.isVerticallyMerged()) && !gridCell.getProps().isGenerated())
 				{
 					boolean poem = row + cell.getColumnSpan() - 1 == this
 							.getDimensionY() - 1 ? true : false;
@@ -604,8 +604,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 		long rightMarginSpecified = table.getParentGroup().getFrame().getIntSafe(37, 0);
 
 		// get available width
-		maxUnspecified = table.getState()
-				.toTwips(table.getDocument().getStyle().getLength(34));
+		maxUnspecified = table.getDocument().getFrame().getIntSafe(34, 0);
 
 		// take specified width
 		this.tableWidth = table.getParentGroup().getFrame().getIntSafe(34, Integer.MAX_VALUE);

@@ -585,6 +585,17 @@ public class StyleProps implements StyleHolder {
         return result;
     }
 
+    /**
+     * Binds these properties to the given element, which then owns and renders them.
+     */
+    public void applyTo(Element2 element) {
+        setContext(element);
+        for (int i = 0; i < props.length; i++) {
+            if (props[i] != null)
+                props[i] = props[i].copyWithProperty(element, i);
+        }
+    }
+
     public boolean has(int key) {
         return get(key) != null;
     }

@@ -29,6 +29,8 @@ public class TableCell2 extends Element2 implements Cloneable {
 	int startCol = -1;
 	/** Stores an index with the ending column. Together with startCol, it defines the span of the cell. */
 	int endCol = -1;
+	/** True for the placeholder cells the layout puts into holes of the table grid. */
+	private boolean generated = false;
 	private boolean firstRow = false;
 	private boolean lastRow = false;
 	/**
@@ -397,6 +399,14 @@ public class TableCell2 extends Element2 implements Cloneable {
 			}
 		}
 		return this.row;
+	}
+
+	public void markGenerated() {
+		this.generated = true;
+	}
+
+	public boolean isGenerated() {
+		return this.generated;
 	}
 
 	/** Gets a number > 0 for the cell span. */

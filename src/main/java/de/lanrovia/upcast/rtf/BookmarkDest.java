@@ -58,7 +58,7 @@ public class BookmarkDest extends RTFBodyDest {
             // default.
             nestingLevel = 0;
             super.processToken(new RTFToken(4, 1));
-            getCurrentStyle().putString(getCurrentStyle().getCharacterMap(), "_CHRcpg", getImporter().getDefaultEncoding());
+            getCurrentStyle().putInt(getCurrentStyle().getCharacterMap(), "_CHRcpg", getImporter().getDefaultEncoding());
             break;
 
          case 6 :

@@ -2,6 +2,9 @@ package de.lanrovia.upcast.rtf;
 
 import de.lanrovia.util.markup.XMLTools;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.w3c.dom.DocumentFragment;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -19,6 +22,10 @@ public class BuilderState implements Cloneable {
     private NodeStack origText = null;
     private int listItemLevel = 0;
     private boolean inSubDocument = false;
+    private boolean inList = false;
+    private boolean pictFlag = false;
+    private int state = 0;
+    private Set<String> bookmarks = new HashSet<String>();
 
     /**
      * constructor
@@ -131,6 +138,48 @@ public class BuilderState implements Cloneable {
      */
     public void resetStyleStack() {
         styleStack = new RTFTableState(getTreeBuilder());
+    }
+
+    /** true while a list builder handles the paragraphs */
+    public boolean isInList() {
+        return inList;
+    }
+
+    public void setInList(boolean inList) {
+        this.inList = inList;
+    }
+
+    /** list override index (\\ls) of the current paragraph, 0 if none */
+    public int getListStyleId() {
+        return getTreeBuilder().getCurrentStyle3().getListIndexValue();
+    }
+
+    /** true when the current paragraph belongs to a list (list label pending or list style) */
+    public boolean isSameParagraph() {
+        return isMustStartListItem() || getListStyleId() > 0;
+    }
+
+    /** true while collected original text is waiting to be placed */
+    public boolean hasVisualContent() {
+        return origText != null && !origText.getNodes().isEmpty();
+    }
+
+    public boolean isPictFlag() {
+        return pictFlag;
+    }
+
+    public void setPictFlag(boolean pictFlag) {
+        this.pictFlag = pictFlag;
+    }
+
+    /** 1 while an index target is built, else 0 */
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    /** names of the bookmarks known to this state */
+    public Set<String> getBookmarks() {
+        return bookmarks;
     }
 
     public boolean isInSubDocument() {

@@ -276,7 +276,7 @@ public class ColumnGrid extends ArrayList<TreeMap<Integer, RTFVerticalRule>>
     for (Integer key : renamings.keySet())
     {
       // Each merged position is reported with the position it was moved to.
-      cc.connectColumns(
+      cc.renumberRule(
         ((Integer)key).intValue(),
         ((Integer)renamings.get(key)).intValue()
       );

@@ -220,7 +220,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 	 */
 	public void copyCellProperties() {
 		
-		RTFTableState tableState = getBuilder().getBuilderState().getTableState();
+		RTFTableState tableState = getBuilder().getBuilderState().getStyleStack();
 
 	    for (int k = 0; k <= currentColumn; k++) {
 	    	
@@ -586,7 +586,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 		tableStyle.putString(
 			tableStyle.getParagraphMap(),
 			CSSProperties.translateToName(270),
-			"" + (getCell(0, 0).getNoWrap() ? "auto" : "fixed"));
+			"" + (getCell(0, 0).isNoWrap() ? "auto" : "fixed"));
 
 		RTFStyle rowStyle;
 
@@ -1223,7 +1223,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 						// The next style id is looked up as type 2. If that fails or finds
 						// nothing, a plain style is built and its newly allocated id is recorded
 						// on the paragraph instead.
-						int id = this.getImporter().getStyleTableNative().getNextStyleId();
+						int id = this.getImporter().getStyleTableNative().getNormalStyleIndex();
 						
 						RTFStyle defaultParagraph;
 						try {
@@ -1242,11 +1242,11 @@ public class ColumnLayout extends RTFBuilderHelper {
 							defaultParagraph.resetFromStylesheet();
 							defaultParagraph.makePlain2();
 							
-							id = defaultParagraph.allocateStyleId(true);
+							id = RTFStyle.nextId();
 						}
 
 						par.setParagraphStyle(defaultParagraph.createMergedStyle());
-						par.setCharacterStyle(toPassOn.mergeWith(defaultParagraph.createMergedStyle()));
+						par.setCharacterStyle(RTFStyle.mergeAllStyles(toPassOn, defaultParagraph.createMergedStyle()));
 
 						// Falls back to an empty style when the merge gives null, so
 						// setParagraphId below always has a target.
@@ -1307,7 +1307,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 					toCell.setColumnSpanned(cell.getColumnSpanned());
 					toCell.setCellPadding(cell.getCellPadding());
 					toCell.setAlignment(cell.getAlignment());
-					toCell.setNoWrap(cell.getNoWrap());
+					toCell.setNoWrap(cell.isNoWrap());
 					toCell.setCellMarginLeft(cell.getCellMarginLeft());
 					toCell.setCellMarginRight(cell.getCellMarginRight());
 					toCell.setStyle(cell.getStyle());

@@ -25,7 +25,7 @@ public class DestinationGroup extends RTFDestination {
 
 	            // process a bookmark
 	         case 340 :
-	            getImporter().getPipeline().getStatusDisplay().showStatus("Processing Bookmark...");
+	            getImporter().getPipeline().getLogger().info("Processing Bookmark...");
 
 	            WordLinkDestination bs = new WordLinkDestination(getImporter());
 
@@ -34,27 +34,27 @@ public class DestinationGroup extends RTFDestination {
 
 	            // process a named bookmark
 	         case 341 :
-	            getImporter().getPipeline().getStatusDisplay().showStatus("Processing Bookmark...");
+	            getImporter().getPipeline().getLogger().info("Processing Bookmark...");
 	            BookmarkDest bd = new BookmarkDest(getImporter());
 	            setParent(bd);
 	            return dispatchToken(t);
 
 	            // process index entry
 	         case 344 :
-	            getImporter().getPipeline().getStatusDisplay().showStatus("Processing Index entry...");
+	            getImporter().getPipeline().getLogger().info("Processing Index entry...");
 	            RTFIndexEntryDest id = new RTFIndexEntryDest(getImporter());
 	            setParent(id);
 	            return dispatchToken(t);
 
 	            // process annotation information
 	         case 357 :
-	            getImporter().getPipeline().getStatusDisplay().showStatus("Processing Annotation...");
+	            getImporter().getPipeline().getLogger().info("Processing Annotation...");
 	            RTFAnnotationDest annoDest = new RTFAnnotationDest(getImporter());
 	            setParent(annoDest);
 	            return dispatchToken(t);
 	            
 	         case 108 :
-		          getImporter().getPipeline().getStatusDisplay().showStatus("Processing Footnote...");
+		          getImporter().getPipeline().getLogger().info("Processing Footnote...");
 		          RTFFootnoteDest fd = new RTFFootnoteDest(getImporter());
 		          setParent(fd);		          
 		          return dispatchToken(t);

@@ -37,7 +37,7 @@ public class FloaterDestination2 extends RTFDestination
         nestingLevel = 1;
         logDebug(">>");
         
-        getImporter().rtfPictDestHelper.saveState();
+        getImporter().rtfPictDestHelper.clearElement();
         
         RTFStyle style = new RTFStyle(getImporter());
         style.putString(style.getParagraphMap(), "background-color", "#FFFFFF");
@@ -47,28 +47,28 @@ public class FloaterDestination2 extends RTFDestination
         style.initBorder(100);
         // left
         RTFBorderProperties borderProp = style.getBorderOrNew(0);
-        borderProp.setColor(getDocumentInfo().getColorTable().indexOf(new RTFColor("#000000")));
+        borderProp.setColor(getImporter().getColorTableNative().findOrAddColor(new RTFColor("#000000")));
         borderProp.setStyle(1);
         borderProp.setWidth(15);
         borderProp.setPadding(144);
         style.putInt(style.getParagraphMap(), "padding-left", 144);
         // right
         borderProp = style.getBorderOrNew(1);
-        borderProp.setColor(getDocumentInfo().getColorTable().indexOf(new RTFColor("#000000")));
+        borderProp.setColor(getImporter().getColorTableNative().findOrAddColor(new RTFColor("#000000")));
         borderProp.setStyle(1);
         borderProp.setWidth(15);
         borderProp.setPadding(144);
         style.putInt(style.getParagraphMap(), "padding-right", 144);
         // top
         borderProp = style.getBorderOrNew(2);
-        borderProp.setColor(getDocumentInfo().getColorTable().indexOf(new RTFColor("#000000")));
+        borderProp.setColor(getImporter().getColorTableNative().findOrAddColor(new RTFColor("#000000")));
         borderProp.setStyle(1);
         borderProp.setWidth(15);
         borderProp.setPadding(72);
         style.putInt(style.getParagraphMap(), "padding-top", 72);
         // bottom
         borderProp = style.getBorderOrNew(3);
-        borderProp.setColor(getDocumentInfo().getColorTable().indexOf(new RTFColor("#000000")));
+        borderProp.setColor(getImporter().getColorTableNative().findOrAddColor(new RTFColor("#000000")));
         borderProp.setStyle(1);
         borderProp.setWidth(15);
         borderProp.setPadding(72);
@@ -76,7 +76,7 @@ public class FloaterDestination2 extends RTFDestination
         
         // The fixed border style is combined with the position taken from the enclosing shape
         // properties, so this destination must sit below a ShapePropertiesDestination.
-        RTFStyle style2 = RTFStyle.combine(style, getPositionedStyle());
+        RTFStyle style2 = RTFStyle.mergeAllStyles(style, getPositionedStyle());
         getTreeBuilder().tell(42, style2);
         getTreeBuilder().tell(22, "floater", new Integer(14));
 
@@ -91,7 +91,7 @@ public class FloaterDestination2 extends RTFDestination
         // to the finished body destination.
         setParent(null);
         getTreeBuilder().tell(23, new Integer(14));
-        getImporter().rtfPictDestHelper.restoreState();
+        getImporter().rtfPictDestHelper.exitPicture();
         logDebug("<<");
 
         // restore node stack and picture flag

@@ -63,6 +63,11 @@ public class FontTableEntry extends RTFDestination implements FontProxy {
         return altCharset;
     }
 
+    @Override
+    public int getCharset() {
+        return fontCharset;
+    }
+
     public void setAltCharset(int i) {
         altCharset = i;
     }

@@ -96,7 +96,7 @@ public class ObjectDest extends RTFDestination
 					// On close the order matters: content is filtered first so the OLE element and
 					// the extracted element added afterwards survive. Extraction sets classId
 					// before the subtype is chosen, and the mathml conversion needs that subtype.
-					getImporter().rtfPictDestHelper.endObject();
+					getImporter().rtfPictDestHelper.exitPicture();
 					objectContainer.closeContainer();
 
 					// cleanup:
@@ -145,7 +145,7 @@ public class ObjectDest extends RTFDestination
 				
 				// start object container:
 				objectContainer = (ObjectFloaterDest) getTreeBuilder().tell(22,"object",new java.lang.Integer(19));
-				getImporter().rtfPictDestHelper.beginObject();
+				getImporter().rtfPictDestHelper.clearElement();
 				break;
 				
 			case 414:
@@ -455,7 +455,7 @@ public class ObjectDest extends RTFDestination
 				byte[] image = getImporter().rtfPictDestHelper.getPictureData();
 
 				// binary MTEF embedded in rtf image:
-				MtefExtractor mtef = new MtefExtractor(new ByteArrayInputStream(image), new UnicodeTranslator(getImporter().getLogger(),1252), getPipeline().getConfiguration());
+				MtefExtractor mtef = new MtefExtractor(new ByteArrayInputStream(image), new UnicodeTranslator(getImporter().getLogger(),1252), getPipeline().getFontConfig());
 				mtef.read();
 
 				// write uncompressed mtef to temp file:

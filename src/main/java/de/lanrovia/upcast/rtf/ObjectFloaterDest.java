@@ -42,6 +42,15 @@ public class ObjectFloaterDest extends ObjectContainerDest
 		return subtype;
 		}
 		
+	/**
+	 * Completes the content collected so far (pending text and open child builders), so that
+	 * ObjectDest can filter the fragment before finish() wraps it.
+	 */
+	public void closeContainer() {
+		getBuilder().flushText();
+		finishChild();
+	}
+
 	@Override
 	public void finish() {
 		super.finish();
@@ -56,7 +65,7 @@ public class ObjectFloaterDest extends ObjectContainerDest
 
 		Element floaterElem = getDocument().createElement("http://www.vendor.example/namespace/2006/upcast-internal", "floater");
 
-		getDocument().setInternalAttribute(floaterElem, "subdoctype", Integer.toString(docType));
+		getDocument().setInternalAttribute(floaterElem, "subdoctype", Integer.toString(subdocType));
 		getDocument().setInternalAttribute(floaterElem, "type", tag);
 		getDocument().setInternalAttribute(floaterElem, "subtype", subtype);
 		

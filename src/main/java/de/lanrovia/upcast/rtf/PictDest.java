@@ -37,7 +37,7 @@ public class PictDest extends RTFDestination
 				nestingLevel--;
 				if (nestingLevel < 1) {
 					logDebug("<<");					
-					getImporter().rtfPictDestHelper.endShapePicture();
+					getImporter().rtfPictDestHelper.endDeferred();
 					return false;
 					}
 				break;
@@ -49,7 +49,7 @@ public class PictDest extends RTFDestination
 				// The picture group counts as depth 1, so its matching closing brace calls
 				// endShapePicture and ends this destination.
 				nestingLevel=1;
-				getImporter().rtfPictDestHelper.beginShapePicture();
+				getImporter().rtfPictDestHelper.beginDeferred();
 				break;
 			default:
 				if (token.isDestination()) {

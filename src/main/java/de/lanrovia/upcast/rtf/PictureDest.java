@@ -627,7 +627,7 @@ public class PictureDest extends RTFDestination {
                         if (getImporter().getParameterBoolean("IncludeImages", true)) {
                             getImporter().rtfPictDestHelper.reset();
                         }
-                        getImporter().getPipeline().getStatusDisplay().showStatus("Processing Picture...");
+                        getImporter().getPipeline().getLogger().info("Processing Picture...");
                         pictName = null;
                         try {
                             pushStyle(new RTFStyle(getImporter(), getCurrentStyle()));

@@ -57,6 +57,16 @@ public class PictureGroup extends RTFBuilderHelper {
 
 	private DocumentFragment numberDocFragment = null;
 
+	private boolean firstInList = false;
+
+	private int leftIndent = 0;
+
+	private int startIndent = 0;
+
+	private String labelText = null;
+
+	private String labelColor = null;
+
 	public PictureGroup(RTFBuilderHelper parentObject, RTFTreeBuilder parentBuilder, Node parentNode) {
 		super(parentObject, parentBuilder, parentNode);
 		// The parent object must be an RtfListBuilder, otherwise this cast throws
@@ -113,6 +123,7 @@ public class PictureGroup extends RTFBuilderHelper {
 							setSuffix(ls.getFontFamily(getOverrideId(), getLevel()));
 						}
 						setAlignment(ls.getAlignment(getOverrideId(), getLevel()));
+						labelColor = ls.getLevel(getOverrideId(), getLevel()).getColor();
 						setFollowValue(ls.getSuffix(getOverrideId(), getLevel()));
 
 						ListOverrideDest override = ls.getOverride(getOverrideId());
@@ -149,8 +160,14 @@ public class PictureGroup extends RTFBuilderHelper {
 				
 			}
 			
+			// the list label captured from the list text group belongs to this item
+			if (isListItem() && getNumberFragment() == null) {
+				setNumberFragment(getBuilder().getOrigTextFragment());
+				getBuilder().getBuilderState().clearCurrentHandler();
+			}
+
 			// The pending state is cleared before the paragraph handler takes over.
-			getBuilder().getBuilderState().setPending(false);
+			getBuilder().getBuilderState().setMustStartListItem(false);
 
 			return new ParagraphHandler(this, getBuilder(), currentNode).isReady();
 		}
@@ -427,6 +444,59 @@ public class PictureGroup extends RTFBuilderHelper {
 	 */
 	public DocumentFragment getNumberFragment() {
 		return numberDocFragment;
+	}
+
+	/** true for the first paragraph of a list (toggled for paragraphs between items) */
+	public boolean isFirstInList() {
+		return firstInList;
+	}
+
+	public void setFirstInList(boolean firstInList) {
+		this.firstInList = firstInList;
+	}
+
+	/** the paragraph's left margin, the indent the list heuristics compare */
+	public int getLeftIndent() {
+		return leftIndent;
+	}
+
+	public void setLeftIndent(int leftIndent) {
+		this.leftIndent = leftIndent;
+	}
+
+	public void setStartIndent(int startIndent) {
+		this.startIndent = startIndent;
+	}
+
+	/** a paragraph without list properties and without indent that follows the list */
+	public boolean isContinuation() {
+		return !isListItem() && getIndent() <= 0;
+	}
+
+	/** the label text built from the numbering template */
+	public void setLabelText(String labelText) {
+		this.labelText = labelText;
+	}
+
+	/** the colour of the list label, null if the level sets none */
+	public String getLabelColor() {
+		return labelColor;
+	}
+
+	/**
+	 * Takes the list level from the style of the item's first paragraph, once that paragraph has
+	 * been built.
+	 */
+	public void resolveStyle() {
+		Node first = getFragment().getFirstChild();
+		try {
+			RTFStyle s = first == null ? null : getImporter().getXNode(first).getParagraphStyle();
+			if (s != null && isListItem() && s.getListIndexValue() > 0) {
+				setLevel(Math.max(1, s.getListLevel()));
+			}
+		} catch (de.lanrovia.util.UpcastException e) {
+			// no style: the level stays as set when the item started
+		}
 	}
 
 	/**

@@ -231,7 +231,7 @@ public class RTFBodyDest extends RTFDestination
 			// into this method, so the open and close tokens keep nestingLevel and the style stack
 			// balanced.
 			case 131:
-				setParent(new PictureShapeDestination(getImporter()));
+				setParent(new ListDestination(getImporter()));
 				return dispatchToken(aToken);
 			case 132:
 				setParent(new StyleSheetDest(getImporter()));
@@ -447,10 +447,10 @@ public class RTFBodyDest extends RTFDestination
 				setParent(getRootDestination().getListOverrideTable());
 				return dispatchToken(aToken);
 			case 300:
-				setParent(new StyleGroupHandler(getImporter()));
+				setParent(new ShapePropertiesDestination(getImporter()));
 				return dispatchToken(aToken);
 			case 319:
-				setParent(new ListDestination(getImporter()));
+				setParent(new PictureShapeDestination(getImporter()));
 				return dispatchToken(aToken);
 			case 339:
 				getImporter().getPipeline().getLogger().info("Processing Revision table...");
@@ -530,7 +530,7 @@ public class RTFBodyDest extends RTFDestination
 				setParent(new StyleGroupHandler(getImporter()));
 				return dispatchToken(aToken);
 			case 403:
-				setParent(new EmbeddedGroupDest(getImporter()));
+				setParent(new PictureDataDestination(getImporter()));
 				return dispatchToken(aToken);
 			case 404:
 				setParent(new PictDest(getImporter()));
@@ -829,7 +829,7 @@ public class RTFBodyDest extends RTFDestination
 				// or the setter fails, a message is logged and the token is otherwise ignored.
 				try
 				{
-					((RTFIndexEntryDest) findAncestor(RTFIndexEntryDest.class.getName())).setBold(true);
+					((RTFIndexEntryDest) findAncestor(RTFIndexEntryDest.class.getName())).setPreferred(true);
 				}
 				catch (Exception e)
 				{
@@ -839,7 +839,7 @@ public class RTFBodyDest extends RTFDestination
 			case 959:
 				try
 				{
-					((RTFIndexEntryDest) findAncestor(RTFIndexEntryDest.class.getName())).setItalic(true);
+					((RTFIndexEntryDest) findAncestor(RTFIndexEntryDest.class.getName())).setGraphic(true);
 				}
 				catch (Exception e)
 				{

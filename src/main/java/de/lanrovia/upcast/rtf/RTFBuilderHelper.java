@@ -111,6 +111,24 @@ public abstract class RTFBuilderHelper
 		this.child=null;
 	}
 
+	/**
+	 * Appends a text node for the following characters to the current node and makes it the tree
+	 * builder's text node. ParagraphHandler places it in a text run instead.
+	 */
+	public void ensureTextNode()
+	{
+		try
+		{
+			Node text=this.currentNode.appendChild(getDocument().createTextNode2(""));
+			getBuilder().setCurrentTextNode(text);
+			this.currentNode=text;
+		}
+		catch(RTFParseException e)
+		{
+			getLogger().error(e.getMessage());
+		}
+	}
+
 	public void handleToken(int type,Object value,Object value2)
 	{
 		switch(type)

@@ -46,7 +46,7 @@ public class RTFFieldContext extends RTFDestination {
                 // carry leading or trailing spaces until this trim.
                 fieldDescription = fieldDescription.trim();
 
-                getImporter().rtfPictDestHelper.endFieldCode();
+                getImporter().rtfPictDestHelper.endPicture();
 
                 if (this.getLogger().isDebugEnabled())
                     this.getLogger().detail("fieldType=" + fieldType + "  " + "fieldDescription=" + fieldDescription);
@@ -323,7 +323,7 @@ public class RTFFieldContext extends RTFDestination {
             this.getCurrentStyle().makePlain2();
 
             this.showResult = (nestLevel == 0);
-            getImporter().rtfPictDestHelper.beginField();
+            getImporter().rtfPictDestHelper.beginPicture();
 
             break;
 

@@ -17,7 +17,7 @@ import de.lanrovia.upcast.util.variable.resolver.DefaultResolver;
 import de.lanrovia.util.UpcastException;
 import de.lanrovia.util.Utility;
 import de.lanrovia.util.enc.UnicodeTranslator;
-import de.lanrovia.util.graphics.ImageResolution;
+import de.lanrovia.util.graphics.ImageInfo;
 import de.lanrovia.util.inout.DiskFile;
 import de.lanrovia.util.log.LogSource;
 import de.lanrovia.util.style.CSSProperties;
@@ -316,6 +316,26 @@ public class RTFPictDestHelper
         return inserted;
     }
 
+    /** true when a picture reached the tree since the last startIncludePicture or beginPicture */
+    public boolean hasPicture()
+    {
+        return inserted;
+    }
+
+    /** Starts watching for the picture of an INCLUDEPICTURE field result. */
+    public void startIncludePicture()
+    {
+        inserted = false;
+    }
+
+    /** Inserts a picture element made elsewhere (a referenced picture) into the tree. */
+    public void addPicture( Element element ) throws UpcastException
+    {
+        attachElement( element );
+        this.treeBuilder.tell( 18, element );
+        inserted = true;
+    }
+
     public void enterGroup() 
     {
         // Each group saves the flag state and starts with primary set; exitGroup restores the
@@ -423,7 +443,7 @@ public class RTFPictDestHelper
      * Resets the RTFPictDest to start a new picture
      *  
      */
-    private void reset()
+    public void reset()
     {
         // Counter, output folder and DPI are kept across pictures; only the per-picture geometry,
         // type, element and path are cleared.
@@ -459,11 +479,11 @@ public class RTFPictDestHelper
             {
             	if ( this.pictType == 2 )
             	{
-	                pictureData = ImageResolution.addJfifHeader( pictureData, this.dpiX, this.dpiY );
+	                pictureData = ImageInfo.addJfifHeader( pictureData, this.dpiX, this.dpiY );
             	}
             	else if ( this.pictType == 1 )
 	            {
-	                pictureData = ImageResolution.addPngResolution( pictureData, this.dpiX, this.dpiY );
+	                pictureData = ImageInfo.addPngResolution( pictureData, this.dpiX, this.dpiY );
 	            }
     			getLogger().info( "RTF Import Filter: Picture " + filePath + " gets DPI x:" + this.dpiX + " DPI y:" + this.dpiY + " set." );
             }
@@ -551,7 +571,7 @@ public class RTFPictDestHelper
 		getLogger().debug( "extimageconv: ext=" + extCmdParam + ", variables=" + replacements + ", commandline=" + cmd );
 
 		// Calculate destination filename
-        String cmdLocalDestfile = DiskFile.calcAbsoluteDestfile( "dummy", "", this.outputFolder, true );
+        String cmdLocalDestfile = DiskFile.calcAbsoluteDestfile( "dummy", "", this.outputFolder, true ).toLocalPathString();
         WatchedCommandExecutor wce = new WatchedCommandExecutor( Utility.resolveArgumentString( cmd, null ), 
         		treeBuilder.getImporter().getParameterInt( "WordLinkKillTimeout", 180 ) * 1000 );
 
@@ -863,11 +883,11 @@ public class RTFPictDestHelper
 		                if (writePicture) {
 		                	// convert the WMF data to an SVG file
 		                	try {
-              		        	net.a.a.a.b.b parserILS = new net.a.a.a.b.b();
-        			            net.a.a.a.a.d handlerZF = new net.a.a.a.a.d( true );
+              		        	net.arnx.wmf2svg.gdi.wmf.WmfParser parserILS = new net.arnx.wmf2svg.gdi.wmf.WmfParser();
+        			            net.arnx.wmf2svg.gdi.svg.SvgGdi handlerZF = new net.arnx.wmf2svg.gdi.svg.SvgGdi( true );
 
-	              				parserILS.a( new ByteArrayInputStream( this.pictureData ), handlerZF );
-                                Document svgDocument = handlerZF.f();
+	              				parserILS.parse( new ByteArrayInputStream( this.pictureData ), handlerZF );
+                                Document svgDocument = handlerZF.getDocument();
 
 	                            OutputStream outfile = new FileOutputStream( filePath );
 
@@ -886,7 +906,7 @@ public class RTFPictDestHelper
 
 	                            WmfConverter ilsConverter = new WmfConverter( new ByteArrayInputStream( this.pictureData ), 
 	                            		new UnicodeTranslator( getImporter().getLogger(), 1252 ), pipeline.getFontConfig() );
-                                ilsConverter.convert();
+                                ilsConverter.parse();
                                 heightTwips= ilsConverter.getHeight();
 		                	} catch (Exception e2) {
 		                        getLogger().message(-62,
@@ -907,8 +927,8 @@ public class RTFPictDestHelper
                             dpiX = importer.getParameterInt( "ImageRenderingResolution", 96 );
                             dpiY = importer.getParameterInt( "ImageRenderingResolution", 96 );
 			            	ild.setTargetSize( (int) Math.round(widthInches * dpiX), (int) Math.round(heightInches * dpiY) );
-		                    ild.render();
-		                    renderedImage = ild.getImage();
+		                    ild.parse();
+		                    renderedImage = ild.reset();
                             heightTwips = ild.getHeight();
                 		} catch (Exception e) {
                             getLogger().message(-65,

@@ -576,7 +576,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 					// pipeline font list once. If it is unknown, a message is logged and the font
 					// stays unmarked, so the check repeats for the next use.
 					if (!fontProx.isMarked() && this.findAncestor(RTFStyleTableDest.class.getName()) == null) {
-						if ( this.getPipeline().getFontList().indexOf( fontProx.getName() ) == -1 ) {
+						if ( this.getPipeline().getFontConfig().findFontIndex( fontProx.getName() ) == -1 ) {
 							this.getLogger().message( -216, fontProx.getName() );
 							break;
 						}
@@ -2243,6 +2243,29 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 		} catch (NullPointerException x) { return 0; }
 	}
 	
+	/** Stores the zero-based outline level that getOutlineLevel reads. */
+	public void setOutlineLevel( int level ) {
+		this.putInt( this.paragraphProperties, "_outllev", level );
+	}
+	
+	/**
+	 * Makes the style-table entry of this style's id its parent, so the entry's properties apply:
+	 * the character style when a character id is set, else the paragraph style.
+	 */
+	public void applyStyle() {
+		RTFStyleTableDest table = this.getImporter().getStyleTableNative();
+		RTFStyle entry = null;
+		if ( this.getCharacterId(false) >= 0 ) entry = table.getStyle( this.getCharacterId(false), 1 );
+		if ( entry == null && this.getParagraphId(false) >= 0 ) entry = table.getStyle( this.getParagraphId(false), 2 );
+		if ( entry != null ) this.setParent( entry );
+	}
+	
+	/** Sets both components of the border spacing to the given value; 0 collapses the borders. */
+	public void setSpacingCollapse( int spacing ) {
+		this.putString( this.paragraphProperties, CSSProperties.translateToName(63),
+				Utility.setMangledComponent( Utility.setMangledComponent( "", 0, "" + spacing ), 1, "" + spacing ) );
+	}
+	
 	public int getOutlineLevel() {
 		try {
 			return getDeepInt( this.paragraphProperties, "_outllev" );
@@ -2432,6 +2455,11 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				return null;
 			}
 		}
+	}
+	
+	/** "name=value" of a character property: equal properties give equal strings. */
+	public String getValueString( String name ) {
+		return name + "=" + this.getObjectOrNull( this.characterProperties, name );
 	}
 	
 	public static String localeName(int i) {
@@ -3205,7 +3233,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 		} else if (prop == CSSProperties.translateToName(299)) {
 			cssProps.put(prop, CSSValue.createAngle( readInt(this.paragraphProperties, prop, liberal), 15 ));
 		} else if (prop == "_posobjopts") {
-			cssProps.putAll( this.getPosObjOpts(liberal).toStyle().getParagraphCss( (CSSPropertyFilter)null ) );
+			cssProps.putAll( this.getPosObjOpts(liberal).buildStyle().getParagraphCss( (CSSPropertyFilter)null ) );
 		} else if (prop == CSSProperties.translateToName(300)) {
 			cssProps.put(prop, CSSValue.createString( readString(this.paragraphProperties, prop, liberal) ));
 		} else if (prop == CSSProperties.translateToName(301)) {

@@ -283,7 +283,7 @@ public class RTFStyleTableDest extends RTFDestination
                     nestingLevel++;
                     currentStyle = finishStyle();
                     currentStyle.setStyleType(3);
-                    currentStyle.putBorderWidthValue(token.getValue());
+                    currentStyle.setSectionId(token.getValue());
                     parseState = 5;
                 }
                 break;
@@ -576,7 +576,7 @@ public class RTFStyleTableDest extends RTFDestination
             if (listIndex > 0 && listLevel >= 0)
             {
                 // the type is taken from the base list entry
-                boolean hierarchical = oTable.getOverride(listIndex).getListEntry().isHierarchical();
+                boolean hierarchical = oTable.getOverride(listIndex).getListEntry().isMultiLevel();
 
                 // the type can be simple or hierarchical
                 style.putString(style.getParagraphMap(), CSSProperties.translateToName(308),
@@ -622,7 +622,7 @@ public class RTFStyleTableDest extends RTFDestination
                         RtfListBuilder.escapeText(oTable.getNumberText(listIndex, listLevel), getLogger()));
 
                 style.putInt(style.getParagraphMap(), CSSProperties.translateToName(221),
-                        style.getListTextIndent());
+                        style.getFirstLineIndent());
 
                 int listStart = oTable.getStartIndex(listIndex, listLevel);
 

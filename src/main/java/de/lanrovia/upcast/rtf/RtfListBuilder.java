@@ -114,7 +114,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 				if(!isItem)
 					// Normal, non-list paragraph (no need for heuristics here)
 					return LIST_END;
-				else if(top.getTemplateId() != current.getTemplateId())
+				else if(top.getOverrideId() != current.getOverrideId())
 					return LIST_START;
 			}
 
@@ -122,7 +122,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 					&& (indent < minItem.getIndent() || indent < 0
 							|| (indent == 0 && minItem.getIndent() > 0)
 							|| (indent == 0 && minItem.getIndent() == 0 && minItem
-									.getFirstLineOffset() == 0)))
+									.getFirstLine() == 0)))
 			{
 				if (!current.isFirstInList())
 				{
@@ -198,24 +198,24 @@ public class RtfListBuilder extends RTFBuilderHelper
 				{
 					PictureGroup item = new PictureGroup(this, getBuilder(),
 							null);
-					item.setListStyleId(getBuilder().getBuilderState()
+					item.setOverrideId(getBuilder().getBuilderState()
 							.getListStyleId());
 					if (items.size() > 0)
 					{
-						if (((PictureGroup) items.peek()).getNestingDepth() < item
-								.getNestingDepth())
+						if (((PictureGroup) items.peek()).getLevel() < item
+								.getLevel())
 						{
-							item.setSameStyle(false);
+							item.setListItem(false);
 						}
 						else
 						{
-							item.setSameStyle(getBuilder().getBuilderState()
+							item.setListItem(getBuilder().getBuilderState()
 									.isSameParagraph());
 						}
 					}
 					else
 					{
-						item.setSameStyle(getBuilder().getBuilderState()
+						item.setListItem(getBuilder().getBuilderState()
 								.isSameParagraph());
 					}
 					if (item.isListItem())
@@ -227,17 +227,17 @@ public class RtfListBuilder extends RTFBuilderHelper
 								.setStartIndent(getBuilder()
 										.getCurrentStyle3().getMarginLeft());
 						item
-								.setEffectiveIndent(item.getLeftIndent()
+								.setIndent(item.getLeftIndent()
 										+ Math.min(getBuilder()
 												.getCurrentStyle3()
 												.getTextIndent(),
 												0));
 						// assume real list if pending, overwrites other
 						// indicators
-						item.setSameStyle(getBuilder().getBuilderState()
-								.isPendingList());
+						item.setListItem(getBuilder().getBuilderState()
+								.isMustStartListItem());
 						// clear pending list
-						getBuilder().getBuilderState().clearPendingList();
+						getBuilder().getBuilderState().clearMustStartListItem();
 					}
 					else
 					{
@@ -253,9 +253,9 @@ public class RtfListBuilder extends RTFBuilderHelper
 										+ Math.min(getBuilder()
 												.getCurrentStyle3()
 												.getTextIndent(), 0));
-						item.setEffectiveIndent(item.getLeftIndent());
+						item.setIndent(item.getLeftIndent());
 					}
-					item.setFirstLineIndent(getBuilder().getCurrentStyle3()
+					item.setFirstLine(getBuilder().getCurrentStyle3()
 							.getFirstLineIndent());
 					item.setLevel(getBuilder().getCurrentStyle3()
 							.getListLevel());
@@ -301,12 +301,12 @@ public class RtfListBuilder extends RTFBuilderHelper
 			case LIST_END:
 				syncListItems();
 				buildListTree(getNode());
-				if (pendingItem.getLabelNode() != null)
+				if (pendingItem.getNumberFragment() != null)
 				{
 					try
 					{
 						String numberingText = XMLTools.collectTextNodesContent(
-								pendingItem.getLabelNode(), null);
+								pendingItem.getNumberFragment(), null);
 						getDocument().setInternalAttribute((Element) getNode(),
 								"numberingtext", numberingText);
 					}
@@ -314,7 +314,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 					{
 					}
 				}
-				getNode().appendChild(pendingItem.getContentNode());
+				getNode().appendChild(pendingItem.getFragment());
 				break;
 			case LIST_START:
 				syncListItems();
@@ -411,8 +411,8 @@ public class RtfListBuilder extends RTFBuilderHelper
 					if (findIndentIndex(leftIndentsSorted, ((PictureGroup) items
 							.elementAt(i3)).getLeftIndent()) == listIndent
 							&& ((PictureGroup) items.elementAt(i3))
-									.getStyleCode() == ((PictureGroup) items
-									.elementAt(i2)).getStyleCode()
+									.getOrigId() == ((PictureGroup) items
+									.elementAt(i2)).getOrigId()
 							&& ((PictureGroup) items.elementAt(i3)).getLevel() != ((PictureGroup) items
 									.elementAt(i2)).getLevel())
 					{
@@ -454,7 +454,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 							((PictureGroup) items.elementAt(i2))
 									.getLeftIndent()) * 20;
 				}
-				((PictureGroup) items.elementAt(i2)).setNumberValue(virtualListLevelsSorted
+				((PictureGroup) items.elementAt(i2)).setFinalValue(virtualListLevelsSorted
 						.indexOf(new Integer(virtualListIndent)) + 1);
 			}
 		}
@@ -475,48 +475,48 @@ public class RtfListBuilder extends RTFBuilderHelper
 		{
 			if ((tmpItem = ((PictureGroup) items.elementAt(i2))).isListItem())
 			{
-				if (prevItemIdx[tmpItem.getListId()] == -1)
+				if (prevItemIdx[tmpItem.getFinalValue()] == -1)
 				{
-					tmpItem.setListBreak(true);
+					tmpItem.setNewList(true);
 				}
 				else
 				{
 					prevItem = ((PictureGroup) items
-							.elementAt(prevItemIdx[tmpItem.getListId()]));
+							.elementAt(prevItemIdx[tmpItem.getFinalValue()]));
 					// check for a lot of non-matching items
-					if (prevItem.getNumberFormat() != tmpItem.getNumberFormat())
+					if (prevItem.getNumber() != tmpItem.getNumber())
 					{
-						tmpItem.setListBreak(true);
+						tmpItem.setNewList(true);
 					}
 					else if (tmpItem.getNumber() != prevItem.getNumber() + 1
-							&& (tmpItem.getTemplateId() != 0 && tmpItem
-									.getNumberFormat() != 23))// ciBullet
+							&& (tmpItem.getOverrideId() != 0 && tmpItem
+									.getNumber() != 23))// ciBullet
 					{
-						tmpItem.setListBreak(true);
+						tmpItem.setNewList(true);
 					}
-					else if (tmpItem.getNumberFormat() == 23// ciBullet
-							&& (tmpItem.getFontName() != prevItem.getFontName()
-									&& (tmpItem.getFontName() == null || !tmpItem
-											.getFontName().equals(
-													prevItem.getFontName())) || tmpItem
-									.getFontSize() != prevItem.getFontSize()
-									&& (tmpItem.getFontSize() == null || !tmpItem
-											.getFontSize().equals(
-													prevItem.getFontSize()))
-									|| tmpItem.getLabelFormat() != prevItem
-									.getLabelFormat()
-									&& (tmpItem.getLabelFormat() == null || !tmpItem
-											.getLabelFormat().equals(
-													prevItem.getLabelFormat()))))
+					else if (tmpItem.getNumber() == 23// ciBullet
+							&& (tmpItem.getLabel() != prevItem.getLabel()
+									&& (tmpItem.getLabel() == null || !tmpItem
+											.getLabel().equals(
+													prevItem.getLabel())) || tmpItem
+									.getContent() != prevItem.getContent()
+									&& (tmpItem.getContent() == null || !tmpItem
+											.getContent().equals(
+													prevItem.getContent()))
+									|| tmpItem.getNumberTemplate() != prevItem
+									.getNumberTemplate()
+									&& (tmpItem.getNumberTemplate() == null || !tmpItem
+											.getNumberTemplate().equals(
+													prevItem.getNumberTemplate()))))
 					{
-						tmpItem.setListBreak(true);
+						tmpItem.setNewList(true);
 					}
 					else
 					{
-						tmpItem.setListBreak(false);
+						tmpItem.setNewList(false);
 					}
 				}
-				prevItemIdx[tmpItem.getListId()] = i2;
+				prevItemIdx[tmpItem.getFinalValue()] = i2;
 			}
 		}
 		int[] currVirtualListIndents = new int[virtualListLevelsSorted.size() + 1];
@@ -531,19 +531,19 @@ public class RtfListBuilder extends RTFBuilderHelper
 		{
 			tmpItem = ((PictureGroup) items.elementAt(i2));
 			if (tmpItem.isListItem()
-					&& currVirtualListIndents[tmpItem.getListId()] == -1)
+					&& currVirtualListIndents[tmpItem.getFinalValue()] == -1)
 			{
-				currVirtualListIndents[tmpItem.getListId()] = tmpItem
+				currVirtualListIndents[tmpItem.getFinalValue()] = tmpItem
 						.getIndent();
 			}
-			tmpItem.setVirtualLevel(currVirtualListIndents[tmpItem.getListId()]);
+			tmpItem.setDefaultLevel(currVirtualListIndents[tmpItem.getFinalValue()]);
 		}
 		int radices[] = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
 		for (int i2 = 0; i2 < items.size(); i2++)
 		{
 			tmpItem = ((PictureGroup) items.elementAt(i2));
 			radices[(tmpItem.getLevel() == 1 ? 0 : tmpItem.getLevel())] = tmpItem
-					.getListId();
+					.getFinalValue();
 			tmpItem.setLabelText(buildLabelText(tmpItem, radices));
 		}
 
@@ -568,11 +568,11 @@ public class RtfListBuilder extends RTFBuilderHelper
 
 	private String buildLabelText(PictureGroup item, int[] labelNumber)
 	{
-		String labelFormat = item.getLabelFormat();
+		String labelFormat = item.getNumberTemplate();
 		StringBuffer labelTextBuffer = new StringBuffer();
 		if (labelFormat == null)
 		{
-			switch (item.getNumberFormat())
+			switch (item.getNumber())
 			{
 				case 0:
 					labelFormat = "\u0002\u00ff."; // Note: 255 is level-pos,
@@ -607,7 +607,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 					break; // ciNone
 				default:
 					getLogger().message(-132,
-							new Object[] { new Integer(item.getNumberFormat()) });
+							new Object[] { new Integer(item.getNumber()) });
 					labelFormat = "\u0002\u00ff.";
 					break;
 			}
@@ -634,7 +634,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 					labelChar = labelNumber[labelChar + 1] - 1;
 					break;
 				case 255:
-					labelChar = item.getListId() - 1;
+					labelChar = item.getFinalValue() - 1;
 					break;// Use level ID for level position
 			}
 			labelTextBuffer.append((char) labelChar);
@@ -651,13 +651,13 @@ public class RtfListBuilder extends RTFBuilderHelper
 		PictureGroup curItem = (PictureGroup) items.elementAt(index), prevItem;
 		index--;
 		prevItem = (PictureGroup) items.elementAt(index);
-		int lastListId = prevItem.getListId();
+		int lastListId = prevItem.getFinalValue();
 		if (Math.abs(curItem.getIndent() - prevItem.getIndent()) < 200)
 		// A first, too simple heuristic: Assume LI to be direct parent if it
 		// was the last listitem and indents differ less than 200 units
 		{
 			curItem.setLeftIndent(prevItem.getIndent());
-			curItem.setNumberValue(prevItem.getListId());
+			curItem.setFinalValue(prevItem.getFinalValue());
 			return index;
 		}
 		else
@@ -665,9 +665,9 @@ public class RtfListBuilder extends RTFBuilderHelper
 			while (index >= 0)
 			{
 				prevItem = (PictureGroup) items.elementAt(index--);
-				if (prevItem.getListId() > lastListId)
+				if (prevItem.getFinalValue() > lastListId)
 					continue;
-				lastListId = prevItem.getListId();// If not broken (by sub-lists
+				lastListId = prevItem.getFinalValue();// If not broken (by sub-lists
 													// with a higher ID): Store
 													// last highest List Level
 													// for future comparisons
@@ -676,13 +676,13 @@ public class RtfListBuilder extends RTFBuilderHelper
 				// item)
 				{
 					curItem.setLeftIndent(prevItem.getIndent());
-					curItem.setNumberValue(prevItem.getListId());
+					curItem.setFinalValue(prevItem.getFinalValue());
 					return index;
 				}
 			}
 			// Took the top level item (index 0):
 			curItem.setLeftIndent(prevItem.getIndent());
-			curItem.setNumberValue(prevItem.getListId());
+			curItem.setFinalValue(prevItem.getFinalValue());
 			return 0;
 		}
 	}
@@ -728,10 +728,10 @@ public class RtfListBuilder extends RTFBuilderHelper
 			for (int idx = 0; idx < items.size(); idx++)
 			{
 				item = (PictureGroup) items.elementAt(idx);
-				currentLevel = item.getListId();
+				currentLevel = item.getFinalValue();
 
 				// Are we joining two separate lists?
-				if (((PictureGroup) items.elementAt(idx)).startsNewList() == true
+				if (((PictureGroup) items.elementAt(idx)).isNewList() == true
 						&& prevLevel >= currentLevel)
 				{
 					currentNode = syncListLevels2(prevLevel, currentLevel - 1,
@@ -758,18 +758,18 @@ public class RtfListBuilder extends RTFBuilderHelper
 				{
 					Element itemElement = getDocument().createElement(
 							"http://www.vendor.example/namespace/2006/upcast-internal", "item");
-					if (item.getNumberingText() != null)
+					if (item.getNumberText() != null)
 					{
 						try
 						{
 							getDocument().setInternalAttribute(itemElement,
-									"numberingtext", item.getNumberingText());
+									"numberingtext", item.getNumberText());
 						}
 						catch (Exception e)
 						{
 						}
 					}
-					itemElement.appendChild(item.getContentNode());
+					itemElement.appendChild(item.getFragment());
 					currentNode.appendChild(itemElement);
 
 				}
@@ -793,7 +793,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 							for (; idx < items.size(); idx++)
 							{
 								currentNode.appendChild(((PictureGroup) items
-										.elementAt(idx)).getContentNode());
+										.elementAt(idx)).getFragment());
 							}
 							continue;
 						}
@@ -805,7 +805,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 							Element e = (Element) oldNode;
 							if (UpcastDocument.getInternalNodeName(e).equals("item"))
 							{// The last child node was an item
-								e.appendChild(item.getContentNode());
+								e.appendChild(item.getFragment());
 							}
 							else
 							{// The last one is whatever else: Create a new
@@ -817,7 +817,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 
 								try
 								{
-									if (item.getLabelNode() != null)
+									if (item.getNumberFragment() != null)
 									{
 										getDocument().setInternalAttribute(
 												itemElement,
@@ -825,14 +825,14 @@ public class RtfListBuilder extends RTFBuilderHelper
 												XMLTools
 														.collectTextNodesContent(
 																item
-																		.getLabelNode(),
+																		.getNumberFragment(),
 																null));
 									}
 								}
 								catch (Exception ex)
 								{
 								}
-								itemElement.appendChild(item.getContentNode());
+								itemElement.appendChild(item.getFragment());
 								currentNode.appendChild(itemElement);
 								getLogger().message(-49, new Object[] { getImporter().makePositionString() });
 							}
@@ -925,7 +925,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 						CSSProperties
 								.translateToName(99),
 						getListId(idx));
-				style.setIndentDelta(indentDelta);
+				style.setMarginLeft(indentDelta);
 				style.putString(
 						style.getParagraphMap(),
 						CSSProperties
@@ -1050,9 +1050,9 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup item = (PictureGroup) items.elementAt(i2);
-			if (item.getListId() == level && item.isListItem())
+			if (item.getFinalValue() == level && item.isListItem())
 			{
-				return item.getNumberFormat();
+				return item.getNumber();
 			}
 		}
 		getLogger().message(-87, new Object[]{getImporter().makePositionString(), 
@@ -1061,9 +1061,9 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
 			PictureGroup item = (PictureGroup) items.elementAt(i2);
-			if (item.getListId() == level && item.isListItem())
+			if (item.getFinalValue() == level && item.isListItem())
 			{
-				return item.getNumberFormat();
+				return item.getNumber();
 			}
 		}
 		// final fall-back
@@ -1075,7 +1075,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup pendingItem = (PictureGroup) items.elementAt(i2);
-			if (pendingItem.getListId() == level
+			if (pendingItem.getFinalValue() == level
 					&& pendingItem.isListItem())
 			{
 				return pendingItem.getNumber();
@@ -1089,17 +1089,17 @@ public class RtfListBuilder extends RTFBuilderHelper
 	private int computeIndentDelta(int startIdx)
 	{
 		PictureGroup startItem = (PictureGroup) items.elementAt(startIdx);
-		int currentLevel = startItem.getListId();
+		int currentLevel = startItem.getFinalValue();
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
 			PictureGroup item = (PictureGroup) items.elementAt(i2);
-			if (item.getListId() == currentLevel - 1)
+			if (item.getFinalValue() == currentLevel - 1)
 			{
-				return startItem.getRelativeIndent()
-						- item.getRelativeIndent();
+				return startItem.getIndent()
+						- item.getIndent();
 			}
 		}
-		return startItem.getRelativeIndent();
+		return startItem.getIndent();
 	}
 
 	private int findFirstLineOffset(int startIdx, int level)
@@ -1109,14 +1109,14 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getListId() == level && item.isListItem())
-				return item.getFirstLineOffset();
+			if (item.getFinalValue() == level && item.isListItem())
+				return item.getFirstLine();
 		}
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getListId() == level && item.isListItem())
-				return item.getFirstLineOffset();
+			if (item.getFinalValue() == level && item.isListItem())
+				return item.getFirstLine();
 		}
 		return defaultValue;
 	}
@@ -1128,9 +1128,9 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getListId() == level && item.isListItem())
+			if (item.getFinalValue() == level && item.isListItem())
 			{
-				code = item.getStyleCode();
+				code = item.getOrigId();
 				break; // use first occurrence
 			}
 		}
@@ -1144,7 +1144,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getListId() == level && item.isListItem())
+			if (item.getFinalValue() == level && item.isListItem())
 			{
 				switch (item.getAlignment())
 				{
@@ -1161,7 +1161,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getListId() == level && item.isListItem())
+			if (item.getFinalValue() == level && item.isListItem())
 			{
 				align = item.getAlignment();
 				break;
@@ -1186,9 +1186,9 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getListId() == level && item.isListItem())
+			if (item.getFinalValue() == level && item.isListItem())
 			{
-				switch (item.getFollowCharType())
+				switch (item.getFollowValue())
 				{
 					case 0:
 						return "tab";
@@ -1203,9 +1203,9 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getListId() == level && item.isListItem())
+			if (item.getFinalValue() == level && item.isListItem())
 			{
-				fCTyp = item.getFollowCharType();
+				fCTyp = item.getFollowValue();
 				break;
 			}
 		}
@@ -1224,19 +1224,19 @@ public class RtfListBuilder extends RTFBuilderHelper
 	private String findLabelText(int startIdx, int level)
 	{
 		String defaultValue = ((PictureGroup) items.elementAt(startIdx))
-				.getLabelFormat();
+				.getNumberTemplate();
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getListId() == level && item.isListItem())
-				return escapeText(item.getLabelFormat(), getLogger());
+			if (item.getFinalValue() == level && item.isListItem())
+				return escapeText(item.getNumberTemplate(), getLogger());
 		}
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getListId() == level && item.isListItem())
+			if (item.getFinalValue() == level && item.isListItem())
 			{
-				defaultValue = item.getLabelFormat();
+				defaultValue = item.getNumberTemplate();
 				break;
 			}
 		}
@@ -1249,17 +1249,17 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getListId() == level && item.isListItem())
+			if (item.getFinalValue() == level && item.isListItem())
 			{
-				return item.getFontName();
+				return item.getLabel();
 			}
 		}
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getListId() == level && item.isListItem())
+			if (item.getFinalValue() == level && item.isListItem())
 			{
-				return item.getFontName();
+				return item.getLabel();
 			}
 		}
 		return "Arial";
@@ -1271,7 +1271,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getListId() == level && item.isListItem())
+			if (item.getFinalValue() == level && item.isListItem())
 			{
 				return item.getLabelColor();
 			}
@@ -1279,7 +1279,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getListId() == level && item.isListItem())
+			if (item.getFinalValue() == level && item.isListItem())
 			{
 				return item.getLabelColor();
 			}
@@ -1293,17 +1293,17 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getListId() == level && item.isListItem())
+			if (item.getFinalValue() == level && item.isListItem())
 			{
-				return item.getFontSize();
+				return item.getContent();
 			}
 		}
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getListId() == level && item.isListItem())
+			if (item.getFinalValue() == level && item.isListItem())
 			{
-				return item.getFontSize();
+				return item.getContent();
 			}
 		}
 		return "12pt";
@@ -1311,7 +1311,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 
 	private int getListId(int idx)
 	{
-		return ((PictureGroup) items.elementAt(idx)).getListId();
+		return ((PictureGroup) items.elementAt(idx)).getFinalValue();
 	}
 
 	@Override

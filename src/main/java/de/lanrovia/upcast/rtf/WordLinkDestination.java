@@ -63,7 +63,7 @@ public class WordLinkDestination extends RTFBodyDest
           super.processToken(new RTFToken(4,1));
           
           // The character encoding of the group is set to the importer's default encoding.
-          getCurrentStyle().putString(
+          getCurrentStyle().putInt(
             getCurrentStyle().getCharacterMap(),
             "_CHRcpg",
             getImporter().getDefaultEncoding()

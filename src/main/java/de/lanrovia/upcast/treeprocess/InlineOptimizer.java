@@ -108,7 +108,7 @@ public class InlineOptimizer
             Element  inlineNode = (Element) childNodes.item(x);
             // Every inline node must have a node-table entry with a style, or this dereference
             // fails.
-            RTFStyle curStyle   = pipeline.getNodeTable().getNode(inlineNode).getStyle();
+            RTFStyle curStyle   = pipeline.getUpcastDocument().getXNode(inlineNode).getParagraphStyle();
             Element  prevNode   = null;
             Element  nextNode   = null;
             RTFStyle prevStyle  = null;
@@ -137,11 +137,11 @@ public class InlineOptimizer
 
             /** Which style does the previous Node have? */
             if (prevNode != null)
-                prevStyle = pipeline.getNodeTable().getNode(prevNode).getStyle();
+                prevStyle = pipeline.getUpcastDocument().getXNode(prevNode).getParagraphStyle();
 
             /** Which style does the next Node have? */
             if (nextNode != null)
-                nextStyle = pipeline.getNodeTable().getNode(nextNode).getStyle();
+                nextStyle = pipeline.getUpcastDocument().getXNode(nextNode).getParagraphStyle();
 
             /** These are the hashtables we are operating on */
             Map curAtts  = curStyle.getCharacterMap();
@@ -162,7 +162,7 @@ public class InlineOptimizer
                 // Key names are mapped through RTFStyle.getAttributeName, and keys that map to
                 // null are skipped.
                 for (Object keyObj : curAtts.keySet()) { String key = (String) keyObj;
-                    if ((name = RTFStyle.getAttributeName(key)) == null)
+                    if ((name = RTFStyle.filterProperty(key)) == null)
                         continue;
                     boolean headOrTail = false;
                     // Each attribute of the empty inline must be continued by the same value on
@@ -234,7 +234,7 @@ public class InlineOptimizer
             Element  inlineNode = (Element) childNodes.item(x);
             // The style copy is indexed by child position x, even where the child is not an
             // inline.
-            RTFStyle curStyle   = (RTFStyle) pipeline.getNodeTable().getNode(inlineNode).getStyle();
+            RTFStyle curStyle   = (RTFStyle) pipeline.getUpcastDocument().getXNode(inlineNode).getParagraphStyle();
 
             /** These are the hashtables we are operating on */
             Map curAtts = curStyle.getCharacterMap();
@@ -246,7 +246,7 @@ public class InlineOptimizer
             for (Object keyObj : curAtts.keySet()) { String key = (String) keyObj;
                 // The range key is the style's value string for the attribute, so equal name/value
                 // pairs at different positions share one RangeTracker.
-                if ((name = RTFStyle.getAttributeName(key)) == null)
+                if ((name = RTFStyle.filterProperty(key)) == null)
                     continue;
 
                 /** Calculate unique key for inline range */
@@ -376,7 +376,7 @@ public class InlineOptimizer
                     RTFStyle st  = importer.getStyleTableNative().getStyle(sid, 2);
 
                     /* check for definition in style */
-                    if (st.hasObject(st.getCharacterMap(), top.name))
+                    if (st.hasOwnProperty(st.getCharacterMap(), top.name))
                     {
                         /* compare the style against the current attribute */
                         if (!st.getObject(st.getCharacterMap(), top.name).toString().equals(top.value.toString()))
@@ -388,7 +388,7 @@ public class InlineOptimizer
                     {}
 
                 /** Get the target style object */
-                RTFStyle ts = pipeline.getNodeTable().getNode(blockNode).getStyle();
+                RTFStyle ts = pipeline.getUpcastDocument().getXNode(blockNode).getParagraphStyle();
 
                 /* ranges of these attributes are never hoisted */
                 String tr = top.name;
@@ -476,7 +476,7 @@ public class InlineOptimizer
                     Pair pair = (Pair) s1.elementAt(y);
 
                     /** Now we need to update the inlines table again, so get the name */
-                    String name = RTFStyle.getAttributeName((String) pair.first());
+                    String name = RTFStyle.filterProperty((String) pair.first());
                     // Pair names that getAttributeName maps to null are dropped from the rebuilt
                     // table.
                     if (name != null)
@@ -528,7 +528,7 @@ public class InlineOptimizer
                         RTFStyle st  = importer.getStyleTableNative().getStyle(sid, 1);
 
                         /* check for definition in style */
-                        if (st.hasObject(st.getCharacterMap(), top.name))
+                        if (st.hasOwnProperty(st.getCharacterMap(), top.name))
                         {
                             /* compare the style against the current attribute */
                             if (!st.getObject(st.getCharacterMap(), top.name).toString().equals(top.value.toString()))
@@ -540,7 +540,7 @@ public class InlineOptimizer
                         {}
 
                     /** Get the target style object */
-                    RTFStyle ts = pipeline.getNodeTable().getNode(blockNode).getStyle();
+                    RTFStyle ts = pipeline.getUpcastDocument().getXNode(blockNode).getParagraphStyle();
 
                     /* ranges of these attributes are never hoisted */
                     String tr = top.name;
@@ -605,7 +605,7 @@ public class InlineOptimizer
         /** Local variables */
         Node  curNode = rootNode;
         // The block's own style is the base from which the first new wrapper style is derived.
-        RTFStyle  curStyle = pipeline.getNodeTable().getNode(inlineTemplate).getStyle();
+        RTFStyle  curStyle = pipeline.getUpcastDocument().getXNode(inlineTemplate).getParagraphStyle();
         XNode     newXNode = null;
 
         /** Stack of stacks of wrappers */
@@ -685,7 +685,7 @@ public class InlineOptimizer
             Element       newNode  = document.createElement("http://www.vendor.example/namespace/2006/upcast-internal", "inline");
                     // Each new wrapper's style is derived from the previous one, so inner wrappers
                     // inherit the attributes of the outer ones.
-                    newXNode = pipeline.getNodeTable().getNode(newNode);
+                    newXNode = pipeline.getUpcastDocument().getXNode(newNode);
 
             /** Derive a new style for the new element */
             newXNode.setParagraphStyle( curStyle = deriveStyle((Stack)wrapperStacks.elementAt(x), curStyle) );
@@ -722,14 +722,14 @@ public class InlineOptimizer
     protected boolean matchesStack(Element inlineElement, Stack styleStack) throws UpcastException
     {
         /** Get the style of the element */
-        RTFStyle     elStyle = pipeline.getNodeTable().getNode(inlineElement).getStyle();
+        RTFStyle     elStyle = pipeline.getUpcastDocument().getXNode(inlineElement).getParagraphStyle();
         Hashtable ranges  = new Hashtable();
 
         /** Copy elStyle to ranges */
         for (Object keyObj : elStyle.getCharacterMap().keySet()) { String key = (String) keyObj;
             // Keys are mapped through getAttributeName, and the value is fetched under the mapped
             // name before the null check.
-            String name = RTFStyle.getAttributeName(key);
+            String name = RTFStyle.filterProperty(key);
             Object o    = elStyle.getCharacterMap().get(name);
 
             // Names that getAttributeName maps to null are left out of the comparison.
@@ -958,7 +958,7 @@ public class InlineOptimizer
                 RangeTracker sid = (RangeTracker) inlines.get(cs.getValueString("_sid"));
 
                 /** Range covers this position and the character style defines the attribute */
-                if (t.isTouched(y) && cs.hasObject(cs.getCharacterMap(), t.name))
+                if (t.isTouched(y) && cs.hasOwnProperty(cs.getCharacterMap(), t.name))
                 {
                     /** Debugging */
                     if (logger.isDebugEnabled())

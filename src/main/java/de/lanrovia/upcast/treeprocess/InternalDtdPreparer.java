@@ -710,7 +710,7 @@ public class InternalDtdPreparer extends TreeProcessor
 					attr.add("http://www.w3.org/XML/1998/namespace", "lang", RTFStyle.localeName(getImporter().getRootDestination().getDefaultLanguage()));
 					chr.putObject(chr.getParagraphMap(), CSSProperties.translateToName(305), getImporter().getRootDestination().getDefaultTabWidth());
 					
-					RTFStyle cc = RTFStyle.combine(getImporter().getRootDestination().defaultStyle, chr);
+					RTFStyle cc = RTFStyle.mergeAllStyles(getImporter().getRootDestination().defaultStyle, chr);
 
 					Node part = appendInternalElement(df, tg, buildAttributes(inEL, attr), par, cc);
 					XMLTools.appendChildren(part, inEL);
@@ -1478,19 +1478,19 @@ public class InternalDtdPreparer extends TreeProcessor
 		// perform possible local transformations on the result tree
 		if(getImporter().getParameterStringResolve("NoteMarkerHandling", "remove-style").equalsIgnoreCase("remove-content"))
 		{
-			UPLRunner.runScript(
+			UPLRunner.runOnNode(
 				this.getImporter(), this.getLogger(),
                 "#include( source:\"jar:!/de/lanrovia/upcast/resources/upl/removeNoteMarkerByContent/step1.upl\" encoding:\"UTF-8\" );",
 				tg, false, false
              );
 
-			UPLRunner.runScript(
+			UPLRunner.runOnNode(
 				this.getImporter(), this.getLogger(),
                 "#include( source:\"jar:!/de/lanrovia/upcast/resources/upl/removeNoteMarkerByContent/step2.upl\" encoding:\"UTF-8\" );",
 				tg, false, false
              );
 
-			UPLRunner.runScript(
+			UPLRunner.runOnNode(
 				this.getImporter(), this.getLogger(),
                 "#include( source:\"jar:!/de/lanrovia/upcast/resources/upl/removeNoteMarkerByContent/step3.upl\" encoding:\"UTF-8\" );",
 				tg, false, false
@@ -1881,7 +1881,7 @@ public class InternalDtdPreparer extends TreeProcessor
             for(int i = cs.size() - 1; i >= 0; i--)
             {
                 p = (Pair)cs.elementAt(i);
-                temp2 = RTFStyle.translatePropertyName((String)p.first());
+                temp2 = RTFStyle.filterProperty((String)p.first());
                 value = p.second();
                 st.putObject(st.getCharacterMap(), (String)temp2, value);
             }
@@ -1891,7 +1891,7 @@ public class InternalDtdPreparer extends TreeProcessor
 			for(int i = cs.size() - 1; i >= 0; i--)
 			{
 				p = (Pair)cs.elementAt(i);
-				temp = RTFStyle.translatePropertyName((String)p.first());
+				temp = RTFStyle.filterProperty((String)p.first());
 				value = p.second();
 				if(temp != null)
 				{

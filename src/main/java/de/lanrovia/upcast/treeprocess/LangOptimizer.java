@@ -50,7 +50,7 @@ public class LangOptimizer extends TreeProcessor {
 						"lang");
 				
 				RTFStyle ts =
-						RTFStyle.combine(
+						RTFStyle.mergeAllStyles(
 								x.getParagraphStyle(),
 								x.getCharacterStyle());
 

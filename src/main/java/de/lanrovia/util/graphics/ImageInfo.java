@@ -981,10 +981,9 @@ public class ImageInfo
 
                 // dpcm - dots per centimeter
                 case 2:
-                  // Dots per centimetre to dpi: 28 dpcm / 2.54 = 11.02, which rounds to 11, while
-                  // 118 dpcm gives 46.46, which rounds to 46.
-                  jfifHorRes = (int) Math.round(jfifHorRes / 2.54);
-                  jfifVerRes = (int) Math.round(jfifVerRes / 2.54);
+                  // Dots per centimetre to dpi: 28 dpcm * 2.54 = 71.12, which rounds to 71.
+                  jfifHorRes = (int) Math.round(jfifHorRes * 2.54);
+                  jfifVerRes = (int) Math.round(jfifVerRes * 2.54);
                   defaultResolution = false;
                   break;
 

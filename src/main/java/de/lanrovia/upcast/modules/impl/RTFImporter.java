@@ -374,13 +374,17 @@ public class RTFImporter extends ModuleBase
                 {
                     // no group style yet: default of one fallback character
                 }
+                // the fallback characters for readers without unicode support are dropped
                 for (int i = 0; i < skip; i++)
                 {
-                    RTFToken f = tokenizer.peekToken(1);
-                    if (f == null || f.getType() != 3) break;
-                    tokenizer.nextToken();
+                    RTFToken f = tokenizer.nextToken();
+                    if (f == null) break;
+                    if (f.getType() != 3)
+                    {
+                        tokenizer.pushToken(f);
+                        break;
+                    }
                 }
-                tokenizer.resetPeek();
                 return t;
             }
             default:

@@ -105,7 +105,8 @@ public class SectionerModule extends ModuleBase {
               if (getDoc().getInternalNodeName(currn).equals("part") && isGrouping) {
                   // We found a <part>, so prepare the structure
                   if (getParameterString("GroupSectionIntro", "never").equalsIgnoreCase("always")) {
-                    Element sectionintro=getDoc().createInternalElement("sectionintro");
+                    Element sectionintro=getDoc().createElement("http://www.vendor.example/namespace/2006/upcast-internal",
+                                                                "sectionintro");
                     getDoc().setInternalAttribute(sectionintro, "level","0");
                     sectionintro.appendChild(intro);
                     current.appendChild(sectionintro);
@@ -149,7 +150,8 @@ public class SectionerModule extends ModuleBase {
                     // With "child" intro content gets wrapped only when the new heading is deeper;
                     // with "always" it is always wrapped, even when empty.
                     if((level<hlevel&&getParameterString("GroupSectionIntro", "never").equalsIgnoreCase("child"))||getParameterString("GroupSectionIntro", "never").equalsIgnoreCase("always")) {
-                      Element sectionintro=getDoc().createInternalElement("sectionintro");
+                      Element sectionintro=getDoc().createElement("http://www.vendor.example/namespace/2006/upcast-internal",
+                                                                  "sectionintro");
                       getDoc().setInternalAttribute(sectionintro, "level",Integer.toString(level));
                       sectionintro.appendChild(intro);
                       current.appendChild(sectionintro);
@@ -160,7 +162,8 @@ public class SectionerModule extends ModuleBase {
                   } // if
                   if(hlevel==level) { // heading for sibling section of current node
                     // we simply need proceed with a new child
-                    Element sec=getDoc().createInternalElement("section");
+                    Element sec=getDoc().createElement("http://www.vendor.example/namespace/2006/upcast-internal",
+                                                                        "section");
                     getDoc().setInternalAttribute(sec,
                                                                     "level",
                                                                     Integer.toString(hlevel));
@@ -175,7 +178,8 @@ public class SectionerModule extends ModuleBase {
                       level--;
                       current=current.getParentNode();
                     } // while
-                    Element sec=getDoc().createInternalElement("section");
+                    Element sec=getDoc().createElement("http://www.vendor.example/namespace/2006/upcast-internal",
+                                                                        "section");
                     getDoc().setInternalAttribute(sec,
                                                                     "level",
                                                                     Integer.toString(hlevel));
@@ -185,7 +189,8 @@ public class SectionerModule extends ModuleBase {
                     // we nest section-elements until we have reached the the desired level
                     while(level<hlevel) {
                       level++;
-                      Element sec=getDoc().createInternalElement("section");
+                      Element sec=getDoc().createElement("http://www.vendor.example/namespace/2006/upcast-internal",
+                                                                          "section");
                       getDoc().setInternalAttribute(sec,
                                                                       "level",
                                                                       Integer.toString(level));
@@ -204,7 +209,8 @@ public class SectionerModule extends ModuleBase {
 
           // we are done processing all the children, so move the created hierarchy to its new place
           if(getParameterString("GroupSectionIntro", "never").equalsIgnoreCase("always")) {
-            Element sectionintro=getDoc().createInternalElement("sectionintro");
+            Element sectionintro=getDoc().createElement("http://www.vendor.example/namespace/2006/upcast-internal",
+                                                                "sectionintro");
             getDoc().setInternalAttribute(sectionintro, "level",Integer.toString(level));
             sectionintro.appendChild(intro);
             current.appendChild(sectionintro);

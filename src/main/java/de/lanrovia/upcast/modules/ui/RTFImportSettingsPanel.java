@@ -1728,7 +1728,7 @@ public class RTFImportSettingsPanel extends JPanel {
         }
         // "all" is stored only when that radio is selected and the Windows bridge reports WordLink
         // as available; otherwise "doc" is stored.
-        importer.setParameter("WordLinkMode", (processAllRadio.isSelected() && importer.getPipeline().getAppObject().getWindowsBridge().isWordLinkAvailable()) ? "all" : "doc");
+        importer.setParameter("WordLinkMode", (processAllRadio.isSelected() && importer.getPipeline().getAppObject().getWindowsBridge().isGatewayAvailable()) ? "all" : "doc");
         // Concatenated flags with no separator; parseWordLinkCommand splits them back at each
         // capital letter. Order does not matter for loading, since the flags are read back into a
         // set.

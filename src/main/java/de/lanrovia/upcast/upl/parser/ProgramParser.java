@@ -504,6 +504,7 @@ public class ProgramParser {
 
     tokens.expect(10);
     String typeName = tokens.getCurrentToken().getText();
+    Token typeToken = tokens.getCurrentToken();
 
     functionReturnType = UPLValue.getType(tokens.getCurrentToken().getText());
     if (functionReturnType == 1) {
@@ -522,6 +523,7 @@ public class ProgramParser {
     }
 
     def = new FunctionDef(token, token2, functionName, functionReturnType, arguments);
+    def.setReturnTypeLocation(typeToken);
     // The function is registered before its body is parsed, so the body can call the function
     // recursively.
     globals.addFunction(def);
@@ -601,6 +603,7 @@ public class ProgramParser {
     tokens.expect(10);
 
     String typeName = tokens.getCurrentToken().getText();
+    Token typeToken = tokens.getCurrentToken();
 
     functionReturnType = UPLValue.getType(tokens.getCurrentToken().getText());
     if (functionReturnType == 1) {
@@ -612,6 +615,7 @@ public class ProgramParser {
     tokens.advance();
 
     def = new FunctionDef(token, token2, functionName, functionReturnType, arguments);
+    def.setReturnTypeLocation(typeToken);
     globals.addFunction(def);
     // strip the "java:" prefix to get the Java class name
     def.setJavaClassName(functionName.getNamespaceUri()

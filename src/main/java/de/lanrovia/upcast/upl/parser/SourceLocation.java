@@ -445,8 +445,7 @@ public class SourceLocation
 
     private Token error(int line, int column, String text, String detail)
     {
-        return new Token(this, 36, line, column, in.sourceIndex, in.sourceIndex, text,
-            getSourceName(in.sourceIndex) + ":" + line + ":" + column + ": " + detail);
+        return new Token(this, 36, line, column, in.sourceIndex, in.sourceIndex, text, detail);
     }
 
     /** Reads a quoted string; a backslash escapes the next character (\n, \t: newline, tab). */

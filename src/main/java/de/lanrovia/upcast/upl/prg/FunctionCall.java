@@ -138,11 +138,7 @@ public class FunctionCall extends Prg
         }
         if (local.equals("get-outline-level") && args.size() == 0)
         {
-            if (!context.isElement())
-            {
-                return new UPLNumeric(0.0);
-            }
-            return new UPLNumeric(context.getMarkupState().getParagraphStyle().getOutlineLevel() + 1);
+            return new UPLNumeric(context.getPosition());
         }
         String wanted = local.replace("-", "").toLowerCase();
         UplException mismatch = null;

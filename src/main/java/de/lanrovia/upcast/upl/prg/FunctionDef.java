@@ -118,12 +118,12 @@ public class FunctionDef extends BasePrg {
             // return type 0 is Void
             if ((returnType == 0) && (value.isReturnValue()) && (value.getType() != 0)) {
                 if (returnTypeLocation != null) {
-                    throw new UplException(returnTypeLocation.getLocation() + ": function '" + location.getTypeName()
+                    throw new UplException(returnTypeLocation.getLocation() + ": function '" + location.getText()
                             + "' defined at " + location.getLocation()
                             + " and declared as 'Void' must not return a value. It is however returning a value of type '" + value.getTypeName()
                             + "' instead (value:" + value.getAsUPL() + ").");
                 } else {
-                    throw new UplException("function '" + location.getTypeName() + "' defined at " + location.getLocation()
+                    throw new UplException("function '" + location.getText() + "' defined at " + location.getLocation()
                             + " and declared as 'Void' must not return a value. It is however returning a value of type '" + value.getTypeName()
                             + "' instead (value:" + value.getAsUPL() + ").");
                 }

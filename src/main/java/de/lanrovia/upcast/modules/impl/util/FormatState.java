@@ -86,8 +86,8 @@ public class FormatState {
 
 
     XNode xnode = pipeline.getUpcastDocument().getXNode(node);
-    RTFStyle nodeStyle = xnode.getStyle();
-    RTFStyle nodeNoStyle = xnode.getStyleNoDefault();
+    RTFStyle nodeStyle = xnode.getParagraphStyle();
+    RTFStyle nodeNoStyle = xnode.getCharacterStyle();
     boolean applyClassStyle = true;
     int styleNo = -1;
     String classname = null;

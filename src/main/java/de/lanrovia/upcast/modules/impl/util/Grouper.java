@@ -222,14 +222,14 @@ public class Grouper {
 			// inline in another namespace, gets a style.
 			if (!newElementName.getLocalName().equals("inline") || !newElementName.getNamespaceUri().equals("http://www.vendor.example/namespace/2006/upcast-internal"))
 			{
-				RTFStyle bs = xnode.getStyle();
+				RTFStyle bs = xnode.getParagraphStyle();
 				if (bs == null) {
 					bs = new RTFStyle(getModule().getFilter());
 				}
 				// Spacing collapse is set to 0 on every non-inline wrapper, also on a style it
 				// already had.
 				bs.setSpacingCollapse(0);
-				xnode.setStyle(bs);
+				xnode.setParagraphStyle(bs);
 			}
 
 			for (String variableName: computedVariables.keySet()) {

@@ -260,8 +260,8 @@ public abstract class XMLExporterBase extends ModuleBase
         String   newLocalName;
         String   newNodeName;
 
-        classStyle = getDoc().getXNode(node).getClassStyle();
-        diffStyle  = getDoc().getXNode(node).getDiffStyle();
+        classStyle = getDoc().getXNode(node).getCharacterStyle();
+        diffStyle  = getDoc().getXNode(node).getParagraphStyle();
         
         // *************************************************************************************
         
@@ -1794,7 +1794,7 @@ public abstract class XMLExporterBase extends ModuleBase
             // In non-strict mode every element counts as visual content.
             if (!strict && node instanceof Element) return true;
             
-            RTFStyle nodeStyle = UpcastDocument.getDetachedXNode(node).getClassStyle();
+            RTFStyle nodeStyle = UpcastDocument.getDetachedXNode(node).getCharacterStyle();
     
             // Any style value "always" for the property looked up here makes the node visual,
             // whatever its content.
@@ -1804,7 +1804,7 @@ public abstract class XMLExporterBase extends ModuleBase
             
             if (node instanceof Element && UpcastDocument.getInternalNodeName(node).equals("inline"))
             {
-                RTFStyle inlineStyle = UpcastDocument.getDetachedXNode(node).getClassStyle();
+                RTFStyle inlineStyle = UpcastDocument.getDetachedXNode(node).getCharacterStyle();
     
                 if (    inlineStyle != null 
                      && inlineStyle.hasOwnProperty(inlineStyle.getCharacterMap(), CSSProperties.translateToName(208))
@@ -1846,7 +1846,7 @@ public abstract class XMLExporterBase extends ModuleBase
     		        child = children.item(i);
                     RTFStyle childStyle = null;
                     
-                    childStyle = UpcastDocument.getDetachedXNode(child).getClassStyle();
+                    childStyle = UpcastDocument.getDetachedXNode(child).getCharacterStyle();
     
                     // In non-strict mode any child at all counts as visual content.
                     if (!strict) return true;

@@ -1,0 +1,158 @@
+package de.lanrovia.upcast.rtf;
+
+import de.lanrovia.util.UpcastException;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.Text;
+
+/**
+ * Builds one paragraph: a <par> element whose text runs are <inline> elements, each carrying the
+ * style in effect for its text (the par and each inline keep their style in their XNode). Tables
+ * and lists starting at this point are handed to a ColumnLayout or RtfListBuilder child, which
+ * build into this handler's fragment.
+ */
+public class ParagraphHandler extends RTFBuilderHelper
+{
+    /** the paragraph element, null until the first content arrives */
+    private Element paragraph = null;
+    /** the inline element receiving text */
+    private Element inline = null;
+
+    public ParagraphHandler(RTFBuilderHelper parent, RTFTreeBuilder builder, Node insNode)
+    {
+        super(parent, builder, insNode);
+    }
+
+    /**
+     * Starts the paragraph on its first content; a paragraph in a deeper table starts a table,
+     * one with a pending list label starts a list.
+     */
+    @Override
+    public boolean isReady()
+    {
+        if (this.paragraph == null)
+        {
+            RTFStyle style = getBuilder().getCurrentStyle3();
+            if (style.getTableNesting() > getParentLevel())
+            {
+                return new ColumnLayout(this, getBuilder(), this.currentNode).isReady();
+            }
+            if (style.getTableNesting() < getParentLevel())
+            {
+                // the table this paragraph was opened in has ended
+                finish();
+                return getActiveHelper().isReady();
+            }
+            if (!(getParent() instanceof PictureGroup))
+            {
+                getBuilder().getBuilderState().setInList(false);
+                if (getBuilder().getBuilderState().isMustStartListItem())
+                {
+                    getBuilder().getBuilderState().setInList(true);
+                    return new RtfListBuilder(this, getBuilder(), this.currentNode).isReady();
+                }
+            }
+            startParagraph();
+        }
+        else if (this.currentNode instanceof Text)
+        {
+            // text continues after a flush: the run's node is decided anew in ensureTextNode
+            this.currentNode = this.currentNode.getParentNode();
+        }
+        return true;
+    }
+
+    private void startParagraph()
+    {
+        try
+        {
+            this.paragraph = getDocument().createInternalElement("par");
+            RTFStyle parStyle = getBuilder().getCurrentStyle3().createMergedStyle();
+            getImporter().getXNode(this.paragraph).setParagraphStyle(parStyle);
+            getImporter().getXNode(this.paragraph).setCharacterStyle(parStyle);
+            this.fragment.appendChild(this.paragraph);
+            this.currentNode = this.paragraph;
+            this.inline = null;
+        }
+        catch (UpcastException e)
+        {
+            getLogger().error("cannot start paragraph: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Gives the tree builder a text node for the next characters: the last text node of the
+     * current run when the style is unchanged, else a new run. Pending targets go in first.
+     */
+    @Override
+    public void ensureTextNode()
+    {
+        if (this.paragraph == null) startParagraph();
+        try
+        {
+            RTFStyle style = getBuilder().getCurrentStyle3().createMergedStyle();
+            boolean sameRun = this.inline != null && this.inline.getParentNode() == this.paragraph
+                    && this.paragraph.getLastChild() == this.inline
+                    && style.getCharacterMap().equals(getImporter().getXNode(this.inline).getCharacterStyle().getCharacterMap())
+                    ;
+            if (!sameRun)
+            {
+                this.inline = getDocument().createInternalElement("inline");
+                getImporter().getXNode(this.inline).setParagraphStyle(style);
+                getImporter().getXNode(this.inline).setCharacterStyle(style);
+                this.paragraph.appendChild(this.inline);
+            }
+            getBuilder().getBuilderState().appendSectionMarkers(this.inline);
+            Node last = this.inline.getLastChild();
+            Text text;
+            if (last instanceof Text)
+            {
+                text = (Text) last;
+                getBuilder().textBuffer.insert(0, text.getData());
+            }
+            else
+            {
+                text = (Text) this.inline.appendChild(getDocument().createTextNode2(""));
+            }
+            getBuilder().setCurrentTextNode(text);
+            this.currentNode = text;
+        }
+        catch (UpcastException | RTFParseException e)
+        {
+            getLogger().error("cannot create text run: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Ends the current run: the next text (the separator after a note reference) starts a run of
+     * its own.
+     */
+    public void addParagraph()
+    {
+        this.inline = null;
+        if (this.paragraph != null) this.currentNode = this.paragraph;
+    }
+
+    @Override
+    public void handleToken(int type, Object value, Object value2)
+    {
+        switch (type)
+        {
+            case 3:
+                // paragraph end: the paragraph is complete, a list item ends with it
+                getBuilder().flushText();
+                if (this.paragraph == null) startParagraph();
+                finish();
+                if (getParent() instanceof PictureGroup) getParent().finish();
+                break;
+            case 35:
+                // a section start follows the paragraph
+                getBuilder().flushText();
+                this.fragment.appendChild((Node) value);
+                break;
+            default:
+                super.handleToken(type, value, value2);
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package de.lanrovia.gopixel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sun.jimi.core.Jimi;
+import com.sun.jimi.core.JimiWriter;
+import com.sun.jimi.core.options.PNGOptions;
+
+import de.lanrovia.util.graphics.EMFTools;
+import de.lanrovia.util.log.StaticLogger;
+
+import java.awt.Font;
+import java.awt.GraphicsEnvironment;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class GopixelTest {
+    static {
+        System.setProperty("java.awt.headless", "true");
+    }
+
+    static Path resource(String name) throws Exception {
+        return Paths.get(GopixelTest.class.getResource("/images/" + name).toURI());
+    }
+
+    /** As the RTF import does: render with a target size, write through the Jimi writer. */
+    @Test
+    void wmfIsRenderedToPng(@TempDir Path dir) throws Exception {
+        WmfRenderer renderer = new WmfRenderer(new ByteArrayInputStream(Files.readAllBytes(resource("sample.wmf"))),
+                (short) 1, 100, null, null, StaticLogger.getLogger());
+        renderer.setTargetSize(96, 48);
+        renderer.parse();
+        JimiWriter writer = Jimi.a(".png");
+        PNGOptions options = new PNGOptions();
+        options.b(96);
+        options.c(96);
+        writer.a(options);
+        writer.a(renderer.reset());
+        Path png = dir.resolve("sample.png");
+        try (OutputStream out = Files.newOutputStream(png)) {
+            writer.a(out);
+        }
+        BufferedImage img = ImageIO.read(png.toFile());
+        assertEquals(96, img.getWidth());
+        assertEquals(48, img.getHeight());
+        assertEquals(0xffffff, img.getRGB(2, 2) & 0xffffff);   // background
+        assertEquals(0x0000f8, img.getRGB(20, 20) & 0xf8f8f8); // brush of the rectangle
+        assertEquals(0xf80000, img.getRGB(6, 20) & 0xf8f8f8);  // pen of the rectangle
+        boolean text = false;
+        for (int x = 50; x < 96; x++)
+            for (int y = 26; y < 48; y++)
+                text |= (img.getRGB(x, y) & 0xf8f8f8) == 0x008000;
+        assertTrue(text, "green text drawn");
+    }
+
+    private static int field(Path emf, int offset) throws Exception {
+        return ByteBuffer.wrap(Files.readAllBytes(emf)).order(ByteOrder.LITTLE_ENDIAN).getInt(offset);
+    }
+
+    @Test
+    void emfGetsAntiAliasingAndHeaderEdits(@TempDir Path dir) throws Exception {
+        String out = dir.resolve("out.emf").toString();
+        EMFTools.insertAntiAlias(resource("sample.emf").toString(), out);
+        assertEquals(152 + 68, new File(out).length());
+        EMFTools.addToBytes(out, "68");
+        EMFTools.addToRecords(out, "1");
+        assertEquals(220, field(Paths.get(out), 48));
+        assertEquals(4, field(Paths.get(out), 52));
+        // every record of the result is whole: the last one is EOF
+        EmfRecordReader reader = new EmfRecordReader(out);
+        assertTrue(reader.readHeader());
+        EmfRecord last = null;
+        int records = 1;
+        while (reader.hasMoreRecords()) {
+            last = reader.readRecord();
+            records++;
+        }
+        reader.close();
+        assertEquals(4, records);
+        assertEquals(14, last.getType());
+
+        EMFTools.setFrame(out, "+10", null, "5080", null);
+        assertEquals(10L, EmfHeaderEditor.getFrame(out).get("LEFT"));
+        assertEquals(5080L, EmfHeaderEditor.getFrame(out).get("RIGHT"));
+        EMFTools.copyBoundsToFrame(out);
+        // bounds 99 x 49 pixels at 270 x 203 mm / 1024 x 768 pixels
+        assertEquals(2610L, EmfHeaderEditor.getFrame(out).get("RIGHT"));
+        assertEquals(1295L, EmfHeaderEditor.getFrame(out).get("BOTTOM"));
+    }
+
+    @Test
+    void fontTestDrawsTheGlyphTable(@TempDir Path dir) throws Exception {
+        GraphicsEnvironment.getLocalGraphicsEnvironment()
+                .registerFont(Font.createFont(Font.TRUETYPE_FONT, resource("boxtest.ttf").toFile()));
+        String home = System.getProperty("user.home");
+        System.setProperty("user.home", dir.toString());
+        try {
+            FontTest.main(new String[] { "BoxTest", "encoding" });
+        } finally {
+            System.setProperty("user.home", home);
+        }
+        BufferedImage page = ImageIO.read(dir.resolve("FontTest/BoxTest-encoding1252-0x0.png").toFile());
+        assertEquals(1000, page.getWidth());
+    }
+}
