@@ -549,10 +549,10 @@ public class UpcastEngine
           int numberOfTasks = Integer.parseInt(value.toString());
           // Any unparsable value, such as "ten" or "3.5", falls into the catch and sets the task
           // count to 0; "12" sets it to 12.
-          getPipeline().getProgressMeter().setNumberOfTasks((long) numberOfTasks);
+          getPipeline().getProgressMeter().setTotal((long) numberOfTasks);
       } catch (final Exception exc) {
           // error - set total number of tasks to '0'
-          getPipeline().getProgressMeter().setNumberOfTasks((long) 0);
+          getPipeline().getProgressMeter().setTotal((long) 0);
       }
     } else {
         // generally settable variable
@@ -906,7 +906,7 @@ public class UpcastEngine
     // resolve variables in the path, then add the catalog to this pipeline's resolver
     String realPath = VariableSubstitutor.expandDefault(getPipeline().createVariableResolutionContext(),catalogPath); 
     // The expanded path is handed to the resolver as a URL string.
-    getPipeline().getCatalogResolver().addCatalog((new DiskFile(realPath)).toURLString());
+    getPipeline().getCatalogResolver().addCatalogFile((new DiskFile(realPath)).toURLString());
   }
   
   

@@ -50,13 +50,13 @@ public class UpcastPipeline
     throws Exception
   {
     // A relative license path is made absolute and handed to the runner as a URL string.
-    runner.setLicenseUrl((new DiskFile(licFileName)).makeAbsolute(/*project dir*/null).toURLString());
+    runner.setLicenseOverride((new DiskFile(licFileName)).makeAbsolute(/*project dir*/null).toURLString());
   }
   
   public Object getEnvironmentValue (String name)
   {
     // Delegates only.
-    return runner.getEnvironmentValue(name);
+    return runner.getSystemValue(name);
   }
   
 }

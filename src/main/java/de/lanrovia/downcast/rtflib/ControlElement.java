@@ -79,14 +79,14 @@ public class ControlElement extends Element2 {
 		} catch (Exception e) {
 			error = e.toString();
 		}
-		ImageInfo info = (bytes != null) ? new ImageInfo(source, bytes, null, dpi, getLogger2()) : null;
+		ImageInfo info = (bytes != null) ? new ImageInfo(source, null, new String(bytes, "ISO-8859-1"), dpi, getLogger2()) : null;
 		int format = (info != null && info.isTypeFromData()) ? info.getFormat() : ImageInfo.UNKNOWN;
 		if (bytes != null && format != ImageInfo.PNG && format != ImageInfo.JPEG && format != ImageInfo.WMF && format != ImageInfo.EMF) {
 			bytes = toPng(bytes);
 			if (bytes == null) {
 				error = "unsupported image type";
 			} else {
-				info = new ImageInfo(source, bytes, null, dpi, getLogger2());
+				info = new ImageInfo(source, null, new String(bytes, "ISO-8859-1"), dpi, getLogger2());
 				format = ImageInfo.PNG;
 			}
 		}
@@ -115,7 +115,7 @@ public class ControlElement extends Element2 {
 				ByteArrayOutputStream png = new ByteArrayOutputStream();
 				ImageIO.write(generic, "png", png);
 				bytes = png.toByteArray();
-				info = new ImageInfo(source, bytes, null, dpi, getLogger2());
+				info = new ImageInfo(source, null, new String(bytes, "ISO-8859-1"), dpi, getLogger2());
 				format = ImageInfo.PNG;
 				break;
 			default:
@@ -124,9 +124,9 @@ public class ControlElement extends Element2 {
 		}
 
 		// display size: CSS width/height if given (the other side scaled to keep the ratio), else
-		// the natural size
-		int width = (int) Math.round(info.getWidthTwips());
-		int height = (int) Math.round(info.getHeightTwips());
+		// the natural size; images without a resolution of their own have DefaultPixmapResolution
+		int width = (int) Math.round(info.getWidthInches() > 0 ? info.getWidthTwips() : info.getWidth() * 1440.0 / dpi);
+		int height = (int) Math.round(info.getHeightInches() > 0 ? info.getHeightTwips() : info.getHeight() * 1440.0 / dpi);
 		boolean hasWidth = getFrame().has(34) && !getFrame().get(34).isInherited();
 		boolean hasHeight = getFrame().has(35) && !getFrame().get(35).isInherited();
 		if (hasWidth && hasHeight) {

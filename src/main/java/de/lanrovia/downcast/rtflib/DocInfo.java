@@ -44,7 +44,7 @@ public class DocInfo extends Element2 {
 				if (TEXT_FIELDS.contains(p[0])) {
 					openGroup(w);
 					writeControlWord(w, p[0]);
-					writeTextWithSpace(w, p[2]);
+					writeText(w, p[2]);
 					closeGroup(w);
 				} else if (DATE_FIELDS.contains(p[0])) {
 					// ISO form yyyy-mm-ddThh:mm
@@ -65,14 +65,14 @@ public class DocInfo extends Element2 {
 					continue;
 				openGroup(w);
 				writeControlWord(w, "propname");
-				writeTextWithSpace(w, p[0]);
+				writeText(w, p[0]);
 				closeGroup(w);
 				String type = p[1] == null ? "" : p[1].toLowerCase();
 				writeControlLong(w, "proptype", type.startsWith("int") ? 3 : type.equals("float") || type.equals("real") || type.equals("number") ? 5
 						: type.startsWith("bool") ? 11 : type.equals("date") ? 64 : 30);
 				openGroup(w);
 				writeControlWord(w, "staticval");
-				writeTextWithSpace(w, p[2]);
+				writeText(w, p[2]);
 				closeGroup(w);
 			}
 			closeGroup(w);

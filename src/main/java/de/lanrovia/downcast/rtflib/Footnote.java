@@ -34,7 +34,7 @@ public class Footnote extends Element2 {
 			writeBookmarkMarks(w, target, true);
 			writeMark(w);
 			openGroup(w);
-			writeCommand(w, "footnote");
+			writeControlWord(w, "footnote");
 			if (isEndnote())
 				writeControlWord(w, "ftnalt");
 			writeMark(w);

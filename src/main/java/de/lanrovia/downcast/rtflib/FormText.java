@@ -93,7 +93,7 @@ public class FormText extends Element2 {
 			return;
 		openGroup(w);
 		writeCommand(w, destination);
-		writeTextWithSpace(w, text);
+		writeText(w, text);
 		closeGroup(w);
 	}
 

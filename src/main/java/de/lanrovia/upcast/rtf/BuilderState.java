@@ -172,9 +172,14 @@ public class BuilderState implements Cloneable {
         this.pictFlag = pictFlag;
     }
 
-    /** 1 while an index target is built, else 0 */
+    /** 1 while an index target is built, else 0; an index target starts at entry level 1 */
     public void setState(int state) {
         this.state = state;
+        this.listItemLevel = 0;
+    }
+
+    public int getState() {
+        return state;
     }
 
     /** names of the bookmarks known to this state */

@@ -7,8 +7,9 @@ import org.w3c.dom.Node;
 import org.w3c.dom.Text;
 
 /**
- * Builds one paragraph: a <par> element whose text runs are <inline> elements, each carrying the
- * style in effect for its text (the par and each inline keep their style in their XNode). Tables
+ * Builds one paragraph: a <par> element holding the style in effect at its start (in its XNode),
+ * with text formatted differently in <inline> elements that hold the differing character
+ * properties. Tables
  * and lists starting at this point are handed to a ColumnLayout or RtfListBuilder child, which
  * build into this handler's fragment.
  */
@@ -71,6 +72,10 @@ public class ParagraphHandler extends RTFBuilderHelper
             RTFStyle parStyle = getBuilder().getCurrentStyle3().createMergedStyle();
             getImporter().getXNode(this.paragraph).setParagraphStyle(parStyle);
             getImporter().getXNode(this.paragraph).setCharacterStyle(parStyle);
+            // the paragraphs of an index entry carry their entry level (Main:Sub gives 1 and 2)
+            if (getBuilder().getBuilderState().getState() == 1)
+                getDocument().setInternalAttribute(this.paragraph, "indexlevel",
+                        Integer.toString(getBuilder().getBuilderState().getListItemLevel() + 1));
             this.fragment.appendChild(this.paragraph);
             this.currentNode = this.paragraph;
             this.inline = null;
@@ -82,8 +87,10 @@ public class ParagraphHandler extends RTFBuilderHelper
     }
 
     /**
-     * Gives the tree builder a text node for the next characters: the last text node of the
-     * current run when the style is unchanged, else a new run. Pending targets go in first.
+     * Gives the tree builder a text node for the next characters. Text formatted like the
+     * paragraph goes into the paragraph, other text into an inline whose style holds the
+     * character properties that differ; the last text node is continued when the formatting is
+     * unchanged. Pending targets go in first.
      */
     @Override
     public void ensureTextNode()
@@ -91,20 +98,23 @@ public class ParagraphHandler extends RTFBuilderHelper
         if (this.paragraph == null) startParagraph();
         try
         {
-            RTFStyle style = getBuilder().getCurrentStyle3().createMergedStyle();
-            boolean sameRun = this.inline != null && this.inline.getParentNode() == this.paragraph
-                    && this.paragraph.getLastChild() == this.inline
-                    && style.getCharacterMap().equals(getImporter().getXNode(this.inline).getCharacterStyle().getCharacterMap())
-                    ;
-            if (!sameRun)
+            RTFStyle run = characterDifference(getBuilder().getCurrentStyle3().createMergedStyle(),
+                    getImporter().getXNode(this.paragraph).getCharacterStyle());
+            Element target = this.paragraph;
+            if (run != null)
             {
-                this.inline = getDocument().createInternalElement("inline");
-                getImporter().getXNode(this.inline).setParagraphStyle(style);
-                getImporter().getXNode(this.inline).setCharacterStyle(style);
-                this.paragraph.appendChild(this.inline);
+                if (this.inline == null || this.paragraph.getLastChild() != this.inline
+                        || !run.getCharacterMap().equals(getImporter().getXNode(this.inline).getCharacterStyle().getCharacterMap()))
+                {
+                    this.inline = getDocument().createInternalElement("inline");
+                    getImporter().getXNode(this.inline).setParagraphStyle(run);
+                    getImporter().getXNode(this.inline).setCharacterStyle(run);
+                    this.paragraph.appendChild(this.inline);
+                }
+                target = this.inline;
             }
-            getBuilder().getBuilderState().appendSectionMarkers(this.inline);
-            Node last = this.inline.getLastChild();
+            getBuilder().getBuilderState().appendSectionMarkers(target);
+            Node last = target.getLastChild();
             Text text;
             if (last instanceof Text)
             {
@@ -113,7 +123,7 @@ public class ParagraphHandler extends RTFBuilderHelper
             }
             else
             {
-                text = (Text) this.inline.appendChild(getDocument().createTextNode2(""));
+                text = (Text) target.appendChild(getDocument().createTextNode2(""));
             }
             getBuilder().setCurrentTextNode(text);
             this.currentNode = text;
@@ -122,6 +132,20 @@ public class ParagraphHandler extends RTFBuilderHelper
         {
             getLogger().error("cannot create text run: " + e.getMessage());
         }
+    }
+
+    /** The character properties of style that differ from those of base, null if none do. */
+    private RTFStyle characterDifference(RTFStyle style, RTFStyle base)
+    {
+        RTFStyle diff = new RTFStyle(getImporter());
+        for (Object key : style.getCharacterMap().keySet())
+        {
+            String name = RTFStyle.filterProperty((String) key);
+            Object value = style.getCharacterMap().get(key);
+            if (name != null && value != null && !value.equals(base.getCharacterMap().get(key)))
+                diff.putObject(diff.getCharacterMap(), name, value);
+        }
+        return diff.getCharacterMap().isEmpty() ? null : diff;
     }
 
     /**

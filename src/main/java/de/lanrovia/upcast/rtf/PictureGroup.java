@@ -67,6 +67,8 @@ public class PictureGroup extends RTFBuilderHelper {
 
 	private String labelColor = null;
 
+	private int numberFormat = 0;
+
 	public PictureGroup(RTFBuilderHelper parentObject, RTFTreeBuilder parentBuilder, Node parentNode) {
 		super(parentObject, parentBuilder, parentNode);
 		// The parent object must be an RtfListBuilder, otherwise this cast throws
@@ -96,7 +98,7 @@ public class PictureGroup extends RTFBuilderHelper {
 			// a table, or with override id -1, they stay.
 			setOverrideId(getBuilder().getCurrentStyle3().getListIndexValue());
 
-			setNumber(getBuilder().getCurrentStyle3().getListStyleType());
+			setNumberFormat(getBuilder().getCurrentStyle3().getListStyleType());
 			setNumberTemplate((String) null);
 			setAlignment(0);
 			setFollowValue(1);
@@ -112,6 +114,7 @@ public class PictureGroup extends RTFBuilderHelper {
 						setOrigId(ls.getOverride(getOverrideId()).getListId());
 
 						setNumber(ls.getStartIndex(getOverrideId(), getLevel()));
+						setNumberFormat(ls.getLevel(getOverrideId(), getLevel()).getNumberType());
 
 						setNumberTemplate(ls.getNumberText(getOverrideId(), getLevel()));
 						setLabel(ls.getFontName(getOverrideId(), getLevel()));
@@ -133,9 +136,9 @@ public class PictureGroup extends RTFBuilderHelper {
 						}
 					}
 					catch (Exception e) {
-						// Any lookup failure leaves number 23. The start value set here is
-						// replaced on the next line.
-						setNumber(23);
+						// Any lookup failure leaves number format 23 (bullet). The start value
+						// set here is replaced on the next line.
+						setNumberFormat(23);
 						setStart(0);
 					}
 					setStart(ls.getLevelOverride(getOverrideId(), getLevel()));
@@ -252,6 +255,15 @@ public class PictureGroup extends RTFBuilderHelper {
 
 	public int getNumber() {
 		return this.level2;
+	}
+
+	/** the number format (levelnfc: 0 decimal, 23 bullet, ...) */
+	public void setNumberFormat(int numberFormat) {
+		this.numberFormat = numberFormat;
+	}
+
+	public int getNumberFormat() {
+		return this.numberFormat;
 	}
 
 	public void setNumberTemplate(String numberTemplate) {

@@ -234,6 +234,8 @@ public class RTFBodyDest extends RTFDestination
 				setParent(new ListDestination(getImporter()));
 				return dispatchToken(aToken);
 			case 132:
+				// the pntext label is read like a listtext label
+				aToken.setKeyword("listtext");
 				setParent(new StyleSheetDest(getImporter()));
 				return dispatchToken(aToken);
 			case 136:

@@ -484,17 +484,17 @@ public class RtfListBuilder extends RTFBuilderHelper
 					prevItem = ((PictureGroup) items
 							.elementAt(prevItemIdx[tmpItem.getFinalValue()]));
 					// check for a lot of non-matching items
-					if (prevItem.getNumber() != tmpItem.getNumber())
+					if (prevItem.getNumberFormat() != tmpItem.getNumberFormat())
 					{
 						tmpItem.setNewList(true);
 					}
 					else if (tmpItem.getNumber() != prevItem.getNumber() + 1
 							&& (tmpItem.getOverrideId() != 0 && tmpItem
-									.getNumber() != 23))// ciBullet
+									.getNumberFormat() != 23))// ciBullet
 					{
 						tmpItem.setNewList(true);
 					}
-					else if (tmpItem.getNumber() == 23// ciBullet
+					else if (tmpItem.getNumberFormat() == 23// ciBullet
 							&& (tmpItem.getLabel() != prevItem.getLabel()
 									&& (tmpItem.getLabel() == null || !tmpItem
 											.getLabel().equals(
@@ -572,7 +572,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		StringBuffer labelTextBuffer = new StringBuffer();
 		if (labelFormat == null)
 		{
-			switch (item.getNumber())
+			switch (item.getNumberFormat())
 			{
 				case 0:
 					labelFormat = "\u0002\u00ff."; // Note: 255 is level-pos,
@@ -607,7 +607,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 					break; // ciNone
 				default:
 					getLogger().message(-132,
-							new Object[] { new Integer(item.getNumber()) });
+							new Object[] { new Integer(item.getNumberFormat()) });
 					labelFormat = "\u0002\u00ff.";
 					break;
 			}
@@ -1052,7 +1052,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 			PictureGroup item = (PictureGroup) items.elementAt(i2);
 			if (item.getFinalValue() == level && item.isListItem())
 			{
-				return item.getNumber();
+				return item.getNumberFormat();
 			}
 		}
 		getLogger().message(-87, new Object[]{getImporter().makePositionString(), 
@@ -1063,7 +1063,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 			PictureGroup item = (PictureGroup) items.elementAt(i2);
 			if (item.getFinalValue() == level && item.isListItem())
 			{
-				return item.getNumber();
+				return item.getNumberFormat();
 			}
 		}
 		// final fall-back

@@ -60,7 +60,7 @@ public class IndexTargetTreeProcessor extends TreeProcessor {
 
                                 if (paragrstyle.getCharacterMap().size() > 0) {
                                     Element stylesheath = this.getUpcastDocument().createInternalElement("inline");
-                                    this.getPipeline().getUpcastDocument().getXNode(stylesheath).setParagraphStyle(paragrstyle);
+                                    this.getPipeline().getUpcastDocument().getXNode(stylesheath).setCharacterStyle(paragrstyle);
                                     try {
                                         XMLTools.moveChildren(dpar, stylesheath);
                                         e.removeChild(dpar);
@@ -126,7 +126,7 @@ public class IndexTargetTreeProcessor extends TreeProcessor {
 
                             if (paragrstyle.getCharacterMap().size() > 0) {
                                 Element stylesheath = this.getUpcastDocument().createInternalElement("inline");
-                                this.getPipeline().getUpcastDocument().getXNode(stylesheath).setParagraphStyle(paragrstyle);
+                                this.getPipeline().getUpcastDocument().getXNode(stylesheath).setCharacterStyle(paragrstyle);
                                 try {
                                     XMLTools.moveChildren(dpar, stylesheath);
                                     e.removeChild(dpar);

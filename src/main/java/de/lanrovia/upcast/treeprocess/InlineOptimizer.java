@@ -108,7 +108,7 @@ public class InlineOptimizer
             Element  inlineNode = (Element) childNodes.item(x);
             // Every inline node must have a node-table entry with a style, or this dereference
             // fails.
-            RTFStyle curStyle   = pipeline.getUpcastDocument().getXNode(inlineNode).getParagraphStyle();
+            RTFStyle curStyle   = pipeline.getUpcastDocument().getXNode(inlineNode).getCharacterStyle();
             Element  prevNode   = null;
             Element  nextNode   = null;
             RTFStyle prevStyle  = null;
@@ -137,11 +137,11 @@ public class InlineOptimizer
 
             /** Which style does the previous Node have? */
             if (prevNode != null)
-                prevStyle = pipeline.getUpcastDocument().getXNode(prevNode).getParagraphStyle();
+                prevStyle = pipeline.getUpcastDocument().getXNode(prevNode).getCharacterStyle();
 
             /** Which style does the next Node have? */
             if (nextNode != null)
-                nextStyle = pipeline.getUpcastDocument().getXNode(nextNode).getParagraphStyle();
+                nextStyle = pipeline.getUpcastDocument().getXNode(nextNode).getCharacterStyle();
 
             /** These are the hashtables we are operating on */
             Map curAtts  = curStyle.getCharacterMap();
@@ -234,7 +234,7 @@ public class InlineOptimizer
             Element  inlineNode = (Element) childNodes.item(x);
             // The style copy is indexed by child position x, even where the child is not an
             // inline.
-            RTFStyle curStyle   = (RTFStyle) pipeline.getUpcastDocument().getXNode(inlineNode).getParagraphStyle();
+            RTFStyle curStyle   = (RTFStyle) pipeline.getUpcastDocument().getXNode(inlineNode).getCharacterStyle();
 
             /** These are the hashtables we are operating on */
             Map curAtts = curStyle.getCharacterMap();
@@ -388,7 +388,7 @@ public class InlineOptimizer
                     {}
 
                 /** Get the target style object */
-                RTFStyle ts = pipeline.getUpcastDocument().getXNode(blockNode).getParagraphStyle();
+                RTFStyle ts = pipeline.getUpcastDocument().getXNode(blockNode).getCharacterStyle();
 
                 /* ranges of these attributes are never hoisted */
                 String tr = top.name;
@@ -540,7 +540,7 @@ public class InlineOptimizer
                         {}
 
                     /** Get the target style object */
-                    RTFStyle ts = pipeline.getUpcastDocument().getXNode(blockNode).getParagraphStyle();
+                    RTFStyle ts = pipeline.getUpcastDocument().getXNode(blockNode).getCharacterStyle();
 
                     /* ranges of these attributes are never hoisted */
                     String tr = top.name;
@@ -605,7 +605,7 @@ public class InlineOptimizer
         /** Local variables */
         Node  curNode = rootNode;
         // The block's own style is the base from which the first new wrapper style is derived.
-        RTFStyle  curStyle = pipeline.getUpcastDocument().getXNode(inlineTemplate).getParagraphStyle();
+        RTFStyle  curStyle = pipeline.getUpcastDocument().getXNode(inlineTemplate).getCharacterStyle();
         XNode     newXNode = null;
 
         /** Stack of stacks of wrappers */
@@ -688,7 +688,7 @@ public class InlineOptimizer
                     newXNode = pipeline.getUpcastDocument().getXNode(newNode);
 
             /** Derive a new style for the new element */
-            newXNode.setParagraphStyle( curStyle = deriveStyle((Stack)wrapperStacks.elementAt(x), curStyle) );
+            newXNode.setCharacterStyle( curStyle = deriveStyle((Stack)wrapperStacks.elementAt(x), curStyle) );
 
             /** Reassign position pointer */
             curNode = curNode.appendChild(newNode);
@@ -722,7 +722,7 @@ public class InlineOptimizer
     protected boolean matchesStack(Element inlineElement, Stack styleStack) throws UpcastException
     {
         /** Get the style of the element */
-        RTFStyle     elStyle = pipeline.getUpcastDocument().getXNode(inlineElement).getParagraphStyle();
+        RTFStyle     elStyle = pipeline.getUpcastDocument().getXNode(inlineElement).getCharacterStyle();
         Hashtable ranges  = new Hashtable();
 
         /** Copy elStyle to ranges */

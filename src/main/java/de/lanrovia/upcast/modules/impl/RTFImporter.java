@@ -331,8 +331,8 @@ public class RTFImporter extends ModuleBase
     }
 
     /**
-     * The next token with character data resolved: \'hh through the code page of the current
-     * font, the u keyword to its character (skipping the uc fallback characters), the special character
+     * The next token with character data resolved (characters come as type 6): bytes above 127
+     * and \'hh through the code page of the current font, the u keyword to its character (skipping the uc fallback characters), the special character
      * words to their characters, and \* folded into the following keyword as destination flag.
      * Null at the end of the input.
      */
@@ -348,12 +348,11 @@ public class RTFImporter extends ModuleBase
                 if (n != null && n.getType() != 3 && n.getType() != 4 && n.getType() != 5) n.setDestination(true);
                 return n;
             }
-            case 3:
-                if (t.getText().equals("C") && t.getValue() > 127)
-                {
-                    t.setType(6);
+            case 3: // a character: bytes above 127 through the code page of the current font
+                if (t.getValue() > 127)
                     t.setValue(getUnicodeTranslator(defaultEncoding).charToUnicode(getRootDestination().getCurrentFont(), (char) t.getValue()));
-                }
+                t.setType(6);
+                t.setParam(t.getValue());
                 return t;
             case 134: // \ansicpg
                 defaultEncoding = t.getValue();

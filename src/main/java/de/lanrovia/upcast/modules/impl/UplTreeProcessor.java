@@ -113,7 +113,6 @@ public class UplTreeProcessor extends UplModuleBase {
 	protected ComponentCore.ActionResult performAction() {
 		try {
 			getProgressMeter().setMessage("initializing UPL");
-			// The context takes the input root, while tree processing below walks the output root.
 			Context context = new Context(getDoc().getRootElement(), this, getUPLRunner(), true); //TODO does this shared access problems here?
 			runUpl(this.defaultUplCode, context);
 			
@@ -140,7 +139,7 @@ public class UplTreeProcessor extends UplModuleBase {
 				// A false initialize() result means the tree is processed; any true value skips
 				// processing. finalize still runs in both cases.
 				if(!result.getEffectiveBooleanValue()) {
-					// A missing document or output root only produces a debug note, and finalize
+					// A missing document or root element only produces a debug note, and finalize
 					// still runs.
 					if((getDoc() == null) || (getDoc().getRootElement() == null)) {
 						issueDebug(1,"NOTE: running UPL processor on empty document");

@@ -37,7 +37,7 @@ public class FunctionCall extends Prg
         "getStoredVariableType", "setStoredVariableValue", "getStoredVariableValue", "getOutputString",
         "getContextNode", "getMarkupState", "pushValue", "peekValue", "popValue", "pushInteger", "peekInteger",
         "popInteger", "getCurrentModuleCall", "getRunner", "getComponent", "openReader", "toString",
-        "isOuterScope", "hashCode", "equals", "getClass", "notify", "notifyAll", "wait"));
+        "isOuterScope"));
 
     private QualifiedName name = null;
     private Arguments args = null;
@@ -145,7 +145,7 @@ public class FunctionCall extends Prg
         for (Method m : Context.class.getMethods())
         {
             if (!m.getName().toLowerCase().equals(wanted) || kInternal.contains(m.getName())
-                || Modifier.isStatic(m.getModifiers()))
+                || m.getDeclaringClass() != Context.class || Modifier.isStatic(m.getModifiers()))
             {
                 continue;
             }

@@ -222,7 +222,7 @@ public abstract class Prg {
 		if (context.getComponent().getPipeline() == null) {
 			return;
 		}
-		if (context.getComponent().getPipeline().isCancelled() == true) {
+		if (context.getComponent().getPipeline().isStopRequested() == true) {
 			throw new UplException("User pressed the Cancel button.");
 		}
 	}

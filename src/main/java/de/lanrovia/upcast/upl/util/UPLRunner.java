@@ -199,7 +199,7 @@ public class UPLRunner {
       }
 
       // leave node immediately if the pipeline was aborted
-      if (module.getPipeline().isAborted()) {
+      if (module.getPipeline().isStopRequested()) {
         throw new UpcastException(
             module.issueMessage(-142, (Object[]) null)
         );
@@ -261,7 +261,7 @@ public class UPLRunner {
       }
 
       // leave node immediately if the pipeline was aborted
-      if (module.getPipeline().isAborted()) {
+      if (module.getPipeline().isStopRequested()) {
         throw new UpcastException(
             module.issueMessage(-142, (Object[]) null)
         );

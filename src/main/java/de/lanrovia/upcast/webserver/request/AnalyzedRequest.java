@@ -109,22 +109,22 @@ public class AnalyzedRequest {
 
 	public boolean hasVariable(QualifiedName name) {
 
-		return variables.hasVariable(name);
+		return variables.isDefined(name);
 	}
 	
 	public int getVariableInt(QualifiedName name) throws UplException {
 
-		return variables.getVariableInt(name);
+		return variables.getType(name);
 	}
 	
 	public void setVariable(QualifiedName name, int index, UPLValue value) throws UplException {
 
-		variables.setVariable(name, index, value);
+		variables.setValue(name, index, value);
 	}
 
 	public UPLValue getVariable(QualifiedName name) {
 
-		return variables.getVariable(name);
+		return variables.getValue(name);
 	}
 
 	public String toString() {

@@ -188,7 +188,7 @@ public class Server implements Container
 					//undefined class
 					log.warn(8000, "We handle an unknown request class: " + ariRequest);
 					sendErrorPage(ariRequest, responseWrapper, 404, "Not found.", "Unknown request class for request '" // 
-						+ ariRequest.getSegments(SegmentManager.Mode.ORIG).getFullPath() + "'.");
+						+ ariRequest.segmentsIn(SegmentManager.Mode.ORIG).getFullPath() + "'.");
 				}
 
 		//log and exit
@@ -247,8 +247,8 @@ public class Server implements Container
 			}
 
 			//check requested resource
-			if (prPipelineRequest.getSegments(SegmentManager.Mode.ORIG).getAppSegmentCount() > 0
-				&& prPipelineRequest.getSegments(SegmentManager.Mode.ORIG).getAppSegment(0).matches("login"))
+			if (prPipelineRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegmentCount() > 0
+				&& prPipelineRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegment(0).matches("login"))
 			{
 				//this is a login request - check login and password
 				if (prPipelineRequest.getSession().getUser() != null)
@@ -256,7 +256,7 @@ public class Server implements Container
 				}
 
 				//do we have to read the password
-				if (prPipelineRequest.getSegments(SegmentManager.Mode.ORIG).getAppSegment(1).matches("submit.intern"))
+				if (prPipelineRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegment(1).matches("submit.intern"))
 				{
 					Form frmForm = getForm2(prPipelineRequest);
 					if (frmForm != null)
@@ -329,7 +329,7 @@ public class Server implements Container
 
 			//here we check for the general application usage
 			//check requested resource
-			if (prPipelineRequest.getSegments(SegmentManager.Mode.ORIG).getAppSegment(0).matches("info.intern"))
+			if (prPipelineRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegment(0).matches("info.intern"))
 			{
 				//send info page
 				try
@@ -350,7 +350,7 @@ public class Server implements Container
 		else
 		{
 			//no session specified
-			sendErrorPage(prPipelineRequest, rwResponse, 404, "Message", "No session or no valid session was specified:" + prPipelineRequest.getSegments(SegmentManager.Mode.ORIG));
+			sendErrorPage(prPipelineRequest, rwResponse, 404, "Message", "No session or no valid session was specified:" + prPipelineRequest.segmentsIn(SegmentManager.Mode.ORIG));
 		}
 	}
 
@@ -379,7 +379,7 @@ public class Server implements Container
 			}
 
 			//check requested resource
-			if (mrManagementRequest.getSegments(SegmentManager.Mode.ORIG).getAppSegment(0).matches("info.intern"))
+			if (mrManagementRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegment(0).matches("info.intern"))
 			{
 				//send info page
 				try
@@ -409,19 +409,19 @@ public class Server implements Container
 			{
 				//here we have to verify the log-in given by the user
 				//check requested resource
-				if (mrManagementRequest.getSegments(SegmentManager.Mode.ORIG).getAppSegmentCount() > 0
-					&& mrManagementRequest.getSegments(SegmentManager.Mode.ORIG).getAppSegment(0).matches("sessions"))
+				if (mrManagementRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegmentCount() > 0
+					&& mrManagementRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegment(0).matches("sessions"))
 				{
 					sendErrorPage(mrManagementRequest, rwResponse, 404, "Not implemented", "sessions is still to be implemented.");
 				}
 				else
-					if (mrManagementRequest.getSegments(SegmentManager.Mode.ORIG).getAppSegmentCount() > 0
-						&& mrManagementRequest.getSegments(SegmentManager.Mode.ORIG).getAppSegment(0).matches("login"))
+					if (mrManagementRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegmentCount() > 0
+						&& mrManagementRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegment(0).matches("login"))
 					{
 						//this is a login request - check login and password
 
 						//do we have to read the password
-						if (mrManagementRequest.getSegments(SegmentManager.Mode.ORIG).getAppSegment(1).matches("submit.intern"))
+						if (mrManagementRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegment(1).matches("submit.intern"))
 						{
 							Form frmForm = getForm2(mrManagementRequest);
 
@@ -585,14 +585,14 @@ public class Server implements Container
 			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "uuid"), 5, new UPLString(orgAnalyzedRequest.getId() + ""));
 			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "time-stamp"), 5, new UPLString(orgAnalyzedRequest.getTimestamp() + ""));
 
-			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "original-path"), 5, new UPLString(orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getFullPath() + ""));
-			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "server-path"), 5, new UPLString(orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getServerPath() + ""));
-			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "sessioninfo-path"), 5, new UPLString(orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getSessionInfoPath() + ""));
-			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "app-path"), 5, new UPLString(orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getAppPath() + ""));
-			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "app-path-basename"), 5, new UPLString(orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getLastName() + ""));
-			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "app-path-filename"), 5, new UPLString(orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getLastBaseName() + ""));
-			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "app-path-extension"), 5, new UPLString(orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getLastExtension() + ""));
-			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "app-path-to"), 5, new UPLString(orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getAppParentPath() + ""));
+			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "original-path"), 5, new UPLString(orgAnalyzedRequest.segmentsIn(SegmentManager.Mode.ORIG).getFullPath() + ""));
+			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "server-path"), 5, new UPLString(orgAnalyzedRequest.segmentsIn(SegmentManager.Mode.ORIG).getServerPath() + ""));
+			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "sessioninfo-path"), 5, new UPLString(orgAnalyzedRequest.segmentsIn(SegmentManager.Mode.ORIG).getSessionInfoPath() + ""));
+			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "app-path"), 5, new UPLString(orgAnalyzedRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppPath() + ""));
+			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "app-path-basename"), 5, new UPLString(orgAnalyzedRequest.segmentsIn(SegmentManager.Mode.ORIG).getLastName() + ""));
+			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "app-path-filename"), 5, new UPLString(orgAnalyzedRequest.segmentsIn(SegmentManager.Mode.ORIG).getLastBaseName() + ""));
+			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "app-path-extension"), 5, new UPLString(orgAnalyzedRequest.segmentsIn(SegmentManager.Mode.ORIG).getLastExtension() + ""));
+			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "app-path-to"), 5, new UPLString(orgAnalyzedRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppParentPath() + ""));
 
 			//store the parameter variable names collected above
 			orgAnalyzedRequest.setVariable(new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/request", "request", "parameter-names"), 9, varParameterNames);
@@ -630,7 +630,7 @@ public class Server implements Container
 	// dispatch request according to request extension
 	public void dispatchByExtension(RewriteCatalogResolver rncirNameResolver, String sxApplicationRootDir, String sxOverrideApplicationRootDir, AnalyzedRequest orgAnalyzedRequest, ResponseWrapper orgResponse)
 	{
-		String sxExt = orgAnalyzedRequest.getSegments(SegmentManager.Mode.REWRITE).getLastExtension();
+		String sxExt = orgAnalyzedRequest.segmentsIn(SegmentManager.Mode.REWRITE).getLastExtension();
 
 		if (sxExt.equals("html"))
 		{
@@ -687,12 +687,12 @@ public class Server implements Container
 												if (sxExt.equals(""))
 												{
 													// forbidden: directory listing
-													sendErrorPage(orgAnalyzedRequest, orgResponse, 403, "Forbidden.", "403 Forbidden: Directory listing denied for '" + orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getAppPath() + "'.");
+													sendErrorPage(orgAnalyzedRequest, orgResponse, 403, "Forbidden.", "403 Forbidden: Directory listing denied for '" + orgAnalyzedRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppPath() + "'.");
 												}
 												else
 												{
 													// return default 404: unsupported file type
-													sendErrorPage(orgAnalyzedRequest, orgResponse, 404, "Not found.", "Unsupported file type for '" + orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getAppPath() + "'.");
+													sendErrorPage(orgAnalyzedRequest, orgResponse, 404, "Not found.", "Unsupported file type for '" + orgAnalyzedRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppPath() + "'.");
 												}
 
 	}
@@ -729,7 +729,7 @@ public class Server implements Container
 		try
 		{
 			// send html error page to client
-			PrintStream psPrinter = orgResponse.beginPrintStream(ContentType.TEXT_XHTML, Charset.UTF_8);
+			PrintStream psPrinter = orgResponse.sendInformation(ContentType.TEXT_XHTML, Charset.UTF_8);
 
 			psPrinter.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 			psPrinter.println("<!DOCTYPE html>");
@@ -765,7 +765,7 @@ public class Server implements Container
 		throws IOException
 	{
 		//send info page
-		PrintStream psPrinter = orgResponse.beginPrintStream(ContentType.TEXT_HTML, Charset.UTF_8);
+		PrintStream psPrinter = orgResponse.sendInformation(ContentType.TEXT_HTML, Charset.UTF_8);
 
 		AppFacelessLayer appLayer = AppFacelessLayer.applicationInstanceSingleton;
 		if (appLayer instanceof AppUI)
@@ -813,7 +813,7 @@ public class Server implements Container
 		try
 		{
 			// redirect
-			orgResponse.beginPrintStream(ContentType.TEXT_HTML, Charset.UTF_8)
+			orgResponse.sendInformation(ContentType.TEXT_HTML, Charset.UTF_8)
 				.print("<html><head><meta HTTP-EQUIV=\"REFRESH\" content=\"" + iSeconds + "; url=" + sxUrl + "\"></head></html>");
 			orgResponse.finish();
 		}
@@ -858,12 +858,12 @@ public class Server implements Container
 		if (etType == UplCallType.main)
 		{
 			// main call
-			appPath = orgAnalyzedRequest.getSegments(SegmentManager.Mode.REWRITE).getAppPath();
+			appPath = orgAnalyzedRequest.segmentsIn(SegmentManager.Mode.REWRITE).getAppPath();
 		}
 		else
 		{
 			// not main call
-			appPath = orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getAppParentPath() + "_" + etType.name() + ".upl";
+			appPath = orgAnalyzedRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppParentPath() + "_" + etType.name() + ".upl";
 		}
 
 		//the file has to be located below the application root
@@ -936,7 +936,7 @@ public class Server implements Container
 
 					//create a component for upl processing
 					RequestComponent rcComponent = new RequestComponent(this, orgAnalyzedRequest, orgResponse, facelessLayer, myPipeline, myModule, rcirResolver);
-					Pair<UPLValue, Map<QualifiedName, UPLValue>> pReturn = UPLRunner.run(rcComponent, log, hmLocalVariables, sbOutput.toString(), new DiskFile(appPath));
+					Pair<UPLValue, Map<QualifiedName, UPLValue>> pReturn = UPLRunner.runForServer(rcComponent, log, hmLocalVariables, sbOutput.toString(), new DiskFile(appPath));
 
 					//log
 					log.detail(8000, etType.name() + ": return value: " + pReturn.first());
@@ -952,10 +952,10 @@ public class Server implements Container
 						{
 							sxFileName2 = vValue.getAsString();
 						}
-						orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).setExecuteFile(sxFileName2);
+						orgAnalyzedRequest.segmentsIn(SegmentManager.Mode.ORIG).setExecuteFile(sxFileName2);
 
 						//log the file name
-						log.detail(8000, etType.name() + ": execute_file:" + orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getRewrittenSegment());
+						log.detail(8000, etType.name() + ": execute_file:" + orgAnalyzedRequest.segmentsIn(SegmentManager.Mode.ORIG).getRewrittenSegment());
 					}
 				}
 				catch (AbstractUplException e)
@@ -994,22 +994,22 @@ public class Server implements Container
 	//////////////////////////
 	private void sendStaticFile(ContentType ctMimeType, String sxApplicationRootDir, String sxOverrideApplicationRootDir, AnalyzedRequest orgAnalyzedRequest, ResponseWrapper orgResponse, boolean bReplaceSSID)
 	{
-		log.detail(8000, "Deliver the binary file '" + orgAnalyzedRequest.getSegments(SegmentManager.Mode.REWRITE).getAppPath() + "'");
+		log.detail(8000, "Deliver the binary file '" + orgAnalyzedRequest.segmentsIn(SegmentManager.Mode.REWRITE).getAppPath() + "'");
 
 		//make sure the trailing slash is removed
 		sxApplicationRootDir = stripTrailingSlash(sxApplicationRootDir);
 
 		//do not send files starting with "_"
-		if (orgAnalyzedRequest.getSegments(SegmentManager.Mode.REWRITE).getLastName().startsWith("_"))
+		if (orgAnalyzedRequest.segmentsIn(SegmentManager.Mode.REWRITE).getLastName().startsWith("_"))
 		{
-			sendErrorPage(orgAnalyzedRequest, orgResponse, 403, "Forbidden.", "File '" + orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getAppPath() + "' forbidden.");
+			sendErrorPage(orgAnalyzedRequest, orgResponse, 403, "Forbidden.", "File '" + orgAnalyzedRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppPath() + "' forbidden.");
 			return;
 		}
 
 		//the file has to be located below the application root
-		if (!staysInsideRoot(orgAnalyzedRequest.getSegments(SegmentManager.Mode.REWRITE).getAppPath()))
+		if (!staysInsideRoot(orgAnalyzedRequest.segmentsIn(SegmentManager.Mode.REWRITE).getAppPath()))
 		{
-			sendErrorPage(orgAnalyzedRequest, orgResponse, 404, "Not found.", "File '" + orgAnalyzedRequest.getSegments(SegmentManager.Mode.REWRITE).getAppPath() + "' not found.");
+			sendErrorPage(orgAnalyzedRequest, orgResponse, 404, "Not found.", "File '" + orgAnalyzedRequest.segmentsIn(SegmentManager.Mode.REWRITE).getAppPath() + "' not found.");
 			return;
 		}
 
@@ -1023,20 +1023,20 @@ public class Server implements Container
 		{
 			//an override parameter was set for the management
 			//so we have to check the original file location too
-			sxFileName = sxOverrideApplicationRootDir + orgAnalyzedRequest.getSegments(SegmentManager.Mode.REWRITE).getAppPath();
+			sxFileName = sxOverrideApplicationRootDir + orgAnalyzedRequest.segmentsIn(SegmentManager.Mode.REWRITE).getAppPath();
 			
 			//check for file existence and if the file has to provided, create the second file name
 			fileSource = new DiskFile(sxFileName);
 			if (fileSource.exists() == false)
 			{
-				sxFileName = sxApplicationRootDir + orgAnalyzedRequest.getSegments(SegmentManager.Mode.REWRITE).getAppPath();
+				sxFileName = sxApplicationRootDir + orgAnalyzedRequest.segmentsIn(SegmentManager.Mode.REWRITE).getAppPath();
 				fileSource = new DiskFile(sxFileName);
 			}
 		}
 		else
 		{
 			//no override present; only use the request path to get the file
-			sxFileName = sxApplicationRootDir + orgAnalyzedRequest.getSegments(SegmentManager.Mode.REWRITE).getAppPath();
+			sxFileName = sxApplicationRootDir + orgAnalyzedRequest.segmentsIn(SegmentManager.Mode.REWRITE).getAppPath();
 			fileSource = new DiskFile(sxFileName);
 		}
 
@@ -1075,7 +1075,7 @@ public class Server implements Container
 				// text.
 				if (bReplaceSSID == true)
 				{
-					orgResponse.sendText(fileSource.readToStringBuffer("UTF-8").toString().replaceAll("###upcast:SSID###", orgAnalyzedRequest.getSegments(SegmentManager.Mode.ORIG).getSessionInfoPath()));
+					orgResponse.sendText(fileSource.readToStringBuffer("UTF-8").toString().replaceAll("###upcast:SSID###", orgAnalyzedRequest.segmentsIn(SegmentManager.Mode.ORIG).getSessionInfoPath()));
 				}
 				else
 				{
@@ -1084,7 +1084,7 @@ public class Server implements Container
 			}
 			catch (Exception e)
 			{
-				log.error(8000, "We got an exception while delivering the binary file '" + orgAnalyzedRequest.getSegments(SegmentManager.Mode.REWRITE).getAppPath() + "'.", e);
+				log.error(8000, "We got an exception while delivering the binary file '" + orgAnalyzedRequest.segmentsIn(SegmentManager.Mode.REWRITE).getAppPath() + "'.", e);
 				orgResponse.setStatus(404);
 			}
 			finally
@@ -1101,14 +1101,14 @@ public class Server implements Container
 				}
 				catch (Exception e)
 				{
-					log.fatal(8000, "This should never happen: Couldn't Flush/close stream for binary file '" + orgAnalyzedRequest.getSegments(SegmentManager.Mode.REWRITE).getAppPath() + "'.", e);
+					log.fatal(8000, "This should never happen: Couldn't Flush/close stream for binary file '" + orgAnalyzedRequest.segmentsIn(SegmentManager.Mode.REWRITE).getAppPath() + "'.", e);
 				}
 			}
 		}
 		else
 		{
 			//file not found exception
-			sendErrorPage(orgAnalyzedRequest, orgResponse, 404, "Not found.", "File '" + orgAnalyzedRequest.getSegments(SegmentManager.Mode.REWRITE).getAppPath() + "' not found.");
+			sendErrorPage(orgAnalyzedRequest, orgResponse, 404, "Not found.", "File '" + orgAnalyzedRequest.segmentsIn(SegmentManager.Mode.REWRITE).getAppPath() + "' not found.");
 		}
 	}
 
@@ -1218,24 +1218,24 @@ public class Server implements Container
 
 	public boolean hasVariable(QualifiedName qsName)
 	{
-		return variableStore.hasVariable(qsName);
+		return variableStore.isDefined(qsName);
 	}
 
 	public int getVariableLevel(QualifiedName qsName)
 		throws UplException
 	{
-		return variableStore.getVariableLevel(qsName);
+		return variableStore.getType(qsName);
 	}
 
 	public void setVariable(QualifiedName qsName, int iLevel, UPLValue vValue)
 		throws UplException
 	{
-		variableStore.setVariable(qsName, iLevel, vValue);
+		variableStore.setValue(qsName, iLevel, vValue);
 	}
 
 	public UPLValue getVariable(QualifiedName qsName)
 	{
-		return variableStore.getVariable(qsName);
+		return variableStore.getValue(qsName);
 	}
 
 

@@ -105,14 +105,14 @@ public class Session {
   
   public boolean hasVariable(QualifiedName name) {
     boolean rc = false;
-    rc = variables.hasVariable(name);
+    rc = variables.isDefined(name);
     return(rc);
   }
   
   public int getVariableInt(QualifiedName name)
          throws UplException {
     int rc = -1;
-    rc = variables.getVariableInt(name);
+    rc = variables.getType(name);
     return(rc);
   }
   
@@ -120,12 +120,12 @@ public class Session {
                           int value,
                           UPLValue newValue)
          throws UplException {
-    variables.setVariable(name, value, newValue);
+    variables.setValue(name, value, newValue);
   }
   
   public UPLValue getVariable(QualifiedName name) {
     UPLValue rc = null;
-    rc = variables.getVariable(name);
+    rc = variables.getValue(name);
     return(rc);
   }
   

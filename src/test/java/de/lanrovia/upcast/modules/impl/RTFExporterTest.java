@@ -1,10 +1,12 @@
 package de.lanrovia.upcast.modules.impl;
 
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.lanrovia.upcast.Pipeline;
 import de.lanrovia.upcast.UpcastEngine;
 import de.lanrovia.upcast.modules.ModuleBase;
+import de.lanrovia.util.log.LogEventCollector;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -16,20 +18,18 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The RTF export run on a pipeline as the pipeline runs it (init, action, cleanup), behind the
- * license check.
+ * license check, on XML in the export's vocabulary and on XSL-FO.
  */
 class RTFExporterTest {
 
   @TempDir
   Path tmp;
 
+  LogEventCollector log = new LogEventCollector("test", null);
+
   @BeforeAll
   static void headless() {
     System.setProperty("java.awt.headless", "true");
-  }
-
-  static String res(String name) {
-    return new File("src/test/resources/rtfexport/" + name).getAbsolutePath();
   }
 
   String export(String source, Object... params) throws Exception {
@@ -37,22 +37,52 @@ class RTFExporterTest {
     RTFExporter m = new RTFExporter(p);
     p.addModule(m, "rtfe");
     File out = tmp.resolve("out.rtf").toFile();
-    m.setParameter("SourceFile", res(source));
+    m.setParameter("SourceFile", new File("src/test/resources/rtfexport/" + source).getAbsolutePath());
     m.setParameter("DestinationFile", out.getAbsolutePath());
     for (int i = 0; i < params.length; i += 2) m.setParameter((String) params[i], params[i + 1]);
     m.init();
     try {
       m.performAction();
+      log.addAll(m.getLogEventCollector());
     } finally {
       m.cleanup();
     }
     return new String(Files.readAllBytes(out.toPath()), "ISO-8859-1");
   }
 
+  static void contains(String rtf, String... parts) {
+    for (String part : parts) assertTrue(rtf.contains(part), part);
+  }
+
   @Test
-  void xmlToRtf() throws Exception {
+  void xmlDocumentToRtf() throws Exception {
     String rtf = export("sample.xml");
-    System.out.println(rtf);
-    assertTrue(rtf.startsWith("{\\rtf1"));
+    contains(rtf, "{\\rtf1\\ansi", "{\\fonttbl{\\f0", "{\\stylesheet", "{\\*\\listtable", "{\\info{\\title ",
+        "{\\header\\pard", "{\\footer\\pard", "\\cf6", "\\b ", "{\\footnote{\\super\\chftn}",
+        "{\\fldinst HYPERLINK \"http://example.org/\" }", "{\\listtext 1\\tab }", "\\ls2\\ilvl0",
+        "\\clmgf", "\\clmrg", "\\row", "{\\pict\\pngblip\\picw64\\pich16\\picwgoal960\\pichgoal240", "\\sect\\sectd");
+  }
+
+  @Test
+  void xslFoToRtf() throws Exception {
+    String rtf = export("sample.fo", "SourceFormat", "xslfo");
+    contains(rtf, "\\pgwsxn11906", "\\marglsxn1134", "{\\header\\pard", "\\fs32", "\\sa120", "\\qc", "\\i ", "\\ls1", "\\clmgf");
+  }
+
+  @Test
+  void unknownElementAndBadCssValueAreReportedAndTheExportGoesOn() throws Exception {
+    String rtf = export("bad.xml");
+    assertNotNull(log.getEntryByCode(-101));
+    assertNotNull(log.getEntryByCode(-141));
+    contains(rtf, "\\b", "inside");
+  }
+
+  /** CSS to RTF properties, list numbering and levels, table spans and cell positions */
+  @Test
+  void cssListAndTableRules() throws Exception {
+    String rtf = export("rules.xml");
+    contains(rtf, "\\fs20\\li1440", "\\qc\\i",
+        "{\\listtext 1\\tab }\\pard\\plain\\s0\\ls1\\ilvl0\\li720", "{\\listtext a\\tab }\\pard\\plain\\s0\\ls1\\ilvl1\\li1440",
+        "{\\listtext 2\\tab }", "\\clvmgf", "\\clvmrg", "\\cellx4680", "\\cellx9360");
   }
 }

@@ -5,8 +5,9 @@ import de.lanrovia.util.markup.MarkupWriter;
 
 import java.util.Map;
 
+import com.steadystate.css.sac.DocumentHandlerExt;
+
 import org.w3c.css.sac.CSSException;
-import org.w3c.css.sac.DocumentHandler;
 import org.w3c.css.sac.InputSource;
 import org.w3c.css.sac.LexicalUnit;
 import org.w3c.css.sac.SACMediaList;
@@ -17,9 +18,10 @@ import org.xml.sax.helpers.AttributesImpl;
  * Receives the SAC events of a parsed CSS style sheet and writes them as XML markup: a
  * stylesheet element holding rule, page, media, font-face, import and namespace elements, with
  * one property element per declaration. Font-family declarations naming a font of the document's
- * font table also carry that font's RTF type and code page.
+ * font table also carry that font's RTF type and code page. It implements the parser library's
+ * DocumentHandlerExt, as the SAC parser in use only accepts handlers of that type.
  */
-public class CssDocumentHandler implements DocumentHandler {
+public class CssDocumentHandler implements DocumentHandlerExt {
 
   private MarkupWriter writer = null;
   private Map<Integer, ? extends FontProxy> fontTable = null;
@@ -84,6 +86,11 @@ public class CssDocumentHandler implements DocumentHandler {
     } catch (Exception e) {
       throw new CSSException(e);
     }
+  }
+
+  public void charset(String characterEncoding) {
+    start("charset", "encoding", characterEncoding);
+    end("charset");
   }
 
   public void ignorableAtRule(String atRule) {

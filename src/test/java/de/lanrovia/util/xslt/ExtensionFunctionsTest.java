@@ -1,0 +1,41 @@
+package de.lanrovia.util.xslt;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/** job 6: CALS and HTML table grids; the length arithmetic stylesheets call */
+class ExtensionFunctionsTest {
+
+  @Test
+  void calsGridResolvesSpansAndTableEdges() {
+    String grid = ExtensionFunctions.calcCALSTablegrid(
+        "<table frame='all'><tgroup cols='2'><colspec colname='c1'/><colspec colname='c2'/>"
+        + "<tbody><row><entry namest='c1' nameend='c2'>a</entry></row>"
+        + "<row><entry morerows='1'>b</entry><entry>c</entry></row><row><entry>d</entry></row></tbody></tgroup></table>");
+    assertTrue(grid.startsWith("<table"), grid);
+    // three rows of two cells each
+    assertEquals(3, grid.split("<row ").length - 1, grid);
+    assertEquals(6, grid.split("<cell ").length - 1, grid);
+    assertTrue(grid.contains("colspan=\"2\""), grid);
+    assertTrue(grid.contains("rowspan=\"2\""), grid);
+  }
+
+  @Test
+  void htmlColgroupFromWidthsAndSpans() {
+    assertEquals("<colgroup><col width=\"25%\"/><col width=\"75%\"/></colgroup>",
+        ExtensionFunctions.calcTableColgroup("<table><tr><td width='25%'>a</td><td width='75%'>b</td></tr>"
+            + "<tr><td colspan='2'>c</td></tr></table>"));
+  }
+
+  @Test
+  void lengthArithmetic() {
+    assertEquals(72.0, ExtensionFunctions.convertLength("1in", "pt"), 1e-9);
+    assertEquals(3.0, ExtensionFunctions.addLengths("1cm", "20mm", "cm"), 1e-9);
+    assertEquals(1440.0, ExtensionFunctions.multiplyLength("36pt", 2, "tw"), 1e-9);
+    // a bare number counts as pixels (96 dpi)
+    assertEquals(72.0, ExtensionFunctions.convertLength("96", "pt"), 1e-9);
+    assertEquals(50.0, ExtensionFunctions.absolutizeLength("50%", "pt", "100", "pt"), 1e-9);
+  }
+}
