@@ -69,7 +69,16 @@ public class ParagraphHandler extends RTFBuilderHelper
         try
         {
             this.paragraph = getDocument().createInternalElement("par");
-            RTFStyle parStyle = getBuilder().getCurrentStyle3().createMergedStyle();
+            RTFStyle current = getBuilder().getCurrentStyle3();
+            RTFStyle parStyle = current.createMergedStyle();
+            // the paragraph's character properties are those of its style sheet entry, so text
+            // formatted otherwise, also at the start of the paragraph, goes into inlines
+            RTFStyle sheet = getImporter().getStyleTableNative().getStyle(current.getParagraphId(true), 2);
+            if (sheet != null)
+            {
+                parStyle.getCharacterMap().clear();
+                parStyle.getCharacterMap().putAll(sheet.createMergedStyle().getCharacterMap());
+            }
             getImporter().getXNode(this.paragraph).setParagraphStyle(parStyle);
             getImporter().getXNode(this.paragraph).setCharacterStyle(parStyle);
             // the paragraphs of an index entry carry their entry level (Main:Sub gives 1 and 2)

@@ -37,7 +37,7 @@ class RTFExporterTest {
     RTFExporter m = new RTFExporter(p);
     p.addModule(m, "rtfe");
     File out = tmp.resolve("out.rtf").toFile();
-    m.setParameter("SourceFile", new File("src/test/resources/rtfexport/" + source).getAbsolutePath());
+    m.setParameter("SourceFile", new File(getClass().getResource("/rtfexport/" + source).toURI()).getAbsolutePath());
     m.setParameter("DestinationFile", out.getAbsolutePath());
     for (int i = 0; i < params.length; i += 2) m.setParameter((String) params[i], params[i + 1]);
     m.init();
@@ -59,7 +59,7 @@ class RTFExporterTest {
     String rtf = export("sample.xml");
     contains(rtf, "{\\rtf1\\ansi", "{\\fonttbl{\\f0", "{\\stylesheet", "{\\*\\listtable", "{\\info{\\title ",
         "{\\header\\pard", "{\\footer\\pard", "\\cf6", "\\b ", "{\\footnote{\\super\\chftn}",
-        "{\\fldinst HYPERLINK \"http://example.org/\" }", "{\\listtext 1\\tab }", "\\ls2\\ilvl0",
+        "{\\*\\fldinst HYPERLINK \"http://example.org/\" }", "{\\listtext 1\\tab }", "\\ls2\\ilvl0",
         "\\clmgf", "\\clmrg", "\\row", "{\\pict\\pngblip\\picw64\\pich16\\picwgoal960\\pichgoal240", "\\sect\\sectd");
   }
 
