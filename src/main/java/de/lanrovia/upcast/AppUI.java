@@ -782,6 +782,8 @@ extends AppFacelessLayer
 					+ "  description: \"the destination folder where the result will be written to\";\n" + "  mode: folder;\n" + "  persistent: true;\n" + "  required: yes;\n" + "}";
 
 			doc.getPipeline().setParameter("ParameterDefinitions", builtinParameterDefinitions);
+			// applies the definitions, as the settings dialog does when they are edited there
+			doc.getPipeline().validateParameters(null);
 
 			addDocument(doc);
 

@@ -144,7 +144,11 @@ public class RowSpecifier extends Element2 {
 				openGroup(out);
 				style.writeElement(out, 1);
 				writeRaw(out, " ");
-				writeEscapedChars(out, style.getSelectorKey(), 0);
+				// StyleNameFormat "unicode" writes the names as Unicode characters
+				if (getExporter().getParameterString("StyleNameFormat", "normal").equalsIgnoreCase("unicode"))
+					writeNamedText(out, style.getSelectorKey(), 1);
+				else
+					writeEscapedChars(out, style.getSelectorKey(), 0);
 				writeRaw(out, ";");
 				closeGroup(out);
 				writeLineBreak(out);

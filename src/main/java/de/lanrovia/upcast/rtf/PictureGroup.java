@@ -166,7 +166,6 @@ public class PictureGroup extends RTFBuilderHelper {
 			// the list label captured from the list text group belongs to this item
 			if (isListItem() && getNumberFragment() == null) {
 				setNumberFragment(getBuilder().getOrigTextFragment());
-				getBuilder().getBuilderState().clearCurrentHandler();
 			}
 
 			// The pending state is cleared before the paragraph handler takes over.

@@ -29,11 +29,11 @@ class EngineModulesTest {
     System.setProperty("java.awt.headless", "true");
   }
 
-  static String res(String name) {
-    return new File("src/test/resources/modules/" + name).getAbsolutePath();
+  static String res(String name) throws Exception {
+    return new File(new File(ModulesTest.class.getResource("/modules/doc.xml").toURI()).getParent(), name).getPath();
   }
 
-  static UpcastEngine engine(String module, Object... params) {
+  static UpcastEngine engine(String module, Object... params) throws Exception {
     UpcastEngine e = new UpcastEngine("test");
     e.setModuleType(module);
     for (int i = 0; i < params.length; i += 2) e.setModuleParameter(null, (String) params[i], params[i + 1]);
@@ -52,6 +52,7 @@ class EngineModulesTest {
     e.runModule("xslt");
     String s = Files.readString(out);
     assertTrue(s.contains("<out title=\"T1\">Hello</out>"), s);
+    System.out.println("DEBUGMSG " + e.getCollectedMessages().getMessage());
     assertTrue(logged(e, -180), "xsl:message reported as info");
 
     // a stylesheet that does not exist: the run reports the failure and writes nothing
@@ -86,7 +87,7 @@ class EngineModulesTest {
   void unicodeTranslatorMapsCharacters() throws Exception {
     Path out = tmp.resolve("mapped.xml");
     UpcastEngine e = engine("unicodetranslator", "SourceFile", res("doc.xml"), "DestinationFile", out.toString(),
-        "UnicodeTranslationMap", "246=&ouml;");
+        "UnicodeTranslationMap", "246=\"&ouml;\"");
     e.runModule("unicodetranslator");
     String s = Files.readString(out);
     assertTrue(s.contains("W&ouml;rld"), s);

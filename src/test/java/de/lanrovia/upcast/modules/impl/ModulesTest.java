@@ -38,8 +38,8 @@ class ModulesTest {
     System.setProperty("java.awt.headless", "true");
   }
 
-  static String res(String name) {
-    return new File("src/test/resources/modules/" + name).getAbsolutePath();
+  static String res(String name) throws Exception {
+    return new File(new File(ModulesTest.class.getResource("/modules/doc.xml").toURI()).getParent(), name).getPath();
   }
 
   static Pipeline pipeline() throws Exception {

@@ -1,5 +1,6 @@
 package de.lanrovia.upcast.modules.impl;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,6 +16,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
 
 /**
  * The RTF export run on a pipeline as the pipeline runs it (init, action, cleanup), behind the
@@ -50,6 +52,26 @@ class RTFExporterTest {
     return new String(Files.readAllBytes(out.toPath()), "ISO-8859-1");
   }
 
+  /** the RTF read back with the RTF import */
+  Document importRtf(File rtf) throws Exception {
+    Pipeline p = new Pipeline(UpcastEngine.getApplicationObject(), null, ModuleBase.ExecutionEnvironment.API, "test", null);
+    RTFImporter m = new RTFImporter(p);
+    p.addModule(m, "rtfi");
+    m.setParameter("SourceFile", rtf.getAbsolutePath());
+    m.setParameter("TemporaryItemsFolder", tmp.toString() + "/");
+    m.init();
+    try {
+      m.performAction();
+    } finally {
+      m.cleanup();
+    }
+    return p.getDomDocument();
+  }
+
+  static int count(Document d, String name) {
+    return d.getElementsByTagNameNS("*", name).getLength();
+  }
+
   static void contains(String rtf, String... parts) {
     for (String part : parts) assertTrue(rtf.contains(part), part);
   }
@@ -61,6 +83,13 @@ class RTFExporterTest {
         "{\\header\\pard", "{\\footer\\pard", "\\cf6", "\\b ", "{\\footnote{\\super\\chftn}",
         "{\\*\\fldinst HYPERLINK \"http://example.org/\" }", "{\\listtext 1\\tab }", "\\ls2\\ilvl0",
         "\\clmgf", "\\clmrg", "\\row", "{\\pict\\pngblip\\picw64\\pich16\\picwgoal960\\pichgoal240", "\\sect\\sectd");
+
+    Document back = importRtf(tmp.resolve("out.rtf").toFile());
+    assertEquals(2, count(back, "part"));
+    assertEquals(1, count(back, "table"));
+    assertEquals(2, count(back, "item"));
+    assertTrue(count(back, "image") >= 1);
+    assertTrue(back.getDocumentElement().getTextContent().contains("Note"));
   }
 
   @Test

@@ -1,12 +1,15 @@
 package de.lanrovia.upcast.modules.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.lanrovia.upcast.Pipeline;
 import de.lanrovia.upcast.UpcastEngine;
 import de.lanrovia.upcast.core.ComponentCore;
+import de.lanrovia.upcast.core.UpcastDocument;
 import de.lanrovia.upcast.modules.ModuleBase;
+import de.lanrovia.upcast.rtf.RTFStyle;
 
 import java.io.File;
 import java.io.StringWriter;
@@ -23,13 +26,12 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * The RTF import run on a pipeline as the pipeline runs it (init, action, cleanup), behind the
- * license check; one small RTF file per feature group, checked in the internal document and in the
- * XML export.
+ * The RTF import run on a pipeline as the pipeline runs a module (init, reset, action, cleanup),
+ * behind the license check; one small RTF file per feature group, checked in the internal
+ * document.
  */
 class RTFImporterTest {
 
@@ -38,27 +40,32 @@ class RTFImporterTest {
 
   Pipeline p;
   RTFImporter importer;
+  String log;
 
   @BeforeAll
   static void headless() {
     System.setProperty("java.awt.headless", "true");
   }
 
-  static String res(String name) {
-    return new File("src/test/resources/rtfimport/" + name).getAbsolutePath();
+  /** imports the test file; the module's log is kept in 'log' */
+  ComponentCore.ActionResult importRtf(String name) throws Exception {
+    return importFile(new File(getClass().getResource("/rtfimport/" + name).toURI()));
   }
 
-  /** imports the file, returns the action result */
-  ComponentCore.ActionResult importRtf(String name) throws Exception {
+  ComponentCore.ActionResult importFile(File f) throws Exception {
     p = new Pipeline(UpcastEngine.getApplicationObject(), null, ModuleBase.ExecutionEnvironment.API, "test", null);
     importer = new RTFImporter(p);
     p.addModule(importer, "rtfi");
-    importer.setParameter("SourceFile", res(name));
+    importer.setParameter("SourceFile", f.getAbsolutePath());
     importer.setParameter("TemporaryItemsFolder", tmp.toString() + "/");
     importer.init();
     try {
+      importer.reset();
       return importer.performAction();
     } finally {
+      StringBuilder b = new StringBuilder();
+      for (int i = 0; i < importer.getLogEventCollector().size(); i++) b.append(importer.getLogEventCollector().get(i)).append('\n');
+      log = b.toString();
       importer.cleanup();
     }
   }
@@ -71,49 +78,49 @@ class RTFImporterTest {
     return l;
   }
 
-  /** the internal document as text */
   String internal() throws Exception {
     StringWriter w = new StringWriter();
     TransformerFactory.newInstance().newTransformer().transform(new DOMSource(p.getDomDocument()), new StreamResult(w));
     return w.toString();
   }
 
-  /** the document through the XML exporter */
-  String exportXml() throws Exception {
-    XMLExporter x = new XMLExporter(p);
-    p.addModule(x, "xmle");
-    File out = tmp.resolve("out.xml").toFile();
-    x.setParameter("DestinationFile", out.getAbsolutePath());
-    x.init();
-    try {
-      x.performAction();
-    } finally {
-      x.cleanup();
-    }
-    return new String(Files.readAllBytes(out.toPath()), "UTF-8");
+  RTFStyle style(Element e) {
+    return p.getUpcastDocument().getXNode(e).getCharacterStyle();
   }
 
   @Test
-  void paragraphsStylesAndCharacters() throws Exception {
+  void paragraphsStylesFontsAndCharacters() throws Exception {
     assertEquals(ComponentCore.ActionResult.CONTINUE, importRtf("paragraphs.rtf"));
-    String doc = internal();
-    assertTrue(doc.contains("Heading One"));
-    // code page text, unicode with fallback, special characters
-    assertTrue(doc.contains("\u00e4 \u20ac a\u2014b\tc"), doc);
-    assertTrue(all("pagebreak").size() >= 1);
-    assertTrue(all("part").size() >= 2);
-    assertTrue(importer.getStyleTableNative().findStyleNumber("Emphasis", 1) == 15);
-    String xml = exportXml();
-    assertTrue(xml.contains("bold") && xml.contains("Sample Title"), xml);
+    List<Element> pars = all("par");
+    Element heading = pars.get(0), body = pars.get(1);
+    assertEquals("Heading One", heading.getTextContent());
+    assertEquals("heading 1", UpcastDocument.getInternalAttribute(heading, "rawclass"));
+    assertEquals(0, p.getUpcastDocument().getXNode(heading).getParagraphStyle().getOutlineLevel());
+    // runs formatted apart from the paragraph style are inlines holding the difference
+    List<Element> inlines = all("inline");
+    assertEquals("bold", inlines.get(0).getTextContent());
+    assertTrue(style(inlines.get(0)).getBoolean(style(inlines.get(0)).getCharacterMap(), "_CHRbold"));
+    assertEquals(1, style(inlines.get(3)).getInt(style(inlines.get(3)).getCharacterMap(), "_CHRfont"));
+    assertEquals("#ff0000", style(inlines.get(4)).getString(style(inlines.get(4)).getCharacterMap(), "color").toLowerCase());
+    assertEquals("Emphasis", UpcastDocument.getInternalAttribute(inlines.get(5), "rawclass"));
+    // code page text, unicode with its fallback skipped, special characters
+    assertTrue(body.getTextContent().endsWith(" \u00e4 \u20ac a\u2014b\tc"), body.getTextContent());
+    // document info, header, page break, sections
+    assertTrue(internal().contains("Sample Title"));
+    assertEquals("Head text", all("pageheader").get(0).getTextContent());
+    assertEquals(1, all("pagebreak").size());
+    assertEquals(2, all("part").size());
   }
 
   @Test
-  void lists() throws Exception {
+  void listsFromListTableAndParagraphNumbering() throws Exception {
     importRtf("lists.rtf");
-    assertTrue(all("list").size() >= 1, internal());
-    List<Element> items = all("item");
-    assertTrue(items.size() >= 2);
-    assertTrue(items.get(0).getTextContent().contains("First"));
+    List<Element> lists = all("list"), items = all("item");
+    assertEquals(2, lists.size(), internal());
+    assertEquals(3, items.size());
+    assertEquals("First", items.get(0).getTextContent());
+    assertEquals("2.\t", UpcastDocument.getInternalAttribute(items.get(1), "numberingtext"));
+    assertEquals("Bullet", items.get(2).getTextContent());
   }
 
   @Test
@@ -121,39 +128,67 @@ class RTFImporterTest {
     importRtf("table.rtf");
     assertEquals(1, all("table").size(), internal());
     assertEquals(2, all("row").size());
-    List<Element> cells = all("cell");
-    assertEquals("A", cells.get(0).getTextContent().trim());
-    assertTrue(cells.get(0).getAttributeNS("*", "colspan").length() > 0 || internal().contains("colspan=\"2\""));
+    Element first = all("cell").get(0);
+    assertEquals("A", first.getTextContent());
+    assertEquals("2", UpcastDocument.getInternalAttribute(first, "colspan"));
   }
 
   @Test
-  void notesBookmarksFieldsIndexAnnotations() throws Exception {
+  void notesBookmarksFieldsIndexAndAnnotations() throws Exception {
     importRtf("notes.rtf");
-    String doc = internal();
-    assertTrue(doc.contains("Foot note text."), doc);
-    assertTrue(doc.contains("End note text."));
-    assertTrue(all("target").size() >= 1);
-    assertTrue(doc.contains("http://example.com/"));
-    assertTrue(doc.contains("Term"));
-    assertTrue(doc.contains("Note"));
+    assertTrue(all("footnote").get(0).getTextContent().endsWith("Foot note text."));
+    assertTrue(all("endnote").get(0).getTextContent().contains("End note text."));
+    assertEquals("mark1", UpcastDocument.getInternalAttribute(all("target").get(0), "id"));
+    assertEquals("http://example.com/", UpcastDocument.getInternalAttribute(all("link").get(0), "href"));
+    assertEquals("mark1", UpcastDocument.getInternalAttribute(all("reference").get(0), "rawtarget"));
+    assertEquals("Term", all("indextarget").get(0).getTextContent());
+    assertEquals("Anne", UpcastDocument.getInternalAttribute(all("annotation").get(0), "authorname"));
   }
 
   @Test
-  void picturesAreWrittenAsFiles() throws Exception {
+  void picturesWrittenAsImageFiles() throws Exception {
     importRtf("pictures.rtf");
     List<Element> images = all("image");
-    assertTrue(images.size() >= 3, internal());
-    String[] files = tmp.toFile().list();
-    assertTrue(files != null && files.length >= 3);
+    // the shape picture is used, its non-shape copy skipped
+    assertEquals(3, images.size(), internal());
+    for (Element image : images) assertTrue(new File(UpcastDocument.getInternalAttribute(image, "source")).isFile());
+    assertTrue(UpcastDocument.getInternalAttribute(images.get(0), "source").endsWith(".png"));
+    assertTrue(UpcastDocument.getInternalAttribute(images.get(1), "source").endsWith(".jpg"));
+    assertTrue(UpcastDocument.getInternalAttribute(images.get(2), "source").endsWith(".wmf"));
+    assertEquals("1.0in", UpcastDocument.getInternalAttribute(images.get(0), "width"));
+  }
+
+  @Test
+  void normalizedCharacters() throws Exception {
+    // uc2 skips two fallback characters, hex 80 is the euro sign in code page 1252, an unknown
+    // ignorable destination is skipped
+    Files.write(tmp.resolve("n.rtf"), "{\\rtf1\\ansi\\ansicpg1252{\\uc2\\u8364xy z}{\\*\\unknowndest hidden}\\'80\\lquote\\par}".getBytes("ISO-8859-1"));
+    importFile(tmp.resolve("n.rtf").toFile());
+    assertEquals("\u20ac z\u20ac\u2018", all("par").get(0).getTextContent());
   }
 
   @Test
   void malformedRtfIsReported() throws Exception {
     importRtf("malformed.rtf");
-    assertTrue(importer.getLogEventCollector().size() > 0);
+    assertTrue(log.contains("-69"), log);
   }
 
-  static int count(Node n, String name) {
-    return ((Element) n).getElementsByTagNameNS("*", name).getLength();
+  @Test
+  void xmlExportHoldsImportedContent() throws Exception {
+    importRtf("notes.rtf");
+    XMLExporter x = new XMLExporter(p);
+    p.addModule(x, "xmle");
+    File out = tmp.resolve("out.xml").toFile();
+    x.setParameter("DestinationFile", out.getAbsolutePath());
+    x.init();
+    try {
+      x.reset();
+      x.performAction();
+    } finally {
+      x.cleanup();
+    }
+    String xml = new String(Files.readAllBytes(out.toPath()), "UTF-8");
+    assertTrue(xml.contains("Foot note text.") && xml.contains("http://example.com/"), xml);
+    assertNotNull(p.getPipelineVariable("rtfimport:ImporterObject", null));
   }
 }

@@ -10,8 +10,8 @@ import de.lanrovia.upcast.core.UpcastDocument;
 import de.lanrovia.upcast.modules.ModuleBase;
 import de.lanrovia.upcast.upl.util.UPLRunner;
 
-import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -33,7 +33,7 @@ class UplModulesTest {
   }
 
   static String upl(String name) throws Exception {
-    return new String(Files.readAllBytes(new File("src/test/resources/upl/" + name).toPath()), "UTF-8");
+    return new String(Files.readAllBytes(Paths.get(UplModulesTest.class.getResource("/upl/" + name).toURI())), "UTF-8");
   }
 
   static Pipeline pipeline(String... texts) throws Exception {

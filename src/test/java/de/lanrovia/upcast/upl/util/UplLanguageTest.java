@@ -10,8 +10,6 @@ import de.lanrovia.upcast.modules.ModuleBase;
 import de.lanrovia.upcast.modules.impl.UplCodeProcessor;
 import de.lanrovia.upcast.upl.prg.AbstractUplException;
 
-import java.io.File;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -87,7 +85,7 @@ class UplLanguageTest {
 
   @Test
   void scannerDirectives() throws Exception {
-    String inc = new File("src/test/resources/upl/include.upl").toURI().toString();
+    String inc = UplLanguageTest.class.getResource("/upl/include.upl").toString();
     assertEquals("{41, t:name, true, #00ff00}",
         main("#charset \"UTF-8\";\n/* a block\n comment */\n#namespace t \"urn:t\";\n"
             + "#include( source:\"" + inc + "\" encoding:\"UTF-8\" );\n"
