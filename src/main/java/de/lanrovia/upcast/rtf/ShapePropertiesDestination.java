@@ -9,7 +9,8 @@ import java.util.HashMap;
 /**
  * A shape (\shp): collects its placement keywords and the properties of its instructions
  * (\shpinst with \sp pairs, its picture and its text box), opens a shape element in the tree and
- * hands the properties to it when the group closes. The result group is skipped.
+ * hands the properties to it and to the picture helper when the group closes. The result group
+ * is skipped.
  */
 public class ShapePropertiesDestination extends RTFDestination
 {
@@ -38,6 +39,8 @@ public class ShapePropertiesDestination extends RTFDestination
             nestingLevel = 1;
             logDebug(">>");
             getTreeBuilder().tell(22, "shape", IntBox.getCached(this.subdocType));
+            // the picture state of the shape ends with startShapePicture
+            getImporter().rtfPictDestHelper.beginPictureShape();
             return true;
         }
         switch (type)
@@ -53,6 +56,7 @@ public class ShapePropertiesDestination extends RTFDestination
                     HashMap<String, Object> shapeProperties = new HashMap<String, Object>();
                     for (String name : properties.keySet())
                         if (!name.startsWith("__")) shapeProperties.put(name, properties.get(name));
+                    getImporter().rtfPictDestHelper.startShapePicture(getPipeline(), getImporter(), properties);
                     getTreeBuilder().tell(47, shapeProperties);
                     getTreeBuilder().tell(23, IntBox.getCached(this.subdocType));
                     logDebug("<<");

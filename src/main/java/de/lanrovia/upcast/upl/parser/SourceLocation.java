@@ -163,13 +163,25 @@ public class SourceLocation
         return c >= 0 && (Character.isLetterOrDigit(c) || c == '_' || c == '-' || c == '.');
     }
 
-    /** Reads a name; "prefix:local" is one name when a name character follows the colon directly. */
+    /**
+     * Reads a name; "prefix:local" is one name when a name character follows the colon directly.
+     * A "*" stands for any prefix or local name, as in "*:*" or "uci:*".
+     */
     private String readName()
     {
         StringBuilder s = new StringBuilder();
-        while (isNameChar(peek(0)) || (peek(0) == ':' && s.length() > 0 && s.indexOf(":") < 0 && isNameStart(peek(1))))
+        if (peek(0) == '*')
         {
             s.append((char) read());
+        }
+        while (isNameChar(peek(0)) || (peek(0) == ':' && s.length() > 0 && s.indexOf(":") < 0 && (isNameStart(peek(1)) || peek(1) == '*')))
+        {
+            s.append((char) read());
+            if (peek(0) == '*' && s.charAt(s.length() - 1) == ':')
+            {
+                s.append((char) read());
+                break;
+            }
         }
         return s.toString();
     }
@@ -267,7 +279,7 @@ public class SourceLocation
                 }
                 return token(32, line, column, "");
             }
-            if (isNameStart(c))
+            if (isNameStart(c) || (c == '*' && peek(1) == ':' && (isNameStart(peek(2)) || peek(2) == '*')))
             {
                 String word = readName();
                 if (word.equals("instance") && nextWordIs("of"))

@@ -25,8 +25,9 @@ import java.util.HashSet;
 /**
  * Call of a function: a user function of the sheet (overloads chosen by the argument types), else a
  * built-in. The built-ins are the public methods of {@link Context}, named in dashed lower case
- * (<code>insert-nodes</code> calls <code>insertNodes</code>); the namespace manager, call token
- * and function table are passed where a method asks for them. Also built in:
+ * (<code>insert-nodes</code> calls <code>insertNodes</code>, <code>filter-attrs</code> calls
+ * <code>filterAttributes</code>); the namespace manager, call token and function table are passed
+ * where a method asks for them, and trailing object arguments may be left out. Also built in:
  * <code>element(name)</code>, <code>get-outline-level()</code> and <code>true()</code>.
  */
 public class FunctionCall extends Prg
@@ -140,7 +141,8 @@ public class FunctionCall extends Prg
         {
             return new UPLNumeric(context.getPosition());
         }
-        String wanted = local.replace("-", "").toLowerCase();
+        // "attr"/"attrs" abbreviate attribute(s), as in filter-attrs
+        String wanted = local.replaceAll("-attr(s?)(-|$)", "-attribute$1$2").replace("-", "").toLowerCase();
         UplException mismatch = null;
         for (Method m : Context.class.getMethods())
         {
@@ -172,6 +174,11 @@ public class FunctionCall extends Prg
                     {
                         callArgs[i] = convert(args.getValue(used), args.getPrg(used), types[i], namespaces);
                         used++;
+                    }
+                    else if (!types[i].isPrimitive())
+                    {
+                        // trailing arguments may be left out
+                        callArgs[i] = null;
                     }
                     else
                     {

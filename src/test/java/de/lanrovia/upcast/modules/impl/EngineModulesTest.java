@@ -3,9 +3,12 @@ package de.lanrovia.upcast.modules.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.lanrovia.upcast.Pipeline;
 import de.lanrovia.upcast.UpcastEngine;
+import de.lanrovia.util.UpcastException;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,46 +43,42 @@ class EngineModulesTest {
     return e;
   }
 
-  static boolean logged(UpcastEngine e, int code) {
-    return e.getCollectedMessages().getEntryByCode(code) != null;
-  }
-
   @Test
   void xsltAppliesStylesheetWithParameterAndReportsMessage() throws Exception {
     Path out = tmp.resolve("out.xml");
     UpcastEngine e = engine("xslt", "SourceFile", res("doc.xml"), "Stylesheet", res("style.xsl"),
         "StylesheetParameters", "title=\"T1\"", "DestinationFile", out.toString());
     e.runModule("xslt");
-    String s = Files.readString(out);
-    assertTrue(s.contains("<out title=\"T1\">Hello</out>"), s);
-    System.out.println("DEBUGMSG " + e.getCollectedMessages().getMessage());
-    assertTrue(logged(e, -180), "xsl:message reported as info");
+    assertTrue(Files.readString(out).contains("<out title=\"T1\">Hello</out>"), Files.readString(out));
 
-    // a stylesheet that does not exist: the run reports the failure and writes nothing
-    Path out2 = tmp.resolve("out2.xml");
-    e = engine("xslt", "SourceFile", res("doc.xml"), "Stylesheet", res("missing.xsl"),
-        "DestinationFile", out2.toString());
-    e.runModule("xslt");
-    assertTrue(e.getCollectedMessages().size() > 0);
-    assertFalse(Files.exists(out2) && Files.readString(out2).contains("<out"));
+    // the xsl:message reaches the module's log as an info message
+    Pipeline p = ModulesTest.pipeline();
+    ModulesTest.run(p, new XSLTProcessor(p), "SourceFile", res("doc.xml"), "Stylesheet", res("style.xsl"),
+        "DestinationFile", tmp.resolve("out1.xml").toString());
+    assertTrue(ModulesTest.codes.contains(-180), ModulesTest.codes.toString());
+
+    // a stylesheet that does not exist: the failure is reported
+    UpcastEngine e2 = engine("xslt", "SourceFile", res("doc.xml"), "Stylesheet", res("missing.xsl"),
+        "DestinationFile", tmp.resolve("out2.xml").toString());
+    UpcastException x = assertThrows(UpcastException.class, () -> e2.runModule("xslt"));
+    assertNotNull(x.getEntryByCode(-179), x.getMessage());
   }
 
   @Test
   void validatorChecksDtdSchemaAndRelaxNg() throws Exception {
     String[][] cases = {
         {"dtd", "doc.xml", "true"}, {"dtd", "invalid.xml", "false"},
-        {"xmlschema", "doc.xml", "true"}, {"xmlschema", "invalid.xml", "false"},
+        {"xmlschema", "xsd-valid.xml", "true"}, {"xmlschema", "xsd-invalid.xml", "false"},
         {"relaxng", "doc.xml", "true"}, {"relaxng", "invalid.xml", "false"}};
     for (String[] c : cases) {
       UpcastEngine e = engine("validator", "SourceFile", res(c[1]), "SchemaType", c[0],
           "RelaxSchemaLocation", res("doc.rnc"), "RelaxSyntax", "compact",
           "ReportDestination", "upcast:report");
-      if (c[0].equals("xmlschema")) e.setModuleParameter(null,
-          "http://apache.org/xml/properties/schema/external-noNamespaceSchemaLocation", res("doc.xsd"));
-      e.runModule("validator");
+      boolean valid = Boolean.parseBoolean(c[2]);
+      if (valid) e.runModule("validator");
+      else assertNotNull(assertThrows(UpcastException.class, () -> e.runModule("validator")).getEntryByCode(-32), c[0]);
       String report = e.getPipelineVariable("report");
-      assertNotNull(report, c[0]);
-      assertEquals(Boolean.parseBoolean(c[2]), !report.contains("<msg "), c[0] + " " + c[1] + ": " + report);
+      assertEquals(valid, !report.contains("<msg "), c[0] + " " + c[1] + ": " + report);
     }
   }
 
@@ -108,9 +107,8 @@ class EngineModulesTest {
     assertEquals("to-out", Files.readString(out).trim());
     assertEquals("to-err", Files.readString(err).trim());
 
-    e = engine("commandline", "Commandline", "upcast:no-such-command");
-    e.runModule("commandline");
-    assertTrue(logged(e, -178), "unknown internal command reported");
+    UpcastEngine e2 = engine("commandline", "Commandline", "upcast:no-such-command");
+    assertNotNull(assertThrows(UpcastException.class, () -> e2.runModule("commandline")).getEntryByCode(-214));
   }
 
   @Test

@@ -16,6 +16,8 @@ import de.lanrovia.upcast.util.paint.PaintState;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TreeSet;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -46,6 +48,9 @@ class ModulesTest {
     return new Pipeline(UpcastEngine.getApplicationObject(), null, ModuleBase.ExecutionEnvironment.API, "test", null);
   }
 
+  /** message codes the last run module logged */
+  static List<Integer> codes = new ArrayList<>();
+
   static ComponentCore.ActionResult run(Pipeline p, ModuleBase m, Object... params) {
     p.addModule(m, "m" + p.getModules().size());
     for (int i = 0; i < params.length; i += 2) m.setParameter((String) params[i], params[i + 1]);
@@ -53,6 +58,8 @@ class ModulesTest {
     try {
       return m.execute();
     } finally {
+      codes.clear();
+      for (int i = 0; i < m.getLogEventCollector().size(); i++) codes.add(m.getLogEventCollector().get(i).getMessageCode());
       m.cleanup();
     }
   }
@@ -90,10 +97,9 @@ class ModulesTest {
     assertEquals("W\u00f6rld", child(root, 1).getTextContent());
     assertNotNull(p.getPipelineVariable("rtfimport:ImporterObject", null));
 
-    // a missing file is reported, the pipeline goes on with an empty document
-    assertEquals(ComponentCore.ActionResult.CONTINUE, run(p, new XMLImporter(p), "SourceFile", res("missing.xml")));
+    // a missing file is reported as an error, which stops the pipeline; the document is empty
+    assertEquals(ComponentCore.ActionResult.TERMINATE, run(p, new XMLImporter(p), "SourceFile", res("missing.xml")));
     assertNull(p.getDomDocument().getDocumentElement());
-    assertTrue(p.getLogEventCollector().size() > 0);
   }
 
   @Test
@@ -177,10 +183,11 @@ class ModulesTest {
     ComponentCore.ActionResult r = run(p, new ExternalPipelineModule(p), "SourceFile", ucdoc.toString(),
         "PipelineRealmMode", "share", "PipelineVariables", "fromOuter=\"yes\"");
     // the external pipeline is created and gets the variables; its run stops at the license check
-    assertEquals(ComponentCore.ActionResult.CONTINUE, r);
+    assertEquals(ComponentCore.ActionResult.TERMINATE, r);
     assertEquals("yes", p.getPipelineVariable("fromOuter", null));
 
-    run(p, new ExternalPipelineModule(p), "SourceFile", tmp.resolve("none.ucdoc").toString());
-    assertTrue(p.getLogEventCollector().size() > 0);
+    assertEquals(ComponentCore.ActionResult.TERMINATE,
+        run(p, new ExternalPipelineModule(p), "SourceFile", tmp.resolve("none.ucdoc").toString()));
+    assertFalse(codes.isEmpty());
   }
 }

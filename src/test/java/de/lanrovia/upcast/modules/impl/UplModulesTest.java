@@ -104,6 +104,7 @@ class UplModulesTest {
     run(p, new UplTreeProcessor(p), "UPLCode", UCI + upl("tree.upl"));
     Element body = p.getUpcastDocument().getRootElement();
     assertEquals("6", body.getAttributeNS("urn:t", "pars").replace(".0", ""));
+    assertEquals(1, body.getAttributes().getLength());
     // e deleted, a renamed (the jump skips the next rule), c unwrapped, the walk stops after d
     assertEquals("group(paryes(f) ) first1(a) paryes(b) 'c' paryes(d) new() ", shape(body));
   }
