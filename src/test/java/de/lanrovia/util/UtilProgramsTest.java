@@ -31,7 +31,7 @@ class UtilProgramsTest {
     File out = dir.resolve("out.txt").toFile();
     assertEquals(0, run(PathConverter.class, out.getPath(), "toUrl", "/tmp/a b/c.rtf"));
     String url = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
-    assertEquals("file:/tmp/a%20b/c.rtf", url);
+    assertEquals("file:///tmp/a%20b/c.rtf", url);
     assertEquals(0, run(PathConverter.class, out.getPath(), "toLocal", url));
     assertEquals("/tmp/a b/c.rtf", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
     assertEquals(254, run(PathConverter.class, "-", "toSomething", "x"));

@@ -22,6 +22,7 @@ import de.lanrovia.util.inout.OutputProxy;
 import de.lanrovia.util.log.LogEvent;
 import de.lanrovia.util.log.LogEventCollector;
 import de.lanrovia.util.log.LogSource;
+import de.lanrovia.util.log.LoggingBridge;
 import de.lanrovia.util.log.filter.LogEventFilter;
 import de.lanrovia.util.log.helpers.LoggingContextObject;
 
@@ -64,12 +65,13 @@ public abstract class ComponentCore implements LoggingContextObject, Notificatio
       + "@" + System.identityHashCode(this));
   /**
    * The collector's filter starts from the application-wide filter spec with no parent filter;
-   * setLogicalParent later rechains it to the parent's filter via applyLogFilter.
+   * setLogicalParent later rechains it to the parent's filter via applyLogFilter. The bridge is
+   * the process-wide one, so module registry entries created before any application get it too.
    */
   private LogEventCollector logEventCollector = new LogEventCollector("LogCollector "
       + getInternalComponentClassName() + "#" + getComponentInstanceID() + "@"
       + System.identityHashCode(this), logSource,
-      new LogEventFilter(UpCastApplication.gSystemLoggingBridge.getFilterspec(), (LogEventFilter) null));
+      new LogEventFilter(LoggingBridge.getLoggingBridge().getFilterspec(), (LogEventFilter) null));
   private ComponentCore logicalParent = null;
 
   private UPLVariableStore componentUPLVariableStore = new UPLVariableStore(getClass().getName());

@@ -1,6 +1,7 @@
 package de.lanrovia.util.style;
 
 import com.steadystate.css.parser.SACParserCSS2;
+import com.steadystate.css.sac.DocumentHandlerExt;
 
 import de.lanrovia.util.Pair;
 import de.lanrovia.util.UpcastException;
@@ -35,7 +36,7 @@ import org.w3c.css.sac.SelectorList;
  * SAC document handler that parses CSS2 stylesheets and property lists into
  * stacks of selector/declaration pairs and expands shorthand properties.
  */
-public class CSS2Parser implements DocumentHandler, ErrorHandler {
+public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
 
     private static LogSource logger = StaticLogger.getLogger();
     private static long callCounter = 0;
@@ -404,6 +405,11 @@ public class CSS2Parser implements DocumentHandler, ErrorHandler {
         for (int i = 0; i < avSpec.size(); i++) {
             declarations.push(avSpec.elementAt(i));
         }
+    }
+
+    /** the parser only reports to handlers of this type; the @charset rule needs no action */
+    @Override
+    public void charset(String characterEncoding) {
     }
 
     @Override
@@ -1473,9 +1479,15 @@ public class CSS2Parser implements DocumentHandler, ErrorHandler {
         try {
             // Expects the stylesheet path as the first argument and prints every parsed rule on
             // its own line.
-            Stack rules = p.parseStylesheet(new InputProxy(new DiskFile(args[0])));
+            Stack rules = p.parseStylesheet(new InputProxy(new DiskFile(args[0]).makeAbsolute(null)));
             for (int i = 0; i < rules.size(); i++) {
                 System.out.println(rules.elementAt(i).toString());
+            }
+            // syntax errors were collected during the parse; they are reported, not thrown
+            if (p.getErrors() != null) {
+                for (int i = 0; i < p.getErrors().size(); i++) {
+                    System.err.println(p.getErrors().elementAt(i).toString());
+                }
             }
         }
         catch (Exception e) {

@@ -59,11 +59,11 @@ class XMLToolsTest {
   }
 
   @ParameterizedTest
-  @CsvSource({"xalan, xalan:/", "saxon, java", "saxon6, java"})
+  @CsvSource({"xalan, xalan://", "saxon, java:", "saxon6, java:"})
   void runsExtensionFunctionsFromStylesheets(String engine, String namespaceForm) throws Exception {
     URL sheetUrl = getClass().getResource("/util/ext.xsl");
     String sheet = new String(sheetUrl.openStream().readAllBytes(), StandardCharsets.UTF_8)
-        .replace("EXT:", namespaceForm + ":");
+        .replace("EXT:", namespaceForm);
     ArrayList<InputProxy> sheets = new ArrayList<InputProxy>();
     sheets.add(new InputProxy(new StringReader(sheet), sheetUrl.toString()));
     HashMap<String, Object> params = new HashMap<String, Object>();

@@ -34,8 +34,11 @@ class ExtensionFunctionsTest {
     assertEquals(72.0, ExtensionFunctions.convertLength("1in", "pt"), 1e-9);
     assertEquals(3.0, ExtensionFunctions.addLengths("1cm", "20mm", "cm"), 1e-9);
     assertEquals(1440.0, ExtensionFunctions.multiplyLength("36pt", 2, "tw"), 1e-9);
-    // a bare number counts as pixels (96 dpi)
-    assertEquals(72.0, ExtensionFunctions.convertLength("96", "pt"), 1e-9);
-    assertEquals(50.0, ExtensionFunctions.absolutizeLength("50%", "pt", "100", "pt"), 1e-9);
+    // percent against the basis length, em against the basis "unit" (the em size)
+    assertEquals(100.0, ExtensionFunctions.absolutizeLength("50%", "12pt", "200pt", "pt"), 1e-9);
+    assertEquals(24.0, ExtensionFunctions.absolutizeLength("2em", "12pt", "200pt", "pt"), 1e-9);
+    // a bare number counts as pixels (96 dpi); what cannot be resolved gives NaN
+    assertEquals(9.0, ExtensionFunctions.absolutizeLength("12", "-UNSET-", "-UNSET-", "pt"), 1e-9);
+    assertTrue(Double.isNaN(ExtensionFunctions.absolutizeLength("100%", "-UNSET-", "-UNSET-", "pt")));
   }
 }

@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -256,7 +257,8 @@ public class Server implements Container
 				}
 
 				//do we have to read the password
-				if (prPipelineRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegment(1).matches("submit.intern"))
+				if (prPipelineRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegmentCount() > 1
+					&& prPipelineRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegment(1).matches("submit.intern"))
 				{
 					Form frmForm = getForm2(prPipelineRequest);
 					if (frmForm != null)
@@ -315,6 +317,9 @@ public class Server implements Container
 					//send the login page
 					handleAppRequest(prPipelineRequest.getSession().getPath(), null, prPipelineRequest, rwResponse);
 				}
+
+				//the login request has been answered
+				return;
 			}
 
 			//request has to be accepted from user or alternative internal resources, so check if user has already logged in
@@ -329,7 +334,8 @@ public class Server implements Container
 
 			//here we check for the general application usage
 			//check requested resource
-			if (prPipelineRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegment(0).matches("info.intern"))
+			if (prPipelineRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegmentCount() > 0
+				&& prPipelineRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegment(0).matches("info.intern"))
 			{
 				//send info page
 				try
@@ -379,7 +385,8 @@ public class Server implements Container
 			}
 
 			//check requested resource
-			if (mrManagementRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegment(0).matches("info.intern"))
+			if (mrManagementRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegmentCount() > 0
+				&& mrManagementRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegment(0).matches("info.intern"))
 			{
 				//send info page
 				try
@@ -421,7 +428,8 @@ public class Server implements Container
 						//this is a login request - check login and password
 
 						//do we have to read the password
-						if (mrManagementRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegment(1).matches("submit.intern"))
+						if (mrManagementRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegmentCount() > 1
+							&& mrManagementRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegment(1).matches("submit.intern"))
 						{
 							Form frmForm = getForm2(mrManagementRequest);
 
@@ -1135,7 +1143,7 @@ public class Server implements Container
 				// The server object serves as the Container that handles every request on this
 				// connection.
 				Connection connection = new SocketConnection(server);
-				connection.connect(new InetSocketAddress(iPort));
+				connection.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), iPort));
 
 				//save server ans connection
 				servers.put(new Integer(iPort), server);
@@ -1209,6 +1217,21 @@ public class Server implements Container
 
 		//return result
 		return srvServer;
+	}
+
+	/**
+	 * Starts a server on this machine's loopback interface: args[0] or the system property
+	 * de.lanrovia.upcast.server.port (default 8080) is the port, the optional args[1] the
+	 * override management root directory.
+	 */
+	public static void main(String[] args) throws Exception
+	{
+		System.setProperty("java.awt.headless", "true");
+		AppFacelessLayer layer = new AppFacelessLayer();
+		layer.initialize();
+		int iPort = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("de.lanrovia.upcast.server.port", "8080"));
+		startServer(layer, layer.getLogger(), iPort, args.length > 1 ? args[1] : null);
+		System.out.println("upCast server started on http://localhost:" + iPort + "/app/management/");
 	}
 
 	public Session openSession(String sxName, User uUser)

@@ -1,7 +1,6 @@
 package de.lanrovia.upcast.modules.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -41,6 +40,15 @@ class EngineModulesTest {
     e.setModuleType(module);
     for (int i = 0; i < params.length; i += 2) e.setModuleParameter(null, (String) params[i], params[i + 1]);
     return e;
+  }
+
+  @Test
+  void engineSetsUpOnlyTheAlwaysLicensedModules() throws Exception {
+    for (String m : new String[] {"grouper", "sectioner", "commandline", "xslt", "unicodetranslator", "validator",
+        "css", "pipelinevars", "xmlimport", "extpipeline"})
+      engine(m);
+    // the XML exporter needs a license feature, and no license verifies
+    assertNotNull(assertThrows(UpcastException.class, () -> engine("xmlexport")).getEntryByCode(-40));
   }
 
   @Test

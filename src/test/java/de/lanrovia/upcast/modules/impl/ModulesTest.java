@@ -97,6 +97,10 @@ class ModulesTest {
     assertEquals("W\u00f6rld", child(root, 1).getTextContent());
     assertNotNull(p.getPipelineVariable("rtfimport:ImporterObject", null));
 
+    // a document without DOCTYPE takes its entities from the configured external subset
+    run(p, new XMLImporter(p), "SourceFile", res("entity.xml"), "ExternalSubsetLocation", res("entity.dtd"));
+    assertEquals("from subset", p.getDomDocument().getDocumentElement().getTextContent());
+
     // a missing file is reported as an error, which stops the pipeline; the document is empty
     assertEquals(ComponentCore.ActionResult.TERMINATE, run(p, new XMLImporter(p), "SourceFile", res("missing.xml")));
     assertNull(p.getDomDocument().getDocumentElement());
@@ -146,10 +150,10 @@ class ModulesTest {
     run(p, new CssExporter(p), "DestinationFile", css.toString());
     String s = Files.readString(css);
     assertTrue(s.startsWith("@charset \"UTF-8\";"), s);
-    assertTrue(s.contains("@page"), s);
+    assertTrue(s.contains("@page") && s.contains("*[class~=Normal]"), s);
     run(p, new CssExporter(p), "DestinationFile", xml.toString(), "SelectorSyntax", "xml");
     String x = Files.readString(xml);
-    assertTrue(x.contains("<stylesheet") && x.contains("<page") && x.contains("<property name=\"size\""), x);
+    assertTrue(x.contains("<stylesheet") && x.contains("<property name=\"size\" value=\"215mm 279mm\""), x);
   }
 
   @Test

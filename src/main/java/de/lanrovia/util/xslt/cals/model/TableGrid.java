@@ -417,10 +417,10 @@ public class TableGrid extends GridBase {
                 else if ((rowRowsep = row.getAttributeOr("rowsep", null)) != null && !cell.extraFlagB) {
                     cell.rowBorderBottom = rowRowsep.equals("0") ? 0 : 1;
                 }
-                else if ((tableRowsep = row.getTable().getTable().getAttributeOr("rowsep", null)) != null && !cell.extraFlagB) {
+                else if ((tableRowsep = row.getSection().getTable().getAttributeOr("rowsep", null)) != null && !cell.extraFlagB) {
                     cell.rowBorderBottom = tableRowsep.equals("0") ? 0 : 1;
                 }
-                else if ((tgroupRowsep = row.getTable().getTable().getTgroup().getAttributeOr("rowsep", null)) != null && !cell.extraFlagB) {
+                else if ((tgroupRowsep = row.getSection().getTable().getTgroup().getAttributeOr("rowsep", null)) != null && !cell.extraFlagB) {
                     cell.rowBorderBottom = tgroupRowsep.equals("0") ? 0 : 1;
                 }
                 else if (cell.extraFlagB && (frame.equals("bottom") || frame.equals("topbot") || frame.equals("all"))) {

@@ -163,7 +163,17 @@ public class CssDocumentHandler implements DocumentHandlerExt {
         }
       }
     }
-    start("property", "name", name, "value", value != null ? value.toString() : "",
+    // the value is the whole chain of lexical units, e.g. "215mm 279mm" or "\"Times\", serif"
+    StringBuilder text = new StringBuilder();
+    for (LexicalUnit lu = value; lu != null; lu = lu.getNextLexicalUnit()) {
+      if (lu.getLexicalUnitType() == LexicalUnit.SAC_OPERATOR_COMMA) {
+        text.append(",");
+      } else {
+        if (text.length() > 0) text.append(" ");
+        text.append(lu.toString());
+      }
+    }
+    start("property", "name", name, "value", text.toString(),
           "important", important ? "true" : null, "rtf-font-type", type, "codepage", codepage);
     end("property");
   }
