@@ -275,14 +275,13 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
 
         StringReader propList;
 
-        // A bare declaration list such as "color: red" is wrapped as "{color: red}" because
-        // parseStyleDeclaration expects the braces; input that already starts with "{" after
-        // trimming is passed through unchanged.
-        if (context.trim().startsWith("{")) {
-            propList = new StringReader(context);
-        } else {
-            propList = new StringReader("{" + context + "}");
+        // parseStyleDeclaration takes the bare declaration list such as "color: red"; input in
+        // braces, "{color: red}", is passed without them.
+        String list = context.trim();
+        if (list.startsWith("{") && list.endsWith("}")) {
+            list = list.substring(1, list.length() - 1);
         }
+        propList = new StringReader(list);
 
         try {
             parser.parseStyleDeclaration(new InputSource(new BufferedReader(propList, 4096)));

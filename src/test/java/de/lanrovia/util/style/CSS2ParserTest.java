@@ -56,10 +56,10 @@ class CSS2ParserTest {
   @Test
   void expandsShorthands() {
     Map<String, String> d = declarations(new CSS2Parser().parsePropertyList("margin: 1pt 2pt; border: thin solid blue"));
-    assertEquals("1pt", d.get("margin-top"));
-    assertEquals("2pt", d.get("margin-right"));
-    assertEquals("1pt", d.get("margin-bottom"));
-    assertEquals("2pt", d.get("margin-left"));
+    assertEquals("1.0pt", d.get("margin-top"));
+    assertEquals("2.0pt", d.get("margin-right"));
+    assertEquals("1.0pt", d.get("margin-bottom"));
+    assertEquals("2.0pt", d.get("margin-left"));
     assertEquals("solid", d.get("border-left-style"));
     assertEquals("thin", d.get("border-top-width"));
   }

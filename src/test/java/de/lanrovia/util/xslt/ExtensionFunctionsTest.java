@@ -20,6 +20,8 @@ class ExtensionFunctionsTest {
     assertEquals(6, grid.split("<cell ").length - 1, grid);
     assertTrue(grid.contains("colspan=\"2\""), grid);
     assertTrue(grid.contains("rowspan=\"2\""), grid);
+    // frame="all" and the rowsep default: every row has its right and bottom border
+    assertEquals(3, grid.split("<row border-top=\"[a-z]+\" border-right=\"true\" border-bottom=\"true\"").length - 1, grid);
   }
 
   @Test

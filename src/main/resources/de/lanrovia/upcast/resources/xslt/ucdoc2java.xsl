@@ -15,7 +15,7 @@
     <xsl:text>public class </xsl:text><xsl:value-of select="$class-name"/><xsl:text> {&#10;</xsl:text>
     <xsl:text>  public static void main(String[] args) throws Exception {&#10;</xsl:text>
     <xsl:text>    Map&lt;String, Object&gt; params = new HashMap&lt;String, Object&gt;();&#10;</xsl:text>
-    <xsl:for-each select="settings/parameters/param">
+    <xsl:for-each select="settings/parameters/param[@value or @default]">
       <xsl:text>    params.put(</xsl:text>
       <xsl:call-template name="java-string"><xsl:with-param name="text" select="@name"/></xsl:call-template>
       <xsl:text>, </xsl:text>

@@ -18,7 +18,12 @@
     <xsl:text>    for (int i = 0; i + 1 &lt; args.length; i += 2)&#10;      params.put(args[i], args[i + 1]);&#10;</xsl:text>
     <xsl:text>    Object result = UpcastEngine.runPipeline(</xsl:text>
     <xsl:call-template name="java-string">
-      <xsl:with-param name="text" select="(@param-url | @pipeline-url)[last()]"/>
+      <xsl:with-param name="text">
+        <xsl:choose>
+          <xsl:when test="@param-url"><xsl:value-of select="@param-url"/></xsl:when>
+          <xsl:otherwise><xsl:value-of select="@pipeline-url"/></xsl:otherwise>
+        </xsl:choose>
+      </xsl:with-param>
     </xsl:call-template>
     <xsl:text>, params);&#10;    System.out.println(result);&#10;  }&#10;}&#10;</xsl:text>
   </xsl:template>

@@ -167,7 +167,8 @@ class ModulesTest {
     assertNotNull(p.getLogEventCollector().getEntryByCode(-40));
     assertFalse(Files.exists(out));
 
-    // behind the gate the document is written; without a license its text stays sampled
+    // behind the gate the document is written (unlicensed, RandomSampler may replace characters,
+    // so only the structure is checked)
     exporter.init();
     exporter.reset();
     exporter.performAction();
@@ -187,11 +188,12 @@ class ModulesTest {
     ComponentCore.ActionResult r = run(p, new ExternalPipelineModule(p), "SourceFile", ucdoc.toString(),
         "PipelineRealmMode", "share", "PipelineVariables", "fromOuter=\"yes\"");
     // the external pipeline is created and gets the variables; its run stops at the license check
+    // ("NO LICENSE"), which ends this module with TERMINATE
     assertEquals(ComponentCore.ActionResult.TERMINATE, r);
     assertEquals("yes", p.getPipelineVariable("fromOuter", null));
 
     assertEquals(ComponentCore.ActionResult.TERMINATE,
         run(p, new ExternalPipelineModule(p), "SourceFile", tmp.resolve("none.ucdoc").toString()));
-    assertFalse(codes.isEmpty());
+    assertTrue(codes.contains(-15), codes.toString());
   }
 }
