@@ -706,13 +706,12 @@ public class Preferences extends DefaultHandler
         String loItemKey = "";
       
         try {
-          // lastIndexOf returns -1 when there is no separator, so substring(0,-1) throws. The path
-          // is then left unchanged, which is safe because sorted top-level keys still close the
-          // open dicts only through the next keyed path.
+          // lastIndexOf returns -1 when there is no separator, so substring(0,-1) throws.
           loNewPath = loFullKey.substring (0, loFullKey.lastIndexOf(kPrefpathSeparator));
         }
         catch (Exception ex) {
-          // key without separator: keep the current path
+          // key without separator: a top-level key, so the open dicts are closed
+          loNewPath = "";
         }
         
         try {

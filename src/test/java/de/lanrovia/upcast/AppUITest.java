@@ -190,6 +190,8 @@ class AppUITest {
 
 		menu(doc, "simpleui");
 		await(() -> doc.getSimpleViewPanel().isShowing());
+		// the parameter form of a new document asks for its source file
+		assertTrue(onEdt(() -> named(doc.getParameterPanel(), "#iloop#SourceFile!") != null));
 		menu(doc, "simpleui");
 		await(() -> list.isShowing());
 

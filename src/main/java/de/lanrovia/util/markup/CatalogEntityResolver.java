@@ -275,7 +275,7 @@ public class CatalogEntityResolver
 		/*
 		 * special handling of external subsets
 		 */
-		if (name.equals("[dtd]") && pendingSubset != null && useExternalSubset) {
+		if ("[dtd]".equals(name) && pendingSubset != null && useExternalSubset) {
 			return getExternalSubset(name , baseURI);
 		}
 

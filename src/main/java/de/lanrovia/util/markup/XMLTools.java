@@ -202,7 +202,7 @@ public class XMLTools {
     return collectTextNodesContent(node, null);
   }
 
-  /** the text of all text nodes below node, skipping the subtrees of elements named in excluded */
+  /** the text of all text nodes below node (none for null), skipping the subtrees of elements named in excluded */
   public static String collectTextNodesContent(Node node, QualifiedNameList excluded) {
     StringBuilder result = new StringBuilder();
     collectText(node, excluded, false, result);
@@ -220,6 +220,9 @@ public class XMLTools {
   }
 
   private static void collectText(Node node, QualifiedNameList excluded, boolean empties, StringBuilder result) {
+    if (node == null) {
+      return;
+    }
     switch (node.getNodeType()) {
       case Node.TEXT_NODE:
       case Node.CDATA_SECTION_NODE:
@@ -442,7 +445,6 @@ public class XMLTools {
   public static void validateAgainstXMLSchema(XMLProcessingConfiguration config, InputProxy input) throws Exception {
     config.setFeature("http://xml.org/sax/features/validation", Boolean.TRUE);
     config.setFeature("http://apache.org/xml/features/validation/schema", Boolean.TRUE);
-    config.setFeature("http://apache.org/xml/features/validation/dynamic", Boolean.TRUE);
     parseSAX(config, input);
   }
 
@@ -512,6 +514,10 @@ public class XMLTools {
         previous.setResult(next);
       }
       previous = handler;
+    }
+    if (previous == null) {
+      // no sheet: the input is copied unchanged
+      first = previous = factory.newTransformerHandler();
     }
     previous.setResult(toResult(out));
     XMLReader reader = createReader(config, false);

@@ -1,6 +1,6 @@
 package de.lanrovia.util.style;
 
-import com.steadystate.css.parser.SACParserCSS2;
+import com.steadystate.css.parser.SACParserCSS21;
 import com.steadystate.css.sac.DocumentHandlerExt;
 
 import de.lanrovia.util.Pair;
@@ -207,7 +207,7 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
     }
 
     public static Parser newParserInstance() {
-        return new SACParserCSS2();
+        return new SACParserCSS21();
     }
 
     public Stack parseStylesheet(InputProxy proxy) throws Exception {
