@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.lanrovia.util.UpcastException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -107,6 +109,7 @@ class StartsTest {
   static void ant(String buildFile, String target) {
     Project project = new Project();
     project.setUserProperty("out", file("ant-" + target + ".xml"));
+    project.setUserProperty("basedir", dir.toString()); // the test JVM has a system property "basedir"
     project.init();
     ProjectHelper.configureProject(project, new File(file(buildFile)));
     project.executeTarget(target);
@@ -117,7 +120,15 @@ class StartsTest {
     ant("build.xml", "xslt");
     assertTrue(read("ant-xslt.xml").contains("<out>"), read("ant-xslt.xml"));
     assertTrue(assertThrows(BuildException.class, () -> ant("build.xml", "export")).getMessage().contains("-40"));
-    assertThrows(BuildException.class, () -> ant("build.xml", "runner"));
+    PrintStream out = System.out;
+    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(buffer, true));
+    try {
+      assertThrows(BuildException.class, () -> ant("build.xml", "runner"));
+    } finally {
+      System.setOut(out);
+    }
+    assertTrue(buffer.toString().contains("NO LICENSE"), buffer.toString());
     assertTrue(!Files.exists(dir.resolve("ant-runner.xml")));
   }
 }
