@@ -9,25 +9,16 @@ public interface LogBridge {
 	boolean isWarnEnabled();
 	boolean isInfoEnabled();
 	boolean isDebugEnabled();
-	boolean isVerboseEnabled();
 	boolean isTracingEnabled();
 
 	void error(String message);
 	void error(String message, Object argument);
-	void error(Throwable throwable);
 	void warn(String message);
 	void warn(String message, Object argument);
-	void warn(Throwable throwable);
 	void info(String message);
 	void info(String message, Object argument);
-	void info(Throwable throwable);
 	void debug(String message);
 	void debug(String message, Object argument);
-	void debug(Throwable throwable);
 	void verbose(String message);
 	void verbose(String message, Object argument);
-	void verbose(Throwable throwable);
-
-	void entry(String methodName);
-	void exit(String methodName);
 }

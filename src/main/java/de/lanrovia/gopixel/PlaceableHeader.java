@@ -49,9 +49,4 @@ public class PlaceableHeader {
 	public void setDpi(int dpi) {
 		this.dpi = dpi;
 	}
-
-	@Override
-	public String toString() {
-		return "bounds=" + left + "," + top + "," + right + "," + bottom + " unitsPerInch=" + unitsPerInch;
-	}
 }

@@ -435,10 +435,6 @@ public class ShapeParameters {
     public static String POSRELH;
     public static String POSV;
     public static String POSRELV;
-    /**
-     * This key and the other single-word or abbreviated names are used as they stand. Their
-     * spelling gives no reliable hint of the key value they will hold.
-     */
     public static String L_TXID;
     public static String TXDIR;
     public static String SCALE_TEXT;

@@ -174,12 +174,9 @@ public class RTFRTFDest extends RTFDestination
     public int marginTop = 0;
     public int marginBottom = 0;
     public int columns = 0;
-    public boolean landscape = false;
     public boolean facingPages = false;
-    public boolean mirrorMargins = false;
     public boolean gutterAtTop = false;
     public boolean rtlGutter = false;
-    public boolean rtlDocument = false;
     public boolean autoLink = false;
     public boolean widowControl = false;
     public boolean autoHyphenate = false;

@@ -324,7 +324,7 @@ public class Arithmetic
             }
 
             // The referenced property is read from the style set returned by the current context's
-            // finish(); a null set or missing property leaves the result null.
+            // getContext(); a null set or missing property leaves the result null.
             ilref = ExpressionEvaluator.getContext().getContext();
             if(ilref!=null)
             {

@@ -2756,7 +2756,7 @@ public class Context
 
   public void appendOutput( UPLString value )
   {
-    runner.appendOutput( value );
+    runner.setBreakMarker( value );
   }
 
   public boolean insertNodes( NamespaceManager resolver, String pathExpression, String mode, String fragmentSource ) throws UplException

@@ -318,14 +318,6 @@ public class UPLRunner {
     this.breakMarker = breakMarker;
   }
 
-  /**
-   * The rule mode ("continue", "break", "exit" or "jump:label") is the runner's output string; a
-   * program sets it for the current rule through append-output().
-   */
-  public void appendOutput(UPLString value) {
-    this.breakMarker = value;
-  }
-
   /** The element name regex markup groups get instead of the internal block/inline element. */
   public QualifiedName getReplacementElementName() {
     return replacementElementName;

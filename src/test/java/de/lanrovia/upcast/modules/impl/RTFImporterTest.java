@@ -49,10 +49,7 @@ class RTFImporterTest {
 
   /** imports the test file; the module's log is kept in 'log' */
   ComponentCore.ActionResult importRtf(String name) throws Exception {
-    return importFile(new File(getClass().getResource("/rtfimport/" + name).toURI()));
-  }
-
-  ComponentCore.ActionResult importFile(File f) throws Exception {
+    File f = new File(getClass().getResource("/rtfimport/" + name).toURI());
     p = new Pipeline(UpcastEngine.getApplicationObject(), null, ModuleBase.ExecutionEnvironment.API, "test", null);
     importer = new RTFImporter(p);
     p.addModule(importer, "rtfi");
@@ -63,9 +60,7 @@ class RTFImporterTest {
       importer.reset();
       return importer.performAction();
     } finally {
-      StringBuilder b = new StringBuilder();
-      for (int i = 0; i < importer.getLogEventCollector().size(); i++) b.append(importer.getLogEventCollector().get(i)).append('\n');
-      log = b.toString();
+      log = importer.getLogEventCollector().getAsString();
       importer.cleanup();
     }
   }
@@ -103,8 +98,9 @@ class RTFImporterTest {
     assertEquals(1, style(inlines.get(3)).getInt(style(inlines.get(3)).getCharacterMap(), "_CHRfont"));
     assertEquals("#ff0000", style(inlines.get(4)).getString(style(inlines.get(4)).getCharacterMap(), "color").toLowerCase());
     assertEquals("Emphasis", UpcastDocument.getInternalAttribute(inlines.get(5), "rawclass"));
-    // code page text, unicode with its fallback skipped, special characters
-    assertTrue(body.getTextContent().endsWith(" \u00e4 \u20ac a\u2014b\tc"), body.getTextContent());
+    // code page text (hex 80 is the euro sign in 1252) after a skipped unknown ignorable
+    // destination, unicode with its fallback skipped, special characters
+    assertTrue(body.getTextContent().endsWith(" \u20ac \u20ac a\u2014b\tc"), body.getTextContent());
     // document info, header, page break, sections
     assertTrue(internal().contains("Sample Title"));
     assertEquals("Head text", all("pageheader").get(0).getTextContent());
@@ -156,15 +152,6 @@ class RTFImporterTest {
     assertTrue(UpcastDocument.getInternalAttribute(images.get(1), "source").endsWith(".jpg"));
     assertTrue(UpcastDocument.getInternalAttribute(images.get(2), "source").endsWith(".wmf"));
     assertEquals("1.0in", UpcastDocument.getInternalAttribute(images.get(0), "width"));
-  }
-
-  @Test
-  void normalizedCharacters() throws Exception {
-    // uc2 skips two fallback characters, hex 80 is the euro sign in code page 1252, an unknown
-    // ignorable destination is skipped
-    Files.write(tmp.resolve("n.rtf"), "{\\rtf1\\ansi\\ansicpg1252{\\uc2\\u8364xy z}{\\*\\unknowndest hidden}\\'80\\lquote\\par}".getBytes("ISO-8859-1"));
-    importFile(tmp.resolve("n.rtf").toFile());
-    assertEquals("\u20ac z\u20ac\u2018", all("par").get(0).getTextContent());
   }
 
   @Test
