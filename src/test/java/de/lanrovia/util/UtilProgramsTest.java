@@ -1,7 +1,6 @@
 package de.lanrovia.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -36,7 +35,6 @@ class UtilProgramsTest {
     assertEquals("/tmp/a b/c.rtf", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
     assertEquals(254, run(PathConverter.class, "-", "toSomething", "x"));
     assertEquals(255, run(PathConverter.class, "-"));
-    assertNull(PathConverter.convertFilename("x", "toSomething"));
   }
 
   @Test

@@ -71,14 +71,14 @@ public class AppFacelessLayer extends UpCastApplication {
 	public static class PipelineFileFilter extends javax.swing.filechooser.FileFilter implements FilenameFilter {
 		public boolean accept(File f) { return f.isDirectory() || accept(null, f.getName()); }
 		public boolean accept(File dir, String name) { return name.toLowerCase().endsWith(".ucdoc"); }
-		public String getDescription() { return "upCast Pipeline (*.ucdoc)"; }
+		public String getDescription() { return "Pipeline (*.ucdoc)"; }
 	}
 
 	/** Accepts license files (*.uclicense) and folders. */
 	public static class LicenseFileFilter extends javax.swing.filechooser.FileFilter implements FilenameFilter {
 		public boolean accept(File f) { return f.isDirectory() || accept(null, f.getName()); }
 		public boolean accept(File dir, String name) { return name.toLowerCase().endsWith(".uclicense"); }
-		public String getDescription() { return "upCast License (*.uclicense)"; }
+		public String getDescription() { return "License (*.uclicense)"; }
 	}
 
 	/** Accepts UPL code files (*.upl) and folders. */

@@ -642,8 +642,8 @@ public class LicenseDetailsPanel extends javax.swing.JPanel {
             // bound on the next line.
             fromVersion.setText(license.splitPath("upcast") == 0 ? "(any)" : Utility.makeVersionString(license.splitPath("upcast")));
             toVersion.setText(license.getToVersion("upcast") == 0 ? "(any)" : Utility.makeVersionString(license.getToVersion("upcast")));
-            distributionScope.setText(license.getProductType().toString());
-            userScope.setText(license.getProductScope().toString());
+            distributionScope.setText(license.getProductScope().toString());
+            userScope.setText(license.getProductType().toString());
             licenseFlags.setText(license.getFlags("upcast"));
             // A running time of 0 is shown as "unlimited". Any other value is shown as that number
             // of minutes, for example 30 gives "30 minutes".

@@ -171,7 +171,7 @@ public class PipelineSettingsDialog extends JDialog {
 
 
     // update floating state
-    pipeline.getSimpleUiFrame().setFloating(pipeline.getSimpleUiFrame().isDialogFloating());
+    pipeline.getSimpleUiFrame().setAlwaysOnTop(pipeline.getSimpleUiFrame().isDialogFloating());
 
 
     // set default button
@@ -1664,7 +1664,7 @@ public class PipelineSettingsDialog extends JDialog {
 
     // set floating state of frame back to previous
     pipeline.getSimpleUiFrame().setDialogMode(false);
-    pipeline.getSimpleUiFrame().setFloating(pipeline.getSimpleUiFrame().isDefaultFloating());
+    pipeline.getSimpleUiFrame().setAlwaysOnTop(pipeline.getSimpleUiFrame().isDefaultFloating());
   }
   
   

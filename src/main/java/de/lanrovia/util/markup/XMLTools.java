@@ -77,19 +77,7 @@ public class XMLTools {
 
   /** like makePCDATA_XML, and also escapes both quote characters, for attribute values */
   public static String makePCDATAAttr_XML(String text) {
-    StringBuilder result = new StringBuilder(text.length() + 16);
-    for (int i = 0; i < text.length(); i++) {
-      char c = text.charAt(i);
-      switch (c) {
-        case '&': result.append("&amp;"); break;
-        case '<': result.append("&lt;"); break;
-        case '>': result.append("&gt;"); break;
-        case '"': result.append("&quot;"); break;
-        case '\'': result.append("&apos;"); break;
-        default: result.append(c);
-      }
-    }
-    return result.toString();
+    return makePCDATA_XML(text).replace("\"", "&quot;").replace("'", "&apos;");
   }
 
   /**

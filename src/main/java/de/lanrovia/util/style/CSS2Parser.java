@@ -1482,12 +1482,6 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             for (int i = 0; i < rules.size(); i++) {
                 System.out.println(rules.elementAt(i).toString());
             }
-            // syntax errors were collected during the parse; they are reported, not thrown
-            if (p.getErrors() != null) {
-                for (int i = 0; i < p.getErrors().size(); i++) {
-                    System.err.println(p.getErrors().elementAt(i).toString());
-                }
-            }
         }
         catch (Exception e) {
             e.printStackTrace();

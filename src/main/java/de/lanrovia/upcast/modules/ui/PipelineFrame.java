@@ -2214,11 +2214,6 @@ public class PipelineFrame
 
   private boolean dialogMode = false;
 
-  /** A floating window stays above the other windows. */
-  public void setFloating(boolean floating) {
-    setAlwaysOnTop(floating);
-  }
-
   /** While its settings dialog is open the window does not float, so it cannot cover the dialog. */
   public boolean isDialogFloating() {
     return false;

@@ -1231,7 +1231,7 @@ public class Server implements Container
 		layer.initialize();
 		int iPort = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("de.lanrovia.upcast.server.port", "8080"));
 		startServer(layer, layer.getLogger(), iPort, args.length > 1 ? args[1] : null);
-		System.out.println("upCast server started on http://localhost:" + iPort + "/app/management/");
+		System.out.println("Server started on http://localhost:" + iPort + "/app/management/");
 	}
 
 	public Session openSession(String sxName, User uUser)

@@ -11,7 +11,7 @@
   <xsl:template match="/ucdoc">
     <xsl:if test="$package-name != ''">package <xsl:value-of select="$package-name"/>;&#10;&#10;</xsl:if>
     <xsl:text>import de.lanrovia.upcast.UpcastEngine;&#10;&#10;import java.util.HashMap;&#10;import java.util.Map;&#10;&#10;</xsl:text>
-    <xsl:text>/** Runs the upCast pipeline "</xsl:text><xsl:value-of select="@name"/><xsl:text>". Arguments: pipeline parameter name value ... */&#10;</xsl:text>
+    <xsl:text>/** Runs the pipeline "</xsl:text><xsl:value-of select="@name"/><xsl:text>". Arguments: pipeline parameter name value ... */&#10;</xsl:text>
     <xsl:text>public class </xsl:text><xsl:value-of select="$class-name"/><xsl:text> {&#10;</xsl:text>
     <xsl:text>  public static void main(String[] args) throws Exception {&#10;</xsl:text>
     <xsl:text>    Map&lt;String, Object&gt; params = new HashMap&lt;String, Object&gt;();&#10;</xsl:text>
