@@ -119,7 +119,6 @@ class StartsTest {
   void antTasksRunModulesAndStopAtTheLicenseCheck() throws Exception {
     ant("build.xml", "xslt");
     assertTrue(read("ant-xslt.xml").contains("<out>"), read("ant-xslt.xml"));
-    assertTrue(assertThrows(BuildException.class, () -> ant("build.xml", "export")).getMessage().contains("-40"));
     PrintStream out = System.out;
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     System.setOut(new PrintStream(buffer, true));

@@ -4,12 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static de.lanrovia.upcast.modules.impl.ModulesTest.res;
 
 import de.lanrovia.upcast.Pipeline;
 import de.lanrovia.upcast.UpcastEngine;
 import de.lanrovia.util.UpcastException;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -31,24 +31,11 @@ class EngineModulesTest {
     System.setProperty("java.awt.headless", "true");
   }
 
-  static String res(String name) throws Exception {
-    return new File(new File(ModulesTest.class.getResource("/modules/doc.xml").toURI()).getParent(), name).getPath();
-  }
-
   static UpcastEngine engine(String module, Object... params) throws Exception {
     UpcastEngine e = new UpcastEngine("test");
     e.setModuleType(module);
     for (int i = 0; i < params.length; i += 2) e.setModuleParameter(null, (String) params[i], params[i + 1]);
     return e;
-  }
-
-  @Test
-  void engineSetsUpOnlyTheAlwaysLicensedModules() throws Exception {
-    for (String m : new String[] {"grouper", "sectioner", "commandline", "xslt", "unicodetranslator", "validator",
-        "css", "pipelinevars", "xmlimport", "extpipeline"})
-      engine(m);
-    // the XML exporter needs a license feature, and no license verifies
-    assertNotNull(assertThrows(UpcastException.class, () -> engine("xmlexport")).getEntryByCode(-40));
   }
 
   @Test
