@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.Writer;
 
 /**
- * A Word checkbox form field (FORMCHECKBOX); default and selected values "true"/"1" mean checked.
+ * An RTF checkbox form field (FORMCHECKBOX); default and selected values "true"/"1" mean checked.
  */
 public class FormCheckbox extends FormText {
 

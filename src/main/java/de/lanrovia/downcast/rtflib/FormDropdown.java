@@ -7,7 +7,7 @@ import java.io.Writer;
 import java.util.Stack;
 
 /**
- * A Word dropdown form field (FORMDROPDOWN) whose entries are the choices of its choice list; the
+ * An RTF dropdown form field (FORMDROPDOWN) whose entries are the choices of its choice list; the
  * default and selected values name entries.
  */
 public class FormDropdown extends FormCheckbox {

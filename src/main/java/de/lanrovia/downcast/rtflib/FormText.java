@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * A Word text form field {\field{\*\fldinst FORMTEXT{\*\formfield ...}}{\fldrslt ...}}; the
+ * An RTF text form field {\field{\*\fldinst FORMTEXT{\*\formfield ...}}{\fldrslt ...}}; the
  * checkbox and dropdown fields share the writing.
  */
 public class FormText extends Element2 {

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.Writer;
 
 /**
- * Generated text: a Word field {\field\flddirty{\*\fldinst TYPE data}{\fldrslt ...}}, such as TOC,
+ * Generated text: an RTF field {\field\flddirty{\*\fldinst TYPE data}{\fldrslt ...}}, such as TOC,
  * PAGE or NUMPAGES; the element's text becomes the field result.
  */
 public class Gentext extends Element2 {
