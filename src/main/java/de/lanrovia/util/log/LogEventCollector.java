@@ -3,6 +3,7 @@ package de.lanrovia.util.log;
 import de.lanrovia.util.log.filter.LogEventFilter;
 
 import java.util.ArrayList;
+import java.util.function.Predicate;
 
 /**
  * A listener that keeps the events its filter accepts, in order, and passes them on to its own
@@ -109,20 +110,18 @@ public class LogEventCollector extends LogListenerImpl implements LogBroadcaster
 	 * does not narrow the result.
 	 */
 	public LogEventCollector extractSignificantEntries(int[] aLevels, int[] aSources, int[] aCodes) {
-		LogEventCollector result = new LogEventCollector(getName(), new LogEventFilter());
-		synchronized (events) {
-			for (LogEvent e : events)
-				if (contains(aLevels, e.getMessageLevel()) && contains(aCodes, e.getMessageCode()))
-					result.receiveLogEvent(e);
-		}
-		return result;
+		return extract(e -> contains(aLevels, e.getMessageLevel()) && contains(aCodes, e.getMessageCode()));
 	}
 
 	public LogEventCollector extractSignificantEntries(LogEventFilter aFilter) {
+		return extract(aFilter::accepts);
+	}
+
+	private LogEventCollector extract(Predicate<LogEvent> aTest) {
 		LogEventCollector result = new LogEventCollector(getName(), new LogEventFilter());
 		synchronized (events) {
 			for (LogEvent e : events)
-				if (aFilter.accepts(e))
+				if (aTest.test(e))
 					result.receiveLogEvent(e);
 		}
 		return result;
