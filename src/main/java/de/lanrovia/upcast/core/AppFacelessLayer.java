@@ -67,25 +67,28 @@ public class AppFacelessLayer extends UpCastApplication {
 	private long						characterCounter				= 0L;
 	private int							conversionCounter				= 0;
 
-	/** Accepts pipeline documents (*.ucdoc) and folders. */
-	public static class PipelineFileFilter extends javax.swing.filechooser.FileFilter implements FilenameFilter {
+	/** Accepts folders and the files with one extension. */
+	private static class ExtensionFileFilter extends javax.swing.filechooser.FileFilter implements FilenameFilter {
+		private final String extension, description;
+		ExtensionFileFilter(String extension, String description) { this.extension = extension; this.description = description; }
 		public boolean accept(File f) { return f.isDirectory() || accept(null, f.getName()); }
-		public boolean accept(File dir, String name) { return name.toLowerCase().endsWith(".ucdoc"); }
-		public String getDescription() { return "Pipeline (*.ucdoc)"; }
+		public boolean accept(File dir, String name) { return name.toLowerCase().endsWith(extension); }
+		public String getDescription() { return description; }
+	}
+
+	/** Accepts pipeline documents (*.ucdoc) and folders. */
+	public static class PipelineFileFilter extends ExtensionFileFilter {
+		public PipelineFileFilter() { super(".ucdoc", "Pipeline (*.ucdoc)"); }
 	}
 
 	/** Accepts license files (*.uclicense) and folders. */
-	public static class LicenseFileFilter extends javax.swing.filechooser.FileFilter implements FilenameFilter {
-		public boolean accept(File f) { return f.isDirectory() || accept(null, f.getName()); }
-		public boolean accept(File dir, String name) { return name.toLowerCase().endsWith(".uclicense"); }
-		public String getDescription() { return "License (*.uclicense)"; }
+	public static class LicenseFileFilter extends ExtensionFileFilter {
+		public LicenseFileFilter() { super(".uclicense", "License (*.uclicense)"); }
 	}
 
 	/** Accepts UPL code files (*.upl) and folders. */
-	public static class UPLFileFilter extends javax.swing.filechooser.FileFilter implements FilenameFilter {
-		public boolean accept(File f) { return f.isDirectory() || accept(null, f.getName()); }
-		public boolean accept(File dir, String name) { return name.toLowerCase().endsWith(".upl"); }
-		public String getDescription() { return "UPL Code (*.upl)"; }
+	public static class UPLFileFilter extends ExtensionFileFilter {
+		public UPLFileFilter() { super(".upl", "UPL Code (*.upl)"); }
 	}
 
 	public AppFacelessLayer() {
