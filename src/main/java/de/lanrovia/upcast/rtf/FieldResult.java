@@ -118,7 +118,7 @@ public class FieldResult extends RTFDestination {
                     if (s > 0) {
                         FontTableEntry e = this.getImporter().getFontTableNative().getFont(
                                 this.getImporter().getFontTableNative().findOrAddFont(this.fieldGroup.getFontName()));
-                        c = this.getImporter().getUnicodeTranslator(1252).charToUnicode(e, this.fieldGroup.getSymbolChar());
+                        c = this.getImporter().getUnicodeTranslator(1252).translate(e, this.fieldGroup.getSymbolChar());
                     }
                     else if (c >= ' ' && c < '\u0100')
                         c = (char) (0xF000 + c);  // Windows symbol font

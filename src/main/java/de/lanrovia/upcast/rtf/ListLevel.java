@@ -107,7 +107,7 @@ public class ListLevel extends RTFDestination implements Cloneable {
 							// Each character is translated on its own, through the 1252
 							// translator, using the level's font. Without a font, the text stays
 							// as read.
-							converted.append(getImporter().getUnicodeTranslator(1252).charToUnicode(font, levelText.charAt(i)));
+							converted.append(getImporter().getUnicodeTranslator(1252).translate(font, levelText.charAt(i)));
 						}
 						// The check avoids building the message when debug logging is off.
 						if (getLogger().isDebugEnabled()) {

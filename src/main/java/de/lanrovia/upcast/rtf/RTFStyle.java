@@ -2457,9 +2457,9 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 		}
 	}
 	
-	/** "name=value" of a character property: equal properties give equal strings. */
+	/** "name.value" of a character property: equal properties give equal strings. */
 	public String getValueString( String name ) {
-		return name + "=" + this.getObjectOrNull( this.characterProperties, name );
+		return name + "." + this.getObjectOrNull( this.characterProperties, name );
 	}
 	
 	public static String localeName(int i) {

@@ -184,8 +184,9 @@ public class RTFTableCell extends RTFBuilderHelper {
             // the level drops by more than one.
             return getParent().isReady();
         } else {
-            // At the same level, list state takes precedence over plain paragraph handling.
-            if (getBuilder().getBuilderState().isInList()) {
+            // At the same level, a list item starting in list state goes to a list builder, which
+            // needs an item first; any other paragraph goes to a paragraph handler.
+            if (getBuilder().getBuilderState().isInList() && getBuilder().getBuilderState().isMustStartListItem()) {
                 return new RtfListBuilder(this, getBuilder(), startNode).isReady();
             } else {
                 return new ParagraphHandler(this, getBuilder(), startNode).isReady();

@@ -240,6 +240,14 @@ public class UnicodeTranslator {
         return retval;
     }
 
+    /**
+     * Translates a character of the given font: bytes (below 256) through the font's code page,
+     * font-specific code points (e.g. U+F0B7 in a symbol font) through {@link #rtfToUnicode}.
+     */
+    public char translate(FontProxy fp, char ch) {
+        return ch < 256 ? charToUnicode(fp, ch) : rtfToUnicode(fp, ch);
+    }
+
     public void resetTwoByteState() {
         awaitingTrailByte = false;
         pendingCodepage = -1;

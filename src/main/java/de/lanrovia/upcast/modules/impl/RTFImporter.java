@@ -241,9 +241,9 @@ public class RTFImporter extends ModuleBase
 
     /**
      * The processors in the order their input needs: page rules and page breaks on the raw
-     * tree, inline cleanup and list/literal handling on the blocks, then index and note
-     * references, the language optimization, and finally the head/body/extflow structure with the
-     * passes that work on it.
+     * tree, inline cleanup and literal handling on the blocks, then index and note references,
+     * the head/body/extflow structure, and on that finished tree the list flattening (its marker
+     * inlines have no character style), the language optimization and the other passes.
      */
     private void runTreeProcessors() throws UpcastException
     {
@@ -257,15 +257,15 @@ public class RTFImporter extends ModuleBase
             inl.run();
             inl.processElement(root);
         }
-        if (getParameterBoolean("FlattenListStructures", false))
-            new ListFlattener(p, this, getDoc()).run();
         if (getParameterBoolean("LiteralProcessing", false))
             new LiteralStyleProcessor(p, this, getDoc()).run();
         new IndexTargetTreeProcessor(p, this, getDoc()).run();
         new FootnoteRefProcessor(p, this, getDoc()).run();
         new OrphanedEndtargetRemover(p, this, getDoc()).run();
-        new LangOptimizer(p, this, getDoc()).run();
         new InternalDtdPreparer(p, this, getDoc()).run();
+        if (getParameterBoolean("FlattenListStructures", false))
+            new ListFlattener(p, this, getDoc()).run();
+        new LangOptimizer(p, this, getDoc()).run();
         new IndexSeeProcessor(p, this, getDoc()).run();
         new NoteNumberCalculator(p, this, getDoc()).run();
     }

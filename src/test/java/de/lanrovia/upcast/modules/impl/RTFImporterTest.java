@@ -10,6 +10,7 @@ import de.lanrovia.upcast.core.ComponentCore;
 import de.lanrovia.upcast.core.UpcastDocument;
 import de.lanrovia.upcast.modules.ModuleBase;
 import de.lanrovia.upcast.rtf.RTFStyle;
+import de.lanrovia.util.style.CSSProperties;
 
 import java.io.File;
 import java.io.StringWriter;
@@ -47,14 +48,15 @@ class RTFImporterTest {
     System.setProperty("java.awt.headless", "true");
   }
 
-  /** imports the test file; the module's log is kept in 'log' */
-  ComponentCore.ActionResult importRtf(String name) throws Exception {
+  /** imports the test file with the given parameter name/value pairs; the module's log is kept in 'log' */
+  ComponentCore.ActionResult importRtf(String name, String... params) throws Exception {
     File f = new File(getClass().getResource("/rtfimport/" + name).toURI());
     p = new Pipeline(UpcastEngine.getApplicationObject(), null, ModuleBase.ExecutionEnvironment.API, "test", null);
     importer = new RTFImporter(p);
     p.addModule(importer, "rtfi");
     importer.setParameter("SourceFile", f.getAbsolutePath());
     importer.setParameter("TemporaryItemsFolder", tmp.toString() + "/");
+    for (int i = 0; i < params.length; i += 2) importer.setParameter(params[i], params[i + 1]);
     importer.init();
     try {
       importer.reset();
@@ -117,6 +119,32 @@ class RTFImporterTest {
     assertEquals("First", items.get(0).getTextContent());
     assertEquals("2.\t", UpcastDocument.getInternalAttribute(items.get(1), "numberingtext"));
     assertEquals("Bullet", items.get(2).getTextContent());
+  }
+
+  @Test
+  void symbolBulletsHoistedFormattingLanguageAndListBeforeTable() throws Exception {
+    // a Symbol bullet as unicode -3913 in the level text and a SYMBOL 61623 field; a list
+    // item with an empty label text directly followed by a table
+    assertEquals(ComponentCore.ActionResult.CONTINUE, importRtf("symbolsandhoisting.rtf"), log);
+    List<Element> pars = all("par");
+    RTFStyle bullet = p.getUpcastDocument().getXNode(pars.get(1)).getParagraphStyle();
+    assertEquals("\u2022", bullet.getString(bullet.getParagraphMap(), CSSProperties.translateToName(218)));
+    assertEquals("A \u2022 B", pars.get(2).getTextContent());
+    // bold over the whole paragraph goes onto the paragraph, without an inline
+    assertEquals(0, pars.get(0).getElementsByTagNameNS("*", "inline").getLength(), internal());
+    assertTrue(style(pars.get(0)).getBoolean(style(pars.get(0)).getCharacterMap(), "_CHRbold"));
+    assertEquals("C", all("cell").get(0).getTextContent());
+    // xml:lang on the document and where the language differs only
+    Element last = pars.get(pars.size() - 1);
+    assertEquals("Ende", last.getTextContent());
+    for (Element par : pars) assertEquals(par == last ? "de-DE" : "", par.getAttribute("xml:lang"));
+    assertEquals("en-US", p.getDomDocument().getDocumentElement().getAttribute("xml:lang"));
+    // flattened lists with serialized markers
+    assertEquals(ComponentCore.ActionResult.CONTINUE,
+        importRtf("symbolsandhoisting.rtf", "FlattenListStructures", "true", "FlattenListOptions", "serializemarkers"), log);
+    assertEquals(0, all("list").size());
+    assertEquals("\u2022\t", all("inline").get(0).getTextContent());
+    assertEquals("listmarker", UpcastDocument.getInternalAttribute(all("inline").get(0), "type"));
   }
 
   @Test
