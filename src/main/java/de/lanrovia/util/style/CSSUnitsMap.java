@@ -127,7 +127,7 @@ public class CSSUnitsMap {
 
 								int unitId;
 								try {
-									unitId = UnitConverter.getUnitId(value, -1);
+									unitId = UnitConverter.getUnitId(value.trim(), -1);
 									if(unitId == -1) {
 										throw new Exception();
 									}

@@ -82,6 +82,7 @@ public class XMLExporter extends RtfXmlExporter implements ErrorListener
 	    setParameter("DestinationFile", "${pipeline:DestinationFolder#url}/${pipeline:SourceFile#urlbasename}.xml");
 	    setParameter("PrettyPrint", new Boolean(false));
 	    setParameter("IncludeGeneratorInfo", new Boolean(true));
+	    setParameter("CSSPropertyUnitMap", "${include(encoding:\"UTF-8\"):jar:!/de/lanrovia/upcast/resources/config/cssunits.map}");
 	}
 	
 	private XMLExporterSettingsPanel editorUI = null;

@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
@@ -176,6 +177,8 @@ class RTFImporterTest {
     }
     String xml = new String(Files.readAllBytes(out.toPath()), "UTF-8");
     assertTrue(xml.contains("Foot note text.") && xml.contains("http://example.com/"), xml);
+    // the table's cells carry an angle property; the file is written whole
+    assertEquals(2, DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(out).getElementsByTagName("html:td").getLength(), xml);
     assertNotNull(p.getPipelineVariable("rtfimport:ImporterObject", null));
   }
 }
