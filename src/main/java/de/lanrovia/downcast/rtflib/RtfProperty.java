@@ -56,6 +56,8 @@ public class RtfProperty
 			case 231 :
 			case 272 :
 				rp = new FontValue(owner, property_id, value, inherited);
+				if (value.getValueType() == 3 || value.getValueType() == 5 || value.getValueType() == 8)
+					owner.getDocument().getFontTable().indexOfFont(((FontValue) rp).getFontName(0));
 				break;
 			case 3 :
 			case 12 :

@@ -594,7 +594,13 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                     }
                     break;
                 default:
-                    declarations.push(CSSValue.createFromLexicalUnit(iLU, prop));
+                    // the words of an unquoted font name such as Times New Roman make one name
+                    if (prop.contains("font-family") && iLU.getLexicalUnitType() == LexicalUnit.SAC_IDENT && iLU.getPreviousLexicalUnit() != null
+                            && iLU.getPreviousLexicalUnit().getLexicalUnitType() == LexicalUnit.SAC_IDENT) {
+                        declarations.push(CSSValue.createIdent(((CSSValue) declarations.pop()).getAsString() + " " + Utility.unquoteCSS2IdentifierOrString(iLU.getStringValue())));
+                    } else {
+                        declarations.push(CSSValue.createFromLexicalUnit(iLU, prop));
+                    }
             }
             iLU = iLU.getNextLexicalUnit();
         }

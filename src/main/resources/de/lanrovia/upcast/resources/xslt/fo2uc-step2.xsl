@@ -107,7 +107,7 @@
     <list><xsl:copy-of select="@style|@id"/><xsl:apply-templates select="fo:list-item"/></list>
   </xsl:template>
   <xsl:template match="fo:list-item">
-    <item><xsl:copy-of select="@id"/><xsl:apply-templates select="fo:list-item-body"/></item>
+    <item numberingtext="{normalize-space(fo:list-item-label)}"><xsl:copy-of select="@id"/><xsl:apply-templates select="fo:list-item-body"/></item>
   </xsl:template>
 
   <xsl:template match="fo:table">

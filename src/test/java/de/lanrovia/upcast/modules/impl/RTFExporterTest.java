@@ -12,6 +12,10 @@ import de.lanrovia.util.log.LogEventCollector;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -76,6 +80,15 @@ class RTFExporterTest {
     for (String part : parts) assertTrue(rtf.contains(part), part);
   }
 
+  /** the font table, number to name, after checking that every font number the body uses is in it */
+  static Map<String, String> declaredFonts(String rtf) {
+    Map<String, String> fonts = new HashMap<>();
+    for (Matcher m = Pattern.compile("\\{\\\\f(\\d+)\\\\f\\w+\\\\fcharset\\d+ ([^;]*);\\}").matcher(rtf); m.find(); ) fonts.put(m.group(1), m.group(2));
+    for (Matcher m = Pattern.compile("\\\\a?f(\\d+)").matcher(rtf.substring(rtf.indexOf("{\\colortbl"))); m.find(); )
+      assertTrue(fonts.containsKey(m.group(1)), "\\f" + m.group(1) + " declared");
+    return fonts;
+  }
+
   @Test
   void xmlDocumentToRtf() throws Exception {
     String rtf = export("sample.xml");
@@ -95,7 +108,7 @@ class RTFExporterTest {
   @Test
   void xslFoToRtf() throws Exception {
     String rtf = export("sample.fo", "SourceFormat", "xslfo");
-    contains(rtf, "\\pgwsxn11906", "\\marglsxn1134", "{\\header\\pard", "\\fs32", "\\sa120", "\\qc", "\\i ", "\\ls1", "\\clmgf");
+    contains(rtf, "\\pgwsxn11906", "\\marglsxn1134", "{\\header\\pard", "\\fs32", "\\sa120", "\\qc", "\\i ", "\\ls1", "\\clmgf", "{\\listtext 1.}");
   }
 
   @Test
@@ -106,12 +119,16 @@ class RTFExporterTest {
     contains(rtf, "\\b", "inside");
   }
 
-  /** CSS to RTF properties, list numbering and levels, table spans and cell positions */
+  /** CSS to RTF properties, list numbering and levels, table spans and cell positions, fonts */
   @Test
   void cssListAndTableRules() throws Exception {
     String rtf = export("rules.xml");
     contains(rtf, "\\fs20\\li1440", "\\qc\\i",
         "{\\listtext 1\\tab }\\pard\\plain\\s0\\ls1\\ilvl0\\li720", "{\\listtext a\\tab }\\pard\\plain\\s0\\ls1\\ilvl1\\li1440",
         "{\\listtext 2\\tab }", "\\clvmgf", "\\clvmrg", "\\cellx4680", "\\cellx9360");
+    Map<String, String> fonts = declaredFonts(rtf);
+    Matcher tnr = Pattern.compile("\\\\f(\\d+)\\S* tnr ").matcher(rtf);
+    assertTrue(tnr.find());
+    assertEquals("Times New Roman", fonts.get(tnr.group(1)));
   }
 }
