@@ -3,7 +3,9 @@ package de.lanrovia.util.enc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.lanrovia.util.Pair;
+import de.lanrovia.util.inout.InputProxy;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -31,6 +33,15 @@ class UnicodeTranslatorTest {
     // a double-byte character: the lead byte is held back (U+FFFE), the trail byte completes it
     assertEquals('\ufffe', t.charToUnicode(MS_MINCHO, (char) 0x88));
     assertEquals('\u4e9c', t.charToUnicode(MS_MINCHO, (char) 0x9f));
+  }
+
+  @Test
+  void customTwoByteEncoding() throws Exception {
+    UnicodeTranslator.addCustomEncoding(new InputProxy(new StringReader("@codepage 50001\n0x40=0x40\n0x81,0x40=0x3000\n")));
+    UnicodeTranslator t = new UnicodeTranslator(null, 1252);
+    FontEntry custom = new FontEntry("Custom", 50001, 0, 0);
+    assertEquals('\ufffe', t.charToUnicode(custom, (char) 0x81));
+    assertEquals('\u3000', t.charToUnicode(custom, (char) 0x40));
   }
 
   @Test

@@ -22,6 +22,12 @@ class ExtensionFunctionsTest {
     assertTrue(grid.contains("rowspan=\"2\""), grid);
     // frame="all" and the rowsep default: every row has its right and bottom border
     assertEquals(3, grid.split("<row border-top=\"[a-z]+\" border-right=\"true\" border-bottom=\"true\"").length - 1, grid);
+
+    // morerows past the row group: the error, and the grid of the rows that exist
+    grid = ExtensionFunctions.calcCALSTablegrid("<table><tgroup cols='2'><colspec colname='c1'/><colspec colname='c2'/><tbody>"
+        + "<row><entry morerows='2'>a</entry><entry>b</entry></row><row><entry>c</entry></row></tbody></tgroup></table>");
+    assertTrue(grid.contains("morerows value 2 exceeds the number of defined rows"), grid);
+    assertEquals(2, grid.split("<row ").length - 1, grid);
   }
 
   @Test

@@ -204,26 +204,26 @@ public class CssExporter extends ModuleBase {
         marginbottomcss = pip.getUnitConverter().convert(importer.getParameterString("DefaultPagemarginBottom", "25.4mm"),1);
 
         // pagewidth (twips to mm)
-        if (rd.listOverrideIndex != -1)
-            pagewidthcss = ((((double)rd.listOverrideIndex) / (1440.0)) * 2.54 * 10.0);
+        if (rd.pageWidth > 0)
+            pagewidthcss = ((((double)rd.pageWidth) / (1440.0)) * 2.54 * 10.0);
         //pageheight
-        if (rd.rowIndex != -1)
-            pageheightcss = ((((double)rd.rowIndex) / (1440.0)) * 2.54 * 10.0);
+        if (rd.pageHeight > 0)
+            pageheightcss = ((((double)rd.pageHeight) / (1440.0)) * 2.54 * 10.0);
         //margin left
-        if (rd.fontIndex != -1)
-            marginleftcss = ((((double)rd.fontIndex) / (1440.0)) * 2.54 * 10.0);
+        if (rd.marginLeft > 0)
+            marginleftcss = ((((double)rd.marginLeft) / (1440.0)) * 2.54 * 10.0);
         //margin right
-        if (rd.colorIndex != -1)
-            marginrightcss = ((((double)rd.colorIndex) / (1440.0)) * 2.54 * 10.0);
+        if (rd.marginRight > 0)
+            marginrightcss = ((((double)rd.marginRight) / (1440.0)) * 2.54 * 10.0);
         // margin top
-        if (rd.styleIndex != -1)
-            margintopcss = ((((double)rd.styleIndex) / (1440.0)) * 2.54 * 10.0);
+        if (rd.marginTop > 0)
+            margintopcss = ((((double)rd.marginTop) / (1440.0)) * 2.54 * 10.0);
         // margin bottom
-        if (rd.listIndex != -1)
-            marginbottomcss = ((((double)rd.listIndex) / (1440.0)) * 2.54 * 10.0);
+        if (rd.marginBottom > 0)
+            marginbottomcss = ((((double)rd.marginBottom) / (1440.0)) * 2.54 * 10.0);
         // margin gutter
-        if (rd.fieldDepth != -1)
-            goutter = ((((double)rd.fieldDepth) / (1440.0)) * 2.54 * 10.0);
+        if (rd.columns != -1)
+            goutter = ((((double)rd.columns) / (1440.0)) * 2.54 * 10.0);
 
 
         String size, marginright, marginbottom, marginleft, margintop;
@@ -244,9 +244,8 @@ public class CssExporter extends ModuleBase {
             marginbottom = "; margin-bottom: "+(int)marginbottomcss+"mm";
         // A single @page rule is written unless one of the two flags on the root destination is
         // set. In that case mirrored :left and :right rules are written and the gutter moves
-        // between the sides. When no gutter is known, goutter stays -1 and the sum is 1 mm
-        // smaller.
-        if(!rd.inPicture && !rd.inHeader)
+        // between the sides.
+        if(!rd.rtlGutter && !rd.facingPages)
         {
             if (marginleftcss > 0)
                 marginleft = "; margin-left: "+(int)(marginleftcss + goutter)+"mm";
@@ -268,11 +267,11 @@ public class CssExporter extends ModuleBase {
             // or negative.
             header.append("@page :left { "+size+
                 "; margin-top: "+(int)margintopcss+"mm; margin-bottom: "+(int)marginbottomcss+"mm; ");
-            if (rd.inPicture)
+            if (rd.rtlGutter)
                 header.append("margin-left: "+(int)marginrightcss+"mm; margin-right: "+(int)(marginleftcss + goutter)+"mm; }");
             else
             {
-                if(rd.fieldDepth != 0)
+                if(rd.columns != 0)
                     header.append("margin-left: "+(int)marginleftcss+"mm; margin-right: "+(int)(marginrightcss + goutter)+"mm; }");
                 else
                     header.append("margin-left: "+(int)(marginleftcss + goutter)+"mm; margin-right: "+(int)marginrightcss+"mm; }");

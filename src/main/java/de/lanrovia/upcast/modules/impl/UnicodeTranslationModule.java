@@ -138,8 +138,7 @@ public class UnicodeTranslationModule extends ModuleBase {
 	
 	// write any namespace declarations recorded by startPrefixMapping
 	  for(String prefix:prefixMappings.keySet()) {
-	    // An empty prefix for the default namespace produces "xmlns:=" here rather than "xmlns=".
-	    writer.write(" xmlns:"+prefix+"=\""+prefixMappings.get(prefix)+"\"");
+	    writer.write(" xmlns"+(prefix.length()>0?":"+prefix:"")+"=\""+prefixMappings.get(prefix)+"\"");
 	  }
 	// clear the hash table
 	prefixMappings.clear();
@@ -236,7 +235,7 @@ public void ignorableWhitespace(char[]ch, int start,int length) throws SAXExcept
 	try{
 // write the DOCTYPE declaration of the input only if required
 if(module.getParameterStringResolve("DOCTYPEDeclaration","*").trim().equals("*"))
-	writer.write("<!DOCTYPE "+name+" "+(publicId!=null?"PUBLIC \""+publicId+"\" ":"")+(systemId!=null?"\""+systemId+"\"":"")+
+	writer.write("<!DOCTYPE "+name+" "+(publicId!=null?"PUBLIC \""+publicId+"\" ":systemId!=null?"SYSTEM ":"")+(systemId!=null?"\""+systemId+"\"":"")+
 	  ">"+HostProperties.getLineSep());
 	}catch(IOException e) {throw new SAXException(e);}        
     }

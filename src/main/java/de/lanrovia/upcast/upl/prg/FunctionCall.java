@@ -82,7 +82,15 @@ public class FunctionCall extends Prg
         UPLValue value;
         if (defs != null && defs.hasFunction(getName()))
         {
-            FunctionDef f = defs.findFunction(getName(), args);
+            FunctionDef f;
+            try
+            {
+                f = defs.findFunction(getName(), args);
+            }
+            catch (UplException e)
+            {
+                throw new UplException((location != null ? location.getLocation() + ": " : "") + e.getMessage());
+            }
             Parameters frame = new Parameters(getName());
             for (int i = 0; i < f.getParamCount(); i++)
             {

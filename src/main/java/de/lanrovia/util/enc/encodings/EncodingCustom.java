@@ -91,7 +91,7 @@ public class EncodingCustom extends EncodingBase {
   }
 
   public boolean isStartOfTwoByteSequence(char c) {
-    return twoByteStarts.contains(new Character(c));
+    return twoByteStarts.contains(IntBox.getCached((int) c));
   }
 
   public boolean isTwoByteEncoding() {

@@ -85,6 +85,14 @@ class EngineModulesTest {
     e.runModule("unicodetranslator");
     String s = Files.readString(out);
     assertTrue(s.contains("W&ouml;rld"), s);
+
+    // a DOCTYPE with only a system id and a default namespace are copied as XML
+    Path in = tmp.resolve("menu.xml");
+    Files.writeString(tmp.resolve("menu.dtd"), "<!ELEMENT menu EMPTY>");
+    Files.writeString(in, "<!DOCTYPE menu SYSTEM \"menu.dtd\"><menu xmlns=\"urn:menu\"/>");
+    engine("unicodetranslator", "SourceFile", in.toString(), "DestinationFile", out.toString()).runModule("unicodetranslator");
+    s = Files.readString(out);
+    assertTrue(s.contains("<!DOCTYPE menu SYSTEM \"menu.dtd\">") && s.contains("<menu xmlns=\"urn:menu\">"), s);
   }
 
   @Test

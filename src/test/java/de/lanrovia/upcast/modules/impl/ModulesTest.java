@@ -154,6 +154,20 @@ class ModulesTest {
     run(p, new CssExporter(p), "DestinationFile", xml.toString(), "SelectorSyntax", "xml");
     String x = Files.readString(xml);
     assertTrue(x.contains("<stylesheet") && x.contains("<property name=\"size\" value=\"215mm 279mm\""), x);
+
+    // after an RTF import, @page takes the document's page size and margins (A4, left margin 2 cm)
+    Path rtf = tmp.resolve("a4.rtf");
+    Files.writeString(rtf, "{\\rtf1\\ansi\\paperw11906\\paperh16838\\margl1134 A\\par}");
+    RTFImporter im = new RTFImporter(p);
+    p.addModule(im, "rtfi");
+    im.setParameter("SourceFile", rtf.toString());
+    im.init();
+    im.reset();
+    im.performAction();
+    im.cleanup();
+    run(p, new CssExporter(p), "DestinationFile", css.toString());
+    s = Files.readString(css);
+    assertTrue(s.contains("@page { size: 210mm 297mm; margin-top: 25mm; margin-bottom: 25mm; margin-left: 20mm;"), s);
   }
 
   @Test

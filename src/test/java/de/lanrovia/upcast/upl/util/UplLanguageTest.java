@@ -57,6 +57,8 @@ class UplLanguageTest {
     assertEquals("{\"num\", \"str\", \"val\", 1}",
         main(defs + "function main() as Value { return {f(1), f(\"a\"), f(true), g(\"a\", 1)}; }"));
     assertTrue(fails(defs + "function main() as Value { return g(1, 1); }").contains("More than one matching"));
+    // no overload takes the argument types: reported at the call
+    assertTrue(fails(defs + "function main() as Value { return g(\"a\", \"b\"); }").contains(":6:35: Function g: No matching"));
     assertTrue(fails(defs + "function main() as Value { return f(1, 2); }").contains("parameter count does not exist"));
     assertTrue(fails(defs + "function f($y as Numeric) as String { return \"\"; }").contains("already defined"));
   }

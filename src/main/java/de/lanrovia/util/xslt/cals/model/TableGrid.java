@@ -149,11 +149,12 @@ public class TableGrid extends GridBase {
                                 cell.colSpec = (ColSpec)table.getColumns().get(next);
                                 if (cell.spanV == 1) {
                                     // Walks down the column of this slot, linking each spanned
-                                    // cell to the top cell, until spanV 3.
+                                    // cell to the top cell, until spanV 3 or the group's last row.
                                     int spanOrigin = gridX;
                                     do {
                                         ++spanOrigin;
                                         origin = getCell(spanOrigin, next + c - 1);
+                                        if (origin == null) break;
                                         origin.origin = cell;
                                     } while (getCell(spanOrigin, next + c - 1).spanV != 3);
                                 }
