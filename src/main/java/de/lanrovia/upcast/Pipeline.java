@@ -266,6 +266,8 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
                             .show2();
                 throw new FileNotFoundException("'" + pipelineFile.toString() + "' is not readable.");
             }
+            // Opening a file accepts its parameter definitions, so reloadIfNeeded compares against them.
+            parameterDefinitionsSnapshot = getParameterStringResolve("ParameterDefinitions", "");
         } else {
             // A new, unsaved pipeline gets a fresh PipelineUUID so that parameter sets saved later
             // can link to it.

@@ -60,8 +60,8 @@ public class Tools extends AppFacelessLayer {
 					"ExportJavaSourceRoot", "");
 			if (args.length == 2) {
 				// With exactly two arguments the target root comes from the pipeline's
-				// ExportJavaSourceRoot setting, which resolves to "" if it is unset.
-				targetRoot = new DiskFile(defaultTargetPath, true);
+				// ExportJavaSourceRoot setting, which resolves to "" (the current folder) if it is unset.
+				targetRoot = new DiskFile(defaultTargetPath);
 			} else {
 				targetRoot = new DiskFile(args[2]);
 			}
@@ -90,7 +90,7 @@ public class Tools extends AppFacelessLayer {
 			String defaultTargetPath = pipeline.getParameterStringResolve(
 					"ExportJavaSourceRoot", "");
 			if (args.length == 2) {
-				targetRoot = new DiskFile(defaultTargetPath, true);
+				targetRoot = new DiskFile(defaultTargetPath);
 			} else {
 				targetRoot = new DiskFile(args[2]);
 			}

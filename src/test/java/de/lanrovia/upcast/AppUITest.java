@@ -124,6 +124,9 @@ class AppUITest {
 		menu(opened, "revert");
 		await(() -> !opened.isShowing());
 		PipelineFrame reverted = window(PipelineFrame.class, "p.ucdoc");
+		// Run on a pipeline opened from a file goes through to the license check
+		menu(reverted, "runpipeline");
+		click(await(() -> dialogShowing("NO LICENSE")), "OK");
 		menu(reverted, "close");
 		await(() -> !reverted.isShowing());
 

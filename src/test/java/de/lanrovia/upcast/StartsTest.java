@@ -56,7 +56,8 @@ class StartsTest {
     String module = engine.setModuleType(UpcastEngine.kXSLTProcessorType);
     engine.setPipelineVariable("Out", file("engine.xml"));
     engine.setModuleParameter(module, "SourceFile", file("doc.xml"));
-    engine.setModuleParameter(module, "Stylesheet", file("style.xsl"));
+    // a relative name resolves in the current folder (the project root under Maven)
+    engine.setModuleParameter(module, "Stylesheet", "target/test-classes/starts/style.xsl");
     engine.setModuleParameter(module, "DestinationFile", "${pipeline:Out}");
     engine.runModule(module);
     assertTrue(read("engine.xml").contains("<out>Hello \"world\"</out>"), read("engine.xml"));
@@ -91,6 +92,11 @@ class StartsTest {
     assertTrue(read("app.properties").contains("upcast.build=2094"), read("app.properties"));
     assertThrows(UpcastException.class, () -> tools.showLicense(new String[] {"showlicense", file("doc.xml")}));
 
+    // without a target and an ExportJavaSourceRoot the class goes to the current folder
+    tools.exportJava(new String[] {"exportjava", ucdoc});
+    assertTrue(new File("UpcastConversion.java").delete());
+    tools.exportJavaRunner(new String[] {"exportjavarunner", ucdoc});
+    assertTrue(new File("UpcastConversion.java").delete());
     // the exported Java class runs the pipeline's XSLT module module by module
     tools.exportJava(new String[] {"exportjava", ucdoc, file("src")});
     assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", file("classes"), "-cp",

@@ -911,14 +911,14 @@ public class DiskFile {
   }
 
   /**
-   * Return a DiskFile representing only the folder path of this file (or this DiskFile itself if it
-   * is a folder).
+   * Return a DiskFile representing only the folder path of this file (or, if it is a folder, this
+   * folder marked as one).
    */
   public DiskFile getPathOnly() {
 
     DiskFile pathOnly = null;
     if (isFolder()) {
-      pathOnly = this;
+      pathOnly = new DiskFile(this.toPathString(false, true), true);
     } else {
       // The folder is built with omitLast, so query and fragment are dropped; the flag marks it as
       // a folder.
