@@ -891,7 +891,8 @@ public class RTFPictDestHelper
 
 	                            OutputStream outfile = new FileOutputStream( filePath );
 
-	                            Transformer t = TransformerFactory.newInstance().newTransformer();
+	                            // the JDK serializer keeps the un-namespaced child elements of the SVG document in its namespace
+	                            Transformer t = TransformerFactory.newDefaultInstance().newTransformer();
 	                            t.setOutputProperty( OutputKeys.METHOD, "xml" );
 	                            t.setOutputProperty( OutputKeys.ENCODING, "UTF-8" );
 	                            t.setOutputProperty( OutputKeys.INDENT, "yes" );
