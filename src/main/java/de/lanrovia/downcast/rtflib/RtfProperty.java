@@ -57,7 +57,7 @@ public class RtfProperty
 			case 272 :
 				rp = new FontValue(owner, property_id, value, inherited);
 				if (value.getValueType() == 3 || value.getValueType() == 5 || value.getValueType() == 8)
-					owner.getDocument().getFontTable().indexOfFont(((FontValue) rp).getFontName(0));
+					((FontValue) rp).getFontId(0); // enters the font into the table before output, as the colours below
 				break;
 			case 3 :
 			case 12 :
