@@ -208,6 +208,8 @@ public class RTFTreeBuilder {
         case 17:
             tell(11, new Character('\ue001'), null);
         case 16: {
+            // Pending text belongs to the cell or row that ends here, so it is written first.
+            flushText();
             RTFBuilderHelper dth = currentBuilder;
             // The event goes to the nearest TableBuilder, current one first, whose nesting level
             // equals the current style's.

@@ -159,6 +159,18 @@ class RTFImporterTest {
   }
 
   @Test
+  void tablesFromOtherWriters() throws Exception {
+    // a row followed by \pard without \plain; cells not separated by \pard
+    importRtf("othertables.rtf");
+    List<String> cells = new ArrayList<String>();
+    for (Element cell : all("cell")) cells.add(cell.getTextContent());
+    assertEquals(List.of("Gamma", "Delta", "Alpha", "Beta", "Gamma", "Delta"), cells, internal());
+    List<Element> tables = all("table");
+    assertEquals("Between.", tables.get(0).getNextSibling().getTextContent());
+    assertEquals("After.", tables.get(1).getNextSibling().getTextContent());
+  }
+
+  @Test
   void notesBookmarksFieldsIndexAndAnnotations() throws Exception {
     importRtf("notes.rtf");
     assertTrue(all("footnote").get(0).getTextContent().endsWith("Foot note text."));
