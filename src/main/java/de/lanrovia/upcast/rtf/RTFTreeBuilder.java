@@ -208,6 +208,8 @@ public class RTFTreeBuilder {
         case 17:
             tell(11, new Character('\ue001'), null);
         case 16: {
+            // The cell's text goes to its node before the table ends the cell.
+            flushText();
             RTFBuilderHelper dth = currentBuilder;
             // The event goes to the nearest TableBuilder, current one first, whose nesting level
             // equals the current style's.

@@ -159,6 +159,26 @@ class RTFImporterTest {
   }
 
   @Test
+  void listAndNestedTableInCells() throws Exception {
+    // a numbered list in a cell, its labels read with \intbl in effect; a nested table whose
+    // cells are not separated by \pard
+    assertEquals(ComponentCore.ActionResult.CONTINUE, importRtf("celllistnested.rtf"), log);
+    List<Element> tables = all("table"), cells = all("cell"), items = all("item");
+    assertEquals(1, tables.get(0).getElementsByTagNameNS("*", "row").getLength(), internal());
+    assertEquals("Alpha", cells.get(0).getTextContent());
+    assertEquals(cells.get(1), items.get(1).getParentNode().getParentNode());
+    assertEquals("Apple item", items.get(0).getTextContent());
+    assertEquals("1.\t", UpcastDocument.getInternalAttribute(items.get(0), "numberingtext"));
+    assertEquals("2.\t", UpcastDocument.getInternalAttribute(items.get(1), "numberingtext"));
+    assertEquals("After.", tables.get(0).getNextSibling().getTextContent());
+    // the inner table opens the second outer cell, no loose text before it
+    assertEquals(tables.get(2), cells.get(3).getFirstChild());
+    assertEquals(1, tables.get(2).getElementsByTagNameNS("*", "row").getLength());
+    assertEquals("Inner 1", cells.get(4).getTextContent());
+    assertEquals("Inner 2", cells.get(5).getTextContent());
+  }
+
+  @Test
   void notesBookmarksFieldsIndexAndAnnotations() throws Exception {
     importRtf("notes.rtf");
     assertTrue(all("footnote").get(0).getTextContent().endsWith("Foot note text."));
