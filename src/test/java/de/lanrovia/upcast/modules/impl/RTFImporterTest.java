@@ -160,14 +160,21 @@ class RTFImporterTest {
 
   @Test
   void tablesFromOtherWriters() throws Exception {
-    // a row followed by \pard without \plain; cells not separated by \pard
-    importRtf("othertables.rtf");
+    // a row followed by \pard without \plain; cells not separated by \pard; a numbered list in a
+    // cell, its labels read with \intbl in effect; a nested table
+    assertEquals(ComponentCore.ActionResult.CONTINUE, importRtf("othertables.rtf"), log);
     List<String> cells = new ArrayList<String>();
     for (Element cell : all("cell")) cells.add(cell.getTextContent());
-    assertEquals(List.of("Gamma", "Delta", "Alpha", "Beta", "Gamma", "Delta"), cells, internal());
-    List<Element> tables = all("table");
+    assertEquals(List.of("Gamma", "Delta", "Alpha", "Beta", "Gamma", "Delta", "Alpha"), cells.subList(0, 7), internal());
+    List<Element> tables = all("table"), items = all("item");
     assertEquals("Between.", tables.get(0).getNextSibling().getTextContent());
     assertEquals("After.", tables.get(1).getNextSibling().getTextContent());
+    assertEquals(all("cell").get(7), items.get(1).getParentNode().getParentNode());
+    assertEquals("Banana item", items.get(1).getTextContent());
+    assertEquals("2.\t", UpcastDocument.getInternalAttribute(items.get(1), "numberingtext"));
+    // the inner table opens the second outer cell
+    assertEquals(tables.get(4), all("cell").get(9).getFirstChild());
+    assertEquals(List.of("Inner 1", "Inner 2"), cells.subList(10, 12));
   }
 
   @Test
