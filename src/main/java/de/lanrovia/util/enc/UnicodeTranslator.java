@@ -248,6 +248,10 @@ public class UnicodeTranslator {
         return ch < 256 ? charToUnicode(fp, ch) : rtfToUnicode(fp, ch);
     }
 
+    public boolean isAwaitingTrailByte() {
+        return awaitingTrailByte;
+    }
+
     public void resetTwoByteState() {
         awaitingTrailByte = false;
         pendingCodepage = -1;
@@ -267,7 +271,7 @@ public class UnicodeTranslator {
 
     public char rtfToUnicode(FontProxy fp, char ch) {
         EncodingBase e;
-        if (fp.getCharset() != 0) {
+        if (fp.getUnicodeOffset() != 0) {
             try {
                 e = (EncodingBase)encodings.get(IntBox.getCached(fp.getCodepage()));
             } catch (Exception ex) {

@@ -348,9 +348,10 @@ public class RTFImporter extends ModuleBase
                 if (n != null && n.getType() != 3 && n.getType() != 4 && n.getType() != 5) n.setDestination(true);
                 return n;
             }
-            case 3: // a character: bytes above 127 through the code page of the current font
-                if (t.getValue() > 127)
+            case 3: // a character: bytes above 127 and trail bytes through the code page of the current font
+                if (t.getValue() > 127 || getUnicodeTranslator(defaultEncoding).isAwaitingTrailByte())
                     t.setValue(getUnicodeTranslator(defaultEncoding).charToUnicode(getRootDestination().getCurrentFont(), (char) t.getValue()));
+                if (t.getValue() == 0xFFFE) return getNextTokenNormalized(); // a lead byte: its character comes with the trail byte
                 t.setType(6);
                 t.setParam(t.getValue());
                 return t;

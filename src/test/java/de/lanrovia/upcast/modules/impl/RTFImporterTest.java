@@ -149,6 +149,16 @@ class RTFImporterTest {
   }
 
   @Test
+  void twoByteCodePageAndSymbolUnicode() throws Exception {
+    // Shift-JIS bytes whose trail byte is below 0x80, written as \'hh or as a letter; a Symbol
+    // character written as a byte and as the u keyword
+    importRtf("codepages.rtf");
+    List<Element> pars = all("par");
+    for (int i = 0; i < 3; i++) assertEquals("ABC".charAt(i) + ":\u30c6\u30ad", pars.get(i).getTextContent());
+    assertEquals("D:\u2022 and \u2022", pars.get(3).getTextContent());
+  }
+
+  @Test
   void tableWithMergedCells() throws Exception {
     importRtf("table.rtf");
     assertEquals(1, all("table").size(), internal());
