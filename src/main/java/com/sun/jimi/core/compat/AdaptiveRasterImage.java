@@ -266,13 +266,13 @@ public class AdaptiveRasterImage {
                     byte[] row = new byte[getWidth()];
 
                     for (int i = 0; i < h; i++) {
-                        // The loop index i never changes y, and the row is read at offset start;
-                        // the copy loop then reads from row starting at 0.
+                        // Source row y + i is read into row at offset 0, where the copy loop
+                        // starts reading.
                         if (kind == 1)
-                            byteImage.a(y, row, start);
+                            byteImage.a(y + i, row, 0);
                         else
                             if (kind == 2)
-                                bitImage.a(y, row, start);
+                                bitImage.a(y + i, row, 0);
                             else
                                 throw new JimiException("int[] getChannel on non-int image");
 
