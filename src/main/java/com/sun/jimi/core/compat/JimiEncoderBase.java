@@ -58,8 +58,12 @@ public abstract class JimiEncoderBase extends ProgressMonitorSupport implements 
                 // State 4 means another image is requested; the next image from the enumeration is
                 // passed on.
                 if (flags == 4) {
-                    onImageReady(new AdaptiveRasterImage
-                                    (JimiUtil.a(iterator.b())));
+                    JimiRasterImage nextImage = JimiUtil.a(iterator.b());
+                    if (getMaxColors() != -1
+                        && !(nextImage.getColorModel() instanceof IndexColorModel)) {
+                        nextImage = new JimiImageColorReducer(getMaxColors()).reduce(nextImage);
+                    }
+                    onImageReady(new AdaptiveRasterImage(nextImage));
                 }
             } while ((flags & 1)==0
                      && (flags & 2)==0);
