@@ -132,6 +132,8 @@ public class ShapeParameterValues {
                         if (tokens[i].startsWith("bit")) {
                            long addValue = 1L << (int)Long.parseLong(tokens[i].substring("bit".length()).trim());
                            bitVector = bitVector | addValue;
+                        } else {
+                           throw new NumberFormatException(tokens[i]);
                         }
                      } catch (Exception ex2) {
                         String valueString = param.getValues().upcastToWord.get(tokens[i]);
