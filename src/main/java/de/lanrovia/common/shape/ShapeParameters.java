@@ -871,7 +871,9 @@ public class ShapeParameters {
 				if (f.get(null) == null) f.set(null, word.toString());
 				String wordName = (String) f.get(null);
 				String attrName = constant.toLowerCase().replace('_', '-');
-				ShapeParameterType type = constant.startsWith("F_") ? ShapeParameterType.BOOL
+				ShapeParameterType type = constant.startsWith("F_") || constant.startsWith("FC3_D_")
+						|| constant.startsWith("GTEXT_F_") || constant.startsWith("F3_D")
+						|| constant.equals("FSHADOW_OBSCURED") ? ShapeParameterType.BOOL
 						: constant.endsWith("_COLOR") ? ShapeParameterType.COLOR : ShapeParameterType.UNDEFINED;
 				shapeParamsByWordname.put(wordName, new ShapeParameter(wordName, attrName, type,
 						new ShapeParameterValues(), ShapeParameterRepresentation.SHAPE_PARAMETER));
