@@ -163,8 +163,7 @@ public class XSLFOImportHandler
     try
     {
 
-      // A sheet that fails to load is left out without any message, so the chain may run with one
-      // sheet or with none.
+      // A sheet that fails to load is reported, and the conversion stops without running the chain.
       StylesheetSource tx1 = new StylesheetSource(new InputProxy(xsl1), null, config);
       xsls.add(tx1);
 
@@ -173,6 +172,8 @@ public class XSLFOImportHandler
     }
     catch (Exception x)
     {
+      logger().error("could not load XSL-FO preprocessing stylesheet: " + x.getMessage(), x);
+      return;
     }
 
 
@@ -409,7 +410,7 @@ public class XSLFOImportHandler
     {
       // a styleshet
       String loc    = "";
-      // The href value must be in double quotes. A missing closing quote makes charAt run past the
+      // The href value must be in single or double quotes. A missing closing quote makes charAt run past the
       // end and throw StringIndexOutOfBoundsException. If there is no href at all, an empty
       // location is resolved.
       int    hrefPos = data.indexOf("href=");
@@ -417,11 +418,12 @@ public class XSLFOImportHandler
       if (hrefPos >= 0)
       {
         hrefPos += 5;
-        while (data.charAt(hrefPos) != '"')
+        while (data.charAt(hrefPos) != '"' && data.charAt(hrefPos) != '\'')
           hrefPos++;
 
+        char quote = data.charAt(hrefPos);
         hrefPos++;
-        while (data.charAt(hrefPos) != '"')
+        while (data.charAt(hrefPos) != quote)
         {
           loc += data.charAt(hrefPos);
           hrefPos++;
