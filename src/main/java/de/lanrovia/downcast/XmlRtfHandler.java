@@ -195,12 +195,14 @@ public class XmlRtfHandler extends DefaultHandler {
         } catch (UpcastException ex) {
             ex.printStackTrace();
             getLogger().error(ex.getMessage(), ex);
+            throw ex;
         } catch (Exception ex) {
             ex.printStackTrace();
             getLogger().message(-68, new Object[]
                 {
                     getLocation(), ex.toString()
                 });
+            throw new UpcastException(ex);
         }
     }
 
@@ -532,14 +534,15 @@ public class XmlRtfHandler extends DefaultHandler {
             if (startPos >= 0) {
                 startPos = startPos + 5;
 
-                // seek to first double quote
-                while (data.charAt(startPos) != '\"') {
+                // seek to first quote
+                while (startPos < data.length() && "\"'".indexOf(data.charAt(startPos)) < 0) {
                     startPos++;
                 }
+                char quoteChar = (startPos < data.length() ? data.charAt(startPos) : '\"');
                 startPos++;
 
-                // scan for ending double quotes
-                while (data.charAt(startPos) != '\"') {
+                // scan for ending quote
+                while (startPos < data.length() && data.charAt(startPos) != quoteChar) {
                     cssFileName.append(data.charAt(startPos));
                     startPos++;
                 }
