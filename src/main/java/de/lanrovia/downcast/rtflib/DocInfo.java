@@ -48,7 +48,7 @@ public class DocInfo extends Element2 {
 					closeGroup(w);
 				} else if (DATE_FIELDS.contains(p[0])) {
 					// ISO form yyyy-mm-ddThh:mm
-					String[] f = p[2].split("[-T:]");
+					String[] f = p[2].trim().split("\\D+");
 					openGroup(w);
 					writeControlWord(w, p[0]);
 					String[] words = { "yr", "mo", "dy", "hr", "min" };
