@@ -620,9 +620,9 @@ public abstract class Element2 implements StyleHolder {
          this.getState().setFirstIndent(replacement.length());
       }
 
-      // The char is written as a signed number, so characters above 32767 appear as their unsigned
-      // value; the space that follows ends the control word.
-      this.writeControlLong(w, "u", (long)unichar);
+      // The char is written as a signed 16-bit number, so characters above 32767 appear as
+      // negative values; the space that follows ends the control word.
+      this.writeControlLong(w, "u", (long)(short)unichar);
       this.writeRaw(w, " ");
       // Hint bit 8 keeps the fallback text from being turned into control words.
       this.writeEscapedChars(w, replacement, this.currentHint() | 8);
@@ -1358,9 +1358,9 @@ public abstract class Element2 implements StyleHolder {
             this.bookmarks = "";
          }
 
-         // The duplicate check is a substring test, so adding "a" after "ba" counts as already
-         // present.
-         if (this.bookmarks.indexOf(bookmark.trim() + " ") == -1) {
+         // The duplicate check matches whole space-separated names, so adding "a" after "ba" is
+         // not treated as already present.
+         if ((" " + this.bookmarks).indexOf(" " + bookmark.trim() + " ") == -1) {
             // The untrimmed name is appended, so a name with leading spaces is stored with them.
             this.bookmarks = this.bookmarks + bookmark + " ";
          }
