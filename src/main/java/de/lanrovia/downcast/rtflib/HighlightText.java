@@ -54,8 +54,8 @@ public class HighlightText
       writeBookmarkMarks(out, level, true);
       writeChildren(out, level);
       writeBookmarkMarks(out, level, false);
-      // Opens a revision a second time where the other elements call writeRevisionEnd.
-      writeRevision(out, rev, false);
+      // Closes the revision, as the other elements do.
+      writeRevisionEnd(out, rev, false);
       closeGroup(out);
     }
     catch (IOException ex)
