@@ -40,7 +40,8 @@ public class PageBreak extends Inline {
           p.getFrame().
               setProperty(271,
                           CSSValue.createIdent("always"));
-          // Returns without exitRender, so the render exit is skipped on this path.
+          // Leaves the render state before returning on this path.
+          exitRender();
           return;
         }
       }
