@@ -110,11 +110,11 @@ public class RtfList
             getState().setLeftIndent((int)(oreal + oval));
             getState().setWidthValue((int)(getState().getWidthValue(-1) - oval));
         }
-        else
+        else if(getGroupAt(0) != null)
         {
             long oreal = getState().getLeftIndent(0);
             // Otherwise the indent is replaced by the list style's value and the width is reduced
-            // by the difference; this branch casts child 0 without a null check.
+            // by the difference.
             getState().setLeftIndent(((ListItem)getGroupAt(0)).getListInfo().getListStyle().getIntSafe(36, 0));
             getState().setWidthValue((int)(getState().getWidthValue(-1) - (getState().getLeftIndent(0) - oreal)));
         }
