@@ -801,14 +801,17 @@ public class RtfProperty
 		// entry, is skipped.
 		long tabPos = Long.MIN_VALUE;
 		
-		// Type, leader and position are not reset per item, so a later stop keeps settings from an
-		// earlier one unless overridden. Only tabKind resets.
+		// Type, leader, position and tabKind are reset per item, so a later stop keeps no settings
+		// from an earlier one.
 		for (int i = 0; i < prop.size(); i++)
 		{
 			// set alignment, leader and position
 			CSSListValue item = (CSSListValue) prop.get(i);
 			
 			String tabKind = "tx"; // plain tab if not superseded by a bar
+			tabType = null;
+			tabLead = null;
+			tabPos = Long.MIN_VALUE;
 			
 			for (int j = 0; j < item.size(); j++)
 			{
@@ -1518,8 +1521,8 @@ public class RtfProperty
 					    owner.writeControlLong(out, "margrsxn", getTwips());
 					else if (owner instanceof TableElement) {
 						String valFloat = frameProps.getStringOr(58, "none");
-						// In the no-float case the right margin also writes trleft.
-						if (valFloat.equalsIgnoreCase("none") || valFloat.equalsIgnoreCase("right"))
+						// Only a right float writes trleft from the right margin.
+						if (valFloat.equalsIgnoreCase("right"))
 							owner.writeControlLong(out, "trleft",
 							props.getIntSafe(252, 0) + getTwips());
 						else if (valFloat.equalsIgnoreCase("center") || valFloat.equalsIgnoreCase("left"))
