@@ -221,6 +221,8 @@ public class RtfSaxHandler
           isProtected = Boolean.valueOf(attrs.getValue("protected")).booleanValue();  
       if (attrs.getValue("hasListbox") != null)
           hasListbox = Boolean.valueOf(attrs.getValue("hasListbox")).booleanValue();    
+      if (attrs.getValue("objectclass") != null)
+          objectClass = attrs.getValue("objectclass");
 
     // Match properties on this tag
     StyleProps tagMatchingProperties = getRootElement().getStyleTable().matchProperties(tagName, attrs);
@@ -766,6 +768,8 @@ public class RtfSaxHandler
           getLogger().message (-68, 
                                 new Object[] { baseFile, 
                   "revision PI: 'edit' attribute MUST be specified and have one of the values 'none', 'inserted' or 'deleted'"} );
+          if (edit == null)
+            return;
           }   
         if (edit.equals("inherit"))
           {        
