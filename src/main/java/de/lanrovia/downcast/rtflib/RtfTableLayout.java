@@ -1012,6 +1012,19 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 		}
 
 		// shift positions
+		if (this.rowHeights != null)
+		{
+			// keep row heights in the same order as the rows
+			Vector order = new Vector(basic);
+			order.addAll(relatives);
+			order.addAll(floats);
+			double[] sortedHeights = new double[this.rowHeights.length];
+			for (int i = 0; i < order.size() && i < sortedHeights.length; i++)
+			{
+				sortedHeights[i] = this.rowHeights[((Integer) order.elementAt(i)).intValue()];
+			}
+			this.rowHeights = sortedHeights;
+		}
 		setGrid(newMatrix.getGrid());
 	}
 
