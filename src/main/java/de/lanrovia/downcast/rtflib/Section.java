@@ -133,7 +133,7 @@ public class Section extends Element2 implements ListContext {
   public void writeElement(Writer w, int level)
       throws UpcastException {
     enterRender();
-    // p is a context copy that is adjusted here, while render below writes getFrame(), not p.
+    // p is a context copy that is adjusted here and written by render below.
     StyleProps p = getFrame().copyWithContext(this);
 
     // numbering is written either as continuous, restarted or as an offset
@@ -186,7 +186,7 @@ public class Section extends Element2 implements ListContext {
 
     try {
       writeControlWord(w, "sectd");
-      getFrame().render(w, level);
+      p.render(w, level);
 
       // a first section without children gets an empty paragraph
       if ((getPreviousSibling() == null) && (getIndex() == 0)) appendParagraph().addProperty(7, CSSValue.createString("Normal"));
@@ -199,7 +199,8 @@ public class Section extends Element2 implements ListContext {
       writeBookmarkMarks(w, level, false);
       
       writeRaw(w, getLineSeparator());
-      // sect is written only for sections after the first.
+      // sect is written only for sections that another child follows (getPreviousSibling returns
+      // the next child).
       if (getPreviousSibling() != null) writeControlWord(w, "sect");
     } catch (IOException ex)  {
       throw new UpcastException(ex);
