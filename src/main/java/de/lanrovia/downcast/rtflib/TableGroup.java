@@ -203,7 +203,8 @@ public class TableGroup extends Element2 {
     // A null list means a top-level call: the column list is restarted and filled from the rows of
     // the named section. A non-null list is a nested colgroup whose columns are added to the
     // current list.
-    if(coll == null) {
+    boolean topLevel = coll == null;
+    if(topLevel) {
       columnSpecs = new ArrayList();
       if(section.equals("head")) { coll = headRows; }
       else if(section.equals("body")) { coll = bodyRows; }
@@ -278,7 +279,7 @@ public class TableGroup extends Element2 {
       ((CellFormat)columnSpecs.get(i)).setParent(this.getParentGroup());
     }
     // The section is recorded only after a complete pass, so nested calls do not mark it as done.
-    lastSection = section;
+    if(topLevel) { lastSection = section; }
   }
   
   public int findColumnIndex(String ref) {
