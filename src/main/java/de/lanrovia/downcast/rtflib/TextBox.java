@@ -46,13 +46,13 @@ public class TextBox extends Element2 {
       switch(item.getPropertyId()) {
         case 8:
         case 9:
-        // Properties 8–10 keep the largest width seen. Property 11 then takes its own width and
-        // writes all line settings, so it must come after the style (16–19) and colour (12–15)
+        // Properties 8–10 keep the largest width seen. Property 11 then takes the larger of its own
+        // width and that maximum and writes all line settings, so it must come after the style (16–19) and colour (12–15)
         // items it reads.
-        case 10: { if(item.getAbsoluteLength(5) != -1) { lineWidth = (int)Math.round(Math.max(lineWidth, item.getAbsoluteLength(5))); } break; }
+        case 10: { if(item.getAbsoluteLength(10) != -1) { lineWidth = (int)Math.round(Math.max(lineWidth, item.getAbsoluteLength(10))); } break; }
         case 11: {
-          if(item.getAbsoluteLength(5) != -1) {
-            lineWidth = (int)Math.round(item.getAbsoluteLength(5));
+          if(item.getAbsoluteLength(10) != -1) {
+            lineWidth = (int)Math.round(Math.max(lineWidth, item.getAbsoluteLength(10)));
           }
           // A null style, meaning none or hidden, turns the outline off. Solid and other styles
           // leave fLine unwritten.
@@ -83,7 +83,7 @@ public class TextBox extends Element2 {
             writeProperty(dest, "lineColor", ""+cc);
           }
           if(lineWidth != -1) {
-            writeProperty(dest, "lineWidth", ""+item.getAbsoluteLength(10));
+            writeProperty(dest, "lineWidth", ""+lineWidth);
           }
           break; 
         }
