@@ -171,9 +171,9 @@ public class ListBuilder
 				try
 				{
 					// Property 211 on the item overrides the count; otherwise the count is the
-					// previous sibling's number plus one. When prev is null this throws, so the
-					// start value from line 151 is kept.
-					count = item.getItemRef().getStyle().getIntOr(211, prev.getNumber() + 1);
+					// previous sibling's number plus one. When prev is null the run's start value
+					// is the default.
+					count = item.getItemRef().getStyle().getIntOr(211, prev != null ? prev.getNumber() + 1 : count);
 				}
 				catch(Exception e)
 				{
