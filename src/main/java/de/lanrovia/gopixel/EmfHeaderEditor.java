@@ -75,15 +75,19 @@ public class EmfHeaderEditor
   private boolean verbose = false;
 
   /**
-   * Opens read-write, so the file must exist and be writable; any failure, including an invalid
-   * path, becomes an EmfException naming the path.
+   * Opens read-write when the file is writable and read-only otherwise; the file must exist. Any
+   * failure, including an invalid path, becomes an EmfException naming the path.
    */
   private void openFile(String filePath) throws EmfException
   {
     try
     {
       file = new DiskFile(filePath).getFile();
-      randomAccessFile = new RandomAccessFile(file, "rw");
+      if (!file.exists())
+      {
+        throw new IOException("file not found");
+      }
+      randomAccessFile = new RandomAccessFile(file, file.canWrite() ? "rw" : "r");
     }
     catch (Exception ex)
     {
