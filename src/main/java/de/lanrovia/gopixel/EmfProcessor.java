@@ -61,8 +61,8 @@ public class EmfProcessor
   }
 
   /**
-   * Returns header height divided by 100 (integer division), and getHeight returns the header
-   * width; the two are swapped. 0 until a reader has been created.
+   * Returns header width divided by 100 (integer division), and getHeight returns the header
+   * height. 0 until a reader has been created.
    */
   public int getWidth()
   {
@@ -71,7 +71,7 @@ public class EmfProcessor
     height = 0;
     if (reader != null)
     {
-      height = (header.getHeight() / 100);
+      height = (header.getWidth() / 100);
     }
     return height;
   }
@@ -83,7 +83,7 @@ public class EmfProcessor
     width = 0;
     if (reader != null)
     {
-      width = (header.getWidth() / 100);
+      width = (header.getHeight() / 100);
     }
     return width;
   }
