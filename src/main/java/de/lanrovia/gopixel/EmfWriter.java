@@ -35,12 +35,14 @@ public class EmfWriter extends EmfProcessor {
 					dataStream.write(j);
 				} catch (IOException e) {
 					e.printStackTrace();
+					failed = true;
 				}		
 			}
 			 try {
 				dataStream.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 		}	
 		//HEADER: one EMF+ comment record holding the EMF+ header, SetAntiAliasMode and GetDC records
@@ -74,12 +76,14 @@ public class EmfWriter extends EmfProcessor {
 					dataStream.write(l);
 				} catch (IOException e) {
 					e.printStackTrace();
+					failed = true;
 				}		
 			}
 			try {
 				dataStream.flush();
 			} catch (IOException e) {
 			e.printStackTrace();
+			failed = true;
 			}
 	}
 	
@@ -94,6 +98,7 @@ public class EmfWriter extends EmfProcessor {
 				this.dataStream.write(j);
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = true;
 			}		
 		}		
 		
@@ -101,6 +106,7 @@ public class EmfWriter extends EmfProcessor {
 			dataStream.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			failed = true;
 		}
 		
 		
@@ -136,8 +142,9 @@ public class EmfWriter extends EmfProcessor {
 			emfWriter = new EmfWriter(fileName,outputName);
 			emfWriter.processRecords();
 			emfWriter.resetState();
+			if (emfWriter.failed) throw new EmfException("a record could not be read or written");
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("conversion failed", e);
 		}
 	}
 	
