@@ -114,9 +114,8 @@ public class WmfReader
 				}
 			}
 			catch (Exception exc) {
-				// Exceptions that are not WmfExceptions here, such as EOFException, make this cast
-				// throw ClassCastException.
-				throw (WmfException)exc;
+				// Read errors here, such as EOFException, are reported as WmfException.
+				throw new WmfException("Short read in wmf-file.");
 			}
 					
 		return temp;
