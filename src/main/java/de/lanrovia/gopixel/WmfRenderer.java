@@ -798,11 +798,11 @@ public class WmfRenderer extends WmfParser implements Printable
       throw new WmfException( "Invalid bitmap size: " + String.valueOf( width ) + "x" + String.valueOf( height ) );
     PatternFill fill = null;
     ColorModel palette = null;
-    // palette size is the number of colors used, or 2 if none is given
+    // palette size is the number of colors used, or the default for the bit count if none is given
     if ( colUsed > 0 ) 
       palette = createColorModel( colUsed, bitCount );
     else 
-      palette = createColorModel( 2, bitCount );
+      palette = createColorModel( 0, bitCount );
     byte[] red;
     byte[] green;
     byte[] blue;
