@@ -36,9 +36,9 @@ public class EncodingsElement extends MatchingTask implements AntTaskElement {
 			// Without a dir attribute the scan starts at the project base directory.
 			DirectoryScanner ds = getDirectoryScanner((dir != null ? new DiskFile(dir).getFile() : getProject().getBaseDir()));
 
-			// With no selectors nothing is collected, so only a file attribute or explicit
-			// patterns yield encodings.
-			if (hasSelectors()) {
+			// With no selectors or patterns nothing is collected, so a dir attribute alone yields no
+			// encodings.
+			if (hasSelectors() || fileset.hasPatterns()) {
 
 				String[] files = ds.getIncludedFiles();
 				String basedir = ds.getBasedir().getAbsolutePath();
