@@ -8,7 +8,7 @@ import de.lanrovia.util.inout.InputProxy;
 import de.lanrovia.util.markup.XMLProcessingConfiguration;
 import de.lanrovia.util.markup.XMLTools;
 
-import java.io.StringBufferInputStream;
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -86,7 +86,7 @@ public class UpcastAntTask extends Task {
 					try {
 						// A fresh parameter map and handler are used for each file, so no values
 						// carry over from one run to the next.
-						XMLTools.parseSAX(new XMLProcessingConfiguration(new UpcastConfigHandler(params,name)), new InputProxy(new StringBufferInputStream(sb.toString())));
+						XMLTools.parseSAX(new XMLProcessingConfiguration(new UpcastConfigHandler(params,name)), new InputProxy(new ByteArrayInputStream(sb.toString().getBytes("UTF-8"))));
 					}
 					catch (Exception e) {
 						// The first failing file stops the loop; files after it are not processed.
@@ -99,7 +99,7 @@ public class UpcastAntTask extends Task {
 				try {
 					// Without a <source> element the document is processed exactly once with no
 					// parameters.
-					XMLTools.parseSAX(new XMLProcessingConfiguration(new UpcastConfigHandler(new HashMap(), name)), new InputProxy(new StringBufferInputStream(sb.toString())));
+					XMLTools.parseSAX(new XMLProcessingConfiguration(new UpcastConfigHandler(new HashMap(), name)), new InputProxy(new ByteArrayInputStream(sb.toString().getBytes("UTF-8"))));
 				}
 				catch (Exception e) {
 					throw new UpcastException(e);
