@@ -53,8 +53,10 @@ public class SystemInfoFrame extends JFrame {
         // from it.
         buildLayout();
         Rectangle2D r = app.getPreferenceAsRectangle(Constants.kWindowStateParamPrefix + "systeminfo.bounds", null);
-        if (r != null)
+        if (r != null) {
             setBounds(Utility.ensureVisibleWindowPosition(r.getBounds()));
+            menuBarSized = true;
+        }
         try {
             setIconImage(Toolkit.getDefaultToolkit().getImage(
                 ClassLoader.getSystemResource("de/lanrovia/upcast/resources/images/upcast.png")));
