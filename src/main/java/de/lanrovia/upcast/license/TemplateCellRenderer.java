@@ -25,8 +25,9 @@ public class TemplateCellRenderer implements ListCellRenderer {
         Object icon = null;
         panel.setSource(pipeline.getPipelineFile());
         panel.setTemplateName(pipeline.getPipelineFile().getPathOnly().getName());
-        // Throws if the pipeline has no version value, because toString is called on the result.
-        panel.setVersionText("Version: " + pipeline.getSystemValue("de.lanrovia.upcast.pipeline.version").toString());
+        // A pipeline without a version value gets an empty version text.
+        Object version = pipeline.getSystemValue("de.lanrovia.upcast.pipeline.version");
+        panel.setVersionText("Version: " + (version == null ? "" : version.toString()));
         panel.setIcon(pipeline.getIcon());
         Component comp = panel;
         if (isSelected) {
