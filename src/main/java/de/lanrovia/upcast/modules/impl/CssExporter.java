@@ -301,8 +301,8 @@ public class CssExporter extends ModuleBase {
 
     /**
      * Loads the static element defaults from the jar and replaces the UCNS: and HTMLNS:
-     * placeholders with the given prefixes. Both arguments are regex replacements, so a "$" or "\"
-     * in a prefix is interpreted rather than copied literally.
+     * placeholders with the given prefixes. Both arguments are copied literally, so a "$" or "\"
+     * in a prefix is kept as it is.
      */
     public static String calculateDTDElementsCSSDefaults(String nsprefix, String htmlprefix)
      {
@@ -314,7 +314,7 @@ public class CssExporter extends ModuleBase {
             DiskFile dfcssstatic = new DiskFile("jar:!/de/lanrovia/upcast/resources/config/cssexporter-static.css");
         header.append(dfcssstatic.readToStringBuffer("UTF-8"));
 
-return header.toString().replaceAll("UCNS:", ucns).replaceAll("HTMLNS:", htmlns);
+return header.toString().replace("UCNS:", ucns).replace("HTMLNS:", htmlns);
     }
 
     String upcastNamespacePrefix = "";
