@@ -149,7 +149,7 @@ public class RTFExporter extends ModuleBase {
      */
     private boolean exportDocument(InputProxy source, OutputProxy destination) throws UpcastException {
         OutputStream outstream;
-        InputStream instream;
+        InputStream instream = null;
         DiskFile temporaryRtfFile = null;
         OutputProxy realDestination = destination;
         boolean outputDoc = false;
@@ -225,8 +225,8 @@ public class RTFExporter extends ModuleBase {
 
                 hdlr.convert (instream, atomId, outstream, docId);
             }
-            // Streams are closed only after a successful convert; on an exception the catch block
-            // below runs instead.
+            // Streams are closed here after a successful convert; on an exception the catch block
+            // below closes them.
             if (instream!=null) {
                 instream.close();
             }
@@ -236,6 +236,21 @@ public class RTFExporter extends ModuleBase {
         }
         catch (Throwable ex) {
             ex.printStackTrace();
+
+            try {
+                if (instream!=null) {
+                    instream.close();
+                }
+            }
+            catch (Exception closeEx) {
+            }
+            try {
+                if (destination!=null) {
+                    destination.close();
+                }
+            }
+            catch (Exception closeEx) {
+            }
 
             // Out-of-memory errors get a separate message that includes the JVM heap limit, to
             // help size the heap.
@@ -258,8 +273,8 @@ public class RTFExporter extends ModuleBase {
             status = false;
         }
 
-        // In DOC mode the return value comes from the Word conversion alone, not from status.
-        if (outputDoc) {
+        // In DOC mode a successful RTF export is followed by the Word conversion, whose result is returned.
+        if (outputDoc && status) {
             // Convert the interim RTF file to DOC.
             //
             return postProcessDocumentToDoc(temporaryRtfFile.toLocalPathString(), realDestination.getSystemId());
