@@ -233,6 +233,7 @@ public class ValidatorModule extends ModuleBase {
 		    "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + HostProperties.getLineSep() + "<validation-report>"
 			    + HostProperties.getLineSep());
 
+	try {
 	// run the required validator
 	if (schemaType.equalsIgnoreCase("dtd")) {
 	    ValidationHandler ph = new ValidationHandler(this, inf, reportStream);
@@ -273,11 +274,13 @@ public class ValidatorModule extends ModuleBase {
 			    new Boolean(getParameterString(s, "true")));
 		}
 
-		// If validation throws, the restore call below is skipped and the replaced external subset
-		// stays in place.
-		XMLTools.validateAgainstDTD(proc, inf);
-		// restore the previous external subset setting
-		getPipeline().getCatalogResolver().setExternalSubset(extSrc, resolved);
+		// The restore call below runs even if validation throws.
+		try {
+		    XMLTools.validateAgainstDTD(proc, inf);
+		} finally {
+		    // restore the previous external subset setting
+		    getPipeline().getCatalogResolver().setExternalSubset(extSrc, resolved);
+		}
 	    }
 	} else if (schemaType.equalsIgnoreCase("wellformedness")) {
 	    // run well-formedness check
@@ -332,6 +335,11 @@ public class ValidatorModule extends ModuleBase {
 	    }
 	} else
 	    throw new UpcastException(new LogEvent(-1, "invalid schema type value {0}", new Object[]{schemaType}, null));
+	} catch (Exception e) {
+	    if (reportStream != null && resultVariableName == null)
+		reportStream.close();
+	    throw e;
+	}
 
 	// finish the report
 	if (reportStream != null) {
