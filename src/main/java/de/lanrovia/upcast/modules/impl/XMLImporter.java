@@ -68,12 +68,12 @@ public class XMLImporter extends ModuleBase
 	    // so the whole parse holds its lock.
 	    synchronized (getPipeline().getResolver())
 	    {
+	        InputProxy oldExternalSubsetLocation = null;
+	        boolean that = false;
+	        boolean subsetChanged = false;
 	        try
 	        {
 	            XMLProcessingConfiguration config = new XMLProcessingConfiguration();
-	
-	            InputProxy oldExternalSubsetLocation = null;
-	            boolean that = false;
 	
 	            String externalSubsetLocation = getParameterStringResolve("ExternalSubsetLocation",
 	                    "");
@@ -93,6 +93,7 @@ public class XMLImporter extends ModuleBase
 	                oldExternalSubsetLocation = getPipeline().getCatalogResolver().setExternalSubset(
 	                        new InputProxy(externalSubsetLocation), override);
 	            }
+	            subsetChanged = true;
 	
 	            config.setImplementedHandlers(new DomBuildingHandler(this));
 	            config.setEntityResolver(getPipeline().getResolver());
@@ -117,10 +118,6 @@ public class XMLImporter extends ModuleBase
 	            XMLTools.parseSAX(config, input);
 	
 	            setPipelineVariable("rtfimport:ImporterObject", new RTFImporter(getPipeline()));
-	
-	            // The previous external subset is restored only after a successful parse; an
-	            // exception skips this line.
-	            getPipeline().getCatalogResolver().setExternalSubset(oldExternalSubsetLocation, that);
 	        }
 	        catch (UpcastException up)
 	        {
@@ -132,6 +129,9 @@ public class XMLImporter extends ModuleBase
 	        }
 	        finally
 	        {
+	            // The previous external subset is restored on every path once it was changed.
+	            if (subsetChanged)
+	                getPipeline().getCatalogResolver().setExternalSubset(oldExternalSubsetLocation, that);
 	            // The input is closed on every path, including failures.
 	            input.close();
 	        }
