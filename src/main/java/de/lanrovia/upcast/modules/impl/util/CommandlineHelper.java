@@ -352,8 +352,9 @@ public class CommandlineHelper implements StreamMungerActivityController {
 
 					Map ht = Utility.convertVectorToHashMap(v2); /*convert to hash map*/
 
-					// map keeps all entries from earlier lines, so each new line reapplies all of
-					// them under the current mode.
+					// map holds only the entries of this line, so each line is applied under the
+					// mode current at that line.
+					map.clear();
 					map.putAll(ht); /*just copy over all joined results to make things easier*/
 
 					for (String key : map.keySet()) {
