@@ -107,8 +107,8 @@ public class FormatState {
         if(nodeStyle == null) { nodeStyle = new RTFStyle(importer);
         } else { nodeStyle = nodeStyle.copyStyle(); } // same case occurs when applying properties!
 
-        // Class lookup runs only when the style has no number yet; paragraphStyleNo is then -1,
-        // which is what the setters receive.
+        // Class lookup runs only when the style has no number yet; paragraphStyleNo then takes the
+        // class style's number, which is what the setters receive.
         if((paragraphStyleNo = nodeStyle.getStyleId(false)) == -1) {
           if(rawClass != null) {
             classname = rawClass;
@@ -119,7 +119,7 @@ public class FormatState {
 
           RTFStyle rs = null;
           if(classname != null) {
-            rs = importer.getStyleTableNative().getStyle(importer.getStyleTableNative().findStyleNumber(classname, 0), 0);
+            rs = importer.getStyleTableNative().getStyle(paragraphStyleNo = importer.getStyleTableNative().findStyleNumber(classname, 0), 0);
 
             if(rs == null) {} // no style defined for the class
             else if(rs.getStyleType() == 1) { nodeStyle.setParagraphId(paragraphStyleNo);
