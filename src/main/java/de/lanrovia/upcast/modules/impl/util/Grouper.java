@@ -212,8 +212,7 @@ public class Grouper {
 				getPipeline().getUpcastDocument().setNamespacedAttribute(wrapper, attr.namespaceUri, XMLTools.makeValidXMLName(attr.localName), attr.value);
 			}
 
-			// Attributes are cleared after use so the next group does not inherit them;
-			// computedVariables is not cleared and carries over.
+			// Attributes and variables are cleared after use so the next group does not inherit them.
 			computedAttributes.clear(); // clear old attributes
 
 			// unless the wrapper is uci:inline, it gets a style of its own
@@ -240,6 +239,8 @@ public class Grouper {
 					getModule().issueError(e.toString());
 				}
 			}
+
+			computedVariables.clear(); // clear old variables
 
 			wrapper.appendChild(fragment);
 			return wrapper;
