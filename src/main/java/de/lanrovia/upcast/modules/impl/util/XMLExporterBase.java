@@ -1145,6 +1145,11 @@ public abstract class XMLExporterBase extends ModuleBase
                                        this.visitChildren(node);
                                        return;
                                    }
+                                   else
+                                   {
+                                       // Unknown values fall back to the default "update" handling.
+                                       linkHandling = kLinkedImageUpdateParamValue;
+                                   }
                                }
                         }
                         else
