@@ -38,7 +38,7 @@ public class CharacterField extends RTFFieldBase {
         // 3: font
         // 4: size
         String buffer = new String("");
-        // If no space follows the code, "#" stays the code and parsing fails.
+        // If no space follows the code, the code runs to the end of the source.
         String returnvalue = "#";
         for (int i = 0; i < source.length(); i++) {
             char currentChar = source.charAt(i);
@@ -90,6 +90,9 @@ public class CharacterField extends RTFFieldBase {
                 fontSize = (int) (new Float(buffer).floatValue() * 2d);
                 phase = 1;
             }
+        }
+        if (phase == 0) {
+            returnvalue = buffer;
         }
         int value;
         returnvalue = returnvalue.trim();
