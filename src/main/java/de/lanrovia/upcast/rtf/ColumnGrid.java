@@ -256,7 +256,19 @@ public class ColumnGrid extends ArrayList<TreeMap<Integer, RTFVerticalRule>>
                 {
                   get(i).remove(first);
                   c.setWidth(act);
-                  get(i).put(act, c);
+                  RTFVerticalRule existing = get(i).get(act);
+                  if (existing != null)
+                  {
+                    existing.setVisible(existing.isVisible() || c.isVisible());
+                    for (int k = 0; k <= c.getCount(); k++)
+                    {
+                      existing.incrementCount();
+                    }
+                  }
+                  else
+                  {
+                    get(i).put(act, c);
+                  }
                 }
                 i++;
               }
