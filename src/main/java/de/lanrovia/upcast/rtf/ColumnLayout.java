@@ -714,6 +714,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 					
 					if (bt > 100) {
 						pcInt -= bt - 100;
+						bt = 100;
 					}
 					percents = percents + Integer.toString(pcInt);
 
