@@ -47,9 +47,9 @@ public class FormFieldData extends RTFDestination {
 
 	public FormFieldData(RTFImporter importer) {
 		super(importer);
-		// The start size is never above 2 half points. A default size of 24 gives 2, so getSize()
-		// returns 1.0 until token 961 sets a value.
-		sizeHalfPts = Math.min(getRootDestination().getDefaultFontSize(), 2);
+		// The start size is never below 2 half points. A default size of 24 gives 24, so getSize()
+		// returns 12.0 until token 961 sets a value.
+		sizeHalfPts = Math.max(getRootDestination().getDefaultFontSize(), 2);
 	}
 
 	/**
