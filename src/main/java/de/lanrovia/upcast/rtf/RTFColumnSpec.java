@@ -22,6 +22,7 @@ public class RTFColumnSpec
 	{
 		this.importer=importer;
 		this.widths=new Hashtable();
+		this.spaces=new Hashtable();
 	}
 	
 	public int getCurrentColumn()
@@ -94,8 +95,8 @@ public class RTFColumnSpec
 	}
 
 	/**
-	 * spaces stays null until setColumnCount is called with autoMode, so calling this earlier
-	 * throws NullPointerException.
+	 * Records the space for the given column; setColumnCount with autoMode discards earlier
+	 * entries.
 	 */
 	public void setColumnSpace(int num, int width)
 	{
