@@ -280,7 +280,7 @@ public class RTFDestination
 		{
 			return (RTFStyle)this.getImporter().getStyleStack().pop();
 		}
-		return (RTFStyle)this.getImporter().getStyleStack().pop();
+		return (RTFStyle)this.getImporter().getStyleStack().peek();
 	}
 
 	/**
