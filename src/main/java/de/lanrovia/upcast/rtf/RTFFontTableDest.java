@@ -381,10 +381,14 @@ public class RTFFontTableDest extends RTFDestination
 
 		nfont.setName(fontName);
 
-		// The new index is the current entry count. If the parsed indices are not 0 to n-1 without
-		// gaps, this can replace an existing entry. Example: with keys 0, 1 and 5, the new font
+		// The new index starts at the current entry count and moves up past any index already in
+		// use, so no existing entry is replaced. Example: with keys 0, 1 and 5, the new font
 		// gets 3.
 		index = new Integer(fonts.size());
+		while (fonts.containsKey(index))
+			{
+			index = new Integer(index.intValue() + 1);
+			}
 		fonts.put(index, nfont);
 
 		return index.intValue();
