@@ -142,7 +142,7 @@ public class RTFListOverrideTableDest extends RTFDestination
             return getLevel(overrideIndex, level).getCurCounter();
         }
 
-        return 23;
+        return 1;
     }
 
     public String getNumberText(int overrideIndex, int level)
