@@ -251,8 +251,8 @@ public class RTFPictDestHelper
         }
 
     	RTFStyle usedStyle = this.getImporter().calcPositionedBoxDiffStyle( this.shapeProperties );
-        // heightTwips is set only by WMF conversion or rendering. It is also never cleared by
-        // reset, so a value from an earlier picture carries over to later ones. Example: 320 gives
+        // heightTwips is set only by WMF conversion or rendering. It is cleared by reset, so it
+        // applies only to the picture that set it. Example: 320 gives
         // 320 / 16 * 20 = 400.
         if (heightTwips != 0) {
         	usedStyle.putInt( usedStyle.getParagraphMap(), CSSProperties.translateToName( 311 ), (int)(heightTwips / 16.0 * 20.0) );
@@ -449,6 +449,7 @@ public class RTFPictDestHelper
         // type, element and path are cleared.
         this.widthInches = 0;
         this.heightInches = 0;
+        this.heightTwips = 0;
         this.pictType = 0;
         this.element = null;
         this.filePath = null;
