@@ -259,7 +259,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 							.getFirstLineIndent());
 					item.setLevel(getBuilder().getCurrentStyle3()
 							.getListLevel());
-					if (item.isListItem() == false)
+					if (item.isListItem() == false && items.size() > 0)
 					{
 						if (item.getLeftIndent() >= ((PictureGroup) items
 								.peek()).getIndent())
@@ -375,7 +375,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int idx = 0; idx < items.size(); idx++)
 		{
 			candidate = ((PictureGroup) items.elementAt(idx)).getLeftIndent();
-			candidate = ((PictureGroup) items.elementAt(idx)).getIndent();
+			candidate = ((PictureGroup) items.elementAt(idx)).getLeftIndent();
 			if ((((PictureGroup) items.elementAt(idx)).isListItem()))
 			{
 				addSortedIndent(leftIndentsSorted, candidate);
