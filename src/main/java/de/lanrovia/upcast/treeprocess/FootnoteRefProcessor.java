@@ -141,7 +141,7 @@ public class FootnoteRefProcessor extends TreeProcessor {
                         if (target == null) {
                             // the target is not inside a footnote floater, so the next
                             // following footnote floater is searched using XPath
-                            List<Element> n = (List<Element>)XMLTools.evaluateXPathDOM(this.getUpcastDocument().getNamespaceManager(), e, "following::"+uci+"floater"+"[position()=1 and @"+uci+"subdoctype"+"='"+"1"+"']");
+                            List<Element> n = (List<Element>)XMLTools.evaluateXPathDOM(this.getUpcastDocument().getNamespaceManager(), e, "following::"+uci+"floater"+"[@"+uci+"subdoctype"+"='"+"1"+"'][1]");
                             if (n.size() > 0) {
                                 target = n.get(0);
                             }
