@@ -371,9 +371,9 @@ public class InlineOptimizer
                 {
                     /** What is the style we want to compare to? */
                     int sid = Integer.parseInt(defaultObj.toString());
-                    // Here style type 2 is looked up, while pass 2 uses type 1. A range is not
+                    // Here style type 1 is looked up, as in pass 2. A range is not
                     // hoisted if that style defines the same attribute with a different value.
-                    RTFStyle st  = importer.getStyleTableNative().getStyle(sid, 2);
+                    RTFStyle st  = importer.getStyleTableNative().getStyle(sid, 1);
 
                     /* check for definition in style */
                     if (st.hasOwnProperty(st.getCharacterMap(), top.name))
