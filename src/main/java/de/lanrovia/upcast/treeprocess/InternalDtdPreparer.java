@@ -821,6 +821,7 @@ public class InternalDtdPreparer extends TreeProcessor
 				else
 					getLogger().error("no preceding or parent <part> element found to attach the pageheader to");
 			}
+			if(container == null) continue;
 			// remove previous definition with the same key
 			String key = "p" + container.hashCode() + "." + getUpcastDocument().getInternalAttributeOrDefault(e, "type", "all");
 			if(dt.containsKey(key))
@@ -872,6 +873,7 @@ public class InternalDtdPreparer extends TreeProcessor
 				else
 					getLogger().error("no preceding or parent <part> element found to attach the pageheader to");
 			}
+			if(container == null) continue;
 			// remove previous definition with the same key
 			String key = "p" + container.hashCode() + "." + getUpcastDocument().getInternalAttributeOrDefault(e, "type", "all");
 			if(dt.containsKey(key))
@@ -1424,12 +1426,12 @@ public class InternalDtdPreparer extends TreeProcessor
 					// The marker text is taken from the end of the preceding sibling text node,
 					// and that node is shortened so the marker is not kept twice in the document
 					// flow.
-					leadingText = t.getData().substring(t.getData().length() - 1, 1);
+					leadingText = t.getData().substring(t.getData().length() - 1);
 					if(t.getData().length() > leadingText.length())
 					{
 						// shorten the preceding text in the document flow
 						t.setData(
-							t.getData().substring(0, t.getData().length() - 2)
+							t.getData().substring(0, t.getData().length() - leadingText.length())
 						);
 					}
 					else
