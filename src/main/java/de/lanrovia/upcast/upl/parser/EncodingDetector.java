@@ -104,9 +104,9 @@ public class EncodingDetector
         }
         if (gotSemicolon)
         {
-            // This skips in bytes, the 8 of #charset plus the chars counted, so it is only right
-            // when each character is one byte in charsetName.
-            bis.skip(count + 8);
+            // This skips in bytes the declaration, #charset and semicolon included, as encoded in
+            // charsetName.
+            bis.skip(("#charset" + charsetString + ";").getBytes(charsetName).length);
             
             // The content must be a quoted name with optional spaces around it, for example
             // "UTF-8" .
