@@ -27,13 +27,16 @@ public class PotentialLocationBreakpoint extends ProgramHolder implements Compar
     }
     
     /**
-     * Packs index, line and column into one int key; index 2, line 15, column 7 gives 2015007.
-     * Lines at or above 100 or columns at or above 10000 spill into the next field, and index
-     * values above about 2147 overflow int.
+     * Compares index first, then line, then column.
      */
     public int compareLocations(PotentialLocationBreakpoint l1, PotentialLocationBreakpoint l2)
     {
-        return (new Integer(l1.location.getIndex() * 1000000 + l1.location.getLine() * 10000 + l1.location.getColumn())).compareTo(Integer.valueOf(l2.location.getIndex() * 1000000 + l2.location.getLine() * 10000 + l2.location.getColumn()));
+        int c = Integer.valueOf(l1.location.getIndex()).compareTo(Integer.valueOf(l2.location.getIndex()));
+        if (c == 0)
+            c = Integer.valueOf(l1.location.getLine()).compareTo(Integer.valueOf(l2.location.getLine()));
+        if (c == 0)
+            c = Integer.valueOf(l1.location.getColumn()).compareTo(Integer.valueOf(l2.location.getColumn()));
+        return c;
     }
 
     /**
