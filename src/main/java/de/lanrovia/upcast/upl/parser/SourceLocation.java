@@ -372,11 +372,18 @@ public class SourceLocation
                     skipSpace();
                     if (word.equals("breakpoint"))
                     {
-                        breakpointManager.addPositionalBreakpoint(new PositionalBreakpoint(line, column, this, in.sourceIndex));
+                        if (breakpointManager != null)
+                        {
+                            breakpointManager.addPositionalBreakpoint(new PositionalBreakpoint(line, column, this, in.sourceIndex));
+                        }
                     }
                     else if (read() == '$' && peek(0) >= 0 && isNameStart(peek(0)))
                     {
-                        breakpointManager.addVariableBreakpoint(new VariableBreakpoint(readName(), namespaceManager));
+                        String watched = readName();
+                        if (breakpointManager != null)
+                        {
+                            breakpointManager.addVariableBreakpoint(new VariableBreakpoint(watched, namespaceManager));
+                        }
                     }
                     else
                     {
