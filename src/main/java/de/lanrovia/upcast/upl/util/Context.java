@@ -2577,7 +2577,7 @@ public class Context
             charStyle.setCharacterId( charStyleId );
             charStyle.applyStyle();
             runningState.setParagraphStyle( charStyle );
-            calibrationCharacterStyle.setParagraphId( charStyleId );
+            calibrationCharacterStyle.setCharacterId( charStyleId );
             calibrationCharacterStyle.applyStyle();
             runningState.setCalibrationStyle( calibrationCharacterStyle );
             getDocument().setInternalAttribute( (Element)nodeset, "class", cssClass );
@@ -3756,6 +3756,10 @@ public class Context
       DiskFile destination = new DiskFile( second );
       if( actionName.equals( "FILE-TO-FILE" ) )
       {
+        if( source.equals( destination ) )
+        {
+          return true;
+        }
         if( !source.exists() )
         {
           return false;
@@ -3784,7 +3788,11 @@ public class Context
         }
         destination.ensurePath();
         DiskFile finalRelativeDestinationFile = new DiskFile( destination.toURLStringNoTrailingSeparator() + "/" + source.getNameURLEncoded() );
-        if( finalRelativeDestinationFile.exists() )
+        if( source.equals( finalRelativeDestinationFile ) )
+        {
+          return true;
+        }
+        else if( finalRelativeDestinationFile.exists() )
         {
           finalRelativeDestinationFile.delete();
         }
