@@ -97,38 +97,38 @@ public class MarkupRule {
                 rule.actionArgument = null;
             } else if (command.equalsIgnoreCase("replace-shallow")) {
                 rule.actionType = 6;
-                // Switching the delimiter to "(" alone keeps any ")" inside the argument; for
-                // "replace-deep(a(b))" the token is "a(b))" and cutting at the last ")" leaves
+                // Taking everything after the first "(" keeps any parentheses inside the argument; for
+                // "replace-deep(a(b))" the text is "a(b))" and cutting at the last ")" leaves
                 // "a(b)".
-                rule.actionArgument = st.nextToken("(");
+                rule.actionArgument = action.substring(action.indexOf("(") + 1);
                 // With no ")" after the command, lastIndexOf returns -1 and substring throws,
                 // which the outer catch turns into an UplException.
                 rule.actionArgument = rule.actionArgument.substring(0, rule.actionArgument.lastIndexOf(")"));
 
             } else if (command.equalsIgnoreCase("replace-deep")) {
                 rule.actionType = 7;
-                rule.actionArgument = st.nextToken("(");
+                rule.actionArgument = action.substring(action.indexOf("(") + 1);
                 rule.actionArgument = rule.actionArgument.substring(0, rule.actionArgument.lastIndexOf(")"));
             }
 
             else if (command.equalsIgnoreCase("replace-custom-shallow")) {
                 rule.actionType = 8;
-                rule.actionArgument = st.nextToken("(");
+                rule.actionArgument = action.substring(action.indexOf("(") + 1);
                 rule.actionArgument = rule.actionArgument.substring(0, rule.actionArgument.lastIndexOf(")"));
             } else if (command.equalsIgnoreCase("replace-custom-deep")) {
                 rule.actionType = 9;
-                rule.actionArgument = st.nextToken("(");
+                rule.actionArgument = action.substring(action.indexOf("(") + 1);
                 rule.actionArgument = rule.actionArgument.substring(0, rule.actionArgument.lastIndexOf(")"));
             }
 
             else if (command.equalsIgnoreCase("group-custom-shallow")) {
                 rule.actionType = 10;
-                rule.actionArgument = st.nextToken("(");
+                rule.actionArgument = action.substring(action.indexOf("(") + 1);
                 rule.actionArgument = rule.actionArgument.substring(0, rule.actionArgument.lastIndexOf(")"));
 
             } else if (command.equalsIgnoreCase("group-custom-deep")) {
                 rule.actionType = 11;
-                rule.actionArgument = st.nextToken("(");
+                rule.actionArgument = action.substring(action.indexOf("(") + 1);
                 rule.actionArgument = rule.actionArgument.substring(0, rule.actionArgument.lastIndexOf(")"));
             }
 
