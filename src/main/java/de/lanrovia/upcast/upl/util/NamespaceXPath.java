@@ -96,6 +96,10 @@ public class NamespaceXPath extends BaseXPath
                         set.add(wildcardPrefix);
                 }
             }
+            else if (predicated instanceof FilterExpr)
+            {
+                set.addAll(collectNamespaces(((FilterExpr) predicated).getExpr()));
+            }
 
             List preds = predicated.getPredicates();
             for (int i = 0; i < preds.size(); i++)
