@@ -628,12 +628,13 @@ public class UPLRunner {
         throw new UpcastException(new LogEvent(-154, new Object[] {ex.toString()}));
       }
     } catch (UpcastException uex) {
-      // Start-up failures are only logged; execution continues with the runner, which may be null
-      // or only partly started.
+      // Start-up failures are logged and the run ends without a result.
       uex.flushToLogger(src);
+      return null;
     } catch (Exception ex) {
       ex.printStackTrace();
       new UpcastException(ex).flushToLogger(src);
+      return null;
     }
 
     UPLValue uplRC = null;
