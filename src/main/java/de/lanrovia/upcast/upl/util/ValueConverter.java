@@ -216,7 +216,7 @@ public class ValueConverter {
 
         // The raw value is tried first so a matching Java object is returned without
         // normalization.
-        if (toClass.isAssignableFrom(value.getClass())) {
+        if (value != null && toClass.isAssignableFrom(value.getClass())) {
             return toClass.cast(value);
         }
 
