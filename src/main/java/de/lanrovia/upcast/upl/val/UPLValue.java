@@ -364,7 +364,7 @@ public abstract class UPLValue
         }
         else if (type == UPLValue.kTYPE_VALUE)
         {
-            retVal = UPLString.castToString(var);
+            retVal = var;
         }
         else
         {
