@@ -72,29 +72,29 @@ public class ModuleConfigHandler extends DefaultHandler
             // simple parameters?
             if (paramName != null && paramValue != null)
             {
-                // Throws NullPointerException when a param has name and value but no type
-                // attribute.
-                if (paramType.equals("String"))
+                // A param with name and value but no type attribute falls through to the
+                // string treatment below.
+                if ("String".equals(paramType))
                 {
                     // String values get "$" escaped before storing; "Object" and unknown types
                     // keep the raw text.
                     this.parameters.put(paramName, Utility.escapeCharacters(paramValue, "$", 1));
                 }
-                else if (paramType.equals("Bool"))
+                else if ("Bool".equals(paramType))
                 {
                     this.parameters.put(paramName, new Boolean(paramValue));
                 }
-                else if (paramType.equals("Integer"))
+                else if ("Integer".equals(paramType))
                 {
                     // A non-numeric value makes Integer or Double throw NumberFormatException,
                     // which ends parsing.
                     this.parameters.put(paramName, new Integer(paramValue));
                 }
-                else if (paramType.equals("Object"))
+                else if ("Object".equals(paramType))
                 {
                     this.parameters.put(paramName, paramValue);
                 }
-                else if (paramType.equals("Double"))
+                else if ("Double".equals(paramType))
                 {
                     this.parameters.put(paramName, new Double(paramValue));
                 }
