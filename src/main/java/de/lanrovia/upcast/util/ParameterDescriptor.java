@@ -94,9 +94,8 @@ public class ParameterDescriptor
             // ensure that the "default" is a valid value!
             {
                 final CSSListValue values1 = (CSSListValue) this.getProperty("internal-values");
-                // Assumes a popup has a "default" property; without one, getProperty returns null
-                // and this line throws instead of adding an error.
-                if (values1.indexOf(this.getProperty("default").getAsString()) == -1)
+                // A popup without a "default" property has nothing to check here.
+                if (this.getProperty("default") != null && values1.indexOf(this.getProperty("default").getAsString()) == -1)
                 {
                     result.add("ERROR: for the simple UI parameter " + "'" + this.getName() + "', the 'default' value " + this.getProperty("default").toStringCSS() + " is not part of the 'internal-values' list {" + values1.toStringCSS() + "}");
                 }
@@ -171,7 +170,7 @@ public class ParameterDescriptor
                             return (newFile.isURL());
                         }
                         // -> treat as LOCAL?
-                        else if (this.getProperty("format") != null && this.getProperty("format").equals("local"))
+                        else if (this.getProperty("format") != null && this.getProperty("format").getAsString().equals("local"))
                         {
                             return (!newFile.isURL());
                         }
