@@ -67,9 +67,9 @@ public class PipelineXmlHandler extends DefaultHandler
 			// A param element seen before any module element fails with a NullPointerException.
 			if (pName != null && pValue != null)
 			{
-				// A missing "type" attribute throws a NullPointerException. Non-numeric values for
+				// A missing "type" attribute sets the plain value. Non-numeric values for
 				// Integer or Double throw NumberFormatException.
-				if (pType.equals("String"))
+				if (pType == null || pType.equals("String"))
 				{
 					module.setParameter(pName,pValue);
 				} else if (pType.equals("Bool"))
