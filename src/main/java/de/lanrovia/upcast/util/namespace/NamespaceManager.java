@@ -173,8 +173,8 @@ public class NamespaceManager extends SimpleNamespaceContext {
 		if (prefix==null) {
 			// The empty uri is treated like null and never gets a prefix.
 			if (uri==null || uri.equals("")) return prefix;
-			// If preferredPrefix is already bound to another uri, bindPrefix throws
-			// IllegalArgumentException instead of picking another prefix.
+			// If preferredPrefix is already bound to another uri, a prefix is generated instead.
+			if (getUri(preferredPrefix)!=null && !getUri(preferredPrefix).equals(uri)) preferredPrefix = null;
 			bindPrefix(preferredPrefix, uri, null);
 			return findPrefix(uri);
 		}
