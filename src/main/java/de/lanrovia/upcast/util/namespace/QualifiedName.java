@@ -129,7 +129,7 @@ public class QualifiedName implements Comparable {
 		if (namespaceUri==null || namespaceUri.trim().length()==0) {
 			if (preferredPrefix!=null && preferredPrefix.trim().length()>0) {
 				this.prefix = null;
-				this.localName = preferredPrefix.intern();
+				this.localName = qName.substring(qName.indexOf(':')+1).intern();
 				this.namespaceUri = null;
 				return;				
 			}
