@@ -19,7 +19,7 @@ public class EndToEndRule extends PaintRule {
 	}
 
 	/**
-	 * Paints the span from the node just before the previous end marker up to the next end marker,
+	 * Paints the span from the node just after the previous end marker up to the next end marker,
 	 * including the current one.
 	 */
 	public boolean apply(Pipeline p, String key, NodeList list, int pos) throws UpcastException {
@@ -32,8 +32,8 @@ public class EndToEndRule extends PaintRule {
 		if (start == -1) {
 			start = 0;
 		} else {
-			// A negative exclusive stop such as -5 becomes -6 and fails the start test below.
-			start = start - 1;
+			// A negative exclusive stop such as -5 becomes -4 and still fails the start test below.
+			start = start + 1;
 		}
 		if (start >= 0 && end >= 0) {
 			for (int i = start; i <= end; i++) {
