@@ -167,6 +167,10 @@ public class VariableSubstitutor {
 			}
 		}
 
+		if (expectdollar != 0) {
+			target.append('$');
+		}
+
 		// Input ended inside a reference: logged and null returned rather than partial output.
 		if (target == lookahead) {
 			log.error("(fatal) no terminating '}' found for reference to variable '" + lookahead.toString() + "' in '" + _value + "'");
