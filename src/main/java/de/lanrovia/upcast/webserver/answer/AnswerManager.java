@@ -9,8 +9,8 @@ import java.util.Map;
 public class AnswerManager {
 	
 	/**
-	 * Static and shared by every caller; only create is synchronized, so reads here and in
-	 * findByPipeline do not lock.
+	 * Static and shared by every caller; create, get and findByPipeline are synchronized on
+	 * the class.
 	 */
 	private static HashMap<String, Answer> answers = new HashMap<>();
 	private static LinkedList<String> ids = new LinkedList<>();
@@ -28,7 +28,7 @@ public class AnswerManager {
 		return answer;
 	}
 
-	public static Answer get(String id) {
+	public static synchronized Answer get(String id) {
 
 		return answers.get(id);
 	}
@@ -37,7 +37,7 @@ public class AnswerManager {
 	 * Matches by reference identity, not equals. If several answers share a pipeline, the last one
 	 * met in HashMap order is returned; null if none match.
 	 */
-	public static Answer findByPipeline(Pipeline pipeline) {
+	public static synchronized Answer findByPipeline(Pipeline pipeline) {
 		
 		Answer matchingAnswer = null;
 		for (Answer answer : answers.values()){
