@@ -215,9 +215,9 @@ public class SegmentManager {
 
 	public String getLastName() {
 
-		// Checks the total segment count, not the application count, so a path made of only base
-		// segments indexes -1 and throws.
-		if (segments.size() > 0) {
+		// Checks the application segment count, so a path made of only base segments yields an
+		// empty string.
+		if (getAppSegmentCount() > 0) {
 			
 			return getAppSegment(getAppSegmentCount() - 1).getValue();
 		}
@@ -230,7 +230,7 @@ public class SegmentManager {
 
 	public String getLastBaseName() {
 
-		if (segments.size() > 0) {
+		if (getAppSegmentCount() > 0) {
 			
 			return getAppSegment(getAppSegmentCount() - 1).getBaseName();
 		}
@@ -243,7 +243,7 @@ public class SegmentManager {
 
 	public String getLastExtension() {
 
-		if (segments.size() > 0) {
+		if (getAppSegmentCount() > 0) {
 			
 			return getAppSegment(getAppSegmentCount() - 1).getExtension();
 		}
