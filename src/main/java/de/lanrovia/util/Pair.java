@@ -68,6 +68,12 @@ public class Pair<T1,T2> implements Comparable<Pair<T1,T2>> {
       }
     }
   
+  public int hashCode()
+    {
+    return 31 * (this.first() == null ? 0 : this.first().hashCode())
+        + (this.second() == null ? 0 : this.second().hashCode());
+    }
+  
   public String toString()
     {
     return "{" + this.first() + ", " + this.second() + "}";
