@@ -99,14 +99,18 @@ public class Preferences extends DefaultHandler
     
     // read and parse the preferences file
     if (pInputProxy != null) {
-      // read() replaces the whole table, so the format keys are set afterwards. They therefore
-      // always reflect the constructor arguments, not the values in the file.
+      // read() replaces the whole table, so the format keys are set afterwards. The constructor
+      // arguments are used only where the file holds no value of its own.
       read (pInputProxy);
     }
     
     // set file format type and version:
-    setPreference (formatTypeKey, pFormatType);
-    setPreference (formatVersionKey, pFormatVersion);
+    if (!existsPreference (formatTypeKey)) {
+      setPreference (formatTypeKey, pFormatType);
+    }
+    if (!existsPreference (formatVersionKey)) {
+      setPreference (formatVersionKey, pFormatVersion);
+    }
   }
   
   // -----------------------------------------------------------------------------
