@@ -312,6 +312,8 @@ public class UnitConverter
 				return pNumber * 1.0;
 			case cCentimeters:
 				return pNumber * 0.39370078740157477;
+			case cMeters:
+				return toInches( pNumber * 100, cCentimeters );
 			case cMillimeters:
 				return pNumber * 0.03937007874015748;
 			case cPoints:
@@ -356,6 +358,8 @@ public class UnitConverter
 				return pNumber * 1440.0;
 			case cCentimeters:
 				return pNumber * 566.9291338582677;
+			case cMeters:
+				return toTwips( pNumber * 100, cCentimeters );
 			case cMillimeters:
 				return pNumber * 56.69291338582677;
 			case cPoints:
@@ -397,6 +401,8 @@ public class UnitConverter
 				return pNumber * 72.0;
 			case cCentimeters:
 				return pNumber * 28.346456692913385;
+			case cMeters:
+				return toPoints( pNumber * 100, cCentimeters );
 			case cMillimeters:
 				return pNumber * 2.8346456692913384;
 			case cTwips:
@@ -440,6 +446,8 @@ public class UnitConverter
 				return pNumber * 56.69291338582677;
 			case cMillimeters:
 				return pNumber * 5.669291338582677;
+			case cMeters:
+				return toHalfPoints( pNumber * 100, cCentimeters );
 			case cTwips:
 				return pNumber * 0.1;
 			case cPicas:
@@ -479,6 +487,8 @@ public class UnitConverter
 				return pNumber * 6.0;
 			case cCentimeters:
 				return pNumber * 2.3622047244094486;
+			case cMeters:
+				return toPicas( pNumber * 100, cCentimeters );
 			case cMillimeters:
 				return pNumber * 0.23622047244094485;
 			case cTwips:
@@ -521,6 +531,8 @@ public class UnitConverter
 				return pNumber * 914400.0;
 			case cCentimeters:
 				return pNumber * 360000.0;
+			case cMeters:
+				return toEmu( pNumber * 100, cCentimeters );
 			case cMillimeters:
 				return pNumber * 36000.0;
 			case cHalfPoints:
@@ -563,6 +575,8 @@ public class UnitConverter
 				return pNumber * 1.0 * dpi;
 			case cCentimeters:
 				return pNumber * 0.39370078740157477 * dpi;
+			case cMeters:
+				return toPixels( pNumber * 100, cCentimeters );
 			case cMillimeters:
 				return pNumber * 0.03937007874015748 * dpi;
 			case cTwips:
@@ -609,6 +623,8 @@ public class UnitConverter
 				return pNumber * 0.01 * toEm( value, unit );
 			case cCentimeters:
 				return pNumber / toCentimeters( referenceValue, referenceUnit );
+			case cMeters:
+				return pNumber / toMeters( referenceValue, referenceUnit );
 			case cMillimeters:
 				return pNumber / toMillimeters( referenceValue, referenceUnit );
 			case cInches:
@@ -650,6 +666,8 @@ public class UnitConverter
 				return pNumber * 0.01 * toEx( value, unit );
 			case cCentimeters:
 				return pNumber / toCentimeters( referenceValue, referenceUnit ) * 0.5;
+			case cMeters:
+				return pNumber / toMeters( referenceValue, referenceUnit ) * 0.5;
 			case cMillimeters:
 				return pNumber / toMillimeters( referenceValue, referenceUnit ) * 0.5;
 			case cInches:
@@ -699,6 +717,8 @@ public class UnitConverter
 				return source_value / toEx( referenceValue, referenceUnit );
 			case cCentimeters:
 				return source_value / toCentimeters( value, unit );
+			case cMeters:
+				return source_value / toMeters( value, unit );
 			case cMillimeters:
 				return source_value / toMillimeters( value, unit );
 			case cInches:
