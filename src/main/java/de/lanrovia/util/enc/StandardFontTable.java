@@ -269,8 +269,12 @@ public class StandardFontTable extends ArrayList {
                                 }
 
                                 // A definition line has the form "name[,name...]=css-properties".
-                                // Without "=", indexOf gives -1 and substring throws, which ends
-                                // all parsing.
+                                // A line without "=" is logged and skipped.
+                                if (currentName.indexOf("=") < 0) {
+                                        logger.error("Error in font configuration (line "+
+                                                lnr+"), missing '=': "+currentName);
+                                        continue;
+                                }
                                 String normal = currentName
                                         .substring(0, currentName.indexOf(
                                                 "="));
@@ -439,7 +443,9 @@ public class StandardFontTable extends ArrayList {
                                 }
                         }
                 } catch (Exception e) {
-                        // parsing stops at the first malformed line
+                        // parsing stops at the first unexpected error
+                        logger.error("Error while processing the standard font "+
+                                "configuration, line #"+lnr+": "+e.toString());
                 }
 
                 // construct search list
