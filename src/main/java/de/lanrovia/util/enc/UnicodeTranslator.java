@@ -274,6 +274,7 @@ public class UnicodeTranslator {
         if (fp.getUnicodeOffset() != 0) {
             try {
                 e = (EncodingBase)encodings.get(IntBox.getCached(fp.getCodepage()));
+                if (e == null) throw new IllegalStateException("codepage not registered");
             } catch (Exception ex) {
                 e = defaultEncoding;
                 fp = new FontEntry("char2unicode", e.getCodepage(), 0, 0);
@@ -398,7 +399,7 @@ public class UnicodeTranslator {
 
     private String formatInvalidChar(int cp, boolean retainInvalidXMLChar, String attribute) {
         String ret = new String(Character.toChars(cp));
-        if (XMLChar.isHighSurrogate(cp)) return ret;
+        if (XMLChar.isHighSurrogate(cp) || XMLChar.isLowSurrogate(cp)) return ret;
         if (XMLChar.isInvalid(cp)) {
             if (retainInvalidXMLChar) {
 
