@@ -79,6 +79,7 @@ public class CoverImageGenerator {
 	       	}
 	       	
 	       		// get the font
+	  			attributes.put(TextAttribute.FAMILY, bookTitleFontPath);
 	  			font = Font.getFont(attributes);
        	} else {	
        		
