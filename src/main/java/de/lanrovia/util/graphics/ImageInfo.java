@@ -823,7 +823,7 @@ public class ImageInfo
         writeByte(b, 13, 1);
         writeShort(b, 14, xdpi);
         writeShort(b, 16, ydpi);
-        for (int i = 0; i < data.length; i++) b[18 + i] = data[i];
+        for (int i = 2; i < data.length; i++) b[18 + i] = data[i];
         data = null;
       }
     }
@@ -1003,8 +1003,13 @@ public class ImageInfo
               break;
             }
           }
-          // When the byte at pos is not 0xff, k and res are unchanged and the scan re-reads from
-          // the same spot; any read past the end is caught below.
+          else
+          {
+            k = pos;
+            res = 0;
+          }
+          // When the byte at pos is not 0xff, the scan moves on to the next byte; any read past the
+          // end is caught below.
           pos = k + res; // go to next jpeg marker
         }
       }
@@ -1039,10 +1044,8 @@ public class ImageInfo
     WmfConverter wmf = null;
     try
     {
-      if (source != null)
-        wmf = new WmfConverter(new URL(source).openStream(), null, null);
-      else if (bytes != null)
-        wmf = new WmfConverter(new ByteArrayInputStream(bytes), null, null);
+      if (bytes != null || data != null)
+        wmf = new WmfConverter(new ByteArrayInputStream(getBytes()), null, null);
       else
         return false;
       b = wmf.parse();
@@ -1086,10 +1089,8 @@ public class ImageInfo
     EmfProcessor emf = null;
     try
     {
-      if (this.source != null)
-        emf = new EmfProcessor(new URL(source).openStream());
-      else if (this.bytes != null)
-        emf = new EmfProcessor(new ByteArrayInputStream(bytes));
+      if (this.bytes != null || this.data != null)
+        emf = new EmfProcessor(new ByteArrayInputStream(getBytes()));
       else
         return false;
       b = emf.checkHeader();
@@ -1106,8 +1107,8 @@ public class ImageInfo
       dpiX = -1;
       dpiY = -1;
       // Millimeters to inches
-      widthInches = emf.getHeight() / 25.4;
-      heightInches = emf.getWidth() / 25.4;
+      widthInches = emf.getWidth() / 25.4;
+      heightInches = emf.getHeight() / 25.4;
       log.message(-200, this);
       loaded = true;
     }
