@@ -381,10 +381,10 @@ public class DiskFile {
     // ----------------------------------------
 
     int i;
-    // The check needs at least one character after the "%hh" triple, because of "i + 2 + 1".
-    // Example: "a%20b" (length 5, i 1) counts as a URL, but a path ending in "%20" does not. Only
+    // The check needs the whole "%hh" triple inside the raw path, because of "i + 2".
+    // Example: "a%20b" (length 5, i 1) counts as a URL, and so does a path ending in "%20". Only
     // the first '%' is examined.
-    if ((i = rawPath.indexOf('%')) >= 0 && rawPath.length() > i + 2 + 1 && Utility.isHexCharacter(rawPath.charAt(i + 1))
+    if ((i = rawPath.indexOf('%')) >= 0 && rawPath.length() > i + 2 && Utility.isHexCharacter(rawPath.charAt(i + 1))
       && Utility.isHexCharacter(rawPath.charAt(i + 2))) {
       // this is an URL of the file protocol with a valid, encoded %hh character
       return 5; // URL
@@ -653,7 +653,6 @@ public class DiskFile {
     if (this.relative) {
       if (this.authority.length() > 0) {
         pathString.append(((this.protocol.length() == 0) ? "file" : this.protocol) + ":");
-        pathString.append(this.authority);
       }
     } else {
       pathString.append(((this.protocol.length() == 0) ? "file" : this.protocol) + ":");
@@ -1851,7 +1850,7 @@ public class DiskFile {
       return false;
     }
 
-    if (this.isFolder()) {
+    if (this.isFolder() && !Files.isSymbolicLink(this.getFile().toPath())) {
       deletableContents = this.getFile().list();
       if (deletableContents != null) {
         for (int i = 0; i < deletableContents.length; i++) {
@@ -2857,10 +2856,16 @@ public class DiskFile {
       if (extent < 0) {
         extent = inChannel.size();
       }
-      // transferTo may move fewer bytes than asked, but the result is not checked, so a short copy
-      // still returns true.
-      if (inChannel.transferTo(0, extent, outChannel) < extent) {
-        // a short transfer is not treated as a failure
+      // transferTo may move fewer bytes than asked, so it is repeated until the extent is copied;
+      // if the source ends early, the copy is reported as failed.
+      long position = 0;
+      while (position < extent) {
+        long moved = inChannel.transferTo(position, extent - position, outChannel);
+        if (moved <= 0) {
+          performed = false;
+          break;
+        }
+        position += moved;
       }
     } catch (IOException e) {
       String errorText =
