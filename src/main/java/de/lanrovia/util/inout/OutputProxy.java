@@ -9,6 +9,7 @@ import java.io.OutputStreamWriter;
 import java.io.SyncFailedException;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -150,9 +151,9 @@ public class OutputProxy {
 		throws UnsupportedEncodingException,
 			   Exception
 	{
-		// getEncoding may be null here and then throws a NullPointerException whenever a writer
-		// already exists.
-		if (characterStream != null && this.getEncoding().equals(encoding)) {
+		// getEncoding is null when the writer was supplied without an encoding; that writer is
+		// returned as it is.
+		if (characterStream != null && (this.getEncoding() == null || this.getEncoding().equals(encoding))) {
 			return this.getCharacterStream(false);
 		}
 		this.open(false);
@@ -164,6 +165,7 @@ public class OutputProxy {
 		if (characterStream == null) {
 			try {
 				this.setCharacterStream(new OutputStreamWriter(this.getByteStream(false), encoding));
+				this.setEncoding(encoding);
 			}
 			catch (UnsupportedEncodingException use ) {
 				log.debug("unsupported encoding for writer: {0}",use);
@@ -222,15 +224,16 @@ public class OutputProxy {
 			this.setByteStream(this.diskFile.getOutputStream(terminateOnError));
 		}
 		else if (this.systemId != null) {
-			// Non-file URLs, such as http, are opened as an output-only URLConnection; data is
-			// sent only when the stream is closed or flushed.
+			// Non-file URLs, such as http, are opened as a URLConnection; for http the data is
+			// sent when the proxy is closed.
 			if(!(systemId.startsWith("file:"))) {
 				try {
 					URL url = new URL(this.systemId);
 					URLConnection conn = url.openConnection();
 					conn.setDoOutput(true);
-					conn.setDoInput(false);
+					conn.setDoInput(true);
 					this.setByteStream(conn.getOutputStream());
+					this.connection = conn;
 				}
 				catch (Exception e) {
 					if (terminateOnError) {
@@ -286,6 +289,11 @@ public class OutputProxy {
 				}
 				this.byteStream.close();
 				this.byteStream = null;
+				if (this.connection instanceof HttpURLConnection) {
+					URLConnection conn = this.connection;
+					this.connection = null;
+					((HttpURLConnection)conn).getResponseCode();
+				}
 			}
 		} catch (Exception ex) {
 			// nothing to do, can't do anything anyway
@@ -437,4 +445,5 @@ public class OutputProxy {
     private static LogSource log = StaticLogger.getLogger();
 
     private DiskFile diskFile = null;
+    private URLConnection connection = null;
 }
