@@ -28,9 +28,9 @@ public class YWayOutputStream extends FilterOutputStream
   @Override
   public void write(byte[] b) throws IOException
   {
-    // FilterOutputStream writes byte by byte, and the tee gets the same bytes only after the whole
+    // The wrapped target gets the whole array at once, and the tee gets the same bytes only after the whole
     // original write succeeds; if the original throws, the tee gets nothing.
-    super.write(b);
+    this.out.write(b);
     if (this.tee != null)
     {
       this.tee.write(b);
@@ -40,7 +40,7 @@ public class YWayOutputStream extends FilterOutputStream
   @Override
   public void write(byte[] b, int off, int len) throws IOException
   {
-    super.write(b, off, len);
+    this.out.write(b, off, len);
     if (this.tee != null)
     {
       this.tee.write(b, off, len);
