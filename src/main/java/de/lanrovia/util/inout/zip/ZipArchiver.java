@@ -85,6 +85,7 @@ public class ZipArchiver
     ArrayList oldEntries = new ArrayList();
     ArrayList newEntries = new ArrayList();
     ArrayList entriesToAdd = new ArrayList();
+    ByteArrayOutputStream zipBuffer = new ByteArrayOutputStream();
     boolean boStreamOkay = true;
     try
     {
@@ -96,10 +97,13 @@ public class ZipArchiver
         for (Enumeration entries = zipFI.entries(); entries.hasMoreElements();)
         {
           ZipEntry entry = (ZipEntry) entries.nextElement();
+          ZipEntry copy = (ZipEntry)entry.clone();
+          if (copy.getMethod() == ZipEntry.DEFLATED)
+            copy.setCompressedSize(-1);
           if (entry.isDirectory())
           {
             // Directory entries carry no data; writeEntry only writes a header for them.
-            oldEntries.add(new Pair((ZipEntry)entry.clone(),null));
+            oldEntries.add(new Pair(copy,null));
             continue;
           }
           InputStream is = zipFI.getInputStream(entry);
@@ -112,21 +116,14 @@ public class ZipArchiver
           baos.close();
           // Old entry data is kept fully in memory, because the same file is overwritten below;
           // large archives need matching heap.
-          oldEntries.add(new Pair((ZipEntry)entry.clone(),baos.toByteArray()));
+          oldEntries.add(new Pair(copy,baos.toByteArray()));
         }
         zipFI.close();
       }
       
-      // Opening the output truncates the archive, which is why old entries had to be read first.
-      fileOutputStream = zipFile.getOutputStream(false);
-      if (fileOutputStream != null)
-      {
-        zipOutputStream = new ZipOutputStream(fileOutputStream);
-      }
-      else
-      {
-        boStreamOkay = false;
-      }
+      // Opening the output truncates the archive, which is why old entries had to be read first
+      // and the archive is built in memory and only written to the file once complete.
+      zipOutputStream = new ZipOutputStream(zipBuffer);
     }
     catch (Exception e)
     {
@@ -233,11 +230,16 @@ public class ZipArchiver
         
         zipOutputStream.flush();
         zipOutputStream.close();
+        fileOutputStream = zipFile.getOutputStream(false);
+        if (fileOutputStream != null)
+          fileOutputStream.write(zipBuffer.toByteArray());
+        else
+          log.message(-95,zipFile.toLocalPathString());
       }
       catch (ZipException t)
       {
-        // Errors are logged and not rethrown, so callers cannot tell a partial archive from a
-        // complete one.
+        // Errors are logged and not rethrown, so callers cannot tell whether the archive was
+        // written.
         log.message(-1,t.toString(),t);
       }
       catch (Exception e)
@@ -246,9 +248,9 @@ public class ZipArchiver
       }
       finally
       {
-        // Closes the file stream even when zipOutputStream was never closed, which can leave a
-        // truncated archive.
-        OutputProxy.close(null,fileOutputStream,log);
+        // Closes the file stream, which is only opened once the archive was built completely.
+        if (fileOutputStream != null)
+          OutputProxy.close(null,fileOutputStream,log);
       }
     }
   }
