@@ -136,9 +136,9 @@ public class DOMCreatorHandler extends DefaultHandler {
 			String elementName = localName;
 		}
 		QualifiedName q = new QualifiedName(uri , namespaces , localName);
-		// Uses reference comparison on the namespace URI, so the virtual root is matched only when
-		// QualifiedName returns this same interned string.
-		if (!((q.getNamespaceUri() ==  "http://www.vendor.example/namespace/2006/upcast-internal") && (q.getLocalName().equals("VirtualRoot")))) {
+		// Compares the namespace URI by value, so the virtual root is matched whichever string
+		// instance QualifiedName returns.
+		if (!(("http://www.vendor.example/namespace/2006/upcast-internal".equals(q.getNamespaceUri())) && (q.getLocalName().equals("VirtualRoot")))) {
 			
 			// Skipping the pop for the virtual root keeps start and end events balanced, because
 			// startElement does not push for it either.
@@ -172,7 +172,7 @@ public class DOMCreatorHandler extends DefaultHandler {
 		QualifiedName q = new QualifiedName(uri , namespaces , localName);
 		// The virtual root wraps several top-level nodes; its children are placed directly into
 		// the fragment.
-		if (!((q.getNamespaceUri() ==  "http://www.vendor.example/namespace/2006/upcast-internal") && (q.getLocalName().equals("VirtualRoot")))) {
+		if (!(("http://www.vendor.example/namespace/2006/upcast-internal".equals(q.getNamespaceUri())) && (q.getLocalName().equals("VirtualRoot")))) {
 			
 			// appendChild returns the new element, which becomes the container for the content
 			// that follows.
