@@ -178,10 +178,11 @@ public class EntityReplacer {
 		int span = 0;
 
 		// A reference is an ampersand, one or more characters that are not semicolons, then a
-		// semicolon. Because the class also matches spaces, newlines and further ampersands, "a &
-		// b; c" yields the single match "& b;". A lone "&" that no semicolon follows is never
-		// matched and is copied through as it stands.
-		Pattern pattern = Pattern.compile("&[^;]+;");
+		// semicolon. Because the class also matches spaces and newlines, "a & b; c" yields the
+		// single match "& b;". A further ampersand ends the candidate, so a bare "&" before a
+		// reference does not swallow it. A lone "&" that no semicolon follows is never matched and
+		// is copied through as it stands.
+		Pattern pattern = Pattern.compile("&[^;&]+;");
 		Matcher matcher = pattern.matcher(htmlEntitiesString);
 
 		Object tmpObject;
