@@ -159,7 +159,8 @@ public class FormatToken extends NumberingToken {
 	@Override
 	public int parse(final String input) {
 		final StringBuffer normalizedsb = new StringBuffer();
-		final int repeat3 = repeatCount();
+		final int repeat3 = (numbering == Numbering.LowerAlpha || numbering == Numbering.UpperAlpha
+				|| numbering == Numbering.LowerGreek || numbering == Numbering.UpperGreek) ? repeatCount() : 1;
 		// keep only the first character of every repeated group
 		for (int i = 0; i < input.length();) {
 			// This steps over repeat characters at a time. With repeat=2, "aabb" becomes "ab".
