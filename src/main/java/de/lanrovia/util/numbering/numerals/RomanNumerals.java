@@ -1,5 +1,7 @@
 package de.lanrovia.util.numbering.numerals;
 
+import java.util.Locale;
+
 public class RomanNumerals {
    /**
     * The digits run from largest to smallest. parse() checks every entry for each character, so
@@ -12,7 +14,7 @@ public class RomanNumerals {
       long total = 0L;
       // lastValue is only ever raised, so it holds the largest digit seen so far to the right.
       long lastValue = 0L;
-      char[] chars = text.toUpperCase().toCharArray();
+      char[] chars = text.toUpperCase(Locale.ROOT).toCharArray();
 
       for(int i = chars.length - 1; i >= 0; --i) {
          for(int j = 0; j < digits.length; ++j) {
