@@ -224,9 +224,9 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             // so the reset below can still rewind the stream to its start before the SAC parser
             // reads it.
             int read = proxy.getCharacterStream().read(data, 0, 50);
-            // If the stream is already at its end, read returns -1 and this String constructor
-            // throws, so this assumes a non-empty stream.
-            errorContext = new String(data, 0, read);
+            // If the stream is already at its end, read returns -1 and the context is left
+            // empty.
+            errorContext = new String(data, 0, Math.max(read, 0));
             // The rewind is needed because the parser must see the stylesheet from its first
             // character; without it the first 50 characters would be lost from the parse.
             proxy.getCharacterStream().reset();
@@ -644,9 +644,8 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                         } else if (attachmentValues.contains(valStr)) {
                             ret.put("background-attachment", val);
                         } else if (namedColors.contains(valStr)) {
-                            // A named colour removes background-color instead of storing the
-                            // value, so such a background yields no colour entry at all.
-                            ret.remove("background-color");
+                            // A named colour is stored as the background-color value.
+                            ret.put("background-color", val);
                         } else {
                             ret.put("background-position", val);
                         }
