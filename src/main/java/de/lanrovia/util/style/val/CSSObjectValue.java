@@ -38,8 +38,8 @@ public class CSSObjectValue extends CSSValue {
 	 */
 	@Override
 	public String getAsString () {
-		// Unlike toStringCSS, this throws NullPointerException when the wrapped object is null.
-		return value.toString ();
+		// Like toStringCSS, a null object renders as the text null.
+		return (value != null) ? value.toString () : "null";
 	}
 
 	@Override
