@@ -159,8 +159,10 @@ public abstract class CSSValue
 								 : nextParam.getIntegerValue();
 
 							nextParam = nextParam.getNextLexicalUnit().getNextLexicalUnit(); // skip commata
-							// Alpha is read as a float as written, with no percentage handling.
-							double alpha =	nextParam.getFloatValue();
+							// Alpha is read as a number as written, with no percentage handling.
+							double alpha =	nextParam.getLexicalUnitType() == LexicalUnit.SAC_INTEGER
+								? nextParam.getIntegerValue()
+								: nextParam.getFloatValue();
 
 							value = new CSSColorValue(red, green, blue, alpha);
 							break;
