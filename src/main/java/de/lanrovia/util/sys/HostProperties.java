@@ -484,7 +484,8 @@ public class HostProperties {
 	public static int getJREversion() {
 		// Uses the first three characters, so "1.8.0" gives 180; a version like "17" gives "17"
 		// and 1700, and "11.0.2" gives "11." and 1100.
-		return (int) (100 * Double.valueOf(System.getProperty("java.version", "1.0.0").substring(0, 3)));
+		String version = System.getProperty("java.version", "1.0.0");
+		return (int) (100 * Double.valueOf(version.substring(0, Math.min(3, version.length()))));
 	}
 
 }
