@@ -48,7 +48,7 @@ public class WatchedCommandExecutor
 		int checkintervalTimeout;
 		try
 		{
-			if (logger.isDebugEnabled())
+			if (logger != null && logger.isDebugEnabled())
 			{
 				logger.verbose("WCE arguments: ");
 				for (int i = 0; i < command.length; i++)
@@ -57,6 +57,8 @@ public class WatchedCommandExecutor
 			// Each array element is passed as one argument with no shell in between, so no quoting
 			// is applied.
 			process = Runtime.getRuntime().exec(command);
+			drain(process.getInputStream());
+			drain(process.getErrorStream());
 			running = true;
 			checkintervals = 0;
 			checkintervalTimeout = 100;
@@ -144,5 +146,44 @@ public class WatchedCommandExecutor
 		// Each part is wrapped as 'part' followed by a space; trim removes only the trailing
 		// space.
 		return sb.toString().trim();
+	}
+
+	/**
+	 * reads and discards the given stream on a daemon thread, so the launched application never blocks on a full pipe.
+	 * 
+	 * @param in
+	 *            InputStream - output stream of the launched application
+	 */
+	private static void drain(final java.io.InputStream in)
+	{
+		Thread t = new Thread()
+		{
+			public void run()
+			{
+				byte[] buf = new byte[4096];
+				try
+				{
+					while (in.read(buf) != -1)
+						;
+				}
+				catch (java.io.IOException e)
+				{
+					// stream closed, nothing more to read
+				}
+				finally
+				{
+					try
+					{
+						in.close();
+					}
+					catch (java.io.IOException e)
+					{
+						// ignore
+					}
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
 	}
 }
