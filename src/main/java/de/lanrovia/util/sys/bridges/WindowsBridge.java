@@ -490,9 +490,8 @@ public class WindowsBridge
 			logger.error("WordLink: document processing was not successful. No MS WORD is installed on this system.");
 			return wordNotFoundCode;
 		}
-		// No '?' is inserted between "doc2rtf" and input, unlike the separators between the other
-		// arguments.
-		String cmd = "doc2rtf" + input + "?" + inputFull + "?" + output;
+		// A '?' separates "doc2rtf" and each of the following arguments.
+		String cmd = "doc2rtf?" + input + "?" + inputFull + "?" + output;
 		// The gateway receives the command followed by "/" and its weight, computed on the trimmed
 		// text.
 		String wcmd = cmd + "/" + computeWeight(cmd);
