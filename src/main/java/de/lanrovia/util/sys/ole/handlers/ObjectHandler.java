@@ -40,8 +40,14 @@ public abstract class ObjectHandler
 				Method mn = HANDLER_CLASSES[i].getDeclaredMethod("canHandle", new Class[] { String.class });
 				// Handlers are tried in list order and the first that accepts the extension wins,
 				// so earlier entries take priority.
-				if ((Boolean) mn.invoke(null, new Object[] { ext })) return (ObjectHandler) HANDLER_CLASSES[i].getDeclaredConstructor(new Class[] {
-						LogSource.class, String.class, byte[].class }).newInstance(new Object[] { log, ext, data });
+				if ((Boolean) mn.invoke(null, new Object[] { ext }))
+				{
+					ObjectHandler handler = (ObjectHandler) HANDLER_CLASSES[i].getDeclaredConstructor(new Class[] {
+							LogSource.class, String.class, byte[].class }).newInstance(new Object[] { log, ext, data });
+					handler.data = data;
+					handler.log = log;
+					return handler;
+				}
 			}
 			catch (Exception e)
 			{
