@@ -525,8 +525,10 @@ public class XMLTools {
                                   ArrayList sheets) throws Exception {
     net.sf.saxon.TransformerFactoryImpl factory = new net.sf.saxon.TransformerFactoryImpl();
     factory.getConfiguration().setMessageEmitterClass(XsltMessageReporter.class.getName());
+    // one resolver per run, so the files written by an earlier run can be written again
+    UniqueOutputResolver resolver = new UniqueOutputResolver();
     chain(factory, config, in, out, sheets,
-        t -> ((net.sf.saxon.Controller) t).setOutputURIResolver(UniqueOutputResolver.getInstance()));
+        t -> ((net.sf.saxon.Controller) t).setOutputURIResolver(resolver));
   }
 
   /** Saxon 6: xsl:message goes to LoggingMessageEmitter */

@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import javax.xml.transform.Result;
 import javax.xml.transform.stream.StreamResult;
@@ -52,6 +53,11 @@ public class UniqueOutputResolver implements OutputURIResolver{
      * open but not yet closed StreamResults of this UniqueOutputResolver
      */
     private HashMap<String, Result> pendingResults=new HashMap<String,Result>();
+
+    /**
+     * real file names that already received their first result
+     */
+    private HashSet<String> writtenFiles=new HashSet<String>();
 
     /**
      * unused lock object
@@ -109,7 +115,7 @@ public class UniqueOutputResolver implements OutputURIResolver{
             	
             	// The file is already open, so later output for the same real name is silently
             	// discarded.
-            	if (pendingResults.containsKey(fileName)){
+            	if (pendingResults.containsKey(fileName) || writtenFiles.contains(fileName)){
             		result= new StreamResult(new NullOutputStream());
             		result.setSystemId(systemId);
             	}else{
@@ -134,6 +140,7 @@ public class UniqueOutputResolver implements OutputURIResolver{
 	                    ((StreamResult)result).setOutputStream(new FileOutputStream(new DiskFile(fileName).toLocalPathString()));
 	                    // Recorded by the stripped name so that close can find this owning result.
 	                    pendingResults.put(fileName, result);
+	                    writtenFiles.add(fileName);
 	                    
 	                } catch (IOException err) {
 	                    throw new XPathException("Failed to create output file " + fileName, err);
