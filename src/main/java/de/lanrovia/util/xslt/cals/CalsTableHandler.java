@@ -24,11 +24,12 @@ public class CalsTableHandler extends DefaultHandler
 		XMLProcessingConfiguration config = new XMLProcessingConfiguration(this);
 
 		try {
-			// Parse failures are printed and swallowed, so table may be left null or partly built
-			// after this returns.
+			// Parse failures are printed and swallowed; table is then reset to null, so toXml
+			// yields an empty string.
 			XMLTools.parseSAX(config, new InputProxy(new StringReader(text)));
 		}
 		catch (Exception e) {
+			table = null;
 			e.printStackTrace();
 		}
 	}
@@ -37,6 +38,9 @@ public class CalsTableHandler extends DefaultHandler
 	{
 		StringBuffer result = new StringBuffer();
 		TableSection section = null;
+
+		if (table == null)
+			return result.toString();
 
 		// The tgroup attributes are emitted on the outer "table" tag; with no tgroup the sections
 		// are written without a wrapper.
