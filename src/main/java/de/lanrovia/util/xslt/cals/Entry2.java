@@ -55,8 +55,8 @@ public class Entry2 extends ElementNode
 			nameend = namest;
 
 		// An unknown name yields -1, so colSpan can come out wrong when only one end is found.
-		startColumn = getSection().findColumnIndex(namest);
-		endCol = getSection().findColumnIndex(nameend);
+		startColumn = (namest == null) ? defaultColumn : getSection().findColumnIndex(namest);
+		endCol = (nameend == null) ? startColumn : getSection().findColumnIndex(nameend);
 
 		colSpan = endCol - startColumn + 1;
 
