@@ -25,9 +25,8 @@ public class TableGrid extends GridBase {
      */
     public void computeBorders(String section, boolean hasHead, boolean hasFoot) {
 
-        // Any exception while filling the grid is printed and swallowed, so the flag and border
-        // passes below still run on whatever was set; a slot left null there would fail on cell
-        // access.
+        // Any exception while filling the grid is printed and swallowed; the padding pass below
+        // still gives every empty slot a blank cell, so the flag and border passes see a full grid.
         try {
             Row row = null;
             Entry2 entry = null;
@@ -121,6 +120,7 @@ public class TableGrid extends GridBase {
                                 // others as inside (2). For colspan 3: c=3 gets 3, c=2 gets 2, c=1
                                 // gets 1.
                                 cell.spanH = (entry.getColSpan() == c) ? 3 : 2;
+                                cell.colSpec = (ColSpec)table.getColumns().get(next + c - 1);
                             }
                             else {
                                 cell.spanH = multicol ? 1 : 0;
@@ -146,7 +146,7 @@ public class TableGrid extends GridBase {
                             }
                             else {
                                 cell.spanV = multirow ? 1 : 0;
-                                cell.colSpec = (ColSpec)table.getColumns().get(next);
+                                cell.colSpec = (ColSpec)table.getColumns().get(next + c - 1);
                                 if (cell.spanV == 1) {
                                     // Walks down the column of this slot, linking each spanned
                                     // cell to the top cell, until spanV 3 or the group's last row.
@@ -168,6 +168,13 @@ public class TableGrid extends GridBase {
                 }
                 gridX++;
             }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        try {
+            Cell cell = null;
+            Entry2 entry = null;
 
             // add missing cells that have no entry defined at spec time.
             // the grid sometimes appears as a union of cells, and
