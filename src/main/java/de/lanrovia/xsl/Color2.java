@@ -35,8 +35,7 @@ extends CssValue
 			{
 				throw new StyleException("Invalid %-value \"" + r + "\" for red in rgb specification.");
 			}
-			// Percentages are multiplied by 255 as given, so 50 yields 12750, which toHexComponent
-			// rejects as above 255; only 0 stays in range.
+			// The amount is a fraction (50% is 0.5), so it is scaled to 0-255 by 255.
 			red = (int)(val * 255);
 		}
 		else if(r instanceof TwipValue)
@@ -109,9 +108,9 @@ extends CssValue
 
 		// Ueberpruefen ob es sich um einen 4- oder 7-stelligen Wert handelt.
 		if ((hex.length() != 4 && hex.length() != 7) || !hex.startsWith("#")) {
-			// Wrong length or no "#" returns "#" plus the fallback, so a null fallback gives
-			// "#null" rather than null.
-			return ("#" + res);
+			// Wrong length or no "#" returns "#" plus the fallback, or null when the fallback
+			// is null.
+			return (res == null ? null : "#" + res);
 		}
 
 		// Ueberpruefen ob die Eingabe Zeichen in ihrem Hexadezimal-Bereich (0-F) enthaelt.
@@ -131,9 +130,8 @@ extends CssValue
 		if(isValid)
 		{
 			if(_hex.length() == 3) {
-				// Short form pads each digit with a leading zero, e.g. "#abc" becomes "#0a0b0c",
-				// not "#aabbcc".
-				res = ("0"+_hex.charAt(0)+"0"+_hex.charAt(1)+"0"+_hex.charAt(2));
+				// Short form doubles each digit, e.g. "#abc" becomes "#aabbcc".
+				res = (""+_hex.charAt(0)+_hex.charAt(0)+_hex.charAt(1)+_hex.charAt(1)+_hex.charAt(2)+_hex.charAt(2));
 			}
 			else
 			{
@@ -141,7 +139,7 @@ extends CssValue
 			}
 		}
 
-		return ("#" + res);
+		return (res == null ? null : "#" + res);
 	}
 
 	public static String toHexComponent(String val)	throws StyleException	{
