@@ -73,12 +73,12 @@ public class FontWeight extends AbstractProperty
 		else if( result  instanceof Keyword )
 		{
 			//Font weight type is Keyword//
-			if( result.equals("bolder") | result.equals("lighter") ) {
+			if( "bolder".equals(result.toString()) | "lighter".equals(result.toString()) ) {
 				// Level 1 is the parent element's computed weight.
 				parentWeight = stack.getComputedValue( 1 ).toString();
-				if (parentWeight == "normal")
+				if ("normal".equals(parentWeight))
 					parentWeight = "400";
-				else if (parentWeight == "bold")
+				else if ("bold".equals(parentWeight))
 					parentWeight = "700";
 				try
 				{
@@ -91,14 +91,14 @@ public class FontWeight extends AbstractProperty
 					parentWeightNumber = 400;
 				}
 				weightNumber = parentWeightNumber;
-				if (result.toString() == "bolder") {
+				if ("bolder".equals(result.toString())) {
 					// Steps by 100 and clamps to the range 100..900, e.g. parent 850 plus bolder
 					// gives 900.
 					weightNumber = parentWeightNumber + 100;
 					if (weightNumber > 900)
 						weightNumber = 900;
 				}
-				else if (result.toString() == "lighter") {
+				else if ("lighter".equals(result.toString())) {
 					weightNumber = parentWeightNumber - 100;
 					if (weightNumber < 100)
 						weightNumber = 100;		
