@@ -61,9 +61,9 @@ public class ILxslt {
 	public static String space(XSLProcessorContext context, ElemExtensionCall elem) throws Exception {
 		String countS = elem.getAttribute("count", context.getContextNode(), context.getTransformer());
 		int count = (countS == null) ? 0 : Integer.parseInt(countS);
-		// The output starts with the bracketed count text, e.g. count="3" gives "[3]   ", and a
-		// missing count gives "[null]".
-		String value = "["+countS+"]";
+		// The output is only the spaces, e.g. count="3" gives "   ", and a
+		// missing count gives "".
+		String value = "";
 		for(int i=0; i<count; i++) {
 			value += " ";
 		}
