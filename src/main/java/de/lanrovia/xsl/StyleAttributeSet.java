@@ -535,9 +535,9 @@ public class StyleAttributeSet {
             if (name.equals("background")) {
                 setValue("background-color", "transparent");
 
-                // An empty value gives nTokens 0, and token[0] then throws
-                // ArrayIndexOutOfBoundsException.
-                if (token[0].equals("inherit")) {
+                // An empty value gives nTokens 0 and leaves the transparent
+                // default.
+                if (nTokens > 0 && token[0].equals("inherit")) {
                     setValue("background-color", "transparent");
                 } else {
                     ColorProperty colorFactory = new ColorProperty("bc",
@@ -824,7 +824,9 @@ public class StyleAttributeSet {
                 setValue("font-variant", "normal");
                 setValue("font-weight", "normal");
 
-                if (token[0].equals("inherit")) {
+                if (nTokens == 0) {
+                    // empty value: keep the initial values
+                } else if (token[0].equals("inherit")) {
                     setValue("font-style", "inherit");
                     setValue("font-variant", "inherit");
                     setValue("font-weight", "inherit");
