@@ -151,7 +151,7 @@ public class StyleStack
      */
     public CssValue getComputedValue( int index ) throws StyleException
     {
-        if( index < 0 || index > computedStack.size() )
+        if( index < 0 || index >= computedStack.size() )
         {
             throw new StyleException( "getComputedValue: invalid level "+index );
         }
