@@ -17,7 +17,7 @@ public class VerticalAlignMaker extends AbstractProperty
 		psa = new PropertyContext(getName(), context, element);
 		// The font size's first component becomes the base result the "em" values below are
 		// resolved against.
-		psa.setResult(context.getAttribute("font-size").getComputedValue(1));
+		psa.setResult(context.getAttribute("font-size").getComputedValue(0));
 		psa.setInherited(null);
 
 		this.populate(psa);
