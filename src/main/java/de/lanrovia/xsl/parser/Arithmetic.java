@@ -169,9 +169,9 @@ public class Arithmetic
 
            double value = ((TwipValue)a).getAmount() %
                           ((TwipValue)b).getAmount();
-           // Unlike add and subtract, the result always gets power 0 rather than the operands'
-           // shared power, so 7 mod 3 at power 1 comes back as 1 at power 0.
-           result = new TwipValue(value, 0);
+           // Like add and subtract, the result keeps the operands' shared power, so 7 mod 3 at
+           // power 1 comes back as 1 at power 1.
+           result = new TwipValue(value, ((TwipValue)a).getExponent());
         }
         else if(a instanceof PercentageValue
              && b instanceof PercentageValue)
