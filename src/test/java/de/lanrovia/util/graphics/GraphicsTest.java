@@ -1,6 +1,7 @@
 package de.lanrovia.util.graphics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.lanrovia.util.inout.DiskFile;
@@ -11,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -103,5 +105,22 @@ class GraphicsTest {
         assertEquals(0xff000000, img.getRGB(30, 190));
         assertEquals(0xff000000, img.getRGB(30, 240));
         assertEquals(0xffffffff, img.getRGB(30, 120));
+    }
+
+    /** A stray byte between JPEG segments is passed over; metafiles are also read from a plain path. */
+    @Test
+    void imageInfoSkipsStrayBytesAndReadsMetafilePaths(@TempDir Path dir) throws Exception {
+        byte[] jpeg = image("jpeg", 40, 10);
+        int next = 4 + ((jpeg[4] & 0xff) << 8 | (jpeg[5] & 0xff)); // after the first segment
+        byte[] stray = new byte[jpeg.length + 1];
+        System.arraycopy(jpeg, 0, stray, 0, next);
+        System.arraycopy(jpeg, next, stray, next + 1, jpeg.length - next);
+        ImageInfo info = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> info(dir, "s.jpg", stray));
+        assertEquals(40, info.getWidth());
+
+        assertEquals(ImageInfo.WMF, new ImageInfo(resource("sample.wmf"), null, null, 72, StaticLogger.getLogger()).getFormat());
+        ImageInfo emf = new ImageInfo(resource("sample.emf"), null, null, 72, StaticLogger.getLogger());
+        assertEquals(ImageInfo.EMF, emf.getFormat());
+        assertEquals(13 / 25.4, emf.getHeightInches(), 0.001);
     }
 }
