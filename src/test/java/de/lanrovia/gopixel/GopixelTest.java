@@ -1,6 +1,7 @@
 package de.lanrovia.gopixel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.jimi.core.Jimi;
@@ -12,6 +13,7 @@ import de.lanrovia.util.log.StaticLogger;
 
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -21,6 +23,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -114,5 +117,28 @@ class GopixelTest {
         }
         BufferedImage page = ImageIO.read(dir.resolve("FontTest/BoxTest-encoding1252-0x0.png").toFile());
         assertEquals(1000, page.getWidth());
+    }
+
+    /** Pattern brushes that give no colour count: 24 bits have no palette, 4 bits all 16 entries. */
+    @Test
+    void wmfPatternBrushesAreDrawn() throws Exception {
+        WmfRenderer renderer = new WmfRenderer(new ByteArrayInputStream(Files.readAllBytes(resource("patterns.wmf"))),
+                (short) 1, 100, null, null, StaticLogger.getLogger());
+        renderer.setTargetSize(96, 48);
+        renderer.parse();
+        BufferedImage img = new BufferedImage(96, 48, BufferedImage.TYPE_INT_RGB);
+        Graphics g = img.getGraphics();
+        g.drawImage(renderer.reset(), 0, 0, null);
+        g.dispose();
+        assertEquals(0xff0000, img.getRGB(63, 10) & 0xffffff); // 24-bit pattern
+        assertEquals(0xff0000, img.getRGB(85, 10) & 0xffffff); // 4-bit pattern
+    }
+
+    @Test
+    void emfConversionOfAShortFileFails(@TempDir Path dir) throws Exception {
+        byte[] emf = Files.readAllBytes(resource("sample.emf"));
+        Path cut = Files.write(dir.resolve("cut.emf"), Arrays.copyOf(emf, emf.length - 10));
+        assertThrows(RuntimeException.class,
+                () -> EMFTools.insertAntiAlias(cut.toString(), dir.resolve("out.emf").toString()));
     }
 }
