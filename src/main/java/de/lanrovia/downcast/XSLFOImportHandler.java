@@ -134,8 +134,8 @@ public class XSLFOImportHandler
 
   /**
    * Order matters: preprocess to a string first, then choose the whitespace handler, then apply
-   * the internal CSS to the new document, then parse and write. Errors are logged rather than
-   * thrown to the caller.
+   * the internal CSS to the new document, then parse and write. A sheet that fails to load is only
+   * logged; other errors are logged and thrown to the caller.
    */
   public void convert(InputStream in, String sourceName, OutputStream out, String destName)
     throws UpcastException
@@ -290,6 +290,7 @@ public class XSLFOImportHandler
         ex.printStackTrace();
 
       logger().error(ex.getMessage(), ex);
+      throw ex;
     }
     catch (Exception ex)
     {
@@ -298,6 +299,7 @@ public class XSLFOImportHandler
 
       logger().message(-68, new Object[] {
                        describeLocation(), ex.toString() }, ex);
+      throw new UpcastException(ex);
     }
 
   }
