@@ -131,4 +131,11 @@ class RTFExporterTest {
     assertTrue(tnr.find());
     assertEquals("Times New Roman", fonts.get(tnr.group(1)));
   }
+
+  /** a date with a zone offset, an empty list and a stylesheet named in single quotes */
+  @Test
+  void zonedDateEmptyListAndSingleQuotedStylesheet() throws Exception {
+    String rtf = export("plain.xml");
+    contains(rtf, "{\\creatim\\yr2024\\mo5\\dy6\\hr7\\min8}", "\\i\\itap0 after the list");
+  }
 }
