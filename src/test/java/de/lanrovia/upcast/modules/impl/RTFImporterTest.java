@@ -238,4 +238,16 @@ class RTFImporterTest {
     assertEquals(2, DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(out).getElementsByTagName("html:td").getLength(), xml);
     assertNotNull(p.getPipelineVariable("rtfimport:ImporterObject", null));
   }
+
+  @Test
+  void symbolFieldsWithBareCodeOrUnlistedFont() throws Exception {
+    // a SYMBOL field holding only its code; one naming a font missing from a font table whose
+    // numbers have a gap
+    assertEquals(ComponentCore.ActionResult.CONTINUE, importRtf("symbolfields.rtf"), log);
+    assertEquals("A \u2022 B", all("par").get(0).getTextContent());
+    Element arial = all("inline").get(2);
+    assertEquals("Arial text", arial.getTextContent());
+    assertEquals("Arial", style(arial).getFontFamily());
+  }
+
 }
