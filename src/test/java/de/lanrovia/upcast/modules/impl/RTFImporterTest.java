@@ -250,4 +250,12 @@ class RTFImporterTest {
     assertEquals("Arial", style(arial).getFontFamily());
   }
 
+  @Test
+  void paragraphNumberingNestsByIndent() throws Exception {
+    // paragraph numbering with a hanging indent: the item indented further is a sub-item
+    importRtf("pnlists.rtf");
+    List<Element> items = all("item");
+    assertEquals(3, items.size(), internal());
+    assertEquals(items.get(0), items.get(1).getParentNode().getParentNode(), internal());
+  }
 }
