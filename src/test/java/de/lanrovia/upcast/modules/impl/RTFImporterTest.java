@@ -258,4 +258,27 @@ class RTFImporterTest {
     assertEquals(3, items.size(), internal());
     assertEquals(items.get(0), items.get(1).getParentNode().getParentNode(), internal());
   }
+
+  @Test
+  void noteMarkerTakenFromTheTextBeforeTheNote() throws Exception {
+    // no styled marker and no generated number: the character before the note is its marker
+    assertEquals(ComponentCore.ActionResult.CONTINUE, importRtf("literalnote.rtf"), log);
+    assertEquals("*", all("reference").get(0).getTextContent());
+    assertEquals("Some text more.", all("par").get(0).getTextContent());
+  }
+
+  @Test
+  void xmlExportOfLinkedImageWithUnknownHandlingValueFinishes() throws Exception {
+    importRtf("literalnote.rtf");
+    XMLExporter x = new XMLExporter(p);
+    p.addModule(x, "xmle");
+    Path out = tmp.resolve("out.xml");
+    x.setParameter("DestinationFile", out.toString());
+    x.setParameter("LinkedImagesHandling", "link");
+    x.init();
+    x.reset();
+    org.junit.jupiter.api.Assertions.assertTimeoutPreemptively(java.time.Duration.ofSeconds(10), () -> x.performAction());
+    x.cleanup();
+    assertTrue(Files.readString(out).contains("uci:specified-source=\"linked.png\""), Files.readString(out));
+  }
 }
