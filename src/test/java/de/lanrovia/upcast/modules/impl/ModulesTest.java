@@ -210,4 +210,14 @@ class ModulesTest {
         run(p, new ExternalPipelineModule(p), "SourceFile", tmp.resolve("none.ucdoc").toString()));
     assertTrue(codes.contains(-15), codes.toString());
   }
+
+  @Test
+  void cssExporterKeepsEscapedColonOfDefaultHtmlPrefix() throws Exception {
+    Pipeline p = pipeline();
+    run(p, new XMLImporter(p), "SourceFile", res("doc.xml"));
+    Path css = tmp.resolve("out.css");
+    run(p, new CssExporter(p), "DestinationFile", css.toString());
+    String s = Files.readString(css);
+    assertTrue(s.contains("html\\:table { display: table;"), s);
+  }
 }
