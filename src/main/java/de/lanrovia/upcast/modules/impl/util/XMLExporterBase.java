@@ -1282,7 +1282,7 @@ public abstract class XMLExporterBase extends ModuleBase
 	                        this.emitStartElement(node, "http://www.vendor.example/namespace/2006/upcast-internal", "style", this.getInternalPrefix()+"style", style_attrs, diffStyle, classStyle);
 	        
 	                        StringBuffer stylesheetString = new StringBuffer();
-	                        stylesheetString.append(escapeXML(de.lanrovia.upcast.modules.impl.CssExporter.calculateDTDElementsCSSDefaults(internalPrefix, htmlPrefix), null));
+	                        stylesheetString.append(escapeXML(de.lanrovia.upcast.modules.impl.CssExporter.calculateDTDElementsCSSDefaults(CSSProperties.makeValidCSS2Identifier(internalPrefix), CSSProperties.makeValidCSS2Identifier(htmlPrefix)), null));
 	                        stylesheetString.append(this.buildStylesheet(null, true, true));
 	        
 	                        this.writeText(stylesheetString.toString(), node);
