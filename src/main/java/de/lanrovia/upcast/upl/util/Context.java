@@ -3810,7 +3810,11 @@ public class Context
           return false;
         }
         DiskFile finalRelativeDestinationFile = new DiskFile( destination.toURLStringNoTrailingSeparator() + "/" + source.getNameURLEncoded(), true );
-        if( finalRelativeDestinationFile.exists() )
+        if( source.equals( finalRelativeDestinationFile ) )
+        {
+          return true;
+        }
+        else if( finalRelativeDestinationFile.exists() )
         {
           finalRelativeDestinationFile.deleteRecursively( null );
         }
@@ -3835,6 +3839,10 @@ public class Context
           return false;
         }
         destination.ensurePath();
+        if( source.equals( destination ) )
+        {
+          return true;
+        }
         boolean res = DiskFile.copyFiles( source.getFile(),
          destination.getFile(),
          null );
