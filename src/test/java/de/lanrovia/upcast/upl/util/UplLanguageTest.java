@@ -10,8 +10,12 @@ import de.lanrovia.upcast.modules.ModuleBase;
 import de.lanrovia.upcast.modules.impl.UplCodeProcessor;
 import de.lanrovia.upcast.upl.prg.AbstractUplException;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The rules of the UPL scanner, parser and evaluator, through a runner's main(). */
 class UplLanguageTest {
@@ -94,5 +98,25 @@ class UplLanguageTest {
             + "// a line comment\n"
             + "function main() as Value { return {inc-fn() + 1, t:name, true() and (1 = 1) or false, #0f0}; }"));
     assertTrue(fails("function main() as Value {\n  return 'abc;\n}").contains(":2:10: unterminated string"));
+  }
+
+  @Test
+  void utf16IncludeWithCharsetDeclaration(@TempDir Path dir) throws Exception {
+    Path inc = dir.resolve("inc16.upl");
+    Files.write(inc, "\uFEFF#charset \"UTF-16\";\nfunction inc16() as Numeric { return 16; }\n".getBytes("UTF-16LE"));
+    assertEquals("16", main("#include( source:\"" + inc.toUri() + "\" );\nfunction main() as Value { return inc16(); }"));
+  }
+
+  @Test
+  void fsMoveOntoItselfKeepsTheFiles(@TempDir Path dir) throws Exception {
+    Path d = Files.createDirectory(dir.resolve("d"));
+    Files.write(d.resolve("a.txt"), "a".getBytes());
+    Files.write(dir.resolve("f.txt"), "f".getBytes());
+    String f = dir.resolve("f.txt").toString();
+    assertEquals("{true, true, true, true}", main("function main() as Value { return {"
+        + "fs-move(\"FILE-TO-FILE\", \"" + f + "\", \"" + f + "\"), fs-move(\"FILE-TO-FOLDER\", \"" + f + "\", \"" + dir + "\"), "
+        + "fs-move(\"FOLDER-TO-FOLDER\", \"" + d + "\", \"" + dir + "\"), fs-move(\"CONTENTS-TO-FOLDER\", \"" + d + "\", \"" + d + "\")}; }"));
+    assertEquals("f", new String(Files.readAllBytes(dir.resolve("f.txt"))));
+    assertEquals("a", new String(Files.readAllBytes(d.resolve("a.txt"))));
   }
 }
