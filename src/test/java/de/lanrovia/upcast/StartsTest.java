@@ -136,4 +136,15 @@ class StartsTest {
     assertTrue(buffer.toString().contains("NO LICENSE"), buffer.toString());
     assertTrue(!Files.exists(dir.resolve("ant-runner.xml")));
   }
+
+  @Test
+  void antTaskKeepsNonAsciiValues() throws Exception {
+    Project project = new Project();
+    project.setUserProperty("out", file("ant-\u00e9t\u00e9.xml"));
+    project.setUserProperty("basedir", dir.toString());
+    project.init();
+    ProjectHelper.configureProject(project, new File(file("build.xml")));
+    project.executeTarget("xslt");
+    assertTrue(read("ant-\u00e9t\u00e9.xml").contains("<out>"), read("ant-\u00e9t\u00e9.xml"));
+  }
 }
