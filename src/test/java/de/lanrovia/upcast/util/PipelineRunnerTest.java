@@ -80,4 +80,20 @@ class PipelineRunnerTest {
 		assertTrue(((Stack) bad.second()).toString().contains("'Pick'"));
 		assertNull(ParameterDescriptor.parse(p, "Ok { type: text; }").second());
 	}
+
+	@Test
+	void popupWithoutDefaultAndLocalFileFormat() throws Exception {
+		PipelineRunner p = open("test.ucdoc");
+		Pair parsed = ParameterDescriptor.parse(p, "Pick { type: popup; values: A, B; internal-values: a, b; } Path { type: filechooser; format: local; }");
+		assertNull(parsed.second());
+		ParameterDescriptor path = (ParameterDescriptor) ((ArrayList) parsed.first()).get(1);
+		assertTrue(path.isValid("/data/in.rtf"));
+		assertFalse(path.isValid("file:///data/in.rtf"));
+	}
+
+	@Test
+	void trailingDollarIsKept() throws Exception {
+		PipelineRunner p = open("test.ucdoc");
+		assertEquals("price in $", VariableSubstitutor.expandDefault(p.createVariableResolutionContext(), "price in $"));
+	}
 }
