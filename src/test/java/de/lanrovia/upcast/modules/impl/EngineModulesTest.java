@@ -122,4 +122,15 @@ class EngineModulesTest {
     assertEquals("hello", e.getPipelineVariable("greeting"));
     assertEquals(tmp.toString(), e.getPipelineVariable("DestinationFolder"));
   }
+
+  @Test
+  void commandlineDeleteKeepsWhatALinkPointsTo() throws Exception {
+    Path outside = Files.createDirectories(tmp.resolve("outside"));
+    Files.writeString(outside.resolve("keep.txt"), "k");
+    Path tree = Files.createDirectories(tmp.resolve("tree"));
+    Files.createSymbolicLink(tree.resolve("link"), outside);
+    engine("commandline", "Commandline", "upcast:delete-recursively \"" + tree + "\"").runModule("commandline");
+    assertTrue(Files.notExists(tree) && Files.exists(outside.resolve("keep.txt")));
+  }
+
 }
