@@ -133,4 +133,10 @@ class EngineModulesTest {
     assertTrue(Files.notExists(tree) && Files.exists(outside.resolve("keep.txt")));
   }
 
+  @Test
+  void unicodeTranslatorWritesToASuppliedWriter() throws Exception {
+    java.io.StringWriter out = new java.io.StringWriter();
+    engine("unicodetranslator", "SourceFile", res("doc.xml"), "DestinationFile", out).runModule("unicodetranslator");
+    assertTrue(out.toString().contains("<p>Hello</p>"), out.toString());
+  }
 }
