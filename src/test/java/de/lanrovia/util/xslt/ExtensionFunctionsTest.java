@@ -49,4 +49,10 @@ class ExtensionFunctionsTest {
     assertEquals(9.0, ExtensionFunctions.absolutizeLength("12", "-UNSET-", "-UNSET-", "pt"), 1e-9);
     assertTrue(Double.isNaN(ExtensionFunctions.absolutizeLength("100%", "-UNSET-", "-UNSET-", "pt")));
   }
+
+  @Test
+  void metersConvertToOtherUnits() {
+    assertEquals(2834.6456692913385, ExtensionFunctions.convertLength("1m", "pt"), 1e-9);
+    assertEquals(39.37007874015748, ExtensionFunctions.convertLength("1m", "in"), 1e-9);
+  }
 }
