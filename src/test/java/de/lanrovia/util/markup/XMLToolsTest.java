@@ -73,4 +73,23 @@ class XMLToolsTest {
         new OutputProxy(result), engine, new XMLProcessingConfiguration(), null, StaticLogger.getLogger()).run();
     assertEquals("72|_1_a", result.toString());
   }
+
+  /** result documents with unique names for one file: the first of a run is kept, and each run writes it anew */
+  @org.junit.jupiter.api.Test
+  void uniqueResultNamesKeepTheFirstResultOfEachRun(@org.junit.jupiter.api.io.TempDir java.nio.file.Path tmp) throws Exception {
+    String url = "ext:generateUniqueResultURL(\"" + tmp.resolve("part.txt").toUri() + "\")";
+    String sheet = "<xsl:stylesheet version='2.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'"
+        + " xmlns:ext='java:de.lanrovia.util.xslt.ExtensionFunctions'><xsl:param name='run'/><xsl:template match='/'>"
+        + "<xsl:result-document href='{" + url + "}' method='text'>first <xsl:value-of select='$run'/></xsl:result-document>"
+        + "<xsl:result-document href='{" + url + "}' method='text'>second</xsl:result-document><x/></xsl:template></xsl:stylesheet>";
+    for (String run : new String[] {"1", "2"}) {
+      ArrayList<InputProxy> sheets = new ArrayList<InputProxy>();
+      sheets.add(new InputProxy(new StringReader(sheet), tmp.resolve("s.xsl").toUri().toString()));
+      HashMap<String, Object> params = new HashMap<String, Object>();
+      params.put("run", run);
+      new TransformationRunner(new InputProxy(new StringReader("<a/>")), sheets, params, new OutputProxy(new StringWriter()),
+          "saxon", new XMLProcessingConfiguration(), null, StaticLogger.getLogger()).run();
+      assertEquals("first " + run, java.nio.file.Files.readString(tmp.resolve("part.txt")));
+    }
+  }
 }
