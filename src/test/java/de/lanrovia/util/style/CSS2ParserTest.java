@@ -70,4 +70,11 @@ class CSS2ParserTest {
     parser.addMediaFilter("screen");
     assertEquals(4, parser.parseStylesheet(new InputProxy(new DiskFile(cssFile()))).size());
   }
+
+  @Test
+  void backgroundShorthandKeepsANamedColour() {
+    Map<String, String> d = declarations(new CSS2Parser().parsePropertyList("background: yellow no-repeat"));
+    assertEquals("yellow", d.get("background-color"));
+    assertEquals("no-repeat", d.get("background-repeat"));
+  }
 }
