@@ -55,4 +55,22 @@ class ExtensionFunctionsTest {
     assertEquals(2834.6456692913385, ExtensionFunctions.convertLength("1m", "pt"), 1e-9);
     assertEquals(39.37007874015748, ExtensionFunctions.convertLength("1m", "in"), 1e-9);
   }
+
+  @Test
+  void calsSpanEndTakesItsOwnColspecAndAFailedFillStillGivesAFullGrid() {
+    // colsep="0" on c2 takes the right border off the span from c1 to c2
+    String grid = ExtensionFunctions.calcCALSTablegrid("<table frame='none'><tgroup cols='4'><colspec colname='c1'/>"
+        + "<colspec colname='c2' colsep='0'/><colspec colname='c3'/><colspec colname='c4'/><tbody>"
+        + "<row><entry namest='c1' nameend='c2'>a</entry><entry>b</entry><entry>c</entry></row></tbody></tgroup></table>");
+    StringBuilder right = new StringBuilder();
+    for (java.util.regex.Matcher m = java.util.regex.Pattern.compile("<cell [^>]*? border-right=\"(\\w+)\"").matcher(grid); m.find(); )
+      right.append(m.group(1)).append(' ');
+    assertEquals("false false true false ", right.toString(), grid);
+
+    // a third entry in a two-column row: the empty slot under the first row is padded
+    grid = ExtensionFunctions.calcCALSTablegrid("<table><tgroup cols='2'><colspec colname='c1'/><colspec colname='c2'/><tbody>"
+        + "<row><entry morerows='1'>a</entry><entry>b</entry><entry>x</entry></row><row><entry>d</entry></row></tbody></tgroup></table>");
+    assertTrue(grid.contains("empty grid slot at (1,1)"), grid);
+    assertEquals(4, grid.split("<cell ").length - 1, grid);
+  }
 }
