@@ -48,4 +48,19 @@ class ILxsltTest {
         assertNull(ExpressionEvaluator.evaluate(new Literal("3foo"), null));
         assertNull(ExpressionEvaluator.evaluate(new Literal("1pt + 'a'"), null));
     }
+
+    @Test
+    void spaceHelperShortHexColourAndBolderWeight() throws Exception {
+        String xsl = STYLESHEET.substring(0, STYLESHEET.indexOf("<xsl:template"))
+            + "<xsl:template match='/'><il:start/><il:enterElement name='p'/><il:bufferAttributeNameValuePair name='font-weight'"
+            + " value='bold'/><il:setBufferedAttributeNameValuePairs/><il:computeAttributeValues/><il:enterElement name='b'/>"
+            + "<il:bufferAttributeNameValuePair name='font-weight' value='bolder'/><il:bufferAttributeNameValuePair name='color'"
+            + " value='#f08'/><il:setBufferedAttributeNameValuePairs/><il:computeAttributeValues/><r color='{il:getSingleAttributeValue("
+            + "\"color\")}' weight='{il:getSingleAttributeValue(\"font-weight\")}'>[<il:space count='3'/>]</r>"
+            + "<il:leaveElement/><il:leaveElement/><il:end/></xsl:template></xsl:stylesheet>";
+        StringWriter out = new StringWriter();
+        new TransformerFactoryImpl().newTransformer(new StreamSource(new StringReader(xsl)))
+            .transform(new StreamSource(new StringReader("<doc/>")), new StreamResult(out));
+        assertEquals("<r weight=\"800\" color=\"#ff0088\">[   ]</r>", out.toString().replaceFirst("<\\?xml[^>]*>", ""));
+    }
 }
