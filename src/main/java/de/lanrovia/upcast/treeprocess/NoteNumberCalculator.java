@@ -11,6 +11,7 @@ import de.lanrovia.util.markup.XMLTools;
 import de.lanrovia.util.style.CSSProperties;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -264,7 +265,7 @@ public class NoteNumberCalculator extends
 				result.append("*");
 			}
 		} else if(style.equalsIgnoreCase("lower-roman")) {
-			result.append(RomanNumeral.toRoman(number,true).toLowerCase());
+			result.append(RomanNumeral.toRoman(number,true).toLowerCase(Locale.ROOT));
 		} else if(style.equalsIgnoreCase("upper-roman")) {
 			result.append(RomanNumeral.toRoman(number,true).toUpperCase());
 		} else if(style.equalsIgnoreCase("lower-alpha") || style.equalsIgnoreCase("lower-latin")) {
