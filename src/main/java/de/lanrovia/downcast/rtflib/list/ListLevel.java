@@ -11,6 +11,7 @@ import de.lanrovia.util.style.val.CSSValue;
 
 import java.io.IOException;
 import java.io.Writer;
+import java.util.Locale;
 
 /**
  * One level (0-based) of an RTF list or list override; its style frame supplies the
@@ -427,7 +428,7 @@ public class ListLevel extends Element2 {
 
 		case 2: // lowercase roman
 			out = RomanNumeral.toRoman(num, true).
-					toLowerCase();
+					toLowerCase(Locale.ROOT);
 			break;
 
 		case 3: // uppercase alphabetical
