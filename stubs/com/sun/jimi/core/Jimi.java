@@ -14,7 +14,7 @@ import javax.imageio.ImageIO;
 
 public class Jimi {
 	/** Reads an image; null if the data cannot be read. The MIME type and flags are not needed. */
-	public static Image a(InputStream in, String mimeType, int flags) {
+	public static Image getImage(InputStream in, String mimeType, int flags) {
 		return getImage(in, mimeType);
 	}
 
@@ -27,13 +27,13 @@ public class Jimi {
 	}
 
 	public static void putImage(String mimeType, Image image, OutputStream out) throws JimiException {
-		JimiWriter writer = a(mimeType.substring(mimeType.lastIndexOf('/') + 1));
-		writer.a(image);
-		writer.a(out);
+		JimiWriter writer = createJimiWriter(mimeType.substring(mimeType.lastIndexOf('/') + 1));
+		writer.setSource(image);
+		writer.putImage(out);
 	}
 
 	/** A writer for the format of a file extension such as ".png" or a format name. */
-	public static JimiWriter a(String extension) {
+	public static JimiWriter createJimiWriter(String extension) {
 		String format = extension.substring(extension.lastIndexOf('.') + 1).toLowerCase();
 		return new JimiWriter(format.equals("jpg") ? "jpeg" : format);
 	}

@@ -35,15 +35,15 @@ public class JimiWriter {
 		this.format = format;
 	}
 
-	public void a(FormatOptionSet options) {
+	public void setOptions(FormatOptionSet options) {
 		this.options = options;
 	}
 
-	public void a(Image image) {
+	public void setSource(Image image) {
 		this.image = image;
 	}
 
-	public void a(OutputStream out) throws JimiException {
+	public void putImage(OutputStream out) throws JimiException {
 		Iterator<ImageWriter> writers = ImageIO.getImageWritersByFormatName(format);
 		if (!writers.hasNext())
 			throw new JimiException("no writer for format " + format);

@@ -384,20 +384,20 @@ public class FontTest
 			
 			java.io.BufferedOutputStream bos;
 
-			jwi = Jimi.a(".png");
+			jwi = Jimi.createJimiWriter(".png");
 			
 			PNGOptions po=new PNGOptions();
-			po.a(0);
-			po.b(72);
-			po.c(72);
+			po.setCompression(0);
+			po.setXDensity(72);
+			po.setYDensity(72);
 						
-			jwi.a(po);
+			jwi.setOptions(po);
 			
-			jwi.a(image);
+			jwi.setSource(image);
 			
 			bos=new BufferedOutputStream(AppFacelessLayer.outputstreamFactory.getOutputstream(file));
 			
-			jwi.a(bos);
+			jwi.putImage(bos);
 			
 			AppFacelessLayer.outputstreamFactory.closeOutputstream(bos);
 		}

@@ -46,15 +46,15 @@ class GopixelTest {
                 (short) 1, 100, null, null, StaticLogger.getLogger());
         renderer.setTargetSize(96, 48);
         renderer.parse();
-        JimiWriter writer = Jimi.a(".png");
+        JimiWriter writer = Jimi.createJimiWriter(".png");
         PNGOptions options = new PNGOptions();
-        options.b(96);
-        options.c(96);
-        writer.a(options);
-        writer.a(renderer.reset());
+        options.setXDensity(96);
+        options.setYDensity(96);
+        writer.setOptions(options);
+        writer.setSource(renderer.reset());
         Path png = dir.resolve("sample.png");
         try (OutputStream out = Files.newOutputStream(png)) {
-            writer.a(out);
+            writer.putImage(out);
         }
         BufferedImage img = ImageIO.read(png.toFile());
         assertEquals(96, img.getWidth());

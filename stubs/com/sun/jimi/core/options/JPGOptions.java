@@ -10,15 +10,15 @@ public class JPGOptions implements FormatOptionSet {
 	private int xDensity;
 	private int yDensity;
 
-	public void a(int quality) {
+	public void setQuality(int quality) {
 		this.quality = quality;
 	}
 
-	public void b(int xDpi) {
+	public void setXDensity(int xDpi) {
 		this.xDensity = xDpi;
 	}
 
-	public void c(int yDpi) {
+	public void setYDensity(int yDpi) {
 		this.yDensity = yDpi;
 	}
 

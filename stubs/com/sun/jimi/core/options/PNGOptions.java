@@ -10,15 +10,15 @@ public class PNGOptions implements FormatOptionSet {
 	private int xDensity;
 	private int yDensity;
 
-	public void a(int compression) {
+	public void setCompression(int compression) {
 		this.compression = compression;
 	}
 
-	public void b(int xDpi) {
+	public void setXDensity(int xDpi) {
 		this.xDensity = xDpi;
 	}
 
-	public void c(int yDpi) {
+	public void setYDensity(int yDpi) {
 		this.yDensity = yDpi;
 	}
 

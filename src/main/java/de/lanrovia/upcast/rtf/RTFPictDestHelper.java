@@ -627,7 +627,7 @@ public class RTFPictDestHelper
         if (renderedImage == null) {
 	        // The picture data is read with the mimeType set by processPicture, so that value must
 	        // be set before this call.
-	        thepict = Jimi.a( new ByteArrayInputStream( this.pictureData ), this.mimeType, 
+	        thepict = Jimi.getImage( new ByteArrayInputStream( this.pictureData ), this.mimeType, 
 	        		2 );
         } else {
         	// The image has already been read from bytes (as for WMF),
@@ -645,32 +645,32 @@ public class RTFPictDestHelper
                 }
                 case 2:
                 {
-                    jw = Jimi.a( ".bmp" );
+                    jw = Jimi.createJimiWriter( ".bmp" );
                     break;
                 }
                 case 5:
                 {
-                    jw = Jimi.a( ".jpg" );
+                    jw = Jimi.createJimiWriter( ".jpg" );
                     JPGOptions jop = new JPGOptions();
-                    jop.a( jpegQuality );
-                    jop.b( dpiX );
-                    jop.c( dpiY );
-                    jw.a( jop );
+                    jop.setQuality( jpegQuality );
+                    jop.setXDensity( dpiX );
+                    jop.setYDensity( dpiY );
+                    jw.setOptions( jop );
                     break;
                 }
                 case 7:
                 {
-                    jw = Jimi.a( ".pict" );
+                    jw = Jimi.createJimiWriter( ".pict" );
                     break;
                 }
                 case 8:
                 {
-                    jw = Jimi.a( ".png" );
+                    jw = Jimi.createJimiWriter( ".png" );
                     PNGOptions pop = new PNGOptions();
-                    pop.a( pngCompression );
-                    pop.b( dpiX );
-                    pop.c( dpiY );
-                    jw.a( pop );
+                    pop.setCompression( pngCompression );
+                    pop.setXDensity( dpiX );
+                    pop.setYDensity( dpiY );
+                    jw.setOptions( pop );
                     break;
                 }
                 // Unknown targets, including -1 from an unrecognised name and 16 for SVG, fall
@@ -679,10 +679,10 @@ public class RTFPictDestHelper
                 {
                 	getLogger().message(-63, (Object[]) null);
                 	targetFormat = 8;
-                    jw = Jimi.a( ".png" );
+                    jw = Jimi.createJimiWriter( ".png" );
                     PNGOptions pop = new PNGOptions();
-                    pop.a( pngCompression );
-                    jw.a( pop );
+                    pop.setCompression( pngCompression );
+                    jw.setOptions( pop );
                     break;
                 }
             }
@@ -691,10 +691,10 @@ public class RTFPictDestHelper
             // fallback to PNG also names the file .png.
             filePath = outputFolder + fileStem + "." + PictureDest.allExtensions[ targetFormat ];
             DiskFile.calcAbsoluteDestfile( "dummy", "", this.outputFolder, true );
-            jw.a( thepict );
+            jw.setSource( thepict );
             BufferedOutputStream bos = new BufferedOutputStream( AppFacelessLayer.outputstreamFactory.getOutputstream( filePath ) );
             getImporter().getPipeline().addTempFile( filePath );
-            jw.a( bos );
+            jw.putImage( bos );
             AppFacelessLayer.outputstreamFactory.closeOutputstream( bos );
 
             result = true;
