@@ -692,15 +692,15 @@ public class ImageInfo
           writeByte(b, pos++, 1);
           // Calculate CRC
           PNGChunkUtil pngUtil = new PNGChunkUtil();
-          pngUtil.b();
-          pngUtil.a((byte) 'p');
-          pngUtil.a((byte) 'H');
-          pngUtil.a((byte) 'Y');
-          pngUtil.a((byte) 's');
-          pngUtil.a((int) horResInMeters);
-          pngUtil.a((int) verResInMeters);
-          pngUtil.a((byte) 1);
-          size2 = pngUtil.a();
+          pngUtil.resetCRC();
+          pngUtil.updateCRC((byte) 'p');
+          pngUtil.updateCRC((byte) 'H');
+          pngUtil.updateCRC((byte) 'Y');
+          pngUtil.updateCRC((byte) 's');
+          pngUtil.updateCRC(horResInMeters);
+          pngUtil.updateCRC(verResInMeters);
+          pngUtil.updateCRC((byte) 1);
+          size2 = pngUtil.getCRC();
           writeInt(b, pos, size2);
         }
         else
@@ -726,15 +726,15 @@ public class ImageInfo
           writeByte(b, pos++, 1);
           // Calculate CRC
           PNGChunkUtil pngUtil = new PNGChunkUtil();
-          pngUtil.b();
-          pngUtil.a((byte) 'p');
-          pngUtil.a((byte) 'H');
-          pngUtil.a((byte) 'Y');
-          pngUtil.a((byte) 's');
-          pngUtil.a((int) horResInMeters);
-          pngUtil.a((int) verResInMeters);
-          pngUtil.a((byte) 1);
-          size2 = pngUtil.a();
+          pngUtil.resetCRC();
+          pngUtil.updateCRC((byte) 'p');
+          pngUtil.updateCRC((byte) 'H');
+          pngUtil.updateCRC((byte) 'Y');
+          pngUtil.updateCRC((byte) 's');
+          pngUtil.updateCRC(horResInMeters);
+          pngUtil.updateCRC(verResInMeters);
+          pngUtil.updateCRC((byte) 1);
+          size2 = pngUtil.getCRC();
           writeInt(b, pos, size2);
           // The rest of the file shifts 21 bytes forward to make room for the inserted chunk.
           for (int i = ihdrOffset + ihdrSize + 4; i < data.length; i++) b[i + 4 + 4 + 4 + 4 + 1 + 4] = data[i];

@@ -11,19 +11,19 @@ import java.util.zip.CRC32;
 public class PNGChunkUtil {
 	private CRC32 crc = new CRC32();
 
-	public void b() {
+	public void resetCRC() {
 		crc.reset();
 	}
 
-	public void a(byte b) {
+	public void updateCRC(byte b) {
 		crc.update(b);
 	}
 
-	public void a(int i) {
+	public void updateCRC(int i) {
 		crc.update(new byte[] { (byte) (i >> 24), (byte) (i >> 16), (byte) (i >> 8), (byte) i });
 	}
 
-	public int a() {
+	public int getCRC() {
 		return (int) crc.getValue();
 	}
 }
