@@ -607,7 +607,7 @@ public class ImageInfo
     boolean physFound = false;
     int physOffset = 0;
     int physSize = 0;
-    int size2 = 0;
+    int crc = 0;
 
     // Check for PNG and CR LF and DOS-Ctrl-Z EOF and Unix LF signature
     if (data[0] == (byte) 0x89 &&
@@ -700,8 +700,8 @@ public class ImageInfo
           pngUtil.updateCRC(horResInMeters);
           pngUtil.updateCRC(verResInMeters);
           pngUtil.updateCRC((byte) 1);
-          size2 = pngUtil.getCRC();
-          writeInt(b, pos, size2);
+          crc = pngUtil.getCRC();
+          writeInt(b, pos, crc);
         }
         else
         {
@@ -734,8 +734,8 @@ public class ImageInfo
           pngUtil.updateCRC(horResInMeters);
           pngUtil.updateCRC(verResInMeters);
           pngUtil.updateCRC((byte) 1);
-          size2 = pngUtil.getCRC();
-          writeInt(b, pos, size2);
+          crc = pngUtil.getCRC();
+          writeInt(b, pos, crc);
           // The rest of the file shifts 21 bytes forward to make room for the inserted chunk.
           for (int i = ihdrOffset + ihdrSize + 4; i < data.length; i++) b[i + 4 + 4 + 4 + 4 + 1 + 4] = data[i];
         }
