@@ -11,7 +11,6 @@ import de.lanrovia.util.log.StaticLogger;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.net.URL;
 
 /**
  * Determines information about image files in GIF, PNG, JPEG, WMF, EMF or PICT format. Returned information is the
