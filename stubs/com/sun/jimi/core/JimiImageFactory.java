@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Jimi image library (not served by any registry): only the members that the
  * project and the com.sun.jimi files of the project call, written from those calls.
- * Creates raster images: a bit, b byte, c channeled int, d int raster.
+ * Creates bit, byte, channeled int and int raster images.
  */
 package com.sun.jimi.core;
 
@@ -13,11 +13,11 @@ import com.sun.jimi.core.raster.IntRasterImage;
 import java.awt.image.ColorModel;
 
 public interface JimiImageFactory {
-	BitRasterImage a(int width, int height, ColorModel cm);
+	BitRasterImage createBitRasterImage(int width, int height, ColorModel cm);
 
-	ByteRasterImage b(int width, int height, ColorModel cm);
+	ByteRasterImage createByteRasterImage(int width, int height, ColorModel cm);
 
-	ChanneledIntRasterImage c(int width, int height, ColorModel cm);
+	ChanneledIntRasterImage createChanneledIntRasterImage(int width, int height, ColorModel cm);
 
-	IntRasterImage d(int width, int height, ColorModel cm);
+	IntRasterImage createIntRasterImage(int width, int height, ColorModel cm);
 }

@@ -15,25 +15,21 @@ import java.awt.image.ColorModel;
 
 public class MemoryJimiImageFactory implements JimiImageFactory {
 	@Override
-	public BitRasterImage a(int width, int height, ColorModel cm) {
+	public BitRasterImage createBitRasterImage(int width, int height, ColorModel cm) {
 		return new MemoryRasterImage(this, width, height, cm);
 	}
 
 	@Override
-	public ByteRasterImage b(int width, int height, ColorModel cm) {
-		return createByteRasterImage(width, height, cm);
-	}
-
-	@Override
-	public ChanneledIntRasterImage c(int width, int height, ColorModel cm) {
+	public ChanneledIntRasterImage createChanneledIntRasterImage(int width, int height, ColorModel cm) {
 		return new MemoryRasterImage(this, width, height, cm);
 	}
 
 	@Override
-	public IntRasterImage d(int width, int height, ColorModel cm) {
+	public IntRasterImage createIntRasterImage(int width, int height, ColorModel cm) {
 		return new MemoryRasterImage(this, width, height, cm);
 	}
 
+	@Override
 	public ByteRasterImage createByteRasterImage(int width, int height, ColorModel cm) {
 		return new MemoryRasterImage(this, width, height, cm);
 	}

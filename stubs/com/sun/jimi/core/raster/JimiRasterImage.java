@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Jimi image library (not served by any registry): only the members that the
  * project and the com.sun.jimi files of the project call, written from those calls.
- * An image of pixels: c reads pixels as RGB, e reads and d writes raw samples as bytes.
+ * An image of pixels, read as RGB or as raw samples in bytes.
  */
 package com.sun.jimi.core.raster;
 
@@ -19,9 +19,9 @@ public interface JimiRasterImage extends JimiImage {
 
 	void getRowRGB(int y, int[] buffer, int offset) throws JimiException;
 
-	void c(int x, int y, int w, int h, int[] buffer, int offset, int scansize) throws JimiException;
+	void getRectangleRGB(int x, int y, int w, int h, int[] buffer, int offset, int scansize) throws JimiException;
 
-	void e(int x, int y, int w, int h, byte[] buffer, int offset, int scansize) throws JimiException;
+	void getRectangle(int x, int y, int w, int h, byte[] buffer, int offset, int scansize) throws JimiException;
 
-	void d(int x, int y, int w, int h, byte[] buffer, int offset, int scansize) throws JimiException;
+	void setRectangle(int x, int y, int w, int h, byte[] buffer, int offset, int scansize) throws JimiException;
 }

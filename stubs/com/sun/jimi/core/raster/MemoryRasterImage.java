@@ -97,23 +97,23 @@ public class MemoryRasterImage implements ChanneledIntRasterImage, ByteRasterIma
 
 	@Override
 	public void getRowRGB(int y, int[] buffer, int offset) {
-		c(0, y, width, 1, buffer, offset, width);
+		getRectangleRGB(0, y, width, 1, buffer, offset, width);
 	}
 
 	@Override
-	public void c(int x, int y, int w, int h, int[] buffer, int offset, int scansize) {
+	public void getRectangleRGB(int x, int y, int w, int h, int[] buffer, int offset, int scansize) {
 		for (int j = 0; j < h; j++)
 			for (int i = 0; i < w; i++)
 				buffer[offset + j * scansize + i] = colorModel.getRGB(samples[(y + j) * width + x + i]);
 	}
 
 	@Override
-	public void e(int x, int y, int w, int h, byte[] buffer, int offset, int scansize) {
+	public void getRectangle(int x, int y, int w, int h, byte[] buffer, int offset, int scansize) {
 		readBytes(x, y, w, h, buffer, offset, scansize);
 	}
 
 	@Override
-	public void d(int x, int y, int w, int h, byte[] buffer, int offset, int scansize) {
+	public void setRectangle(int x, int y, int w, int h, byte[] buffer, int offset, int scansize) {
 		writeBytes(x, y, w, h, buffer, offset, scansize);
 	}
 
@@ -128,27 +128,22 @@ public class MemoryRasterImage implements ChanneledIntRasterImage, ByteRasterIma
 	}
 
 	@Override
-	public void f() {
-		setFinished();
-	}
-
-	@Override
-	public void a(int compressionLevel) {
+	public void setCompressionLevel(int compressionLevel) {
 		this.compressionLevel = compressionLevel;
 	}
 
 	@Override
-	public Hashtable i() {
+	public Hashtable getProperties() {
 		return properties;
 	}
 
 	@Override
-	public void a(boolean antialiased) {
+	public void setAntialiased(boolean antialiased) {
 		this.antialiased = antialiased;
 	}
 
 	@Override
-	public void b(int channel, int x, int y, int w, int h, byte[] buffer, int offset, int scansize) {
+	public void setChannel(int channel, int x, int y, int w, int h, byte[] buffer, int offset, int scansize) {
 		int shift = 8 * channel;
 		for (int j = 0; j < h; j++)
 			for (int i = 0; i < w; i++) {
@@ -158,54 +153,34 @@ public class MemoryRasterImage implements ChanneledIntRasterImage, ByteRasterIma
 	}
 
 	@Override
-	public void a(int channel, int x, int y, int w, int h, byte[] buffer, int offset, int scansize) {
-		b(channel, x, y, w, h, buffer, offset, scansize);
-	}
-
-	@Override
-	public void a(int x, int y, int w, int h, int[] buffer, int offset, int scansize) {
+	public void getRectangle(int x, int y, int w, int h, int[] buffer, int offset, int scansize) {
 		for (int j = 0; j < h; j++)
 			System.arraycopy(samples, (y + j) * width + x, buffer, offset + j * scansize, w);
 	}
 
 	@Override
-	public void b(int x, int y, int w, int h, int[] buffer, int offset, int scansize) {
+	public void setRectangle(int x, int y, int w, int h, int[] buffer, int offset, int scansize) {
 		for (int j = 0; j < h; j++)
 			System.arraycopy(buffer, offset + j * scansize, samples, (y + j) * width + x, w);
 	}
 
 	@Override
-	public void a(int x, int y, int value) {
+	public void setPixel(int x, int y, int value) {
 		samples[y * width + x] = value;
 	}
 
 	@Override
-	public void b(int x, int y, int w, int h, byte[] buffer, int offset, int scansize) {
-		writeBytes(x, y, w, h, buffer, offset, scansize);
-	}
-
-	@Override
-	public void c(int x, int y, int w, int h, byte[] buffer, int offset, int scansize) {
-		writeBytes(x, y, w, h, buffer, offset, scansize);
-	}
-
-	@Override
-	public void a(int y, byte[] row, int offset) {
+	public void getRow(int y, byte[] row, int offset) {
 		readBytes(0, y, width, 1, row, offset, width);
 	}
 
 	@Override
-	public void a(int x, int y, byte value) {
+	public void setPixel(int x, int y, byte value) {
 		samples[y * width + x] = value & 0xff;
 	}
 
 	@Override
 	public void setRow(int y, byte[] row, int offset) {
 		writeBytes(0, y, width, 1, row, offset, width);
-	}
-
-	@Override
-	public void a(int x, int y, int w, int h, byte[] buffer, int offset, int scansize) {
-		readBytes(x, y, w, h, buffer, offset, scansize);
 	}
 }

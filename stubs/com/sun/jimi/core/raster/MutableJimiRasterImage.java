@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Jimi image library (not served by any registry): only the members that the
  * project and the com.sun.jimi files of the project call, written from those calls.
- * A raster image being filled: f flushes, a(int) sets the compression level, i gives the
- * properties, a(boolean) sets antialiasing.
+ * A raster image being filled, with a compression level, properties and antialiasing.
  */
 package com.sun.jimi.core.raster;
 
@@ -11,11 +10,9 @@ import com.sun.jimi.core.MutableJimiImage;
 import java.util.Hashtable;
 
 public interface MutableJimiRasterImage extends JimiRasterImage, MutableJimiImage {
-	void f();
+	void setCompressionLevel(int compressionLevel);
 
-	void a(int compressionLevel);
+	Hashtable getProperties();
 
-	Hashtable i();
-
-	void a(boolean antialiased);
+	void setAntialiased(boolean antialiased);
 }

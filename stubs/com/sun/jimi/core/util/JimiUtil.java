@@ -34,8 +34,8 @@ public class JimiUtil {
 			throw new JimiException(e.getMessage());
 		}
 		int w = grabber.getWidth(), h = grabber.getHeight();
-		IntRasterImage raster = new MemoryJimiImageFactory().d(w, h, ColorModel.getRGBdefault());
-		raster.b(0, 0, w, h, (int[]) grabber.getPixels(), 0, w);
+		IntRasterImage raster = new MemoryJimiImageFactory().createIntRasterImage(w, h, ColorModel.getRGBdefault());
+		raster.setRectangle(0, 0, w, h, (int[]) grabber.getPixels(), 0, w);
 		return raster;
 	}
 

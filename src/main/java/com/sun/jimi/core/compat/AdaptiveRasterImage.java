@@ -98,7 +98,7 @@ public class AdaptiveRasterImage {
 
     public void flush() {
         if (mutableImage != null) {
-            mutableImage.f();
+            mutableImage.setFinished();
         }
     }
 
@@ -114,7 +114,7 @@ public class AdaptiveRasterImage {
 
         if (pixelSize == 1) {
             BitRasterImage image = this.bitImage = 
-                factory.a(width, height, colorModel);
+                factory.createBitRasterImage(width, height, colorModel);
                 
             mutableImage = image;
             rasterImage = image;
@@ -122,7 +122,7 @@ public class AdaptiveRasterImage {
             this.kind = 2;
         } else if (pixelSize <= 8) {
             ByteRasterImage image = this.byteImage = 
-                factory.b(width, height, colorModel);
+                factory.createByteRasterImage(width, height, colorModel);
 
             mutableImage = image;
             rasterImage = image;
@@ -132,7 +132,7 @@ public class AdaptiveRasterImage {
             // A channeled int raster is chosen only for a progressive decoder.
             if (decoder != null && decoder.isProgressive()) {
                 ChanneledIntRasterImage image = this.channeledImage = 
-                    factory.c(width, height, colorModel);
+                    factory.createChanneledIntRasterImage(width, height, colorModel);
 
                 this.intImage = this.channeledImage;
                 mutableImage = image;
@@ -141,7 +141,7 @@ public class AdaptiveRasterImage {
                 this.kind = 3;
             } else {
                 IntRasterImage image = this.intImage = 
-                    factory.d(width, height, colorModel);
+                    factory.createIntRasterImage(width, height, colorModel);
 
                 mutableImage = image;
                 rasterImage = image;
@@ -153,7 +153,7 @@ public class AdaptiveRasterImage {
         // Settings made before allocation are applied now, before the image is handed to the
         // decoder.
         if (compressionLevel != -1) {
-            mutableImage.a(compressionLevel);
+            mutableImage.setCompressionLevel(compressionLevel);
         }
 
         Enumeration keys = pendingProperties.keys();
@@ -161,7 +161,7 @@ public class AdaptiveRasterImage {
         while (keys.hasMoreElements()) {
             // Properties are copied into the raster's own table; pendingProperties is not cleared
             // afterwards.
-            Hashtable h = mutableImage.i();
+            Hashtable h = mutableImage.getProperties();
             Object key = keys.nextElement();
 
             h.put(key, pendingProperties.get(key));
@@ -228,17 +228,17 @@ public class AdaptiveRasterImage {
 
         switch (kind) {
             case 0:
-                intImage.b(channel, x, y, w, h,
+                intImage.setChannel(channel, x, y, w, h,
                                  buffer, start, rowBytes);
                 break;
             case 1:
-                byteImage.b(x,y,w,h, buffer, start, rowBytes);
+                byteImage.setRectangle(x,y,w,h, buffer, start, rowBytes);
                 break;
             case 2:
-                bitImage.b(x,y,w,h, buffer, start, rowBytes);
+                bitImage.setRectangle(x,y,w,h, buffer, start, rowBytes);
                 break;
             case 3:
-                channeledImage.b(channel, x, y, w, h, buffer, start, rowBytes);
+                channeledImage.setChannel(channel, x, y, w, h, buffer, start, rowBytes);
                 break;
             default:
                 throw new JimiException("");
@@ -252,13 +252,13 @@ public class AdaptiveRasterImage {
          // When bypass is set, pixels are read straight from the raster and the kind is not
          // consulted.
          if (bypassConversion) {
-            rasterImage.c(x,y,w,h, buffer, start, rowInts);
+            rasterImage.getRectangleRGB(x,y,w,h, buffer, start, rowInts);
 
 		} else {
             switch (kind) {
                 case 0:
                 case 3:
-                    intImage.a(x, y, w, h, buffer, start, rowInts);
+                    intImage.getRectangle(x, y, w, h, buffer, start, rowInts);
                     break;
                 default:
                     // Byte and bit pixels are widened row by row to unsigned ints. For example,
@@ -269,10 +269,10 @@ public class AdaptiveRasterImage {
                         // Source row y + i is read into row at offset 0, where the copy loop
                         // starts reading.
                         if (kind == 1)
-                            byteImage.a(y + i, row, 0);
+                            byteImage.getRow(y + i, row, 0);
                         else
                             if (kind == 2)
-                                bitImage.a(y + i, row, 0);
+                                bitImage.getRow(y + i, row, 0);
                             else
                                 throw new JimiException("int[] getChannel on non-int image");
 
@@ -297,11 +297,11 @@ public class AdaptiveRasterImage {
 
     public void readRow(int row, byte[] buffer, int offset) throws JimiException {
         // The row stride equals the width because exactly one row is transferred.
-        rasterImage.e(0, row, getWidth(), 1, buffer, offset, getWidth());
+        rasterImage.getRectangle(0, row, getWidth(), 1, buffer, offset, getWidth());
     }
 
     public void writeRow(int row, byte[] buffer, int offset) throws JimiException {
-        rasterImage.d(0, row, getWidth(), 1, buffer, offset, getWidth());
+        rasterImage.setRectangle(0, row, getWidth(), 1, buffer, offset, getWidth());
     }
 
     public ColorModel getColorModel() {
@@ -335,13 +335,13 @@ public class AdaptiveRasterImage {
             case 0:
                 throw new JimiException();
             case 1:
-                byteImage.c(x, y, w, h, buffer, start, rowBytes);
+                byteImage.setRectangle(x, y, w, h, buffer, start, rowBytes);
                 break;
             case 2:
-                bitImage.c(x,y,w,h, buffer, start, rowBytes);
+                bitImage.setRectangle(x,y,w,h, buffer, start, rowBytes);
                 break;
             case 3:
-                channeledImage.a(channel, x, y, w, h, buffer, start, rowBytes);
+                channeledImage.setChannel(channel, x, y, w, h, buffer, start, rowBytes);
                 break;
         }
     }
@@ -355,7 +355,7 @@ public class AdaptiveRasterImage {
          switch (kind) {
             case 0:
             case 3:
-                intImage.b(x, y, w, h, buffer, offset, rowInts);
+                intImage.setRectangle(x, y, w, h, buffer, offset, rowInts);
                 break;
             default:
                 throw new JimiException();
@@ -370,10 +370,10 @@ public class AdaptiveRasterImage {
 
          switch (kind) {
             case 0:
-                intImage.a(x, y, (int) data);
+                intImage.setPixel(x, y, (int) data);
                 break;
             case 1:
-                byteImage.a(x, y, (byte) data);
+                byteImage.setPixel(x, y, (byte) data);
                 break;
         }
     }
@@ -409,7 +409,7 @@ public class AdaptiveRasterImage {
     public void setCompressionLevel(int level) {
         this.compressionLevel = level;
         if (mutableImage != null)
-            mutableImage.a(level);
+            mutableImage.setCompressionLevel(level);
     }
 
     public void setFormatOptions(FormatOptionSet options) {
@@ -433,7 +433,7 @@ public class AdaptiveRasterImage {
          // Any kind other than bit throws.
          switch (kind) {
             case 2:
-                bitImage.a(0,y,width,1,buffer,off,count);
+                bitImage.getRectangle(0,y,width,1,buffer,off,count);
                 break;
             default:
                 throw new JimiException();
@@ -449,7 +449,7 @@ public class AdaptiveRasterImage {
      */
     public void putProperty(String name, Object value) {
         if (mutableImage!=null)
-            mutableImage.i().put(name, value);
+            mutableImage.getProperties().put(name, value);
         else
             pendingProperties.put(name,value);
     }
@@ -465,7 +465,7 @@ public class AdaptiveRasterImage {
 
     public void setAntialiased(boolean v) {
         if (mutableImage!=null)
-            mutableImage.a(v);
+            mutableImage.setAntialiased(v);
         this.antialiased = v;
     }
 }
