@@ -7,8 +7,8 @@ package com.sun.jimi.core;
 
 public abstract class ImageSeriesDecodingController {
 	/** Starts decoding the next image. */
-	public abstract JimiDecodingController a();
+	public abstract JimiDecodingController getNextController();
 
 	/** True if there is another image. */
-	public abstract boolean c();
+	public abstract boolean hasMoreImages();
 }

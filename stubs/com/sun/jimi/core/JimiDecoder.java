@@ -9,10 +9,10 @@ import java.io.InputStream;
 
 public interface JimiDecoder {
 	/** Adds a task to run when decoding has finished. */
-	void a(Runnable task);
+	void addCleanupTask(Runnable task);
 
-	ImageSeriesDecodingController a(JimiImageFactory factory, InputStream input);
+	ImageSeriesDecodingController initDecoding(JimiImageFactory factory, InputStream input);
 
 	/** Aborts the decoding. */
-	void a();
+	void abort();
 }

@@ -14,18 +14,18 @@ public class JimiDecodingController {
 
 	public JimiDecodingController(JimiImage image) {
 		this(new JimiImageHandle());
-		handle.a(image);
+		handle.setImage(image);
 	}
 
-	public JimiImageHandle a() {
+	public JimiImageHandle getImageHandle() {
 		return handle;
 	}
 
 	/** Asks the decoding to stop; decoding here runs to its end, so nothing is to be done. */
-	public void d() {
+	public void requestStop() {
 	}
 
 	/** Tells that the image was delivered; nothing here waits for that. */
-	public void e() {
+	public void imageDelivered() {
 	}
 }

@@ -8,8 +8,8 @@ package com.sun.jimi.core;
 import java.io.OutputStream;
 
 public interface JimiEncoder {
-	void a(JimiImageEnumeration images, OutputStream out) throws JimiException;
+	void encodeImages(JimiImageEnumeration images, OutputStream out) throws JimiException;
 
 	/** Reports progress in percent. */
-	void a(int percent);
+	void setProgress(int percent);
 }

@@ -7,8 +7,8 @@ package com.sun.jimi.core;
 
 public interface JimiImageEnumeration {
 	/** Number of images. */
-	int a();
+	int countImages();
 
 	/** Next image. */
-	JimiImage b();
+	JimiImage getNextImage();
 }

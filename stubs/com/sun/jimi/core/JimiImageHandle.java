@@ -8,17 +8,17 @@ package com.sun.jimi.core;
 public class JimiImageHandle {
 	private JimiImage image;
 
-	public synchronized void a(JimiImage image) {
+	public synchronized void setImage(JimiImage image) {
 		this.image = image;
 	}
 
 	/** True once an image without error was delivered. */
-	public synchronized boolean g() {
+	public synchronized boolean hasValidImage() {
 		return image != null && !image.isError();
 	}
 
 	/** True if the delivered image is an error image. */
-	public synchronized boolean d() {
+	public synchronized boolean hasErrorImage() {
 		return image != null && image.isError();
 	}
 }

@@ -7,7 +7,7 @@ package com.sun.jimi.core;
 
 public interface MutableJimiImage extends JimiImage {
 	/** Sets the controller of the decoding that fills this image. */
-	void a(JimiDecodingController controller);
+	void setDecodingController(JimiDecodingController controller);
 
 	void setFinished();
 }

@@ -118,7 +118,7 @@ public class MemoryRasterImage implements ChanneledIntRasterImage, ByteRasterIma
 	}
 
 	@Override
-	public void a(JimiDecodingController controller) {
+	public void setDecodingController(JimiDecodingController controller) {
 		this.controller = controller;
 	}
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Jimi image library (not served by any registry): only the members that the
  * project and the com.sun.jimi files of the project call, written from those calls.
- * Helpers: a(Vector) runs and removes pending tasks, a(JimiImage) gives an image as raster.
+ * Helpers: run and remove pending tasks, give an image as raster.
  */
 package com.sun.jimi.core.util;
 
@@ -18,12 +18,12 @@ import java.awt.image.PixelGrabber;
 import java.util.Vector;
 
 public class JimiUtil {
-	public static void a(Vector tasks) {
+	public static void runTasks(Vector tasks) {
 		while (!tasks.isEmpty())
 			((Runnable) tasks.remove(0)).run();
 	}
 
-	public static JimiRasterImage a(JimiImage image) throws JimiException {
+	public static JimiRasterImage toRasterImage(JimiImage image) throws JimiException {
 		if (image instanceof JimiRasterImage)
 			return (JimiRasterImage) image;
 		PixelGrabber grabber = new PixelGrabber(Toolkit.getDefaultToolkit().createImage(image.getProducer()), 0, 0, -1, -1, true);

@@ -1,21 +1,20 @@
 /*
  * Stand-in for the Jimi image library (not served by any registry): only the members that the
  * project and the com.sun.jimi files of the project call, written from those calls.
- * Base of coders that report progress to a listener C (a aborted, b finished, c started,
- * a(int) percent).
+ * Base of coders that report progress to a listener.
  */
 package com.sun.jimi.core.util;
 
 public class ProgressMonitorSupport {
 	public interface Listener {
-		void a();
+		void setAbort();
 
-		void b();
+		void setFinished();
 
-		void c();
+		void setStarted();
 
-		void a(int percent);
+		void setProgress(int percent);
 	}
 
-	protected Listener C;
+	protected Listener progressListener;
 }

@@ -35,7 +35,7 @@ public abstract class JimiDecoderBase extends ProgressMonitorSupport implements 
     protected boolean aborted;
 
     @Override
-    public void a(Runnable t) {
+    public void addCleanupTask(Runnable t) {
         pendingTasks.addElement(t);
     }
     /**
@@ -78,7 +78,7 @@ public abstract class JimiDecoderBase extends ProgressMonitorSupport implements 
     protected JimiDecodingController startDecoding() {
         // Any previous controller is notified before this method waits for that decode to finish.
         if (controller!=null)
-            controller.d();
+            controller.requestStop();
         // Waiting and setting busy happen under one lock, so two callers cannot both start a
         // decode.
         synchronized(this) {
@@ -98,7 +98,7 @@ public abstract class JimiDecoderBase extends ProgressMonitorSupport implements 
         notifyAll();
         // Pending tasks run after an abort, or when capability bit 8 is not set.
         if (aborted || (getCapabilities() & 8) == 0) {
-            JimiUtil.a(pendingTasks);
+            JimiUtil.runTasks(pendingTasks);
         }
     }
 
@@ -113,7 +113,7 @@ public abstract class JimiDecoderBase extends ProgressMonitorSupport implements 
       * to hold the decoded images.
       */
     @Override
-    public ImageSeriesDecodingController a(JimiImageFactory imageFactory, InputStream input) {
+    public ImageSeriesDecodingController initDecoding(JimiImageFactory imageFactory, InputStream input) {
         // The constructor already sets the decoder, so the setDecoder call on the next line
         // repeats it.
         raster = new AdaptiveRasterImage(imageFactory,this);
@@ -128,19 +128,19 @@ public abstract class JimiDecoderBase extends ProgressMonitorSupport implements 
             failed = true;
             // At this point imageHandle exists only if an earlier startDecoding call created it.
             if (imageHandle!=null)
-                imageHandle.a(new ErrorJimiImage());
+                imageHandle.setImage(new ErrorJimiImage());
         }
 
         return new JimiDecoderBaseSeriesController(this);
     }
 
     protected void deliverImage(MutableJimiImage im) {
-        imageHandle.a(im);
-        im.a(controller);
-        controller.e();
+        imageHandle.setImage(im);
+        im.setDecodingController(controller);
+        controller.imageDelivered();
 
-        if (C != null) {
-            C.c();
+        if (progressListener != null) {
+            progressListener.setStarted();
         }
     }
 
@@ -152,7 +152,7 @@ public abstract class JimiDecoderBase extends ProgressMonitorSupport implements 
     public void run() {
         if (aborted) {
             failed = true;
-            imageHandle.a(new ErrorJimiImage());
+            imageHandle.setImage(new ErrorJimiImage());
             return;
         }
         synchronized (lock) {
@@ -164,22 +164,22 @@ public abstract class JimiDecoderBase extends ProgressMonitorSupport implements 
                         while (decodeFrame());
                     } catch (Exception ex) {
                         failed = true;
-                        imageHandle.a(new ErrorJimiImage());
+                        imageHandle.setImage(new ErrorJimiImage());
                     }
                     // Without capability bit 1, success requires the handle's check to pass; with
                     // bit 1 set, the frame is always marked failed.
-                    if ((getCapabilities() & 1) == 0 && imageHandle.g()) {
-                        if (C != null) {
-                            C.b();
+                    if ((getCapabilities() & 1) == 0 && imageHandle.hasValidImage()) {
+                        if (progressListener != null) {
+                            progressListener.setFinished();
                         }
                     } else {
                         failed = true;
-                        imageHandle.a(new ErrorJimiImage());
+                        imageHandle.setImage(new ErrorJimiImage());
                     }
                  } while (!failed && (getCapabilities() & 4) == 0);
 
-                 if ((getCapabilities() & 1) != 0 && C != null) {
-                    C.a();
+                 if ((getCapabilities() & 1) != 0 && progressListener != null) {
+                    progressListener.setAbort();
                 }
                 finishDecoding();
             }
@@ -190,7 +190,7 @@ public abstract class JimiDecoderBase extends ProgressMonitorSupport implements 
       * Marks the current decoding operation as aborted.
       */
     @Override
-    public void a() {
+    public void abort() {
         aborted = true;
     }
 

@@ -17,7 +17,7 @@ class JimiDecoderBaseSeriesController extends ImageSeriesDecodingController {
      * decode. Once the decoder has failed, an error image is returned instead.
      */
     @Override
-    public JimiDecodingController a() {
+    public JimiDecodingController getNextController() {
         if (decoder.failed) {
             return new JimiDecodingController(new ErrorJimiImage());
         }
@@ -32,16 +32,16 @@ class JimiDecoderBaseSeriesController extends ImageSeriesDecodingController {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasMoreImages() {
         // Without capability bit 8 the series holds only one image.
         if ((decoder.getCapabilities() & 8)==0)
             return false;
 
-        // The next image is started ahead of time and kept for the next call to a().
+        // The next image is started ahead of time and kept for the next call to getNextController().
         if (pending==null)
-            pending = a();
+            pending = getNextController();
 
-        if (pending.a().d())
+        if (pending.getImageHandle().hasErrorImage())
             return false;
 
         return true;

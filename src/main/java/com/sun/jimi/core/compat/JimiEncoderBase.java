@@ -22,15 +22,15 @@ public abstract class JimiEncoderBase extends ProgressMonitorSupport implements 
       * Encodes the images of the enumeration to the stream.
       */
     @Override
-    public void a(JimiImageEnumeration iterator, OutputStream out) throws JimiException {
+    public void encodeImages(JimiImageEnumeration iterator, OutputStream out) throws JimiException {
         // The image count is reported both before and after the first image is written.
-        setImageCount(iterator.a());
+        setImageCount(iterator.countImages());
         
-        if (C != null) {
-            C.c();
+        if (progressListener != null) {
+            progressListener.setStarted();
         } 
         try {
-            JimiRasterImage rasterImage = JimiUtil.a(iterator.b());
+            JimiRasterImage rasterImage = JimiUtil.toRasterImage(iterator.getNextImage());
 
             // Non-indexed images are reduced when the subclass sets a color limit.
             if (getMaxColors() != -1
@@ -45,7 +45,7 @@ public abstract class JimiEncoderBase extends ProgressMonitorSupport implements 
             this.imageFactory = rasterImage.getFactory();
 
             writeImage(out,image);
-            setImageCount(iterator.a());
+            setImageCount(iterator.countImages());
 
             onImageReady(image);
 
@@ -58,7 +58,7 @@ public abstract class JimiEncoderBase extends ProgressMonitorSupport implements 
                 // State 4 means another image is requested; the next image from the enumeration is
                 // passed on.
                 if (flags == 4) {
-                    JimiRasterImage nextImage = JimiUtil.a(iterator.b());
+                    JimiRasterImage nextImage = JimiUtil.toRasterImage(iterator.getNextImage());
                     if (getMaxColors() != -1
                         && !(nextImage.getColorModel() instanceof IndexColorModel)) {
                         nextImage = new JimiImageColorReducer(getMaxColors()).reduce(nextImage);
@@ -72,12 +72,12 @@ public abstract class JimiEncoderBase extends ProgressMonitorSupport implements 
             if (flags == 1) {
                 throw new JimiException("Error during encoding.");
             }
-            if (C != null) {
-                C.b();
+            if (progressListener != null) {
+                progressListener.setFinished();
             }
         } catch (JimiException ex) {
-            if (C != null) {
-                C.a();
+            if (progressListener != null) {
+                progressListener.setAbort();
             }
             throw ex;
         }
@@ -104,9 +104,9 @@ public abstract class JimiEncoderBase extends ProgressMonitorSupport implements 
     }
 
     @Override
-    public void a(int i) {
-        if (C != null) {
-            C.a(i);
+    public void setProgress(int i) {
+        if (progressListener != null) {
+            progressListener.setProgress(i);
         }
     }
 }
