@@ -699,10 +699,10 @@ public class EmfHeaderEditor
     {
       emfHeaderEditor.openFile(filePath);
       emfHeaderEditor.readHeader();
-      emfHeaderEditor.setFrameTop((long)Math.round(emfHeaderEditor.getBoundsTop() * emfHeaderEditor.scaleY * 100));
-      emfHeaderEditor.setFrameBottom((long)Math.round(emfHeaderEditor.getBoundsBottom() * emfHeaderEditor.scaleY * 100));
-      emfHeaderEditor.setFrameLeft((long)Math.round(emfHeaderEditor.getBoundsLeft() * emfHeaderEditor.scaleX * 100));
-      emfHeaderEditor.setFrameRight((long)Math.round(emfHeaderEditor.getBoundsRight() * emfHeaderEditor.scaleX * 100));
+      emfHeaderEditor.setFrameTop(Math.round(emfHeaderEditor.getBoundsTop() * emfHeaderEditor.scaleY * 100));
+      emfHeaderEditor.setFrameBottom(Math.round(emfHeaderEditor.getBoundsBottom() * emfHeaderEditor.scaleY * 100));
+      emfHeaderEditor.setFrameLeft(Math.round(emfHeaderEditor.getBoundsLeft() * emfHeaderEditor.scaleX * 100));
+      emfHeaderEditor.setFrameRight(Math.round(emfHeaderEditor.getBoundsRight() * emfHeaderEditor.scaleX * 100));
       emfHeaderEditor.printHeader();
       emfHeaderEditor.closeFile();
     }
@@ -724,16 +724,16 @@ public class EmfHeaderEditor
     {
       emfHeaderEditor.openFile(filePath);
       emfHeaderEditor.readHeader();
-      m.put("TOP", (long)Math.round(emfHeaderEditor.getBoundsTop() * ( emfHeaderEditor.scaleY * 100)));
-      m.put("Y", (long)Math.round(emfHeaderEditor.getBoundsTop() * ( emfHeaderEditor.scaleY * 100)));
-      m.put("LEFT", (long)Math.round(emfHeaderEditor.getBoundsLeft() * ( emfHeaderEditor.scaleX * 100)));
-      m.put("X", (long)Math.round(emfHeaderEditor.getBoundsLeft() * ( emfHeaderEditor.scaleX * 100)));
-      m.put("BOTTOM", (long)Math.round(emfHeaderEditor.getBoundsBottom() * ( emfHeaderEditor.scaleY * 100)));
-      m.put("RIGHT", (long)Math.round(emfHeaderEditor.getBoundsRight() * ( emfHeaderEditor.scaleX * 100)));
+      m.put("TOP", Math.round(emfHeaderEditor.getBoundsTop() * ( emfHeaderEditor.scaleY * 100)));
+      m.put("Y", Math.round(emfHeaderEditor.getBoundsTop() * ( emfHeaderEditor.scaleY * 100)));
+      m.put("LEFT", Math.round(emfHeaderEditor.getBoundsLeft() * ( emfHeaderEditor.scaleX * 100)));
+      m.put("X", Math.round(emfHeaderEditor.getBoundsLeft() * ( emfHeaderEditor.scaleX * 100)));
+      m.put("BOTTOM", Math.round(emfHeaderEditor.getBoundsBottom() * ( emfHeaderEditor.scaleY * 100)));
+      m.put("RIGHT", Math.round(emfHeaderEditor.getBoundsRight() * ( emfHeaderEditor.scaleX * 100)));
       // Width is taken from the raw difference before scaling, so it can differ by one from RIGHT
       // minus LEFT after their own rounding.
-      m.put("WIDTH", (long)Math.round((emfHeaderEditor.getBoundsRight() - emfHeaderEditor.getBoundsLeft()) * ( emfHeaderEditor.scaleX * 100)));
-      m.put("HEIGHT", (long)Math.round((emfHeaderEditor.getBoundsBottom() - emfHeaderEditor.getBoundsTop()) * ( emfHeaderEditor.scaleY * 100)));
+      m.put("WIDTH", Math.round((emfHeaderEditor.getBoundsRight() - emfHeaderEditor.getBoundsLeft()) * ( emfHeaderEditor.scaleX * 100)));
+      m.put("HEIGHT", Math.round((emfHeaderEditor.getBoundsBottom() - emfHeaderEditor.getBoundsTop()) * ( emfHeaderEditor.scaleY * 100)));
       emfHeaderEditor.printHeader();
       emfHeaderEditor.closeFile();
     }

@@ -198,15 +198,15 @@ public class FontTest
 						char chr = (char) cellIndex;
 						
 						if(uu==0){
-							code=encoder.charToUnicode(fontDescriptor,(char)chr);
+							code=encoder.charToUnicode(fontDescriptor,chr);
 
 							if(code==0xfffe){
-								code=encoder.charToUnicode(fontDescriptor,(char)chr);
+								code=encoder.charToUnicode(fontDescriptor,chr);
 								break;
 							}
 						}else{
 							encoder.charToUnicode(fontDescriptor,(char)uu);
-							code=encoder.charToUnicode(fontDescriptor,(char)chr);
+							code=encoder.charToUnicode(fontDescriptor,chr);
 						}
 						
 						if(code!=0xfffd&&testFont.canDisplay(code)){

@@ -131,7 +131,7 @@ public class WmfConverter extends WmfParser {
 
 	// --------------------------------------------------------------------
 	public int getPlaceableUnitsPerInch() {
-		return (this.placeableHeader != null) ? (int) this.placeableHeader.getUnitsPerInch() : 0;
+		return (this.placeableHeader != null) ? this.placeableHeader.getUnitsPerInch() : 0;
 	}
 
 	// --------------------------------------------------------------------

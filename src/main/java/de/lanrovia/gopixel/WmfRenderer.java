@@ -157,7 +157,7 @@ public class WmfRenderer extends WmfParser implements Printable
               imageWidth  *= scaleX;
               scaleFactor *= scaleX;
               placeableHeader.setDpi( (int)( placeableHeader.getDpi() / scaleX ) );
-              dpi = (int)placeableHeader.getDpi();
+              dpi = placeableHeader.getDpi();
             }
             else
             {
@@ -166,7 +166,7 @@ public class WmfRenderer extends WmfParser implements Printable
               imageWidth  *= scaleY;
               scaleFactor *= scaleY;
               placeableHeader.setDpi( (int)( placeableHeader.getDpi() / scaleY ) );
-              dpi = (int)placeableHeader.getDpi();
+              dpi = placeableHeader.getDpi();
             }
           }
           image        = new BufferedImage( imageWidth, imageHeight, BufferedImage.TYPE_USHORT_555_RGB );
@@ -1325,8 +1325,8 @@ public class WmfRenderer extends WmfParser implements Printable
     int[] totalPointCount = new int[polyCount];
     for (int i = 0; i < polyCount; i++) {
       totalPointCount[i] = record.readSignedWord();
-      pointCount += ( int )totalPointCount[i];
-      if ( maxPoints < ( int )totalPointCount[i] )
+      pointCount += totalPointCount[i];
+      if ( maxPoints < totalPointCount[i] )
         maxPoints = totalPointCount[i];
     }
     // reserve room to close each polygon by copying its start point
@@ -1361,13 +1361,13 @@ public class WmfRenderer extends WmfParser implements Printable
     int[] yp = new int[maxPoints];
     for (int p = 0; p < polyCount; p++) 
     {
-      for (int i = 0; i < ( int )totalPointCount[p]; i++) 
+      for (int i = 0; i < totalPointCount[p]; i++) 
       {
         xp[i] = x[counter];
         yp[i] = y[counter++];
       }
       counter++; // jump over intermediate coordinate
-      renderer.drawPolyPolygon( xp, yp, ( int )totalPointCount[p] );
+      renderer.drawPolyPolygon( xp, yp, totalPointCount[p] );
     }
   }
 
@@ -1433,8 +1433,8 @@ public class WmfRenderer extends WmfParser implements Printable
     */
   private void drawEmbeddedImage() throws WmfException 
   {
-    int rop = ( int ) record.readDword();
-    int colorUsage = ( int ) record.readWord();
+    int rop = record.readDword();
+    int colorUsage = record.readWord();
     int srcHeight = record.readSignedWord();
     int srcWidth = record.readSignedWord();
     int ySrc = record.readSignedWord();
@@ -1515,7 +1515,7 @@ public class WmfRenderer extends WmfParser implements Printable
     */
   private void drawDibBits() throws WmfException 
   {
-    int rop = ( int ) record.readDword();
+    int rop = record.readDword();
     int srcHeight = record.readSignedWord();
     int srcWidth = record.readSignedWord();
     int ySrc = record.readSignedWord();
@@ -1573,7 +1573,7 @@ public class WmfRenderer extends WmfParser implements Printable
   {
     int xSrc = 0;
     int ySrc = 0;
-    int rop = ( int ) record.readDword();
+    int rop = record.readDword();
     ySrc = record.readSignedWord();
     xSrc = record.readSignedWord();
     int srcHeight = record.readSignedWord();

@@ -190,7 +190,7 @@ public class CoverImageGenerator {
 	            // Bottom-up mode anchors the last drawn line at the top position and moves the
 	            // first line up; with 6 lines, max 4 and spacing 120 the first baseline is
 	            // 1600-3*120 = 1240.
-	            int y = bookTitleFontBottomUp ? (int)(dy-((double)Math.min(lS.size(),(double)bookTitleFontMaxLines)-1)*bookTitleFontLineSpacing.doubleValue()) : bookTitleFontTopPosition.intValue();
+	            int y = bookTitleFontBottomUp ? (int)(dy-(Math.min(lS.size(),(double)bookTitleFontMaxLines)-1)*bookTitleFontLineSpacing.doubleValue()) : bookTitleFontTopPosition.intValue();
 	            
 	            // Lines beyond the max count are measured but never drawn; their presence alone
 	            // triggers the ellipsis.
@@ -199,7 +199,7 @@ public class CoverImageGenerator {
 	            		// draw all lines
   	      	double maxLinesToRender = Math.min(lS.size(),bookTitleFontMaxLines.doubleValue());
   	      	for (int i=0; i<maxLinesToRender; i++) {
-  	          	TextLayout layout = (TextLayout) lS.get(i);
+  	          	TextLayout layout = lS.get(i);
   	          	layout.draw(g2, origX, y);
   	            x = origX+(int)layout.getVisibleAdvance();
 
