@@ -64,7 +64,7 @@ public class FontSize extends AbstractProperty
     	
     	context = computeStyle(set, stack);
     	
-    	result = ExpressionEvaluator.evaluate( (CssValue) source, context );
+    	result = ExpressionEvaluator.evaluate( source, context );
     	
         if( result  == null )
         {
@@ -72,7 +72,7 @@ public class FontSize extends AbstractProperty
         }
         else if( result  instanceof Inherit )
         {
-        	result = (CssValue) stack.getComputedValue( 1 );
+        	result = stack.getComputedValue( 1 );
         }
         else if( result  instanceof TwipValue )
         {
@@ -96,7 +96,7 @@ public class FontSize extends AbstractProperty
         else
         {
         	if (set.validationEnabled)
-        		System.out.println( "programming error: unexpected class \"" + result.getClass().getName() + "\"  [" + ((CssValue)result).toString() + "] for \"" + getClass().getName() + "\""
+        		System.out.println( "programming error: unexpected class \"" + result.getClass().getName() + "\"  [" + result.toString() + "] for \"" + getClass().getName() + "\""
         			+ " [attribute name:" + getName() + "]\"");
         	// Any unexpected type yields null, whether or not validation logging is on.
         	result = null;

@@ -70,7 +70,7 @@ public class FontStyle extends AbstractProperty
         }
         else if( result  instanceof Inherit )
         {
-        	result = (CssValue) stack.getComputedValue( 1 );
+        	result = stack.getComputedValue( 1 );
         }
         else if( result  instanceof Keyword )
         {

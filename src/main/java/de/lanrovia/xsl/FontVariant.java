@@ -66,7 +66,7 @@ public class FontVariant extends AbstractProperty
         }
         else if( result  instanceof Inherit )
         {
-        	result = (CssValue) stack.getComputedValue( 1 );
+        	result = stack.getComputedValue( 1 );
         }
         else if( result  instanceof Keyword )
         {

@@ -68,7 +68,7 @@ public class FontWeight extends AbstractProperty
 			result = null;
 		}			
 		else if( result  instanceof Inherit ) {
-			result = (CssValue) stack.getComputedValue( 1 );
+			result = stack.getComputedValue( 1 );
 		}
 		else if( result  instanceof Keyword )
 		{

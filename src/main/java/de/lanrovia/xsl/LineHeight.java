@@ -69,7 +69,7 @@ public class LineHeight extends AbstractProperty
 		}			
 		else if( result  instanceof Inherit )
 		{
-			result = (CssValue) stack.getComputedValue( 1 );
+			result = stack.getComputedValue( 1 );
 		}
 		else if( result  instanceof TwipValue || result  instanceof Keyword )
 		{

@@ -469,7 +469,7 @@ public class StyleAttributeSet {
         p.setSecond(propertyValue);
 
         // determine the property index
-        Object key = (Object) attributeIndices.get(propertyName);
+        Object key = attributeIndices.get(propertyName);
 
         // Names not in the order list are dropped; a second value for the same name replaces the
         // first.

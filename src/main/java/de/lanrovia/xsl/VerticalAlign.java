@@ -56,7 +56,7 @@ public class VerticalAlign extends AbstractProperty
 		}
 		else if( result  instanceof Inherit )
 		{
-			result = (CssValue) stack.getComputedValue( 1 );
+			result = stack.getComputedValue( 1 );
 		}
 		else if( result  instanceof TwipValue )
 		{

@@ -45,7 +45,7 @@ public class Arithmetic
         else if(val instanceof EmValue)
             result = ((EmValue)val).toAbsolute();
         else if(val instanceof TwipValue)
-            result = (TwipValue) val;
+            result = val;
         return result;
     }
 
