@@ -131,8 +131,7 @@ public class EmfWriter extends EmfProcessor {
 			buffer.putLong(l);
 		}
 		
-		byte[] b = buffer.array();
-		return b;
+		return buffer.array();
 		
 	}
 

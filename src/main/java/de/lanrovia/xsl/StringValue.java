@@ -14,8 +14,7 @@ public class StringValue extends CssValue {
 	 * Strings cannot be negated; callers get null back.
 	 */
 	public CssValue negate() {
-		StringValue result = null;
-		return result;
+		return null;
 	}
 
 	public String toString() {

@@ -351,7 +351,6 @@ public class ImageInfo
   {
     int w, h;
     char ch;
-    boolean b = false;
     if (data == null)
       return false;
 
@@ -392,8 +391,7 @@ public class ImageInfo
 
     // Indicate success
     loaded = true;
-    b = true;
-    return b;
+    return true;
   }
 
   /**
