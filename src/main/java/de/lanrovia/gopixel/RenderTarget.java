@@ -35,9 +35,6 @@ import java.util.Map;
  * patterns added by addElement), the device context state and draws the records on a Graphics2D.
  * Coordinates arrive already scaled to pixels; the target subtracts the window origin and flips
  * the axes that have a negative window extent.
- * <p>
- * Several members carry the names under which WmfRenderer calls them; the record each one serves
- * is given in its comment.
  */
 public class RenderTarget {
 	private static final int PS_NULL = 5;
@@ -127,12 +124,12 @@ public class RenderTarget {
 	}
 
 	/** SELECTOBJECT: applies the object in the given slot. */
-	public void setTextAlignment(int index) {
+	public void selectObject(int index) {
 		objects.get(index).visit(this);
 	}
 
 	/** DELETEOBJECT: frees the given slot. */
-	public void setRasterOp(int index) {
+	public void deleteObject(int index) {
 		objects.set(index, null);
 	}
 
@@ -182,23 +179,23 @@ public class RenderTarget {
 	// ---------------------------------------------------------------- device context
 
 	/** SETWINDOWORG: the window origin in pixels. */
-	public void setExtent(double originX, double originY) {
+	public void setWindowOrigin(double originX, double originY) {
 		dc.originX = originX;
 		dc.originY = originY;
 	}
 
 	/** Negative window height: y grows upwards. */
-	public void flipHorizontal() {
+	public void flipY() {
 		dc.flipY = true;
 	}
 
 	/** Negative window width: x grows to the left. */
-	public void flipVertical() {
+	public void flipX() {
 		dc.flipX = true;
 	}
 
 	/** SAVEDC: saves the state together with the current position. */
-	public void moveTo(double x, double y) {
+	public void saveDC(double x, double y) {
 		dc.x = x;
 		dc.y = y;
 		dc.clip = graphics != null ? graphics.getClip() : null;
@@ -209,7 +206,7 @@ public class RenderTarget {
 	 * RESTOREDC: a negative value goes that many saved states back, a positive one back to that
 	 * saved state counted from the first.
 	 */
-	public void setWindowExtent(int savedIndex) {
+	public void restoreDC(int savedIndex) {
 		int count = savedIndex < 0 ? -savedIndex : savedContexts.size() - savedIndex + 1;
 		for (int i = 0; i < count && !savedContexts.isEmpty(); i++)
 			dc = savedContexts.pop();
@@ -229,42 +226,42 @@ public class RenderTarget {
 	}
 
 	/** SETBKMODE: 1 transparent, 2 opaque text background. */
-	public void setPenMode(int bkMode) {
+	public void setBackgroundMode(int bkMode) {
 		dc.bkMode = bkMode;
 	}
 
 	/** SETROP2: the mix mode of pens; R2_NOP draws no lines. */
-	public void setBackgroundMode(int rop2) {
+	public void setRop2(int rop2) {
 		dc.rop2 = rop2;
 	}
 
 	/** SETBKCOLOR, red part. */
-	public void setBrushRed(int red) {
+	public void setBkColorRed(int red) {
 		dc.bkColor = new Color(red, dc.bkColor.getGreen(), dc.bkColor.getBlue());
 	}
 
 	/** SETBKCOLOR, green part. */
-	public void setBrushGreen(int green) {
+	public void setBkColorGreen(int green) {
 		dc.bkColor = new Color(dc.bkColor.getRed(), green, dc.bkColor.getBlue());
 	}
 
 	/** SETBKCOLOR, blue part. */
-	public void setBrushBlue(int blue) {
+	public void setBkColorBlue(int blue) {
 		dc.bkColor = new Color(dc.bkColor.getRed(), dc.bkColor.getGreen(), blue);
 	}
 
 	/** SETTEXTCOLOR. */
-	public void setBkColor(int red, int green, int blue) {
+	public void setTextColor(int red, int green, int blue) {
 		dc.textColor = new Color(red, green, blue);
 	}
 
 	/** SETTEXTALIGN, horizontal part: 0 left, 0.5 centre, 1 right of the reference point. */
-	public void setFillRatio(double ratio) {
+	public void setTextAlignRatio(double ratio) {
 		dc.alignRatio = ratio;
 	}
 
 	/** SETTEXTALIGN, vertical part: 0 top, 8 bottom, 24 baseline at the reference point. */
-	public void setFillMode(int mode) {
+	public void setTextVerticalAlign(int mode) {
 		dc.verticalAlign = mode;
 	}
 
@@ -369,13 +366,13 @@ public class RenderTarget {
 	}
 
 	/** ROUNDRECT: a rectangle with corners of the given ellipse height and width. */
-	public void drawPie(double x, double y, double w, double h, double cornerHeight, double cornerWidth) {
+	public void drawRoundRect(double x, double y, double w, double h, double cornerHeight, double cornerWidth) {
 		Rectangle2D r = rect(x, y, w, h);
 		fillAndStroke(new RoundRectangle2D.Double(r.getX(), r.getY(), r.getWidth(), r.getHeight(), Math.abs(cornerWidth), Math.abs(cornerHeight)));
 	}
 
 	/** PATBLT: fills the rectangle with the brush. */
-	public void drawRoundRect(double x, double y, double w, double h) {
+	public void fillRectangle(double x, double y, double w, double h) {
 		fill(rect(x, y, w, h));
 	}
 
@@ -388,7 +385,7 @@ public class RenderTarget {
 	}
 
 	/** POLYPOLYGON, fill: all polygons as one even-odd path, so inner ones make holes. */
-	public void setPolyPoints(int[] x, int[] y, int n) {
+	public void fillPolyPolygon(int[] x, int[] y, int n) {
 		fill(path(toDouble(x), toDouble(y), n, true));
 	}
 
@@ -405,12 +402,12 @@ public class RenderTarget {
 	}
 
 	/** ARC: the bounding box, then the start and end points of the arc. */
-	public void drawBezier(double l, double t, double r, double b, double xs, double ys, double xe, double ye) {
+	public void drawArc(double l, double t, double r, double b, double xs, double ys, double xe, double ye) {
 		stroke(arc(l, t, r, b, xs, ys, xe, ye, Arc2D.OPEN));
 	}
 
 	/** PIE: as ARC, closed to the centre and filled. */
-	public void drawBezierTo(double l, double t, double r, double b, double xs, double ys, double xe, double ye) {
+	public void drawPie(double l, double t, double r, double b, double xs, double ys, double xe, double ye) {
 		fillAndStroke(arc(l, t, r, b, xs, ys, xe, ye, Arc2D.PIE));
 	}
 

@@ -253,52 +253,52 @@ public class WmfRenderer extends WmfParser implements Printable
     switch (record.getFunction()) 
     {
       case 30:
-        moveTo( curX, curY );
+        saveDC( curX, curY );
         break;
       case 247:
-        beginPage();
+        createEmptyObject();
         break;
       case 258:
-        setPenMode();
+        setBackgroundMode();
         break;
       case 259:
         setResolution();
         break;
       case 260:
-        setBackgroundMode();
+        setRop2();
         break;
       case 264:
-        setFontSize();
+        setTextCharExtra();
         break;
       case 295:
-        readWindowSize();
+        restoreDC();
         break;
       case 300:
         resetClip();
         break;
       case 301:
-        setTextAlign();
+        selectObject();
         break;
       case 302:
-        setFillMode();
+        setTextAlign();
         break;
       case 322:
         readBitmap();
         break;
       case 496:
-        setRop();
+        deleteObject();
         break;
       case 513:
-        setBrushColor();
-        break;
-      case 521:
         setBkColor();
         break;
+      case 521:
+        setTextColor();
+        break;
       case 523:
-        setViewportExtent();
+        setWindowOrigin();
         break;
       case 524:
-        setScaledExtent();
+        setWindowExtent();
         break;
       case 531:
         drawLine();
@@ -337,22 +337,22 @@ public class WmfRenderer extends WmfParser implements Printable
         drawPolyPolygon();
         break;
       case 1564:
-        drawPie();
+        drawRoundRect();
         break;
       case 1565:
-        drawRoundRect();
+        patBlt();
         break;
       case 1574:
         readMathType();
         break;
       case 1791:
-        beginPage();
+        createEmptyObject();
         break;
       case 2071:
-        drawBezier();
+        drawArc();
         break;
       case 2074:
-        drawBezierTo();
+        drawPie();
         break;
       case 2368:
         drawBitmap();
@@ -400,38 +400,38 @@ public class WmfRenderer extends WmfParser implements Printable
   }
 
   /**
-    * Set text alignment for rendering.
+    * Select an object of the object table.
     */
-  private void setTextAlign() throws WmfException
+  private void selectObject() throws WmfException
   {
-    int mode = record.readWord();
-    renderer.setTextAlignment( mode );
+    int index = record.readWord();
+    renderer.selectObject( index );
   }
 
   /**
-    * Set ROP.
+    * Delete an object of the object table.
     */
-  private void setRop() throws WmfException 
+  private void deleteObject() throws WmfException 
   {
-    int rop = record.readWord();
-    renderer.setRasterOp( rop );
+    int index = record.readWord();
+    renderer.deleteObject( index );
   }
 
   /**
-    * Set cursor position to given x and y values.
+    * Save the device context together with the given position.
     */
-  private void moveTo( double x, double y ) throws WmfException 
+  private void saveDC( double x, double y ) throws WmfException 
   {
-    renderer.moveTo( x, y );
+    renderer.saveDC( x, y );
   }
 
   /**
-    * Set window extent and take over the current position.
+    * Restore a saved device context and take over its position.
     */
-  private void readWindowSize() throws WmfException 
+  private void restoreDC() throws WmfException 
   {
     int sw = record.readSignedWord();
-    renderer.setWindowExtent( sw );
+    renderer.restoreDC( sw );
     curX = renderer.getCoordinate();
     curY = renderer.getCoordinate();
   }
@@ -463,18 +463,18 @@ public class WmfRenderer extends WmfParser implements Printable
   /**
     * Set drawing offset for subsequent rendering.
     */
-  private void setViewportExtent() throws WmfException 
+  private void setWindowOrigin() throws WmfException 
   {
     offsetY = scale( record.readSignedWord() );
     offsetX = scale( record.readSignedWord() );
-    renderer.setExtent( offsetX, offsetY );
+    renderer.setWindowOrigin( offsetX, offsetY );
   }
 
   /**
     * Set window extent for subsequent rendering. Creates the image if
     * there is no placeable header yet, otherwise rescales.
     */
-  private void setScaledExtent() throws WmfException 
+  private void setWindowExtent() throws WmfException 
   {
     /** The SetWindowExt function specifies the x- and y-extents of the window
       * associated with the device context of a metafile. The window defines the
@@ -490,13 +490,13 @@ public class WmfRenderer extends WmfParser implements Printable
     {
       boxHeight = -boxHeight;
       flipX     = true;
-      renderer.flipHorizontal();
+      renderer.flipY();
     }
     if ( boxWidth < 0) 
     {
       boxWidth = -boxWidth;
       flipY    = true;
-      renderer.flipVertical();
+      renderer.flipX();
     }
     // if dimensions are too small, skip for now
     if (boxWidth < 10 && boxHeight < 10)
@@ -538,7 +538,7 @@ public class WmfRenderer extends WmfParser implements Printable
       graphics.setColor( Color.white );
       graphics.fill( new Rectangle( 0, 0, imageWidth, imageHeight ) );
       renderer.setGraphics( graphics );
-      renderer.setExtent( offsetX, offsetY );
+      renderer.setWindowOrigin( offsetX, offsetY );
     }
     // if PlaceableHeader is set, scale graphics
     else 
@@ -552,7 +552,7 @@ public class WmfRenderer extends WmfParser implements Printable
       placeableHeader.setDpi( dpi );
       offsetX = (int) (offsetX*scaleY);
       offsetY = (int) (offsetY*scaleY);
-      renderer.setExtent( offsetX, offsetY );
+      renderer.setWindowOrigin( offsetX, offsetY );
     }
   }
 
@@ -597,67 +597,21 @@ public class WmfRenderer extends WmfParser implements Printable
   }
 
   /**
+    * Set the mix mode of pens.
+    */
+  private void setRop2() throws WmfException 
+  {
+    int rop2 = record.readWord();
+    renderer.setRop2( rop2 );
+  }
+
+  /**
     * Set background mode. Render transparent or opaque.
     */
-  private void setBackgroundMode() throws WmfException 
+  private void setBackgroundMode() throws WmfException
   {
     int bkMode = record.readWord();
     renderer.setBackgroundMode( bkMode );
-  }
-
-  /**
-    * Set pen mode.
-    */
-  private void setPenMode() throws WmfException
-  {
-    int penMode = record.readWord();
-    renderer.setPenMode( penMode );
-  }
-
-  /**
-    * Set red, green and blue value for brush.
-    */
-  private void setBrushColor() throws WmfException 
-  {
-    int red = record.readByte();
-    int green = record.readByte();
-    int blue = record.readByte();
-    int reserved = record.readByte();
-    renderer.setBrushRed( red );
-    renderer.setBrushGreen( green );
-    renderer.setBrushBlue( blue );
-  }
-
-  /**
-    * Set fill pattern for subsequent rendering.
-    */
-  private void setFillMode() throws WmfException 
-  {
-    flags = record.readWord();
-    switch (flags & 0x6) 
-    {
-      case 0:
-        renderer.setFillRatio( 0.0 );
-        break;
-      case 2:
-        renderer.setFillRatio( 1.0 );
-        break;
-      case 6:
-        renderer.setFillRatio( 0.5 );
-        break;
-    }
-    switch (flags & 0x18) 
-    {
-      case 0:
-        renderer.setFillMode( 0 );
-        break;
-      case 8:
-        renderer.setFillMode( 8 );
-        break;
-      case 24:
-        renderer.setFillMode( 24 );
-        break;
-    }
   }
 
   /**
@@ -669,13 +623,59 @@ public class WmfRenderer extends WmfParser implements Printable
     int green = record.readByte();
     int blue = record.readByte();
     int reserved = record.readByte();
-    renderer.setBkColor( red, green, blue );
+    renderer.setBkColorRed( red );
+    renderer.setBkColorGreen( green );
+    renderer.setBkColorBlue( blue );
   }
 
   /**
-    * Read font size record; the value is not used.
+    * Set text alignment for subsequent rendering.
     */
-  private void setFontSize() throws WmfException 
+  private void setTextAlign() throws WmfException 
+  {
+    flags = record.readWord();
+    switch (flags & 0x6) 
+    {
+      case 0:
+        renderer.setTextAlignRatio( 0.0 );
+        break;
+      case 2:
+        renderer.setTextAlignRatio( 1.0 );
+        break;
+      case 6:
+        renderer.setTextAlignRatio( 0.5 );
+        break;
+    }
+    switch (flags & 0x18) 
+    {
+      case 0:
+        renderer.setTextVerticalAlign( 0 );
+        break;
+      case 8:
+        renderer.setTextVerticalAlign( 8 );
+        break;
+      case 24:
+        renderer.setTextVerticalAlign( 24 );
+        break;
+    }
+  }
+
+  /**
+    * Set red, green and blue value for text.
+    */
+  private void setTextColor() throws WmfException 
+  {
+    int red = record.readByte();
+    int green = record.readByte();
+    int blue = record.readByte();
+    int reserved = record.readByte();
+    renderer.setTextColor( red, green, blue );
+  }
+
+  /**
+    * Read the extra character spacing record; the value is not used.
+    */
+  private void setTextCharExtra() throws WmfException 
   {
     int height = record.readSignedWord();
     double fontSize = scale( (double)height );
@@ -771,7 +771,7 @@ public class WmfRenderer extends WmfParser implements Printable
   /**
     * Add an element without effect.
     */
-  private void beginPage() throws WmfException 
+  private void createEmptyObject() throws WmfException 
   {
     NoOpElement noOp = new NoOpElement();
     renderer.addElement( noOp );
@@ -1287,16 +1287,16 @@ public class WmfRenderer extends WmfParser implements Printable
   }
 
   /**
-    * Draw a pie.
+    * Draw a rounded rectangle.
     */
-  private void drawPie() throws WmfException {
+  private void drawRoundRect() throws WmfException {
     double ya = scale( (double)record.readSignedWord() );
     double xa = scale( (double)record.readSignedWord() );
     double bottom = scale( (double)record.readSignedWord() );
     double right = scale( (double)record.readSignedWord() );
     double top = scale( (double)record.readSignedWord() );
     double left = scale( (double)record.readSignedWord() );
-    renderer.drawPie( left, top, right - left, bottom - top, ya, xa );
+    renderer.drawRoundRect( left, top, right - left, bottom - top, ya, xa );
   }
 
   /**
@@ -1355,7 +1355,7 @@ public class WmfRenderer extends WmfParser implements Printable
       x[counter] = startX[i];
       y[counter++] = startY[i];
     }
-    renderer.setPolyPoints( x, y, pointCount + 2 * polyCount );
+    renderer.fillPolyPolygon( x, y, pointCount + 2 * polyCount );
     counter = 0;
     int[] xp = new int[maxPoints];
     int[] yp = new int[maxPoints];
@@ -1384,9 +1384,9 @@ public class WmfRenderer extends WmfParser implements Printable
   }
 
   /**
-    * Draw a curve.
+    * Draw an arc.
     */
-  private void drawBezier() throws WmfException {
+  private void drawArc() throws WmfException {
     double y4 = scale( (double)record.readSignedWord() );
     double x4 = scale( (double)record.readSignedWord() );
     double y3 = scale( (double)record.readSignedWord() );
@@ -1395,13 +1395,13 @@ public class WmfRenderer extends WmfParser implements Printable
     double x2 = scale( (double)record.readSignedWord() );
     double y1 = scale( (double)record.readSignedWord() );
     double x1 = scale( (double)record.readSignedWord() );
-    renderer.drawBezier( x1, y1, x2, y2, x3, y3, x4, y4 );
+    renderer.drawArc( x1, y1, x2, y2, x3, y3, x4, y4 );
   }
 
   /**
-    * Draw curve.
+    * Draw a pie.
     */
-  public void drawBezierTo() throws WmfException 
+  public void drawPie() throws WmfException 
   {
     double y4 = scale( (double)record.readSignedWord() );
     double x4 = scale( (double)record.readSignedWord() );
@@ -1411,19 +1411,19 @@ public class WmfRenderer extends WmfParser implements Printable
     double x2 = scale( (double)record.readSignedWord() );
     double y1 = scale( (double)record.readSignedWord() );
     double x1 = scale( (double)record.readSignedWord() );
-    renderer.drawBezierTo( x1, y1, x2, y2, x3, y3, x4, y4 );
+    renderer.drawPie( x1, y1, x2, y2, x3, y3, x4, y4 );
   }
 
   /**
-    * Draw a rounded rectangle.
+    * Fill a rectangle with the brush.
     */
-  private void drawRoundRect() throws WmfException {
+  private void patBlt() throws WmfException {
     double roundness = record.readDword();
     double bottom = scale( (double)record.readSignedWord() );
     double right = scale( (double)record.readSignedWord() );
     double top = scale( (double)record.readSignedWord() );
     double left = scale( (double)record.readSignedWord() );
-    renderer.drawRoundRect( left, top, right, bottom );
+    renderer.fillRectangle( left, top, right, bottom );
   }
 
   // Embedded images
