@@ -86,7 +86,7 @@ public class WmfRenderer extends WmfParser implements Printable
   public WmfRenderer( InputStream in, short mode, int percent, UnicodeTranslator  utf8,  StandardFontTable sstab, LogSource les ) throws WmfException
   {
     super( in, utf8, sstab );
-    readStandardHeader();
+    resetFields();
     this.stream = in;
     this.mode = mode;
     renderer = new RenderTarget( les, utf8, sstab );
@@ -96,7 +96,7 @@ public class WmfRenderer extends WmfParser implements Printable
   /**
     * Reset fields to their defaults.
     */
-  private void readStandardHeader() 
+  private void resetFields() 
   {
     mode          = 0;
     image         = null;
@@ -118,7 +118,7 @@ public class WmfRenderer extends WmfParser implements Printable
   /**
     * Return the rendered image.
     */
-  public Image reset() 
+  public Image getImage() 
   {
     return image;
   }

@@ -51,7 +51,7 @@ class GopixelTest {
         options.setXDensity(96);
         options.setYDensity(96);
         writer.setOptions(options);
-        writer.setSource(renderer.reset());
+        writer.setSource(renderer.getImage());
         Path png = dir.resolve("sample.png");
         try (OutputStream out = Files.newOutputStream(png)) {
             writer.putImage(out);
@@ -128,7 +128,7 @@ class GopixelTest {
         renderer.parse();
         BufferedImage img = new BufferedImage(96, 48, BufferedImage.TYPE_INT_RGB);
         Graphics g = img.getGraphics();
-        g.drawImage(renderer.reset(), 0, 0, null);
+        g.drawImage(renderer.getImage(), 0, 0, null);
         g.dispose();
         assertEquals(0xff0000, img.getRGB(63, 10) & 0xffffff); // 24-bit pattern
         assertEquals(0xff0000, img.getRGB(85, 10) & 0xffffff); // 4-bit pattern

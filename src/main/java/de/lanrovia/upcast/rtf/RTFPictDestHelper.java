@@ -930,7 +930,7 @@ public class RTFPictDestHelper
                             dpiY = importer.getParameterInt( "ImageRenderingResolution", 96 );
 			            	ild.setTargetSize( (int) Math.round(widthInches * dpiX), (int) Math.round(heightInches * dpiY) );
 		                    ild.parse();
-		                    renderedImage = ild.reset();
+		                    renderedImage = ild.getImage();
                             heightTwips = ild.getHeight();
                 		} catch (Exception e) {
                             getLogger().message(-65,
