@@ -78,7 +78,7 @@ public class ImageInfo
   private boolean typeFromData = false;
 
   // The image type determined from the file data
-  private int formatCode = 0;
+  private int formatCode = UNKNOWN;
 
   // The image type determined from the file name extension
   private int extensionCode = 0;
