@@ -1418,12 +1418,12 @@ public class WmfRenderer extends WmfParser implements Printable
     * Fill a rectangle with the brush.
     */
   private void patBlt() throws WmfException {
-    double roundness = record.readDword();
-    double bottom = scale( (double)record.readSignedWord() );
-    double right = scale( (double)record.readSignedWord() );
+    double rop = record.readDword();
+    double height = scale( (double)record.readSignedWord() );
+    double width = scale( (double)record.readSignedWord() );
     double top = scale( (double)record.readSignedWord() );
     double left = scale( (double)record.readSignedWord() );
-    renderer.fillRectangle( left, top, right, bottom );
+    renderer.fillRectangle( left, top, width, height );
   }
 
   // Embedded images
