@@ -65,8 +65,8 @@ public class WmfRenderer extends WmfParser implements Printable
   private boolean            flipX;
   /** flip image vertically? */
   private boolean            flipY;
-  /** generic flags. */
-  private int                flags=0;
+  /** text alignment flags (SETTEXTALIGN). */
+  private int                textAlign=0;
   /** instance of RenderTarget. */
   private RenderTarget     renderer;
   /** current x position. */
@@ -633,8 +633,8 @@ public class WmfRenderer extends WmfParser implements Printable
     */
   private void setTextAlign() throws WmfException 
   {
-    flags = record.readWord();
-    switch (flags & 0x6) 
+    textAlign = record.readWord();
+    switch (textAlign & 0x6) 
     {
       case 0:
         renderer.setTextAlignRatio( 0.0 );
@@ -646,7 +646,7 @@ public class WmfRenderer extends WmfParser implements Printable
         renderer.setTextAlignRatio( 0.5 );
         break;
     }
-    switch (flags & 0x18) 
+    switch (textAlign & 0x18) 
     {
       case 0:
         renderer.setTextVerticalAlign( 0 );
@@ -1220,7 +1220,7 @@ public class WmfRenderer extends WmfParser implements Printable
       for (int i = 0; i < charCount; i++) 
         delta[i] = scale( (double)record.readSignedWord() );
     }
-    if ((flags & 0x0001) == 1)
+    if ((textAlign & 0x0001) == 1)
       renderer.drawString( contentBuf.toString(), curX, curY, delta, true );
     else
       renderer.drawString( contentBuf.toString(), x, y, delta, false );
@@ -1241,7 +1241,7 @@ public class WmfRenderer extends WmfParser implements Printable
       record.readByte();
     y = scale( (double)record.readSignedWord() );
     x = scale( (double)record.readSignedWord() );
-    if ((flags & 0x0001) == 1) 
+    if ((textAlign & 0x0001) == 1) 
       renderer.drawString( contentBuf.toString(), curX, curY, null, true );
     else
       renderer.drawString( contentBuf.toString(), x, y, null, false );
