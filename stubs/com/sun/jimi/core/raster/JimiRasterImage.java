@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Jimi image library (not served by any registry): only the members that the
  * project and the com.sun.jimi files of the project call, written from those calls.
- * An image of pixels, read as RGB or as raw samples in bytes.
+ * An image of pixels, read as RGB or as raw byte samples, and written as raw byte samples.
  */
 package com.sun.jimi.core.raster;
 

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Jimi image library (not served by any registry): only the members that the
  * project and the com.sun.jimi files of the project call, written from those calls.
- * CRC of a PNG chunk: b() resets, a(byte) and a(int) add bytes (an int big-endian), a() gives
- * the CRC.
+ * CRC of a PNG chunk; an int is added big-endian.
  */
 package com.sun.jimi.core.encoder.png;
 
