@@ -29,7 +29,7 @@ public class WmfParser {
 
 	protected boolean failed = false;
 	private UnicodeTranslator translator = null;
-	private StandardFontTable encoding = null;
+	private StandardFontTable fontTable = null;
 
 	/** For MathType detection */
 	protected int mathTypeVersion = 0;
@@ -39,7 +39,7 @@ public class WmfParser {
 	// --------------------------------------------------------------------
 	public WmfParser(InputStream stream, UnicodeTranslator ut, StandardFontTable fe) throws WmfException {
 		this.translator = ut;
-		this.encoding = fe;
+		this.fontTable = fe;
 		this.reset();
 		this.stream = stream;
 	}
