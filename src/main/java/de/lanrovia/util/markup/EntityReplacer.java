@@ -214,15 +214,15 @@ public class EntityReplacer {
 					if(mode.equalsIgnoreCase("decimalNumericalEntities")){
 						// Decimal mode emits the code from the map unchanged, so a name mapped to
 						// 228 becomes "&#228;".
-						tmpString = "&#" + ((Integer)entityCodesTable.get(tmpName)).toString() +";";
+						tmpString = "&#" + entityCodesTable.get(tmpName).toString() +";";
 					}else if(mode.equalsIgnoreCase("hexadecimalNumericalEntities")){
 						// Hexadecimal mode emits the code in lowercase hex with no padding, so a
 						// code of 228 becomes "&#xe4;".
-						tmpString = "&#x" + Integer.toHexString(((Integer)entityCodesTable.get(tmpName)).intValue()) +";";
+						tmpString = "&#x" + Integer.toHexString(entityCodesTable.get(tmpName).intValue()) +";";
 					}
 				}else{
 					// default mode: "character"
-					tmpString = (new Character((char)((Integer)entityCodesTable.get(tmpName)).intValue())).toString();
+					tmpString = (new Character((char)entityCodesTable.get(tmpName).intValue())).toString();
 				}
 				// for statistics
 

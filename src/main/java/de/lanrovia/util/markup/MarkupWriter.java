@@ -129,18 +129,18 @@ public class MarkupWriter extends XMLSerializer {
           surrogates(ch, escaped.charAt(pos), false);
         }
         else {
-          fatalError("The character '" + (char) ch
+          fatalError("The character '" + ch
               + "' is an invalid XML character");
         }
         continue;
       }
       // Chars below 0x20 and chars the encoding cannot print become hex references, e.g. a tab (9)
       // becomes &#x9;.
-      if (ch < 0x20 || !_encodingInfo.isPrintable((char) ch)) {
+      if (ch < 0x20 || !_encodingInfo.isPrintable(ch)) {
         writeHexCharRef(ch);
       }
       else {
-        _printer.printText((char) ch);
+        _printer.printText(ch);
       }
     }
   }

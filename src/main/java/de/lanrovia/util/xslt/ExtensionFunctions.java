@@ -730,7 +730,7 @@ public class ExtensionFunctions {
 				// Rounding leftovers are added to the last column so the total is exactly 100,
 				// e.g. 33+33+33 becomes 33+33+34.
 				if ( i==myHtmlTable.getDimensionY()-1 ) {
-					geomcol += (int)(100-accumWidth);
+					geomcol += 100-accumWidth;
 				} // if last
 				result.append("<col width=\"");
 				result.append(geomcol);

@@ -282,7 +282,7 @@ public class ZipArchiver
       if (zipFile.isFolder())
       {
         // ZIP-File = DIR -> recurse
-        File[] list = ((File) zipFile.getFile()).listFiles();
+        File[] list = zipFile.getFile().listFiles();
         // zip all list entries
         for (int nIterator = 0;nIterator < list.length;nIterator++)
         {

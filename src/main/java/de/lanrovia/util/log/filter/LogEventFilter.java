@@ -347,7 +347,7 @@ public class LogEventFilter
     {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < particles.size(); i++) {
-            builder.append(((FilterParticle) particles.get(i)).getSpec()).append(" ");
+            builder.append(particles.get(i).getSpec()).append(" ");
         }
         return builder.toString().trim();
     }

@@ -74,7 +74,7 @@ public class MessageLevelFilterParticle extends FilterParticle
         // single level name instead.
         Iterator<Integer> it = typesSet.iterator();
         while (it.hasNext()) {
-            int same = ((Integer) it.next()).intValue();
+            int same = it.next().intValue();
             buff.append(include ? "+" : "-");
             buff.append(LogEvent.getLevelName(same));
             buff.append(" ");

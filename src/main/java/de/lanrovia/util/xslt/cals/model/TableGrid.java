@@ -45,11 +45,11 @@ public class TableGrid extends GridBase {
 
             for (int r = 0; r < table.getRows().size(); r++) {
 
-                row = (Row)table.getRow(r);
+                row = table.getRow(r);
                 next = 0;
 
                 for (int e = 0; e < row.getEntries().size(); e++) {
-                    entry = (Entry2)row.getEntry(e);
+                    entry = row.getEntry(e);
                     int lastpos = next;
                     // Scans row gridX for its first empty column, so slots already taken by
                     // rowspans from earlier rows are skipped; if none is empty, next keeps its
@@ -193,10 +193,10 @@ public class TableGrid extends GridBase {
                         );
 
                         // use the row at this position, or the last row if there is none
-                        arow = (Row)table.getRow(x);
+                        arow = table.getRow(x);
                         // A grid row beyond the table's rows falls back to the last row.
                         if (arow == null) {
-                            arow = (Row)table.getRow(table.getRows().size() - 1);
+                            arow = table.getRow(table.getRows().size() - 1);
                         }
 
                         entry = new Entry2(table, null);
@@ -259,8 +259,8 @@ public class TableGrid extends GridBase {
         for (int x = 0; x < this.getDimensionX(); x++) {
             for (int y = 0; y < this.getDimensionY(); y++) {
                 Cell cell = (Cell)get(x, y);
-                Entry2 entry = (Entry2)cell.getEntry();
-                Row row = (Row)cell.getRow();
+                Entry2 entry = cell.getEntry();
+                Row row = cell.getRow();
 
                 // Border precedence per side: the entry's line-* attribute, then the row's line-*,
                 // then the CALS colsep/rowsep defaults with frame applying at the table edges. Any

@@ -79,7 +79,7 @@ public class TableSection extends TableModel {
 		for (int x = 0; x < grid.getDimensionX(); x++) {
             buff.append("<row");
             cell = (Cell)grid.get(x, 0);
-            ((Row)cell.getRow()).appendAttributes(buff);
+            cell.getRow().appendAttributes(buff);
             buff.append(" border-top=\"" + (cell.rowBorderTop == 1) + "\"");
             buff.append(" border-right=\"" + (cell.rowBorderRight == 1) + "\"");
             buff.append(" border-bottom=\"" + (cell.rowBorderBottom == 1) + "\"");
