@@ -45,14 +45,10 @@ public class Pair<T1,T2> implements Comparable<Pair<T1,T2>> {
    */
   public int compareTo(Pair<T1,T2> p)
     {
-    int iResult;
-    
     String strThisPair = firstValue.toString() + "$$" + secondValue.toString();
     String strOtherPair = p.first().toString() + "$$" + p.second().toString();
     
-    iResult = strThisPair.compareTo(strOtherPair);
-    
-    return iResult;
+    return strThisPair.compareTo(strOtherPair);
     }
   
   public boolean equals(Object obj)

@@ -991,7 +991,6 @@ public class Preferences extends DefaultHandler
     int loSourceFormatVersion = getFormatVersion();
     PreferencesFormatConverter loSelectedConverter;
     ArrayList loTargetConverters = new ArrayList();
-    Preferences loTargetPrefs = null;
     
     // Only an exact type and version match skips conversion. Otherwise the format must pass
     // through a converter.
@@ -1033,8 +1032,7 @@ public class Preferences extends DefaultHandler
                        getFormatType() +
                        ", version " + getFormatVersion() + "} to {" +
                        pTargetFormatType + ", version " + pTargetFormatVersion + "}");
-    loTargetPrefs = loSelectedConverter.convert(this, pTargetFormatType, pTargetFormatVersion);
-    return loTargetPrefs;
+    return loSelectedConverter.convert(this, pTargetFormatType, pTargetFormatVersion);
   }
   
   // generate keys from key components

@@ -1525,8 +1525,7 @@ public class Utility {
                 baos.write(c);
             }
             baos.close();
-            byte[] tmpByteArr = baos.toByteArray();
-            return tmpByteArr;
+            return baos.toByteArray();
         } catch (Exception e) {
             return null;
         }

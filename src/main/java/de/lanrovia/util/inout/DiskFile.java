@@ -1899,11 +1899,7 @@ public class DiskFile {
    */
   public boolean copy(DiskFile targetDiskFile) {
 
-    boolean success = false;
-
-    success = copyFile(this.getFile(), targetDiskFile.getFile());
-
-    return success;
+    return copyFile(this.getFile(), targetDiskFile.getFile());
   }
 
   public static DiskFile PickFileOpen(java.awt.Frame parentFrame, String dialogTitle, Object relatedLocationId,

@@ -49,9 +49,7 @@ public class ExtensionFunctions
     {
         // Throws NullPointerException if the id was never read or has been discarded.
         PropertiesHandler h = (PropertiesHandler) propertySets.get(oosaId);
-        String xml = h.getXmlById(propId);
-
-        return xml;
+        return h.getXmlById(propId);
     }
     
     public static void main(String[] args)
