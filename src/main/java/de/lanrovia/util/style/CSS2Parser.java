@@ -631,11 +631,11 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             for (int i = 0; i < values.size(); i++) {
                 CSSValue val = (CSSValue) values.elementAt(i);
                 switch (val.getValueType()) {
-                    // Values of types 3 and 5 are matched by their CSS text against the keyword
+                    // String and ident values are matched by their CSS text against the keyword
                     // sets. Order matters: "none" is tested as an image before the other sets, and
                     // text that matches none of the sets is taken as a position keyword.
-                    case 3:
-                    case 5:
+                    case CSSValue.STRING_VAL:
+                    case CSSValue.IDENT_VAL:
                         String valStr = val.toStringCSS();
                         if (noneValues.contains(valStr)) {
                             ret.put("background-image", val);
@@ -651,15 +651,15 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                         }
 
                         break;
-                    case 6:
+                    case CSSValue.URI_VAL:
                         ret.put("background-image", val);
                         break;
-                    case 7:
+                    case CSSValue.COLOR_VAL:
                         ret.put("background-color", val);
                         break;
-                    // A type-17 value is copied to every background longhand, and values that
+                    // An inherit value is copied to every background longhand, and values that
                     // follow it can still overwrite single entries.
-                    case 17:
+                    case CSSValue.INHERIT_VAL:
                         ret.put("background-color", val);
                         ret.put("background-image", val);
                         ret.put("background-repeat", val);
@@ -797,8 +797,8 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             for (int i = 0; i < values.size(); i++) {
                 CSSValue val = (CSSValue) values.elementAt(i);
                 switch (val.getValueType()) {
-                    case 3:
-                    case 5:
+                    case CSSValue.STRING_VAL:
+                    case CSSValue.IDENT_VAL:
                         String valStr = val.toStringCSS();
                         // Style is tested before width and colour. A keyword that is in none of
                         // the three sets, such as an unknown identifier, is dropped without an
@@ -811,10 +811,10 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                             ret.put("border-top-color", val);
                         }
                         break;
-                    case 7:
+                    case CSSValue.COLOR_VAL:
                         ret.put("border-top-color", val);
                         break;
-                    case 17:
+                    case CSSValue.INHERIT_VAL:
                         ret.put("border-top-color", val);
                         ret.put("border-top-style", val);
                         ret.put("border-top-width", val);
@@ -837,8 +837,8 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             for (int i = 0; i < values.size(); i++) {
                 CSSValue val = (CSSValue) values.elementAt(i);
                 switch (val.getValueType()) {
-                    case 3:
-                    case 5:
+                    case CSSValue.STRING_VAL:
+                    case CSSValue.IDENT_VAL:
                         String valStr = val.toStringCSS();
                         if (borderStyles.contains(valStr)) {
                             ret.put("border-right-style", val);
@@ -848,10 +848,10 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                             ret.put("border-right-color", val);
                         }
                         break;
-                    case 7:
+                    case CSSValue.COLOR_VAL:
                         ret.put("border-right-color", val);
                         break;
-                    case 17:
+                    case CSSValue.INHERIT_VAL:
                         ret.put("border-right-color", val);
                         ret.put("border-right-style", val);
                         ret.put("border-right-width", val);
@@ -872,8 +872,8 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             for (int i = 0; i < values.size(); i++) {
                 CSSValue val = (CSSValue) values.elementAt(i);
                 switch (val.getValueType()) {
-                    case 3:
-                    case 5:
+                    case CSSValue.STRING_VAL:
+                    case CSSValue.IDENT_VAL:
                         String valStr = val.toStringCSS();
 
                         if (borderStyles.contains(valStr)) {
@@ -884,10 +884,10 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                             ret.put("border-bottom-color", val);
                         }
                         break;
-                    case 7:
+                    case CSSValue.COLOR_VAL:
                         ret.put("border-bottom-color", val);
                         break;
-                    case 17:
+                    case CSSValue.INHERIT_VAL:
                         ret.put("border-bottom-color", val);
                         ret.put("border-bottom-style", val);
                         ret.put("border-bottom-width", val);
@@ -908,8 +908,8 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             for (int i = 0; i < values.size(); i++) {
                 CSSValue val = (CSSValue) values.elementAt(i);
                 switch (val.getValueType()) {
-                    case 3:
-                    case 5:
+                    case CSSValue.STRING_VAL:
+                    case CSSValue.IDENT_VAL:
                         String valStr = val.toStringCSS();
                         if (borderStyles.contains(valStr)) {
                             ret.put("border-left-style", val);
@@ -919,10 +919,10 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                             ret.put("border-left-color", val);
                         }
                         break;
-                    case 7:
+                    case CSSValue.COLOR_VAL:
                         ret.put("border-left-color", val);
                         break;
-                    case 17:
+                    case CSSValue.INHERIT_VAL:
                         ret.put("border-left-color", val);
                         ret.put("border-left-width", val);
                         ret.put("border-left-style", val);
@@ -943,8 +943,8 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             for (int i = 0; i < values.size(); i++) {
                 CSSValue val = (CSSValue) values.elementAt(i);
                 switch (val.getValueType()) {
-                    case 3:
-                    case 5:
+                    case CSSValue.STRING_VAL:
+                    case CSSValue.IDENT_VAL:
                         String valStr = val.toStringCSS();
                         if (borderStyles.contains(valStr)) {
                             ret.put(CSSProperties.translateToName(21), val);
@@ -954,10 +954,10 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                             ret.put(CSSProperties.translateToName(23), val);
                         }
                         break;
-                    case 7:
+                    case CSSValue.COLOR_VAL:
                         ret.put(CSSProperties.translateToName(23), val);
                         break;
-                    case 17:
+                    case CSSValue.INHERIT_VAL:
                         ret.put(CSSProperties.translateToName(23), val);
                         ret.put(CSSProperties.translateToName(25), val);
                         ret.put(CSSProperties.translateToName(21), val);
@@ -978,8 +978,8 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             for (int i = 0; i < values.size(); i++) {
                 CSSValue val = (CSSValue) values.elementAt(i);
                 switch (val.getValueType()) {
-                    case 3:
-                    case 5:
+                    case CSSValue.STRING_VAL:
+                    case CSSValue.IDENT_VAL:
                         String valStr = val.toStringCSS();
                         if (borderStyles.contains(valStr)) {
                             ret.put(CSSProperties.translateToName(20), val);
@@ -989,10 +989,10 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                             ret.put(CSSProperties.translateToName(22), val);
                         }
                         break;
-                    case 7:
+                    case CSSValue.COLOR_VAL:
                         ret.put(CSSProperties.translateToName(22), val);
                         break;
-                    case 17:
+                    case CSSValue.INHERIT_VAL:
                         ret.put(CSSProperties.translateToName(22), val);
                         ret.put(CSSProperties.translateToName(24), val);
                         ret.put(CSSProperties.translateToName(20), val);
@@ -1031,8 +1031,8 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             for (int i = 0; i < values.size(); i++) {
                 CSSValue val = (CSSValue) values.elementAt(i);
                 switch (val.getValueType()) {
-                    case 3:
-                    case 5:
+                    case CSSValue.STRING_VAL:
+                    case CSSValue.IDENT_VAL:
                         String valStr = val.toStringCSS();
                         if (borderStyles.contains(valStr)) {
                             ret.put("border-left-style", val);
@@ -1051,13 +1051,13 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                             ret.put("border-bottom-color", val);
                         }
                         break;
-                    case 7:
+                    case CSSValue.COLOR_VAL:
                         ret.put("border-left-color", val);
                         ret.put("border-right-color", val);
                         ret.put("border-top-color", val);
                         ret.put("border-bottom-color", val);
                         break;
-                    case 17:
+                    case CSSValue.INHERIT_VAL:
                         ret.put("border-left-width", val);
                         ret.put("border-left-style", val);
                         ret.put("border-left-color", val);
@@ -1114,8 +1114,8 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             for (int i = 0; i < values.size(); i++) {
                 CSSValue val = (CSSValue) values.elementAt(i);
                 switch (val.getValueType()) {
-                    case 3:
-                    case 5:
+                    case CSSValue.STRING_VAL:
+                    case CSSValue.IDENT_VAL:
                         String valStr = val.toStringCSS();
                         // "normal" is skipped here on purpose, because it is valid for style,
                         // variant, weight and line-height alike and the defaults are already
@@ -1141,7 +1141,7 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                             }
                         }
                         break;
-                    case 17:
+                    case CSSValue.INHERIT_VAL:
                         ret.put("font-style", val);
                         ret.put("font-variant", val);
                         ret.put("font-weight", val);
@@ -1153,7 +1153,7 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                         // The first length or type-13 value is the font size, and the next one is
                         // line-height. For example "bold 12pt 14pt serif" gives weight bold, size
                         // 12pt, line-height 14pt and family serif.
-                        if (val.isLength() || val.getValueType() == 13) {
+                        if (val.isLength() || val.getValueType() == CSSValue.PERCENT_VAL) {
                             if (!hasFontSize) {
                                 ret.put("font-size", val);
                                 hasFontSize = true;
@@ -1174,8 +1174,8 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             for (int i = 0; i < values.size(); i++) {
                 CSSValue val = (CSSValue) values.elementAt(i);
                 switch (val.getValueType()) {
-                    case 3:
-                    case 5:
+                    case CSSValue.STRING_VAL:
+                    case CSSValue.IDENT_VAL:
                         String valStr = val.toStringCSS();
                         // The type set includes "none", so "none" is taken as the list-style-type
                         // before the image branch is reached.
@@ -1189,7 +1189,7 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                             ret.put("listStyleImage", val);
                         }
                         break;
-                    case 17:
+                    case CSSValue.INHERIT_VAL:
                         ret.put("list-style-image", val);
                         ret.put("list-style-position", val);
                         ret.put("list-style-type", val);
@@ -1281,8 +1281,8 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             for (int i = 0; i < values.size(); i++) {
                 CSSValue val = (CSSValue) values.elementAt(i);
                 switch (val.getValueType()) {
-                    case 3:
-                    case 5:
+                    case CSSValue.STRING_VAL:
+                    case CSSValue.IDENT_VAL:
                         String valStr = val.toStringCSS();
                         // Every generic family replaces the generic entry, so the last one listed
                         // wins. It also sets a concrete family, but only while no explicit name
@@ -1305,7 +1305,7 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                             }
                         }
                         break;
-                    case 17:
+                    case CSSValue.INHERIT_VAL:
                         ret.put("font-family", val);
                         ret.put(CSSProperties.translateToName(207), val);
                         break;
@@ -1372,19 +1372,19 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             }
         } else if (prop.equals("size")) {
             // One value supplies both page dimensions. Otherwise the first two values are used and
-            // the rest ignored. A value of type 20 is replaced by alias 34 for the first dimension
+            // the rest ignored. An auto value is replaced by alias 34 for the first dimension
             // and alias 35 for the second.
             switch (values.size()) {
                 case 1:
                     CSSValue aSize = (CSSValue) values.elementAt(0);
                     // The same value is read twice so each dimension can receive its own alias
-                    // when the type is 20.
+                    // when it is auto.
                     CSSValue aSize2 = (CSSValue) values.elementAt(0);
 
-                    if (aSize.getValueType() == 20) {
+                    if (aSize.getValueType() == CSSValue.AUTO_VAL) {
                         aSize = CSSValue.createAlias(34);
                     }
-                    if (aSize2.getValueType() == 20) {
+                    if (aSize2.getValueType() == CSSValue.AUTO_VAL) {
                         aSize2 = CSSValue.createAlias(35);
                     }
                     ret.put(CSSProperties.translateToName(297), aSize);
@@ -1394,10 +1394,10 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                     CSSValue newVal2 = (CSSValue) values.elementAt(0);
                     CSSValue secondVal2 = (CSSValue) values.elementAt(1);
 
-                    if (newVal2.getValueType() == 20) {
+                    if (newVal2.getValueType() == CSSValue.AUTO_VAL) {
                         newVal2 = CSSValue.createAlias(34);
                     }
-                    if (secondVal2.getValueType() == 20) {
+                    if (secondVal2.getValueType() == CSSValue.AUTO_VAL) {
                         secondVal2 = CSSValue.createAlias(35);
                     }
                     ret.put(CSSProperties.translateToName(297), newVal2);

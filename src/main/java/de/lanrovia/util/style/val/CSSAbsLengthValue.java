@@ -14,8 +14,8 @@ public class CSSAbsLengthValue extends CSSLengthValue {
 
 	@Override
 	public int getValueType () {
-		// Type code 15; subclasses override it, so a type check on 15 does not match them.
-		return 15;
+		// Subclasses override it, so a type check on ABSLENGTH_VAL does not match them.
+		return CSSValue.ABSLENGTH_VAL;
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class CSSAliasValue extends CSSValue {
 
 	@Override
 	public int getValueType () {
-		return 18;
+		return CSSValue.ALIAS_VAL;
 	}
 
 	public int getAliasProperty () {

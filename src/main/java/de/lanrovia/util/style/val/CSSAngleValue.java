@@ -21,8 +21,8 @@ public class CSSAngleValue extends CSSNumberValue {
 
 	@Override
 	public int getValueType () {
-		// Type code 10 overrides the plain number code 1, so callers can tell angles apart.
-		return 10;
+		// ANGLE_VAL overrides the plain NUMBER_VAL, so callers can tell angles apart.
+		return CSSValue.ANGLE_VAL;
 	}
 
 	/**

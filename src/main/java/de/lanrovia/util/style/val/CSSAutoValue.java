@@ -7,7 +7,7 @@ public class CSSAutoValue extends CSSValue {
 
 	@Override
 	public int getValueType () {
-		return 20;
+		return CSSValue.AUTO_VAL;
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class CSSColorValue extends CSSValue {
 
 	@Override
 	public int getValueType () {
-		return 7;
+		return CSSValue.COLOR_VAL;
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class CSSFunctionValue extends CSSListValue {
 
 	@Override
 	public int getValueType () {
-		return 4;
+		return CSSValue.FUNCTION_VAL;
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class CSSIdentValue extends CSSValue {
 
 	@Override
 	public int getValueType () {
-		return 5;
+		return CSSValue.IDENT_VAL;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ public class CSSInheritValue extends CSSValue {
 
 	@Override
 	public int getValueType () {
-		// Type code 17 lets callers detect inheritance without comparing strings.
-		return 17;
+		// INHERIT_VAL lets callers detect inheritance without comparing strings.
+		return CSSValue.INHERIT_VAL;
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class CSSIntValue extends CSSValue {
 
 	@Override
 	public int getValueType () {
-		return 2;
+		return CSSValue.INT_VAL;
 	}
 
 	/**

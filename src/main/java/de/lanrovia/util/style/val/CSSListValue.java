@@ -15,7 +15,7 @@ public class CSSListValue extends CSSValue implements java.util.List {
 
 	@Override
 	public int getValueType () {
-		return 8;
+		return CSSValue.LIST_VAL;
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class CSSListValue extends CSSValue implements java.util.List {
 		for (Iterator iter = items.iterator (); iter.hasNext();) {
 			CSSValue vx = (CSSValue) iter.next ();
 			// nested plain lists use the separator of the next depth level
-			if (vx.getValueType () == 8) {
+			if (vx.getValueType () == CSSValue.LIST_VAL) {
 				CSSListValue cm = (CSSListValue) vx;
 				b.append (cm.toStringCSS (depth + 1, sep));
 				// Separators go only between items, so an empty list gives an empty string.
@@ -68,7 +68,7 @@ public class CSSListValue extends CSSValue implements java.util.List {
 		StringBuffer b = new StringBuffer ();
 		for (Iterator iter = items.iterator (); iter.hasNext();) {
 			CSSValue vx = (CSSValue) iter.next ();
-			if (vx.getValueType () == 8) {
+			if (vx.getValueType () == CSSValue.LIST_VAL) {
 				CSSListValue cm = (CSSListValue) vx;
 				b.append (cm.toPrettyStringCSS (toUnit, numDigits, depth + 1, sep));
 				if (iter.hasNext ()) b.append (sep[Math.min (depth, sep.length - 1)]);

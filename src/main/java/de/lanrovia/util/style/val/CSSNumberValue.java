@@ -15,7 +15,7 @@ public class CSSNumberValue extends CSSValue {
 
 	@Override
 	public int getValueType () {
-		return 1;
+		return CSSValue.NUMBER_VAL;
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class CSSObjectValue extends CSSValue {
 
 	@Override
 	public int getValueType () {
-		return 19;
+		return CSSValue.OBJECT_VAL;
 	}
 
 	/**

@@ -18,7 +18,7 @@ public class CSSPercentValue extends CSSNumberValue {
 
 	@Override
 	public int getValueType () {
-		return 13;
+		return CSSValue.PERCENT_VAL;
 	}
 
 	public double getAsFactor () {

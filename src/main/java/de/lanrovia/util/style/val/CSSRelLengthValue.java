@@ -13,8 +13,8 @@ public class CSSRelLengthValue extends CSSAbsLengthValue {
 
 	@Override
 	public int getValueType () {
-		// Type code 9 rather than 15, so checks for 15 do not treat it as absolute.
-		return 9;
+		// RELLENGTH_VAL rather than ABSLENGTH_VAL, so checks for ABSLENGTH_VAL do not treat it as absolute.
+		return CSSValue.RELLENGTH_VAL;
 	}
 
 	/**

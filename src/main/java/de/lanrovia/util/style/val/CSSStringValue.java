@@ -32,7 +32,7 @@ public class CSSStringValue extends CSSValue {
 
 	@Override
 	public int getValueType () {
-		return 3;
+		return CSSValue.STRING_VAL;
 	}
 
 	@Override
