@@ -791,7 +791,7 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             // border top style
             ret.put("border-top-style", CSSValue.createIdent("none"));
             // border top color
-            ret.put("border-top-color", CSSValue.createAlias(3));
+            ret.put("border-top-color", CSSValue.createAlias(CSSProperties.kCSS_Color));
 
             // check values
             for (int i = 0; i < values.size(); i++) {
@@ -831,7 +831,7 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             // border right style
             ret.put("border-right-style", CSSValue.createIdent("none"));
             // border right color
-            ret.put("border-right-color", CSSValue.createAlias(3));
+            ret.put("border-right-color", CSSValue.createAlias(CSSProperties.kCSS_Color));
 
             // check values
             for (int i = 0; i < values.size(); i++) {
@@ -866,7 +866,7 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             // border bottom style
             ret.put("border-bottom-style", CSSValue.createIdent("none"));
             // border bottom color
-            ret.put("border-bottom-color", CSSValue.createAlias(3));
+            ret.put("border-bottom-color", CSSValue.createAlias(CSSProperties.kCSS_Color));
 
             // check values
             for (int i = 0; i < values.size(); i++) {
@@ -902,7 +902,7 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             // border left style
             ret.put("border-left-style", CSSValue.createIdent("none"));
             // border left color
-            ret.put("border-left-color", CSSValue.createAlias(3));
+            ret.put("border-left-color", CSSValue.createAlias(CSSProperties.kCSS_Color));
 
             // check values
             for (int i = 0; i < values.size(); i++) {
@@ -931,13 +931,13 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                         ret.put("border-left-width", val);
                 }
             }
-        } else if (prop.equals(CSSProperties.translateToName(213))) {
+        } else if (prop.equals(CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInside))) {
             // width
-            ret.put(CSSProperties.translateToName(25), CSSValue.createIdent("medium"));
+            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInsideWidth), CSSValue.createIdent("medium"));
             // style
-            ret.put(CSSProperties.translateToName(21), CSSValue.createIdent("none"));
+            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInsideStyle), CSSValue.createIdent("none"));
             // color
-            ret.put(CSSProperties.translateToName(23), CSSValue.createAlias(3));
+            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInsideColor), CSSValue.createAlias(CSSProperties.kCSS_Color));
 
             // check values
             for (int i = 0; i < values.size(); i++) {
@@ -947,32 +947,32 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                     case CSSValue.IDENT_VAL:
                         String valStr = val.toStringCSS();
                         if (borderStyles.contains(valStr)) {
-                            ret.put(CSSProperties.translateToName(21), val);
+                            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInsideStyle), val);
                         } else if (borderWidths.contains(valStr)) {
-                            ret.put(CSSProperties.translateToName(25), val);
+                            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInsideWidth), val);
                         } else if (namedColors.contains(valStr)) {
-                            ret.put(CSSProperties.translateToName(23), val);
+                            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInsideColor), val);
                         }
                         break;
                     case CSSValue.COLOR_VAL:
-                        ret.put(CSSProperties.translateToName(23), val);
+                        ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInsideColor), val);
                         break;
                     case CSSValue.INHERIT_VAL:
-                        ret.put(CSSProperties.translateToName(23), val);
-                        ret.put(CSSProperties.translateToName(25), val);
-                        ret.put(CSSProperties.translateToName(21), val);
+                        ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInsideColor), val);
+                        ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInsideWidth), val);
+                        ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInsideStyle), val);
                         break;
                     default:
-                        ret.put(CSSProperties.translateToName(25), val);
+                        ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInsideWidth), val);
                 }
             }
-        } else if (prop.equals(CSSProperties.translateToName(212))) {
+        } else if (prop.equals(CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInside))) {
             // width
-            ret.put(CSSProperties.translateToName(24), CSSValue.createIdent("medium"));
+            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInsideWidth), CSSValue.createIdent("medium"));
             // style
-            ret.put(CSSProperties.translateToName(20), CSSValue.createIdent("none"));
+            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInsideStyle), CSSValue.createIdent("none"));
             // color
-            ret.put(CSSProperties.translateToName(22), CSSValue.createAlias(3));
+            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInsideColor), CSSValue.createAlias(CSSProperties.kCSS_Color));
 
             // check values
             for (int i = 0; i < values.size(); i++) {
@@ -982,23 +982,23 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                     case CSSValue.IDENT_VAL:
                         String valStr = val.toStringCSS();
                         if (borderStyles.contains(valStr)) {
-                            ret.put(CSSProperties.translateToName(20), val);
+                            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInsideStyle), val);
                         } else if (borderWidths.contains(valStr)) {
-                            ret.put(CSSProperties.translateToName(24), val);
+                            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInsideWidth), val);
                         } else if (namedColors.contains(valStr)) {
-                            ret.put(CSSProperties.translateToName(22), val);
+                            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInsideColor), val);
                         }
                         break;
                     case CSSValue.COLOR_VAL:
-                        ret.put(CSSProperties.translateToName(22), val);
+                        ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInsideColor), val);
                         break;
                     case CSSValue.INHERIT_VAL:
-                        ret.put(CSSProperties.translateToName(22), val);
-                        ret.put(CSSProperties.translateToName(24), val);
-                        ret.put(CSSProperties.translateToName(20), val);
+                        ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInsideColor), val);
+                        ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInsideWidth), val);
+                        ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInsideStyle), val);
                         break;
                     default:
-                        ret.put(CSSProperties.translateToName(24), val);
+                        ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInsideWidth), val);
                 }
             }
         } else if (prop.equals("border")) {
@@ -1007,25 +1007,25 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             // border top style
             ret.put("border-top-style", CSSValue.createIdent("none"));
             // border top color
-            ret.put("border-top-color", CSSValue.createAlias(3));
+            ret.put("border-top-color", CSSValue.createAlias(CSSProperties.kCSS_Color));
             // border right width
             ret.put("border-right-width", CSSValue.createIdent("medium"));
             // border right style
             ret.put("border-right-style", CSSValue.createIdent("none"));
             // border right color
-            ret.put("border-right-color", CSSValue.createAlias(3));
+            ret.put("border-right-color", CSSValue.createAlias(CSSProperties.kCSS_Color));
             // border bottom width
             ret.put("border-bottom-width", CSSValue.createIdent("medium"));
             // border bottom style
             ret.put("border-bottom-style", CSSValue.createIdent("none"));
             // border bottom color
-            ret.put("border-bottom-color", CSSValue.createAlias(3));
+            ret.put("border-bottom-color", CSSValue.createAlias(CSSProperties.kCSS_Color));
             // border left width
             ret.put("border-left-width", CSSValue.createIdent("medium"));
             // border left style
             ret.put("border-left-style", CSSValue.createIdent("none"));
             // border left color
-            ret.put("border-left-color", CSSValue.createAlias(3));
+            ret.put("border-left-color", CSSValue.createAlias(CSSProperties.kCSS_Color));
 
             // check values
             for (int i = 0; i < values.size(); i++) {
@@ -1084,14 +1084,14 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             switch (values.size()) {
                 case 1:
                     CSSValue aWidth = (CSSValue) values.elementAt(0);
-                    ret.put(CSSProperties.translateToName(209), aWidth);
-                    ret.put(CSSProperties.translateToName(210), aWidth);
+                    ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderSpacingHorizontal), aWidth);
+                    ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderSpacingVertical), aWidth);
                     break;
                 default:
                     CSSValue newVal2 = (CSSValue) values.elementAt(0);
                     CSSValue secondVal2 = (CSSValue) values.elementAt(1);
-                    ret.put(CSSProperties.translateToName(209), newVal2);
-                    ret.put(CSSProperties.translateToName(210), secondVal2);
+                    ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderSpacingHorizontal), newVal2);
+                    ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderSpacingVertical), secondVal2);
                     break;
             }
         } else if (prop.equals("font")) {
@@ -1275,7 +1275,7 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
         } else if (prop.equals("font-family")) {
             // set defaults
             ret.put("font-family", CSSValue.createString("Times"));
-            ret.put(CSSProperties.translateToName(207), CSSValue.createIdent("serif"));
+            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_FontFamilyGeneric), CSSValue.createIdent("serif"));
 
             boolean hasFamilyName = false;
             for (int i = 0; i < values.size(); i++) {
@@ -1288,7 +1288,7 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                         // wins. It also sets a concrete family, but only while no explicit name
                         // has been seen and only for sans-serif, serif and monospace.
                         if (genericFamilies.contains(valStr)) {
-                            ret.put(CSSProperties.translateToName(207), CSSValue.createIdent(valStr));
+                            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_FontFamilyGeneric), CSSValue.createIdent(valStr));
                             if (!hasFamilyName) {
                                 if (valStr.equals("sans-serif")) {
                                     ret.put("font-family", CSSValue.createString("Helvetica"));
@@ -1307,12 +1307,12 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                         break;
                     case CSSValue.INHERIT_VAL:
                         ret.put("font-family", val);
-                        ret.put(CSSProperties.translateToName(207), val);
+                        ret.put(CSSProperties.translateToName(CSSProperties.kCSS_FontFamilyGeneric), val);
                         break;
                     default:
                 }
             }
-        } else if (prop.equals(CSSProperties.translateToName(215))) {
+        } else if (prop.equals(CSSProperties.translateToName(CSSProperties.kCSS_TabStops))) {
             if (values.size() == 1) {
                 // A single value is re-parsed as a tab description through a new parser, so a
                 // string value is expanded by the same code path.
@@ -1339,41 +1339,41 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             // properties, and an unknown keyword is logged and treated as "normal".
             String propVal = ((CSSValue) values.elementAt(0)).toStringCSS();
             if (propVal.equals("normal")) {
-                ret.put(CSSProperties.translateToName(261), CSSValue.createIdent("wrap"));
-                ret.put(CSSProperties.translateToName(262), CSSValue.createIdent("auto"));
-                ret.put(CSSProperties.translateToName(263), CSSValue.createIdent("ignore-if-surrounding-linefeed"));
-                ret.put(CSSProperties.translateToName(260), CSSValue.createIdent("collapse"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_WrapOption), CSSValue.createIdent("wrap"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_LinefeedTreatment), CSSValue.createIdent("auto"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_WhiteSpaceTreatment), CSSValue.createIdent("ignore-if-surrounding-linefeed"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_AllSpaceTreatment), CSSValue.createIdent("collapse"));
             } else if (propVal.equals("pre")) {
-                ret.put(CSSProperties.translateToName(261), CSSValue.createIdent("no-wrap"));
-                ret.put(CSSProperties.translateToName(262), CSSValue.createIdent("preserve"));
-                ret.put(CSSProperties.translateToName(263), CSSValue.createIdent("preserve"));
-                ret.put(CSSProperties.translateToName(260), CSSValue.createIdent("preserve"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_WrapOption), CSSValue.createIdent("no-wrap"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_LinefeedTreatment), CSSValue.createIdent("preserve"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_WhiteSpaceTreatment), CSSValue.createIdent("preserve"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_AllSpaceTreatment), CSSValue.createIdent("preserve"));
             } else if (propVal.equals("nowrap")) {
-                ret.put(CSSProperties.translateToName(261), CSSValue.createIdent("no-wrap"));
-                ret.put(CSSProperties.translateToName(262), CSSValue.createIdent("auto"));
-                ret.put(CSSProperties.translateToName(263), CSSValue.createIdent("ignore-if-surrounding-linefeed"));
-                ret.put(CSSProperties.translateToName(260), CSSValue.createIdent("collapse"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_WrapOption), CSSValue.createIdent("no-wrap"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_LinefeedTreatment), CSSValue.createIdent("auto"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_WhiteSpaceTreatment), CSSValue.createIdent("ignore-if-surrounding-linefeed"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_AllSpaceTreatment), CSSValue.createIdent("collapse"));
             } else if (propVal.equals("pre-wrap")) {
-                ret.put(CSSProperties.translateToName(261), CSSValue.createIdent("wrap"));
-                ret.put(CSSProperties.translateToName(262), CSSValue.createIdent("preserve"));
-                ret.put(CSSProperties.translateToName(263), CSSValue.createIdent("preserve"));
-                ret.put(CSSProperties.translateToName(260), CSSValue.createIdent("preserve"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_WrapOption), CSSValue.createIdent("wrap"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_LinefeedTreatment), CSSValue.createIdent("preserve"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_WhiteSpaceTreatment), CSSValue.createIdent("preserve"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_AllSpaceTreatment), CSSValue.createIdent("preserve"));
             } else if (propVal.equals("pre-line")) {
-                ret.put(CSSProperties.translateToName(261), CSSValue.createIdent("wrap"));
-                ret.put(CSSProperties.translateToName(262), CSSValue.createIdent("preserve"));
-                ret.put(CSSProperties.translateToName(263), CSSValue.createIdent("ignore-if-surrounding-linefeed"));
-                ret.put(CSSProperties.translateToName(260), CSSValue.createIdent("collapse"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_WrapOption), CSSValue.createIdent("wrap"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_LinefeedTreatment), CSSValue.createIdent("preserve"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_WhiteSpaceTreatment), CSSValue.createIdent("ignore-if-surrounding-linefeed"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_AllSpaceTreatment), CSSValue.createIdent("collapse"));
             } else {
                 logger.messageOverride(-172, "undefined value ''{0}'' for property 'white-space'; using 'normal'", propVal);
-                ret.put(CSSProperties.translateToName(261), CSSValue.createIdent("wrap"));
-                ret.put(CSSProperties.translateToName(262), CSSValue.createIdent("auto"));
-                ret.put(CSSProperties.translateToName(263), CSSValue.createIdent("ignore-if-surrounding-linefeed"));
-                ret.put(CSSProperties.translateToName(260), CSSValue.createIdent("collapse"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_WrapOption), CSSValue.createIdent("wrap"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_LinefeedTreatment), CSSValue.createIdent("auto"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_WhiteSpaceTreatment), CSSValue.createIdent("ignore-if-surrounding-linefeed"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_AllSpaceTreatment), CSSValue.createIdent("collapse"));
             }
         } else if (prop.equals("size")) {
             // One value supplies both page dimensions. Otherwise the first two values are used and
-            // the rest ignored. An auto value is replaced by alias 34 for the first dimension
-            // and alias 35 for the second.
+            // the rest ignored. An auto value is replaced by an alias of width for the first
+            // dimension and of height for the second.
             switch (values.size()) {
                 case 1:
                     CSSValue aSize = (CSSValue) values.elementAt(0);
@@ -1382,26 +1382,26 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                     CSSValue aSize2 = (CSSValue) values.elementAt(0);
 
                     if (aSize.getValueType() == CSSValue.AUTO_VAL) {
-                        aSize = CSSValue.createAlias(34);
+                        aSize = CSSValue.createAlias(CSSProperties.kCSS_Width);
                     }
                     if (aSize2.getValueType() == CSSValue.AUTO_VAL) {
-                        aSize2 = CSSValue.createAlias(35);
+                        aSize2 = CSSValue.createAlias(CSSProperties.kCSS_Height);
                     }
-                    ret.put(CSSProperties.translateToName(297), aSize);
-                    ret.put(CSSProperties.translateToName(298), aSize2);
+                    ret.put(CSSProperties.translateToName(CSSProperties.kCSS_PageSizeWidth), aSize);
+                    ret.put(CSSProperties.translateToName(CSSProperties.kCSS_PageSizeHeight), aSize2);
                     break;
                 default:
                     CSSValue newVal2 = (CSSValue) values.elementAt(0);
                     CSSValue secondVal2 = (CSSValue) values.elementAt(1);
 
                     if (newVal2.getValueType() == CSSValue.AUTO_VAL) {
-                        newVal2 = CSSValue.createAlias(34);
+                        newVal2 = CSSValue.createAlias(CSSProperties.kCSS_Width);
                     }
                     if (secondVal2.getValueType() == CSSValue.AUTO_VAL) {
-                        secondVal2 = CSSValue.createAlias(35);
+                        secondVal2 = CSSValue.createAlias(CSSProperties.kCSS_Height);
                     }
-                    ret.put(CSSProperties.translateToName(297), newVal2);
-                    ret.put(CSSProperties.translateToName(298), secondVal2);
+                    ret.put(CSSProperties.translateToName(CSSProperties.kCSS_PageSizeWidth), newVal2);
+                    ret.put(CSSProperties.translateToName(CSSProperties.kCSS_PageSizeHeight), secondVal2);
                     break;
             }
         } else {
@@ -1422,7 +1422,7 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
     public static CSSValue getCSSValueFromTabDescription(String tabDescription) {
         // Builds a "name: description" declaration for the tab property and returns the value of
         // its first resulting pair. This depends on parsePropertyList yielding at least one pair.
-        return (CSSValue) ((Pair) new CSS2Parser().parsePropertyList(CSSProperties.makeValidCSS2Identifier(CSSProperties.translateToName(215)) + ": " + tabDescription).elementAt(0)).second();
+        return (CSSValue) ((Pair) new CSS2Parser().parsePropertyList(CSSProperties.makeValidCSS2Identifier(CSSProperties.translateToName(CSSProperties.kCSS_TabStops)) + ": " + tabDescription).elementAt(0)).second();
     }
 
     /**
