@@ -1,5 +1,6 @@
 package de.lanrovia.util;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.util.inout.DiskFile;
 import de.lanrovia.util.log.LogSource;
 import de.lanrovia.util.log.StaticLogger;
@@ -88,7 +89,7 @@ public class PathConverter {
       strResult = (new DiskFile(strFileName)).toLocalPathString();
     else
       {
-      logger.messageOverride(-1, "unrecognized mode: ''{0}'' (must be " +
+      logger.messageOverride(Msg.kError, "unrecognized mode: ''{0}'' (must be " +
           "one of: 'toUrl', 'toLocal')", strMode);
       return null;
       }

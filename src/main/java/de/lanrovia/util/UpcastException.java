@@ -1,5 +1,6 @@
 package de.lanrovia.util;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.util.exception.StacklessRuntimeException;
 import de.lanrovia.util.log.LogEvent;
 import de.lanrovia.util.log.LogEventCollector;
@@ -23,11 +24,11 @@ public class UpcastException extends StacklessRuntimeException {
 
   public UpcastException(String pMessage) {
     super(pMessage);
-    entries.receiveLogEvent( new LogEvent( -1, pMessage, null, null ));
+    entries.receiveLogEvent( new LogEvent( Msg.kError, pMessage, null, null ));
   }
 
   public UpcastException() {
-    entries.receiveLogEvent( new LogEvent( -1, "**no exception message available**", null, null ));
+    entries.receiveLogEvent( new LogEvent( Msg.kError, "**no exception message available**", null, null ));
   }
 
   /**
@@ -41,7 +42,7 @@ public class UpcastException extends StacklessRuntimeException {
       entries.addAll( ue.getEntries() );
     }
     else {
-      entries.receiveLogEvent( new LogEvent( -15, new Object[] { pUpcausedException.getMessage() }));
+      entries.receiveLogEvent( new LogEvent( Msg.kException, new Object[] { pUpcausedException.getMessage() }));
     }
   }
 

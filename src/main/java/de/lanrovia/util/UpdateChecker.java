@@ -1,6 +1,7 @@
 package de.lanrovia.util;
 
 import de.lanrovia.gui.OptionDialog;
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.core.AppFacelessLayer;
 import de.lanrovia.util.inout.InputProxy;
 import de.lanrovia.util.log.LogSource;
@@ -87,13 +88,13 @@ public class UpdateChecker {
                     try {
                         edu.stanford.ejalbert.BrowserLauncher.openURL (newUrl);
                     } catch (Exception e) {
-                        logger.messageOverride (-1, "could not load <{0}> in default browser: {1}", newUrl, e.getMessage ());
+                        logger.messageOverride (Msg.kError, "could not load <{0}> in default browser: {1}", newUrl, e.getMessage ());
                     }
                 }
             }
 
         } catch (Throwable t) { //catch any exception
-            logger.messageOverride (-1, "checking for updates failed: {0} while accessing <{1}>", t.getMessage (), url);
+            logger.messageOverride (Msg.kError, "checking for updates failed: {0} while accessing <{1}>", t.getMessage (), url);
             OptionDialog dialog = new OptionDialog (null);
             dialog.asError ();
             dialog.setMessageText ("An error occurred while trying to check for updates:\n"

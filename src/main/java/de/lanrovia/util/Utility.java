@@ -1,5 +1,6 @@
 package de.lanrovia.util;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.util.inout.DiskFile;
 import de.lanrovia.util.inout.InputProxy;
 import de.lanrovia.util.inout.OutputProxy;
@@ -207,7 +208,7 @@ public class Utility {
             else {
                 ++i;
                 if (i >= len) {
-                    logger.messageOverride(-1,
+                    logger.messageOverride(Msg.kError,
                             "\"\\\" is last character in convertCSS2IdentifierOrString for \"{0}\"", str);
                 } else {
                     ch = str.charAt(i);
@@ -784,7 +785,7 @@ public class Utility {
                 sb.append(lineend);
             }
         } catch (IOException ioex) {
-            logger.messageOverride(-1, "error while converting line endings for ''{0}''", orig, ioex);
+            logger.messageOverride(Msg.kError, "error while converting line endings for ''{0}''", orig, ioex);
         }
         return sb.toString();
 

@@ -1,5 +1,6 @@
 package de.lanrovia.util.inout;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.AppUI;
 import de.lanrovia.util.CustomURLEncoder;
 import de.lanrovia.util.IntBox;
@@ -2558,14 +2559,14 @@ public class DiskFile {
     boolean result = false;
 
     if (targetLink.exists()) {
-      logger.message(-1, "a file system object already exists at the link location " + targetLink.toLocalPathString()
+      logger.message(Msg.kError, "a file system object already exists at the link location " + targetLink.toLocalPathString()
         + " : cannot create symbolic link");
       return false;
     }
     // ensurePath on the link location only creates its parent folders, since the link itself is a
     // file path.
     if (!targetLink.ensurePath()) {
-      logger.message(-1, "the path to " + targetLink.toLocalPathString() + " could not be created: cannot create symbolic link");
+      logger.message(Msg.kError, "the path to " + targetLink.toLocalPathString() + " could not be created: cannot create symbolic link");
       return false;
     }
 
@@ -2592,7 +2593,7 @@ public class DiskFile {
       }
 
     } else if (HostProperties.getHostPlatform() == 2) {
-      logger.message(-1, "cannot create symbolic links on legacy Mac OS");
+      logger.message(Msg.kError, "cannot create symbolic links on legacy Mac OS");
     } else if (HostProperties.getHostPlatform() == 3
       || HostProperties.getHostPlatform() == 4
       || HostProperties.getHostPlatform() == 5) {
@@ -2606,7 +2607,7 @@ public class DiskFile {
       }
     } else {
       logger
-        .message(-1,
+        .message(Msg.kError,
           "don't know how to make symbolic links on this platform: please contact Acme Support at <support@acme.example> for assistance");
     }
 

@@ -1,5 +1,6 @@
 package de.lanrovia.util.inout;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.util.log.LogSource;
 import de.lanrovia.util.log.StaticLogger;
 
@@ -229,9 +230,9 @@ public class InputProxy
 					&& ((FileInputStream)this.byteStream).getFD().valid()) {
 					try {
 						((FileInputStream)this.byteStream).getFD().sync();
-						log.message(-164, "(Reader close) performed sync on file descriptor "+((FileInputStream)this.byteStream).getFD() + " for " + this.getSystemId());
+						log.message(Msg.kDetail, "(Reader close) performed sync on file descriptor "+((FileInputStream)this.byteStream).getFD() + " for " + this.getSystemId());
 					} catch (SyncFailedException syncEx) {
-						log.message(-161, "(Writer close) sync on file descriptor "+((FileInputStream)this.byteStream).getFD() + " for " + this.getSystemId()+ " FAILED: "+syncEx);
+						log.message(Msg.kWarn, "(Writer close) sync on file descriptor "+((FileInputStream)this.byteStream).getFD() + " for " + this.getSystemId()+ " FAILED: "+syncEx);
 					}
 				}
 				charStream.close();
@@ -242,9 +243,9 @@ public class InputProxy
 					&& ((FileInputStream)byteStream).getFD().valid()) {
 					try {
 						((FileInputStream)byteStream).getFD().sync();
-						log.message(-164, "(Stream close) performed sync on file descriptor "+((FileInputStream)byteStream).getFD() + " for " + this.getSystemId());
+						log.message(Msg.kDetail, "(Stream close) performed sync on file descriptor "+((FileInputStream)byteStream).getFD() + " for " + this.getSystemId());
 					} catch (SyncFailedException syncEx) {
-						log.message(-161, "(Stream close) sync on file descriptor "+((FileInputStream)byteStream).getFD() + " for " + this.getSystemId()+ " FAILED: "+syncEx);
+						log.message(Msg.kWarn, "(Stream close) sync on file descriptor "+((FileInputStream)byteStream).getFD() + " for " + this.getSystemId()+ " FAILED: "+syncEx);
 					}
 				}
 				byteStream.close();

@@ -1,5 +1,6 @@
 package de.lanrovia.util.inout;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.util.log.LogSource;
 import de.lanrovia.util.log.StaticLogger;
 
@@ -267,9 +268,9 @@ public class OutputProxy {
 						&& ((FileOutputStream)this.byteStream).getFD().valid()) {
 						try {
 							((FileOutputStream)this.byteStream).getFD().sync();
-							log.message(-164, "(Writer close) performed sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId());
+							log.message(Msg.kDetail, "(Writer close) performed sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId());
 						} catch (SyncFailedException syncEx) {
-							log.message(-161, "(Writer close) sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId()+ " FAILED: "+syncEx);
+							log.message(Msg.kWarn, "(Writer close) sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId()+ " FAILED: "+syncEx);
 						}
 					}
 				}
@@ -282,9 +283,9 @@ public class OutputProxy {
 					&& ((FileOutputStream)this.byteStream).getFD().valid()) {
 					try {
 						((FileOutputStream)this.byteStream).getFD().sync();
-						log.message(-164, "(Stream close) performed sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId());
+						log.message(Msg.kDetail, "(Stream close) performed sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId());
 					} catch (SyncFailedException syncEx) {
-						log.message(-161, "(Stream close) sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId()+ " FAILED: "+syncEx);
+						log.message(Msg.kWarn, "(Stream close) sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId()+ " FAILED: "+syncEx);
 					}
 				}
 				this.byteStream.close();
@@ -321,9 +322,9 @@ public class OutputProxy {
 							if (((FileOutputStream)byteStream).getFD().valid()) {
 								((FileOutputStream)byteStream).getFD().sync();
 							}
-							log.message(-164, "(Writer close) performed sync on file descriptor "+((FileOutputStream)byteStream).getFD());
+							log.message(Msg.kDetail, "(Writer close) performed sync on file descriptor "+((FileOutputStream)byteStream).getFD());
 						} catch (SyncFailedException syncEx) {
-							log.message(-161, "(Writer close) sync on file descriptor "+((FileOutputStream)byteStream).getFD() + " FAILED: "+syncEx);
+							log.message(Msg.kWarn, "(Writer close) sync on file descriptor "+((FileOutputStream)byteStream).getFD() + " FAILED: "+syncEx);
 						}
 					}
 				}
@@ -340,9 +341,9 @@ public class OutputProxy {
 						if (((FileOutputStream)byteStream).getFD().valid()) {
 							((FileOutputStream)byteStream).getFD().sync();
 						}
-						log.message(-164, "(Stream close) performed sync on file descriptor "+((FileOutputStream)byteStream).getFD());
+						log.message(Msg.kDetail, "(Stream close) performed sync on file descriptor "+((FileOutputStream)byteStream).getFD());
 					} catch (SyncFailedException syncEx) {
-						log.message(-161, "(Stream close) sync on file descriptor "+((FileOutputStream)byteStream).getFD() + " FAILED: "+syncEx);
+						log.message(Msg.kWarn, "(Stream close) sync on file descriptor "+((FileOutputStream)byteStream).getFD() + " FAILED: "+syncEx);
 					}
 				}
 				byteStream.close();
@@ -369,9 +370,9 @@ public class OutputProxy {
 						&& ((FileOutputStream)this.byteStream).getFD().valid()) {
 						try {
 							((FileOutputStream)this.byteStream).getFD().sync();
-							log.message(-164, "(Writer flush) performed sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId());
+							log.message(Msg.kDetail, "(Writer flush) performed sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId());
 						} catch (SyncFailedException syncEx) {
-							log.message(-161, "(Writer flush) sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId()+ " FAILED: "+syncEx);
+							log.message(Msg.kWarn, "(Writer flush) sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId()+ " FAILED: "+syncEx);
 						}
 					}
 				}
@@ -382,9 +383,9 @@ public class OutputProxy {
 					&& ((FileOutputStream)this.byteStream).getFD().valid()) {
 					try {
 						((FileOutputStream)this.byteStream).getFD().sync();
-						log.message(-164, "(Stream flush) performed sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId());
+						log.message(Msg.kDetail, "(Stream flush) performed sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId());
 					} catch (SyncFailedException syncEx) {
-						log.message(-161, "(Stream flush) sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId()+ " FAILED: "+syncEx);
+						log.message(Msg.kWarn, "(Stream flush) sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId()+ " FAILED: "+syncEx);
 					}
 				}
 			}

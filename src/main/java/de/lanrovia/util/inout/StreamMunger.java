@@ -1,5 +1,6 @@
 package de.lanrovia.util.inout;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.util.log.LogSource;
 
 import java.io.BufferedReader;
@@ -112,17 +113,17 @@ public class StreamMunger extends Thread
               System.err.println(((this.prefix.length() > 0)?(this.prefix + ">"):"") + s);
               break;
           case StreamMunger.kLogDebug:
-              logSource.message(-197,((this.prefix.length() > 0)?(this.prefix + ">"):"") + s);
+              logSource.message(Msg.kExtCommandDebug,((this.prefix.length() > 0)?(this.prefix + ">"):"") + s);
               break;
           case StreamMunger.kLogError:
-              logSource.message(-195,((this.prefix.length() > 0)?(this.prefix + ">"):"") + s);
+              logSource.message(Msg.kExtCommandError,((this.prefix.length() > 0)?(this.prefix + ">"):"") + s);
               break;
           case StreamMunger.kLogInfo:
           case StreamMunger.kLogMessage:
-              logSource.message(-194,((this.prefix.length() > 0)?(this.prefix + ">"):"") + s);
+              logSource.message(Msg.kExtCommandInfo,((this.prefix.length() > 0)?(this.prefix + ">"):"") + s);
               break;
           case StreamMunger.kLogWarn:
-              logSource.message(-196,((this.prefix.length() > 0)?(this.prefix + ">"):"") + s);
+              logSource.message(Msg.kExtCommandWarning,((this.prefix.length() > 0)?(this.prefix + ">"):"") + s);
               break;
           case StreamMunger.kStringBuffer:
           		if (buffer != null)

@@ -1,5 +1,6 @@
 package de.lanrovia.util.log;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.core.UpCastApplication;
 
 /**
@@ -125,44 +126,44 @@ public class LogSource extends de.lanrovia.util.log.LogBroadcasterImpl {
 	}
 	
 	/**
-	 * These single-argument shortcuts use fixed negative keys (-167, -1, -161, -175, -162, -163,
-	 * -164) in place of a caller key; the same key per severity is repeated in the
+	 * These single-argument shortcuts use fixed keys (kFatal, kError, kWarn, kInfo, kDebug,
+	 * kVerbose, kDetail) in place of a caller key; the same key per severity is repeated in the
 	 * text-plus-exception and text-plus-parameter overloads below, so changing one means changing
 	 * all of them.
 	 */
 	public LogEvent fatal(Object aPArray)
 	{
-		return broadcast(new LogEvent(-167,new Object[]{aPArray},null));
+		return broadcast(new LogEvent(Msg.kFatal,new Object[]{aPArray},null));
 	}
 
 	public LogEvent error(Object aPArray)
 	{
-		return broadcast(new LogEvent(-1,new Object[]{aPArray},null));
+		return broadcast(new LogEvent(Msg.kError,new Object[]{aPArray},null));
 	}
 
 	public LogEvent warn(Object aPArray)
 	{
-		return broadcast(new LogEvent(-161,new Object[]{aPArray},null));
+		return broadcast(new LogEvent(Msg.kWarn,new Object[]{aPArray},null));
 	}
 
 	public LogEvent info(Object aPArray)
 	{
-		return broadcast(new LogEvent(-175,new Object[]{aPArray},null));
+		return broadcast(new LogEvent(Msg.kInfo,new Object[]{aPArray},null));
 	}
 
 	public LogEvent debug(Object aPArray)
 	{
-		return broadcast(new LogEvent(-162,new Object[]{aPArray},null));
+		return broadcast(new LogEvent(Msg.kDebug,new Object[]{aPArray},null));
 	}
 	
 	public LogEvent verbose(Object aPArray)
 	{
-		return broadcast(new LogEvent(-163,new Object[]{aPArray},null));
+		return broadcast(new LogEvent(Msg.kVerbose,new Object[]{aPArray},null));
 	}
 
 	public LogEvent detail(Object aPArray)
 	{
-		return broadcast(new LogEvent(-164,new Object[]{aPArray},null));
+		return broadcast(new LogEvent(Msg.kDetail,new Object[]{aPArray},null));
 	}
 
 
@@ -173,37 +174,37 @@ public class LogSource extends de.lanrovia.util.log.LogBroadcasterImpl {
 	 */
 	public LogEvent fatal(String aText, Throwable aException)
 	{
-		return broadcast(new LogEvent(-167,new Object[]{aText},aException));
+		return broadcast(new LogEvent(Msg.kFatal,new Object[]{aText},aException));
 	}
 
 	public LogEvent error(String aText, Throwable aException)
 	{
-		return broadcast(new LogEvent(-1,new Object[]{aText},aException));
+		return broadcast(new LogEvent(Msg.kError,new Object[]{aText},aException));
 	}
 
 	public LogEvent warn(String aText, Throwable aException)
 	{
-		return broadcast(new LogEvent(-161,new Object[]{aText},aException));
+		return broadcast(new LogEvent(Msg.kWarn,new Object[]{aText},aException));
 	}
 
 	public LogEvent info(String aText, Throwable aException)
 	{
-		return broadcast(new LogEvent(-175,new Object[]{aText},aException));
+		return broadcast(new LogEvent(Msg.kInfo,new Object[]{aText},aException));
 	}
 
 	public LogEvent debug(String aText, Throwable aException)
 	{
-		return broadcast(new LogEvent(-162,new Object[]{aText},aException));
+		return broadcast(new LogEvent(Msg.kDebug,new Object[]{aText},aException));
 	}
 	
 	public LogEvent verbose(String aText, Throwable aException)
 	{
-		return broadcast(new LogEvent(-163,new Object[]{aText},aException));
+		return broadcast(new LogEvent(Msg.kVerbose,new Object[]{aText},aException));
 	}
 
 	public LogEvent detail(String aText, Throwable aException)
 	{
-		return broadcast(new LogEvent(-164,new Object[]{aText},aException));
+		return broadcast(new LogEvent(Msg.kDetail,new Object[]{aText},aException));
 	}
 
 	/**
@@ -286,114 +287,114 @@ public class LogSource extends de.lanrovia.util.log.LogBroadcasterImpl {
 	
 	/**
 	 * Only debug, verbose and detail have text-plus-parameter forms; they reuse the fixed keys
-	 * -162, -163 and -164.
+	 * kDebug, kVerbose and kDetail.
 	 */
 	public LogEvent debug(String aText, Object aPArray)
 	{
-		return broadcast(new LogEvent(-162,aText, new Object[]{aPArray},null));
+		return broadcast(new LogEvent(Msg.kDebug,aText, new Object[]{aPArray},null));
 	}
 	
 	public LogEvent verbose(String aText, Object aPArray)
 	{
-		return broadcast(new LogEvent(-163,aText, new Object[]{aPArray},null));
+		return broadcast(new LogEvent(Msg.kVerbose,aText, new Object[]{aPArray},null));
 	}
 
 	public LogEvent detail(String aText, Object aPArray)
 	{
-		return broadcast(new LogEvent(-164,aText, new Object[]{aPArray},null));
+		return broadcast(new LogEvent(Msg.kDetail,aText, new Object[]{aPArray},null));
 	}
 
 
 	public LogEvent debug(String aText, Object aPArray, Throwable aException)
 	{
-		return broadcast(new LogEvent(-162,aText, new Object[]{aPArray},aException));
+		return broadcast(new LogEvent(Msg.kDebug,aText, new Object[]{aPArray},aException));
 	}
 	
 	public LogEvent verbose(String aText, Object aPArray, Throwable aException)
 	{
-		return broadcast(new LogEvent(-163,aText, new Object[]{aPArray},aException));
+		return broadcast(new LogEvent(Msg.kVerbose,aText, new Object[]{aPArray},aException));
 	}
 
 	public LogEvent detail(String aText, Object aPArray, Throwable aException)
 	{
-		return broadcast(new LogEvent(-164,aText, new Object[]{aPArray},aException));
+		return broadcast(new LogEvent(Msg.kDetail,aText, new Object[]{aPArray},aException));
 	}
 
 	
 	public LogEvent debug(String aText, Object aPArray1, Object aPArray2)
 	{
-		return broadcast(new LogEvent(-162,aText, new Object[]{aPArray1,aPArray2},null));
+		return broadcast(new LogEvent(Msg.kDebug,aText, new Object[]{aPArray1,aPArray2},null));
 	}
 	
 	public LogEvent verbose(String aText, Object aPArray1, Object aPArray2)
 	{
-		return broadcast(new LogEvent(-163,aText, new Object[]{aPArray1,aPArray2},null));
+		return broadcast(new LogEvent(Msg.kVerbose,aText, new Object[]{aPArray1,aPArray2},null));
 	}
 
 	public LogEvent detail(String aText, Object aPArray1, Object aPArray2)
 	{
-		return broadcast(new LogEvent(-164,aText, new Object[]{aPArray1,aPArray2},null));
+		return broadcast(new LogEvent(Msg.kDetail,aText, new Object[]{aPArray1,aPArray2},null));
 	}
 
 
 	public LogEvent debug(String aText, Object aPArray1, Object aPArray2, Throwable aException)
 	{
-		return broadcast(new LogEvent(-162,aText, new Object[]{aPArray1,aPArray2},aException));
+		return broadcast(new LogEvent(Msg.kDebug,aText, new Object[]{aPArray1,aPArray2},aException));
 	}
 	
 	public LogEvent verbose(String aText, Object aPArray1, Object aPArray2, Throwable aException)
 	{
-		return broadcast(new LogEvent(-163,aText, new Object[]{aPArray1,aPArray2},aException));
+		return broadcast(new LogEvent(Msg.kVerbose,aText, new Object[]{aPArray1,aPArray2},aException));
 	}
 
 	public LogEvent detail(String aText, Object aPArray1, Object aPArray2, Throwable aException)
 	{
-		return broadcast(new LogEvent(-164,aText, new Object[]{aPArray1,aPArray2},aException));
+		return broadcast(new LogEvent(Msg.kDetail,aText, new Object[]{aPArray1,aPArray2},aException));
 	}
 
 	
 
 	public LogEvent debug(String aText, Object aPArray1, Object aPArray2, Object aPArray3)
 	{
-		return broadcast(new LogEvent(-162,aText, new Object[]{aPArray1,aPArray2,aPArray3},null));
+		return broadcast(new LogEvent(Msg.kDebug,aText, new Object[]{aPArray1,aPArray2,aPArray3},null));
 	}
 	
 	public LogEvent verbose(String aText, Object aPArray1, Object aPArray2, Object aPArray3)
 	{
-		return broadcast(new LogEvent(-163,aText, new Object[]{aPArray1,aPArray2,aPArray3},null));
+		return broadcast(new LogEvent(Msg.kVerbose,aText, new Object[]{aPArray1,aPArray2,aPArray3},null));
 	}
 
 	public LogEvent detail(String aText, Object aPArray1, Object aPArray2, Object aPArray3)
 	{
-		return broadcast(new LogEvent(-164,aText, new Object[]{aPArray1,aPArray2,aPArray3},null));
+		return broadcast(new LogEvent(Msg.kDetail,aText, new Object[]{aPArray1,aPArray2,aPArray3},null));
 	}
 
 	public LogEvent debug(String aText, Object aPArray1, Object aPArray2, Object aPArray3, Throwable aException)
 	{
-		return broadcast(new LogEvent(-162,aText, new Object[]{aPArray1,aPArray2,aPArray3},aException));
+		return broadcast(new LogEvent(Msg.kDebug,aText, new Object[]{aPArray1,aPArray2,aPArray3},aException));
 	}
 	
 	public LogEvent verbose(String aText, Object aPArray1, Object aPArray2, Object aPArray3, Throwable aException)
 	{
-		return broadcast(new LogEvent(-163,aText, new Object[]{aPArray1,aPArray2,aPArray3},aException));
+		return broadcast(new LogEvent(Msg.kVerbose,aText, new Object[]{aPArray1,aPArray2,aPArray3},aException));
 	}
 
 	public LogEvent detail(String aText, Object aPArray1, Object aPArray2, Object aPArray3, Throwable aException)
 	{
-		return broadcast(new LogEvent(-164,aText, new Object[]{aPArray1,aPArray2,aPArray3},aException));
+		return broadcast(new LogEvent(Msg.kDetail,aText, new Object[]{aPArray1,aPArray2,aPArray3},aException));
 	}
 
 	
 	/**
-	 * Method entry and exit use their own fixed keys (-165, -166) so that they can be filtered
+	 * Method entry and exit use their own fixed keys (kTraceEnter, kTraceExit) so that they can be filtered
 	 * apart from ordinary debug output.
 	 */
 	public LogEvent enter(String aMethodName) {
-		return broadcast(new LogEvent(-165,new Object[]{aMethodName},null));
+		return broadcast(new LogEvent(Msg.kTraceEnter,new Object[]{aMethodName},null));
 	}
 
 	public LogEvent exit(String aMethodName)  {
-		return broadcast(new LogEvent(-166,new Object[]{aMethodName},null));
+		return broadcast(new LogEvent(Msg.kTraceExit,new Object[]{aMethodName},null));
 	}
 	
 	/**

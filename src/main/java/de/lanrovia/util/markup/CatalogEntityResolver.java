@@ -1,5 +1,6 @@
 package de.lanrovia.util.markup;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.Pipeline;
 import de.lanrovia.util.inout.DiskFile;
 import de.lanrovia.util.inout.InputProxy;
@@ -154,7 +155,7 @@ public class CatalogEntityResolver
 				InputProxy proxy = new InputProxy(proxyName);
 				fileList.add(proxy);
 			} catch (Exception exp) {
-				logger.message(-15 , "exception while creating InputProxy from catalog location " + proxyName , exp);
+				logger.message(Msg.kException , "exception while creating InputProxy from catalog location " + proxyName , exp);
 			}
 			// Reinstalling the list parses again every file in it, together with the system
 			// catalogs.

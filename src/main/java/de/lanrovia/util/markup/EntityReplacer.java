@@ -1,5 +1,6 @@
 package de.lanrovia.util.markup;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.upl.prg.UplException;
 import de.lanrovia.upcast.upl.val.UPLId;
 import de.lanrovia.upcast.upl.val.UPLString;
@@ -153,7 +154,7 @@ public class EntityReplacer {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			StaticLogger.getLogger().message(-15, e);
+			StaticLogger.getLogger().message(Msg.kException, e);
 			throw new UplException(e.toString());
 		}
 	}

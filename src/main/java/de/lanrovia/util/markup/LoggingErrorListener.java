@@ -1,5 +1,6 @@
 package de.lanrovia.util.markup;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.util.log.LogSource;
 import de.lanrovia.util.log.StaticLogger;
 
@@ -26,24 +27,24 @@ public class LoggingErrorListener implements MessageInfoListener,
    * The number picks the log entry; the message with its location is the only argument.
    */
   public void error(TransformerException exception) {
-    logSource.message(-22, new Object[] {
+    logSource.message(Msg.kXSLTransformationError, new Object[] {
         exception.getMessageAndLocation() });
   }
 
   public void fatalError(TransformerException exception) {
     // Only fatal errors also print a stack trace before logging.
     exception.printStackTrace();
-    logSource.message(-185, new Object[] {
+    logSource.message(Msg.kXSLTransformationFatal, new Object[] {
         exception.getMessageAndLocation() });
   }
 
   public void warning(TransformerException exception) {
-    logSource.message(-80, new Object[] {
+    logSource.message(Msg.kXSLTransformationWarning, new Object[] {
         exception.getMessageAndLocation() });
   }
 
   public void info(TransformerException exception) {
-    logSource.message(-180, new Object[] {
+    logSource.message(Msg.kXSLTransformationInfo, new Object[] {
         exception.getMessageAndLocation() });
   }
 }

@@ -1,5 +1,6 @@
 package de.lanrovia.util.markup;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.Pipeline;
 import de.lanrovia.util.Crypt;
 import de.lanrovia.util.UpcastException;
@@ -63,7 +64,7 @@ public class TransformationRunner {
       return;
     }
 
-    // With zero stylesheets, the file is copied by system id. A failed copy logs -151 with both
+    // With zero stylesheets, the file is copied by system id. A failed copy logs kFileCopyError with both
     // ids.
     if (stylesheets.size() == 0) {
       logger.warn("not (at least) one transformation sheet specified - " +
@@ -71,7 +72,7 @@ public class TransformationRunner {
                   " to destination " + destination.getSystemId() + " (unchanged)");
       if (!(new DiskFile(source.getSystemId()))
           .copy(new DiskFile(destination.getSystemId())))
-        logger.message(-151, new Object[] {
+        logger.message(Msg.kFileCopyError, new Object[] {
             source.getSystemId(), destination.getSystemId(),
             "(unknown error)" });
       return;
@@ -142,12 +143,12 @@ public class TransformationRunner {
 
     }
     catch (UpcastException ex) {
-      // UpcastException writes out its own messages; other exceptions are logged as -1. Either
+      // UpcastException writes out its own messages; other exceptions are logged as kError. Either
       // way, run returns normally.
       ex.flushToLogger(logger);
     }
     catch (Exception ex) {
-      logger.message(-1, new Object[] { ex });
+      logger.message(Msg.kError, new Object[] { ex });
     }
 
   }
@@ -159,19 +160,19 @@ public class TransformationRunner {
                        ArrayList sheets, OutputProxy out) throws Exception {
 
     try {
-      // Every Throwable is caught. Parse errors log -23 with system id, line and column; all
-      // others log -179. The result is always 0.
+      // Every Throwable is caught. Parse errors log kDetailedTransformationError with system id,
+      // line and column; all others log kTransformationError. The result is always 0.
       XMLTools.chainXalan(configuration, in, out, sheets);
     }
     catch (Throwable ex) {
       if (ex instanceof SAXParseException) {
         SAXParseException e = (SAXParseException) ex;
-        logger.message(-23, new Object[] {
+        logger.message(Msg.kDetailedTransformationError, new Object[] {
             e.getSystemId(), new Integer(e.getLineNumber()),
             new Integer(e.getColumnNumber()), e.getMessage() });
         return 0;
       }
-      logger.message(-179, new Object[] { ex.getMessage() });
+      logger.message(Msg.kTransformationError, new Object[] { ex.getMessage() });
       return 0;
     }
     finally {
@@ -194,12 +195,12 @@ public class TransformationRunner {
     catch (Throwable ex) {
       if (ex instanceof SAXParseException) {
         SAXParseException e = (SAXParseException) ex;
-        logger.message(-23, new Object[] {
+        logger.message(Msg.kDetailedTransformationError, new Object[] {
             e.getSystemId(), new Integer(e.getLineNumber()),
             new Integer(e.getColumnNumber()), e.getMessage() });
         return 0;
       }
-      logger.message(-179, new Object[] { ex.getMessage() });
+      logger.message(Msg.kTransformationError, new Object[] { ex.getMessage() });
       return 0;
     }
     finally {
@@ -222,12 +223,12 @@ public class TransformationRunner {
     catch (Throwable ex) {
       if (ex instanceof SAXParseException) {
         SAXParseException e = (SAXParseException) ex;
-        logger.message(-23, new Object[] {
+        logger.message(Msg.kDetailedTransformationError, new Object[] {
             e.getSystemId(), new Integer(e.getLineNumber()),
             new Integer(e.getColumnNumber()), e.getMessage() });
         return 0;
       }
-      logger.message(-179, new Object[] { ex.getMessage() });
+      logger.message(Msg.kTransformationError, new Object[] { ex.getMessage() });
       return 0;
     }
     finally {

@@ -3,6 +3,7 @@ package de.lanrovia.util.style;
 import com.steadystate.css.parser.SACParserCSS21;
 import com.steadystate.css.sac.DocumentHandlerExt;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.util.Pair;
 import de.lanrovia.util.UpcastException;
 import de.lanrovia.util.Utility;
@@ -249,7 +250,7 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             try {
                 parser.parseStyleSheet(inputSource);
             } catch (java.lang.Error e) {
-                throw new UpcastException(new LogEvent(-172, "unspecified error during CSS parsing - check your code''s syntax"));
+                throw new UpcastException(new LogEvent(Msg.kCSSParserError, "unspecified error during CSS parsing - check your code''s syntax"));
             }
             // The stack holds one Pair per selector, in document order, including rules taken from
             // included @import sheets.
@@ -287,7 +288,7 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             parser.parseStyleDeclaration(new InputSource(new BufferedReader(propList, 4096)));
         } catch (Exception e) {
             e.printStackTrace();
-            logger.messageOverride(-172, "at {0}#{1}:{2}: {3}",
+            logger.messageOverride(Msg.kCSSParserError, "at {0}#{1}:{2}: {3}",
                     context,
                     new Integer(((CSSParseException) e).getLineNumber()),
                     new Integer(((CSSParseException) e).getColumnNumber()),
@@ -311,7 +312,7 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             valUnit = parser.parsePropertyValue(new InputSource(reader));
         }
         catch (Exception e) {
-            logger.messageOverride(-172, "cannot parse value ''{0}''",
+            logger.messageOverride(Msg.kCSSParserError, "cannot parse value ''{0}''",
                     value, e);
             throw new UpcastException(e);
         }
@@ -1364,7 +1365,7 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                 ret.put(CSSProperties.translateToName(CSSProperties.kCSS_WhiteSpaceTreatment), CSSValue.createIdent("ignore-if-surrounding-linefeed"));
                 ret.put(CSSProperties.translateToName(CSSProperties.kCSS_AllSpaceTreatment), CSSValue.createIdent("collapse"));
             } else {
-                logger.messageOverride(-172, "undefined value ''{0}'' for property 'white-space'; using 'normal'", propVal);
+                logger.messageOverride(Msg.kCSSParserError, "undefined value ''{0}'' for property 'white-space'; using 'normal'", propVal);
                 ret.put(CSSProperties.translateToName(CSSProperties.kCSS_WrapOption), CSSValue.createIdent("wrap"));
                 ret.put(CSSProperties.translateToName(CSSProperties.kCSS_LinefeedTreatment), CSSValue.createIdent("auto"));
                 ret.put(CSSProperties.translateToName(CSSProperties.kCSS_WhiteSpaceTreatment), CSSValue.createIdent("ignore-if-surrounding-linefeed"));

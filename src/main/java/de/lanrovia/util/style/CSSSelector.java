@@ -1,5 +1,6 @@
 package de.lanrovia.util.style;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.util.Utility;
 import de.lanrovia.util.log.LogSource;
 import de.lanrovia.util.log.StaticLogger;
@@ -97,7 +98,7 @@ public class CSSSelector {
 				++this.attributeCount;
 				break;
 			default:
-				logger.messageOverride(-172, "don\'\'t know how to handle CSS selector of type {0}", new Integer(condition.getConditionType()));
+				logger.messageOverride(Msg.kCSSParserError, "don\'\'t know how to handle CSS selector of type {0}", new Integer(condition.getConditionType()));
 			}
 
 			return;
@@ -116,7 +117,7 @@ public class CSSSelector {
 
 			return;
 		default:
-			logger.messageOverride(-172, "don\'t know how to handle CSS selector of type {0}", new Integer(this.selectorType));
+			logger.messageOverride(Msg.kCSSParserError, "don\'t know how to handle CSS selector of type {0}", new Integer(this.selectorType));
 		}
 	}
 

@@ -1,5 +1,6 @@
 package de.lanrovia.util.style;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.util.Pair;
 import de.lanrovia.util.UnitConverter;
 import de.lanrovia.util.inout.InputProxy;
@@ -75,7 +76,7 @@ public class CSSUnitsMap {
 								} catch (Exception e) {
 									// The fallback is 1, the same as the initial default.
 									this.defaultUnitId = 1;
-									logger.messageOverride(-171, "invalid default unit in {0}#{1}: \'\'{2}\'\' - using \'mm\' instead", proxy.getSystemId(), new Integer(reader.getLineNumber()), line.substring("@option-default-length-unit:".length()).trim());
+									logger.messageOverride(Msg.kCSSUnitTableParserError, "invalid default unit in {0}#{1}: \'\'{2}\'\' - using \'mm\' instead", proxy.getSystemId(), new Integer(reader.getLineNumber()), line.substring("@option-default-length-unit:".length()).trim());
 								}
 							} else if(line.startsWith("@option-default-length-precision:")) {
 								try {
@@ -86,7 +87,7 @@ public class CSSUnitsMap {
 									}
 								} catch (Exception e) {
 									this.defaultPrecision = 2;
-									logger.messageOverride(-171, "invalid default precision in {0}#{1}: \'\'{2}\'\' - using \'2\' instead", proxy.getSystemId(), new Integer(reader.getLineNumber()), line.substring("@option-default-length-precision:".length()).trim());
+									logger.messageOverride(Msg.kCSSUnitTableParserError, "invalid default precision in {0}#{1}: \'\'{2}\'\' - using \'2\' instead", proxy.getSystemId(), new Integer(reader.getLineNumber()), line.substring("@option-default-length-precision:".length()).trim());
 								}
 							}
 							break;
@@ -96,13 +97,13 @@ public class CSSUnitsMap {
 							int separatorIndex = line.indexOf(':');
 							long position = -1L;
 							if(separatorIndex == -1) {
-								logger.messageOverride(-171, "missing value separator \'\'{2}\'\' in {0}#{1}", proxy.getSystemId(), new Integer(reader.getLineNumber()), new Character(':'));
+								logger.messageOverride(Msg.kCSSUnitTableParserError, "missing value separator \'\'{2}\'\' in {0}#{1}", proxy.getSystemId(), new Integer(reader.getLineNumber()), new Character(':'));
 							} else {
 								String propertyName;
 								try {
 									propertyName = line.substring(0, separatorIndex).trim();
 								} catch (Exception e) {
-									logger.messageOverride(-171, "missing property name in {0}#{1}", proxy.getSystemId(), new Integer(reader.getLineNumber()));
+									logger.messageOverride(Msg.kCSSUnitTableParserError, "missing property name in {0}#{1}", proxy.getSystemId(), new Integer(reader.getLineNumber()));
 									continue;
 								}
 
@@ -119,7 +120,7 @@ public class CSSUnitsMap {
 										precision = Integer.parseInt(value.substring(commaIndex + 1).trim());
 									} catch (Exception e) {
 										precision = this.defaultPrecision;
-										logger.messageOverride(-171, "invalid precision value \'\'{2}\'\' in {0}#{1} - using default \'\'{3}\'\'", proxy.getSystemId(), new Integer(reader.getLineNumber()), value.substring(commaIndex + 1).trim(), new Integer(this.defaultPrecision));
+										logger.messageOverride(Msg.kCSSUnitTableParserError, "invalid precision value \'\'{2}\'\' in {0}#{1} - using default \'\'{3}\'\'", proxy.getSystemId(), new Integer(reader.getLineNumber()), value.substring(commaIndex + 1).trim(), new Integer(this.defaultPrecision));
 									}
 
 									value = value.substring(0, commaIndex);
@@ -135,7 +136,7 @@ public class CSSUnitsMap {
 									// An unknown unit falls back to the current default unit, and
 									// the entry is still stored.
 									unitId = this.defaultUnitId;
-									logger.messageOverride(-171, "invalid unit \'\'{2}\'\' in {0}#{1} - using default unit", proxy.getSystemId(), new Integer(reader.getLineNumber()), value);
+									logger.messageOverride(Msg.kCSSUnitTableParserError, "invalid unit \'\'{2}\'\' in {0}#{1} - using default unit", proxy.getSystemId(), new Integer(reader.getLineNumber()), value);
 								}
 
 								// If a property name appears more than once, the last entry wins.

@@ -1,5 +1,6 @@
 package de.lanrovia.util.inout.zip;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.upl.prg.UplException;
 import de.lanrovia.upcast.upl.val.UPLList;
 import de.lanrovia.util.Pair;
@@ -133,7 +134,7 @@ public class ZipArchiver
     if (!boStreamOkay)
     {
       // Read and open failures are all reported with this single message, and nothing is written.
-      log.message(-95,zipFile.toLocalPathString());
+      log.message(Msg.kFileNotWritable,zipFile.toLocalPathString());
     }
     else
     {
@@ -234,17 +235,17 @@ public class ZipArchiver
         if (fileOutputStream != null)
           fileOutputStream.write(zipBuffer.toByteArray());
         else
-          log.message(-95,zipFile.toLocalPathString());
+          log.message(Msg.kFileNotWritable,zipFile.toLocalPathString());
       }
       catch (ZipException t)
       {
         // Errors are logged and not rethrown, so callers cannot tell whether the archive was
         // written.
-        log.message(-1,t.toString(),t);
+        log.message(Msg.kError,t.toString(),t);
       }
       catch (Exception e)
       {
-        log.message(-1,e.toString(),e);
+        log.message(Msg.kError,e.toString(),e);
       }
       finally
       {
@@ -275,7 +276,7 @@ public class ZipArchiver
     // Plain string prefix test on URL forms, for example base "/a/b" also accepts "/a/bc/x".
     if(!zipFile.toURLStringNoTrailingSeparator().startsWith(baseFolder.toURLStringNoTrailingSeparator()))
     {
-      throw new UpcastException(new LogEvent(-1,"the file to be added (" + zipFile.toLocalPathString() + ") has to be inside baseFolder (" + baseFolder.toLocalPathString() + ")"));
+      throw new UpcastException(new LogEvent(Msg.kError,"the file to be added (" + zipFile.toLocalPathString() + ") has to be inside baseFolder (" + baseFolder.toLocalPathString() + ")"));
     }
     try
     {

@@ -276,15 +276,15 @@ public class LogEventFilter
         if (codes.length == 1) {
 
             mcode = Msg.getMessageId(s);
-            // -190 is what Msg.getMessageId returns here for a name it does not know, so numeric
-            // parsing is tried next.
-            if (mcode == -190) {
+            // kNonMaskableMessage is what Msg.getMessageId returns here for a name it does not
+            // know, so numeric parsing is tried next.
+            if (mcode == Msg.kNonMaskableMessage) {
                 // not a known message name, so try a numeric value
                 try {
                     mcode = Integer.parseInt(s);
                     l.add(mcode);
                 } catch (Exception e) {
-                    StaticLogger.getLogger().message(-213, new Object[] { s });
+                    StaticLogger.getLogger().message(Msg.kInvalidLogfilterParticle, new Object[] { s });
                 }
             } else {
                 l.add(IntBox.getCached(mcode));
@@ -293,21 +293,21 @@ public class LogEventFilter
             int codes1, codes2;
 
             codes1 = Msg.getMessageId(codes[0]);
-            if (codes1 == -190) {
+            if (codes1 == Msg.kNonMaskableMessage) {
                 try {
                     codes1 = Integer.parseInt(codes[0]);
                 } catch (Exception e) {
-                    StaticLogger.getLogger().message(-213, new Object[] { s });
+                    StaticLogger.getLogger().message(Msg.kInvalidLogfilterParticle, new Object[] { s });
                     return l;
                 }
             }
 
             codes2 = Msg.getMessageId(codes[1]);
-            if (codes2 == -190) {
+            if (codes2 == Msg.kNonMaskableMessage) {
                 try {
                     codes2 = Integer.parseInt(codes[1]);
                 } catch (Exception e) {
-                    StaticLogger.getLogger().message(-213, new Object[] { s });
+                    StaticLogger.getLogger().message(Msg.kInvalidLogfilterParticle, new Object[] { s });
                     return l;
                 }
             }
@@ -325,7 +325,7 @@ public class LogEventFilter
                 l.add(IntBox.getCached(i));
             }
         } else {
-            StaticLogger.getLogger().message(-213, new Object[] { s });
+            StaticLogger.getLogger().message(Msg.kInvalidLogfilterParticle, new Object[] { s });
         }
         return l;
     }

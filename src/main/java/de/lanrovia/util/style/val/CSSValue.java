@@ -1,5 +1,6 @@
 package de.lanrovia.util.style.val;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.util.UnitConverter;
 import de.lanrovia.util.UpcastException;
 import de.lanrovia.util.Utility;
@@ -301,7 +302,7 @@ public abstract class CSSValue
 		}
 		catch(UpcastException e)
 		{
-			logger.message(-173, colorAsString);
+			logger.message(Msg.kCSSInvalidColorSpecification, colorAsString);
 			return null;
 		}
 	}

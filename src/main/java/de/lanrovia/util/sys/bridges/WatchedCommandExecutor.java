@@ -1,5 +1,6 @@
 package de.lanrovia.util.sys.bridges;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.util.UpcastException;
 import de.lanrovia.util.log.LogSource;
 
@@ -42,7 +43,7 @@ public class WatchedCommandExecutor
 		// A non-null process means a command is still running on this instance, so a second start
 		// is refused.
 		if (process != null)
-			throw new UpcastException(logger.message(-11, joinCommand(command)));
+			throw new UpcastException(logger.message(Msg.kWatchedCommandReentrance, joinCommand(command)));
 		boolean running;
 		int checkintervals;
 		int checkintervalTimeout;
@@ -105,7 +106,7 @@ public class WatchedCommandExecutor
 			}
 			catch (Exception e)
 			{
-				if (logger != null) logger.message(-10, joinCommand(command), e.getMessage(), e);
+				if (logger != null) logger.message(Msg.kWatchedCommandError, joinCommand(command), e.getMessage(), e);
 
 				// free resources
 				if (process != null) process.destroy();
@@ -118,7 +119,7 @@ public class WatchedCommandExecutor
 			}
 		}
 
-		if (logger != null) logger.message(-9, joinCommand(command));
+		if (logger != null) logger.message(Msg.kWatchedCommandKilledWithTimeout, joinCommand(command));
 
 		// On timeout the process is killed so it cannot outlive the call, and -1 is returned.
 		if (process != null) process.destroy();

@@ -1,5 +1,6 @@
 package de.lanrovia.util.sys.bridges;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.util.inout.DiskFile;
 import de.lanrovia.util.log.LogSource;
 import de.lanrovia.util.log.StaticLogger;
@@ -518,7 +519,7 @@ public class WindowsBridge
 		{
 			// An exception here clears wordAvailable so the next call checks the gateway again.
 			wordAvailable = false;
-			logger.message(-16, e.toString());
+			logger.message(Msg.kWordLinkUnknownException, e.toString());
 		}
 		return result;
 	}
@@ -562,7 +563,7 @@ public class WindowsBridge
 		catch (Exception e)
 		{
 			wordAvailable = false;
-			logger.message(-15, "RTF->DOC conversion was not successful. There occurred some unknown exception.", e);
+			logger.message(Msg.kException, "RTF->DOC conversion was not successful. There occurred some unknown exception.", e);
 		}
 
 		return result;
@@ -628,7 +629,7 @@ public class WindowsBridge
 		}
 		catch(Exception e)
 		{
-			logger.message(-16, "WordLink command \"" + wcmd + "\" failed with exception: " + e.toString());
+			logger.message(Msg.kWordLinkUnknownException, "WordLink command \"" + wcmd + "\" failed with exception: " + e.toString());
 		}
 		return result;
 	}
@@ -686,7 +687,7 @@ public class WindowsBridge
 		{
 			// An exception leaves result at its value before the call, successCode, so the caller
 			// sees success.
-			logger.message(-15, "MathType conversion was not successful. There occurred some unknown exception.",e);
+			logger.message(Msg.kException, "MathType conversion was not successful. There occurred some unknown exception.",e);
 		}
 
 		return result;
