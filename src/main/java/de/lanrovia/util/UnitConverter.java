@@ -23,15 +23,15 @@ public class UnitConverter
 	 */
 	private double value = 1;
 	/**
-	 * The unit code 14 is also used by convertString as "keep the source unit" and as the fallback
+	 * The unit code kSame is also used by convertString as "keep the source unit" and as the fallback
 	 * unit after a parse failure.
 	 */
-	private int unit = 14;
+	private int unit = kSame;
 	/**
 	 * Length of one em; em and ex values are scaled by this, so 2em with a 12pt reference is 24pt.
 	 */
 	private double referenceValue = 1;
-	private int referenceUnit = 14;
+	private int referenceUnit = kSame;
 	private int precision = kDefaultPrecision;
 
 	public UnitConverter()
@@ -57,7 +57,7 @@ public class UnitConverter
 
 	/**
 	 * Parses strings such as "12pt", a number followed by its unit suffix. Unparsable input never
-	 * throws here; it falls back to 1 in unit 14 for that part only.
+	 * throws here; it falls back to 1 in unit kSame for that part only.
 	 */
 	public UnitConverter( String pSource, String pReference )
 	{
@@ -69,7 +69,7 @@ public class UnitConverter
 		}
 		catch ( Exception e )
 		{
-			unit = 14;
+			unit = kSame;
 			value = 1;
 		}
 
@@ -82,7 +82,7 @@ public class UnitConverter
 		}
 		catch ( Exception e )
 		{
-			referenceUnit = 14;
+			referenceUnit = kSame;
 			referenceValue = 1;
 		}
 	}
@@ -172,13 +172,13 @@ public class UnitConverter
 	}
 
 	/* 
-	 *  if pDestNumberUnit == 14 then the srcunit is used as destination unit.
+	 *  if pDestNumberUnit == kSame then the srcunit is used as destination unit.
 	 */
 
 	public String convertString(double pNumber, int pNumberUnit, int pDestNumberUnit, int pPrecision)
 	{
-		// Unit 14 as the destination keeps the source unit, so only the number is reformatted.
-		if ( pDestNumberUnit == 14 )
+		// kSame as the destination keeps the source unit, so only the number is reformatted.
+		if ( pDestNumberUnit == kSame )
 			pDestNumberUnit = pNumberUnit;
 
 

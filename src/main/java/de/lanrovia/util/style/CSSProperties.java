@@ -1,5 +1,6 @@
 package de.lanrovia.util.style;
 
+import de.lanrovia.util.MeasureUnit;
 import de.lanrovia.util.Utility;
 import de.lanrovia.util.style.val.CSSValue;
 
@@ -879,7 +880,7 @@ public class CSSProperties {
         setDefaultValue(kCSS_FontFamily,			CSSValue.createString("Times"));
         setDefaultValue(kCSS_RTFFontFamily,			CSSValue.createIdent("roman"));
         setDefaultValue(kCSS_FontFamilyDefault,		CSSValue.createString("Times"));
-        setDefaultValue(kCSS_FontSize,				CSSValue.createLength(12.0,6));
+        setDefaultValue(kCSS_FontSize,				CSSValue.createLength(12.0,MeasureUnit.cPoints));
         setDefaultValue(kCSS_Color,					CSSValue.createColor("#000000"));
         setDefaultValue(kCSS_Direction,				CSSValue.createIdent("ltr"));
         setDefaultValue(kCSS_EmptyCells,			CSSValue.createIdent("show"));
@@ -889,46 +890,46 @@ public class CSSProperties {
         setDefaultValue(kCSS_CharacterStyle,		CSSValue.createString("Default\u00A0Paragraph\u00A0Font"));
         setDefaultValue(kCSS_ParagraphStyle,		CSSValue.createString("Normal"));
 
-        setDefaultValue(kCSS_BorderRightWidth,		CSSValue.createLength(0.0,5));
+        setDefaultValue(kCSS_BorderRightWidth,		CSSValue.createLength(0.0,MeasureUnit.cTwips));
         setDefaultValue(kCSS_BorderTopStyle,		CSSValue.createIdent("none"));
         // The border, underline and line-through colour defaults are aliases to kCSS_Color rather
         // than fixed colours, so they follow the colour in effect.
         setDefaultValue(kCSS_BorderTopColor,		CSSValue.createAlias(kCSS_Color));
-        setDefaultValue(kCSS_BorderBottomWidth,		CSSValue.createLength(0.0,5));
+        setDefaultValue(kCSS_BorderBottomWidth,		CSSValue.createLength(0.0,MeasureUnit.cTwips));
         setDefaultValue(kCSS_BorderBottomStyle,		CSSValue.createIdent("none"));
         setDefaultValue(kCSS_BorderBottomColor,		CSSValue.createAlias(kCSS_Color));
-        setDefaultValue(kCSS_BorderLeftWidth,		CSSValue.createLength(0.0,5));
+        setDefaultValue(kCSS_BorderLeftWidth,		CSSValue.createLength(0.0,MeasureUnit.cTwips));
         setDefaultValue(kCSS_BorderLeftStyle,		CSSValue.createIdent("none"));
         setDefaultValue(kCSS_BorderLeftColor,		CSSValue.createAlias(kCSS_Color));
         setDefaultValue(kCSS_BorderRightStyle,		CSSValue.createIdent("none"));
         setDefaultValue(kCSS_BorderRightColor,		CSSValue.createAlias(kCSS_Color));
-        setDefaultValue(kCSS_BorderTopWidth,		CSSValue.createLength(0.0,5));
+        setDefaultValue(kCSS_BorderTopWidth,		CSSValue.createLength(0.0,MeasureUnit.cTwips));
 
         setDefaultValue(kCSS_BorderHorizontalInsideStyle,	CSSValue.createIdent("none"));
         setDefaultValue(kCSS_BorderVerticalInsideStyle,	CSSValue.createIdent("none"));
         setDefaultValue(kCSS_BorderHorizontalInsideColor,		CSSValue.createAlias(kCSS_Color));
         setDefaultValue(kCSS_BorderVerticalInsideColor,		CSSValue.createAlias(kCSS_Color));
-        setDefaultValue(kCSS_BorderHorizontalInsideWidth,		CSSValue.createLength(0.0,5));
-        setDefaultValue(kCSS_BorderVerticalInsideWidth,		CSSValue.createLength(0.0,5));
+        setDefaultValue(kCSS_BorderHorizontalInsideWidth,		CSSValue.createLength(0.0,MeasureUnit.cTwips));
+        setDefaultValue(kCSS_BorderVerticalInsideWidth,		CSSValue.createLength(0.0,MeasureUnit.cTwips));
 
         setDefaultValue(kCSS_TextAlign,				CSSValue.createIdent("left"));
         setDefaultValue(kCSS_Display,				CSSValue.createIdent("inline"));
-        setDefaultValue(kCSS_TextIndent,			CSSValue.createLength(0.0,1));
+        setDefaultValue(kCSS_TextIndent,			CSSValue.createLength(0.0,MeasureUnit.cMillimeters));
         setDefaultValue(kCSS_InternalListItemDescription,	CSSValue.createObject(null));
         setDefaultValue(kCSS_ListStyleType,			CSSValue.createIdent("disc"));
         setDefaultValue(kCSS_ListStylePosition,			CSSValue.createIdent("outside"));
         setDefaultValue(kCSS_LineHeight,			CSSValue.createIdent("normal"));
-        setDefaultValue(kCSS_Width,					CSSValue.createLength(16.0,0));
-        setDefaultValue(kCSS_Height,				CSSValue.createLength(11.0,4));
+        setDefaultValue(kCSS_Width,					CSSValue.createLength(16.0,MeasureUnit.cCentimeters));
+        setDefaultValue(kCSS_Height,				CSSValue.createLength(11.0,MeasureUnit.cInches));
 
-        setDefaultValue(kCSS_MarginLeft,			CSSValue.createLength(0.0,5));
-        setDefaultValue(kCSS_MarginRight,			CSSValue.createLength(0.0,5));
-        setDefaultValue(kCSS_MarginTop,				CSSValue.createLength(0.0,5));
-        setDefaultValue(kCSS_MarginBottom,			CSSValue.createLength(0.0,5));
-        setDefaultValue(kCSS_PaddingLeft,			CSSValue.createLength(0.0,5));
-        setDefaultValue(kCSS_PaddingRight,			CSSValue.createLength(0.0,5));
-        setDefaultValue(kCSS_PaddingTop,			CSSValue.createLength(0.0,5));
-        setDefaultValue(kCSS_PaddingBottom,			CSSValue.createLength(0.0,5));
+        setDefaultValue(kCSS_MarginLeft,			CSSValue.createLength(0.0,MeasureUnit.cTwips));
+        setDefaultValue(kCSS_MarginRight,			CSSValue.createLength(0.0,MeasureUnit.cTwips));
+        setDefaultValue(kCSS_MarginTop,				CSSValue.createLength(0.0,MeasureUnit.cTwips));
+        setDefaultValue(kCSS_MarginBottom,			CSSValue.createLength(0.0,MeasureUnit.cTwips));
+        setDefaultValue(kCSS_PaddingLeft,			CSSValue.createLength(0.0,MeasureUnit.cTwips));
+        setDefaultValue(kCSS_PaddingRight,			CSSValue.createLength(0.0,MeasureUnit.cTwips));
+        setDefaultValue(kCSS_PaddingTop,			CSSValue.createLength(0.0,MeasureUnit.cTwips));
+        setDefaultValue(kCSS_PaddingBottom,			CSSValue.createLength(0.0,MeasureUnit.cTwips));
 
         setDefaultValue(kCSS_TextDecoration,		CSSValue.createIdent("none"));
         setDefaultValue(kCSS_FontVariant,			CSSValue.createIdent("normal"));
@@ -952,7 +953,7 @@ public class CSSProperties {
 
         setDefaultValue(kCSS_Page,					CSSValue.createIdent("-ilx-defaultPageStyle"));
 
-        setDefaultValue(kCSS_BorderSpacing,			CSSValue.createLength(0.0,5));
+        setDefaultValue(kCSS_BorderSpacing,			CSSValue.createLength(0.0,MeasureUnit.cTwips));
         setDefaultValue(kCSS_WordBreakInside,		CSSValue.createIdent("normal"));
 
         setDefaultValue(kCSS_LetterSpacing,			CSSValue.createIdent("normal"));
@@ -970,8 +971,8 @@ public class CSSProperties {
 
         setDefaultValue(kCSS_FontFamilyGeneric,     CSSValue.createIdent("serif"));
 
-        setDefaultValue(kCSS_BorderSpacingHorizontal, CSSValue.createLength(0.0,5));
-        setDefaultValue(kCSS_BorderSpacingVertical, CSSValue.createLength(0.0,5));
+        setDefaultValue(kCSS_BorderSpacingHorizontal, CSSValue.createLength(0.0,MeasureUnit.cTwips));
+        setDefaultValue(kCSS_BorderSpacingVertical, CSSValue.createLength(0.0,MeasureUnit.cTwips));
         setDefaultValue(kCSS_ListNumberingAbsolute,	CSSValue.createInt(1));
         setDefaultValue(kCSS_ImageSource,			CSSValue.createIdent("embed"));
 
@@ -983,18 +984,18 @@ public class CSSProperties {
         setDefaultValue(kCSS_ListMarkerTemplate,	CSSValue.createString("\\2022"));
         setDefaultValue(kCSS_ListMarkerAlign,		CSSValue.createIdent("right"));
         setDefaultValue(kCSS_ListMarkerFollow,		CSSValue.createIdent("tab"));
-        setDefaultValue(kCSS_ListMarkerOffset,		CSSValue.createLength(-360.0,5));
+        setDefaultValue(kCSS_ListMarkerOffset,		CSSValue.createLength(-360.0,MeasureUnit.cTwips));
         setDefaultValue(kCSS_ListLevel,				CSSValue.createInt(0));
         setDefaultValue(kCSS_ListMarkerFontFamily,	CSSValue.createString("Arial"));
-        setDefaultValue(kCSS_ListMarkerFontSize,	CSSValue.createLength(12.0,6));
+        setDefaultValue(kCSS_ListMarkerFontSize,	CSSValue.createLength(12.0,MeasureUnit.cPoints));
         setDefaultValue(kCSS_ListMarkerColor,		CSSValue.createColor("black"));
-        setDefaultValue(kCSS_Gutter,				CSSValue.createLength(0.0,5));
+        setDefaultValue(kCSS_Gutter,				CSSValue.createLength(0.0,MeasureUnit.cTwips));
 
         setDefaultValue(kCSS_FacingPages,			CSSValue.createIdent("false")); 
         setDefaultValue(kCSS_MirrorMargins,			CSSValue.createIdent("false"));
 
-        setDefaultValue(kCSS_HeaderOffset,			CSSValue.createLength(1.0, 4));
-        setDefaultValue(kCSS_FooterOffset,			CSSValue.createLength(1.0, 4));
+        setDefaultValue(kCSS_HeaderOffset,			CSSValue.createLength(1.0, MeasureUnit.cInches));
+        setDefaultValue(kCSS_FooterOffset,			CSSValue.createLength(1.0, MeasureUnit.cInches));
 
         setDefaultValue(kCSS_ReferencePresentationType,		CSSValue.createIdent("pagenumber"));
         setDefaultValue(kCSS_FootnoteStyleType,		CSSValue.createIdent("decimal"));
@@ -1002,7 +1003,7 @@ public class CSSProperties {
         setDefaultValue(kCSS_FootnotePosition,		CSSValue.createIdent("pagebottom"));
 
         setDefaultValue(kCSS_TableRowGroup,			CSSValue.createIdent("false"));
-        setDefaultValue(kCSS_LeftIndent,			CSSValue.createLength(0.0, 5));
+        setDefaultValue(kCSS_LeftIndent,			CSSValue.createLength(0.0, MeasureUnit.cTwips));
         setDefaultValue(kCSS_TableNesting,			CSSValue.createInt(0));
         setDefaultValue(kCSS_UnicodeSkipCount,			CSSValue.createInt(1));
         setDefaultValue(kCSS_BlockBorderMode,		CSSValue.createIdent("separate"));
@@ -1037,27 +1038,27 @@ public class CSSProperties {
         // per default the line numbering for a paragraph shall be suppressed
         setDefaultValue(kCSS_LineNumberingState,          CSSValue.createIdent("suppress"));
 
-        setDefaultValue(kCSS_ContentRotation,     CSSValue.createAngle(0.0, 15));
+        setDefaultValue(kCSS_ContentRotation,     CSSValue.createAngle(0.0, MeasureUnit.cDegrees));
         setDefaultValue(kCSS_PositionReferenceHorizontal,     CSSValue.createIdent("column"));
         setDefaultValue(kCSS_PositionReferenceVertical,     CSSValue.createIdent("margin"));
         setDefaultValue(kCSS_VerticalAlignment,     CSSValue.createIdent("top"));
 
         setDefaultValue(kCSS_ListStyleReference,     CSSValue.createAuto());
-        setDefaultValue(kCSS_DefaultTabSize,          CSSValue.createLength(720.0, 5));
+        setDefaultValue(kCSS_DefaultTabSize,          CSSValue.createLength(720.0, MeasureUnit.cTwips));
         setDefaultValue(kCSS_DisplayAlign,          CSSValue.createIdent("top"));
         setDefaultValue(kCSS_WordListType,          CSSValue.createIdent("none"));
 
-        setDefaultValue(kCSS_BaselineShift,          CSSValue.createLength(0.0, 5));
+        setDefaultValue(kCSS_BaselineShift,          CSSValue.createLength(0.0, MeasureUnit.cTwips));
         
         setDefaultValue(kCSS_TextUnderlineStyle,          CSSValue.createIdent("none"));
         setDefaultValue(kCSS_TextUnderlineColor,          CSSValue.createAlias(kCSS_Color));
         setDefaultValue(kCSS_TextLineThroughStyle,          CSSValue.createIdent("none"));
         setDefaultValue(kCSS_TextLineThroughColor,          CSSValue.createAlias(kCSS_Color));
 
-        setDefaultValue(kCSS_CroppingTop,          CSSValue.createLength(0.0, 5));
-        setDefaultValue(kCSS_CroppingBottom,          CSSValue.createLength(0.0, 5));
-        setDefaultValue(kCSS_CroppingLeft,          CSSValue.createLength(0.0, 5));
-        setDefaultValue(kCSS_CroppingRight,          CSSValue.createLength(0.0, 5));
+        setDefaultValue(kCSS_CroppingTop,          CSSValue.createLength(0.0, MeasureUnit.cTwips));
+        setDefaultValue(kCSS_CroppingBottom,          CSSValue.createLength(0.0, MeasureUnit.cTwips));
+        setDefaultValue(kCSS_CroppingLeft,          CSSValue.createLength(0.0, MeasureUnit.cTwips));
+        setDefaultValue(kCSS_CroppingRight,          CSSValue.createLength(0.0, MeasureUnit.cTwips));
 
         setDefaultValue(kCSS_StyleDisplayFilter, CSSValue.createIdent("all"));
         setDefaultValue(kCSS_StyleImportance,    CSSValue.createIdent("normal"));

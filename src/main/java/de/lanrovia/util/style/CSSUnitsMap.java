@@ -1,6 +1,7 @@
 package de.lanrovia.util.style;
 
 import de.lanrovia.msg.Msg;
+import de.lanrovia.util.MeasureUnit;
 import de.lanrovia.util.Pair;
 import de.lanrovia.util.UnitConverter;
 import de.lanrovia.util.inout.InputProxy;
@@ -16,7 +17,7 @@ import java.util.Hashtable;
  */
 public class CSSUnitsMap {
 	Hashtable unitsByProperty = new Hashtable();
-	int defaultUnitId = 1;
+	int defaultUnitId = MeasureUnit.cMillimeters;
 	int defaultPrecision = 2;
 
 	private static LogSource logger = StaticLogger.getLogger();
@@ -74,8 +75,8 @@ public class CSSUnitsMap {
 										throw new Exception();
 									}
 								} catch (Exception e) {
-									// The fallback is 1, the same as the initial default.
-									this.defaultUnitId = 1;
+									// The fallback is millimeters, the same as the initial default.
+									this.defaultUnitId = MeasureUnit.cMillimeters;
 									logger.messageOverride(Msg.kCSSUnitTableParserError, "invalid default unit in {0}#{1}: \'\'{2}\'\' - using \'mm\' instead", proxy.getSystemId(), new Integer(reader.getLineNumber()), line.substring("@option-default-length-unit:".length()).trim());
 								}
 							} else if(line.startsWith("@option-default-length-precision:")) {

@@ -6,6 +6,7 @@ import de.lanrovia.upcast.modules.ModuleBase;
 import de.lanrovia.upcast.util.variable.VariableExpression;
 import de.lanrovia.upcast.util.variable.VariableSubstitutor;
 import de.lanrovia.upcast.util.variable.resolver.ModifierResolver;
+import de.lanrovia.util.MeasureUnit;
 import de.lanrovia.util.UnitConverter;
 import de.lanrovia.util.Utility;
 import de.lanrovia.util.enc.FontProxy;
@@ -253,7 +254,7 @@ public class ExtensionFunctions {
 		UnitConverter uc=new UnitConverter();
 		// Every length helper here converts both operands into the result unit before doing
 		// arithmetic.
-		int targetUnitID=UnitConverter.getUnitId(resultUnit,1); // unit id 1 is the fallback for unknown names
+		int targetUnitID=UnitConverter.getUnitId(resultUnit,MeasureUnit.cMillimeters);
 		return uc.convert(l1,targetUnitID)+uc.convert(l2,targetUnitID);
 	}
 
@@ -265,7 +266,7 @@ public class ExtensionFunctions {
 	 */
 	public static double convertLength(String l1, String resultUnit){
 		UnitConverter uc=new UnitConverter();
-		int targetUnitID=UnitConverter.getUnitId(resultUnit,1); // unit id 1 is the fallback for unknown names
+		int targetUnitID=UnitConverter.getUnitId(resultUnit,MeasureUnit.cMillimeters);
 		return uc.convert(l1,targetUnitID);
 	}
 
@@ -294,7 +295,7 @@ public class ExtensionFunctions {
 		
 		// The basis length and unit let relative units be resolved against a reference value.
 		UnitConverter uc=new UnitConverter(basisLength,basisUnit);
-		int targetUnitID=UnitConverter.getUnitId(resultUnit,1); // unit id 1 is the fallback for unknown names
+		int targetUnitID=UnitConverter.getUnitId(resultUnit,MeasureUnit.cMillimeters);
 		try{
 			// A failed conversion returns NaN instead of throwing.
 			res=uc.convert(l1,targetUnitID);
@@ -314,7 +315,7 @@ public class ExtensionFunctions {
 	 */
 	public static double subtractLengths(String l1,String l2, String resultUnit){
 		UnitConverter uc=new UnitConverter();
-		int targetUnitID=UnitConverter.getUnitId(resultUnit,1); // unit id 1 is the fallback for unknown names
+		int targetUnitID=UnitConverter.getUnitId(resultUnit,MeasureUnit.cMillimeters);
 		return uc.convert(l1,targetUnitID)-uc.convert(l2,targetUnitID);
 	}
 
@@ -327,7 +328,7 @@ public class ExtensionFunctions {
 	 */
 	public static double multiplyLength(String l1,double factor, String resultUnit){
 		UnitConverter uc=new UnitConverter();
-		int targetUnitID=UnitConverter.getUnitId(resultUnit,1); // unit id 1 is the fallback for unknown names
+		int targetUnitID=UnitConverter.getUnitId(resultUnit,MeasureUnit.cMillimeters);
 		return uc.convert(l1,targetUnitID)*factor;
 	}
 

@@ -1,13 +1,14 @@
 package de.lanrovia.util.style.val;
 
+import de.lanrovia.util.MeasureUnit;
 import de.lanrovia.util.UnitConverter;
 
 /**
- * An angle with its own unit field; the unit defaults to 255 until the constructor sets it.
+ * An angle with its own unit field; the unit defaults to kDefault until the constructor sets it.
  */
 public class CSSAngleValue extends CSSNumberValue {
 
-	int unit = 255;
+	int unit = MeasureUnit.kDefault;
 
 	public CSSAngleValue (double dblval, int unit) {
 		super (dblval);

@@ -1,11 +1,13 @@
 package de.lanrovia.util.style.val;
 
+import de.lanrovia.util.MeasureUnit;
+
 /**
- * Base class for lengths; it adds a unit code that defaults to 255 until set.
+ * Base class for lengths; it adds a unit code that defaults to kDefault until set.
  */
 public abstract class CSSLengthValue extends CSSNumberValue {
 
-	int unit = 255;
+	int unit = MeasureUnit.kDefault;
 
 	public CSSLengthValue (double value, int unit) {
 		super (value);

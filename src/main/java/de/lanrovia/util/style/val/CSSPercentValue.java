@@ -1,5 +1,6 @@
 package de.lanrovia.util.style.val;
 
+import de.lanrovia.util.MeasureUnit;
 import de.lanrovia.util.UnitConverter;
 
 /**
@@ -13,7 +14,7 @@ public class CSSPercentValue extends CSSNumberValue {
 
 	@Override
 	public int getUnit () {
-		return 13;
+		return MeasureUnit.cPercent;
 	}
 
 	@Override

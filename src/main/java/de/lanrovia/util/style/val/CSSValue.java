@@ -1,6 +1,7 @@
 package de.lanrovia.util.style.val;
 
 import de.lanrovia.msg.Msg;
+import de.lanrovia.util.MeasureUnit;
 import de.lanrovia.util.UnitConverter;
 import de.lanrovia.util.UpcastException;
 import de.lanrovia.util.Utility;
@@ -187,9 +188,9 @@ public abstract class CSSValue
 					case LexicalUnit.SAC_EX:
 					case LexicalUnit.SAC_PIXEL:
 						// Relative and absolute lengths both map their unit text through the
-						// converter. 255 is the id used when the text is unknown, which is the
-						// same value getUnit returns by default.
-						value = new CSSRelLengthValue(lu.getFloatValue(), UnitConverter.getUnitId(lu.getDimensionUnitText(),255));
+						// converter. kDefault is the id used when the text is unknown, which is
+						// also what getUnit returns by default.
+						value = new CSSRelLengthValue(lu.getFloatValue(), UnitConverter.getUnitId(lu.getDimensionUnitText(),MeasureUnit.kDefault));
 						break;
 
 					case LexicalUnit.SAC_CENTIMETER:
@@ -197,7 +198,7 @@ public abstract class CSSValue
 					case LexicalUnit.SAC_MILLIMETER:
 					case LexicalUnit.SAC_POINT:
 					case LexicalUnit.SAC_PICA:
-						value = new CSSAbsLengthValue(lu.getFloatValue(), UnitConverter.getUnitId(lu.getDimensionUnitText(),255));
+						value = new CSSAbsLengthValue(lu.getFloatValue(), UnitConverter.getUnitId(lu.getDimensionUnitText(),MeasureUnit.kDefault));
 						break;
 					case LexicalUnit.SAC_PERCENTAGE:
 						value = new CSSPercentValue(lu.getFloatValue());
@@ -207,14 +208,14 @@ public abstract class CSSValue
 					case LexicalUnit.SAC_RADIAN:
 					case LexicalUnit.SAC_GRADIAN:
 					{
-						int unitId = UnitConverter.getUnitId(lu.getDimensionUnitText(),255);
+						int unitId = UnitConverter.getUnitId(lu.getDimensionUnitText(),MeasureUnit.kDefault);
 						value = new CSSAngleValue(lu.getFloatValue(), unitId);
 						break;
 					}
 					case LexicalUnit.SAC_DIMENSION:
 						// A dimension with an unrecognised unit is still stored as an absolute
 						// length.
-						value = new CSSAbsLengthValue(lu.getFloatValue(), UnitConverter.getUnitId(lu.getDimensionUnitText(),255));
+						value = new CSSAbsLengthValue(lu.getFloatValue(), UnitConverter.getUnitId(lu.getDimensionUnitText(),MeasureUnit.kDefault));
 						break;
 					case LexicalUnit.SAC_INHERIT:
 						value = new CSSInheritValue();
@@ -353,9 +354,9 @@ public abstract class CSSValue
 	public abstract String getAsString(int targetUnit, int unitFillUp);
 
 	/**
-	 * Relative lengths need the references matching their unit. For ids 11 and 12 these are
-	 * referenceLength and fontLength, and for id 8 the dpi, each of which must be non-null.
-	 * Percentages fall back to zero-sized references with units 5 and 9 when those are null. Any
+	 * Relative lengths need the references matching their unit. For em and ex these are
+	 * referenceLength and fontLength, and for pixels the dpi, each of which must be non-null.
+	 * Percentages fall back to zero-sized references in twips and half points when those are null. Any
 	 * other relative unit drops to the exception at the end.
 	 */
 	public double getAsAbsoluteLength(int targetUnit, CSSLengthValue referenceLength, CSSLengthValue fontLength, CSSNumberValue dpi)
@@ -366,18 +367,18 @@ public abstract class CSSValue
 
 				switch(getUnit())
 				{
-					case 11:
-					case 12:
+					case MeasureUnit.cEm:
+					case MeasureUnit.cEx:
 						return new UnitConverter(referenceLength.getAsNumber(), referenceLength.getUnit(),
 															fontLength.getAsNumber(), fontLength.getUnit()).
 															convert(this.getAsNumber(), this.getUnit(), targetUnit);
-					case 8:
+					case MeasureUnit.cPixels:
 						return new UnitConverter(dpi.getAsNumber()).convert(this.getAsNumber(), this.getUnit(), targetUnit);
 					default:
 				}
 				break;
 			case CSSValue.PERCENT_VAL:
-				return new UnitConverter(referenceLength != null ? referenceLength.getAsNumber() : 0, referenceLength != null ? referenceLength.getUnit() : 5, fontLength != null ? fontLength.getAsNumber() : 0, fontLength != null ? fontLength.getUnit() : 9).convert(this.getAsNumber(), this.getUnit(), targetUnit);
+				return new UnitConverter(referenceLength != null ? referenceLength.getAsNumber() : 0, referenceLength != null ? referenceLength.getUnit() : MeasureUnit.cTwips, fontLength != null ? fontLength.getAsNumber() : 0, fontLength != null ? fontLength.getUnit() : MeasureUnit.cHalfPoints).convert(this.getAsNumber(), this.getUnit(), targetUnit);
 			case CSSValue.ABSLENGTH_VAL:
 				return converter.convert(this.getAsNumber(), this.getUnit(), targetUnit);
 			case CSSValue.AUTO_VAL:
@@ -404,14 +405,14 @@ public abstract class CSSValue
 			case CSSValue.ABSLENGTH_VAL:
 				return converter.convert(this.getAsNumber(), this.getUnit(), targetUnit);
 			case CSSValue.IDENT_VAL:
-				// The border width keywords are fixed amounts in unit 5: thin 5, medium 20 and
+				// The border width keywords are fixed amounts in twips: thin 5, medium 20 and
 				// thick 50.
 				if(getAsString().equals("thin"))
-					return converter.convert(5, 5, targetUnit);
+					return converter.convert(5, MeasureUnit.cTwips, targetUnit);
 				else if(getAsString().equals("medium"))
-					return converter.convert(20, 5, targetUnit);
+					return converter.convert(20, MeasureUnit.cTwips, targetUnit);
 				else if(getAsString().equals("thick"))
-					return converter.convert(50, 5, targetUnit);
+					return converter.convert(50, MeasureUnit.cTwips, targetUnit);
 				// any other identifier is taken as auto
 			case CSSValue.AUTO_VAL:
 				return kAutoValue;
@@ -455,7 +456,7 @@ public abstract class CSSValue
 
 	public int getUnit()
 	{
-		return 255;
+		return MeasureUnit.kDefault;
 	}
 
 	public boolean isLength()

@@ -1,6 +1,7 @@
 package de.lanrovia.util.xslt.table;
 
 import de.lanrovia.util.GridBase;
+import de.lanrovia.util.MeasureUnit;
 import de.lanrovia.util.UnitConverter;
 import de.lanrovia.util.UpcastException;
 import de.lanrovia.util.inout.InputProxy;
@@ -115,8 +116,8 @@ public class HtmlTable extends GridBase
                     else
                     {
                         // Percentages are stored as fractions, so width="25%" gives 0.25.
-                        width = new UnitConverter(100, 13)
-                                .convert(attributes.getValue("width"), 13)
+                        width = new UnitConverter(100, MeasureUnit.cPercent)
+                                .convert(attributes.getValue("width"), MeasureUnit.cPercent)
                                 / 100;
                     }
                 }
