@@ -109,7 +109,7 @@ public class CSSUnitsMap {
 								}
 
 								value = line.substring(separatorIndex + 1);
-								int commaIndex = value.indexOf(44);
+								int commaIndex = value.indexOf(',');
 								int precision;
 								if(commaIndex == -1) {
 									// The current default is copied into the entry when the line
