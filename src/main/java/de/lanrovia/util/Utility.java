@@ -1245,11 +1245,11 @@ public class Utility {
 
 
     /**
-     * RTF files are accepted on every platform, Word binary files only on host platform 1
+     * RTF files are accepted on every platform, Word binary files only on Windows
      */
     public static boolean isWordFilePlatform(DiskFile dfile) {
         int platform = HostProperties.getHostPlatform();
-        return ( isRTFFile(dfile) || isWordBinaryFile(dfile) && (platform == 1));
+        return ( isRTFFile(dfile) || isWordBinaryFile(dfile) && (platform == HostProperties.PLATFORM_WINDOWS));
     }
 
     /**

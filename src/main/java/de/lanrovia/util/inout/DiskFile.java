@@ -566,7 +566,7 @@ public class DiskFile {
         if (rootFolderName.equalsIgnoreCase(HostProperties.getBootVolumeName())) {
           clonedNameSequence.remove(0);
         } else {
-          if (HostProperties.getHostOS() == 6) {
+          if (HostProperties.getHostOS() == HostProperties.MAC_OSX) {
             clonedNameSequence.insertElementAt("Volumes", 0);
           }
         }
@@ -699,7 +699,7 @@ public class DiskFile {
       if (firstPart.equalsIgnoreCase(HostProperties.getBootVolumeName())) {
         clonedNameSequence.remove(0);
       } else {
-        if (HostProperties.getHostOS() == 6) {
+        if (HostProperties.getHostOS() == HostProperties.MAC_OSX) {
           clonedNameSequence.insertElementAt("Volumes", 0);
         }
       }
@@ -2570,8 +2570,8 @@ public class DiskFile {
       return false;
     }
 
-    if (HostProperties.getHostOS() == 18
-      || HostProperties.getHostOS() == 19) {
+    if (HostProperties.getHostOS() == HostProperties.WINDOWS_VISTA
+      || HostProperties.getHostOS() == HostProperties.WINDOWS_7) {
       WatchedCommandExecutor sweep = null;
 
       // mklink needs /D for a folder link. Note that mklink takes the link first and the target
@@ -2592,11 +2592,11 @@ public class DiskFile {
         e.printStackTrace();
       }
 
-    } else if (HostProperties.getHostPlatform() == 2) {
+    } else if (HostProperties.getHostPlatform() == HostProperties.PLATFORM_MACOS) {
       logger.message(Msg.kError, "cannot create symbolic links on legacy Mac OS");
-    } else if (HostProperties.getHostPlatform() == 3
-      || HostProperties.getHostPlatform() == 4
-      || HostProperties.getHostPlatform() == 5) {
+    } else if (HostProperties.getHostPlatform() == HostProperties.PLATFORM_MACOSX
+      || HostProperties.getHostPlatform() == HostProperties.PLATFORM_LINUX
+      || HostProperties.getHostPlatform() == HostProperties.PLATFORM_UNIX) {
       WatchedCommandExecutor sweep =
         new WatchedCommandExecutor(new String[] {"ln", "-s", this.toLocalPathStringNoTrailingSeparator(),
           targetLink.toLocalPathStringNoTrailingSeparator()}, 10000);
