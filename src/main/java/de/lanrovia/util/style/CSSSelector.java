@@ -65,15 +65,15 @@ public class CSSSelector {
 
 		this.selectorType = selector.getSelectorType();
 		switch(this.selectorType) {
-		case 0:
+		case Selector.SAC_CONDITIONAL_SELECTOR:
 			ConditionalSelector conditionalSelector = (ConditionalSelector)selector;
 			Condition condition = conditionalSelector.getCondition();
 			// The simple selector is read first. Its element and counts are in place before this
 			// condition adds its own.
 			this.readSelector(conditionalSelector.getSimpleSelector());
 			switch(condition.getConditionType()) {
-			// The SAC condition types handled are: 4 attribute, 5 id, 7 one-of-attribute, 9 class.
-			case 4:
+			// The SAC condition types handled are attribute, id, one-of-attribute and class.
+			case Condition.SAC_ATTRIBUTE_CONDITION:
 				AttributeCondition attrCondition = (AttributeCondition)condition;
 				// Only one attribute/value pair is kept, and a later condition overwrites it. The
 				// counts still add up.
@@ -81,17 +81,17 @@ public class CSSSelector {
 				this.attributeValue = attrCondition.getValue();
 				++this.attributeCount;
 				break;
-			case 5:
+			case Condition.SAC_ID_CONDITION:
 				this.idValue = ((AttributeCondition)condition).getValue();
 				++this.idCount;
 				break;
-			case 7:
+			case Condition.SAC_ONE_OF_ATTRIBUTE_CONDITION:
 				AttributeCondition attributeCondition = (AttributeCondition)condition;
 				this.attributeName = attributeCondition.getLocalName();
 				this.attributeValue = attributeCondition.getValue();
 				++this.attributeCount;
 				break;
-			case 9:
+			case Condition.SAC_CLASS_CONDITION:
 				AttributeCondition classCondition = (AttributeCondition)condition;
 				this.attributeName = "class";
 				this.attributeValue = classCondition.getValue();
@@ -102,13 +102,13 @@ public class CSSSelector {
 			}
 
 			return;
-		case 1:
+		case Selector.SAC_ANY_NODE_SELECTOR:
 			// An any-node selector ("*") clears every count, so it contributes no weight of its
 			// own.
 			this.idCount = this.attributeCount = this.elementCount = 0L;
 			this.elementName = null;
 			return;
-		case 4:
+		case Selector.SAC_ELEMENT_NODE_SELECTOR:
 			this.elementName = ((ElementSelector)selector).getLocalName();
 			// A null local name means any element and does not add to the count.
 			if(this.elementName != null) {
