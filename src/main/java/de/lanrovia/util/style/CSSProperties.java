@@ -819,58 +819,58 @@ public class CSSProperties {
     // Properties that get traits of their own assigned.
     //
     static {
-        setPropertyTraits(kCSS_BorderSpacing, new PropertyTraits(1));
-        setPropertyTraits(kCSS_Color, new PropertyTraits(2));
-        setPropertyTraits(kCSS_Direction, new PropertyTraits(2));
-        setPropertyTraits(kCSS_EmptyCells, new PropertyTraits(2));
-        setPropertyTraits(kCSS_FontFamily, new PropertyTraits(2));
-        setPropertyTraits(kCSS_FontSize, new PropertyTraits(1));
-        setPropertyTraits(kCSS_FontStretch, new PropertyTraits(1));
-        setPropertyTraits(kCSS_FontSizeAdjust, new PropertyTraits(2));
-        setPropertyTraits(kCSS_FontStyle, new PropertyTraits(2));
-        setPropertyTraits(kCSS_FontVariant, new PropertyTraits(2));
-        setPropertyTraits(kCSS_FontWeight, new PropertyTraits(2));
-        setPropertyTraits(kCSS_LetterSpacing, new PropertyTraits(2));
+        setPropertyTraits(kCSS_BorderSpacing, new PropertyTraits(PropertyTraits.kComputedValue));
+        setPropertyTraits(kCSS_Color, new PropertyTraits(PropertyTraits.kSpecifiedValue));
+        setPropertyTraits(kCSS_Direction, new PropertyTraits(PropertyTraits.kSpecifiedValue));
+        setPropertyTraits(kCSS_EmptyCells, new PropertyTraits(PropertyTraits.kSpecifiedValue));
+        setPropertyTraits(kCSS_FontFamily, new PropertyTraits(PropertyTraits.kSpecifiedValue));
+        setPropertyTraits(kCSS_FontSize, new PropertyTraits(PropertyTraits.kComputedValue));
+        setPropertyTraits(kCSS_FontStretch, new PropertyTraits(PropertyTraits.kComputedValue));
+        setPropertyTraits(kCSS_FontSizeAdjust, new PropertyTraits(PropertyTraits.kSpecifiedValue));
+        setPropertyTraits(kCSS_FontStyle, new PropertyTraits(PropertyTraits.kSpecifiedValue));
+        setPropertyTraits(kCSS_FontVariant, new PropertyTraits(PropertyTraits.kSpecifiedValue));
+        setPropertyTraits(kCSS_FontWeight, new PropertyTraits(PropertyTraits.kSpecifiedValue));
+        setPropertyTraits(kCSS_LetterSpacing, new PropertyTraits(PropertyTraits.kSpecifiedValue));
         // line-height is the only property here with a non-true flag and a reference property.
         // Each margin and min/max size uses the flag with width or height as reference instead.
-        setPropertyTraits(kCSS_LineHeight, new PropertyTraits(2,false,kCSS_FontSize));
-        setPropertyTraits(kCSS_ListStyleImage, new PropertyTraits(2));
-        setPropertyTraits(kCSS_ListStylePosition, new PropertyTraits(2));
-        setPropertyTraits(kCSS_ListStyleType, new PropertyTraits(2));
-        setPropertyTraits(kCSS_Orphans, new PropertyTraits(2));
-        setPropertyTraits(kCSS_Page, new PropertyTraits(2));
-        setPropertyTraits(kCSS_PageBreakInside, new PropertyTraits(2));
-        setPropertyTraits(kCSS_Quotes, new PropertyTraits(2));
-        setPropertyTraits(kCSS_TextAlign, new PropertyTraits(2));
-        setPropertyTraits(kCSS_TextIndent, new PropertyTraits(2));
-        setPropertyTraits(kCSS_TextTransform, new PropertyTraits(2));
-        setPropertyTraits(kCSS_WhiteSpace, new PropertyTraits(2));
-        setPropertyTraits(kCSS_Widows, new PropertyTraits(2));
-        setPropertyTraits(kCSS_WordSpacing, new PropertyTraits(2));
-        setPropertyTraits(kCSS_MarginBottom, new PropertyTraits(1, true, kCSS_Height));
-        setPropertyTraits(kCSS_MarginTop, new PropertyTraits(1, true, kCSS_Height));
-        setPropertyTraits(kCSS_MarginLeft, new PropertyTraits(1, true, kCSS_Width));
-        setPropertyTraits(kCSS_MarginRight, new PropertyTraits(1, true, kCSS_Width));
-        setPropertyTraits(kCSS_MinWidth, new PropertyTraits(1, true, kCSS_Width));
-        setPropertyTraits(kCSS_MaxWidth, new PropertyTraits(1, true, kCSS_Width));
-        setPropertyTraits(kCSS_MinHeight, new PropertyTraits(1, true, kCSS_Height));
-        setPropertyTraits(kCSS_MaxHeight, new PropertyTraits(1, true, kCSS_Height));
-        setPropertyTraits(kCSS_WordBreakInside, new PropertyTraits(2));
-        setPropertyTraits(kCSS_WrapOption, new PropertyTraits(2));
+        setPropertyTraits(kCSS_LineHeight, new PropertyTraits(PropertyTraits.kSpecifiedValue,false,kCSS_FontSize));
+        setPropertyTraits(kCSS_ListStyleImage, new PropertyTraits(PropertyTraits.kSpecifiedValue));
+        setPropertyTraits(kCSS_ListStylePosition, new PropertyTraits(PropertyTraits.kSpecifiedValue));
+        setPropertyTraits(kCSS_ListStyleType, new PropertyTraits(PropertyTraits.kSpecifiedValue));
+        setPropertyTraits(kCSS_Orphans, new PropertyTraits(PropertyTraits.kSpecifiedValue));
+        setPropertyTraits(kCSS_Page, new PropertyTraits(PropertyTraits.kSpecifiedValue));
+        setPropertyTraits(kCSS_PageBreakInside, new PropertyTraits(PropertyTraits.kSpecifiedValue));
+        setPropertyTraits(kCSS_Quotes, new PropertyTraits(PropertyTraits.kSpecifiedValue));
+        setPropertyTraits(kCSS_TextAlign, new PropertyTraits(PropertyTraits.kSpecifiedValue));
+        setPropertyTraits(kCSS_TextIndent, new PropertyTraits(PropertyTraits.kSpecifiedValue));
+        setPropertyTraits(kCSS_TextTransform, new PropertyTraits(PropertyTraits.kSpecifiedValue));
+        setPropertyTraits(kCSS_WhiteSpace, new PropertyTraits(PropertyTraits.kSpecifiedValue));
+        setPropertyTraits(kCSS_Widows, new PropertyTraits(PropertyTraits.kSpecifiedValue));
+        setPropertyTraits(kCSS_WordSpacing, new PropertyTraits(PropertyTraits.kSpecifiedValue));
+        setPropertyTraits(kCSS_MarginBottom, new PropertyTraits(PropertyTraits.kComputedValue, true, kCSS_Height));
+        setPropertyTraits(kCSS_MarginTop, new PropertyTraits(PropertyTraits.kComputedValue, true, kCSS_Height));
+        setPropertyTraits(kCSS_MarginLeft, new PropertyTraits(PropertyTraits.kComputedValue, true, kCSS_Width));
+        setPropertyTraits(kCSS_MarginRight, new PropertyTraits(PropertyTraits.kComputedValue, true, kCSS_Width));
+        setPropertyTraits(kCSS_MinWidth, new PropertyTraits(PropertyTraits.kComputedValue, true, kCSS_Width));
+        setPropertyTraits(kCSS_MaxWidth, new PropertyTraits(PropertyTraits.kComputedValue, true, kCSS_Width));
+        setPropertyTraits(kCSS_MinHeight, new PropertyTraits(PropertyTraits.kComputedValue, true, kCSS_Height));
+        setPropertyTraits(kCSS_MaxHeight, new PropertyTraits(PropertyTraits.kComputedValue, true, kCSS_Height));
+        setPropertyTraits(kCSS_WordBreakInside, new PropertyTraits(PropertyTraits.kSpecifiedValue));
+        setPropertyTraits(kCSS_WrapOption, new PropertyTraits(PropertyTraits.kSpecifiedValue));
 
-        setPropertyTraits(kCSS_LinefeedTreatment, new PropertyTraits(2));
-        setPropertyTraits(kCSS_WhiteSpaceTreatment, new PropertyTraits(2));
-        setPropertyTraits(kCSS_AllSpaceTreatment, new PropertyTraits(2));
-        setPropertyTraits(kCSS_LineStackingStrategy, new PropertyTraits(2));
+        setPropertyTraits(kCSS_LinefeedTreatment, new PropertyTraits(PropertyTraits.kSpecifiedValue));
+        setPropertyTraits(kCSS_WhiteSpaceTreatment, new PropertyTraits(PropertyTraits.kSpecifiedValue));
+        setPropertyTraits(kCSS_AllSpaceTreatment, new PropertyTraits(PropertyTraits.kSpecifiedValue));
+        setPropertyTraits(kCSS_LineStackingStrategy, new PropertyTraits(PropertyTraits.kSpecifiedValue));
 
-        setPropertyTraits(kCSS_BorderSpacingVertical, new PropertyTraits(1));
-        setPropertyTraits(kCSS_BorderSpacingHorizontal, new PropertyTraits(1));
+        setPropertyTraits(kCSS_BorderSpacingVertical, new PropertyTraits(PropertyTraits.kComputedValue));
+        setPropertyTraits(kCSS_BorderSpacingHorizontal, new PropertyTraits(PropertyTraits.kComputedValue));
         
-        setPropertyTraits(kCSS_BlockBorderMode, new PropertyTraits(2));
+        setPropertyTraits(kCSS_BlockBorderMode, new PropertyTraits(PropertyTraits.kSpecifiedValue));
         
-        setPropertyTraits(kCSS_TextVisibility, new PropertyTraits(2));
+        setPropertyTraits(kCSS_TextVisibility, new PropertyTraits(PropertyTraits.kSpecifiedValue));
 
-        setPropertyTraits(kCSS_ContentRotation, new PropertyTraits(1));
+        setPropertyTraits(kCSS_ContentRotation, new PropertyTraits(PropertyTraits.kComputedValue));
     }
 
     //

@@ -12,7 +12,7 @@ public class PropertyTraits {
 	 */
 	public static final int kSame = -1;
 	private int inheritanceBehaviour;
-	private int percentageRef = -1;
+	private int percentageRef = kSame;
 	private boolean percentageParentRef = true;
 
 	public PropertyTraits(int inheritanceBehaviour, boolean percentageParentRef, int percentageRef) {
@@ -24,7 +24,7 @@ public class PropertyTraits {
 	public PropertyTraits(int inheritanceBehaviour) {
 		this.inheritanceBehaviour = inheritanceBehaviour;
 		this.percentageParentRef = true;
-		this.percentageRef = -1;
+		this.percentageRef = kSame;
 	}
 
 	/**
@@ -32,9 +32,9 @@ public class PropertyTraits {
 	 * no percentage reference.
 	 */
 	public PropertyTraits() {
-		this.inheritanceBehaviour = 0;
+		this.inheritanceBehaviour = kNotInherited;
 		this.percentageParentRef = true;
-		this.percentageRef = -1;
+		this.percentageRef = kSame;
 	}
 
 	public int getInheritanceBehaviour() {
@@ -46,10 +46,10 @@ public class PropertyTraits {
 	}
 
 	/**
-	 * Returns fallback when no percentage reference is set (-1).
+	 * Returns fallback when no percentage reference is set (kSame).
 	 */
 	public int getPercentageRef(int fallback) {
-		return this.getPercentageRef() == -1?fallback:this.percentageRef;
+		return this.getPercentageRef() == kSame?fallback:this.percentageRef;
 	}
 
 	public boolean isPercentageParentRef() {
