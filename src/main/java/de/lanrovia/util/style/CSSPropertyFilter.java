@@ -11,9 +11,9 @@ public class CSSPropertyFilter extends Hashtable {
    public static final int kIncludeListed = 0;
    public static final int kExcludeListed = 1;
    /**
-    * 0 keeps only the listed names, and 1 drops them.
+    * kIncludeListed keeps only the listed names, and kExcludeListed drops them.
     */
-   private int mode = 1;
+   private int mode = kExcludeListed;
    private Stack prefixes = new Stack();
 
    public CSSPropertyFilter(int mode, String[] names) {
@@ -46,7 +46,7 @@ public class CSSPropertyFilter extends Hashtable {
     * Returns the name when it passes the filter, or null when it is filtered out.
     */
    public String filter(String name) {
-      if(this.mode == 0) {
+      if(this.mode == kIncludeListed) {
          if(this.containsKey(name)) {
             return name;
          } else {

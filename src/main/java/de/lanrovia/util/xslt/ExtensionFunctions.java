@@ -373,7 +373,7 @@ public class ExtensionFunctions {
 			// returned unfiltered.
 			String[] arry = (String[]) filteredPropertyList.toArray(new String[0]);
 			// Mode 1 removes the listed properties; filterCSSIncluding passes 0 to keep only them.
-			rval=CSS2Parser.filterPropertyString(rval, new CSSPropertyFilter(1, arry));
+			rval=CSS2Parser.filterPropertyString(rval, new CSSPropertyFilter(CSSPropertyFilter.kExcludeListed, arry));
 		}catch(Exception e){
 		}
 		return rval;
@@ -392,7 +392,7 @@ public class ExtensionFunctions {
 
 		try {
 			String[] arry = (String[]) filteredPropertyList.toArray(new String[0]);
-			rval = CSS2Parser.filterPropertyString(rval, new CSSPropertyFilter(0, arry));
+			rval = CSS2Parser.filterPropertyString(rval, new CSSPropertyFilter(CSSPropertyFilter.kIncludeListed, arry));
 		}catch(Exception e){
 		}
 		return rval;
