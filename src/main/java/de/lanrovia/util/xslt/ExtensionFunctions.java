@@ -719,13 +719,13 @@ public class ExtensionFunctions {
 			for (int i = 0; i < myHtmlTable.getDimensionY(); ++i) {
 				// Each width is scaled by 100 and rounded before summing, so normfact maps the raw
 				// total onto 100.
-				totalwidth += (int) Math.round(myHtmlTable.rowWidths[i] * 100);
+				totalwidth += (int) Math.round(myHtmlTable.columnWidths[i] * 100);
 			} // for i
 			// If every width is zero, totalwidth is 0 and normfact becomes infinity.
 			normfact = 100.0 / totalwidth;
 
 			for (int i = 0; i < myHtmlTable.getDimensionY(); ++i) {
-				geomcol = (int) Math.round(myHtmlTable.rowWidths[i] * normfact *
+				geomcol = (int) Math.round(myHtmlTable.columnWidths[i] * normfact *
 										   100.0);
 				accumWidth += geomcol;
 				// Rounding leftovers are added to the last column so the total is exactly 100,

@@ -148,10 +148,10 @@ public class HtmlTable extends GridBase
     private ArrayList rowIndexes = new ArrayList();
     
     /**
-     * Despite the name, this holds one relative width per column (grid Y index).
+     * One relative width per column (grid Y index).
      */
-    public double[] rowWidths = null;
-    private double[] columnHeights = null;
+    public double[] columnWidths = null;
+    private double[] rowHeights = null;
 
     public HtmlTable(String inputHtmlTable) throws UpcastException
     {
@@ -310,8 +310,8 @@ public class HtmlTable extends GridBase
     {
         double width = 1;
 
-        rowWidths = new double[getDimensionY()];
-        columnHeights = new double[getDimensionX()];
+        columnWidths = new double[getDimensionY()];
+        rowHeights = new double[getDimensionX()];
 
         // iterate resolved table
         for (int xa = 0; xa < getDimensionX(); xa++)
@@ -324,17 +324,17 @@ public class HtmlTable extends GridBase
                 if (actCell.getWidth() > 0)
                 {
                     // The widest explicit width of any single-column cell sets the column width.
-                    rowWidths[ya] = Math.max(actCell.getWidth(), rowWidths[ya]);
+                    columnWidths[ya] = Math.max(actCell.getWidth(), columnWidths[ya]);
                 }
 
                 if (actCell.getHeight() > 0)
                 {
-                    if (columnHeights[xa] > 0 || actCell.getHeight() > 0)
-                        columnHeights[xa] = Math.max(Math.abs(actCell.getHeight()),
-                                Math.abs(columnHeights[xa]));
+                    if (rowHeights[xa] > 0 || actCell.getHeight() > 0)
+                        rowHeights[xa] = Math.max(Math.abs(actCell.getHeight()),
+                                Math.abs(rowHeights[xa]));
                     else
                     {
-                        columnHeights[xa] = Math.min(columnHeights[xa], actCell.getHeight());
+                        rowHeights[xa] = Math.min(rowHeights[xa], actCell.getHeight());
                     }
                 }
             }
@@ -346,11 +346,11 @@ public class HtmlTable extends GridBase
 
         for (int ya = 0; ya < getDimensionY(); ya++)
         {
-            if (rowWidths[ya] <= 0)
+            if (columnWidths[ya] <= 0)
             {
                 noCountW++;
                 // -1 acts as a weight of 1 when the remaining width is handed out below.
-                rowWidths[ya] = -1;
+                columnWidths[ya] = -1;
             }
         }
 
@@ -361,14 +361,14 @@ public class HtmlTable extends GridBase
 
         for (int ya = 0; ya < getDimensionY(); ya++)
         {
-            if (rowWidths[ya] <= 0) noUnitWidth++;
-            sumWidth += Math.max(0, rowWidths[ya]);
+            if (columnWidths[ya] <= 0) noUnitWidth++;
+            sumWidth += Math.max(0, columnWidths[ya]);
         }
 
         for (int xa = 0; xa < getDimensionX(); xa++)
         {
-            if (Math.abs(columnHeights[xa]) <= 0) noUnitHeight++;
-            sumHeights += Math.abs(columnHeights[xa]);
+            if (Math.abs(rowHeights[xa]) <= 0) noUnitHeight++;
+            sumHeights += Math.abs(rowHeights[xa]);
         }
 
         if (noUnitWidth > 0)
@@ -379,12 +379,12 @@ public class HtmlTable extends GridBase
 
             for (int ya = 0; ya < getDimensionY(); ya++)
             {
-                if (rowWidths[ya] <= 0)
+                if (columnWidths[ya] <= 0)
                 {
-                    rowWidths[ya] = dynSize * Math.abs(rowWidths[ya]);
+                    columnWidths[ya] = dynSize * Math.abs(columnWidths[ya]);
                     logger.receiveLogEvent(new LogEvent(1, "table column "
                             + ya + " has no explicit width set, now setting to "
-                            + (rowWidths[ya] * 100) + "%"));
+                            + (columnWidths[ya] * 100) + "%"));
                 }
             }
 
