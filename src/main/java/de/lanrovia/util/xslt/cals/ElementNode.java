@@ -33,10 +33,10 @@ public class ElementNode
 		}
 	}
 
-	public de.lanrovia.util.xslt.cals.Table getTable()
+	public Table getTable()
 	{
 		try {
-			return (de.lanrovia.util.xslt.cals.Table) parent;
+			return (Table) parent;
 		}
 		catch (Exception e) {
 			return null;

@@ -1,5 +1,6 @@
 package de.lanrovia.util.xslt.cals.model;
 
+import de.lanrovia.util.xslt.cals.ColSpec;
 import de.lanrovia.util.xslt.cals.ElementNode;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ abstract public class TableModel extends ElementNode
 	private List columns = new ArrayList();
 	protected List colSpecs = new ArrayList();
 
-	public void addColSpec(de.lanrovia.util.xslt.cals.ColSpec colspec)
+	public void addColSpec(ColSpec colspec)
 	{
 		colSpecs.add(colspec);
 		colspec.applyDefaults();
@@ -39,7 +40,7 @@ abstract public class TableModel extends ElementNode
 	public int findColumnIndex(String colname)
 	{
 		for (int i = 0; i < getColumns().size(); i++) {
-			de.lanrovia.util.xslt.cals.ColSpec col = (de.lanrovia.util.xslt.cals.ColSpec) getColumns().get(i);
+			ColSpec col = (ColSpec) getColumns().get(i);
 
 			// Every column needs a colname or this throws; buildColumns always sets one.
 			if (col.getAttribute("colname").equals(colname))
@@ -60,8 +61,8 @@ abstract public class TableModel extends ElementNode
 
 		for (int i = 0; i < list.size(); i++) {
 			int colnum = -1;
-			de.lanrovia.util.xslt.cals.ColSpec colspec = (de.lanrovia.util.xslt.cals.ColSpec) list.get(i);
-			de.lanrovia.util.xslt.cals.ColSpec col = new de.lanrovia.util.xslt.cals.ColSpec(colspec);
+			ColSpec colspec = (ColSpec) list.get(i);
+			ColSpec col = new ColSpec(colspec);
 
 			if (colspec.getAttribute("uid") != null) {
 				col.setAttribute("uid", colspec.getAttribute("uid"));
@@ -82,7 +83,7 @@ abstract public class TableModel extends ElementNode
 				// add empty cols
 				while (colnum > columns.size()) {
 
-					de.lanrovia.util.xslt.cals.ColSpec newcol = new de.lanrovia.util.xslt.cals.ColSpec(this, null);
+					ColSpec newcol = new ColSpec(this, null);
 
 					newcol.setAttribute("colnum", Integer.toString(columns.size()+1));
 					newcol.setAttribute("colname", "col" + (columns.size()+1));

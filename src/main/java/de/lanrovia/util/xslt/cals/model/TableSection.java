@@ -4,6 +4,7 @@ import de.lanrovia.util.markup.XMLTools;
 import de.lanrovia.util.xslt.cals.ColSpec;
 import de.lanrovia.util.xslt.cals.Entry2;
 import de.lanrovia.util.xslt.cals.Row;
+import de.lanrovia.util.xslt.cals.Table;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +25,7 @@ public class TableSection extends TableModel {
 	List rows = new ArrayList();
     private List errors = new ArrayList();
 
-    public TableSection(de.lanrovia.util.xslt.cals.Table table, Attributes attribs) {
+    public TableSection(Table table, Attributes attribs) {
         super(table);
         super.readAttributes(attribs);
     }
