@@ -386,8 +386,8 @@ public class LogSource extends de.lanrovia.util.log.LogBroadcasterImpl {
 
 	
 	/**
-	 * Method entry and exit use their own fixed keys (kTraceEnter, kTraceExit) so that they can be filtered
-	 * apart from ordinary debug output.
+	 * Method entry and exit use their own fixed keys (kTraceEnter, kTraceExit) so that they can be
+	 * filtered apart from ordinary debug output.
 	 */
 	public LogEvent enter(String aMethodName) {
 		return broadcast(new LogEvent(Msg.kTraceEnter,new Object[]{aMethodName},null));

@@ -64,8 +64,8 @@ public class TransformationRunner {
       return;
     }
 
-    // With zero stylesheets, the file is copied by system id. A failed copy logs kFileCopyError with both
-    // ids.
+    // With zero stylesheets, the file is copied by system id. A failed copy logs kFileCopyError with
+    // both ids.
     if (stylesheets.size() == 0) {
       logger.warn("not (at least) one transformation sheet specified - " +
                   "directly copying source " + source.getSystemId() +

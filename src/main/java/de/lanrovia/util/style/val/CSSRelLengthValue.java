@@ -13,7 +13,8 @@ public class CSSRelLengthValue extends CSSAbsLengthValue {
 
 	@Override
 	public int getValueType () {
-		// RELLENGTH_VAL rather than ABSLENGTH_VAL, so checks for ABSLENGTH_VAL do not treat it as absolute.
+		// RELLENGTH_VAL rather than ABSLENGTH_VAL, so checks for ABSLENGTH_VAL do not treat it as
+		// absolute.
 		return CSSValue.RELLENGTH_VAL;
 	}
 

@@ -356,8 +356,8 @@ public abstract class CSSValue
 	/**
 	 * Relative lengths need the references matching their unit. For em and ex these are
 	 * referenceLength and fontLength, and for pixels the dpi, each of which must be non-null.
-	 * Percentages fall back to zero-sized references in twips and half points when those are null. Any
-	 * other relative unit drops to the exception at the end.
+	 * Percentages fall back to zero-sized references in twips and half points when those are null.
+	 * Any other relative unit drops to the exception at the end.
 	 */
 	public double getAsAbsoluteLength(int targetUnit, CSSLengthValue referenceLength, CSSLengthValue fontLength, CSSNumberValue dpi)
 	{
