@@ -55,7 +55,7 @@ public class ColorAttribute extends RtfProperty {
 	}
 	
 	/** Returns the index of this color in the document's color table. */
-	public int mapLineSpacing() {
+	public int getColorTableIndex() {
 		// Looks up this color in the document's color table and returns its index.
 		return this.getDocument().getColorTable().indexOfColor((CSSColorValue)this.getValue());
 	}

@@ -657,16 +657,16 @@ public abstract class Element2 implements StyleHolder {
       if (activeMode) {
          // addColor registers red if needed; the black and white lookups use findColor and expect
          // those colors to be in the table already.
-         this.writeControlLong(w, "cf", (long)this.getDocument().getColorTable().getOrAddColor(CSSValue.createColor(255, 0, 0, 1.0D)).mapLineSpacing());
+         this.writeControlLong(w, "cf", (long)this.getDocument().getColorTable().getOrAddColor(CSSValue.createColor(255, 0, 0, 1.0D)).getColorTableIndex());
          this.writeControlWord(w, "b1");
       } else {
-         this.writeControlLong(w, "cf", (long)this.getDocument().getColorTable().findColor(CSSValue.createColor(0, 0, 0, 1.0D)).mapLineSpacing());
+         this.writeControlLong(w, "cf", (long)this.getDocument().getColorTable().findColor(CSSValue.createColor(0, 0, 0, 1.0D)).getColorTableIndex());
       }
 
       this.writeControlLong(w, "fs", 18L);
       this.writeControlLong(w, "chshdng", 1500L);
-      this.writeControlLong(w, "chcfpat", (long)this.getDocument().getColorTable().findColor(CSSValue.createColor(0, 0, 0, 1.0D)).mapLineSpacing());
-      this.writeControlLong(w, "chcbpat", (long)this.getDocument().getColorTable().findColor(CSSValue.createColor(255, 255, 255, 1.0D)).mapLineSpacing());
+      this.writeControlLong(w, "chcfpat", (long)this.getDocument().getColorTable().findColor(CSSValue.createColor(0, 0, 0, 1.0D)).getColorTableIndex());
+      this.writeControlLong(w, "chcbpat", (long)this.getDocument().getColorTable().findColor(CSSValue.createColor(255, 255, 255, 1.0D)).getColorTableIndex());
       this.writeNamedText(w, "[" + bookmarks + "]", 0);
       this.closeGroup(w);
    }

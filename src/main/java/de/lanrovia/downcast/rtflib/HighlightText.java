@@ -50,7 +50,7 @@ public class HighlightText
       writeRevision(out, rev, false);
       // Colours are written as an index into the document colour table, which must already hold
       // this colour or add it when looked up.
-      writeControlLong(out, "highlight", getDocument().getColorTable().findColor(color).mapLineSpacing());
+      writeControlLong(out, "highlight", getDocument().getColorTable().findColor(color).getColorTableIndex());
       writeBookmarkMarks(out, level, true);
       writeChildren(out, level);
       writeBookmarkMarks(out, level, false);
