@@ -437,10 +437,10 @@ public abstract class Element2 implements StyleHolder {
    }
 
    /**
-    * Despite its name, this returns the child that follows this element in the parent; it is null
-    * when this element is the last child or has no parent.
+    * Returns the child that follows this element in the parent; it is null when this element is
+    * the last child or has no parent.
     */
-   public Element2 getPreviousSibling() {
+   public Element2 getNextSibling() {
       Element2 parent = this.getParentGroup();
       boolean result = false;
       if (parent == null) {
@@ -466,8 +466,8 @@ public abstract class Element2 implements StyleHolder {
     */
    public Element2 findNextSibling() throws UpcastException {
       for(Element2 walker = this; walker != null; walker = walker.getParentGroup()) {
-         if (walker.getPreviousSibling() != null) {
-            return walker.getPreviousSibling();
+         if (walker.getNextSibling() != null) {
+            return walker.getNextSibling();
          }
       }
 
@@ -1006,7 +1006,7 @@ public abstract class Element2 implements StyleHolder {
    }
 
    public String getTextBackground() {
-      Element2 e = this.getPreviousSibling();
+      Element2 e = this.getNextSibling();
       if (e != null && (e.getFrame() == null || !e.getFrame().getStringOr(59, "none").equals("none"))) {
          return e.getFrame() == null ? "none" : e.getFrame().getStringOr(59, "none");
       }

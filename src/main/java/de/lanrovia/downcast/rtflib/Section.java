@@ -188,8 +188,8 @@ public class Section extends Element2 implements ListContext {
       writeControlWord(w, "sectd");
       p.render(w, level);
 
-      // a first section without children gets an empty paragraph
-      if ((getPreviousSibling() == null) && (getIndex() == 0)) appendParagraph().addProperty(7, CSSValue.createString("Normal"));
+      // a last section without children gets an empty paragraph
+      if ((getNextSibling() == null) && (getIndex() == 0)) appendParagraph().addProperty(7, CSSValue.createString("Normal"));
 
       writeBookmarkMarks(w, level, true);
       writeLineBreak(w);
@@ -199,9 +199,8 @@ public class Section extends Element2 implements ListContext {
       writeBookmarkMarks(w, level, false);
       
       writeRaw(w, getLineSeparator());
-      // sect is written only for sections that another child follows (getPreviousSibling returns
-      // the next child).
-      if (getPreviousSibling() != null) writeControlWord(w, "sect");
+      // sect is written only for sections that another child follows.
+      if (getNextSibling() != null) writeControlWord(w, "sect");
     } catch (IOException ex)  {
       throw new UpcastException(ex);
     }
