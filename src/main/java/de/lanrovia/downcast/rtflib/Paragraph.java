@@ -199,7 +199,7 @@ public class Paragraph extends Element2 {
       props.difference(getDocument().defaultStyle).render(w, baseIndentLevel);
 
       // itap is always written, 0 outside tables; intbl only inside one.
-      if ((t = getState().getRightIndent()) > 0) {
+      if ((t = getState().getTableNesting()) > 0) {
         writeControlWord(w, "intbl"); 
         writeControlLong(w, "itap", t);
       } else {

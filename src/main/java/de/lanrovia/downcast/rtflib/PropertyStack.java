@@ -114,11 +114,11 @@ public class PropertyStack extends Stack
 		this.currentTop().put(p);
 	}
 	
-	public void setRightIndent(int twips)
+	public void setTableNesting(int depth)
 	{
-		this.currentTop().setProperty(253, CSSValue.createInt(twips));
+		this.currentTop().setProperty(253, CSSValue.createInt(depth));
 	}
-	public int getRightIndent()
+	public int getTableNesting()
 	{
 		return currentTop().getIntOr(253, 0);
 	}

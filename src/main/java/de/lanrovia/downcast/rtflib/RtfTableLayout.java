@@ -1033,7 +1033,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 	{
 		try
 		{
-			int mode = table.getState().getRightIndent();
+			int tableNesting = table.getState().getTableNesting();
 
 			// open group
 			table.openGroup(stream);
@@ -1045,7 +1045,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 				table.getState().pushCopy();
 
 				// top level table output
-				if (mode == 1)
+				if (tableNesting == 1)
 				{
 					// generate a table row
 					table.writeControlWord(stream, "trowd");

@@ -615,7 +615,7 @@ public class TableCell2 extends Element2 implements Cloneable {
 				int tableNesting;
 				// Inside a nested table the paragraph is marked as in-table with its nesting
 				// depth; otherwise only itap is written with the current depth.
-				if ((tableNesting=this.getState().getRightIndent())>0) {
+				if ((tableNesting=this.getState().getTableNesting())>0) {
 					this.writeControlWord(out, "intbl");
 					this.writeControlLong(out, "itap", tableNesting);
 				} else {
@@ -624,7 +624,7 @@ public class TableCell2 extends Element2 implements Cloneable {
 				this.writeChildren(out, commandId);
 				this.writeBookmarkMarks(out, commandId, false);
 				// Only depth 1 ends with cell; deeper nesting uses nestcell.
-				if (this.getState().getRightIndent()==1)
+				if (this.getState().getTableNesting()==1)
 					this.writeControlWord(out, "cell");
 				else
 					this.writeControlWord(out, "nestcell");

@@ -296,7 +296,7 @@ public class TableElement extends Element2
         getState().pushCopy();
         // Nesting depth goes up for the children and is reset by the restore below, even when
         // phase is not 0.
-        getState().setRightIndent(getState().getRightIndent()+1);
+        getState().setTableNesting(getState().getTableNesting()+1);
 
         try
         {
