@@ -607,7 +607,7 @@ public abstract class Element2 implements StyleHolder {
    }
 
    public void writeUnicodeChar(Writer w, char unichar, String replacement) throws IOException {
-      int cur_uc = this.getState().getFirstIndent(1);
+      int cur_uc = this.getState().getUnicodeSkipCount(1);
       switch(unichar) {
       // Character 160 (no-break space) always falls back to a plain space.
       case 160:
@@ -617,7 +617,7 @@ public abstract class Element2 implements StyleHolder {
 
       if (cur_uc != replacement.length()) {
          this.writeControlLong(w, "uc", (long)replacement.length());
-         this.getState().setFirstIndent(replacement.length());
+         this.getState().setUnicodeSkipCount(replacement.length());
       }
 
       // The char is written as a signed 16-bit number, so characters above 32767 appear as

@@ -123,12 +123,12 @@ public class PropertyStack extends Stack
 		return currentTop().getIntOr(253, 0);
 	}
 
-	public void setFirstIndent(int twips)
+	public void setUnicodeSkipCount(int count)
 	{
-		this.currentTop().setProperty(255, CSSValue.createInt(twips));
+		this.currentTop().setProperty(255, CSSValue.createInt(count));
 	}
 
-	public int getFirstIndent(int default_value)
+	public int getUnicodeSkipCount(int default_value)
 	{
 		return currentTop().getIntOr(255, default_value);
 	}
