@@ -642,7 +642,7 @@ public abstract class Element2 implements StyleHolder {
       // puts both back in reverse order.
       this.pushHint(this.currentHint() & -271);
       this.getState().pushCopy();
-      this.getState().setFontSize(1252);
+      this.getState().setCodePage(1252);
       this.writeText(w, buf.toString());
       this.getState().popProperties();
       this.popHint();

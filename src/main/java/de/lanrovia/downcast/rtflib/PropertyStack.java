@@ -133,9 +133,9 @@ public class PropertyStack extends Stack
 		return currentTop().getIntOr(255, default_value);
 	}
 
-	public void setFontSize(int twips)
+	public void setCodePage(int codePage)
 	{
-		this.currentTop().setProperty(254, CSSValue.createInt(twips));
+		this.currentTop().setProperty(254, CSSValue.createInt(codePage));
 	}
 	
 }
