@@ -809,7 +809,7 @@ public abstract class Element2 implements StyleHolder {
       // A codepage of -1 in fonts and states falls back to 1252 here.
       int prev_cp = 1252;
       int cp = this.getState().getCodePage();
-      prevFont = this.getState().currentStyleSheet().getFont(0);
+      prevFont = this.getState().currentFontFamily().getFont(0);
       StandardFontTable exp_fonts = this.getDocument().getPipeline().getFontConfig();
       // A positive Unicode offset marks a font whose 256 glyphs sit in a Unicode block starting at
       // that offset.
@@ -826,7 +826,7 @@ public abstract class Element2 implements StyleHolder {
          // possibly, another font; a font without an offset always takes this branch.
          if (bmp_offset <= 0 || c < bmp_offset || c >= bmp_offset + 256) {
             FontEntry export = new FontEntry(prevFont.getName(), prevFont.getCodepage() == -1 ? cp : prevFont.getCodepage(), prevFont.getUnicodeOffset(), prevFont.getCharset());
-            ArrayList fontList = new ArrayList(this.getState().currentStyleSheet().getFonts());
+            ArrayList fontList = new ArrayList(this.getState().currentFontFamily().getFonts());
             fontList.addAll(exp_fonts.getSearchList());
             Pair p = this.getDocument().getCharTranslator().findFontForUnicode(export, fontList, exp_fonts, c);
             if (p != null) {

@@ -49,7 +49,7 @@ public class PropertyStack extends Stack
 		return (StyleProps)super.pop();
 	}
 
-	public FontValue currentStyleSheet()
+	public FontValue currentFontFamily()
 	{
 		try
 		{
@@ -69,7 +69,7 @@ public class PropertyStack extends Stack
 		int cp = this.currentTop().getIntOr(254, -2);
 
 		if(cp == -2)
-			cp = this.currentStyleSheet().getFont(0).getCodepage();
+			cp = this.currentFontFamily().getFont(0).getCodepage();
 
 		if(cp == -1) cp = 1252;
 		
