@@ -1,6 +1,7 @@
 package de.lanrovia.downcast.rtflib;
 
 import de.lanrovia.util.UpcastException;
+import de.lanrovia.util.style.CSSProperties;
 import de.lanrovia.util.style.val.CSSValue;
 
 import java.util.Stack;
@@ -53,8 +54,8 @@ public class PropertyStack extends Stack
 	{
 		try
 		{
-			// Any failure reading entry 1 returns null, which getCodePage then dereferences.
-			return (FontValue)this.currentTop().get(1);
+			// Any failure reading the font family returns null, which getCodePage then dereferences.
+			return (FontValue)this.currentTop().get(CSSProperties.kCSS_FontFamily);
 		}
 		catch(Exception e)
 		{
@@ -65,8 +66,8 @@ public class PropertyStack extends Stack
 	// falls back to the first font's value, then to code page 1252
 	public int getCodePage()
 	{
-		// -2 marks an absent property 254; a value of -1 from either source falls back to 1252.
-		int cp = this.currentTop().getIntOr(254, -2);
+		// -2 marks an absent codepage property; a value of -1 from either source falls back to 1252.
+		int cp = this.currentTop().getIntOr(CSSProperties.kCSS_Codepage, -2);
 
 		if(cp == -2)
 			cp = this.currentFontFamily().getFont(0).getCodepage();
@@ -91,22 +92,22 @@ public class PropertyStack extends Stack
 	
 	public int getWidthValue(int default_value)
 	{
-		return this.currentTop().getIntSafe(34, default_value);
+		return this.currentTop().getIntSafe(CSSProperties.kCSS_Width, default_value);
 	}
 
 	public void setWidthValue(int twips)
 	{
-		this.currentTop().setLength(34, twips);
+		this.currentTop().setLength(CSSProperties.kCSS_Width, twips);
 	}
 
 	public int getLeftIndent(int default_value)
 	{
-		return this.currentTop().getIntSafe(252, default_value);
+		return this.currentTop().getIntSafe(CSSProperties.kCSS_LeftIndent, default_value);
 	}
 
 	public void setLeftIndent(int twips)
 	{
-		this.currentTop().setLength(252, twips);
+		this.currentTop().setLength(CSSProperties.kCSS_LeftIndent, twips);
 	}
 
 	public void setProperty(RtfProperty p)
@@ -116,26 +117,26 @@ public class PropertyStack extends Stack
 	
 	public void setTableNesting(int depth)
 	{
-		this.currentTop().setProperty(253, CSSValue.createInt(depth));
+		this.currentTop().setProperty(CSSProperties.kCSS_TableNesting, CSSValue.createInt(depth));
 	}
 	public int getTableNesting()
 	{
-		return currentTop().getIntOr(253, 0);
+		return currentTop().getIntOr(CSSProperties.kCSS_TableNesting, 0);
 	}
 
 	public void setUnicodeSkipCount(int count)
 	{
-		this.currentTop().setProperty(255, CSSValue.createInt(count));
+		this.currentTop().setProperty(CSSProperties.kCSS_UnicodeSkipCount, CSSValue.createInt(count));
 	}
 
 	public int getUnicodeSkipCount(int default_value)
 	{
-		return currentTop().getIntOr(255, default_value);
+		return currentTop().getIntOr(CSSProperties.kCSS_UnicodeSkipCount, default_value);
 	}
 
 	public void setCodePage(int codePage)
 	{
-		this.currentTop().setProperty(254, CSSValue.createInt(codePage));
+		this.currentTop().setProperty(CSSProperties.kCSS_Codepage, CSSValue.createInt(codePage));
 	}
 	
 }
