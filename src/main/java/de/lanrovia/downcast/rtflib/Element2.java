@@ -1538,7 +1538,7 @@ public abstract class Element2 implements StyleHolder {
       return (LiteralText)this.addChild(new LiteralText(this.getDocument(), default_wraphints));
    }
 
-   public SectionBreak appendTab() throws UpcastException {
+   public SectionBreak appendPartBreak() throws UpcastException {
       return (SectionBreak)this.addChild(new SectionBreak(this.getDocument()));
    }
 

@@ -267,7 +267,7 @@ public class RtfSaxHandler
       }
     else if (tagName.equals("partbreak"))
       {
-      pushElement (currentElement().appendTab());
+      pushElement (currentElement().appendPartBreak());
       
       try {
           if (!mergedProperties.getString(206).equals("full")) 

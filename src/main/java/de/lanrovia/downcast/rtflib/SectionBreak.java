@@ -123,7 +123,7 @@ public class SectionBreak extends Element2 {
   }
 
   @Override
-  public SectionBreak appendTab() throws UpcastException {
+  public SectionBreak appendPartBreak() throws UpcastException {
     throw new UpcastException(messageWithObject(
         -144,
         (Object) (getClass().getName() + " <-append- " + "RTFOPartbreak")));
