@@ -1737,15 +1737,15 @@ public abstract class Element2 implements StyleHolder {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Tgroup"));
    }
 
-   public FormText appendFormText(String value, String color, String style, String postCmdString, String imgRef, String scale, String align, boolean ismap, boolean usemap) throws UpcastException {
+   public FormText appendFormText(String textType, String maxChars, String name, String defaultValue, String format, String helpText, String statusText, boolean isProtected, boolean hasListbox) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "FormText"));
    }
 
-   public FormCheckbox appendFormCheckbox(String target, String inline, String height, String ratio, String color, boolean isBtn, boolean ignoreEmails) throws UpcastException {
+   public FormCheckbox appendFormCheckbox(String name, String defaultValue, String selectedValue, String helpText, String statusText, boolean isProtected, boolean hasListbox) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "FormCheckbox"));
    }
 
-   public FormDropdown appendFormCheckboxGroup(String maxlen, String value, String background, String color, String from, boolean repeat, boolean multiple) throws UpcastException {
+   public FormDropdown appendFormDropdown(String name, String defaultValue, String selectedValue, String helpText, String statusText, boolean isProtected, boolean hasListbox) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "FormCheckbox"));
    }
 

@@ -316,31 +316,31 @@ public class Inline extends Element2 {
         return (PageFooter) addChild(new PageFooter(getDocument(), altcontent));
     }
 
-    public FormText appendFormText(String name, String engine, String defautk, String maxlength,
-                                   String csize, String format,
-                                   String css, boolean hlp, boolean stf)
+    public FormText appendFormText(String textType, String maxChars, String name, String defaultValue,
+                                   String format, String helpText,
+                                   String statusText, boolean isProtected, boolean hasListbox)
             throws UpcastException {
         return (FormText)
-                addChild(new FormText(getDocument(), name, engine, defautk, maxlength,
-                                      csize, format, css, hlp, stf));
+                addChild(new FormText(getDocument(), textType, maxChars, name, defaultValue,
+                                      format, helpText, statusText, isProtected, hasListbox));
     }
 
-    public FormCheckbox appendFormCheckbox(String name, String defvalue, String context,
-                                           String sstate, String hlpid,
-                                           boolean enabled, boolean visible)
+    public FormCheckbox appendFormCheckbox(String name, String defaultValue, String selectedValue,
+                                           String helpText, String statusText,
+                                           boolean isProtected, boolean hasListbox)
             throws UpcastException {
         return (FormCheckbox)
-                addChild(new FormCheckbox(getDocument(), name, defvalue, context, sstate, hlpid,
-                                          enabled, visible));
+                addChild(new FormCheckbox(getDocument(), name, defaultValue, selectedValue, helpText, statusText,
+                                          isProtected, hasListbox));
     }
 
-    public FormDropdown appendFormCheckboxGroup(String name, String engine, String value,
-                                                String csize, String hlpid,
-                                                boolean enabled, boolean visible)
+    public FormDropdown appendFormDropdown(String name, String defaultValue, String selectedValue,
+                                                String helpText, String statusText,
+                                                boolean isProtected, boolean hasListbox)
             throws UpcastException {
         return (FormDropdown)
-                addChild(new FormDropdown(getDocument(), name, engine, value,
-                                          csize, hlpid, enabled, visible));
+                addChild(new FormDropdown(getDocument(), name, defaultValue, selectedValue,
+                                          helpText, statusText, isProtected, hasListbox));
     }
 
     protected boolean isLeaf() {

@@ -373,51 +373,51 @@ public class Paragraph extends Element2 {
   }  
   
   @Override
-  public FormText appendFormText(String name,
-                                 String defaultVal, 
-                                 String value, 
-                                 String label,
+  public FormText appendFormText(String textType,
+                                 String maxChars, 
+                                 String name, 
+                                 String defaultValue,
+                                 String format, 
                                  String helpText, 
-                                 String statusText, 
-                                 String width,
-                                 boolean protect, 
-                                 boolean focus)
+                                 String statusText,
+                                 boolean isProtected, 
+                                 boolean hasListbox)
       throws UpcastException {
-    return (FormText) addChild(new FormText(this.getDocument(), name,
-                                            defaultVal, value,
-                                            label, helpText,
-                                            statusText, width,
-                                            protect, focus));
+    return (FormText) addChild(new FormText(this.getDocument(), textType,
+                                            maxChars, name,
+                                            defaultValue, format,
+                                            helpText, statusText,
+                                            isProtected, hasListbox));
   }
   
   @Override
   public FormCheckbox appendFormCheckbox(String name,
-                                         String defaultVal, 
-                                         String value, 
-                                         String label,
-                                         String helpText, 
-                                         boolean protect, 
-                                         boolean focus)
+                                         String defaultValue, 
+                                         String selectedValue, 
+                                         String helpText,
+                                         String statusText, 
+                                         boolean isProtected, 
+                                         boolean hasListbox)
       throws UpcastException {
     return (FormCheckbox) addChild(new FormCheckbox(this.getDocument(),
-                                                    name, defaultVal, value,
-                                                    label, helpText, protect,
-                                                    focus));
+                                                    name, defaultValue, selectedValue,
+                                                    helpText, statusText, isProtected,
+                                                    hasListbox));
   }
 
   @Override
-  public FormDropdown appendFormCheckboxGroup(String name,
-                                              String selectedVal, 
-                                              String value, 
-                                              String label,
-                                              String helpText, 
-                                              boolean protect, 
-                                              boolean focus)
+  public FormDropdown appendFormDropdown(String name,
+                                              String defaultValue, 
+                                              String selectedValue, 
+                                              String helpText,
+                                              String statusText, 
+                                              boolean isProtected, 
+                                              boolean hasListbox)
       throws UpcastException {
     return (FormDropdown) addChild(new FormDropdown(this.getDocument(),
-                                                    name, selectedVal, value,
-                                                    label, helpText, protect,
-                                                    focus));
+                                                    name, defaultValue, selectedValue,
+                                                    helpText, statusText, isProtected,
+                                                    hasListbox));
   }
   
   @Override

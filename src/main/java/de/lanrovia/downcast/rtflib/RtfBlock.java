@@ -239,75 +239,77 @@ public class RtfBlock extends Element2 {
 	/**
 	 * Places an inside text form at this position of the document.
 	 * 
-	 * @param data
-	 *          Special text parameters.
+	 * @param textType
+	 *          The kind of text field, e.g. regular, number or date.
+	 * @param maxChars
+	 *          Maximum number of characters allowed.
 	 * @param name
 	 *          The name of the text form field.
-	 * @param entry
-	 *          The default content.
-	 * @param exit
-	 *          The text to display after update.
-	 * @param deflt
-	 *          Initial content to the field.
-	 * @param result
-	 *          Reserved.
-	 * @param maxLength
-	 *          Maximum number of characters allowed.
-	 * @param serial
-	 *          Whether the form field is a serial link.
-	 * @param prompt
-	 *          Whether a message must be returned when the user attempts to leave the text form field.
+	 * @param defaultValue
+	 *          Initial content of the field.
+	 * @param format
+	 *          The format of the field content.
+	 * @param helpText
+	 *          The help text of the field.
+	 * @param statusText
+	 *          The status bar text of the field.
+	 * @param isProtected
+	 *          Whether the form field is protected.
+	 * @param hasListbox
+	 *          Whether the form field has a list box.
 	 */
 	@Override
-	public FormText appendFormText(String data, String name, String entry, String exit, String deflt, String result, String maxLength,
-			boolean serial, boolean prompt) throws UpcastException {
-		return (FormText) this.addChild(new FormText(this.getDocument(), data, name, entry, exit, deflt, result, maxLength, serial, prompt));
+	public FormText appendFormText(String textType, String maxChars, String name, String defaultValue, String format, String helpText, String statusText,
+			boolean isProtected, boolean hasListbox) throws UpcastException {
+		return (FormText) this.addChild(new FormText(this.getDocument(), textType, maxChars, name, defaultValue, format, helpText, statusText, isProtected, hasListbox));
 	}
 
 	/**
 	 * Places a checkbox at this position of the document.
 	 * 
-	 * @param data
-	 *          Special entry parameters.
 	 * @param name
 	 *          Name of the checkbox field in the document.
-	 * @param selected
-	 *          Whether the checkbox must be selected as default value when displayed.
-	 * @param prompt
-	 *          Whether a message must be returned when the user attempts to leave the text form field.
-	 * @param activeX
-	 *          Reserved.
-	 * @param chosen
-	 *          Whether the checkbox is checked or not.
+	 * @param defaultValue
+	 *          Whether the checkbox is checked by default.
+	 * @param selectedValue
+	 *          Whether the checkbox is checked.
+	 * @param helpText
+	 *          The help text of the field.
+	 * @param statusText
+	 *          The status bar text of the field.
+	 * @param isProtected
+	 *          Whether the form field is protected.
+	 * @param hasListbox
+	 *          Whether the form field has a list box.
 	 */
 	@Override
-	public FormCheckbox appendFormCheckbox(String data, String name, String selected, String prompt, String activeX,
-			boolean chosen, boolean optional) throws UpcastException {
-		return (FormCheckbox) this.addChild(new FormCheckbox(this.getDocument(), data, name, selected, prompt, activeX, chosen, optional));
+	public FormCheckbox appendFormCheckbox(String name, String defaultValue, String selectedValue, String helpText, String statusText,
+			boolean isProtected, boolean hasListbox) throws UpcastException {
+		return (FormCheckbox) this.addChild(new FormCheckbox(this.getDocument(), name, defaultValue, selectedValue, helpText, statusText, isProtected, hasListbox));
 	}
 
 	/**
 	 * Places a dropdown at this position of the document.
 	 * 
-	 * @param entry
-	 *          Special entry parameters.
 	 * @param name
 	 *          Name of the dropdown field in the document.
-	 * @param choice
-	 *          Initial choice from the field when displayed.
-	 * @param activeX
-	 *          Reserved.
-	 * @param prompt
-	 *          Whether a message must be returned when the user attempts to leave the text form field.
-	 * @param setDefault
-	 *          Whether the dropdown default value should be changed.
-	 * @param setValue
-	 *          Whether the dropdown result value should be set.
+	 * @param defaultValue
+	 *          The entry chosen by default.
+	 * @param selectedValue
+	 *          The entry chosen.
+	 * @param helpText
+	 *          The help text of the field.
+	 * @param statusText
+	 *          The status bar text of the field.
+	 * @param isProtected
+	 *          Whether the form field is protected.
+	 * @param hasListbox
+	 *          Whether the form field has a list box.
 	 */
 	@Override
-	public FormDropdown appendFormCheckboxGroup(String entry, String name, String choice, String activeX, String prompt, boolean setDefault,
-			boolean setValue) throws UpcastException {
-		return (FormDropdown) this.addChild(new FormDropdown(this.getDocument(), entry, name, choice, activeX, prompt, setDefault, setValue));
+	public FormDropdown appendFormDropdown(String name, String defaultValue, String selectedValue, String helpText, String statusText, boolean isProtected,
+			boolean hasListbox) throws UpcastException {
+		return (FormDropdown) this.addChild(new FormDropdown(this.getDocument(), name, defaultValue, selectedValue, helpText, statusText, isProtected, hasListbox));
 	}
 
 	/**

@@ -401,7 +401,7 @@ public class RtfSaxHandler
     else if (tagName.equals("formcheckbox"))               
       { pushElement (currentElement().appendFormCheckbox(name, defaultValue, selectedValue, helpText, statuslineText, isProtected, hasListbox)); }  
     else if (tagName.equals("formdropdown"))               
-      { pushElement (currentElement().appendFormCheckboxGroup(name, defaultValue, selectedValue, helpText, statuslineText, isProtected, hasListbox)); }      
+      { pushElement (currentElement().appendFormDropdown(name, defaultValue, selectedValue, helpText, statuslineText, isProtected, hasListbox)); }      
     else if (tagName.equals("choiceList"))               
       { pushElement (currentElement().appendChoiceList()); }                                                
     else if (tagName.equals("choice"))               

@@ -266,20 +266,20 @@ public class SectionElement extends Element2 implements ListElement, ListContext
 	}
 	
 	@Override
-	public FormText appendFormText(String name, String value, String type, String format, String help, String status, String length, boolean enabled, boolean calculated) throws UpcastException
+	public FormText appendFormText(String textType, String maxChars, String name, String defaultValue, String format, String helpText, String statusText, boolean isProtected, boolean hasListbox) throws UpcastException
 	{
-		return (FormText)super.addChild(new FormText(super.getDocument(), name,value,type,format,help,status,length,enabled, calculated));
+		return (FormText)super.addChild(new FormText(super.getDocument(), textType,maxChars,name,defaultValue,format,helpText,statusText,isProtected, hasListbox));
 	}
 	
 	@Override
-	public FormCheckbox appendFormCheckbox(String name, String value, String size, String help, String status, boolean enabled, boolean checked) throws UpcastException
+	public FormCheckbox appendFormCheckbox(String name, String defaultValue, String selectedValue, String helpText, String statusText, boolean isProtected, boolean hasListbox) throws UpcastException
 	{
-		return (FormCheckbox)super.addChild(new FormCheckbox(super.getDocument(), name,value,size,help,status,enabled, checked));
+		return (FormCheckbox)super.addChild(new FormCheckbox(super.getDocument(), name,defaultValue,selectedValue,helpText,statusText,isProtected, hasListbox));
 	}
 	
 	@Override
-	public FormDropdown appendFormCheckboxGroup(String name, String value, String items, String help, String status, boolean enabled, boolean selected) throws UpcastException
+	public FormDropdown appendFormDropdown(String name, String defaultValue, String selectedValue, String helpText, String statusText, boolean isProtected, boolean hasListbox) throws UpcastException
 	{
-		return (FormDropdown)super.addChild(new FormDropdown(super.getDocument(), name,value,items,help,status,enabled, selected));
+		return (FormDropdown)super.addChild(new FormDropdown(super.getDocument(), name,defaultValue,selectedValue,helpText,statusText,isProtected, hasListbox));
 	}
 }
