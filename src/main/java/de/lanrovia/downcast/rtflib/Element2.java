@@ -479,55 +479,55 @@ public abstract class Element2 implements StyleHolder {
     * exactly one of the given classes; subclasses do not match. It goes on past the first element
     * only when deep is set and that element allows parent search.
     */
-   public Element2 findAncestor(Class[] matches, boolean deep) throws UpcastException {
-      Element2 parent = this;
+   public Element2 findFollowing(Class[] matches, boolean deep) throws UpcastException {
+      Element2 current = this;
 
-      Element2 parent2;
-      while((parent2 = parent.findNextSibling()) != null) {
+      Element2 next;
+      while((next = current.findNextSibling()) != null) {
          for(int i = 0; i < matches.length; ++i) {
-            if (parent2.getClass().equals(matches[i])) {
-               return parent2;
+            if (next.getClass().equals(matches[i])) {
+               return next;
             }
          }
 
-         if (!deep || !parent2.allowsParentSearch()) {
+         if (!deep || !next.allowsParentSearch()) {
             break;
          }
 
-         parent = parent2;
+         current = next;
       }
 
-      // The loop can stop with parent2 still non-null after a break; the search then goes on into
+      // The loop can stop with next still non-null after a break; the search then goes on into
       // that element's first-child chain.
-      if (parent2 == null) {
+      if (next == null) {
          return null;
       } else {
-         parent = parent2;
+         current = next;
 
          // descend along the first children of the found element
-         while(parent != null) {
+         while(current != null) {
             // A leaf reached through the first-child chain restarts the search from that leaf; if
             // the start element itself has no children, the result is null.
-            if (parent.getGroupAt(0) == null) {
-               if (parent == parent2) {
+            if (current.getGroupAt(0) == null) {
+               if (current == next) {
                   return null;
                }
 
-               return parent.findAncestor(matches, deep);
+               return current.findFollowing(matches, deep);
             }
 
-            parent = parent.getGroupAt(0);
+            current = current.getGroupAt(0);
 
             for(int i = 0; i < matches.length; ++i) {
-               if (parent.getClass().equals(matches[i])) {
-                  return parent;
+               if (current.getClass().equals(matches[i])) {
+                  return current;
                }
             }
          }
 
          // Only reached when the chain ends with a null child, because every other path returns
          // inside the loop.
-         return parent;
+         return current;
       }
    }
 
@@ -1316,7 +1316,7 @@ public abstract class Element2 implements StyleHolder {
    }
 
    /**
-    * Unlike findAncestor this walks real parents and also matches subclasses through isInstance.
+    * Unlike findFollowing this walks real parents and also matches subclasses through isInstance.
     */
    public Element2 findAncestorOfClass(Class[] types) {
       try {

@@ -29,14 +29,14 @@ public class PageBreak extends Inline {
     RevisionStamp r = getChangeRevision();
     
     try {
-      // A page break inside a heading, paragraph or table becomes a "page-break" property of that
-      // block instead of a control word; nothing is written then.
+      // A page break followed by a heading, paragraph or table becomes a "page-break" property of
+      // that block instead of a control word; nothing is written then.
       if (!this.isLeaf()) {
-        Element2 p = findAncestor(new Class[] {
+        Element2 p = findFollowing(new Class[] {
           Heading.class, Paragraph.class, TableElement.class
         }, true);
         if (p != null) {
-          // page break is set as property of the enclosing block
+          // page break is set as property of the following block
           p.getFrame().
               setProperty(271,
                           CSSValue.createIdent("always"));
