@@ -1005,7 +1005,7 @@ public abstract class Element2 implements StyleHolder {
       }
    }
 
-   public String getTextBackground() {
+   public String getFollowingClear() {
       Element2 e = this.getNextSibling();
       if (e != null && (e.getFrame() == null || !e.getFrame().getStringOr(59, "none").equals("none"))) {
          return e.getFrame() == null ? "none" : e.getFrame().getStringOr(59, "none");
@@ -1099,7 +1099,7 @@ public abstract class Element2 implements StyleHolder {
             this.writeControlWord(w, "shpbypara");
             this.writeControlWord(w, "shpbxcolumn");
             // clear "none" gives shpwr 2, any other value gives shpwr 1.
-            this.writeControlLong(w, "shpwr", (long)(layout.contextName.equals("none") ? 2 : 1));
+            this.writeControlLong(w, "shpwr", (long)(layout.clear.equals("none") ? 2 : 1));
             this.writeControlLong(w, "shpwrk", 1L);
             if (layout.zOrder >= 0) {
                this.writeControlLong(w, "shpfblwtxt", 0L);
@@ -1120,7 +1120,7 @@ public abstract class Element2 implements StyleHolder {
             this.writeControlLong(w, "shpbottom", (long)(height + cursor));
             this.writeControlWord(w, "shpbypara");
             this.writeControlWord(w, "shpbxcolumn");
-            this.writeControlLong(w, "shpwr", (long)(layout.contextName.equals("none") ? 2 : 1));
+            this.writeControlLong(w, "shpwr", (long)(layout.clear.equals("none") ? 2 : 1));
             this.writeControlLong(w, "shpwrk", 2L);
             if (layout.zOrder >= 0) {
                this.writeControlLong(w, "shpfblwtxt", 0L);
@@ -1144,7 +1144,7 @@ public abstract class Element2 implements StyleHolder {
             this.writeControlLong(w, "shpbottom", (long)(height + cursor));
             this.writeControlWord(w, "shpbypara");
             this.writeControlWord(w, "shpbxcolumn");
-            this.writeControlLong(w, "shpwr", (long)(layout.contextName.equals("none") ? 2 : 1));
+            this.writeControlLong(w, "shpwr", (long)(layout.clear.equals("none") ? 2 : 1));
             this.writeControlLong(w, "shpwrk", 0L);
             if (layout.zOrder >= 0) {
                this.writeControlLong(w, "shpfblwtxt", 0L);

@@ -19,7 +19,7 @@ public class BoxLayout2 {
 	public String display;
 	public int spaceBefore;
 	public int spaceAfter;
-	public String contextName;
+	public String clear;
 	public int depth;
 	public String direction;
 	public int zOrder;
@@ -46,7 +46,7 @@ public class BoxLayout2 {
 		display = parent.getFrame().getStringOr(56, "inline-block");
 		spaceBefore = parent.getFrame().getIntSafe(36, 0);
 		spaceAfter = parent.getFrame().getIntSafe(37, 0);
-		contextName = "none";
+		clear = "none";
 		depth = parent.getAlignment();
 		direction = parent.getFrame().getStringOr(65, "ltr");
 		zOrder = parent.getFrame().getIntOr(79, 0);
@@ -126,7 +126,7 @@ public class BoxLayout2 {
 			}
 		}
 
-		contextName = owner.getTextBackground();
+		clear = owner.getFollowingClear();
 
 		// Fixed or absolute positioning forces a block that does not float; any remaining float
 		// also forces block.
