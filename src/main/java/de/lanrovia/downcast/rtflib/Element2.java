@@ -1091,7 +1091,7 @@ public abstract class Element2 implements StyleHolder {
             return;
          }
 
-         if (layout.depth == 3) {
+         if (layout.alignment == 3) {
             this.writeControlLong(w, "shpleft", 0L);
             this.writeControlLong(w, "shptop", (long)cursor);
             this.writeControlLong(w, "shpright", (long)width);
@@ -1113,7 +1113,7 @@ public abstract class Element2 implements StyleHolder {
 
             this.writeProperty(w, "posrelv", "2");
             this.writeProperty(w, "posh", "3");
-         } else if (layout.depth == 1) {
+         } else if (layout.alignment == 1) {
             this.writeControlLong(w, "shpleft", 0L);
             this.writeControlLong(w, "shptop", (long)cursor);
             this.writeControlLong(w, "shpright", (long)width);
@@ -1134,7 +1134,7 @@ public abstract class Element2 implements StyleHolder {
 
             this.writeProperty(w, "posrelv", "2");
             this.writeProperty(w, "posh", "1");
-         } else if (layout.depth == 2) {
+         } else if (layout.alignment == 2) {
             // Centered: equal left and right space in the text width, for example pw 9000 and
             // width 3000 give shpleft 3000 and shpright 6000.
             int pw = this.getState().getWidthTwips();

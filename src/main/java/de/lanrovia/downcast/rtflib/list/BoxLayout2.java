@@ -20,7 +20,7 @@ public class BoxLayout2 {
 	public int spaceBefore;
 	public int spaceAfter;
 	public String clear;
-	public int depth;
+	public int alignment;
 	public String direction;
 	public int zOrder;
 	boolean topLevel;
@@ -47,7 +47,7 @@ public class BoxLayout2 {
 		spaceBefore = parent.getFrame().getIntSafe(36, 0);
 		spaceAfter = parent.getFrame().getIntSafe(37, 0);
 		clear = "none";
-		depth = parent.getAlignment();
+		alignment = parent.getAlignment();
 		direction = parent.getFrame().getStringOr(65, "ltr");
 		zOrder = parent.getFrame().getIntOr(79, 0);
 		owner = parent;
