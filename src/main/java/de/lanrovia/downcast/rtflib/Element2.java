@@ -1049,11 +1049,11 @@ public abstract class Element2 implements StyleHolder {
 
          // No margins and both offsets unset (Integer.MIN_VALUE) give posh 2; otherwise the side
          // with zero margin decides between posh 1 and 3.
-         if (layout.spaceBefore == 0 && layout.spaceAfter == 0 && layout.originalLeft == Integer.MIN_VALUE && layout.originalRight == Integer.MIN_VALUE) {
+         if (layout.marginLeft == 0 && layout.marginRight == 0 && layout.originalLeft == Integer.MIN_VALUE && layout.originalRight == Integer.MIN_VALUE) {
             this.writeProperty(w, "posh", "2");
-         } else if (layout.spaceBefore == 0) {
+         } else if (layout.marginLeft == 0) {
             this.writeProperty(w, "posh", "1");
-         } else if (layout.spaceAfter == 0) {
+         } else if (layout.marginRight == 0) {
             this.writeProperty(w, "posh", "3");
          }
       } else if (layout.position.equals("fixed")) {
@@ -1074,11 +1074,11 @@ public abstract class Element2 implements StyleHolder {
             this.writeControlLong(w, "shpz", (long)(layout.zOrder + this.getDocument().getDepth()));
          }
 
-         if (layout.spaceBefore == 0 && layout.spaceAfter == 0 && layout.originalLeft == Integer.MIN_VALUE && layout.originalRight == Integer.MIN_VALUE) {
+         if (layout.marginLeft == 0 && layout.marginRight == 0 && layout.originalLeft == Integer.MIN_VALUE && layout.originalRight == Integer.MIN_VALUE) {
             this.writeProperty(w, "posh", "2");
-         } else if (layout.spaceBefore == 0) {
+         } else if (layout.marginLeft == 0) {
             this.writeProperty(w, "posh", "1");
-         } else if (layout.spaceAfter == 0) {
+         } else if (layout.marginRight == 0) {
             this.writeProperty(w, "posh", "3");
          }
 

@@ -17,8 +17,8 @@ public class BoxLayout2 {
 	public int originalBottom;
 	public int originalRight;
 	public String display;
-	public int spaceBefore;
-	public int spaceAfter;
+	public int marginLeft;
+	public int marginRight;
 	public String clear;
 	public int alignment;
 	public String direction;
@@ -44,8 +44,8 @@ public class BoxLayout2 {
 		originalBottom = bottom;
 		originalRight = right;
 		display = parent.getFrame().getStringOr(56, "inline-block");
-		spaceBefore = parent.getFrame().getIntSafe(36, 0);
-		spaceAfter = parent.getFrame().getIntSafe(37, 0);
+		marginLeft = parent.getFrame().getIntSafe(36, 0);
+		marginRight = parent.getFrame().getIntSafe(37, 0);
 		clear = "none";
 		alignment = parent.getAlignment();
 		direction = parent.getFrame().getStringOr(65, "ltr");
