@@ -154,10 +154,10 @@ public class RTFExporter extends ModuleBase {
         OutputProxy realDestination = destination;
         boolean outputDoc = false;
 
-        String atomName = "(n/a)";
+        String sourceSystemId = "(n/a)";
         String docId = "(n/a)";
         boolean status = true;
-        String atomId, interimRtfId;
+        String sourceId, destSystemId;
 
         // check if this is a request to not output RTF but write a DOC file directly.
         // This is supported only on Windows with Word available
@@ -198,16 +198,16 @@ public class RTFExporter extends ModuleBase {
 
             // Without a system id the handlers receive an empty string as the identifier instead
             // of a URL.
-            atomName = source.getSystemId();
-            if (atomName!=null) {
-                atomId = new DiskFile(source.getSystemId()).toURLString();
+            sourceSystemId = source.getSystemId();
+            if (sourceSystemId!=null) {
+                sourceId = new DiskFile(source.getSystemId()).toURLString();
             }
             else {
-                atomId = "";
+                sourceId = "";
             }
 
-            interimRtfId = destination.getSystemId();
-            if (interimRtfId!=null) {
+            destSystemId = destination.getSystemId();
+            if (destSystemId!=null) {
                 docId = new DiskFile(destination.getSystemId()).toURLString();
             }
             else {
@@ -218,12 +218,12 @@ public class RTFExporter extends ModuleBase {
             if (mode.equalsIgnoreCase("xslfo")){
                 XSLFOImportHandler handler=new XSLFOImportHandler(this);
                 handler.reset();
-                handler.convert(instream, atomId, outstream, docId);
+                handler.convert(instream, sourceId, outstream, docId);
             }else{
                 XmlRtfHandler hdlr = new XmlRtfHandler (this);
                 hdlr.reset();
 
-                hdlr.convert (instream, atomId, outstream, docId);
+                hdlr.convert (instream, sourceId, outstream, docId);
             }
             // Streams are closed here after a successful convert; on an exception the catch block
             // below closes them.
