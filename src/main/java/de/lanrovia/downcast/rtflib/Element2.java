@@ -616,13 +616,13 @@ public abstract class Element2 implements StyleHolder {
       }
 
       if (cur_uc != replacement.length()) {
-         this.writeControlLong(w, "uc", (long)replacement.length());
+         this.writeControlLong(w, "uc", replacement.length());
          this.getState().setUnicodeSkipCount(replacement.length());
       }
 
       // The char is written as a signed 16-bit number, so characters above 32767 appear as
       // negative values; the space that follows ends the control word.
-      this.writeControlLong(w, "u", (long)(short)unichar);
+      this.writeControlLong(w, "u", (short)unichar);
       this.writeRaw(w, " ");
       // Hint bit 8 keeps the fallback text from being turned into control words.
       this.writeEscapedChars(w, replacement, this.currentHint() | 8);
@@ -657,16 +657,16 @@ public abstract class Element2 implements StyleHolder {
       if (activeMode) {
          // addColor registers red if needed; the black and white lookups use findColor and expect
          // those colors to be in the table already.
-         this.writeControlLong(w, "cf", (long)this.getDocument().getColorTable().getOrAddColor(CSSValue.createColor(255, 0, 0, 1.0D)).getColorTableIndex());
+         this.writeControlLong(w, "cf", this.getDocument().getColorTable().getOrAddColor(CSSValue.createColor(255, 0, 0, 1.0D)).getColorTableIndex());
          this.writeControlWord(w, "b1");
       } else {
-         this.writeControlLong(w, "cf", (long)this.getDocument().getColorTable().findColor(CSSValue.createColor(0, 0, 0, 1.0D)).getColorTableIndex());
+         this.writeControlLong(w, "cf", this.getDocument().getColorTable().findColor(CSSValue.createColor(0, 0, 0, 1.0D)).getColorTableIndex());
       }
 
       this.writeControlLong(w, "fs", 18L);
       this.writeControlLong(w, "chshdng", 1500L);
-      this.writeControlLong(w, "chcfpat", (long)this.getDocument().getColorTable().findColor(CSSValue.createColor(0, 0, 0, 1.0D)).getColorTableIndex());
-      this.writeControlLong(w, "chcbpat", (long)this.getDocument().getColorTable().findColor(CSSValue.createColor(255, 255, 255, 1.0D)).getColorTableIndex());
+      this.writeControlLong(w, "chcfpat", this.getDocument().getColorTable().findColor(CSSValue.createColor(0, 0, 0, 1.0D)).getColorTableIndex());
+      this.writeControlLong(w, "chcbpat", this.getDocument().getColorTable().findColor(CSSValue.createColor(255, 255, 255, 1.0D)).getColorTableIndex());
       this.writeNamedText(w, "[" + bookmarks + "]", 0);
       this.closeGroup(w);
    }
@@ -890,7 +890,7 @@ public abstract class Element2 implements StyleHolder {
                         this.closeGroup(w);
                         this.openGroup(w);
                         this.writeControlWord(w, "fldrslt");
-                        this.writeControlLong(w, "f", (long)this.getDocument().getFontTable().indexOfFont(f.getName()));
+                        this.writeControlLong(w, "f", this.getDocument().getFontTable().indexOfFont(f.getName()));
                         this.closeGroup(w);
                         this.closeGroup(w);
                      } else {
@@ -898,7 +898,7 @@ public abstract class Element2 implements StyleHolder {
                         // always empty.
                         this.debugMessage(1, "cannot make SYMBOL field from two-byte/zero-byte Unicode replacement; unichar=" + (int)c + ", replacement=" + errBuf);
                         this.openGroup(w);
-                        this.writeControlLong(w, "f", (long)this.getDocument().getFontTable().indexOfFont(f.getName()));
+                        this.writeControlLong(w, "f", this.getDocument().getFontTable().indexOfFont(f.getName()));
                         this.writeRaw(w, " ");
                         this.writeEscapedChars(w, replacement, renderHints | 8);
                         this.getDocument().setPendingDelimiter(false);
@@ -906,7 +906,7 @@ public abstract class Element2 implements StyleHolder {
                      }
                   } else if ((renderHints & 2) == 2) {
                      this.openGroup(w);
-                     this.writeControlLong(w, "f", (long)this.getDocument().getFontTable().indexOfFont(f.getName()));
+                     this.writeControlLong(w, "f", this.getDocument().getFontTable().indexOfFont(f.getName()));
                      this.writeRaw(w, " ");
                      if ((renderHints & 1) == 1) {
                         this.writeUnicodeChar(w, c, replacement);
@@ -1028,10 +1028,10 @@ public abstract class Element2 implements StyleHolder {
     */
    protected void writeShape(Writer w, BoxLayout2 layout, int width, int height, int cursor, boolean fixCursor) throws IOException {
       if (layout.position.equals("absolute")) {
-         this.writeControlLong(w, "shpleft", (long)layout.left);
-         this.writeControlLong(w, "shptop", (long)layout.top);
-         this.writeControlLong(w, "shpright", (long)(layout.left + width));
-         this.writeControlLong(w, "shpbottom", (long)(layout.top + height));
+         this.writeControlLong(w, "shpleft", layout.left);
+         this.writeControlLong(w, "shptop", layout.top);
+         this.writeControlLong(w, "shpright", layout.left + width);
+         this.writeControlLong(w, "shpbottom", layout.top + height);
          this.writeControlWord(w, "shpbxcolumn");
          this.writeControlWord(w, "shpbypara");
          this.writeControlLong(w, "shpwr", 3L);
@@ -1040,11 +1040,11 @@ public abstract class Element2 implements StyleHolder {
          if (layout.zOrder >= 0) {
             this.writeControlLong(w, "shpfblwtxt", 0L);
             this.writeProperty(w, "fBehindDocument", "0");
-            this.writeControlLong(w, "shpz", (long)layout.zOrder);
+            this.writeControlLong(w, "shpz", layout.zOrder);
          } else {
             this.writeControlLong(w, "shpfblwtxt", 1L);
             this.writeProperty(w, "fBehindDocument", "1");
-            this.writeControlLong(w, "shpz", (long)(layout.zOrder + this.getDocument().getDepth()));
+            this.writeControlLong(w, "shpz", layout.zOrder + this.getDocument().getDepth());
          }
 
          // No margins and both offsets unset (Integer.MIN_VALUE) give posh 2; otherwise the side
@@ -1057,21 +1057,21 @@ public abstract class Element2 implements StyleHolder {
             this.writeProperty(w, "posh", "3");
          }
       } else if (layout.position.equals("fixed")) {
-         this.writeControlLong(w, "shpleft", (long)layout.left);
-         this.writeControlLong(w, "shptop", (long)layout.top);
-         this.writeControlLong(w, "shpright", (long)(layout.left + width));
-         this.writeControlLong(w, "shpbottom", (long)(layout.top + height));
+         this.writeControlLong(w, "shpleft", layout.left);
+         this.writeControlLong(w, "shptop", layout.top);
+         this.writeControlLong(w, "shpright", layout.left + width);
+         this.writeControlLong(w, "shpbottom", layout.top + height);
          this.writeControlWord(w, "shpbypage");
          this.writeControlWord(w, "shpbxpage");
          this.writeControlLong(w, "shpwr", 3L);
          if (layout.zOrder >= 0) {
             this.writeControlLong(w, "shpfblwtxt", 0L);
             this.writeProperty(w, "fBehindDocument", "0");
-            this.writeControlLong(w, "shpz", (long)layout.zOrder);
+            this.writeControlLong(w, "shpz", layout.zOrder);
          } else {
             this.writeControlLong(w, "shpfblwtxt", 1L);
             this.writeProperty(w, "fBehindDocument", "1");
-            this.writeControlLong(w, "shpz", (long)(layout.zOrder + this.getDocument().getDepth()));
+            this.writeControlLong(w, "shpz", layout.zOrder + this.getDocument().getDepth());
          }
 
          if (layout.marginLeft == 0 && layout.marginRight == 0 && layout.originalLeft == Integer.MIN_VALUE && layout.originalRight == Integer.MIN_VALUE) {
@@ -1093,43 +1093,43 @@ public abstract class Element2 implements StyleHolder {
 
          if (layout.alignment == 3) {
             this.writeControlLong(w, "shpleft", 0L);
-            this.writeControlLong(w, "shptop", (long)cursor);
-            this.writeControlLong(w, "shpright", (long)width);
-            this.writeControlLong(w, "shpbottom", (long)(height + cursor));
+            this.writeControlLong(w, "shptop", cursor);
+            this.writeControlLong(w, "shpright", width);
+            this.writeControlLong(w, "shpbottom", height + cursor);
             this.writeControlWord(w, "shpbypara");
             this.writeControlWord(w, "shpbxcolumn");
             // clear "none" gives shpwr 2, any other value gives shpwr 1.
-            this.writeControlLong(w, "shpwr", (long)(layout.clear.equals("none") ? 2 : 1));
+            this.writeControlLong(w, "shpwr", layout.clear.equals("none") ? 2 : 1);
             this.writeControlLong(w, "shpwrk", 1L);
             if (layout.zOrder >= 0) {
                this.writeControlLong(w, "shpfblwtxt", 0L);
                this.writeProperty(w, "fBehindDocument", "0");
-               this.writeControlLong(w, "shpz", (long)layout.zOrder);
+               this.writeControlLong(w, "shpz", layout.zOrder);
             } else {
                this.writeControlLong(w, "shpfblwtxt", 1L);
                this.writeProperty(w, "fBehindDocument", "1");
-               this.writeControlLong(w, "shpz", (long)(layout.zOrder + this.getDocument().getDepth()));
+               this.writeControlLong(w, "shpz", layout.zOrder + this.getDocument().getDepth());
             }
 
             this.writeProperty(w, "posrelv", "2");
             this.writeProperty(w, "posh", "3");
          } else if (layout.alignment == 1) {
             this.writeControlLong(w, "shpleft", 0L);
-            this.writeControlLong(w, "shptop", (long)cursor);
-            this.writeControlLong(w, "shpright", (long)width);
-            this.writeControlLong(w, "shpbottom", (long)(height + cursor));
+            this.writeControlLong(w, "shptop", cursor);
+            this.writeControlLong(w, "shpright", width);
+            this.writeControlLong(w, "shpbottom", height + cursor);
             this.writeControlWord(w, "shpbypara");
             this.writeControlWord(w, "shpbxcolumn");
-            this.writeControlLong(w, "shpwr", (long)(layout.clear.equals("none") ? 2 : 1));
+            this.writeControlLong(w, "shpwr", layout.clear.equals("none") ? 2 : 1);
             this.writeControlLong(w, "shpwrk", 2L);
             if (layout.zOrder >= 0) {
                this.writeControlLong(w, "shpfblwtxt", 0L);
                this.writeProperty(w, "fBehindDocument", "0");
-               this.writeControlLong(w, "shpz", (long)layout.zOrder);
+               this.writeControlLong(w, "shpz", layout.zOrder);
             } else {
                this.writeControlLong(w, "shpfblwtxt", 1L);
                this.writeProperty(w, "fBehindDocument", "1");
-               this.writeControlLong(w, "shpz", (long)(layout.zOrder + this.getDocument().getDepth()));
+               this.writeControlLong(w, "shpz", layout.zOrder + this.getDocument().getDepth());
             }
 
             this.writeProperty(w, "posrelv", "2");
@@ -1139,21 +1139,21 @@ public abstract class Element2 implements StyleHolder {
             // width 3000 give shpleft 3000 and shpright 6000.
             int pw = this.getState().getWidthTwips();
             this.writeControlLong(w, "shpleft", Math.round((pw - width) / 2.0D));
-            this.writeControlLong(w, "shptop", (long)cursor);
-            this.writeControlLong(w, "shpright", (long)width + Math.round((pw - width) / 2.0D));
-            this.writeControlLong(w, "shpbottom", (long)(height + cursor));
+            this.writeControlLong(w, "shptop", cursor);
+            this.writeControlLong(w, "shpright", width + Math.round((pw - width) / 2.0D));
+            this.writeControlLong(w, "shpbottom", height + cursor);
             this.writeControlWord(w, "shpbypara");
             this.writeControlWord(w, "shpbxcolumn");
-            this.writeControlLong(w, "shpwr", (long)(layout.clear.equals("none") ? 2 : 1));
+            this.writeControlLong(w, "shpwr", layout.clear.equals("none") ? 2 : 1);
             this.writeControlLong(w, "shpwrk", 0L);
             if (layout.zOrder >= 0) {
                this.writeControlLong(w, "shpfblwtxt", 0L);
                this.writeProperty(w, "fBehindDocument", "0");
-               this.writeControlLong(w, "shpz", (long)layout.zOrder);
+               this.writeControlLong(w, "shpz", layout.zOrder);
             } else {
                this.writeControlLong(w, "shpfblwtxt", 1L);
                this.writeProperty(w, "fBehindDocument", "1");
-               this.writeControlLong(w, "shpz", (long)(layout.zOrder + this.getDocument().getDepth()));
+               this.writeControlLong(w, "shpz", layout.zOrder + this.getDocument().getDepth());
             }
 
             this.writeProperty(w, "posrelv", "2");
@@ -1475,16 +1475,16 @@ public abstract class Element2 implements StyleHolder {
             }
 
             this.writeControlWord(w, "revised");
-            this.writeControlLong(w, "revauth", (long)this.getDocument().getRevisionTable().indexOfAuthor(rev.getLabel()));
-            this.writeControlLong(w, "revdttm", (long)rev.getDttm());
+            this.writeControlLong(w, "revauth", this.getDocument().getRevisionTable().indexOfAuthor(rev.getLabel()));
+            this.writeControlLong(w, "revdttm", rev.getDttm());
          } else {
             if (addStart) {
                this.openGroup(w);
             }
 
             this.writeControlWord(w, "deleted");
-            this.writeControlLong(w, "revauthdel", (long)this.getDocument().getRevisionTable().indexOfAuthor(rev.getLabel()));
-            this.writeControlLong(w, "revdttmdel", (long)rev.getDttm());
+            this.writeControlLong(w, "revauthdel", this.getDocument().getRevisionTable().indexOfAuthor(rev.getLabel()));
+            this.writeControlLong(w, "revdttmdel", rev.getDttm());
          }
       }
 

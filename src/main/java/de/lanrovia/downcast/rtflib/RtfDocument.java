@@ -406,14 +406,14 @@ public class RtfDocument extends Element2 {
 			// The header and tables must precede the document properties and body, as RTF expects.
 			writeControlLong(out, "rtf", 1l);
 			writeControlWord(out, "ansi");
-			writeControlLong(out, "ansicpg", (long)1252);
+			writeControlLong(out, "ansicpg", 1252);
 			writeControlLong(out, "deff", getDefaultFontIndex());
 			// Property 216 supplies the document language; otherwise English is declared.
 			if (getFrame().has(216)) {
 				getFrame().get(216).render(out, mode, getState().current(), getFrame());
 			} else {
 				// default to english if nothing set
-				writeControlLong(out, "deflang", (long)LocaleTable.getLocaleId("en"));
+				writeControlLong(out, "deflang", LocaleTable.getLocaleId("en"));
 			}
 			
 			getFontTable().writeElement(out, 2);

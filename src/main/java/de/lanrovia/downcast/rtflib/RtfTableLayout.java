@@ -1190,7 +1190,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 						formerf += this.columnWidths[col2];
 
 						// add cell right boundary
-						table.writeControlLong(stream, "cellx", (long) formerf);
+						table.writeControlLong(stream, "cellx", formerf);
 
 						// erase buffered notes
 						table.getState().popProperties();
@@ -1432,7 +1432,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 						formerf += this.columnWidths[col2];
 
 						// add cell right boundary
-						table.writeControlLong(stream, "cellx", (long) formerf);
+						table.writeControlLong(stream, "cellx", formerf);
 
 						// erase buffered notes
 						table.getState().popProperties();
@@ -1679,7 +1679,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 						formerf += this.columnWidths[col2];
 
 						// add cell right boundary
-						table.writeControlLong(stream, "cellx", (long) formerf);
+						table.writeControlLong(stream, "cellx", formerf);
 
 						// erase buffered notes
 						table.getState().popProperties();
