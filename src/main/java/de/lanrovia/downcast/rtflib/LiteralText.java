@@ -45,7 +45,7 @@ public class LiteralText extends Element2 {
 
     @Override
     public LiteralText appendLiteral(String s) throws UpcastException {
-        throw new UpcastException(messageWithObject(-144, (Object) (getClass().getName() + " <-append- " + "RTFOLiteral")));
+        throw new UpcastException(messageWithObject(-144, getClass().getName() + " <-append- " + "RTFOLiteral"));
     }
 
     @Override

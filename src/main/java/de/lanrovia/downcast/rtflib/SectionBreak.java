@@ -126,7 +126,7 @@ public class SectionBreak extends Element2 {
   public SectionBreak appendPartBreak() throws UpcastException {
     throw new UpcastException(messageWithObject(
         -144,
-        (Object) (getClass().getName() + " <-append- " + "RTFOPartbreak")));
+        getClass().getName() + " <-append- " + "RTFOPartbreak"));
   }
 
   @Override
