@@ -79,14 +79,14 @@ public class ControlElement extends Element2 {
 		} catch (Exception e) {
 			error = e.toString();
 		}
-		ImageInfo info = (bytes != null) ? new ImageInfo(source, null, new String(bytes, "ISO-8859-1"), dpi, getLogger2()) : null;
+		ImageInfo info = (bytes != null) ? new ImageInfo(source, null, new String(bytes, "ISO-8859-1"), dpi, getLogger()) : null;
 		int format = (info != null && info.isTypeFromData()) ? info.getFormat() : ImageInfo.UNKNOWN;
 		if (bytes != null && format != ImageInfo.PNG && format != ImageInfo.JPEG && format != ImageInfo.WMF && format != ImageInfo.EMF) {
 			bytes = toPng(bytes);
 			if (bytes == null) {
 				error = "unsupported image type";
 			} else {
-				info = new ImageInfo(source, null, new String(bytes, "ISO-8859-1"), dpi, getLogger2());
+				info = new ImageInfo(source, null, new String(bytes, "ISO-8859-1"), dpi, getLogger());
 				format = ImageInfo.PNG;
 			}
 		}
@@ -96,7 +96,7 @@ public class ControlElement extends Element2 {
 			if (getExporter().getParameterString("ImageErrorSignalling", "error").equalsIgnoreCase("error"))
 				message2(bytes == null ? -105 : -106, new Object[] { text });
 			else
-				getLogger2().warn(text);
+				getLogger().warn(text);
 			switch (RTFExporter.ImageErrorHandling.valueOf(handling.toUpperCase())) {
 			case FILENAME:
 				writeText(out, new DiskFile(source).getName());
@@ -115,7 +115,7 @@ public class ControlElement extends Element2 {
 				ByteArrayOutputStream png = new ByteArrayOutputStream();
 				ImageIO.write(generic, "png", png);
 				bytes = png.toByteArray();
-				info = new ImageInfo(source, null, new String(bytes, "ISO-8859-1"), dpi, getLogger2());
+				info = new ImageInfo(source, null, new String(bytes, "ISO-8859-1"), dpi, getLogger());
 				format = ImageInfo.PNG;
 				break;
 			default:

@@ -106,7 +106,7 @@ public abstract class Element2 implements StyleHolder {
     * Throws instead of returning null when no document is attached, so a missing document shows up
     * at the first log call.
     */
-   public LogSource getLogger2() {
+   public LogSource getLogger() {
       if (this.getDocument() != null) {
          return this.getDocument().getExporter().getLogger();
       } else {
@@ -716,7 +716,7 @@ public abstract class Element2 implements StyleHolder {
       if (this.hintStack.size() > 1) {
          this.hintStack.pop();
       } else {
-         this.getLogger2().warn("error: trying to pop() on empty renderHintsStack");
+         this.getLogger().warn("error: trying to pop() on empty renderHintsStack");
       }
 
    }
@@ -933,7 +933,7 @@ public abstract class Element2 implements StyleHolder {
                } else if (replacement.length() == 1) {
                   this.writeUnicodeChar(w, (char)(replacement.charAt(0) + bmp_offset), (new Character(replacement.charAt(0))).toString());
                } else {
-                  this.getLogger2().error("cannot write an offset unicode character that has an encoded length different from 1 (unichar=" + (int)c + ", replacement=" + replacement + ")");
+                  this.getLogger().error("cannot write an offset unicode character that has an encoded length different from 1 (unichar=" + (int)c + ", replacement=" + replacement + ")");
                   this.writeEscapedChars(w, "_", renderHints | 8);
                }
 
@@ -1243,25 +1243,25 @@ public abstract class Element2 implements StyleHolder {
    }
 
    protected void enterRender() {
-      if (this.getLogger2().isDebugEnabled()) {
-         this.getLogger2().enter("rendering " + this.describe() + "[id=" + this.getBookmarks() + "]");
+      if (this.getLogger().isDebugEnabled()) {
+         this.getLogger().enter("rendering " + this.describe() + "[id=" + this.getBookmarks() + "]");
       }
 
    }
 
    protected void exitRender() {
-      if (this.getLogger2().isDebugEnabled()) {
-         this.getLogger2().exit(this.describe() + "[id=" + this.getBookmarks() + "]");
+      if (this.getLogger().isDebugEnabled()) {
+         this.getLogger().exit(this.describe() + "[id=" + this.getBookmarks() + "]");
       }
 
    }
 
    public LogEvent message2(int id, Object[] args) {
-      return this.getLogger2().message(id, args);
+      return this.getLogger().message(id, args);
    }
 
    public LogEvent messageWithObject(int id, Object rawParam) {
-      return this.getLogger2().message(id, rawParam);
+      return this.getLogger().message(id, rawParam);
    }
 
    /**
@@ -1292,11 +1292,11 @@ public abstract class Element2 implements StyleHolder {
          level = -164;
       }
 
-      return this.getLogger2().messageOverride(level, msg, args);
+      return this.getLogger().messageOverride(level, msg, args);
    }
 
    public LogEvent messageLevelOverride2(int id, int forceLevel, Object[] args) {
-      return this.getLogger2().messageLevelOverride(forceLevel, id, args);
+      return this.getLogger().messageLevelOverride(forceLevel, id, args);
    }
 
    /**
@@ -1304,11 +1304,11 @@ public abstract class Element2 implements StyleHolder {
     * logging is off.
     */
    public LogEvent debugMessage(int severity, String text) {
-      if (this.getLogger2().isDebugEnabled()) {
+      if (this.getLogger().isDebugEnabled()) {
          if (severity <= 3) {
-            return this.getLogger2().debug(text);
+            return this.getLogger().debug(text);
          } else {
-            return severity <= 7 ? this.getLogger2().verbose(text) : this.getLogger2().detail(text);
+            return severity <= 7 ? this.getLogger().verbose(text) : this.getLogger().detail(text);
          }
       } else {
          return null;

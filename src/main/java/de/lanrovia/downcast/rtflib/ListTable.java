@@ -102,7 +102,7 @@ public class ListTable extends Element2 {
     protected int addListOverride(int group) {
         int ret = listOverrides.size();
         if (ret + 1 > 1999) {
-            getLogger2().message(-210, new Integer(ret + 1));
+            getLogger().message(-210, new Integer(ret + 1));
         }
         listOverrides.add(new ListOverride(this, listOverrides.size(), group));
         groupLevelIds.set(group, new Integer(ret));
@@ -132,7 +132,7 @@ public class ListTable extends Element2 {
         try {
             lg = (ListGroup) src.get(idx);
         } catch (IndexOutOfBoundsException e) {
-            getLogger2().detail("list group or list override " + idx + " not (yet) defined");
+            getLogger().detail("list group or list override " + idx + " not (yet) defined");
             return null;
         }
         ls = lg.getEntry(lvl);
@@ -351,10 +351,10 @@ public class ListTable extends Element2 {
         // The post processor must finish before the groups are written, since it can still change
         // list levels.
         enterRender();
-        getLogger2().detail("BEFORE POSTPROCESS: \n");
+        getLogger().detail("BEFORE POSTPROCESS: \n");
         postProcessor.finish();
         
-        getLogger2().detail("AFTER POSTPROCESS: \n{0}" + this.getPostProcessor());
+        getLogger().detail("AFTER POSTPROCESS: \n{0}" + this.getPostProcessor());
         
         if(mode==1) {
             try {

@@ -38,7 +38,7 @@ public class RTFOText
     throws UpcastException
   {
     // Adding a child is always an error for a text chunk.
-    throw new UpcastException(getLogger2().message(-146, new Object[] {getClass().getName() }));
+    throw new UpcastException(getLogger().message(-146, new Object[] {getClass().getName() }));
   }
 
   public Element2 getGroupAt(int pos)

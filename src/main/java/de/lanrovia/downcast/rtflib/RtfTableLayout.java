@@ -673,7 +673,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 		}
 
 		// show
-		if (this.table.getLogger2().isDebugEnabled())
+		if (this.table.getLogger().isDebugEnabled())
 		{
 			// get building string
 			StringBuffer buffer = new StringBuffer();
@@ -751,7 +751,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 		}
 
 		// show
-		if (this.table.getLogger2().isDebugEnabled())
+		if (this.table.getLogger().isDebugEnabled())
 		{
 			// get building string
 			StringBuffer buffer = new StringBuffer();

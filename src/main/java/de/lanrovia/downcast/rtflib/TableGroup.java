@@ -239,7 +239,7 @@ public class TableGroup extends Element2 {
         // A colnum that skips ahead of the collected count is only logged. The spec is still
         // appended at the end of the list, so its stored number and its list position differ.
         if(num > columnSpecs.size()) {
-          getLogger2().message(-193, new Object[] {getLocation(),"colspec at index "+(columnSpecs.size()+1)+" has colnum attribute value of "+(num+1)});
+          getLogger().message(-193, new Object[] {getLocation(),"colspec at index "+(columnSpecs.size()+1)+" has colnum attribute value of "+(num+1)});
         }
         cli.setSpanCount(num);
         cli.setLabel(spi.getAttribute("colname") == null ? "column"+num : spi.getAttribute("colname"));
@@ -270,7 +270,7 @@ public class TableGroup extends Element2 {
         }
       }
       else {
-        getLogger2().message(-167, new Object[] {"an object other than 'col', 'colgroup' or 'colspec' was encountered in the column specification collector list in the tgroup element at "+getLocation()});
+        getLogger().message(-167, new Object[] {"an object other than 'col', 'colgroup' or 'colspec' was encountered in the column specification collector list in the tgroup element at "+getLocation()});
       }
     }
     // Every spec is given the index of the last column, so with four columns each one receives 3.

@@ -194,10 +194,10 @@ public class ListItem
 						fromParent = StyleProps.merge(slist.getStyle(), fromParent);
 					}
 					else
-						this.getDocument().getLogger2().warn("the list style reference class \"" + styleSetId + "\" is not a paragraph style - ignored");
+						this.getDocument().getLogger().warn("the list style reference class \"" + styleSetId + "\" is not a paragraph style - ignored");
 				}
 				else
-					this.getDocument().getLogger2().warn("the list style reference class \"" + styleSetId + "\" is not defined in the document's stylesheet - ignored");
+					this.getDocument().getLogger().warn("the list style reference class \"" + styleSetId + "\" is not defined in the document's stylesheet - ignored");
 			}
 		}
 		return fromParent;
