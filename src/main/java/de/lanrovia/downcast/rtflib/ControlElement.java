@@ -94,7 +94,7 @@ public class ControlElement extends Element2 {
 			String handling = getExporter().getParameterStringResolve("ImageErrorHandling", RTFExporter.ImageErrorHandling.DETAILS.name());
 			String text = source + ": " + error;
 			if (getExporter().getParameterString("ImageErrorSignalling", "error").equalsIgnoreCase("error"))
-				message2(bytes == null ? -105 : -106, new Object[] { text });
+				message(bytes == null ? -105 : -106, new Object[] { text });
 			else
 				getLogger().warn(text);
 			switch (RTFExporter.ImageErrorHandling.valueOf(handling.toUpperCase())) {

@@ -783,7 +783,7 @@ public abstract class Element2 implements StyleHolder {
                   w.write("\\'0" + Integer.toHexString(c));
                } else if (c >= 256) {
                   this.writeUnicodeChar(w, (char)c, "_");
-                  this.message2(-107, new Object[]{IntBox.getCached(c), this.getState().getCodePage()});
+                  this.message(-107, new Object[]{IntBox.getCached(c), this.getState().getCodePage()});
                }
 
             }
@@ -1000,7 +1000,7 @@ public abstract class Element2 implements StyleHolder {
       } else if (t.equals("left")) {
          return 1;
       } else {
-         this.message2(-108, new Object[]{t});
+         this.message(-108, new Object[]{t});
          return 0;
       }
    }
@@ -1170,7 +1170,7 @@ public abstract class Element2 implements StyleHolder {
     */
    public void writeChildren(Writer w, int renderFlags) throws UpcastException {
       if (this.getExporter().getPipeline().isStopRequested()) {
-         throw new UpcastException(this.message2(-142, (Object[])null));
+         throw new UpcastException(this.message(-142, (Object[])null));
       } else {
          for(int i = 0; i < this.getIndex(); ++i) {
             // Every Element2 is a StyleHolder, so this only tests that the position is known.
@@ -1208,7 +1208,7 @@ public abstract class Element2 implements StyleHolder {
     */
    public void renderChildren() throws UpcastException {
       if (this.getExporter().getPipeline().isStopRequested()) {
-         throw new UpcastException(this.message2(-142, (Object[])null));
+         throw new UpcastException(this.message(-142, (Object[])null));
       } else {
          this.setActive(true);
 
@@ -1256,7 +1256,7 @@ public abstract class Element2 implements StyleHolder {
 
    }
 
-   public LogEvent message2(int id, Object[] args) {
+   public LogEvent message(int id, Object[] args) {
       return this.getLogger().message(id, args);
    }
 
@@ -1396,7 +1396,7 @@ public abstract class Element2 implements StyleHolder {
                   this.closeGroup(w);
                } catch (Exception ex) {
                   // A failed mark is logged and the remaining names are still written.
-                  this.message2(-99, new Object[]{CSSProperties.translateToName(264), this.bookmarks});
+                  this.message(-99, new Object[]{CSSProperties.translateToName(264), this.bookmarks});
                }
             }
 
@@ -1415,7 +1415,7 @@ public abstract class Element2 implements StyleHolder {
                      this.closeGroup(w);
                   }
                } catch (Exception ex) {
-                  this.message2(-99, new Object[]{CSSProperties.translateToName(264), this.bookmarks});
+                  this.message(-99, new Object[]{CSSProperties.translateToName(264), this.bookmarks});
                }
             }
 
@@ -1430,7 +1430,7 @@ public abstract class Element2 implements StyleHolder {
                   this.writeNamedText(w, (String)parts.elementAt(i), 0);
                   this.closeGroup(w);
                } catch (Exception ex) {
-                  this.message2(-99, new Object[]{CSSProperties.translateToName(264), this.bookmarks});
+                  this.message(-99, new Object[]{CSSProperties.translateToName(264), this.bookmarks});
                }
             }
          }
@@ -1452,7 +1452,7 @@ public abstract class Element2 implements StyleHolder {
                   this.writeNamedText(w, (String)parts.elementAt(i), 0);
                   this.closeGroup(w);
                } catch (Exception ex) {
-                  this.message2(-99, new Object[]{CSSProperties.translateToName(264), this.bookmarks});
+                  this.message(-99, new Object[]{CSSProperties.translateToName(264), this.bookmarks});
                }
             }
 

@@ -122,7 +122,7 @@ public class Inline extends Element2 {
             case 41:
             case 40:
                 // Codes 40 to 43 only produce a message and are never stored in the frame.
-                message2(-111, (Object[]) null);
+                message(-111, (Object[]) null);
                 break;
             default:
                 super.addProperty(code, val);
@@ -146,7 +146,7 @@ public class Inline extends Element2 {
                 enab = sele.isEmitEnabled();
             } catch (UpcastException ex) {
                 if (ex.getEntryByCode(-145) != null) {
-                    message2(-112, new Object[] {
+                    message(-112, new Object[] {
                              charStyle});
                     // In this fallback path enab stays false, so no cs control word is written for
                     // the fallback style.
@@ -159,7 +159,7 @@ public class Inline extends Element2 {
             // Only a style with display type 2 is treated as a character style here; others still
             // render but produce message -113.
             if (sele.getDisplayType() != 2) {
-                message2(-113, new Object[] {
+                message(-113, new Object[] {
                          sele.getSelectorKey()});
             }
 

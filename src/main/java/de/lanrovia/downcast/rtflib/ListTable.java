@@ -141,7 +141,7 @@ public class ListTable extends Element2 {
                 try {
                     ls = new ListLevel(lg, lvl);
                 } catch (UpcastException e) {
-                    message2(-167, new Object[] {"could not create new ListLevelDefinition object: " + e.toString()});
+                    message(-167, new Object[] {"could not create new ListLevelDefinition object: " + e.toString()});
                     return null;
                 }
                 lg.putEntry(lvl, ls);
@@ -269,7 +269,7 @@ public class ListTable extends Element2 {
         }
         // Both -1 means no branch found a group; the item keeps its old override.
         if(groupIdx==-1 && overrideIdx==-1) {
-            message2(-167, new Object[] {"no listgroup id for item " + l.toString()});
+            message(-167, new Object[] {"no listgroup id for item " + l.toString()});
             return;
         }
         // Where no new override was made, the group's current override is used, which can itself
@@ -278,7 +278,7 @@ public class ListTable extends Element2 {
             overrideIdx = getListOverrideId(groupIdx);
         }
         if(overrideIdx == -1) {
-            message2(-167, new Object[] {"no current list override for listgroup id " + groupIdx + " for item " + l.toString()});
+            message(-167, new Object[] {"no current list override for listgroup id " + groupIdx + " for item " + l.toString()});
             return;            
         }
         l.setOverride(overrideIdx);
@@ -315,7 +315,7 @@ public class ListTable extends Element2 {
         try {
             mergContainer = groupLevel.merge(overrideLevel);
         } catch (Exception e) {
-            message2(-167, new Object[] {"could not merge base and override list styles (base=" + groupLevel + ", override=" + overrideLevel + ") for override (" + overrideId + "->" + groupId + ", " + lvl + ")"});            
+            message(-167, new Object[] {"could not merge base and override list styles (base=" + groupLevel + ", override=" + overrideLevel + ") for override (" + overrideId + "->" + groupId + ", " + lvl + ")"});            
         }
         return(mergContainer);
     }

@@ -50,7 +50,7 @@ public class Newline extends Inline {
                 } else if (clearType.equals("clearall")) {
                     writeControlLong(out, "lbr", 3);
                 } else {
-                    message2(-115, new Object[] { clearType });
+                    message(-115, new Object[] { clearType });
                 }
             } else {
                 writeControlLong(out, "lbr", 0);

@@ -182,13 +182,13 @@ public class Paragraph extends Element2 {
 		  if (ue.getEntryByCode(-145) == null) {
 			  throw ue;
 		  }
-		  message2(-116, new Object[] { getStyleName() });
+		  message(-116, new Object[] { getStyleName() });
 		  s = getDocument().getStyleTable().findStyle("Normal");
 	  }
 	  
 	  // A style whose display type is not 1 is still used, but message -117 is reported.
 	  if (s.getDisplayType() != 1)
-		  message2(-117, 
+		  message(-117, 
 		          new Object[]{s.getSelectorKey()});
 
       // pard and plain clear inherited paragraph and character formatting before the style number

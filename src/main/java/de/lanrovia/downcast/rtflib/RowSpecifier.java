@@ -47,7 +47,7 @@ public class RowSpecifier extends Element2 {
 			Pair decl = (Pair) cssProps.elementAt(i);
 			int id = CSSProperties.translateToId((String) decl.first());
 			if (id == CSSProperties.kCSS_UNKNOWN_PROPERTY)
-				message2(-118, new Object[] { decl.first(), decl.second(), style.getSelectorText() });
+				message(-118, new Object[] { decl.first(), decl.second(), style.getSelectorText() });
 			else
 				style.addProperty(id, (CSSValue) decl.second());
 		}

@@ -80,14 +80,14 @@ public class RtfDocument extends Element2 {
 				for (int i = 0; i < parserErrors.size(); i++) {
 					CSSException ce = (CSSException)parserErrors.elementAt(i);
 					if (ce instanceof CSSParseException) {
-						message2(-172, new Object[] {
+						message(-172, new Object[] {
 							new Integer(((CSSParseException)ce).getLineNumber()),
 							new Integer(((CSSParseException)ce).getColumnNumber()),
 							ce.toString()
 						});
 					}
 					else {
-						message2(-172, new Object[] {
+						message(-172, new Object[] {
 							"?", "?", ce.toString()
 						});
 					}
@@ -102,7 +102,7 @@ public class RtfDocument extends Element2 {
 			
 		} catch(Exception e) {
 			// report errors while reading the base stylesheet
-			message2(-161, new Object[] { "error while reading internal base CSS stylesheet: " + e.toString()});
+			message(-161, new Object[] { "error while reading internal base CSS stylesheet: " + e.toString()});
 			e.printStackTrace();
 		}
 
@@ -127,14 +127,14 @@ public class RtfDocument extends Element2 {
 					for (int i = 0; i < parserErrors.size(); i++) {
 						CSSException ce = (CSSException)parserErrors.elementAt(i);
 						if (ce instanceof CSSParseException) {
-							message2(-102, new Object[] {
+							message(-102, new Object[] {
 								new Integer(((CSSParseException)ce).getLineNumber()),
 								new Integer(((CSSParseException)ce).getColumnNumber()),
 								ce.getMessage()
 							});
 						}
 						else {
-							message2(-102, new Object[] {
+							message(-102, new Object[] {
 								"?", "?", ce.getMessage()
 							});
 						}

@@ -497,7 +497,7 @@ public class RtfProperty
 	 */
 	
 	private void reportError(int errorCode, Object[] params) {
-	    getOwner().message2(errorCode, params);
+	    getOwner().message(errorCode, params);
 	}
 	
 	private void warnUnsupported(String message)

@@ -917,7 +917,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 		if (this.tableWidth - totalTableWidth < -200)
 		{
 			this.table
-					.message2(-189,
+					.message(-189,
 							new Object[]
 							{
 									IntBox

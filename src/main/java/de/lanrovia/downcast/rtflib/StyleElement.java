@@ -75,7 +75,7 @@ public class StyleElement extends Element2
             else
             {
                 //the stylesheet is ignored
-                message2(-122,
+                message(-122,
                     new Object[]
                     {
                         mediaType
@@ -88,7 +88,7 @@ public class StyleElement extends Element2
         else
         {
             //the stylesheet is ignored
-            message2(-122,
+            message(-122,
                 new Object[]
                 {
                     mediaType
@@ -146,7 +146,7 @@ public class StyleElement extends Element2
             {
                 // Any failure during parsing or registration ends the loop; rules registered
                 // before the failure stay in the document.
-                message2(-123,
+                message(-123,
                     new Object[]
                     {
                         "<internal_stylesheet>",
@@ -183,7 +183,7 @@ public class StyleElement extends Element2
             // location.
             if (exc instanceof CSSParseException)
             {
-                message2(-123,
+                message(-123,
                     new Object[]
                     {
                         ((CSSParseException)exc).getURI(),
@@ -192,7 +192,7 @@ public class StyleElement extends Element2
             }
             else
             {
-                message2(-123,
+                message(-123,
                     new Object[]
                     {
                         "[n/a]",

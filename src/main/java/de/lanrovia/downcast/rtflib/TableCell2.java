@@ -96,7 +96,7 @@ public class TableCell2 extends Element2 implements Cloneable {
 		// The error is reported, but rowSpec is still set to null below, so later callers of
 		// getRowSpec must cope with null.
 		if (parent==null) {
-			this.message2(-167, new Object[] {"cell has no parent row at " + this.getLocation()});
+			this.message(-167, new Object[] {"cell has no parent row at " + this.getLocation()});
 		}
 		this.rowSpec = (TableRow)parent;
 	}
@@ -449,7 +449,7 @@ public class TableCell2 extends Element2 implements Cloneable {
 		} catch (CloneNotSupportedException e) {
 			// In that case the original cell itself is returned, so callers may get a shared
 			// instance.
-			this.message2(-100, (Object[])null);
+			this.message(-100, (Object[])null);
 			// should not happen, but if it does, we
 			// return the cell itself
 			return this;
@@ -474,7 +474,7 @@ public class TableCell2 extends Element2 implements Cloneable {
 		// A named span replaces namest and nameend given directly on the cell.
 		if (spanName!=null) { // overwrites everything before
 			if ((span = this.getTable().getNamedFrame(spanName))==null) {
-				this.message2(-143, new Object[] {"no matching <spanspec/> definition referenced by the name '" + spanName + "' could be found at " + this.getLocation()});
+				this.message(-143, new Object[] {"no matching <spanspec/> definition referenced by the name '" + spanName + "' could be found at " + this.getLocation()});
 			} else {
 				stCol = span.startColumn;
 				endCol = span.endColumn;

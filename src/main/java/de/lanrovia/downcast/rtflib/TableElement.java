@@ -53,7 +53,7 @@ public class TableElement extends Element2
         }
         catch (Exception exc)
         {
-            message2(-161, 
+            message(-161, 
                 new Object[]
                 { "table::findLastParagraph(): error creating dummy par" });
             return null;

@@ -171,7 +171,7 @@ public class TableGroup extends Element2 {
       return new Paragraph(this.getDocument());
     }
     catch(Exception ue) {
-      message2(-161, new Object[] {"tgroup.findLastParagraph(): error creating dummy par"});
+      message(-161, new Object[] {"tgroup.findLastParagraph(): error creating dummy par"});
     }
     return null;
   }

@@ -143,7 +143,7 @@ public class BoxLayout2 {
 		// before being overridden.
 		if (!topLevel) {
 			if (!display.equals("inline-block")) {
-				owner.message2(-110,
+				owner.message(-110,
 						  (Object[])null);
 			}
 			display = "inline-block";
