@@ -1265,38 +1265,38 @@ public abstract class Element2 implements StyleHolder {
    }
 
    /**
-    * Maps a small severity index 0 to 5 onto log levels; any other id uses the default level.
+    * Maps a small severity index 0 to 5 onto message keys; any other index uses the default key.
     */
-   public LogEvent messageOverride2(int id, String msg, Object[] args) {
-      int level;
-      switch(id) {
+   public LogEvent messageOverride(int severity, String msg, Object[] args) {
+      int msgKey;
+      switch(severity) {
       case 0:
-         level = -167;
+         msgKey = -167;
          break;
       case 1:
-         level = -1;
+         msgKey = -1;
          break;
       case 2:
-         level = -161;
+         msgKey = -161;
          break;
       case 3:
-         level = -175;
+         msgKey = -175;
          break;
       case 4:
-         level = -162;
+         msgKey = -162;
          break;
       case 5:
-         level = -163;
+         msgKey = -163;
          break;
       default:
-         level = -164;
+         msgKey = -164;
       }
 
-      return this.getLogger().messageOverride(level, msg, args);
+      return this.getLogger().messageOverride(msgKey, msg, args);
    }
 
-   public LogEvent messageLevelOverride2(int id, int forceLevel, Object[] args) {
-      return this.getLogger().messageLevelOverride(forceLevel, id, args);
+   public LogEvent messageLevelOverride(int level, int msgKey, Object[] args) {
+      return this.getLogger().messageLevelOverride(msgKey, level, args);
    }
 
    /**
