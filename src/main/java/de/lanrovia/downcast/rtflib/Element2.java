@@ -409,7 +409,7 @@ public abstract class Element2 implements StyleHolder {
       try {
          for(int i = 0; i < this.getIndex(); ++i) {
             Paragraph candidate;
-            if ((candidate = this.getGroupAt(i).findLastParagraph2()) != null) {
+            if ((candidate = this.getGroupAt(i).findLastParagraph()) != null) {
                found = candidate;
             }
          }
@@ -420,12 +420,12 @@ public abstract class Element2 implements StyleHolder {
       }
    }
 
-   public Paragraph findLastParagraph2() {
+   public Paragraph findLastParagraph() {
       Paragraph found = null;
       try {
          for(int i = 0; i < this.getIndex(); ++i) {
             Paragraph candidate;
-            if ((candidate = this.getGroupAt(i).findLastParagraph2()) != null) {
+            if ((candidate = this.getGroupAt(i).findLastParagraph()) != null) {
                found = candidate;
             }
          }

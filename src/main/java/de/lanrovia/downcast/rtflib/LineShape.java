@@ -23,7 +23,7 @@ public class LineShape extends ShapeContainer
 	}
 	
 	@Override
-	public Paragraph findLastParagraph2()
+	public Paragraph findLastParagraph()
 	{
 		return null;
 	}

@@ -28,7 +28,7 @@ public class PageHeader extends Element2 {
   }
 
   @Override
-  public Paragraph findLastParagraph2() {
+  public Paragraph findLastParagraph() {
     return null;
   }
 

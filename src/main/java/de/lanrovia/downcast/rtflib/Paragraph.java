@@ -48,7 +48,7 @@ public class Paragraph extends Element2 {
   }
 
   @Override
-  public Paragraph findLastParagraph2() {
+  public Paragraph findLastParagraph() {
     return this;
   }
 

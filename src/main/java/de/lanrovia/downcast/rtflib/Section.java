@@ -43,7 +43,7 @@ public class Section extends Element2 implements ListContext {
   }
 
   @Override
-  public Paragraph findLastParagraph2() {
+  public Paragraph findLastParagraph() {
     return null;
   }
 

@@ -84,7 +84,7 @@ public class SectionElement extends Element2 implements ListElement, ListContext
 	}
 
 	@Override
-	public Paragraph findLastParagraph2()
+	public Paragraph findLastParagraph()
 	{
 		return null;
 	}

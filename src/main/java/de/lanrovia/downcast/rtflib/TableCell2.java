@@ -434,7 +434,7 @@ public class TableCell2 extends Element2 implements Cloneable {
 	/** Returns null for a cell.
 	 */
 	@Override
-	public Paragraph findLastParagraph2() {
+	public Paragraph findLastParagraph() {
 		return null;
 	}
 

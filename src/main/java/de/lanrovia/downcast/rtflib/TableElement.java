@@ -45,7 +45,7 @@ public class TableElement extends Element2
      * fails.
      */
     @Override
-    public Paragraph findLastParagraph2()
+    public Paragraph findLastParagraph()
     {
         try
         {

@@ -166,7 +166,7 @@ public class TableGroup extends Element2 {
   protected String describe() { return "Tgroup"; }
 
   @Override
-  public Paragraph findLastParagraph2() {
+  public Paragraph findLastParagraph() {
     try {
       return new Paragraph(this.getDocument());
     }

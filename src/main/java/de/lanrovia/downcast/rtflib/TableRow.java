@@ -154,7 +154,7 @@ public class TableRow extends Element2 {
   }
 
   @Override
-  public Paragraph findLastParagraph2() {
+  public Paragraph findLastParagraph() {
     return null;
   }
 

@@ -25,7 +25,7 @@ public class TextBox extends Element2 {
   }
   
   @Override
-  public Paragraph findLastParagraph2() { return null; }
+  public Paragraph findLastParagraph() { return null; }
 
   @Override
   protected String describe() { return "Textbox"; }
