@@ -57,7 +57,7 @@ public class RTFOText
       writeRevision(out, rev, true);
 
       StyleProps sty = new StyleProps(getDocument(), this, false);
-      sty.setProperty(5, CSSValue.createString(getListRef()));
+      sty.setProperty(5, CSSValue.createString(getContent()));
       sty.render(out, level);
       writeRevisionEnd(out, rev, true);
     }
@@ -82,14 +82,14 @@ public class RTFOText
   }
 
 
-  public String getListRef()
+  public String getContent()
   {
     return content.toString();
   }
 
   public String getText2()
   {
-    return getListRef();
+    return getContent();
   }
 
 
