@@ -37,7 +37,7 @@ public class ChoiceList extends Element2 {
 	/**
 	 * Computes the text of each choice in this list as a stack of strings.
 	 */
-	public Stack getListRef() {
+	public Stack getChoiceTexts() {
 		Stack result = new Stack();
 		RtfChoice item;
 

@@ -41,7 +41,7 @@ public class FormDropdown extends FormCheckbox {
 		Stack choices = new Stack();
 		for (int i = 0; i < getIndex(); i++) {
 			if (getGroupAt(i) instanceof ChoiceList)
-				choices.addAll(((ChoiceList) getGroupAt(i)).getListRef());
+				choices.addAll(((ChoiceList) getGroupAt(i)).getChoiceTexts());
 		}
 		return choices;
 	}
