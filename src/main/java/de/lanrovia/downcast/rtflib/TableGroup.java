@@ -188,7 +188,7 @@ public class TableGroup extends Element2 {
     copyAttributes(atts, rowAttributes);
   }
   
-  public HashMap getListRef() { return cellAttributes; }
+  public HashMap getCellAttributes() { return cellAttributes; }
   
   public final HashMap getNamedFrames() { return frames2; }
   

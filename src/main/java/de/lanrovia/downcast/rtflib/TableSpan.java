@@ -42,11 +42,11 @@ public class TableSpan extends Element2
 		super.flush();
 		
 		// defaults are inherited from the enclosing table group
-		String alignDefault = (String)((TableGroup)this.getParentGroup()).getListRef().get("align");
-		String characterDefault = (String)((TableGroup)this.getParentGroup()).getListRef().get("char");
-		String charOffDefault = (String)((TableGroup)this.getParentGroup()).getListRef().get("charoff");
-		String rowSepDefault = (String)((TableGroup)this.getParentGroup()).getListRef().get("rowsep");
-		String colSepDefault = (String)((TableGroup)this.getParentGroup()).getListRef().get("colsep");
+		String alignDefault = (String)((TableGroup)this.getParentGroup()).getCellAttributes().get("align");
+		String characterDefault = (String)((TableGroup)this.getParentGroup()).getCellAttributes().get("char");
+		String charOffDefault = (String)((TableGroup)this.getParentGroup()).getCellAttributes().get("charoff");
+		String rowSepDefault = (String)((TableGroup)this.getParentGroup()).getCellAttributes().get("rowsep");
+		String colSepDefault = (String)((TableGroup)this.getParentGroup()).getCellAttributes().get("colsep");
 		
 		// String concatenation appends the digits separately: with 2 named frames the name becomes
 		// "_ilspan21", not "_ilspan3".
