@@ -12,14 +12,14 @@ public class DiscardGroup extends Element2 {
 
 	
 	/**
-	 * The name passed here becomes the bookmark text and is also returned by getListRef.
+	 * The name passed here becomes the bookmark text and is also returned by getBookmarkName.
 	 */
 	public DiscardGroup(RtfDocument para, String bookname) throws UpcastException {
 		super(para);
 		text = bookname;
 	}
 
-	public final String getListRef() {
+	public final String getBookmarkName() {
 		return this.text;
 	}
 

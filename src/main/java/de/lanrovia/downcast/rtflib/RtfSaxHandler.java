@@ -925,7 +925,7 @@ public class RtfSaxHandler
     RevisionStamp rs = closeRevision(oldElement.hashCode());
     oldElement.setRevision(rs);
     
-    if (oldElement instanceof DiscardGroup && ((DiscardGroup) oldElement).getListRef() != null && ((DiscardGroup) oldElement).getListRef().trim().length() == 0)
+    if (oldElement instanceof DiscardGroup && ((DiscardGroup) oldElement).getBookmarkName() != null && ((DiscardGroup) oldElement).getBookmarkName().trim().length() == 0)
       {
       oldElement.getParentGroup().removeChild(oldElement);
       }
