@@ -47,7 +47,7 @@ public class ListTable extends Element2 {
     protected void init() { }
 
     // time based id; the values -5 to -1 are skipped
-    public int getListRef() {
+    public int createId() {
         // Seconds since the epoch shifted into the upper bits, with the low 12 bits left for a
         // running counter, so up to 4096 ids per second differ. Example: second 1 and counter 5
         // give 4096 + 5 = 4101.
@@ -60,7 +60,7 @@ public class ListTable extends Element2 {
         // The cast to int can give a negative value; values from -5 to -1 are rejected and a new
         // id is drawn, which also advances the counter.
         if(ref >= -5 && ref <= -1) {
-            return getListRef();
+            return createId();
         }
         return ref;
     }
@@ -368,9 +368,9 @@ public class ListTable extends Element2 {
                     openGroup(out);
                     writeControlWord(out, "list");
                     // The template id and the list id are drawn separately, so they always differ.
-                    writeControlLong(out, "listtemplateid", getListRef());
+                    writeControlLong(out, "listtemplateid", createId());
                     // write 9 levels
-                    int id = getListRef();
+                    int id = createId();
                     // indent accumulated over the levels
                     int intentOverall = 0;
                     // Every list is written with exactly 9 levels; undefined levels get a bullet
@@ -469,7 +469,7 @@ public class ListTable extends Element2 {
                         } else {
                             // default redefine (template)
                             writeRaw(out, "\\listlevel\\levelnfc23\\levelnfcn23\\leveljc0\\leveljcn0\\levelfollow0\\levelstartat1" +
-                                    "{\\leveltext\\leveltemplateid" + getListRef() + "\\'01");
+                                    "{\\leveltext\\leveltemplateid" + createId() + "\\'01");
                             writeUnicodeChar(out, '\u2022', "\u00b7");
                             writeRaw(out, ";}{\\levelnumbers;}");
 
