@@ -65,7 +65,7 @@ public class TableRow extends Element2 {
     table = (TableGroup) search;
   }
 
-  protected TableGroup getListRef() {
+  protected TableGroup getTableGroup() {
     // The group is looked up lazily when afterChildren has not run yet, and failures are
     // swallowed, leaving null.
     if (this.table == null)
@@ -95,7 +95,7 @@ public class TableRow extends Element2 {
       StyleProps defaults = new StyleProps(getDocument(), this, true);
       // cell overrides frame?
       boolean frameOverrides = getExporter().getParameterBoolean(
-          "FrameOverridesCells", false) || getListRef().isInFrame();
+          "FrameOverridesCells", false) || getTableGroup().isInFrame();
 
       // set inheriting borders
       if (this.isFirstChild()) {
@@ -126,23 +126,23 @@ public class TableRow extends Element2 {
 
       if (frameOverrides) {
         // frame properties affect cells, so add here
-        if (this.getListRef().isFirstChild() && this.isFirstChild()) {
+        if (this.getTableGroup().isFirstChild() && this.isFirstChild()) {
           defaults.setProperty(12,
-                               this.getListRef().getTableElement().getFrame().get(12).resolveValue());
+                               this.getTableGroup().getTableElement().getFrame().get(12).resolveValue());
           defaults.setProperty(16,
-                               this.getListRef().getTableElement().getFrame().get(16).resolveValue());
+                               this.getTableGroup().getTableElement().getFrame().get(16).resolveValue());
           defaults.setProperty(8,
-                               this.getListRef().getTableElement().getFrame().get(8).resolveValue());
+                               this.getTableGroup().getTableElement().getFrame().get(8).resolveValue());
         }
-        if (this.getListRef().isLastChild() && this.isLastChild()) {
+        if (this.getTableGroup().isLastChild() && this.isLastChild()) {
           defaults.setProperty(14,
-                               this.getListRef().getTableElement().getFrame().get(14).
+                               this.getTableGroup().getTableElement().getFrame().get(14).
                                resolveValue());
           defaults.setProperty(18,
-                               this.getListRef().getTableElement().getFrame().get(18).
+                               this.getTableGroup().getTableElement().getFrame().get(18).
                                resolveValue());
           defaults.setProperty(10,
-                               this.getListRef().getTableElement().getFrame().get(10).
+                               this.getTableGroup().getTableElement().getFrame().get(10).
                                resolveValue());
         }
       }
