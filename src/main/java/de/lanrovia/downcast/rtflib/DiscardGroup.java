@@ -67,13 +67,13 @@ public class DiscardGroup extends Element2 {
 	}
 	
 	@Override
-	public ReferenceField appendReference(String type, String target) throws UpcastException {
-		return (ReferenceField)addChild(new ReferenceField(getDocument(), type, target));
+	public ReferenceField appendReference(String target, String switches) throws UpcastException {
+		return (ReferenceField)addChild(new ReferenceField(getDocument(), target, switches));
 	}
 	
 	@Override
-	public Hyperlink appendLink(String address, String bookmark, String destination) throws UpcastException {
-		return (Hyperlink)addChild(new Hyperlink(getDocument(), address, bookmark, destination));
+	public Hyperlink appendLink(String address, String target, String tooltip) throws UpcastException {
+		return (Hyperlink)addChild(new Hyperlink(getDocument(), address, target, tooltip));
 	}
 	
 	@Override
@@ -87,13 +87,13 @@ public class DiscardGroup extends Element2 {
 	}
 	
 	@Override
-	public ObjectElement appendObject(String classid, String type) throws UpcastException {
-		return (ObjectElement)addChild(new ObjectElement(getDocument(), classid, type));
+	public ObjectElement appendObject(String type, String subtype) throws UpcastException {
+		return (ObjectElement)addChild(new ObjectElement(getDocument(), type, subtype));
 	}
 	
 	@Override
-	public ControlElement appendImage(String alt, String type) throws UpcastException {
-		return (ControlElement)addChild(new ControlElement(getDocument(), alt, type));
+	public ControlElement appendImage(String source, String mode) throws UpcastException {
+		return (ControlElement)addChild(new ControlElement(getDocument(), source, mode));
 	}
 	
 	@Override
@@ -109,8 +109,8 @@ public class DiscardGroup extends Element2 {
 	}
 	
 	@Override
-	public HighlightText appendHighlight(String name) throws UpcastException {
-		return (HighlightText)addChild(new HighlightText(getDocument(), name));
+	public HighlightText appendHighlight(String color) throws UpcastException {
+		return (HighlightText)addChild(new HighlightText(getDocument(), color));
 	}
 	
 	@Override
@@ -139,13 +139,13 @@ public class DiscardGroup extends Element2 {
 	}
 	
 	@Override
-	public AnnotationElement appendAnnotation(String id, String refid) throws UpcastException {
-		return (AnnotationElement)addChild(new AnnotationElement(getDocument(), id, refid));
+	public AnnotationElement appendAnnotation(String initials, String author) throws UpcastException {
+		return (AnnotationElement)addChild(new AnnotationElement(getDocument(), initials, author));
 	}
 	
 	@Override
-	public IndexTarget appendIndexTarget(Vector entries, String name) throws UpcastException {
-		return (IndexTarget)addChild(new IndexTarget(getDocument(), entries, name));
+	public IndexTarget appendIndexTarget(Vector entries, String type) throws UpcastException {
+		return (IndexTarget)addChild(new IndexTarget(getDocument(), entries, type));
 	}
 
 	@Override
@@ -164,8 +164,8 @@ public class DiscardGroup extends Element2 {
 	}
 
 	@Override
-	public Gentext appendGenText(String id, String refid) throws UpcastException {
-		return (Gentext)addChild(new Gentext(getDocument(), id, refid));
+	public Gentext appendGenText(String type, String data) throws UpcastException {
+		return (Gentext)addChild(new Gentext(getDocument(), type, data));
 	}
 
 	@Override

@@ -1570,7 +1570,7 @@ public abstract class Element2 implements StyleHolder {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "List"));
    }
 
-   public ListItem appendListItem(String countType) throws UpcastException {
+   public ListItem appendListItem(String label) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "ListItem"));
    }
 
@@ -1625,23 +1625,23 @@ public abstract class Element2 implements StyleHolder {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Hidden"));
    }
 
-   public AnnotationElement appendAnnotation(String author, String initials) throws UpcastException {
+   public AnnotationElement appendAnnotation(String initials, String author) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Annotation"));
    }
 
-   public ReferenceField appendReference(String name, String type) throws UpcastException {
+   public ReferenceField appendReference(String target, String switches) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Reference"));
    }
 
-   public Hyperlink appendLink(String url, String style, String title) throws UpcastException {
+   public Hyperlink appendLink(String address, String target, String tooltip) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Link"));
    }
 
-   public IndexTarget appendIndexTarget(Vector targetNums, String targetStr) throws UpcastException {
+   public IndexTarget appendIndexTarget(Vector entries, String type) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Indextarget"));
    }
 
-   public IndexEntry appendIndexEntry(int hrefType) throws UpcastException {
+   public IndexEntry appendIndexEntry(int level) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Indexentry"));
    }
 
@@ -1669,11 +1669,11 @@ public abstract class Element2 implements StyleHolder {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Pagefooter"));
    }
 
-   public Gentext appendGenText(String mime, String lang) throws UpcastException {
+   public Gentext appendGenText(String type, String data) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Gentext"));
    }
 
-   public ControlElement appendImage(String type, String align) throws UpcastException {
+   public ControlElement appendImage(String source, String mode) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Image"));
    }
 
@@ -1689,11 +1689,11 @@ public abstract class Element2 implements StyleHolder {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Textbox"));
    }
 
-   public StyleElement appendStyleRef(String prioString, String selector) throws UpcastException {
+   public StyleElement appendStyleRef(String mediaType, String media) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Style"));
    }
 
-   public ObjectElement appendObject(String mime, String duration) throws UpcastException {
+   public ObjectElement appendObject(String type, String subtype) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Object"));
    }
 

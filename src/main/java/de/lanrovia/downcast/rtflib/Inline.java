@@ -233,16 +233,16 @@ public class Inline extends Element2 {
         return (HiddenText) addChild(new HiddenText(getDocument()));
     }
 
-    public AnnotationElement appendAnnotation(String creator, String dateraw)
+    public AnnotationElement appendAnnotation(String initials, String author)
             throws UpcastException {
         return (AnnotationElement)
-                addChild(new AnnotationElement(getDocument(), creator, dateraw));
+                addChild(new AnnotationElement(getDocument(), initials, author));
     }
 
-    public ObjectElement appendObject(String type, String data)
+    public ObjectElement appendObject(String type, String subtype)
             throws UpcastException {
         return (ObjectElement)
-                addChild(new ObjectElement(getDocument(), type, data));
+                addChild(new ObjectElement(getDocument(), type, subtype));
     }
 
     public BookmarkTarget appendBookmark(String name)
@@ -255,10 +255,10 @@ public class Inline extends Element2 {
         return (EndTarget) addChild(new EndTarget(getDocument(), name));
     }
 
-    public ReferenceField appendReference(String fieldref, String content)
+    public ReferenceField appendReference(String target, String switches)
             throws UpcastException {
         return (ReferenceField)
-                addChild(new ReferenceField(getDocument(), fieldref, content));
+                addChild(new ReferenceField(getDocument(), target, switches));
     }
 
     public Hyperlink appendLink(String address, String target, String tooltip)
@@ -286,14 +286,14 @@ public class Inline extends Element2 {
         return (ColumnBreak) addChild(new ColumnBreak(getDocument()));
     }
 
-    public Gentext appendGenText(String type, String content)
+    public Gentext appendGenText(String type, String data)
             throws UpcastException {
-        return (Gentext) addChild(new Gentext(getDocument(), type, content));
+        return (Gentext) addChild(new Gentext(getDocument(), type, data));
     }
 
-    public ControlElement appendImage(String fdata, String type)
+    public ControlElement appendImage(String source, String mode)
             throws UpcastException {
-        return (ControlElement) addChild(new ControlElement(getDocument(), fdata, type));
+        return (ControlElement) addChild(new ControlElement(getDocument(), source, mode));
     }
 
     public Inserted appendInserted()

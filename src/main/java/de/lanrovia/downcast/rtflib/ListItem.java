@@ -213,10 +213,10 @@ public class ListItem
         return (TableElement)wrapInParagraph(new TableElement(getDocument()));
     }
 
-    public ObjectElement appendObject(String bytes, String mime)
+    public ObjectElement appendObject(String type, String subtype)
         throws UpcastException
     {
-        return (ObjectElement)wrapInParagraph(new ObjectElement(getDocument(), bytes, mime));
+        return (ObjectElement)wrapInParagraph(new ObjectElement(getDocument(), type, subtype));
     }
 
     public BookmarkTarget appendBookmark(String name)
@@ -237,10 +237,10 @@ public class ListItem
         return (EndTarget)addChild(new EndTarget(getDocument(), name));
     }
 
-    public ControlElement appendImage(String gd, String src)
+    public ControlElement appendImage(String source, String mode)
         throws UpcastException
     {
-        return (ControlElement)wrapInParagraph(new ControlElement(getDocument(), gd, src));
+        return (ControlElement)wrapInParagraph(new ControlElement(getDocument(), source, mode));
     }
 
     // block content needs a preceding paragraph to hold the list label

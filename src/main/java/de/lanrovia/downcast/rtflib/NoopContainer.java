@@ -49,18 +49,18 @@ public class NoopContainer extends Element2 {
     }
 
     @Override
-    public ReferenceField appendReference(String idref, String uri) throws UpcastException {
-        return (ReferenceField) addChild(new ReferenceField(getDocument(), idref, uri));
+    public ReferenceField appendReference(String target, String switches) throws UpcastException {
+        return (ReferenceField) addChild(new ReferenceField(getDocument(), target, switches));
     }
 
     @Override
-    public Hyperlink appendLink(String href, String target, String tooltip) throws UpcastException {
-        return (Hyperlink) addChild(new Hyperlink(getDocument(), href, target, tooltip));
+    public Hyperlink appendLink(String address, String target, String tooltip) throws UpcastException {
+        return (Hyperlink) addChild(new Hyperlink(getDocument(), address, target, tooltip));
     }
 
     @Override
-    public ObjectElement appendObject(String type, String fileURI) throws UpcastException {
-        return (ObjectElement) addChild(new ObjectElement(getDocument(), type, fileURI));
+    public ObjectElement appendObject(String type, String subtype) throws UpcastException {
+        return (ObjectElement) addChild(new ObjectElement(getDocument(), type, subtype));
     }
 
     @Override
@@ -74,8 +74,8 @@ public class NoopContainer extends Element2 {
     }
 
     @Override
-    public ControlElement appendImage(String type, String fileURI) throws UpcastException {
-        return (ControlElement) addChild(new ControlElement(getDocument(), type, fileURI));
+    public ControlElement appendImage(String source, String mode) throws UpcastException {
+        return (ControlElement) addChild(new ControlElement(getDocument(), source, mode));
     }
 
     @Override
@@ -91,8 +91,8 @@ public class NoopContainer extends Element2 {
     }
 
     @Override
-    public HighlightText appendHighlight(String lang) throws UpcastException {
-        return (HighlightText) addChild(new HighlightText(getDocument(), lang));
+    public HighlightText appendHighlight(String color) throws UpcastException {
+        return (HighlightText) addChild(new HighlightText(getDocument(), color));
     }
 
     @Override
@@ -121,13 +121,13 @@ public class NoopContainer extends Element2 {
     }
 
     @Override
-    public AnnotationElement appendAnnotation(String by, String date) throws UpcastException {
-        return (AnnotationElement) addChild(new AnnotationElement(getDocument(), by, date));
+    public AnnotationElement appendAnnotation(String initials, String author) throws UpcastException {
+        return (AnnotationElement) addChild(new AnnotationElement(getDocument(), initials, author));
     }
 
     @Override
-    public IndexTarget appendIndexTarget(Vector range, String type) throws UpcastException {
-        return (IndexTarget) addChild(new IndexTarget(getDocument(), range, type));
+    public IndexTarget appendIndexTarget(Vector entries, String type) throws UpcastException {
+        return (IndexTarget) addChild(new IndexTarget(getDocument(), entries, type));
     }
 
     @Override
@@ -146,8 +146,8 @@ public class NoopContainer extends Element2 {
     }
 
     @Override
-    public Gentext appendGenText(String matter, String section) throws UpcastException {
-        return (de.lanrovia.downcast.rtflib.Gentext) addChild(new Gentext(getDocument(), matter, section));
+    public Gentext appendGenText(String type, String data) throws UpcastException {
+        return (de.lanrovia.downcast.rtflib.Gentext) addChild(new Gentext(getDocument(), type, data));
     }
 
     @Override

@@ -73,10 +73,10 @@ public class ObjectElement extends Element2 {
   }
 
   @Override
-  public ControlElement appendImage(String relPath, String mediaType)
+  public ControlElement appendImage(String source, String mode)
         throws UpcastException {
     return (ControlElement) addChild(new ControlElement(
-        this.getDocument(), relPath, mediaType));
+        this.getDocument(), source, mode));
   }
 
   @Override

@@ -260,9 +260,9 @@ public class Paragraph extends Element2 {
   }
 
   @Override
-  public HighlightText appendHighlight(String bgColorHex) throws UpcastException {
+  public HighlightText appendHighlight(String color) throws UpcastException {
     return (HighlightText) addChild(new HighlightText(
-                        this.getDocument(),bgColorHex));
+                        this.getDocument(),color));
   }
 
   @Override
@@ -286,24 +286,24 @@ public class Paragraph extends Element2 {
   }
 
   @Override
-  public AnnotationElement appendAnnotation(String wtext, String aname)
+  public AnnotationElement appendAnnotation(String initials, String author)
       throws UpcastException {
     return (AnnotationElement) addChild(
-        new AnnotationElement(this.getDocument(), wtext, aname));
+        new AnnotationElement(this.getDocument(), initials, author));
   }
 
   @Override
-  public ReferenceField appendReference(String refType, String refAname)
+  public ReferenceField appendReference(String target, String switches)
       throws UpcastException {
     return (ReferenceField) addChild(
-        new ReferenceField(this.getDocument(), refType, refAname));
+        new ReferenceField(this.getDocument(), target, switches));
   }
 
   @Override
-  public Hyperlink appendLink(String href, String frame, String target)
+  public Hyperlink appendLink(String address, String target, String tooltip)
       throws UpcastException {
     return (Hyperlink) addChild(new Hyperlink(
-        this.getDocument(), href, frame, target));
+        this.getDocument(), address, target, tooltip));
   }
 
   @Override
@@ -324,8 +324,8 @@ public class Paragraph extends Element2 {
   }
 
   @Override
-  public IndexTarget appendIndexTarget(Vector entries, String encoding) throws UpcastException {
-    return (IndexTarget) addChild(new IndexTarget(this.getDocument(), entries, encoding));
+  public IndexTarget appendIndexTarget(Vector entries, String type) throws UpcastException {
+    return (IndexTarget) addChild(new IndexTarget(this.getDocument(), entries, type));
   }
 
   @Override
@@ -352,15 +352,15 @@ public class Paragraph extends Element2 {
   }
   
   @Override
-  public Gentext appendGenText(String filename, String auxFile) throws UpcastException {
-    return (Gentext) addChild(new Gentext(this.getDocument(), filename, auxFile));
+  public Gentext appendGenText(String type, String data) throws UpcastException {
+    return (Gentext) addChild(new Gentext(this.getDocument(), type, data));
   }
   
   @Override
-  public ControlElement appendImage(String relPath, String mediaType)
+  public ControlElement appendImage(String source, String mode)
         throws UpcastException {
     return (ControlElement) addChild(new ControlElement(
-        this.getDocument(), relPath, mediaType));
+        this.getDocument(), source, mode));
   }
   
   @Override

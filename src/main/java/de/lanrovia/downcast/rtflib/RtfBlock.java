@@ -134,25 +134,25 @@ public class RtfBlock extends Element2 {
 	/**
 	 * Appends a Gentext fragment to the children.
 	 * 
-	 * @param data A string with encoded data.
-	 * @param flags A string with encoded flags.
+	 * @param type The field type, such as TOC or PAGE.
+	 * @param data The field instruction that follows the type.
 	 * @return The newly added Gentext fragment.
 	 */
 	@Override
-	public Gentext appendGenText(String data, String flags) throws UpcastException {
-		return (Gentext) this.addChild(new Gentext(this.getDocument(), data, flags));
+	public Gentext appendGenText(String type, String data) throws UpcastException {
+		return (Gentext) this.addChild(new Gentext(this.getDocument(), type, data));
 	}
 
 	/**
 	 * Appends an image reference to the children.
 	 * 
-	 * @param entity The entity name of an image.
-	 * @param type A MIME type for the image.
+	 * @param source The location of the image.
+	 * @param mode How the image is included: embed or reference.
 	 * @return The element that has been added.
 	 */
 	@Override
-	public ControlElement appendImage(String entity, String type) throws UpcastException {
-		return (ControlElement) this.addChild(new ControlElement(this.getDocument(), entity, type));
+	public ControlElement appendImage(String source, String mode) throws UpcastException {
+		return (ControlElement) this.addChild(new ControlElement(this.getDocument(), source, mode));
 	}
 
 	/**
@@ -180,13 +180,13 @@ public class RtfBlock extends Element2 {
 	/**
 	 * Appends an annotation to the children.
 	 * 
-	 * @param timeStamp A string containing the encoded creation date and time.
+	 * @param initials The initials of the comment's author.
 	 * @param author The name of the comment's author.
 	 * @return The newly added comment.
 	 */
 	@Override
-	public AnnotationElement appendAnnotation(String timeStamp, String author) throws UpcastException {
-		return (AnnotationElement) this.addChild(new AnnotationElement(this.getDocument(), timeStamp, author));
+	public AnnotationElement appendAnnotation(String initials, String author) throws UpcastException {
+		return (AnnotationElement) this.addChild(new AnnotationElement(this.getDocument(), initials, author));
 	}
 
 	/**
@@ -203,13 +203,13 @@ public class RtfBlock extends Element2 {
 	/**
 	 * Appends an OLE object replacement to the children.
 	 * 
-	 * @param entry A unique identifier of the object in the data cache.
-	 * @param mimeType The MIME type for the resource.
+	 * @param type The type of the object.
+	 * @param subtype The subtype of the object.
 	 * @return The element describing the object.
 	 */
 	@Override
-	public ObjectElement appendObject(String entry, String mimeType) throws UpcastException {
-		return (ObjectElement) this.addChild(new ObjectElement(this.getDocument(), entry, mimeType));
+	public ObjectElement appendObject(String type, String subtype) throws UpcastException {
+		return (ObjectElement) this.addChild(new ObjectElement(this.getDocument(), type, subtype));
 	}
 
 	/**
@@ -227,13 +227,13 @@ public class RtfBlock extends Element2 {
 	/**
 	 * Places an index target marker in the codestream.
 	 * 
-	 * @param branches A vector containing strings for new branches for subject term indexes.
-	 * @param actual A string that is an index entry.
+	 * @param entries A vector containing strings for new branches for subject term indexes.
+	 * @param type The significance of the entry, such as preferred or graphic.
 	 * @return An object representing the index target.
 	 */
 	@Override
-	public IndexTarget appendIndexTarget(Vector branches, String actual) throws UpcastException {
-		return (IndexTarget) this.addChild(new IndexTarget(this.getDocument(), branches, actual));
+	public IndexTarget appendIndexTarget(Vector entries, String type) throws UpcastException {
+		return (IndexTarget) this.addChild(new IndexTarget(this.getDocument(), entries, type));
 	}
 
 	/**

@@ -608,8 +608,8 @@ public class RtfDocument extends Element2 {
 	}
 
 	@Override
-	public StyleElement appendStyleRef(String mediaType, String cssFileName) throws UpcastException {
-		return (StyleElement)addChild(new StyleElement(this, mediaType, cssFileName));
+	public StyleElement appendStyleRef(String mediaType, String media) throws UpcastException {
+		return (StyleElement)addChild(new StyleElement(this, mediaType, media));
 	}
 	
 	@Override
@@ -659,13 +659,13 @@ public class RtfDocument extends Element2 {
 	}
 
 	@Override
-	public Gentext appendGenText(String id, String refid) throws UpcastException {
-		return (Gentext)addChild(new Gentext(getDocument(), id, refid));
+	public Gentext appendGenText(String type, String data) throws UpcastException {
+		return (Gentext)addChild(new Gentext(getDocument(), type, data));
 	}
 
 	@Override
-	public ControlElement appendImage(String alt, String type) throws UpcastException {
-		return (ControlElement)addChild(new ControlElement(getDocument(), alt, type));
+	public ControlElement appendImage(String source, String mode) throws UpcastException {
+		return (ControlElement)addChild(new ControlElement(getDocument(), source, mode));
 	}
 	
 	@Override

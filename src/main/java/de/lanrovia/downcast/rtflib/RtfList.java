@@ -128,10 +128,10 @@ public class RtfList
         exitRender();
     }
 
-    public ListItem appendListItem(String text)
+    public ListItem appendListItem(String label)
         throws UpcastException
     {
-        return (ListItem)addChild(new ListItem(getDocument(), text));
+        return (ListItem)addChild(new ListItem(getDocument(), label));
     }
 
     protected boolean isLeaf()

@@ -251,7 +251,7 @@ public class Section extends Element2 implements ListContext {
   }
   
   @Override
-  public Gentext appendGenText(String filename, String auxFile) throws UpcastException {
-	return (Gentext) addChild(new Gentext(this.getDocument(), filename, auxFile));
+  public Gentext appendGenText(String type, String data) throws UpcastException {
+	return (Gentext) addChild(new Gentext(this.getDocument(), type, data));
   }
 }

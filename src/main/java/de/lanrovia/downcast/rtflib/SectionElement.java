@@ -196,9 +196,9 @@ public class SectionElement extends Element2 implements ListElement, ListContext
 	}
 
 	@Override
-	public Gentext appendGenText(String name, String text) throws UpcastException
+	public Gentext appendGenText(String type, String data) throws UpcastException
 	{
-		return (Gentext)super.addChild(new Gentext(super.getDocument(), name, text));
+		return (Gentext)super.addChild(new Gentext(super.getDocument(), type, data));
 	}
 
 	/**
@@ -218,9 +218,9 @@ public class SectionElement extends Element2 implements ListElement, ListContext
 	}
 
 	@Override
-	public ControlElement appendImage(String source, String type) throws UpcastException
+	public ControlElement appendImage(String source, String mode) throws UpcastException
 	{
-		return (ControlElement)super.addChild(new ControlElement(super.getDocument(), source, type));
+		return (ControlElement)super.addChild(new ControlElement(super.getDocument(), source, mode));
 	}
 
 	@Override
@@ -236,15 +236,15 @@ public class SectionElement extends Element2 implements ListElement, ListContext
 	}
 
 	@Override
-	public AnnotationElement appendAnnotation(String id, String text) throws UpcastException
+	public AnnotationElement appendAnnotation(String initials, String author) throws UpcastException
 	{
-		return (AnnotationElement)super.addChild(new AnnotationElement(super.getDocument(), id, text));
+		return (AnnotationElement)super.addChild(new AnnotationElement(super.getDocument(), initials, author));
 	}
 
 	@Override
-	public ObjectElement appendObject(String type, String data) throws UpcastException
+	public ObjectElement appendObject(String type, String subtype) throws UpcastException
 	{
-		return (ObjectElement)super.addChild(new ObjectElement(super.getDocument(), type, data));
+		return (ObjectElement)super.addChild(new ObjectElement(super.getDocument(), type, subtype));
 	}
 
 	@Override
@@ -260,9 +260,9 @@ public class SectionElement extends Element2 implements ListElement, ListContext
 	}
 
 	@Override
-	public IndexTarget appendIndexTarget(Vector entries, String name) throws UpcastException
+	public IndexTarget appendIndexTarget(Vector entries, String type) throws UpcastException
 	{
-		return (IndexTarget)super.addChild(new IndexTarget(super.getDocument(), entries, name));
+		return (IndexTarget)super.addChild(new IndexTarget(super.getDocument(), entries, type));
 	}
 	
 	@Override

@@ -252,9 +252,9 @@ public class ShapeFrame extends ShapeContainer
 	}
 
 	@Override
-	public ControlElement appendImage(String source, String type) throws UpcastException
+	public ControlElement appendImage(String source, String mode) throws UpcastException
 	{
-		return (ControlElement)super.addChild(new ControlElement(super.getDocument(), source, type));
+		return (ControlElement)super.addChild(new ControlElement(super.getDocument(), source, mode));
 	}
 
 	@Override

@@ -655,8 +655,8 @@ public class TableCell2 extends Element2 implements Cloneable {
 	 * Subject term index appending.
 	 */
 	@Override
-	public IndexTarget appendIndexTarget(Vector second, String third) throws UpcastException {
-		return (IndexTarget)this.addChild(new IndexTarget(this.getDocument(), second, third));
+	public IndexTarget appendIndexTarget(Vector entries, String type) throws UpcastException {
+		return (IndexTarget)this.addChild(new IndexTarget(this.getDocument(), entries, type));
 	}
 	/**
 	 * Appends a paragraph element to this group.

@@ -297,7 +297,7 @@ public class TableRow extends Element2 {
   * @return TableCell2 The appended instance
    * @throws UpcastException Appending failed
    */
-  public TableCell2 appendCell(int x, int y) throws UpcastException {
-    return (TableCell2) addChild(new TableCell2(getDocument(), x, y));
+  public TableCell2 appendCell(int cols, int rows) throws UpcastException {
+    return (TableCell2) addChild(new TableCell2(getDocument(), cols, rows));
 }
 }

@@ -377,18 +377,18 @@ public class TextBox extends Element2 {
   }
 
   @Override
-  public ReferenceField appendReference(String ref, String type) throws UpcastException {
-    return (ReferenceField)addChild(new ReferenceField(getDocument(), ref, type));
+  public ReferenceField appendReference(String target, String switches) throws UpcastException {
+    return (ReferenceField)addChild(new ReferenceField(getDocument(), target, switches));
   }
 
   @Override
-  public Hyperlink appendLink(String ref, String type, String vis) throws UpcastException {
-    return (Hyperlink)addChild(new Hyperlink(getDocument(), ref, type, vis));
+  public Hyperlink appendLink(String address, String target, String tooltip) throws UpcastException {
+    return (Hyperlink)addChild(new Hyperlink(getDocument(), address, target, tooltip));
   }
 
   @Override
-  public ObjectElement appendObject(String ref, String type) throws UpcastException {
-    return (ObjectElement)addChild(new ObjectElement(getDocument(), ref, type));
+  public ObjectElement appendObject(String type, String subtype) throws UpcastException {
+    return (ObjectElement)addChild(new ObjectElement(getDocument(), type, subtype));
   }
 
   @Override
@@ -402,8 +402,8 @@ public class TextBox extends Element2 {
   }
   
   @Override
-  public ControlElement appendImage(String name, String scale) throws UpcastException {
-    return (ControlElement)addChild(new ControlElement(getDocument(), name, scale));
+  public ControlElement appendImage(String source, String mode) throws UpcastException {
+    return (ControlElement)addChild(new ControlElement(getDocument(), source, mode));
   }
 
 }
