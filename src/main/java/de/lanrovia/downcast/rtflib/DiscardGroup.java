@@ -114,13 +114,13 @@ public class DiscardGroup extends Element2 {
 	}
 	
 	@Override
-	public Footnote appendFootnote(String name) throws UpcastException {
-		return (Footnote)addChild(new Footnote(getDocument(), name));
+	public Footnote appendFootnote(String id) throws UpcastException {
+		return (Footnote)addChild(new Footnote(getDocument(), id));
 	}
 	
 	@Override
-	public Endnote appendEndnote(String name) throws UpcastException {
-		return (Endnote)addChild(new Endnote(getDocument(), name));
+	public Endnote appendEndnote(String id) throws UpcastException {
+		return (Endnote)addChild(new Endnote(getDocument(), id));
 	}
 	
 	@Override
@@ -149,8 +149,8 @@ public class DiscardGroup extends Element2 {
 	}
 
 	@Override
-	public Newline appendNewline(String id) throws UpcastException {
-		return (Newline)addChild(new Newline(getDocument(), id));
+	public Newline appendNewline(String clearType) throws UpcastException {
+		return (Newline)addChild(new Newline(getDocument(), clearType));
 	}
 	
 	@Override

@@ -1601,11 +1601,11 @@ public abstract class Element2 implements StyleHolder {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Style"));
    }
 
-   public Footnote appendFootnote(String type) throws UpcastException {
+   public Footnote appendFootnote(String id) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Footnote"));
    }
 
-   public Endnote appendEndnote(String type) throws UpcastException {
+   public Endnote appendEndnote(String id) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Endnote"));
    }
 
@@ -1761,8 +1761,8 @@ public abstract class Element2 implements StyleHolder {
       return (BookmarkTarget)this.addChild(new BookmarkTarget(this.getDocument(), bookmark));
    }
 
-   public EndTarget appendField(String component_name) throws UpcastException {
-      return (EndTarget)this.addChild(new EndTarget(this.getDocument(), component_name));
+   public EndTarget appendField(String name) throws UpcastException {
+      return (EndTarget)this.addChild(new EndTarget(this.getDocument(), name));
    }
 
    public final void setContextFrame(StyleProps frame) {

@@ -208,14 +208,14 @@ public class Inline extends Element2 {
         return (HighlightText) addChild(new HighlightText(getDocument(), color));
     }
 
-    public Footnote appendFootnote(String hang)
+    public Footnote appendFootnote(String id)
             throws UpcastException {
-        return (Footnote) addChild(new Footnote(getDocument(), hang));
+        return (Footnote) addChild(new Footnote(getDocument(), id));
     }
 
-    public Endnote appendEndnote(String hang)
+    public Endnote appendEndnote(String id)
             throws UpcastException {
-        return (Endnote) addChild(new Endnote(getDocument(), hang));
+        return (Endnote) addChild(new Endnote(getDocument(), id));
     }
 
     public TextBox appendTextBox()
@@ -306,14 +306,14 @@ public class Inline extends Element2 {
         return (DeletedGroup) addChild(new DeletedGroup(getDocument()));
     }
 
-    public PageHeader appendPageHeader(String altcontent)
+    public PageHeader appendPageHeader(String pageType)
             throws UpcastException {
-        return (PageHeader) addChild(new PageHeader(getDocument(), altcontent));
+        return (PageHeader) addChild(new PageHeader(getDocument(), pageType));
     }
 
-    public PageFooter appendPageFooter(String altcontent)
+    public PageFooter appendPageFooter(String pageType)
             throws UpcastException {
-        return (PageFooter) addChild(new PageFooter(getDocument(), altcontent));
+        return (PageFooter) addChild(new PageFooter(getDocument(), pageType));
     }
 
     public FormText appendFormText(String textType, String maxChars, String name, String defaultValue,

@@ -64,13 +64,13 @@ public class NoopContainer extends Element2 {
     }
 
     @Override
-    public BookmarkTarget appendBookmark(String href) throws UpcastException {
-        return (BookmarkTarget) addChild(new BookmarkTarget(getDocument(), href));
+    public BookmarkTarget appendBookmark(String name) throws UpcastException {
+        return (BookmarkTarget) addChild(new BookmarkTarget(getDocument(), name));
     }
 
     @Override
-    public EndTarget appendField(String ref) throws UpcastException {
-        return (EndTarget) addChild(new EndTarget(getDocument(), ref));
+    public EndTarget appendField(String name) throws UpcastException {
+        return (EndTarget) addChild(new EndTarget(getDocument(), name));
     }
 
     @Override
@@ -96,13 +96,13 @@ public class NoopContainer extends Element2 {
     }
 
     @Override
-    public Footnote appendFootnote(String label) throws UpcastException {
-        return (Footnote) addChild(new Footnote(getDocument(), label));
+    public Footnote appendFootnote(String id) throws UpcastException {
+        return (Footnote) addChild(new Footnote(getDocument(), id));
     }
 
     @Override
-    public Endnote appendEndnote(String label) throws UpcastException {
-        return (Endnote) addChild(new Endnote(getDocument(), label));
+    public Endnote appendEndnote(String id) throws UpcastException {
+        return (Endnote) addChild(new Endnote(getDocument(), id));
     }
 
     @Override
@@ -131,8 +131,8 @@ public class NoopContainer extends Element2 {
     }
 
     @Override
-    public Newline appendNewline(String s) throws UpcastException {
-        return (Newline) addChild(new Newline(getDocument(), s));
+    public Newline appendNewline(String clearType) throws UpcastException {
+        return (Newline) addChild(new Newline(getDocument(), clearType));
     }
 
     @Override

@@ -266,13 +266,13 @@ public class Paragraph extends Element2 {
   }
 
   @Override
-  public Footnote appendFootnote(String typ) throws UpcastException {
-    return (Footnote) addChild(new Footnote(this.getDocument(), typ));
+  public Footnote appendFootnote(String id) throws UpcastException {
+    return (Footnote) addChild(new Footnote(this.getDocument(), id));
   }
 
   @Override
-  public Endnote appendEndnote(String typ) throws UpcastException {
-    return (Endnote) addChild(new Endnote(this.getDocument(), typ));
+  public Endnote appendEndnote(String id) throws UpcastException {
+    return (Endnote) addChild(new Endnote(this.getDocument(), id));
   }
   
   @Override
@@ -319,8 +319,8 @@ public class Paragraph extends Element2 {
   }
 
   @Override
-  public EndTarget appendField(String type) throws UpcastException {
-    return (EndTarget) addChild(new EndTarget(this.getDocument(), type));
+  public EndTarget appendField(String name) throws UpcastException {
+    return (EndTarget) addChild(new EndTarget(this.getDocument(), name));
   }
 
   @Override
@@ -334,12 +334,12 @@ public class Paragraph extends Element2 {
   }
   
   @Override
-  public PageHeader appendPageHeader(String f) throws UpcastException {
-    return (PageHeader) addChild(new PageHeader(this.getDocument(),f));
+  public PageHeader appendPageHeader(String pageType) throws UpcastException {
+    return (PageHeader) addChild(new PageHeader(this.getDocument(),pageType));
   }
   @Override
-  public PageFooter appendPageFooter(String f) throws UpcastException {
-    return (PageFooter) addChild(new PageFooter(this.getDocument(),f));
+  public PageFooter appendPageFooter(String pageType) throws UpcastException {
+    return (PageFooter) addChild(new PageFooter(this.getDocument(),pageType));
   }
   @Override
   public PageBreak appendPageBreak() throws UpcastException {

@@ -228,12 +228,12 @@ public class Section extends Element2 implements ListContext {
   }
 
   @Override
-  public PageHeader appendPageHeader(String f) throws UpcastException {
-    return (PageHeader) addChild(new PageHeader(this.getDocument(),f));
+  public PageHeader appendPageHeader(String pageType) throws UpcastException {
+    return (PageHeader) addChild(new PageHeader(this.getDocument(),pageType));
   }
   @Override
-  public PageFooter appendPageFooter(String f) throws UpcastException {
-    return (PageFooter) addChild(new PageFooter(this.getDocument(),f));
+  public PageFooter appendPageFooter(String pageType) throws UpcastException {
+    return (PageFooter) addChild(new PageFooter(this.getDocument(),pageType));
   }
   @Override
   public PageBreak appendPageBreak() throws UpcastException {

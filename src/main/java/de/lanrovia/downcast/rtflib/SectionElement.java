@@ -206,15 +206,15 @@ public class SectionElement extends Element2 implements ListElement, ListContext
 	 * shapes use to set shpfhdr.
 	 */
 	@Override
-	public PageHeader appendPageHeader(String name) throws UpcastException
+	public PageHeader appendPageHeader(String pageType) throws UpcastException
 	{
-		return (PageHeader)super.addChild(new PageHeader(super.getDocument(), name));
+		return (PageHeader)super.addChild(new PageHeader(super.getDocument(), pageType));
 	}
 
 	@Override
-	public PageFooter appendPageFooter(String name) throws UpcastException
+	public PageFooter appendPageFooter(String pageType) throws UpcastException
 	{
-		return (PageFooter)super.addChild(new PageFooter(super.getDocument(), name));
+		return (PageFooter)super.addChild(new PageFooter(super.getDocument(), pageType));
 	}
 
 	@Override
@@ -224,15 +224,15 @@ public class SectionElement extends Element2 implements ListElement, ListContext
 	}
 
 	@Override
-	public Footnote appendFootnote(String mark) throws UpcastException
+	public Footnote appendFootnote(String id) throws UpcastException
 	{
-		return (Footnote)super.addChild(new Footnote(super.getDocument(), mark));
+		return (Footnote)super.addChild(new Footnote(super.getDocument(), id));
 	}
 
 	@Override
-	public Endnote appendEndnote(String mark) throws UpcastException
+	public Endnote appendEndnote(String id) throws UpcastException
 	{
-		return (Endnote)super.addChild(new Endnote(super.getDocument(), mark));
+		return (Endnote)super.addChild(new Endnote(super.getDocument(), id));
 	}
 
 	@Override

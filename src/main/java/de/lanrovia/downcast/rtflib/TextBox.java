@@ -397,8 +397,8 @@ public class TextBox extends Element2 {
   }
 
   @Override
-  public EndTarget appendField(String fieldType) throws UpcastException {
-    return (EndTarget)addChild(new EndTarget(getDocument(), fieldType));
+  public EndTarget appendField(String name) throws UpcastException {
+    return (EndTarget)addChild(new EndTarget(getDocument(), name));
   }
   
   @Override
