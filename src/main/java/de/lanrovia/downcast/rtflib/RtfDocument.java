@@ -545,14 +545,14 @@ public class RtfDocument extends Element2 {
 	/**
 	 * Number of footnotes written so far.
 	 */
-	public int getColumnNumber() {
+	public int getFootnoteCount() {
 		return footnoteCount;
 	}
 	
 	/**
 	 * Number of endnotes written so far.
 	 */
-	public int getPageNumber() {
+	public int getEndnoteCount() {
 		return endnoteCount;
 	}
 	

@@ -142,9 +142,9 @@ public class Section extends Element2 implements ListContext {
                       "continuous").equals("restartsection")) {
       nr = 1;
     } else nr = p.getIntOr(284,
-                           getDocument().getColumnNumber()+1);
+                           getDocument().getFootnoteCount()+1);
 
-    if (nr == getDocument().getColumnNumber()+1) {
+    if (nr == getDocument().getFootnoteCount()+1) {
       p.remove(284);
       p.setProperty(
           233,
@@ -158,16 +158,16 @@ public class Section extends Element2 implements ListContext {
       p.remove(233);
       p.setProperty(
           284,
-          CSSValue.createInt(nr - getDocument().getColumnNumber()));
+          CSSValue.createInt(nr - getDocument().getFootnoteCount()));
     }
 
     if (p.getStringOr(257,
                       "continuous").equals("restartsection")) {
       nr = 1;
     } else nr = p.getIntOr(285,
-                           getDocument().getPageNumber()+1);
+                           getDocument().getEndnoteCount()+1);
 
-    if (nr == getDocument().getPageNumber()+1) {
+    if (nr == getDocument().getEndnoteCount()+1) {
       p.remove(285);
       p.setProperty(
           257,
@@ -181,7 +181,7 @@ public class Section extends Element2 implements ListContext {
       p.remove(257);
       p.setProperty(
           285,
-          CSSValue.createInt(nr - getDocument().getPageNumber()));
+          CSSValue.createInt(nr - getDocument().getEndnoteCount()));
     }
 
     try {
