@@ -1121,12 +1121,12 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 							256);
 
 					// write rows as positions
-					int formerf = (this.tableProps.getFrame()
+					int cellRight = (this.tableProps.getFrame()
 							.getIntSafe(36, 0) == Integer.MIN_VALUE) ? 0
 							: this.tableProps.getFrame().getIntSafe(36, 0);
 					// Cell boundaries in RTF are absolute positions, so the running edge starts at
 					// the left margin (0 if unset) plus the current left indent.
-					formerf += this.tableProps.getDocument().getState().getLeftIndent(0);
+					cellRight += this.tableProps.getDocument().getState().getLeftIndent(0);
 
 					// loop cells
 					for (int col2 = 0; col2 < this.getDimensionY();
@@ -1187,10 +1187,10 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 						}
 
 						// calculate running row width
-						formerf += this.columnWidths[col2];
+						cellRight += this.columnWidths[col2];
 
 						// add cell right boundary
-						table.writeControlLong(stream, "cellx", formerf);
+						table.writeControlLong(stream, "cellx", cellRight);
 
 						// erase buffered notes
 						table.getState().popProperties();
@@ -1365,10 +1365,10 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 							256);
 
 					// write rows as positions
-					formerf = (this.tableProps.getFrame()
+					cellRight = (this.tableProps.getFrame()
 							.getIntSafe(36, 0) == Integer.MIN_VALUE) ? 0
 							: this.tableProps.getFrame().getIntSafe(36, 0);
-					formerf += this.tableProps.getDocument().getState().getLeftIndent(0);
+					cellRight += this.tableProps.getDocument().getState().getLeftIndent(0);
 
 					// loop cells
 					for (int col2 = 0; col2 < this.getDimensionY();
@@ -1429,10 +1429,10 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 						}
 
 						// calculate running row width
-						formerf += this.columnWidths[col2];
+						cellRight += this.columnWidths[col2];
 
 						// add cell right boundary
-						table.writeControlLong(stream, "cellx", formerf);
+						table.writeControlLong(stream, "cellx", cellRight);
 
 						// erase buffered notes
 						table.getState().popProperties();
@@ -1613,7 +1613,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 							256);
 
 					// write rows as positions
-					int formerf = (this.tableProps.getFrame()
+					int cellRight = (this.tableProps.getFrame()
 							.getIntSafe(36, 0) == Integer.MIN_VALUE) ? 0
 							: this.tableProps.getFrame().getIntSafe(36, 0);
 
@@ -1676,10 +1676,10 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 						}
 
 						// calculate running row width
-						formerf += this.columnWidths[col2];
+						cellRight += this.columnWidths[col2];
 
 						// add cell right boundary
-						table.writeControlLong(stream, "cellx", formerf);
+						table.writeControlLong(stream, "cellx", cellRight);
 
 						// erase buffered notes
 						table.getState().popProperties();
