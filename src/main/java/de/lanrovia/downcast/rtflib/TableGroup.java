@@ -23,7 +23,7 @@ public class TableGroup extends Element2 {
   private ArrayList headRows = new ArrayList(); 
   private ArrayList footRows = new ArrayList();
   private ArrayList bodyRows = new ArrayList();
-  private HashMap<String, TableSpan> frames2 = new HashMap<String, TableSpan>();
+  private HashMap<String, TableSpan> namedFrames = new HashMap<String, TableSpan>();
   private boolean inFrame = false;
   private String lastSection = "";
   private ArrayList columnSpecs = new ArrayList();
@@ -190,7 +190,7 @@ public class TableGroup extends Element2 {
   
   public HashMap getCellAttributes() { return cellAttributes; }
   
-  public final HashMap getNamedFrames() { return frames2; }
+  public final HashMap getNamedFrames() { return namedFrames; }
   
   public void setInFrame(boolean in_frame) { inFrame = in_frame; }
   
@@ -363,7 +363,7 @@ public class TableGroup extends Element2 {
   }
   
   public TableSpan getNamedFrame(String ref) {
-    return (TableSpan)frames2.get(ref);
+    return (TableSpan)namedFrames.get(ref);
   }
 
   public TableElement getTableElement() {
@@ -470,7 +470,7 @@ public class TableGroup extends Element2 {
   }
   
   public void addNamedFrame(String ref, TableSpan ef) {
-    frames2.put(ref, ef);
+    namedFrames.put(ref, ef);
   }
   
   @Override
