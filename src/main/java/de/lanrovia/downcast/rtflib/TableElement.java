@@ -14,7 +14,7 @@ import java.io.Writer;
 public class TableElement extends Element2
 {
 
-    private String frame2 = null;
+    private String frameAttribute = null;
     private double borderWidth = 0;
    
 
@@ -81,7 +81,7 @@ public class TableElement extends Element2
     public void flush() throws UpcastException
     {
         super.flush();
-        this.frame2 = getAttribute("frame");
+        this.frameAttribute = getAttribute("frame");
         borderWidth = 0;
         try
         {
@@ -91,26 +91,26 @@ public class TableElement extends Element2
         }
         catch (Exception e)	{}
 
-        if (frame2 == null) //undefined state
+        if (frameAttribute == null) //undefined state
         {
             // With no frame attribute, a first group in a frame means "all" and is written back;
             // otherwise border > 0 gives "box", else "void". Those two are not stored.
             if (firstGroupInFrame())
             {
-                this.frame2 = "all";
+                this.frameAttribute = "all";
                 putAttribute("frame","all");
             }
             else
             {
                 if (borderWidth > 0)
-                    this.frame2 = "box";
+                    this.frameAttribute = "box";
                 else
-                    this.frame2 = "void";
+                    this.frameAttribute = "void";
             }
 
         }
-        if (!frame2.equalsIgnoreCase("void") &&
-            !frame2.equalsIgnoreCase("none") &&
+        if (!frameAttribute.equalsIgnoreCase("void") &&
+            !frameAttribute.equalsIgnoreCase("none") &&
             borderWidth == 0)
         {
             // Any visible frame without a border width gets a default converted from 20.0 in unit
@@ -164,13 +164,13 @@ public class TableElement extends Element2
                 CSSValue.createLength(this.borderWidth,8));
 
             // These frame values draw the top border (16, 12, 8).
-            if (frame2.equalsIgnoreCase("box") || 
-                frame2.equalsIgnoreCase("border") ||
-                frame2.equalsIgnoreCase("all") ||
-                frame2.equalsIgnoreCase("top") ||
-                frame2.equalsIgnoreCase("topbot") ||
-                frame2.equalsIgnoreCase("above") ||
-                frame2.equalsIgnoreCase("hsides"))
+            if (frameAttribute.equalsIgnoreCase("box") || 
+                frameAttribute.equalsIgnoreCase("border") ||
+                frameAttribute.equalsIgnoreCase("all") ||
+                frameAttribute.equalsIgnoreCase("top") ||
+                frameAttribute.equalsIgnoreCase("topbot") ||
+                frameAttribute.equalsIgnoreCase("above") ||
+                frameAttribute.equalsIgnoreCase("hsides"))
             {
                 p.setDefaultProperty(16,
                     CSSValue.createIdent("solid"));
@@ -191,13 +191,13 @@ public class TableElement extends Element2
             }
 
             // These frame values draw the bottom border (18, 14, 10).
-            if (frame2.equalsIgnoreCase("box") || 
-                frame2.equalsIgnoreCase("border") ||
-                frame2.equalsIgnoreCase("all") ||
-                frame2.equalsIgnoreCase("bottom") ||
-                frame2.equalsIgnoreCase("topbot") ||
-                frame2.equalsIgnoreCase("below") ||
-                frame2.equalsIgnoreCase("hsides"))
+            if (frameAttribute.equalsIgnoreCase("box") || 
+                frameAttribute.equalsIgnoreCase("border") ||
+                frameAttribute.equalsIgnoreCase("all") ||
+                frameAttribute.equalsIgnoreCase("bottom") ||
+                frameAttribute.equalsIgnoreCase("topbot") ||
+                frameAttribute.equalsIgnoreCase("below") ||
+                frameAttribute.equalsIgnoreCase("hsides"))
             {
 
 
@@ -218,12 +218,12 @@ public class TableElement extends Element2
             }
 
             // These frame values draw the left border (19, 15, 11).
-            if ( frame2.equalsIgnoreCase("box") || 
-                 frame2.equalsIgnoreCase("border") || 
-                 frame2.equalsIgnoreCase("all") ||
-                 frame2.equalsIgnoreCase("lhs") ||
-                 frame2.equalsIgnoreCase("sides") ||
-                 frame2.equalsIgnoreCase("vsides"))
+            if ( frameAttribute.equalsIgnoreCase("box") || 
+                 frameAttribute.equalsIgnoreCase("border") || 
+                 frameAttribute.equalsIgnoreCase("all") ||
+                 frameAttribute.equalsIgnoreCase("lhs") ||
+                 frameAttribute.equalsIgnoreCase("sides") ||
+                 frameAttribute.equalsIgnoreCase("vsides"))
             {
 
 
@@ -244,12 +244,12 @@ public class TableElement extends Element2
             }
 
             // These frame values draw the right border (17, 13, 9).
-            if ( frame2.equalsIgnoreCase("box") || 
-                 frame2.equalsIgnoreCase("border") || 
-                 frame2.equalsIgnoreCase("all") ||
-                 frame2.equalsIgnoreCase("rhs") ||
-                 frame2.equalsIgnoreCase("sides") ||
-                 frame2.equalsIgnoreCase("vsides"))
+            if ( frameAttribute.equalsIgnoreCase("box") || 
+                 frameAttribute.equalsIgnoreCase("border") || 
+                 frameAttribute.equalsIgnoreCase("all") ||
+                 frameAttribute.equalsIgnoreCase("rhs") ||
+                 frameAttribute.equalsIgnoreCase("sides") ||
+                 frameAttribute.equalsIgnoreCase("vsides"))
             {
                 p.setDefaultProperty(17,
                     CSSValue.createIdent("solid"));
