@@ -153,8 +153,7 @@ public class AnnotationElement
      */
     @Override
     public RtfList appendList() throws UpcastException {
-        RtfList l = (RtfList) addChild(new RtfList(getDocument()));
-        return l;
+        return (RtfList) addChild(new RtfList(getDocument()));
     }
 
     /**
