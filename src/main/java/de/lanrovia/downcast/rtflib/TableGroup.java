@@ -442,7 +442,7 @@ public class TableGroup extends Element2 {
         try {
           // The table's left edge is the document's current left indent, plus this item's value,
           // plus the table element's own value for property 36 (0 when unset).
-          writeControlLong(dest, "trleft", getDocument().getState().getLeftIndent(0)+item.getTwips()+((TableElement)((TableElement)getParentGroup())).getFrame().getIntSafe(36, 0));
+          writeControlLong(dest, "trleft", getDocument().getState().getLeftIndent(0)+item.getTwips()+((TableElement)getParentGroup()).getFrame().getIntSafe(36, 0));
         }
         catch(IOException ioe) {
           throw new UpcastException(ioe);
