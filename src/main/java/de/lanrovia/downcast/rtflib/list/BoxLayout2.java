@@ -1,6 +1,7 @@
 package de.lanrovia.downcast.rtflib.list;
 
 import de.lanrovia.downcast.rtflib.Element2;
+import de.lanrovia.util.style.CSSProperties;
 
 /* Manages extended properties general to block layout containers  */
 
@@ -31,25 +32,25 @@ public class BoxLayout2 {
 	 * and are resolved right away, while the original* fields keep the raw values.
 	 */
 	public BoxLayout2(Element2 parent, boolean topLev) {
-		position = parent.getFrame().getStringOr(74, "static");
-		floatValue = parent.getFrame().getStringOr(58, "none");
-		left = parent.getFrame().getIntSafe(75,
+		position = parent.getFrame().getStringOr(CSSProperties.kCSS_Position, "static");
+		floatValue = parent.getFrame().getStringOr(CSSProperties.kCSS_Float, "none");
+		left = parent.getFrame().getIntSafe(CSSProperties.kCSS_Top,
 						    Integer.MIN_VALUE);
-		top = parent.getFrame().getIntSafe(78, Integer.MIN_VALUE);
-		bottom = parent.getFrame().getIntSafe(76,
+		top = parent.getFrame().getIntSafe(CSSProperties.kCSS_Left, Integer.MIN_VALUE);
+		bottom = parent.getFrame().getIntSafe(CSSProperties.kCSS_Right,
 						      Integer.MIN_VALUE);
-		right = parent.getFrame().getIntSafe(77, Integer.MIN_VALUE);
+		right = parent.getFrame().getIntSafe(CSSProperties.kCSS_Bottom, Integer.MIN_VALUE);
 		originalLeft = left;
 		originalTop = top;
 		originalBottom = bottom;
 		originalRight = right;
-		display = parent.getFrame().getStringOr(56, "inline-block");
-		marginLeft = parent.getFrame().getIntSafe(36, 0);
-		marginRight = parent.getFrame().getIntSafe(37, 0);
+		display = parent.getFrame().getStringOr(CSSProperties.kCSS_Display, "inline-block");
+		marginLeft = parent.getFrame().getIntSafe(CSSProperties.kCSS_MarginLeft, 0);
+		marginRight = parent.getFrame().getIntSafe(CSSProperties.kCSS_MarginRight, 0);
 		clear = "none";
 		alignment = parent.getAlignment();
-		direction = parent.getFrame().getStringOr(65, "ltr");
-		zOrder = parent.getFrame().getIntOr(79, 0);
+		direction = parent.getFrame().getStringOr(CSSProperties.kCSS_Direction, "ltr");
+		zOrder = parent.getFrame().getIntOr(CSSProperties.kCSS_ZIndex, 0);
 		owner = parent;
 		topLevel = topLev;
 
