@@ -990,7 +990,7 @@ public abstract class Element2 implements StyleHolder {
    }
 
    public int getAlignment() {
-      String t = this.getFrame().getStringOr(58, "none");
+      String t = this.getFrame().getStringOr(CSSProperties.kCSS_Float, "none");
       if (t.equals("none")) {
          return 0;
       } else if (t.equals("center")) {
@@ -1007,8 +1007,8 @@ public abstract class Element2 implements StyleHolder {
 
    public String getFollowingClear() {
       Element2 e = this.getNextSibling();
-      if (e != null && (e.getFrame() == null || !e.getFrame().getStringOr(59, "none").equals("none"))) {
-         return e.getFrame() == null ? "none" : e.getFrame().getStringOr(59, "none");
+      if (e != null && (e.getFrame() == null || !e.getFrame().getStringOr(CSSProperties.kCSS_Clear, "none").equals("none"))) {
+         return e.getFrame() == null ? "none" : e.getFrame().getStringOr(CSSProperties.kCSS_Clear, "none");
       }
 
       if (this.getParentGroup() instanceof Paragraph) {
@@ -1019,7 +1019,7 @@ public abstract class Element2 implements StyleHolder {
          }
       }
 
-      return e != null && e.getFrame() != null ? e.getFrame().getStringOr(59, "none") : "none";
+      return e != null && e.getFrame() != null ? e.getFrame().getStringOr(CSSProperties.kCSS_Clear, "none") : "none";
    }
 
    /**
