@@ -11,16 +11,16 @@ import de.lanrovia.upcast.upl.val.UPLValueException;
  * (2), NEQ (3), LT (4), GT (5), LTEQ (6) or GTEQ (7).
  */
 public class ComparisonPrg extends Prg {
-  private Token location13 = null;
+  private Token operatorLocation = null;
   private int operator = 1;
   private Prg left = null;
   private Prg right = null;
 
-  public ComparisonPrg(Token location13, int operator, Prg left, Prg right) {
-    // The node location comes from the left operand, while location13 is only used to prefix
+  public ComparisonPrg(Token operatorLocation, int operator, Prg left, Prg right) {
+    // The node location comes from the left operand, while operatorLocation is only used to prefix
     // comparison error messages.
     super(left.getLocation());
-    this.location13 = location13;
+    this.operatorLocation = operatorLocation;
     this.operator = operator;
     this.left = left;
     this.right = right;
@@ -74,7 +74,7 @@ public class ComparisonPrg extends Prg {
           return null;
       }
     } catch (UPLValueException e) {
-      throw new UplException(location13.getLocation() + ": " + e.toString());
+      throw new UplException(operatorLocation.getLocation() + ": " + e.toString());
     }
   }
 

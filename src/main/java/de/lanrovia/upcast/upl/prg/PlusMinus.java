@@ -13,7 +13,7 @@ public class PlusMinus extends Prg {
 	/**
 	 * The position where the plusminus' operator token was found.
 	 */
-	private Token location2 = null;
+	private Token operatorLocation = null;
 	
 	/**
 	 * The used operator: 1 means plus, anything else means minus.
@@ -35,9 +35,9 @@ public class PlusMinus extends Prg {
 	 */
 	public PlusMinus(Token location, int operator, Prg left, Prg right) {
 		// The node's location is taken from the left operand, so that operand must be non-null.
-		// The operator token is kept apart in location2 for error messages.
+		// The operator token is kept apart in operatorLocation for error messages.
 		super(left.getLocation());
-		this.location2 = location;
+		this.operatorLocation = location;
 		this.operator = operator;
 		this.left = left;
 		this.right = right;
@@ -75,7 +75,7 @@ public class PlusMinus extends Prg {
 		}
 		catch(UPLValueException e) {
 			// Value errors are rethrown with the operator's position in front.
-			throw new UplException(location2.getLocation() + ": " + e.toString());
+			throw new UplException(operatorLocation.getLocation() + ": " + e.toString());
 		}
 		return(res);
 	}

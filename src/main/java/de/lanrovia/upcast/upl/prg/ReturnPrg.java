@@ -11,12 +11,12 @@ import de.lanrovia.upcast.upl.val.UPLValue;
  */
 public class ReturnPrg extends Prg {
   private Prg expression = null;
-  private Token location14 = null;
+  private Token returnLocation = null;
 
-  public ReturnPrg(Prg expression, Token location14) {
-    super(location14);
+  public ReturnPrg(Prg expression, Token returnLocation) {
+    super(returnLocation);
     this.expression = expression;
-    this.location14 = location14;
+    this.returnLocation = returnLocation;
     // Marked resolved at construction and reported constant, so no later resolution pass has to
     // visit it.
     this.resolved = true; // always resolved
@@ -38,7 +38,7 @@ public class ReturnPrg extends Prg {
 
     // The location token is pushed for the duration of the evaluation and popped afterwards; if
     // doEvaluate throws, the pop is skipped.
-    input.pushValue(location14);
+    input.pushValue(returnLocation);
     debugStep(input);
 
     returnValue = doEvaluate(input);
@@ -57,7 +57,7 @@ public class ReturnPrg extends Prg {
         result instanceof UPLNull == false &&
         result.getType() != input.peekInteger()) {
       throw new UplException(
-          location14.getLocation()
+          returnLocation.getLocation()
           + ": Expected type '" + UPLValue.getTypeName(input.peekInteger())
           + "' for return. Got type '" + result.getTypeName()
           + "' instead (value:" + result.getAsUPL() + ").");
