@@ -27,7 +27,7 @@ public class ReturnPrg extends Prg {
     return true;
   }
 
-  public boolean hasVariableExpression() {
+  public boolean hasEmptyExpression() {
     // True only when the expression is an EmptyPrg.
     return expression instanceof EmptyPrg;
   }

@@ -133,7 +133,7 @@ public class StatementList extends Prg
 			if (statement.isConstant()) 
 			{ 
 				value.setReturnValue(true);
-				if (((ReturnPrg) statement).hasVariableExpression()) { value.setEmptyReturnValue(true); }
+				if (((ReturnPrg) statement).hasEmptyExpression()) { value.setEmptyReturnValue(true); }
 			}
 			
 			// An empty return, a return or a break value ends the list early; otherwise the value
