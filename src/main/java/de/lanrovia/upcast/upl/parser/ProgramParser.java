@@ -61,7 +61,7 @@ import java.util.Vector;
 
 public class ProgramParser {
   private Parser2 tokens = null;
-  private PotentialBreakpointManager tree = null;
+  private PotentialBreakpointManager potentialBreakpoints = null;
   private Hashtable<String, Token> labels = null;
   private Definitions globals = null;
   private Vector<FunctionCall> functionCalls = new Vector<FunctionCall>();
@@ -74,15 +74,15 @@ public class ProgramParser {
 
   public ProgramParser(Parser2 aTokens) {
     tokens = aTokens;
-    tree = new PotentialBreakpointManager();
+    potentialBreakpoints = new PotentialBreakpointManager();
     labels = new Hashtable<String, Token>();
     globals = new Definitions();
     loopDepth = 0;
     flagStack = new FlagStack();
   }
 
-  public PotentialBreakpointManager getTree() {
-    return tree;
+  public PotentialBreakpointManager getPotentialBreakpointManager() {
+    return potentialBreakpoints;
   }
 
   public void checkNotInCall(String aConstruct) throws ParsingException {
@@ -93,30 +93,30 @@ public class ProgramParser {
 
   private void addTokenMapping(Token token, Prg program) {
     PotentialLocationBreakpoint mapping = new PotentialLocationBreakpoint(token, program);
-    tree.addLocationBreakpoint(mapping);
+    potentialBreakpoints.addLocationBreakpoint(mapping);
   }
 
   private void addNameMapping(QualifiedName name, Prg program) {
     PotentialVariableBreakpoint mapping = new PotentialVariableBreakpoint(name, program);
-    tree.addVariableBreakpoint(mapping);
+    potentialBreakpoints.addVariableBreakpoint(mapping);
   }
 
   public UplSheet parse() throws ParsingException {
-    UplSheet tree = null;
+    UplSheet sheet = null;
     // The flag stack starts with true for the whole sheet; expression contexts push false and pop
     // it again, so pushes and pops must stay paired or peek() will see a stale value or an empty
     // stack.
     flagStack.push(true);
-    tree = parseProgram();
+    sheet = parseProgram();
     flagStack.pop();
-    return tree;
+    return sheet;
   }
 
   private UplSheet parseProgram() throws ParsingException {
-    UplSheet tree = new UplSheet();
+    UplSheet sheet = new UplSheet();
     RuleList rules = new RuleList();
-    tree.setFunctionTable(globals);
-    tree.setBody(rules);
+    sheet.setFunctionTable(globals);
+    sheet.setBody(rules);
     parseRules(rules, new Vector<String>(), 0, null);
 
     ListIterator hits = functionCalls.listIterator();
@@ -127,9 +127,9 @@ public class ProgramParser {
       }
     }
     // Location breakpoints are sorted once after all rules are parsed.
-    this.tree.sortLocationBreakpoints();
-    tree.setOwner(this);
-    return tree;
+    this.potentialBreakpoints.sortLocationBreakpoints();
+    sheet.setOwner(this);
+    return sheet;
   }
 
   public void parseTopLevel() throws ParsingException {

@@ -23,8 +23,8 @@ public class UplSheet extends Prg
 	private ProgramParser owner = null;
 	private Definitions functionTable = null;
 	private RuleList body = null;
-	private BreakpointManager resource = null;
-	private PotentialBreakpointManager loader = null;
+	private BreakpointManager breakpointManager = null;
+	private PotentialBreakpointManager potentialBreakpoints = null;
 	
 	/**
 	 * Creates an empty sheet.
@@ -53,14 +53,14 @@ public class UplSheet extends Prg
 		return functionTable;
 	}
 	
-	public void setLoader(PotentialBreakpointManager loader)
+	public void setPotentialBreakpointManager(PotentialBreakpointManager potentialBreakpoints)
 	{
-		this.loader = loader;
+		this.potentialBreakpoints = potentialBreakpoints;
 	}
 	
-	public void setResource(BreakpointManager resource)
+	public void setBreakpointManager(BreakpointManager breakpointManager)
 	{
-		this.resource = resource;
+		this.breakpointManager = breakpointManager;
 	}
 	
 	/**
@@ -276,10 +276,10 @@ public class UplSheet extends Prg
 		return value;
 	}
 	
-	public void load()
+	public void matchBreakpoints()
 	{
-		// setLoader and setResource must both be called before load.
-		loader.matchBreakpoints(resource);
+		// setPotentialBreakpointManager and setBreakpointManager must both be called before this.
+		potentialBreakpoints.matchBreakpoints(breakpointManager);
 	}
 	
 	/**

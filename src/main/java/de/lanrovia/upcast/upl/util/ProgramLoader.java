@@ -42,22 +42,22 @@ public class ProgramLoader
 
         // Both getters rely on parser and translator set above, so they are only valid after load
         // has run.
-        prg.setResource(getExecutionContext());
-        prg.setLoader(getOptions());
+        prg.setBreakpointManager(getBreakpointManager());
+        prg.setPotentialBreakpointManager(getPotentialBreakpointManager());
 
         return prg;
     }
 
 
 
-    public BreakpointManager getExecutionContext()
+    public BreakpointManager getBreakpointManager()
     {
         return parser.getScanner().getBreakpointManager();
     }
 
-    public PotentialBreakpointManager getOptions()
+    public PotentialBreakpointManager getPotentialBreakpointManager()
     {
-        return translator.getTree();
+        return translator.getPotentialBreakpointManager();
     }
 
 

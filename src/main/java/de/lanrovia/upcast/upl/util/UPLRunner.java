@@ -117,7 +117,7 @@ public class UPLRunner {
     // The sheet is loaded before initGlobals, so the global initializers can see the loaded
     // program.
     sheet = new ProgramLoader().load(uplFile, file.toURLString(), resolver, context);
-    sheet.load();
+    sheet.matchBreakpoints();
 
     // initialize globals
     sheet.initGlobals(context);
