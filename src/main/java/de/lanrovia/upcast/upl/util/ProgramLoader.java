@@ -23,12 +23,12 @@ public class ProgramLoader
     {
     }
 
-    public UplSheet load(String moduleName, String uplFile, URIResolver resolver, Context globalContext) throws ParsingException
+    public UplSheet load(String sourceText, String sourceName, URIResolver resolver, Context globalContext) throws ParsingException
     {
         UplSheet prg = null;
 
         // Parsing happens in the constructor, so errors are checked right after construction.
-        parser = new Parser2(moduleName,uplFile,resolver,globalContext);
+        parser = new Parser2(sourceText,sourceName,resolver,globalContext);
 
         // syntactic error?
         if (parser.hasError()) {

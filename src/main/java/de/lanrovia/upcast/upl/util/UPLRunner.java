@@ -96,7 +96,7 @@ public class UPLRunner {
   /**
    * Load a UPL program.
    */
-  public void start(String uplFile, Context context) throws AbstractUplException {
+  public void start(String code, Context context) throws AbstractUplException {
     // Resets all per-run state, so one runner can be started again.
     parameterStack = new ParameterStack(this);
     breakMarker = new UPLString("break");
@@ -116,7 +116,7 @@ public class UPLRunner {
 
     // The sheet is loaded before initGlobals, so the global initializers can see the loaded
     // program.
-    sheet = new ProgramLoader().load(uplFile, file.toURLString(), resolver, context);
+    sheet = new ProgramLoader().load(code, file.toURLString(), resolver, context);
     sheet.matchBreakpoints();
 
     // initialize globals
