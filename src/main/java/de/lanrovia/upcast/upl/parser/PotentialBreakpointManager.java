@@ -60,9 +60,9 @@ public class PotentialBreakpointManager
         while(i2.hasNext() && p1 != null)
         {
             b1 = (PotentialLocationBreakpoint) i2.next();
-            // Every positional breakpoint for which this location counts as before is added to
-            // this program, and several can go to one program.
-            while(p1 != null && b1.isBefore(p1))
+            // Every positional breakpoint that this location lies after is added to this program,
+            // and several can go to one program.
+            while(p1 != null && b1.isAfter(p1))
             {
                 b1.getProgram().addInterceptor(p1);
                 if(i1.hasNext())

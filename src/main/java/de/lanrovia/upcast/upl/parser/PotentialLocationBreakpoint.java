@@ -43,7 +43,7 @@ public class PotentialLocationBreakpoint extends ProgramHolder implements Compar
      * Returns true when this location lies after p in (index, line, column) order, with an equal
      * index and line and a strictly greater column also counting. An equal position returns false.
      */
-    public boolean isBefore(PositionalBreakpoint p)
+    public boolean isAfter(PositionalBreakpoint p)
     {
         if (this.location.getIndex() > p.getIndex())
             return true;
