@@ -42,49 +42,49 @@ public class PotentialBreakpointManager
      * Location matching is a single merge pass, so it assumes the manager's positional breakpoints
      * come in the same order that sortLocationBreakpoints gives these entries.
      */
-    public void matchBreakpoints(BreakpointManager bpmgr)
+    public void matchBreakpoints(BreakpointManager breakpointManager)
     {
         // Sorting first is required by the merge below; unsorted input would attach breakpoints to
         // the wrong program.
         sortLocationBreakpoints();
         
-        Iterator<PositionalBreakpoint>  i1 = bpmgr.getPositionalBreakpoints().iterator();
-        PositionalBreakpoint            p1 = null;
-        if (i1.hasNext())
-            p1 = (PositionalBreakpoint) i1.next();
+        Iterator<PositionalBreakpoint>  positionals = breakpointManager.getPositionalBreakpoints().iterator();
+        PositionalBreakpoint            positional = null;
+        if (positionals.hasNext())
+            positional = positionals.next();
         
-        PotentialLocationBreakpoint     b1 = null;
-        Iterator<PotentialLocationBreakpoint>   i2 = locationBreakpoints.iterator();
+        PotentialLocationBreakpoint     candidate = null;
+        Iterator<PotentialLocationBreakpoint>   candidates = locationBreakpoints.iterator();
         // The loop stops once every positional breakpoint has been handed out; the remaining
         // potential locations get none.
-        while(i2.hasNext() && p1 != null)
+        while(candidates.hasNext() && positional != null)
         {
-            b1 = (PotentialLocationBreakpoint) i2.next();
+            candidate = candidates.next();
             // Every positional breakpoint that this location lies after is added to this program,
             // and several can go to one program.
-            while(p1 != null && b1.isAfter(p1))
+            while(positional != null && candidate.isAfter(positional))
             {
-                b1.getProgram().addInterceptor(p1);
-                if(i1.hasNext())
-                    p1 = (PositionalBreakpoint) i1.next();
+                candidate.getProgram().addInterceptor(positional);
+                if(positionals.hasNext())
+                    positional = positionals.next();
                 else
-                    p1 = null;
+                    positional = null;
             }
         }
         
-        VariableBreakpoint              b2 = null;
-        Iterator<VariableBreakpoint>    i3 = null;
+        VariableBreakpoint              variableBreakpoint = null;
+        Iterator<VariableBreakpoint>    definedVariableBreakpoints = null;
         // Variable matching is a full cross product, so one variable breakpoint can be observed by
         // many programs and one program can observe many.
         for (PotentialVariableBreakpoint p : variableBreakpoints)
         {
-            i3 = bpmgr.getVariableBreakpoints().iterator();
-            while(i3.hasNext())
+            definedVariableBreakpoints = breakpointManager.getVariableBreakpoints().iterator();
+            while(definedVariableBreakpoints.hasNext())
             {
-                b2 = (VariableBreakpoint) i3.next();
-                if (p.matches(b2))
+                variableBreakpoint = definedVariableBreakpoints.next();
+                if (p.matches(variableBreakpoint))
                 {
-                    p.getProgram().addObserver(b2);
+                    p.getProgram().addObserver(variableBreakpoint);
                 }
             }
         }
