@@ -28,7 +28,7 @@ public class Definitions extends Prg
   private Hashtable<String, AttributeDefinition> variables = null;         // Each variable once
   private Vector<AttributeDefinition> variableList = null;         // variables in order of addition
   private Vector<FunctionDef> functionList = null;         // All functions w/ overloading
-  private Hashtable<String, FunctionDef> functionsByQualifiedName = null;// All functions, identified by signature key
+  private Hashtable<String, FunctionDef> functionsBySignatureKey = null;// All functions, identified by signature key
   private Hashtable<String, String> signatureIndex = null;    // All function signatures
                                               // (=name) found
   private Hashtable<String, Vector<FunctionDef>> functionsByNameArity = null; // All functions, identified by Name_Arity
@@ -43,7 +43,7 @@ public class Definitions extends Prg
     variables = new Hashtable<>();
     variableList = new Vector<>();
     functionList = new Vector<>();
-    functionsByQualifiedName = new Hashtable<>();
+    functionsBySignatureKey = new Hashtable<>();
     signatureIndex = new Hashtable<>();
     functionsByNameArity = new Hashtable<>();
     settings = new Hashtable<>();
@@ -85,7 +85,7 @@ public class Definitions extends Prg
       Vector<FunctionDef> functionsOfThisArity;
       // Duplicate signatures are rejected before any index is updated, so a failed add leaves
       // all indexes unchanged.
-      if ((check = functionsByQualifiedName.get(f.getSignatureKey())) != null)
+      if ((check = functionsBySignatureKey.get(f.getSignatureKey())) != null)
           throw new ParsingException(5, f.getSourceLocation(),
                  "Function '" + f.getQualifiedName() + "' " 
                    + "(qualified '" + f.getQualifiedName() + "') "
@@ -119,7 +119,7 @@ public class Definitions extends Prg
       }
 
       functionList.add(f);
-      functionsByQualifiedName.put(f.getSignatureKey(), f);
+      functionsBySignatureKey.put(f.getSignatureKey(), f);
       if ((signature = signatureIndex.get(f.getQualifiedName())) == null)
           signature = "";
       // The signature index accumulates per name, e.g. arity 2 then 0 gives
@@ -168,9 +168,9 @@ public class Definitions extends Prg
       return this;
   }
 
-  public FunctionDef getFunctionByQualifiedName(String name)
+  public FunctionDef getFunctionBySignatureKey(String signatureKey)
   {
-    return functionsByQualifiedName.get(name);
+    return functionsBySignatureKey.get(signatureKey);
   }
   
   public Vector<FunctionDef> getFunctionsByNameArity(String name, int arity)

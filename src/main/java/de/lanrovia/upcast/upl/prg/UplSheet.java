@@ -159,7 +159,7 @@ public class UplSheet extends Prg
 		// Functions are looked up by name followed by an underscore and the argument types, so
 		// "initialize_" means initialize with no arguments; without it, the numeric value 0 is
 		// returned.
-		if (functionTable.getFunctionByQualifiedName("initialize_")!=null)
+		if (functionTable.getFunctionBySignatureKey("initialize_")!=null)
 		{
 			return new FunctionCall("initialize", null, new Arguments(), functionTable).evaluate(context);
 		}
@@ -171,7 +171,7 @@ public class UplSheet extends Prg
 	
 	public ComponentCore.InitializationResult runInitializeResult(Context context) throws UplException
 	{
-		if (functionTable.getFunctionByQualifiedName("initialize_")!=null)
+		if (functionTable.getFunctionBySignatureKey("initialize_")!=null)
 		{
 			// The string returned by initialize() must exactly match an InitializationResult
 			// constant name, otherwise valueOf throws IllegalArgumentException.
@@ -187,7 +187,7 @@ public class UplSheet extends Prg
 	{
 		// "finalize_Id" selects the finalize overload that takes a single Id argument; its string
 		// result must match an ActionResult constant name.
-		if (functionTable.getFunctionByQualifiedName("finalize_Id")!=null)
+		if (functionTable.getFunctionBySignatureKey("finalize_Id")!=null)
 		{
 			// Supply the action result as the first argument
 			Arguments parameters = new Arguments();
@@ -204,7 +204,7 @@ public class UplSheet extends Prg
 	
 	public UPLValue runMain(Context context) throws UplException
 	{
-		if (functionTable.getFunctionByQualifiedName("main_")!=null)
+		if (functionTable.getFunctionBySignatureKey("main_")!=null)
 		{
 			return new FunctionCall("main", null, new Arguments(), functionTable).evaluate(context);
 		}
@@ -230,7 +230,7 @@ public class UplSheet extends Prg
 		
 		// This checks only for the finalize overload with no arguments; the Id overload is handled
 		// by runFinalizeResult.
-		if (functionTable.getFunctionByQualifiedName("finalize_")!=null)
+		if (functionTable.getFunctionBySignatureKey("finalize_")!=null)
 		{
 			value = new FunctionCall("finalize", null, new Arguments(), functionTable).evaluate(context);
 		}
@@ -245,7 +245,7 @@ public class UplSheet extends Prg
 	{
 		UPLValue value = new UPLVoid("No function 'error-finalize()' defined.");
 		
-		if (functionTable.getFunctionByQualifiedName("error-finalize_")!=null)
+		if (functionTable.getFunctionBySignatureKey("error-finalize_")!=null)
 		{
 			value = new FunctionCall("error-finalize", null, new Arguments(), functionTable).evaluate(context);
 		}
