@@ -924,14 +924,14 @@ public class ProgramParser {
 
     Prg retValue = null;
 
-    retValue = parseAnd();
+    retValue = parseXor();
 
     while (tokens.isOneOf((new int[]{17}))) {
       tok = tokens.getCurrentToken();
       switch (tokens.getCurrentType()) {
         case 17 : {
             tokens.advance();
-            rightSide = parseAnd();
+            rightSide = parseXor();
             retValue = new OrOperation(tok, 1, retValue, rightSide);
             addTokenMapping(tok, retValue);
             break;
@@ -942,21 +942,21 @@ public class ProgramParser {
     return retValue;
   }
 
-  public Prg parseAnd() throws ParsingException {
+  public Prg parseXor() throws ParsingException {
     Prg rightSide = null;
     Prg previous = null;
     Token tok = null;
 
     Prg retValue = null;
 
-    retValue = parseBitwiseOr();
+    retValue = parseAnd();
 
     while (tokens.isOneOf((new int[]{39}))) {
       tok = tokens.getCurrentToken();
       switch (tokens.getCurrentType()) {
         case 39 : {
             tokens.advance();
-            rightSide = parseBitwiseOr();
+            rightSide = parseAnd();
             retValue = new XorPrg(tok, retValue, rightSide);
             addTokenMapping(tok, retValue);
             break;
@@ -967,7 +967,7 @@ public class ProgramParser {
     return retValue;
   }
 
-  public Prg parseBitwiseOr() throws ParsingException {
+  public Prg parseAnd() throws ParsingException {
     Prg rightSide = null;
     Prg previous = null;
     Token tok = null;
@@ -1151,7 +1151,7 @@ public class ProgramParser {
   }
 
   /**
-   * The precedence chain from loosest to tightest is or, token 39, token 13, equality, comparison,
+   * The precedence chain from loosest to tightest is or, xor, and, equality, comparison,
    * additive, multiplicative, type check, castable, cast, unary, primary; each level loops, so
    * binary operators associate to the left, e.g. a - b - c builds ((a - b) - c).
    */
@@ -1162,7 +1162,7 @@ public class ProgramParser {
 
     Prg retValue = null;
 
-    retValue = parseCast();
+    retValue = parseCastableAs();
 
     // advance() returns the token stored as the node's location; the type name after it must be a
     // known type, and Void is accepted here.
@@ -1187,14 +1187,14 @@ public class ProgramParser {
     return retValue;
   }
 
-  public Prg parseCast() throws ParsingException {
+  public Prg parseCastableAs() throws ParsingException {
     Prg rightSide = null;
     Prg previous = null;
     Token tok = null;
 
     Prg retValue = null;
 
-    retValue = parseConvert();
+    retValue = parseCastAs();
 
     while (tokens.isCurrent(81)) {
       tok = tokens.advance();
@@ -1217,7 +1217,7 @@ public class ProgramParser {
     return retValue;
   }
 
-  public Prg parseConvert() throws ParsingException {
+  public Prg parseCastAs() throws ParsingException {
     Prg rightSide = null;
     Prg previous = null;
     Token tok = null;
