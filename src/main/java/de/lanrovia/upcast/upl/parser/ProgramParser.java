@@ -148,7 +148,7 @@ public class ProgramParser {
         switch(tokens.getCurrentType()){
           case 63 :
           {
-            parseAttributeDecl();
+            parseParameterDecl();
             break;
           }
           case 73 :
@@ -159,7 +159,7 @@ public class ProgramParser {
           }
           case 65 :
           {
-            parseImportDecl();
+            parseSettingDecl();
             break;
           }
           case 70 :
@@ -189,7 +189,7 @@ public class ProgramParser {
     }while(repeat);
   }
 
-  public de.lanrovia.upcast.upl.prg.Setting parseImportDecl() throws ParsingException {
+  public de.lanrovia.upcast.upl.prg.Setting parseSettingDecl() throws ParsingException {
     Prg right = null;
     Setting decl = null;
     Token token = null;
@@ -277,7 +277,7 @@ public class ProgramParser {
     return decl;
   }
 
-  public de.lanrovia.upcast.upl.prg.AttributeDefinition parseAttributeDecl() throws ParsingException {
+  public de.lanrovia.upcast.upl.prg.AttributeDefinition parseParameterDecl() throws ParsingException {
     Prg defaultValue = null;
     int type = 0;
     AttributeDefinition attr = null;
@@ -688,7 +688,7 @@ public class ProgramParser {
       throws ParsingException {
     int spaceCloses = 0;
 
-    // Top-level declarations such as imports, namespaces, attributes, variables and functions are
+    // Top-level declarations such as settings, namespaces, parameters, variables and functions are
     // accepted only at group level 0, before each rule, never inside a rule group.
     if (groupLevel == 0) {
       parseTopLevel();
@@ -757,7 +757,7 @@ public class ProgramParser {
         labels.put(lastLabel, labelToken);
         touchedLabels.add(lastLabel);
       }
-      conditions = parseBlock(baseRules);
+      conditions = parseSelectorsList(baseRules);
 
       // A block followed by another selector or by a label opens a nested rule group instead of a
       // rule body; the group's conditions become the base of every rule inside it, and parsing
@@ -789,7 +789,7 @@ public class ProgramParser {
     return hadRule;
   }
 
-  public SelectorsList parseBlock(SelectorsList baseRules) throws ParsingException {
+  public SelectorsList parseSelectorsList(SelectorsList baseRules) throws ParsingException {
     SelectorsList retValue = new SelectorsList(baseRules);
     // A definition keyword where a selector is expected is reported with its own message.
     tokens.expectOneOf(new int[]{27, 62});
@@ -807,8 +807,8 @@ public class ProgramParser {
             if (tokens.isCurrent(29)) {
               tokens.advance();
             }
-            Selectors ruleList = parseRuleAlternatives();
-            retValue.addSelectors(ruleList);
+            Selectors selectors = parseSelectors();
+            retValue.addSelectors(selectors);
             repeat = tokens.isCurrent(29);
           } while (repeat);
         }
@@ -816,27 +816,27 @@ public class ProgramParser {
     return retValue;
   }
 
-  public Selectors parseRuleAlternatives() throws ParsingException {
+  public Selectors parseSelectors() throws ParsingException {
     Selectors list = new Selectors();
-    Selector2 rule = null;
+    Selector2 selector = null;
     tokens.expect(27);
     while (tokens.isCurrent(27)) {
-      rule = parseRuleItem();
-      list.addSelector(rule);
+      selector = parseSelector();
+      list.addSelector(selector);
     }
     return list;
   }
 
-  public Selector2 parseRuleItem() throws ParsingException {
+  public Selector2 parseSelector() throws ParsingException {
     SelectorExpression cond = null;
-    Selector2 currentRule = null;
+    Selector2 selector = null;
     Token tok = tokens.getCurrentToken();
 
     tokens.expect(27);
 
     tokens.advance();
 
-    currentRule = new Selector2(tok);
+    selector = new Selector2(tok);
 
     // An empty selector "[]" gets a condition that is always true.
     if (tokens.isCurrent(40)) {
@@ -844,13 +844,13 @@ public class ProgramParser {
     } else {
       cond = parseCondition();
     }
-    currentRule.setExpression(cond);
+    selector.setExpression(cond);
 
     tokens.expect(40);
 
     tokens.advance();
 
-    return currentRule;
+    return selector;
   }
 
   public SelectorExpression parseCondition() throws ParsingException {
