@@ -1560,7 +1560,7 @@ public class ProgramParser {
     TryCatchPrg retValue = null;
     Token tok = null;
     Token tok2 = null;
-    boolean hasCatch = false;
+    boolean missingCatch = false;
     int type = 0;
 
     tok = tokens.getCurrentToken();
@@ -1574,9 +1574,9 @@ public class ProgramParser {
 
     retValue.setTryBody(tryBody);
 
-    // hasCatch starts true and is cleared by the first catch clause, so a try without any catch is
+    // missingCatch starts true and is cleared by the first catch clause, so a try without any catch is
     // rejected.
-    hasCatch = true;
+    missingCatch = true;
     while (tokens.isCurrent(76)) {
       tok2 = tokens.getCurrentToken();
 
@@ -1625,21 +1625,21 @@ public class ProgramParser {
       symbols.popScope();
       
       retValue.addCatch(catchBody, variableName, type);
-      hasCatch = false;
+      missingCatch = false;
     }
-    if(hasCatch) throw(new ParsingException(5,
+    if(missingCatch) throw(new ParsingException(5,
                                             tokens.getCurrentToken(),
                                             "At least one catch-block for try expected."));
 
-    // The optional else body follows the last catch.
+    // The optional finally body follows the last catch.
     if(tokens.isCurrent(77)){
       tok2 = tokens.getCurrentToken();
       tokens.expect(77);
       tokens.advance();
       
-      StatementList elseBody = parseBlockBody();
+      StatementList finallyBody = parseBlockBody();
 
-      retValue.setElseBody(elseBody);
+      retValue.setFinallyBody(finallyBody);
     }
     
     addTokenMapping(tok, retValue);

@@ -21,7 +21,7 @@ public class TryCatchPrg extends Prg
 	private Vector<Prg> catchBodies = null;
 	private Vector<Integer> catchKinds = null;
 	private Vector<QualifiedName> catchNames = null;
-	private Prg elseBody = null;
+	private Prg finallyBody = null;
 	
 	/** Creates a new object. */
 	public TryCatchPrg(Token location)
@@ -34,7 +34,7 @@ public class TryCatchPrg extends Prg
 	
 	public void setTryBody(Prg prg)               { body = prg; }
 	public void addCatch(Prg prg, QualifiedName name, int  type) { catchBodies.add(prg); catchKinds.add(new Integer(type)); catchNames.add(name); }
-	public void setElseBody(Prg prg)              { elseBody = prg; }
+	public void setFinallyBody(Prg prg)           { finallyBody = prg; }
 	
 	@Override
 	public UPLValue evaluate(Context context) throws UplException
@@ -49,7 +49,7 @@ public class TryCatchPrg extends Prg
 	
 	/**
 	Evaluates the body. A thrown exception is handled by the first matching catch body;
-	the else body is evaluated afterwards.
+	the finally body is evaluated afterwards.
 	*/
 	@Override
 	protected UPLValue doEvaluate(Context context) throws UplException
@@ -101,17 +101,17 @@ public class TryCatchPrg extends Prg
 		catch (Exception javaException)
 		{
 			// Any other Java exception becomes a UplException of kind kEXCEPTION_EVAL, and the
-			// else body is skipped.
+			// finally body is skipped.
 			throw new UplException(javaException.toString());
 		}
 		
-		// The else body runs after the try body or a caught exception. Its value replaces the
+		// The finally body runs after the try body or a caught exception. Its value replaces the
 		// result only when it is a return or an empty return.
-		if (elseBody!=null)
+		if (finallyBody!=null)
 		{
-			UPLValue elseValue = null;
-			elseValue = elseBody.evaluate(context);
-			if (elseValue.isEmptyReturnValue() || elseValue.isReturnValue()) { value = elseValue; }
+			UPLValue finallyValue = null;
+			finallyValue = finallyBody.evaluate(context);
+			if (finallyValue.isEmptyReturnValue() || finallyValue.isReturnValue()) { value = finallyValue; }
 		}
 		
 		return value;
@@ -136,7 +136,7 @@ public class TryCatchPrg extends Prg
 				description = description + "/catch:" + catchKindList.nextElement() + ":" + ((Prg) catchBodyList.nextElement()).describe();
 			}
 		}
-		if (elseBody!=null) { description = description + "/else:" + elseBody.describe(); }
+		if (finallyBody!=null) { description = description + "/else:" + finallyBody.describe(); }
 		
 		return description+")";
 	}
