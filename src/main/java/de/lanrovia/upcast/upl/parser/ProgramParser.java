@@ -472,7 +472,7 @@ public class ProgramParser {
     Vector arguments = null;
     FunctionDef def = null;
     Token token = null;
-    Token token2 = null;
+    Token nameToken = null;
 
     // The function's own scope holds the formal parameters; the body then opens a nested scope of
     // its own.
@@ -484,7 +484,7 @@ public class ProgramParser {
     tokens.advance();
 
     tokens.expect(22);
-    token2 = tokens.getCurrentToken();
+    nameToken = tokens.getCurrentToken();
     functionName = new QualifiedName(token.getNamespaceManager(), tokens.getCurrentToken()
         .getText());
 
@@ -522,7 +522,7 @@ public class ProgramParser {
       inTypedFunction = true;
     }
 
-    def = new FunctionDef(token, token2, functionName, functionReturnType, arguments);
+    def = new FunctionDef(token, nameToken, functionName, functionReturnType, arguments);
     def.setReturnTypeLocation(typeToken);
     // The function is registered before its body is parsed, so the body can call the function
     // recursively.
@@ -557,7 +557,7 @@ public class ProgramParser {
     QualifiedName functionName = null;
     FunctionDef def = null;
     Token token = null;
-    Token token2 = null;
+    Token nameToken = null;
     int functionReturnType;
 
     symbols.pushScope();
@@ -569,7 +569,7 @@ public class ProgramParser {
     tokens.advance();
 
     tokens.expect(22);
-    token2 = tokens.getCurrentToken();
+    nameToken = tokens.getCurrentToken();
     functionName = new QualifiedName(token.getNamespaceManager(), tokens.getCurrentToken()
         .getText());
     // A Java function name needs a namespace whose URI starts with "java:"; the rest, with '/'
@@ -614,7 +614,7 @@ public class ProgramParser {
 
     tokens.advance();
 
-    def = new FunctionDef(token, token2, functionName, functionReturnType, arguments);
+    def = new FunctionDef(token, nameToken, functionName, functionReturnType, arguments);
     def.setReturnTypeLocation(typeToken);
     globals.addFunction(def);
     // strip the "java:" prefix to get the Java class name
@@ -877,7 +877,7 @@ public class ProgramParser {
     Prg retValue = null;
     if (tokens.matchesAhead(new int[]{51, 52})) {
       tokens.expect(51);
-      Token tok1 = tokens.getCurrentToken();
+      Token variableToken = tokens.getCurrentToken();
       QualifiedName name = new QualifiedName(tokens.getCurrentToken().getNamespaceManager(),
                                              tokens.getCurrentToken().getText());
       // The variable must already be visible in an open scope; declarations later in the same
@@ -903,8 +903,8 @@ public class ProgramParser {
       Prg rightSide = parseAssignment();
       flagStack.pop();
 
-      retValue = new AssignPrg(var, rightSide, tok1);
-      addTokenMapping(tok1, retValue);
+      retValue = new AssignPrg(var, rightSide, variableToken);
+      addTokenMapping(variableToken, retValue);
       addNameMapping(name, retValue);
     } else if (tokens.matchesAhead(new int[]{10, 52})) {
       tokens.advance();
@@ -2014,7 +2014,7 @@ public class ProgramParser {
     while (looping) {
       boolean isReturn = false;
       Token tok = null;
-      boolean seeReturn = false;
+      boolean isCompound = false;
 
       switch(tokens.getCurrentType()){
         // Stray semicolons between statements are skipped.
@@ -2080,14 +2080,14 @@ public class ProgramParser {
       retValue.addStatement(arg);
 
       // compound statements are not terminated by a semicolon
-      seeReturn = (arg instanceof WrapperPrg
+      isCompound = (arg instanceof WrapperPrg
                   | arg instanceof WhilePrg
                   | arg instanceof IfStatement
                   | arg instanceof ForPrg
                   | arg instanceof ForEachPrg
                   | arg instanceof TryCatchPrg);
       // Every other statement, including do-while, must end with a semicolon.
-      if(!seeReturn){
+      if(!isCompound){
         tokens.expect(15);
 
         tokens.advance();
