@@ -93,7 +93,7 @@ public class Rule extends Prg {
 
     // The rule mode is reset to "continue" before the condition runs, so a non-matching rule
     // leaves "continue" in place.
-    input.getRunner().setBreakMarker(new UPLString("continue")); // default
+    input.getRunner().setRuleMode(new UPLString("continue")); // default
     // Pushes 0 onto the integer stack before the condition is evaluated.
     input.pushInteger(0);
 
@@ -114,7 +114,7 @@ public class Rule extends Prg {
       }
 
       // default rule mode
-      input.getRunner().setBreakMarker(new UPLString(input.getCurrentModuleCall().getSetting("defaultRuleMode").getAsString()));
+      input.getRunner().setRuleMode(new UPLString(input.getCurrentModuleCall().getSetting("defaultRuleMode").getAsString()));
       result = action.evaluate(input);
     }
 

@@ -841,7 +841,7 @@ public class Context
 
   public UPLString getOutputString()
   {
-    return runner.getBreakMarker();
+    return runner.getRuleMode();
   }
 
   public int getPosition()
@@ -2756,7 +2756,7 @@ public class Context
 
   public void appendOutput( UPLString value )
   {
-    runner.setBreakMarker( value );
+    runner.setRuleMode( value );
   }
 
   public boolean insertNodes( NamespaceManager resolver, String pathExpression, String mode, String fragmentSource ) throws UplException

@@ -58,7 +58,7 @@ public class UPLRunner {
   private Hashtable<String, UPLValue> providedValues = null;
 
   private Stack<RTFStyle> styleStack = null;
-  private UPLString breakMarker = null;
+  private UPLString ruleMode = null;
   private boolean stopRequested = false;
   private boolean failed = false;
   private DiskFile file = null;
@@ -99,7 +99,7 @@ public class UPLRunner {
   public void start(String code, Context context) throws AbstractUplException {
     // Resets all per-run state, so one runner can be started again.
     parameterStack = new ParameterStack(this);
-    breakMarker = new UPLString("break");
+    ruleMode = new UPLString("break");
     stopRequested = false;
     failed = false;
 
@@ -144,7 +144,7 @@ public class UPLRunner {
   public UPLValue evaluate(Context context) throws AbstractUplException {
     try {
       // Each sheet evaluation starts in the sheet's defaultRuleMode.
-      setBreakMarker(new UPLString(
+      setRuleMode(new UPLString(
           sheet.getFunctionTable().getSetting("defaultRuleMode").getAsString()
       ));
       return sheet.evaluate(context);
@@ -310,12 +310,12 @@ public class UPLRunner {
     this.stopRequested = stopRequested;
   }
 
-  public UPLString getBreakMarker() {
-    return breakMarker;
+  public UPLString getRuleMode() {
+    return ruleMode;
   }
 
-  public void setBreakMarker(UPLString breakMarker) {
-    this.breakMarker = breakMarker;
+  public void setRuleMode(UPLString ruleMode) {
+    this.ruleMode = ruleMode;
   }
 
   /** The element name regex markup groups get instead of the internal block/inline element. */
