@@ -153,7 +153,7 @@ public class UplTreeProcessor extends UplModuleBase {
 						// The grouper runs after the UPL tree handlers and uses the grouping
 						// context they filled; the splitter runs last.
 						if (this.getParameterBooleanResolve("RunGrouper", false)) {
-							(new Grouper(this, getUPLRunner().getQualifiedName())).group();
+							(new Grouper(this, getUPLRunner().getGroupName())).group();
 						}
 						if (this.getParameterBooleanResolve("RunSplitter", false)) {
 							(new ElementSplitter(this, getUPLRunner())).processDocument();

@@ -526,7 +526,7 @@ public class UPLRunner {
     }
   }
 
-  public final QualifiedName getQualifiedName() {
+  public final QualifiedName getGroupName() {
     return getSheet().getFunctionTable().getGroupName();
   }
 
@@ -679,7 +679,7 @@ public class UPLRunner {
             }
 
             if (withGrouper && module instanceof ModuleBase) {
-              new Grouper(((ModuleBase)module), upl.getQualifiedName()).group();
+              new Grouper(((ModuleBase)module), upl.getGroupName()).group();
             }
 
             if (withSplitter && module instanceof ModuleBase) {
