@@ -1425,8 +1425,8 @@ public class Context
       // Action type, group index and match index travel on the element as internal attributes
       // until the fourth pass. They are removed again there.
       getDocument().setInternalAttribute( newContextNode, "markupregexactiontype", Integer.toString( actualRule.getActionType() ) );
-      getDocument().setInternalAttribute( newContextNode, "markupregexgroupindex", Integer.toString( actualRule.getEndLine() ) );
-      getDocument().setInternalAttribute( newContextNode, "markupregexmatchindex", Integer.toString( actualRule.getStartLine() ) );
+      getDocument().setInternalAttribute( newContextNode, "markupregexgroupindex", Integer.toString( actualRule.getGroupIndex() ) );
+      getDocument().setInternalAttribute( newContextNode, "markupregexmatchindex", Integer.toString( actualRule.getMatchIndex() ) );
       groupElements.add( newContextNode );
       // split the start branch: everything from the branch node onwards goes into a copy of its parent
       for( int j = 0; j < nodeBranchAsStack.size() - 1; j++ )
@@ -1698,10 +1698,10 @@ public class Context
     // the group with the requested index, or "" if no rule has that index.
     for ( int i = 0; i < matches.size(); i++ )
     {
-      if ( ( (MarkupRule)matches.get( i ) ).getStartLine() == matchIndex )
+      if ( ( (MarkupRule)matches.get( i ) ).getMatchIndex() == matchIndex )
       {
         regexArgs.addArgument( new ValuePrg( new UPLString( ( (MarkupRule)matches.get( i ) ).getContent() ) ) );
-        if ( ( (MarkupRule)matches.get( i ) ).getEndLine() == matchGroupIdx )
+        if ( ( (MarkupRule)matches.get( i ) ).getGroupIndex() == matchGroupIdx )
         {
           capturedString = new UPLString( ( (MarkupRule)matches.get( i ) ).getContent() );
         }

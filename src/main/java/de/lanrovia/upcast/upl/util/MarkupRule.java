@@ -16,7 +16,7 @@ public class MarkupRule {
     // numeric action code as assigned in parse()
     private int actionType=1;
     private String actionArgument=null;
-    private int startLine=0, endLine=0;
+    private int matchIndex=0, groupIndex=0;
 
     private String content="";
     private int nestingLevel = 0;
@@ -30,15 +30,15 @@ public class MarkupRule {
      * @param startOffset offset to start of range in code text
      * @param endOffset offset to end of range in code text
      */
-    public MarkupRule(int startOffset, int endOffset, int actionType, String actionArgument, int startLine, int endLine, String content) throws UplException {
+    public MarkupRule(int startOffset, int endOffset, int actionType, String actionArgument, int matchIndex, int groupIndex, String content) throws UplException {
         this.startOffset = startOffset;
         this.endOffset = endOffset;
 
         this.actionType = actionType;
         this.actionArgument = actionArgument;
 
-        this.startLine = startLine;
-        this.endLine = endLine;
+        this.matchIndex = matchIndex;
+        this.groupIndex = groupIndex;
         this.content = content;
 
         // When an argument string is given, parse overwrites both actionType and actionArgument,
@@ -50,7 +50,7 @@ public class MarkupRule {
     /**
      * for node based actions
      */
-    public MarkupRule(int startOffset, int endOffset, int actionType, int startLine, int endLine, String content) {
+    public MarkupRule(int startOffset, int endOffset, int actionType, int matchIndex, int groupIndex, String content) {
 
         this.startOffset = startOffset;
         this.endOffset = endOffset;
@@ -59,8 +59,8 @@ public class MarkupRule {
 
         this.actionArgument = null;
 
-        this.startLine = startLine;
-        this.endLine = endLine;
+        this.matchIndex = matchIndex;
+        this.groupIndex = groupIndex;
         this.content = content;
     }
 
@@ -298,11 +298,11 @@ public class MarkupRule {
         content += text;
     }
 
-    public final int getEndLine() {
-        return endLine;
+    public final int getGroupIndex() {
+        return groupIndex;
     }
-    public final int getStartLine() {
-        return startLine;
+    public final int getMatchIndex() {
+        return matchIndex;
     }
 
 
