@@ -435,20 +435,20 @@ public class FunctionDef extends BasePrg {
                 }
             }
         }
-        int maxMethodIndex = -1;
-        // Despite its name, max holds the lowest score found so far. On a tie, the method
+        int bestMethodIndex = -1;
+        // bestScore holds the lowest score found so far. On a tie, the method
         // appearing first in getDeclaredMethods order is kept, and the JDK leaves that order
         // unspecified.
-        int max = Integer.MAX_VALUE;
+        int bestScore = Integer.MAX_VALUE;
         for (int i = 0; i < methods.length; i++) {
-            if (matchingResult[i] >= 0 && matchingResult[i] < max) {
-                max = matchingResult[i];
-                maxMethodIndex = i;
+            if (matchingResult[i] >= 0 && matchingResult[i] < bestScore) {
+                bestScore = matchingResult[i];
+                bestMethodIndex = i;
             }
         }
 
-        if (maxMethodIndex >= 0) {
-            return methods[maxMethodIndex];
+        if (bestMethodIndex >= 0) {
+            return methods[bestMethodIndex];
         }
 
 
