@@ -22,7 +22,7 @@ public class UPLBool extends UPLValue {
     }
 
     /**
-     * Casts to the type codes 9 and kTYPE_COLOR, and to any unknown code, all end in the conversion
+     * Casts to kTYPE_LIST and kTYPE_COLOR, and to any unknown code, all end in the conversion
      * exception below.
      */
     public UPLValue castAs(int type, NamespaceManager nsManager) throws UPLValueException {
@@ -57,7 +57,7 @@ public class UPLBool extends UPLValue {
             case kTYPE_COLOR:
                 ret = null;
                 break;
-            case 9:
+            case kTYPE_LIST:
                 ret = null;
                 break;
             default:
@@ -80,7 +80,7 @@ public class UPLBool extends UPLValue {
             case UPLValue.kTYPE_NULL:
             case UPLValue.kTYPE_ID:
             case UPLValue.kTYPE_COLOR:
-            case 9:
+            case UPLValue.kTYPE_LIST:
                 ret = new UPLBool(from.getEffectiveBooleanValue());
                 break;
             case UPLValue.kTYPE_BOOL:

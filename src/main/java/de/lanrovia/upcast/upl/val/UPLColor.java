@@ -111,7 +111,7 @@ public class UPLColor extends UPLValue {
             case kTYPE_NUMERIC:
                 ret = null;
                 break;
-            case 9:
+            case kTYPE_LIST:
                 ret = null;
                 break;
             default:

@@ -64,7 +64,7 @@ public class UPLId extends UPLValue {
             case kTYPE_NUMERIC:
                 to = null;
                 break;
-            case 9:
+            case kTYPE_LIST:
                 to = null;
                 break;
             default:
