@@ -13,7 +13,7 @@ public class AttributeDefinition extends BasePrg {
 
     protected Token location = null;
     protected QualifiedName qualifiedName = null;
-    protected int typeId = 1;
+    protected int typeId = UPLValue.kTYPE_UNKNOWN;
 	protected Prg initialValue = null;
 
     public AttributeDefinition(Token baseLocation, Token location, QualifiedName qualifiedName, int typeId, Prg initialValue) {

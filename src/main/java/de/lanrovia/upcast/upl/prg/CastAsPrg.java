@@ -12,11 +12,11 @@ import de.lanrovia.upcast.upl.val.UPLValue;
 public class CastAsPrg extends Prg
 {
   /**
-   * Casts the operand value to a type code; type 10 creates a program value instead.
+   * Casts the operand value to a type code; type Prg creates a program value instead.
    */
   private Token location = null;
   private Prg operand = null;
-  private int type = 1; // default
+  private int type = UPLValue.kTYPE_UNKNOWN; // default
 
   public CastAsPrg(Token loc, Prg o, int t)
   {
@@ -39,9 +39,9 @@ public class CastAsPrg extends Prg
   {
     UPLValue result = null;
 
-    // For type 10 the operand is never evaluated, so it produces no side effects now; the Prg
+    // For type Prg the operand is never evaluated, so it produces no side effects now; the Prg
     // itself is captured in a UPLPrg.
-    if (type == 10)
+    if (type == UPLValue.kTYPE_PRG)
     {
         // Casting to program: the operand is wrapped, not evaluated.
         result = new UPLPrg(operand);

@@ -12,7 +12,7 @@ public class CastableAsPrg extends Prg
 {
   private Token location = null;
   private Prg operand = null;
-  private int type = 1; // default
+  private int type = UPLValue.kTYPE_UNKNOWN; // default
 
   public CastableAsPrg(Token loc, Prg o, int t)
   {

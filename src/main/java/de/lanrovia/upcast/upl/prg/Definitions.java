@@ -91,8 +91,7 @@ public class Definitions extends Prg
                    + "(qualified '" + f.getQualifiedName() + "') "
                  + "already defined at " + ((FunctionDef)check).getSourceLocation().getLocation());
 
-      // Reserved entry-point names have fixed signatures; return types 7 and 5 are the Bool and
-      // String codes named in the messages.
+      // Reserved entry-point names have fixed signatures.
       if (f.getQualifiedName().equals("main") || f.getQualifiedName().equals("error-finalize"))
       {
           if (f.getParamCount() != 0)
@@ -104,7 +103,7 @@ public class Definitions extends Prg
          if (f.getParamCount() != 0)
               throw new ParsingException(5, f.getSourceLocation(),
                       "Function '" + f.getQualifiedName() + "' may not be declared to accept parameters.");
-         if (f.getReturnType() != 7)
+         if (f.getReturnType() != UPLValue.kTYPE_BOOL)
               throw new ParsingException(5, f.getSourceLocation(),
                       "Function '" + f.getQualifiedName() + "' may only be declared to return a Bool.");              
       } 
@@ -113,7 +112,7 @@ public class Definitions extends Prg
          if (f.getParamCount() != 0)
               throw new ParsingException(5, f.getSourceLocation(),
                       "Function '" + f.getQualifiedName() + "' may not be declared to accept parameters.");
-         if (f.getReturnType() != 5)
+         if (f.getReturnType() != UPLValue.kTYPE_STRING)
               throw new ParsingException(5, f.getSourceLocation(),
                       "Function '" + f.getQualifiedName() + "' may only be declared to return a String.");              
       }
@@ -151,9 +150,9 @@ public class Definitions extends Prg
           UPLId groupNameId = null;
           try
           {
-            // Type code 4 casts to an id; a value that is not a valid QName becomes a parse error
+            // A value that is not a valid QName fails the cast to an Id and becomes a parse error
             // at the setting's location.
-            groupNameId = (UPLId)s.getValue().castAs(4, s.getLocation().getNamespaceManager());
+            groupNameId = (UPLId)s.getValue().castAs(UPLValue.kTYPE_ID, s.getLocation().getNamespaceManager());
             groupName = groupNameId.getQualifiedName();
           }
           catch (UPLValueException ex)

@@ -38,7 +38,7 @@ public class FunctionDef extends BasePrg {
 
     protected Arguments callArguments = null;
 
-    private int returnType = 1;
+    private int returnType = UPLValue.kTYPE_UNKNOWN;
     private Token returnTypeLocation = null;
 
 
@@ -115,8 +115,7 @@ public class FunctionDef extends BasePrg {
 
             value = body.evaluate(context);
 
-            // return type 0 is Void
-            if ((returnType == 0) && (value.isReturnValue()) && (value.getType() != 0)) {
+            if ((returnType == UPLValue.kTYPE_VOID) && (value.isReturnValue()) && (value.getType() != UPLValue.kTYPE_VOID)) {
                 if (returnTypeLocation != null) {
                     throw new UplException(returnTypeLocation.getLocation() + ": function '" + location.getText()
                             + "' defined at " + location.getLocation()
@@ -131,17 +130,16 @@ public class FunctionDef extends BasePrg {
 
             // Falling off the end of the body, and every Void function, yields a Void marked as
             // return value.
-            if ((!value.isReturnValue()) || (returnType == 0)) {
+            if ((!value.isReturnValue()) || (returnType == UPLValue.kTYPE_VOID)) {
                 value = new UPLVoid("function did not return a value");
                 value.setReturnValue(true);
             }
             context.popInteger();
         } else {
             // For a Java-backed function, the converted result must match the declared return type
-            // unless that type is 2.
+            // unless that type is Value.
             value = invokeJavaMethod();
-            // return type 2 accepts any value type
-            if (returnType != 2 && returnType != value.getType()) {
+            if (returnType != UPLValue.kTYPE_VALUE && returnType != value.getType()) {
                 throw new UplException(returnTypeLocation.getLocation() + ": Expected type '" + UPLValue.getTypeName(context.peekInteger()) + "' for value returned by function defined at "
 	                + location.getLocation() + ". Got type '" + value.getTypeName() + "' instead (value:" + value.getAsUPL() + ").");
             }
@@ -207,7 +205,7 @@ public class FunctionDef extends BasePrg {
 
             // For a non-Void result, null is an error. The converted value must be an instance of
             // the declared type (distance >= 0) before it is cast to that type.
-            if (returnType != 0) {
+            if (returnType != UPLValue.kTYPE_VOID) {
                 if (nativeResult == null) {
                     throw new UplException(returnTypeLocation.getLocation() + ": Java method defined at " + location.getLocation() + " did not return a result.");
                 }
@@ -306,7 +304,7 @@ public class FunctionDef extends BasePrg {
     }
 
     /**
-     * Maps UPL type ids to the classes used to look up the Java method. Type id 2 maps to
+     * Maps UPL type ids to the classes used to look up the Java method. Type Value maps to
      * UPLValue. An id without a case leaves a null entry.
      */
     public Class[] getJavaParamClasses() {
@@ -318,28 +316,28 @@ public class FunctionDef extends BasePrg {
         }
         for (int i = 0; i < paramTypes.length; i++) {
             switch (paramTypes[i]) {
-                case 5:
+                case UPLValue.kTYPE_STRING:
                     classes[i] = UPLString.class;
                     break;
-                case 4:
+                case UPLValue.kTYPE_ID:
                     classes[i] = UPLId.class;
                     break;
-                case 6:
+                case UPLValue.kTYPE_NUMERIC:
                     classes[i] = UPLNumeric.class;
                     break;
-                case 7:
+                case UPLValue.kTYPE_BOOL:
                     classes[i] = UPLBool.class;
                     break;
-                case 8:
+                case UPLValue.kTYPE_COLOR:
                     classes[i] = UPLColor.class;
                     break;
-                case 9:
+                case UPLValue.kTYPE_LIST:
                     classes[i] = UPLList.class;
                     break;
-                case 3:
+                case UPLValue.kTYPE_NULL:
                     classes[i] = UPLNull.class;
                     break;
-                case 2:
+                case UPLValue.kTYPE_VALUE:
                     classes[i] = UPLValue.class;
                 default:
                     break;

@@ -41,11 +41,10 @@ public class MultiplicativeOperation extends Prg {
         UPLValue operandLeftValue = left.evaluate(context);
         UPLValue operandRightValue = right.evaluate(context);
 
-        // value type 3 is null
-        if (operandLeftValue.getType() == 3 || operandRightValue.getType() == 3) {
-            if (operandLeftValue.getType() == 3 & operandRightValue.getType() == 3) {
+        if (operandLeftValue.getType() == UPLValue.kTYPE_NULL || operandRightValue.getType() == UPLValue.kTYPE_NULL) {
+            if (operandLeftValue.getType() == UPLValue.kTYPE_NULL & operandRightValue.getType() == UPLValue.kTYPE_NULL) {
                 throw new UplException(location.getLocation() + ": Both operands for operator are null.");
-            } else if (operandLeftValue.getType() == 3) {
+            } else if (operandLeftValue.getType() == UPLValue.kTYPE_NULL) {
                 throw new UplException(left.getLocation().getLocation() + ": Operand for operator is null.");
             } else {
                 throw new UplException(right.getLocation().getLocation() + ": Operand for operator is null.");

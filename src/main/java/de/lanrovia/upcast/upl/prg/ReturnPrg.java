@@ -50,10 +50,10 @@ public class ReturnPrg extends Prg {
   @Override
   protected UPLValue doEvaluate(Context input) throws UplException {
     UPLValue result = expression.evaluate(input);
-    // The check is skipped when the expected type is 0 or 2, or when the result is UPLNull; any
-    // other mismatch between the result type and the expected type fails.
-    if (input.peekInteger() != 0 &&
-        input.peekInteger() != 2 &&
+    // The check is skipped when the expected type is Void or Value, or when the result is
+    // UPLNull; any other mismatch between the result type and the expected type fails.
+    if (input.peekInteger() != UPLValue.kTYPE_VOID &&
+        input.peekInteger() != UPLValue.kTYPE_VALUE &&
         result instanceof UPLNull == false &&
         result.getType() != input.peekInteger()) {
       throw new UplException(

@@ -82,7 +82,7 @@ public class TryCatchPrg extends Prg
 					// scope, and that scope is popped whether the catch body finishes normally or
 					// throws.
 					context.getRunner().getParameterStack().push(scope);
-					scope.define(name, VariableDefinition.StorageType.LOCAL, 5);
+					scope.define(name, VariableDefinition.StorageType.LOCAL, UPLValue.kTYPE_STRING);
 					scope.assign(name, new UPLString(uplException.toString()));
 					try
 					{

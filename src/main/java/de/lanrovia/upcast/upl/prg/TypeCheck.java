@@ -13,7 +13,7 @@ public class TypeCheck extends Prg {
 
     private Token location = null;
     private Prg operand = null;
-    private int typeId = 1;
+    private int typeId = UPLValue.kTYPE_UNKNOWN;
 
     public TypeCheck(Token location, Prg operand, int typeId) {
         // The node's position comes from the operand, while location holds the operator's token.
