@@ -2409,7 +2409,7 @@ public class Context
           String action = filterRule.getValue( 0 ).getAsString();
           UPLValue target = filterRule.getValue( 1 );
           QualifiedName expandedName;
-          if( target.getType() == 4 )
+          if( target.getType() == UPLValue.kTYPE_ID )
           {
             expandedName = ((UPLId)target).getQualifiedName();
           }
@@ -2721,9 +2721,8 @@ public class Context
 
   public UPLValue appendValue( QualifiedName name, UPLValue value, String separator ) throws UplException, UPLValueException
   {
-    // A list value (type 9) is extended in place. A non-string value is joined to the string form
-    // with the separator. A string value (type 3) leaves the stored value unchanged, but it is
-    // still attached.
+    // A list value is extended in place. A non-null value is joined to the string form with the
+    // separator. A null value leaves the stored value unchanged, but it is still attached.
     UPLValue returnValue = getAttachedValue( name );
     if( value != null )
     {
@@ -2731,11 +2730,11 @@ public class Context
       {
         returnValue = new UPLString( "" );
       }
-      if( returnValue.getType() == 9 )
+      if( returnValue.getType() == UPLValue.kTYPE_LIST )
       {
         returnValue.add( value );
       }
-      else if( value.getType() != 3 )
+      else if( value.getType() != UPLValue.kTYPE_NULL )
       {
         returnValue = new UPLString( returnValue.getAsString() + separator + value.getAsString() );
       }

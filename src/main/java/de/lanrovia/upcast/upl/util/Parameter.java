@@ -50,10 +50,10 @@ public class Parameter {
 
     public void setValue(UPLValue value) throws UplException {
         // The assignment is accepted when the types match exactly, when the variable is declared
-        // with type 2, or when the value has type 3.
-        if (type == value.getType() || type == 2 || value.getType() == 3) {
+        // as Value, or when the value is Null.
+        if (type == value.getType() || type == UPLValue.kTYPE_VALUE || value.getType() == UPLValue.kTYPE_NULL) {
             this.value = value;
-        } else if (type == 8 && value.getType() == 4) {
+        } else if (type == UPLValue.kTYPE_COLOR && value.getType() == UPLValue.kTYPE_ID) {
             this.value = UPLColor.castToColor(value);
         } else {
             throw new UplException("Expected type '"+UPLValue.getTypeName(type)+"' for variable '"+name.toString()+"', got type '"+value.getTypeName()+"' instead (value="+value.getAsUPL()+").");
@@ -75,30 +75,30 @@ public class Parameter {
         UPLValue result = null;
 
         switch (type) {
-            case 2:
-            // Types 2 and 3 both default to a null value.
-            case 3:
+            case UPLValue.kTYPE_VALUE:
+            // Value and Null both default to a null value.
+            case UPLValue.kTYPE_NULL:
                 result = new UPLNull("");
                 break;
-            case 4:
+            case UPLValue.kTYPE_ID:
                 result = new UPLId("");
                 break;
-            case 5:
+            case UPLValue.kTYPE_STRING:
                 result = new UPLString("");
                 break;
-            case 6:
+            case UPLValue.kTYPE_NUMERIC:
                 result = new UPLNumeric();
                 break;
-            case 7:
+            case UPLValue.kTYPE_BOOL:
                 result = new UPLBool(false);
                 break;
-            case 8:
+            case UPLValue.kTYPE_COLOR:
                 result = new UPLColor(0, 0, 0);
                 break;
-            case 9:
+            case UPLValue.kTYPE_LIST:
                 result = new UPLList(new Arguments());
                 break;
-            case 10:
+            case UPLValue.kTYPE_PRG:
                 result = new UPLPrg(null);
                 break;
 

@@ -31,13 +31,13 @@ public class ValueConverter {
      * @return converted Java value
      */
     public static Object toJavaObject(UPLValue value) {
-        // Types 0, 1 and 3 map to Java null; types not listed fall through to their string form.
+        // Void, Unknown and Null map to Java null; types not listed fall through to their string form.
         switch (value.getType()) {
-            case 0:
-            case 1:
-            case 3:
+            case UPLValue.kTYPE_VOID:
+            case UPLValue.kTYPE_UNKNOWN:
+            case UPLValue.kTYPE_NULL:
                 return null;
-            case 6:
+            case UPLValue.kTYPE_NUMERIC:
                 UPLNumeric number = (UPLNumeric) value;
                 // Only a numeric with pow 0 becomes a Double; any other pow is passed on as its
                 // string form.
@@ -46,9 +46,9 @@ public class ValueConverter {
                 } else {
                     return number.getAsString();
                 }
-            case 7:
+            case UPLValue.kTYPE_BOOL:
                 return ((UPLBool) value).getEffectiveBooleanValue() ? Boolean.TRUE : Boolean.FALSE;
-            case 9:
+            case UPLValue.kTYPE_LIST:
                 return ((UPLList) value).getAsArrayList();
         }
 
