@@ -304,9 +304,9 @@ public class ProgramParser {
     tokens.expect(10);
     String typeName = tokens.getCurrentToken().getText();
 
-    // Type code 1 means the type name is unknown; Void is allowed for attributes.
+    // An unknown type name is rejected; Void is allowed for attributes.
     type = UPLValue.getType(tokens.getCurrentToken().getText());
-    if (type == 1) {
+    if (type == UPLValue.kTYPE_UNKNOWN) {
       throw (new ParsingException(5,
                                   tokens.getCurrentToken(),
                                   "Unkown type '" + typeName + "' specified."));
@@ -384,13 +384,12 @@ public class ProgramParser {
     String typeName = tokens.getCurrentToken().getText();
 
     type = UPLValue.getType(tokens.getCurrentToken().getText());
-    if (type == 1) {
+    if (type == UPLValue.kTYPE_UNKNOWN) {
       throw (new ParsingException(5,
                                   tokens.getCurrentToken(),
                                   "Unkown type '" + typeName + "' specified."));
     }
-    // Type code 0 is Void, which no variable may have.
-    if (type == 0) {
+    if (type == UPLValue.kTYPE_VOID) {
       throw (new ParsingException(5,
                                   tokens.getCurrentToken(),
                                   "Type 'Void' not allowed."));
@@ -507,7 +506,7 @@ public class ProgramParser {
     Token typeToken = tokens.getCurrentToken();
 
     functionReturnType = UPLValue.getType(tokens.getCurrentToken().getText());
-    if (functionReturnType == 1) {
+    if (functionReturnType == UPLValue.kTYPE_UNKNOWN) {
       throw (new ParsingException(5,
                                   tokens.getCurrentToken(),
                                   "Unkown type '" + typeName + "' specified."));
@@ -516,7 +515,7 @@ public class ProgramParser {
     tokens.advance();
     // The two flags drive the return checks in parseBlockBody; they are reset after the body, so
     // nested function definitions would not restore them.
-    if (functionReturnType == 0) {
+    if (functionReturnType == UPLValue.kTYPE_VOID) {
       inVoidFunction = true;
     } else {
       inTypedFunction = true;
@@ -606,7 +605,7 @@ public class ProgramParser {
     Token typeToken = tokens.getCurrentToken();
 
     functionReturnType = UPLValue.getType(tokens.getCurrentToken().getText());
-    if (functionReturnType == 1) {
+    if (functionReturnType == UPLValue.kTYPE_UNKNOWN) {
       throw (new ParsingException(5,
                                   tokens.getCurrentToken(),
                                   "Unkown type '" + typeName + "' specified."));
@@ -666,12 +665,12 @@ public class ProgramParser {
       String typeName = tokens.getCurrentToken().getText();
 
       int type = UPLValue.getType(tokens.getCurrentToken().getText());
-      if (type == 1) {
+      if (type == UPLValue.kTYPE_UNKNOWN) {
         throw (new ParsingException(5,
                                     tokens.getCurrentToken(),
                                     "Unkown type '" + typeName + "' specified."));
       }
-      if (type == 0) {
+      if (type == UPLValue.kTYPE_VOID) {
         throw (new ParsingException(5,
                                     tokens.getCurrentToken(),
                                     "Formal parameter may not be of type Void."));
@@ -1172,7 +1171,7 @@ public class ProgramParser {
       String typeName = tokens.getCurrentToken().getText();
 
       int type = UPLValue.getType(tokens.getCurrentToken().getText());
-      if (type == 1) {
+      if (type == UPLValue.kTYPE_UNKNOWN) {
         throw (new ParsingException(5,
                                     tokens.getCurrentToken(),
                                     "Unkown type '" + typeName + "' specified."));
@@ -1202,7 +1201,7 @@ public class ProgramParser {
       String typeName = tokens.getCurrentToken().getText();
 
       int type = UPLValue.getType(tokens.getCurrentToken().getText());
-      if (type == 1) {
+      if (type == UPLValue.kTYPE_UNKNOWN) {
         throw (new ParsingException(5,
                                     tokens.getCurrentToken(),
                                     "Unkown type '" + typeName + "' specified."));
@@ -1232,7 +1231,7 @@ public class ProgramParser {
       String typeName = tokens.getCurrentToken().getText();
 
       int type = UPLValue.getType(tokens.getCurrentToken().getText());
-      if (type == 1) {
+      if (type == UPLValue.kTYPE_UNKNOWN) {
         throw (new ParsingException(5,
                                     tokens.getCurrentToken(),
                                     "Unkown type '" + typeName + "' specified."));

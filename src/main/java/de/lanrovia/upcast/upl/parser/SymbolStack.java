@@ -3,6 +3,7 @@ package de.lanrovia.upcast.upl.parser;
 import de.lanrovia.common.Constants;
 import de.lanrovia.upcast.upl.prg.AttributeDefinition;
 import de.lanrovia.upcast.upl.prg.VariableDefinition;
+import de.lanrovia.upcast.upl.val.UPLValue;
 import de.lanrovia.upcast.util.namespace.QualifiedName;
 
 import java.util.HashMap;
@@ -45,12 +46,12 @@ public class SymbolStack
     {
         Symbol2 searchSymbol = null; 
         Symbol2 foundSymbol = null;
-        // realm namespace: realm storage with type 2
+        // realm namespace: realm storage with type Value
         if (name.getNamespaceUri() != null && (Constants.kVarRealmNamespaceNames.contains(name.getNamespaceUri()))) 
         {
             // Realm names never enter the maps. Every lookup builds a fresh, non-final symbol with
             // no token, so two lookups of the same name do not return the same object.
-            searchSymbol = new Symbol2(null, name, false, 2, VariableDefinition.StorageType.REALM);
+            searchSymbol = new Symbol2(null, name, false, UPLValue.kTYPE_VALUE, VariableDefinition.StorageType.REALM);
             return searchSymbol;
         }
         else
@@ -166,13 +167,13 @@ public class SymbolStack
     
     /**
      * define a symbol.
-     * if type is left out, then type 5 is assumed.
+     * if type is left out, then type String is assumed.
      * @param token point of definition
      * @param name of symbol
      */
     public void defineSymbol(Token token, QualifiedName name) throws ParsingException
     {
-        Symbol2 newSymbol = new Symbol2(token, name, false, 5, VariableDefinition.StorageType.LOCAL);
+        Symbol2 newSymbol = new Symbol2(token, name, false, UPLValue.kTYPE_STRING, VariableDefinition.StorageType.LOCAL);
         try
         {
             addSymbol(newSymbol);
