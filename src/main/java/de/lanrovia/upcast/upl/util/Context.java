@@ -284,18 +284,18 @@ public class Context
     UPLValue result = null;
     switch( cssValue.getValueType() )
     {
-      case 3:
+      case CSSValue.STRING_VAL:
         {
           result = new UPLString( cssValue.getAsString() );
           break;
         }
-      case 7:
+      case CSSValue.COLOR_VAL:
         {
           CSSColorValue color = (CSSColorValue)cssValue;
           result = new UPLColor( color.red(), color.green(), color.blue() );
           break;
         }
-      case 15:
+      case CSSValue.ABSLENGTH_VAL:
         {
           CSSAbsLengthValue length = (CSSAbsLengthValue)cssValue;
           result = new UPLNumeric( length.getAsAbsoluteLength( 5 ), 1 );

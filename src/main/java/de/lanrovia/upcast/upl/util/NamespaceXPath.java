@@ -18,6 +18,7 @@ import org.jaxen.expr.PathExpr;
 import org.jaxen.expr.Predicate;
 import org.jaxen.expr.Predicated;
 import org.jaxen.expr.UnaryExpr;
+import org.jaxen.saxpath.Axis;
 
 /**
  * wrapper class for XPath expressions
@@ -84,8 +85,8 @@ public class NamespaceXPath extends BaseXPath
             if (predicated instanceof NameStep)
             {
                 NameStep nameStep = (NameStep) predicated;
-                // Only name steps on axis 9 contribute prefixes; other axes are not collected.
-                if (nameStep.getAxis() == 9)
+                // Only attribute-axis name steps contribute prefixes; other axes are not collected.
+                if (nameStep.getAxis() == Axis.ATTRIBUTE)
                 {
                     String prefix = nameStep.getPrefix();
                     // An unprefixed name has the empty prefix, which is added like any other

@@ -226,7 +226,7 @@ public class UPLNavigator extends DocumentNavigator {
         }
 
         private ArrayList collectAttributes(Context context, Node attributeSource) {
-            if (attributeSource.getNodeType() == 1) {
+            if (attributeSource.getNodeType() == Node.ELEMENT_NODE) {
                 Element attributeSourceAsElement = (Element) attributeSource;
                 collected = new HashMap();
                 NamedNodeMap attributes = attributeSourceAsElement.getAttributes();
@@ -241,7 +241,7 @@ public class UPLNavigator extends DocumentNavigator {
         }
 
         private ArrayList collectCssProperties(Context context, Node attributeSource) {
-            if (attributeSource.getNodeType() == 1) {
+            if (attributeSource.getNodeType() == Node.ELEMENT_NODE) {
                 collected = new HashMap();
                 // A fresh Context on this element supplies its own markup state; the final true
                 // argument is passed through unchanged.
@@ -273,7 +273,7 @@ public class UPLNavigator extends DocumentNavigator {
          * namespace URI.
          */
         private ArrayList collectCssOverrideProperties(Context context, Node attributeSource) {
-            if (attributeSource.getNodeType() == 1) {
+            if (attributeSource.getNodeType() == Node.ELEMENT_NODE) {
                 collected = new HashMap();
                 Context localContext = new Context(attributeSource, context.getComponent(), context.getRunner(), true);
                 if (localContext.getMarkupState().getNodeStyle() != null) {
@@ -298,7 +298,7 @@ public class UPLNavigator extends DocumentNavigator {
          * namespace URI.
          */
         private ArrayList collectCssClassProperties(Context context, Node attributeSource) {
-            if (attributeSource.getNodeType() == 1) {
+            if (attributeSource.getNodeType() == Node.ELEMENT_NODE) {
                 collected = new HashMap();
                 Context localContext = new Context(attributeSource, context.getComponent(), context.getRunner(), true);
                 if (localContext.getMarkupState().getParagraphCss() != null) {
