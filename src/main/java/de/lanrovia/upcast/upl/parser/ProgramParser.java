@@ -2116,11 +2116,11 @@ public class ProgramParser {
     }
 
     protected boolean pop() {
-      return ((Boolean) stack.pop()).booleanValue();
+      return stack.pop().booleanValue();
     }
 
     protected boolean peek() {
-      return ((Boolean) stack.peek()).booleanValue();
+      return stack.peek().booleanValue();
     }
   }
 }

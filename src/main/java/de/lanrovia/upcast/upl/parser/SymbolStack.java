@@ -59,7 +59,7 @@ public class SymbolStack
             // search scopes, last scope first...
             for (int i = scopes.size() - 1; i >= 0; i--)
             {
-                searchSymbol = (Symbol2) (scopes.elementAt(i).get(name));
+                searchSymbol = scopes.elementAt(i).get(name);
                 if (searchSymbol != null)
                 {
                     foundSymbol = searchSymbol;
@@ -73,7 +73,7 @@ public class SymbolStack
     private Symbol2 getLocalSymbol(QualifiedName sym)
     {
         Symbol2 foundSymbol = null;
-        foundSymbol = (Symbol2) symbols.get(sym);
+        foundSymbol = symbols.get(sym);
         return foundSymbol;
     }
     
@@ -108,7 +108,7 @@ public class SymbolStack
     public void popScope()
     {
         scopes.pop();
-        symbols = (HashMap<QualifiedName, Symbol2>) scopes.peek();
+        symbols = scopes.peek();
     }
     
     /**
@@ -192,7 +192,7 @@ public class SymbolStack
         HashMap<QualifiedName, Symbol2> map = null;
         for (int i = scopes.size()-1; i >= 0 ; i--)
         {
-            map = (HashMap<QualifiedName, Symbol2>) scopes.elementAt(i);
+            map = scopes.elementAt(i);
             soup.append("\ni=" + i + ": " + map);
         }
         return soup.toString();

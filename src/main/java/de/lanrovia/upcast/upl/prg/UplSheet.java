@@ -93,7 +93,7 @@ public class UplSheet extends Prg
 			if (!(parseObject instanceof VariableDefinition))
 			{
 				// For parameters, supply a value previously specified in the runner
-				UPLValue newValue = (UPLValue) context.getRunner().getProvidedValues().get(parseObject.getQualifiedName().getLocalName());
+				UPLValue newValue = context.getRunner().getProvidedValues().get(parseObject.getQualifiedName().getLocalName());
 				if (newValue!=null) 
 				{ 
 					// Coerce parameter type

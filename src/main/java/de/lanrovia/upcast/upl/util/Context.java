@@ -380,7 +380,7 @@ public class Context
   private CSSValue getCssValue( int propertyId )
   {
     CSSValue result = null;
-    result = (CSSValue)getMarkupState().getNodeStyle().getCssValueFor( propertyId );
+    result = getMarkupState().getNodeStyle().getCssValueFor( propertyId );
     if( result != null )
     {
       return result;
@@ -392,7 +392,7 @@ public class Context
   private CSSValue getCssOverrideValue( int property )
   {
     CSSValue result = null;
-    result = (CSSValue)getMarkupState().getNodeStyle().getCssValueFor( property );
+    result = getMarkupState().getNodeStyle().getCssValueFor( property );
     return result;
   }
 
@@ -430,7 +430,7 @@ public class Context
     {
       try
       {
-        String resultRealmName = (String)Constants.kVarRealmNamespaceNameToRealmNameMapping.get( name.getNamespaceUri() );
+        String resultRealmName = Constants.kVarRealmNamespaceNameToRealmNameMapping.get( name.getNamespaceUri() );
         // The sentinel separates a resolved null value from "not found".
         VariableExpression expr = new VariableExpression( resultRealmName, new HashMap(), name.getLocalName(), null );
         VariableSubstitutor subst = new VariableSubstitutor( new DefaultResolver(), getComponent().getLogger() );
