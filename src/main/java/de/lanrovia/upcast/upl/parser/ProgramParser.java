@@ -893,7 +893,6 @@ public class ProgramParser {
       
       tokens.advance();
 
-      Token tok2 = tokens.getCurrentToken();
       tokens.expect(52);
       tokens.advance();
 
@@ -918,7 +917,6 @@ public class ProgramParser {
 
   public Prg parseOr() throws ParsingException {
     Prg rightSide = null;
-    Prg previous = null;
     Token tok = null;
 
     Prg retValue = null;
@@ -943,7 +941,6 @@ public class ProgramParser {
 
   public Prg parseXor() throws ParsingException {
     Prg rightSide = null;
-    Prg previous = null;
     Token tok = null;
 
     Prg retValue = null;
@@ -968,7 +965,6 @@ public class ProgramParser {
 
   public Prg parseAnd() throws ParsingException {
     Prg rightSide = null;
-    Prg previous = null;
     Token tok = null;
 
     Prg retValue = null;
@@ -993,7 +989,6 @@ public class ProgramParser {
 
   public Prg parseEquality() throws ParsingException {
     Prg rightSide = null;
-    Prg previous = null;
     Token tok = null;
 
     Prg retValue = null;
@@ -1028,7 +1023,6 @@ public class ProgramParser {
 
   public Prg parseComparison() throws ParsingException {
     Prg rightSide = null;
-    Prg previous = null;
     Token tok = null;
 
     Prg retValue = null;
@@ -1077,7 +1071,6 @@ public class ProgramParser {
 
   public Prg parseAdditive() throws ParsingException {
     Prg rightSide = null;
-    Prg previous = null;
     Token tok = null;
 
     Prg retValue = null;
@@ -1109,7 +1102,6 @@ public class ProgramParser {
 
   public Prg parseMultiplicative() throws ParsingException {
     Prg rightSide = null;
-    Prg previous = null;
     Token tok = null;
 
     Prg retValue = null;
@@ -1155,8 +1147,6 @@ public class ProgramParser {
    * binary operators associate to the left, e.g. a - b - c builds ((a - b) - c).
    */
   public Prg parseTypeCheck() throws ParsingException {
-    Prg rightSide = null;
-    Prg previous = null;
     Token tok = null;
 
     Prg retValue = null;
@@ -1187,8 +1177,6 @@ public class ProgramParser {
   }
 
   public Prg parseCastableAs() throws ParsingException {
-    Prg rightSide = null;
-    Prg previous = null;
     Token tok = null;
 
     Prg retValue = null;
@@ -1217,8 +1205,6 @@ public class ProgramParser {
   }
 
   public Prg parseCastAs() throws ParsingException {
-    Prg rightSide = null;
-    Prg previous = null;
     Token tok = null;
 
     Prg retValue = null;
@@ -1252,7 +1238,6 @@ public class ProgramParser {
    */
   public Prg parseUnary() throws ParsingException {
     Prg retValue = null;
-    Token previousOperatorToken = null;
     Token operatorToken = tokens.getCurrentToken();
     Token tok = tokens.getCurrentToken();
 
@@ -1558,7 +1543,6 @@ public class ProgramParser {
     StatementList tryBody = null;
     TryCatchPrg retValue = null;
     Token tok = null;
-    Token tok2 = null;
     boolean missingCatch = false;
     int type = 0;
 
@@ -1577,8 +1561,6 @@ public class ProgramParser {
     // rejected.
     missingCatch = true;
     while (tokens.isCurrent(76)) {
-      tok2 = tokens.getCurrentToken();
-
       tokens.expect(76);
 
       tokens.advance();
@@ -1632,7 +1614,6 @@ public class ProgramParser {
 
     // The optional finally body follows the last catch.
     if(tokens.isCurrent(77)){
-      tok2 = tokens.getCurrentToken();
       tokens.expect(77);
       tokens.advance();
       
@@ -1652,7 +1633,6 @@ public class ProgramParser {
     StatementList elseBody = null;
     StatementList elseIfBody = null;
     Prg elseIfCondition = null;
-    Token elseIfToken = null;
     Token tok = null;
     IfStatement retValue = null;
 
@@ -1685,19 +1665,13 @@ public class ProgramParser {
     // going as long as either form follows.
     while (tokens.isCurrent(66) || tokens.matchesAhead(new int[]{47, 45})) {
       if(tokens.isCurrent(66)){
-        elseIfToken = tokens.getCurrentToken();
-
         tokens.expect(66);
 
         tokens.advance();
       }else{
-        elseIfToken = tokens.getCurrentToken();
-
         tokens.expect(47);
 
         tokens.advance();
-
-        elseIfToken = tokens.getCurrentToken();
 
         tokens.expect(45);
 
@@ -1721,8 +1695,6 @@ public class ProgramParser {
       retValue.addElseIf(elseIfCondition, elseIfBody);
     }
     if (tokens.isCurrent(47)) {
-      elseIfToken = tokens.getCurrentToken();
-
       tokens.expect(47);
 
       tokens.advance();

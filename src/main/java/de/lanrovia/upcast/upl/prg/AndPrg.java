@@ -29,8 +29,6 @@ public class AndPrg extends Prg
     }
     
     public UPLValue evaluate(Context context) throws UplException {
-        UplException ex = null;
-
         debugStep(context);
   
         return doEvaluate(context);

@@ -30,8 +30,6 @@ public class AssignPrg extends Prg
 
   public UPLValue evaluate(Context context) throws UplException
   {
-    UplException ex = null;
-
     // The location is pushed so that the error handler below can report it through peekValue; the
     // matching pop happens only when evaluation succeeds.
     context.pushValue(location);

@@ -23,8 +23,6 @@ public class AttributePrg extends Prg
   }
   
   public UPLValue evaluate(Context context) throws UplException {
-    UplException ex = null;
-
     debugStep(context);
 
     return doEvaluate(context);

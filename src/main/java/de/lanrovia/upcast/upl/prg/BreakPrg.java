@@ -16,8 +16,6 @@ public class BreakPrg extends Prg
   }
 
   public UPLValue evaluate(Context context) throws UplException {
-    UplException ex = null;
-
     debugStep(context);
   
     return doEvaluate(context);

@@ -28,8 +28,6 @@ public class CastAsPrg extends Prg
 
   public UPLValue evaluate(Context context) throws UplException
   {
-    UplException ex = null;
-
     debugStep(context);
 
     return doEvaluate(context);

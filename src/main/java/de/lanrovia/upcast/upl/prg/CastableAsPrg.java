@@ -24,8 +24,6 @@ public class CastableAsPrg extends Prg
 
   public UPLValue evaluate(Context context) throws UplException
   {
-    UplException ex = null;
-
     debugStep(context);
     return doEvaluate(context);
   }

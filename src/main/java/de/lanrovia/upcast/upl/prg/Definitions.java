@@ -279,8 +279,6 @@ public class Definitions extends Prg
   }
 
   public UPLValue evaluate(Context context) throws UplException {
-    UplException ex = null;
-
     debugStep(context);
 
     return doEvaluate(context);

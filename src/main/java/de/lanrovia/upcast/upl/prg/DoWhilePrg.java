@@ -42,8 +42,6 @@ public class DoWhilePrg extends Prg
 
   public UPLValue evaluate(Context context) throws UplException
   {
-    UplException ex = null;
-
     debugStep(context);
 
     return doEvaluate(context);

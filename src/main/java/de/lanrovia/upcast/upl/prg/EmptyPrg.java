@@ -15,8 +15,6 @@ public class EmptyPrg extends Prg
   }
 
   public UPLValue evaluate(Context context) throws UplException {
-    UplException ex = null;
-
     debugStep(context);
   
     return doEvaluate(context);

@@ -30,8 +30,6 @@ public class ForEachPrg extends Prg
 
   public UPLValue evaluate(Context context) throws UplException
   {
-    UplException ex = null;
-
     debugStep(context);
     return doEvaluate(context);
   }

@@ -59,8 +59,6 @@ public class ForPrg extends Prg
   }
 
   public UPLValue evaluate(Context context) throws UplException {
-    UplException ex = null;
-
     debugStep(context);
   
     return doEvaluate(context);
