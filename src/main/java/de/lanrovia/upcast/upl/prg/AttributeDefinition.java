@@ -39,13 +39,8 @@ public class AttributeDefinition extends BasePrg {
     }
 
     public UPLValue evaluate(Context context) throws UplException {
-        UPLValue value = null;
-
         debugStep(context);
-
-        value = doEvaluate(context);
-
-        return (value);
+        return doEvaluate(context);
     }
 
     @Override

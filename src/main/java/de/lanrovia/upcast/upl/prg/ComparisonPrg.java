@@ -28,13 +28,8 @@ public class ComparisonPrg extends Prg {
 
   @Override
   public UPLValue evaluate(Context context) throws UplException {
-    UPLValue returnValue = null;
-
     debugStep(context);
-
-    returnValue = doEvaluate(context);
-
-    return returnValue;
+    return doEvaluate(context);
   }
 
   @Override

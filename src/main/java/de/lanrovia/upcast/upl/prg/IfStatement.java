@@ -59,13 +59,8 @@ public class IfStatement extends Prg {
     }
 
     public UPLValue evaluate(Context context) throws UplException {
-        UPLValue value = null;
-
         debugStep(context);
-
-        value = doEvaluate(context);
-
-        return (value);
+        return doEvaluate(context);
     }
 
     @Override

@@ -25,13 +25,8 @@ public class MultiplicativeOperation extends Prg {
     }
 
     public UPLValue evaluate(Context context) throws UplException {
-        UPLValue value = null;
-
         debugStep(context);
-
-        value = doEvaluate(context);
-
-        return value;
+        return doEvaluate(context);
     }
 
     @Override

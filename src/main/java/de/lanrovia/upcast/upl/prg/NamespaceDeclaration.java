@@ -29,13 +29,8 @@ public class NamespaceDeclaration extends BasePrg {
 
 
     public UPLValue evaluate(Context context) throws UplException {
-        UPLValue value = null;
-
         debugStep(context);
-
-        value = doEvaluate(context);
-
-        return value;
+        return doEvaluate(context);
     }
 
     /**

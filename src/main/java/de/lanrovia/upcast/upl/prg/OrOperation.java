@@ -26,13 +26,8 @@ public class OrOperation extends Prg {
     }
 
     public UPLValue evaluate(Context context) throws UplException {
-        UPLValue value = null;
-
         debugStep(context);
-
-        value = doEvaluate(context);
-
-        return value;
+        return doEvaluate(context);
     }
 
     @Override

@@ -48,10 +48,8 @@ public class PlusMinus extends Prg {
 	 */
 	@Override
 	public UPLValue evaluate(Context context) throws UplException {
-		UPLValue res = null;
 		this.debugStep(context);
-		res = this.doEvaluate(context);
-		return res;
+		return this.doEvaluate(context);
 	}
 	
 	/**

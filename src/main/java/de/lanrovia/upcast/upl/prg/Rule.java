@@ -76,13 +76,8 @@ public class Rule extends Prg {
 
   @Override
   public UPLValue evaluate(Context input) throws UplException {
-    UPLValue returnValue = null;
-
     debugStep(input);
-
-    returnValue = doEvaluate(input);
-
-    return returnValue;
+    return doEvaluate(input);
   }
 
   @Override

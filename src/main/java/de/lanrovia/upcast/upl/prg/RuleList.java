@@ -41,10 +41,8 @@ public class RuleList extends Prg {
 	
 	@Override
 	public UPLValue evaluate(Context context) throws UplException {
-		UPLValue res = null;
 		this.debugStep(context);
-		res = doEvaluate(context);
-		return(res);
+		return doEvaluate(context);
 	}
 	
 	@Override

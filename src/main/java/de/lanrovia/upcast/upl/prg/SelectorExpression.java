@@ -26,10 +26,8 @@ public class SelectorExpression extends Prg {
 	 */
 	@Override
 	public UPLValue evaluate(Context context) throws UplException {
-		UPLValue res = null;
 		this.debugStep(context);
-		res = this.doEvaluate(context);
-		return res;
+		return this.doEvaluate(context);
 	}
 
 	/**

@@ -47,10 +47,8 @@ public class SelectorsList extends Prg {
 	 */
 	@Override
 	public UPLValue evaluate(Context context) throws UplException {
-		UPLValue res = null;
 		this.debugStep(context);
-		res = this.doEvaluate(context);
-		return res;
+		return this.doEvaluate(context);
 	}
 
 	/**

@@ -67,10 +67,8 @@ public class Setting extends BasePrg {
 	 */
 	@Override
 	public UPLValue evaluate(Context context) throws UplException {
-		UPLValue res = null;
 		this.debugStep(context);
-		res = this.doEvaluate(context);
-		return res;
+		return this.doEvaluate(context);
 	}
 
 	/**

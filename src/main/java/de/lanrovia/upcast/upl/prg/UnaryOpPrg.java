@@ -28,10 +28,8 @@ public class UnaryOpPrg extends Prg
 	@Override
 	public UPLValue evaluate(Context context) throws UplException
 	{
-		UPLValue value = null;
 		checkCancelled(context);
-		value = doEvaluate(context);
-		return value;
+		return doEvaluate(context);
 	}
 	
 	/**

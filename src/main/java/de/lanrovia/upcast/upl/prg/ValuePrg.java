@@ -39,12 +39,8 @@ public class ValuePrg extends Prg
 	@Override
 	public UPLValue evaluate(Context context) throws UplException
 	{
-		UPLValue value = null;
-		
 		checkCancelled(context);
-		value = doEvaluate(context);
-		
-		return value;
+		return doEvaluate(context);
 	}
 	
 	/**

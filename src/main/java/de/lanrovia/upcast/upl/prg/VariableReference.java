@@ -18,13 +18,8 @@ public class VariableReference extends Prg {
     }
 
     public UPLValue evaluate(Context context) throws UplException {
-        UPLValue value = null;
-
         debugStep(context);
-
-        value = doEvaluate(context);
-
-        return (value);
+        return doEvaluate(context);
     }
 
     @Override

@@ -42,12 +42,8 @@ public class WhilePrg extends Prg
 	@Override
 	public UPLValue evaluate(Context context) throws UplException
 	{
-		UPLValue value = null;
-		
 		checkCancelled(context);
-		value = doEvaluate(context);
-		
-		return value;
+		return doEvaluate(context);
 	}
 	
 	/**

@@ -26,12 +26,8 @@ public class XorPrg extends Prg
 	@Override
 	public UPLValue evaluate(Context context) throws UplException
 	{
-		UPLValue value = null;
-		
 		checkCancelled(context);
-		value = doEvaluate(context);
-		
-		return value;
+		return doEvaluate(context);
 	}
 	
 	@Override
