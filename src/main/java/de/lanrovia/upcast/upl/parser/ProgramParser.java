@@ -863,9 +863,7 @@ public class ProgramParser {
   }
 
   public Prg parseExpression() throws ParsingException {
-    Prg retValue = parseAssignment();
-
-    return retValue;
+    return parseAssignment();
   }
 
   /**
@@ -1958,10 +1956,7 @@ public class ProgramParser {
   }
 
   public de.lanrovia.upcast.upl.prg.Prg parseArgument() throws ParsingException {
-    Prg retValue = null;
-
-    retValue = parseExpression();
-    return retValue;
+    return parseExpression();
   }
 
   /**

@@ -72,9 +72,7 @@ public class SymbolStack
     
     private Symbol2 getLocalSymbol(QualifiedName sym)
     {
-        Symbol2 foundSymbol = null;
-        foundSymbol = symbols.get(sym);
-        return foundSymbol;
+        return symbols.get(sym);
     }
     
     /**

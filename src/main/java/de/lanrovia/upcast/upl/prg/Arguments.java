@@ -269,14 +269,12 @@ public class Arguments extends Prg {
 	 */
 	@Override
 	protected UPLValue doEvaluate(Context context) throws UplException {
-		UPLValue tmpRc = null;
 		// The values are rebuilt on every evaluation in prgs order, so their indices match prgs.
 		// An exception midway leaves only a partial list.
 		this.values = new Vector<UPLValue>();
 		for (Enumeration<Prg> iE = this.prgs.elements(); iE.hasMoreElements(); ) {
 			Prg prg = iE.nextElement();
-			tmpRc = prg.evaluate(context);
-			values.add(tmpRc);
+			values.add(prg.evaluate(context));
 		}
 		// The results are kept in values for getValue; the evaluation itself yields no value.
 		return null;

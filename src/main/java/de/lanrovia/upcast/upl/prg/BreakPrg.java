@@ -22,8 +22,7 @@ public class BreakPrg extends Prg
   }
   
   protected UPLValue doEvaluate(Context context) throws UplException {
-    UPLVoid result = new UPLVoid("break encountered");
-    return result;
+    return new UPLVoid("break encountered");
   }
 
   /** A break is treated as a declaration. */
@@ -35,7 +34,6 @@ public class BreakPrg extends Prg
 
   public String describe()
   {
-    String result = "BREAK()";
-    return result;
+    return "BREAK()";
   }
 }

@@ -55,8 +55,6 @@ public class CastAsPrg extends Prg
   }
   public String describe()
   {
-    String result = null;
-    result = "CASTAS(" + operand.describe() + "," + UPLValue.getTypeName(type) + ")";
-    return result;
+    return "CASTAS(" + operand.describe() + "," + UPLValue.getTypeName(type) + ")";
   }
 }

@@ -41,8 +41,6 @@ public class CastableAsPrg extends Prg
 
   public String describe()
   {
-    String result = null;
-    result = "CASTABLEAS(" + operand.describe() + "," + UPLValue.getTypeName(type) + ")";
-    return result;
+    return "CASTABLEAS(" + operand.describe() + "," + UPLValue.getTypeName(type) + ")";
   }
 }

@@ -92,8 +92,6 @@ public class DoWhilePrg extends Prg
 
   public String describe()
   {
-    String result = null;
-    result = "DOWHILE(" + condition.describe() + "/" + body.describe() + ")";
-    return result;
+    return "DOWHILE(" + condition.describe() + "/" + body.describe() + ")";
   }
 }

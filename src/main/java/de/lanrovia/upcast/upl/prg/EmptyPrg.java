@@ -21,13 +21,11 @@ public class EmptyPrg extends Prg
   }
   
   protected UPLValue doEvaluate(Context context) throws UplException {
-    UPLVoid result = new UPLVoid("empty expr");
-    return result;
+    return new UPLVoid("empty expr");
   }
 
   public String describe()
   {
-    String result = "EMPTY()";
-    return result;
+    return "EMPTY()";
   }
 }

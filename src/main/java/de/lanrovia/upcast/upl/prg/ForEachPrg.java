@@ -98,8 +98,6 @@ public class ForEachPrg extends Prg
   public String describe()
   {
 	
-    String result = null;
-    result = "FOREACH(name:" + variableName.toString() + "/in:" + collection.describe() + "/body:" + body.describe() + ")";
-    return result;
+    return "FOREACH(name:" + variableName.toString() + "/in:" + collection.describe() + "/body:" + body.describe() + ")";
   }
 }

@@ -62,10 +62,6 @@ public class OrOperation extends Prg {
     }
 
     public String describe() {
-        String s = null;
-
-        s = "OR(" + left.describe() + "," + right.describe() + ")";
-
-        return s;
+        return "OR(" + left.describe() + "," + right.describe() + ")";
     }
 }

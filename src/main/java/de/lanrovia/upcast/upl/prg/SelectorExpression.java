@@ -37,9 +37,7 @@ public class SelectorExpression extends Prg {
 	protected UPLValue doEvaluate(Context context) throws UplException {
 		// This adds no behaviour of its own; it only wraps the operand so it has its own
 		// debugStep.
-		UPLValue res = null;
-		res = this.operand.evaluate(context);
-		return res;
+		return this.operand.evaluate(context);
 	}
 	
 	/**

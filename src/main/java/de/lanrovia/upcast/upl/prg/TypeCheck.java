@@ -36,10 +36,6 @@ public class TypeCheck extends Prg {
     }
 
     public String describe() {
-        String s = null;
-
-        s = "INSTANCEOF(" + operand.describe() + "," + UPLValue.getTypeName(typeId) + ")";
-
-        return s;
+        return "INSTANCEOF(" + operand.describe() + "," + UPLValue.getTypeName(typeId) + ")";
     }
 }

@@ -266,10 +266,7 @@ public class UplSheet extends Prg
 	@Override
 	protected UPLValue doEvaluate(Context context) throws UplException
 	{
-		UPLValue value = null;
-		value = body.evaluate(context);
-		
-		return value;
+		return body.evaluate(context);
 	}
 	
 	public void matchBreakpoints()

@@ -391,30 +391,22 @@ public class Context
 
   private CSSValue getCssOverrideValue( int property )
   {
-    CSSValue result = null;
-    result = getMarkupState().getNodeStyle().getCssValueFor( property );
-    return result;
+    return getMarkupState().getNodeStyle().getCssValueFor( property );
   }
 
   private CSSValue getCssStyleValue( int propertyId )
   {
-    CSSValue result = null;
-    result = getMarkupState().getNodeStyle().getCssValueFor( propertyId );
-    return result;
+    return getMarkupState().getNodeStyle().getCssValueFor( propertyId );
   }
 
   private CSSValue getCssClassValue( int property )
   {
-    CSSValue result = null;
-    result = (CSSValue)getMarkupState().getParagraphCss().get( CSSProperties.translateToName( property ) );
-    return result;
+    return (CSSValue)getMarkupState().getParagraphCss().get( CSSProperties.translateToName( property ) );
   }
 
   private CSSValue getCssPropertyValue( int propertyId )
   {
-    CSSValue result = null;
-    result = getMarkupState().getParagraphStyle().getCssValueFor( propertyId );
-    return result;
+    return getMarkupState().getParagraphStyle().getCssValueFor( propertyId );
   }
 
   /**

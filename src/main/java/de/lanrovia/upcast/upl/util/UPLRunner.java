@@ -290,14 +290,12 @@ public class UPLRunner {
     while (next != null) {
       handled = processNode(module, next);
 
-      Node h = handled;
-
       // The next sibling is read before a section node is detached; after removal it would no
       // longer be reachable.
-      next = h.getNextSibling();
+      next = handled.getNextSibling();
 
-      if (module.getPipeline().getUpcastDocument().getXNode(h).isSectionFlag()) {
-        UpcastDocument.removeChildNode(h.getParentNode(), h);
+      if (module.getPipeline().getUpcastDocument().getXNode(handled).isSectionFlag()) {
+        UpcastDocument.removeChildNode(handled.getParentNode(), handled);
       }
     }
   }

@@ -152,18 +152,14 @@ public class UPLString extends UPLValue
     public static UPLString castToString(UPLList uplValue, UPLString connectorValue)
     throws UPLValueException
     {
-        UPLString retVal = null;
-
         String connector = connectorValue.getAsString();
-
-        UPLList uplList = uplValue; 
 
         StringBuffer tempString = new StringBuffer();
 
         boolean first = true;
 
 
-        for (int i = 0; i < uplList.getLength(); i++)
+        for (int i = 0; i < uplValue.getLength(); i++)
         {
             if (first)
             {
@@ -173,12 +169,10 @@ public class UPLString extends UPLValue
             {
                 tempString.append(connector);
             }
-            tempString.append(uplList.getValue(i).getAsString());
+            tempString.append(uplValue.getValue(i).getAsString());
         }
 
-        retVal = new UPLString(tempString.toString());
-
-        return retVal;
+        return new UPLString(tempString.toString());
     }
 
 
