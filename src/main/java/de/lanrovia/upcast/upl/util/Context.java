@@ -183,13 +183,13 @@ public class Context
     // copy the XNode state from the old context node to the new one
     getXNode( newContextNode ).copyFrom( getXNode( current ) );
     // add all old attributes to the new node
-    NamedNodeMap nNodeMap = current.getAttributes();
-    for( int i = 0; i < nNodeMap.getLength(); i++ )
+    NamedNodeMap attributes = current.getAttributes();
+    for( int i = 0; i < attributes.getLength(); i++ )
     {
       getDocument().setNamespacedAttribute( newContextNode ,
-                             nNodeMap.item( i ).getNamespaceURI(),
-                             nNodeMap.item( i ).getLocalName(),
-                             nNodeMap.item( i ).getNodeValue() );
+                             attributes.item( i ).getNamespaceURI(),
+                             attributes.item( i ).getLocalName(),
+                             attributes.item( i ).getNodeValue() );
     }
     current.getParentNode().replaceChild( newContextNode , current );
     contextNode = newContextNode;
@@ -314,7 +314,7 @@ public class Context
   {
     // the XPath expression selecting the node is optional; without one the
     // context node itself is used
-    Node getAttributeNode = getContextNode();
+    Node targetNode = getContextNode();
     if( expression != null && expression.length() > 0 )
     {
       List nodeSet = evaluateXPath( resolver, expression );
@@ -327,12 +327,12 @@ public class Context
       {
         throw new UplException( "the XPath expression " + expression + " selects more than a single node: " + nodeSet.toString() );
       }
-      getAttributeNode = (Node)nodeSet.get( 0 );
+      targetNode = (Node)nodeSet.get( 0 );
     }
     getComponent().getLogger().detail( "get-attr( \"" + expression,
      "\", " + name.toString() + "): processing "
-     + ( getAttributeNode != null ? getAttributeNode.getNodeName() : "#null" ) );
-    return getAttributeValue( getAttributeNode, name );
+     + ( targetNode != null ? targetNode.getNodeName() : "#null" ) );
+    return getAttributeValue( targetNode, name );
   }
 
   public void hoistAttributes( NamespaceManager resolver, UPLId destinationType, UPLId destinationAttribute, UPLId destinationPseudo, UPLList mapping ) throws AbstractUplException
@@ -2284,11 +2284,11 @@ public class Context
     }
   }
 
-  public void insertTextNode( String textStringNode )
+  public void insertTextNode( String text )
   {
     Node refNode = getContextNode();
     Node contextParent = getContextNode().getParentNode();
-    Text newTextNode = getDocument().createTextNode2( textStringNode );
+    Text newTextNode = getDocument().createTextNode2( text );
     if( contextParent != null
      && contextParent.getNodeType() == Node.ELEMENT_NODE )
     {
@@ -2466,15 +2466,15 @@ public class Context
     return matchingNodesResult;
   }
 
-  public boolean appendAttribute( Node nodeset, QualifiedName name, String value, String separator ) throws UplException
+  public boolean appendAttribute( Node node, QualifiedName name, String value, String separator ) throws UplException
   {
-    UPLValue currentAttributeValue = getAttributeValue( nodeset, name );
+    UPLValue currentAttributeValue = getAttributeValue( node, name );
     if( currentAttributeValue == null )
     {
-      return setNodeAttribute( nodeset, name, value );
+      return setNodeAttribute( node, name, value );
     }
     String currentValue = currentAttributeValue.getAsString();
-    return setNodeAttribute( nodeset, name, currentValue.trim().equals( "" ) ? value : currentValue + separator + value );
+    return setNodeAttribute( node, name, currentValue.trim().equals( "" ) ? value : currentValue + separator + value );
   }
 
   public boolean setAttribute( QualifiedName name, String value ) throws UplException
@@ -2482,18 +2482,18 @@ public class Context
     return setNodeAttribute( contextNode, name, value );
   }
 
-  private boolean setNodeAttribute( Node nodeset, QualifiedName name, String value ) throws UplException
+  private boolean setNodeAttribute( Node node, QualifiedName name, String value ) throws UplException
   {
     boolean result = true;
     // Node states below the target are cleared before the change and rebuilt after it, so style
     // lookups see the new attribute.
-    clearNodeStates( nodeset );
+    clearNodeStates( node );
     try
     {
       // Exporter components set the attribute literally, skipping the style handling below.
       if( getComponent() instanceof XMLExporterBase )
       {
-        ( (Element)nodeset ).setAttributeNS( name.getNamespaceUri(), name.rebindPrefix( getDocument().getNamespaceManager() ), value );
+        ( (Element)node ).setAttributeNS( name.getNamespaceUri(), name.rebindPrefix( getDocument().getNamespaceManager() ), value );
       }
       // class and rawclass set the style of the element
       else if( name.matchesName( "http://www.vendor.example/namespace/2006/upcast-internal", "class" )
@@ -2513,15 +2513,15 @@ public class Context
           cssClass = value.replace( ' ', '\u00a0' );
           css = value;
         }
-        getFormatState( nodeset );
-        if( UpcastDocument.getInternalNodeName( nodeset ).equals( "par" ) )
+        getFormatState( node );
+        if( UpcastDocument.getInternalNodeName( node ).equals( "par" ) )
         {
           // Style kind 2 is looked up for par, 1 for inline and 4 for table. A negative id means
           // the style is not in the table.
           int paraStyleId = runner.getImporter().getStyleTableNative().findStyleNumber( css, 2 );
           if( paraStyleId >= 0 )
           {
-            XNode runningState = getXNode( nodeset );
+            XNode runningState = getXNode( node );
             RTFStyle actualParagraphStyle = runningState.getParagraphStyle();
             if( actualParagraphStyle == null )
             {
@@ -2538,8 +2538,8 @@ public class Context
             calibrationParagraphStyle.setParagraphId( paraStyleId );
             calibrationParagraphStyle.applyStyle();
             runningState.setCalibrationStyle( calibrationParagraphStyle );
-            getDocument().setInternalAttribute( (Element)nodeset, "class", cssClass );
-            getDocument().setInternalAttribute( (Element)nodeset, "rawclass", css );
+            getDocument().setInternalAttribute( (Element)node, "class", cssClass );
+            getDocument().setInternalAttribute( (Element)node, "rawclass", css );
           }
           else
           {
@@ -2550,12 +2550,12 @@ public class Context
             result = false;
           }
         }
-        else if( UpcastDocument.getInternalNodeName( nodeset ).equals( "inline" ) )
+        else if( UpcastDocument.getInternalNodeName( node ).equals( "inline" ) )
         {
           int charStyleId = runner.getImporter().getStyleTableNative().findStyleNumber( css, 1 );
           if( charStyleId >= 0 )
           {
-            XNode runningState = getXNode( nodeset );
+            XNode runningState = getXNode( node );
             RTFStyle charStyle = runningState.getParagraphStyle();
             if( charStyle == null )
             {
@@ -2572,8 +2572,8 @@ public class Context
             calibrationCharacterStyle.setCharacterId( charStyleId );
             calibrationCharacterStyle.applyStyle();
             runningState.setCalibrationStyle( calibrationCharacterStyle );
-            getDocument().setInternalAttribute( (Element)nodeset, "class", cssClass );
-            getDocument().setInternalAttribute( (Element)nodeset, "rawclass", css );
+            getDocument().setInternalAttribute( (Element)node, "class", cssClass );
+            getDocument().setInternalAttribute( (Element)node, "rawclass", css );
           }
           else
           {
@@ -2584,12 +2584,12 @@ public class Context
             result = false;
           }
         }
-        else if( UpcastDocument.getInternalNodeName( nodeset ).equals( "table" ) )
+        else if( UpcastDocument.getInternalNodeName( node ).equals( "table" ) )
         {
           if( runner.getImporter().getStyleTableNative().findStyleNumber( css, 4 ) >= 0 )
           {
-            getDocument().setInternalAttribute( (Element)nodeset, "class", cssClass );
-            getDocument().setInternalAttribute( (Element)nodeset, "rawclass", css );
+            getDocument().setInternalAttribute( (Element)node, "class", cssClass );
+            getDocument().setInternalAttribute( (Element)node, "rawclass", css );
           }
           else
           {
@@ -2605,15 +2605,15 @@ public class Context
           getComponent().getLogger().message( -153,
            new Object[] { "set-attribute( " + name.getQualifiedName() + ", \"" + value + "\")",
            this.toString(),
-           "action should only be applied to a <par> or <inline> element, but not a " + UpcastDocument.getInternalNodeName( nodeset ) } );
-          ( (Element)nodeset ).setAttributeNS( name.getNamespaceUri(), name.rebindPrefix( getDocument().getNamespaceManager() ), value );
+           "action should only be applied to a <par> or <inline> element, but not a " + UpcastDocument.getInternalNodeName( node ) } );
+          ( (Element)node ).setAttributeNS( name.getNamespaceUri(), name.rebindPrefix( getDocument().getNamespaceManager() ), value );
           result = false;
         }
       }
       else if( name.getNamespaceUri() != null &&
        name.getNamespaceUri().equals( "http://www.vendor.example/namespace/2006/upcast-cssoverride" ) )
       {
-        ( (Element)nodeset ).setAttributeNS( name.getNamespaceUri(), name.rebindPrefix( getDocument().getNamespaceManager() ), value );
+        ( (Element)node ).setAttributeNS( name.getNamespaceUri(), name.rebindPrefix( getDocument().getNamespaceManager() ), value );
       }
       else if( name.getNamespaceUri() != null &&
        ( name.getNamespaceUri().equals( "http://www.vendor.example/namespace/2006/upcast-css" ) ||
@@ -2626,7 +2626,7 @@ public class Context
       }
       else
       {
-        ( (Element)nodeset ).setAttributeNS( name.getNamespaceUri(), name.rebindPrefix( getDocument().getNamespaceManager() ), value );
+        ( (Element)node ).setAttributeNS( name.getNamespaceUri(), name.rebindPrefix( getDocument().getNamespaceManager() ), value );
       }
     }
     catch ( UplException e )
@@ -2641,8 +2641,8 @@ public class Context
        "set-attribute( " + name.getQualifiedName() + ", \"" + value + "\")" + ": "
        + peekValue().getLocation() + ": action could not be performed because an exception occurred, " + e.toString() } );
     }
-    getXNode( nodeset ).clearNodeState();
-    getFormatState( nodeset );
+    getXNode( node ).clearNodeState();
+    getFormatState( node );
     // a changed xml:lang requires the language settings of the tree to be recomputed
     if( name.equals( new QualifiedName( "http://www.w3.org/XML/1998/namespace", "xml", "lang" ) ) )
     {
