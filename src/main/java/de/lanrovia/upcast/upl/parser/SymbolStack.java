@@ -185,15 +185,15 @@ public class SymbolStack
     
     public String toString()
     {
-        StringBuilder soup = new StringBuilder();
-        soup.append("SymbolStack: nestingLevel=" + scopes.size());
+        StringBuilder result = new StringBuilder();
+        result.append("SymbolStack: nestingLevel=" + scopes.size());
         HashMap<QualifiedName, Symbol2> map = null;
         for (int i = scopes.size()-1; i >= 0 ; i--)
         {
             map = scopes.elementAt(i);
-            soup.append("\ni=" + i + ": " + map);
+            result.append("\ni=" + i + ": " + map);
         }
-        return soup.toString();
+        return result.toString();
     }
     
 }

@@ -18,13 +18,13 @@ public class ForEachPrg extends Prg
   private Prg collection = null;
   private Prg body = null;
 
-  public ForEachPrg(Token location, Token nameLocation, QualifiedName n, Prg collListWorkaround, Prg b)
+  public ForEachPrg(Token location, Token nameLocation, QualifiedName n, Prg collection, Prg b)
   {
 	  super(location);
 	  // Errors are reported at the position of the variable name, not at the loop keyword.
 	  this.location = nameLocation;
 	  variableName = n;
-	  collection = collListWorkaround;
+	  this.collection = collection;
 	  body = b;
   }
 

@@ -186,10 +186,10 @@ public class StatementList extends Prg
 		context.getRunner().getParameterStack().push(localScope);
 		
 		// Now declare the variables one by one and in the same order they were parsed
-		Enumeration defitions = definitionsInOrder.elements();
-		while (defitions.hasMoreElements())
+		Enumeration definitions = definitionsInOrder.elements();
+		while (definitions.hasMoreElements())
 		{
-			VariableDefinition definition = (VariableDefinition) defitions.nextElement();
+			VariableDefinition definition = (VariableDefinition) definitions.nextElement();
 			UPLValue value = definition.evaluate(context);
 			try
 			{

@@ -78,7 +78,7 @@ public class AttributeFilter {
             String curspecstring = specs.get(i).toString();
             String element = "";
             String attribute = null;
-            String element_or_attribute = null;
+            String elementName = null;
             // Each spec has the form "element/@attr", "@attr" or "element"; when a part is
             // repeated, the later part overwrites the earlier one.
             StringTokenizer tokenizer = new StringTokenizer(curspecstring, "/");
@@ -90,7 +90,7 @@ public class AttributeFilter {
                 if (element.startsWith("@")) {
                     attribute = element.substring(1);
                 } else {
-                    element_or_attribute = element;
+                    elementName = element;
                 }
             }
 
@@ -104,12 +104,12 @@ public class AttributeFilter {
                 if (element.startsWith("@")) {
                     attribute = element.substring(1);
                 } else {
-                    element_or_attribute = element;
+                    elementName = element;
                 }
             }
 
             matchers.add(new AttributeMatcher(
-                (element_or_attribute == null ? null : new QualifiedName(namespaces, element_or_attribute)),
+                (elementName == null ? null : new QualifiedName(namespaces, elementName)),
                 (attribute == null ? new QualifiedName(namespaces, "*") : new QualifiedName(namespaces, attribute))
             ));
         }

@@ -171,20 +171,20 @@ public class ValueConverter {
 
 
         } else if (value instanceof Point2D) {
-            Point2D dim = (Point2D) value;
+            Point2D point = (Point2D) value;
             List collection = new ArrayList();
-            collection.add(new Double(dim.getX()));
-            collection.add(new Double(dim.getY()));
+            collection.add(new Double(point.getX()));
+            collection.add(new Double(point.getY()));
             return toUPLValue(collection);
 
 
         } else if (value instanceof Rectangle2D) {
-            Rectangle2D dim = (Rectangle2D) value;
+            Rectangle2D rectangle = (Rectangle2D) value;
             List collection = new ArrayList();
-            collection.add(new Double(dim.getX()));
-            collection.add(new Double(dim.getY()));
-            collection.add(new Double(dim.getWidth()));
-            collection.add(new Double(dim.getHeight()));
+            collection.add(new Double(rectangle.getX()));
+            collection.add(new Double(rectangle.getY()));
+            collection.add(new Double(rectangle.getWidth()));
+            collection.add(new Double(rectangle.getHeight()));
             return toUPLValue(collection);
 
 
