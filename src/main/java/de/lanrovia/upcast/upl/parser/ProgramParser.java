@@ -119,11 +119,11 @@ public class ProgramParser {
     sheet.setBody(rules);
     parseRules(rules, new Vector<String>(), 0, null);
 
-    ListIterator hits = functionCalls.listIterator();
-    while (hits.hasNext()) {
-      FunctionCall hit = (FunctionCall) hits.next();
-      if (globals.hasFunction(hit.getName()) && !globals.hasFunctionWithArity(hit.getName(), hit.getArgumentCount())) {
-        throw(new ParsingException(5, hit.getLocation(), "Called function '"+hit.getName()+"' with given parameter count does not exist."));
+    ListIterator calls = functionCalls.listIterator();
+    while (calls.hasNext()) {
+      FunctionCall call = (FunctionCall) calls.next();
+      if (globals.hasFunction(call.getName()) && !globals.hasFunctionWithArity(call.getName(), call.getArgumentCount())) {
+        throw(new ParsingException(5, call.getLocation(), "Called function '"+call.getName()+"' with given parameter count does not exist."));
       }
     }
     // Location breakpoints are sorted once after all rules are parsed.
@@ -283,7 +283,7 @@ public class ProgramParser {
     AttributeDefinition attr = null;
     Token token = null;
     Token name = null;
-    QualifiedName nameIdName = null;
+    QualifiedName qualifiedName = null;
 
 
     token = tokens.getCurrentToken();
@@ -293,7 +293,7 @@ public class ProgramParser {
 
     tokens.expect(51);
     name = tokens.getCurrentToken();
-    nameIdName = new QualifiedName(token.getNamespaceManager(), tokens.getCurrentToken().getText());
+    qualifiedName = new QualifiedName(token.getNamespaceManager(), tokens.getCurrentToken().getText());
 
     tokens.advance();
 
@@ -326,7 +326,7 @@ public class ProgramParser {
     tokens.expect(15);
     tokens.advance();
 
-    attr = new AttributeDefinition(token, name, nameIdName, type, defaultValue);
+    attr = new AttributeDefinition(token, name, qualifiedName, type, defaultValue);
     globals.addVariable(attr);
     symbols.defineLocal(attr);
 
@@ -342,7 +342,7 @@ public class ProgramParser {
     Token token = null;
     Token tok = null;
     Token nameTok = null;
-    QualifiedName nameIdName = null;
+    QualifiedName qualifiedName = null;
 
     token = tokens.getCurrentToken();
     tokens.expect(73);
@@ -358,7 +358,7 @@ public class ProgramParser {
     tokens.expect(51);
     tok = tokens.getCurrentToken();
     try {
-      nameIdName = new QualifiedName(token.getNamespaceManager(), tokens.getCurrentToken()
+      qualifiedName = new QualifiedName(token.getNamespaceManager(), tokens.getCurrentToken()
           .getText());
     } catch (Exception e) {
       throw new ParsingException(5, tok, e.getMessage());
@@ -368,11 +368,11 @@ public class ProgramParser {
 
     tokens.advance();
     // Variables may not be placed in the predefined variable namespaces.
-    if(nameIdName.getNamespaceUri() != null
-        && Constants.kVarRealmNamespaceNames.contains(nameIdName.getNamespaceUri())){
+    if(qualifiedName.getNamespaceUri() != null
+        && Constants.kVarRealmNamespaceNames.contains(qualifiedName.getNamespaceUri())){
      throw (new ParsingException(5,
          nameTok,
-         "Variable name '" + nameIdName.getExpandedName() + "': a variable may not be defined " +
+         "Variable name '" + qualifiedName.getExpandedName() + "': a variable may not be defined " +
          "in one of the predefined upCast namespaces.")); 
     }
 
@@ -455,9 +455,9 @@ public class ProgramParser {
     tokens.advance();
     // The definition is mapped for location and variable breakpoints and defined in the current
     // scope, so later code in this scope can reference it.
-    var = new VariableDefinition(token, nameTok, nameIdName, isFinal, storage, type, initValue);
+    var = new VariableDefinition(token, nameTok, qualifiedName, isFinal, storage, type, initValue);
     addTokenMapping(token, var);
-    addNameMapping(nameIdName, var);
+    addNameMapping(qualifiedName, var);
 
     symbols.defineVariable(var);
     return var;
@@ -1334,9 +1334,9 @@ public class ProgramParser {
 
     switch (tokens.getCurrentType()) {
       case 10 : {
-          QualifiedName nameIdName = new QualifiedName(tokens.getCurrentToken()
+          QualifiedName qualifiedName = new QualifiedName(tokens.getCurrentToken()
               .getNamespaceManager(), tokens.getCurrentToken().getText());
-          retValue = new ValuePrg(tok, new UPLId(nameIdName));
+          retValue = new ValuePrg(tok, new UPLId(qualifiedName));
           addTokenMapping(tok, retValue);
           tokens.advance();
           break;
@@ -1422,9 +1422,9 @@ public class ProgramParser {
           break;
         }
       case 19 : {
-          QualifiedName nameIdName = new QualifiedName(tokens.getCurrentToken()
+          QualifiedName qualifiedName = new QualifiedName(tokens.getCurrentToken()
               .getNamespaceManager(), tokens.getCurrentToken().getText());
-          retValue = new AttributePrg(nameIdName, tok);
+          retValue = new AttributePrg(qualifiedName, tok);
           addTokenMapping(tok, retValue);
           tokens.advance();
           break;
@@ -1432,21 +1432,21 @@ public class ProgramParser {
       // A variable reference is resolved against the scopes open at this point and is bound to its
       // symbol now.
       case 51 : {
-          QualifiedName nameIdName = new QualifiedName(tokens.getCurrentToken()
+          QualifiedName qualifiedName = new QualifiedName(tokens.getCurrentToken()
               .getNamespaceManager(), tokens.getCurrentToken().getText());
-          Symbol2 var = symbols.lookup(nameIdName);
+          Symbol2 var = symbols.lookup(qualifiedName);
 
           if(var == null){
             throw (new ParsingException(5,
                                          tokens.getCurrentToken(),
                                          "The referenced variable '"
-                                             + nameIdName
+                                             + qualifiedName
                                              + "' does not exist."));
           }
           
           retValue = new VariableReference(var, tokens.getCurrentToken());
           addTokenMapping(tok, retValue);
-          addNameMapping(nameIdName, retValue);
+          addNameMapping(qualifiedName, retValue);
           
           tokens.advance();
           break;

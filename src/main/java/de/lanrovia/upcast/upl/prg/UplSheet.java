@@ -77,23 +77,23 @@ public class UplSheet extends Prg
 		while (definitionList.hasMoreElements())
 		{
 			// Get one parsed variable definition or parameter
-			AttributeDefinition parseObject = (AttributeDefinition) definitionList.nextElement();
+			AttributeDefinition definition = (AttributeDefinition) definitionList.nextElement();
 			
 			// Use parsed storage type if available, otherwise LOCAL, e.g. for parameters
 			VariableDefinition.StorageType storageType = VariableDefinition.StorageType.LOCAL;
-			if (parseObject instanceof VariableDefinition) { storageType = ((VariableDefinition) parseObject).getStorageType(); }
+			if (definition instanceof VariableDefinition) { storageType = ((VariableDefinition) definition).getStorageType(); }
 			
 			// Define the variable in the new scope
-			localScope.define(parseObject.getQualifiedName(), storageType, parseObject.getTypeId());
+			localScope.define(definition.getQualifiedName(), storageType, definition.getTypeId());
 			
 			// Get default or fall back value
-			UPLValue value = parseObject.evaluate(context);
+			UPLValue value = definition.evaluate(context);
 			
 			// If no initializer was parsed, this may be a parameter
-			if (!(parseObject instanceof VariableDefinition))
+			if (!(definition instanceof VariableDefinition))
 			{
 				// For parameters, supply a value previously specified in the runner
-				UPLValue newValue = context.getRunner().getProvidedValues().get(parseObject.getQualifiedName().getLocalName());
+				UPLValue newValue = context.getRunner().getProvidedValues().get(definition.getQualifiedName().getLocalName());
 				if (newValue!=null) 
 				{ 
 					// Coerce parameter type
@@ -102,11 +102,11 @@ public class UplSheet extends Prg
 						// A supplied value replaces the default only if it can be cast to the
 						// declared type; otherwise initialisation fails with the parameter name in
 						// the message.
-						value = UPLValue.castValueToType(parseObject.getLocation().getNamespaceManager(), parseObject.getTypeId(), newValue);
+						value = UPLValue.castValueToType(definition.getLocation().getNamespaceManager(), definition.getTypeId(), newValue);
 					}
 					catch (UPLValueException invalidValue)
 					{
-						throw new UplException(parseObject.getSourceLocation().getLocation() + ": Invalid value '" + newValue.toString() + "' (coercion to '" + UPLValue.getTypeName(parseObject.getTypeId()) + "' could not be performed) for parameter '" + parseObject.getQualifiedName() + "' specified.");
+						throw new UplException(definition.getSourceLocation().getLocation() + ": Invalid value '" + newValue.toString() + "' (coercion to '" + UPLValue.getTypeName(definition.getTypeId()) + "' could not be performed) for parameter '" + definition.getQualifiedName() + "' specified.");
 					}
 				}
 			}
@@ -118,7 +118,7 @@ public class UplSheet extends Prg
 				{
 					case LOCAL:
 					{
-						localScope.assign(parseObject.getQualifiedName(), value);
+						localScope.assign(definition.getQualifiedName(), value);
 						break;
 					}
 					default:
@@ -126,22 +126,22 @@ public class UplSheet extends Prg
 						// For non-local storage, an existing invalid variable receives the coerced
 						// value, and its stored type must match the declared type. Unlike
 						// StatementList, the value is not also assigned into the local scope.
-						if (context.existsStoredVariable(storageType, parseObject.getQualifiedName()))
+						if (context.existsStoredVariable(storageType, definition.getQualifiedName()))
 						{
-							if (!context.getStoredVariableValue(storageType, parseObject.getQualifiedName()).isValid())
+							if (!context.getStoredVariableValue(storageType, definition.getQualifiedName()).isValid())
 							{
-								value = UPLValue.coerceToType(parseObject.getTypeId(), parseObject.getQualifiedName(), value);
-								context.setStoredVariableValue(storageType, parseObject.getQualifiedName(), parseObject.getTypeId(), value);
+								value = UPLValue.coerceToType(definition.getTypeId(), definition.getQualifiedName(), value);
+								context.setStoredVariableValue(storageType, definition.getQualifiedName(), definition.getTypeId(), value);
 							}
-							if (context.getStoredVariableType(storageType, parseObject.getQualifiedName())!=parseObject.getTypeId())
+							if (context.getStoredVariableType(storageType, definition.getQualifiedName())!=definition.getTypeId())
 							{
-								throw new UplException(parseObject.getSourceLocation().getLocation() + ": Declared type '" + UPLValue.getTypeName(parseObject.getTypeId()) + "' does not match intitially set type '" + UPLValue.getTypeName(context.getStoredVariableType(storageType, parseObject.getQualifiedName())) + "' for variable '" + parseObject.getQualifiedName() + "'.");
+								throw new UplException(definition.getSourceLocation().getLocation() + ": Declared type '" + UPLValue.getTypeName(definition.getTypeId()) + "' does not match intitially set type '" + UPLValue.getTypeName(context.getStoredVariableType(storageType, definition.getQualifiedName())) + "' for variable '" + definition.getQualifiedName() + "'.");
 							}
 						}
 						else
 						{
-							value = UPLValue.coerceToType(parseObject.getTypeId(), parseObject.getQualifiedName(), value);
-							context.setStoredVariableValue(storageType, parseObject.getQualifiedName(), parseObject.getTypeId(), value);
+							value = UPLValue.coerceToType(definition.getTypeId(), definition.getQualifiedName(), value);
+							context.setStoredVariableValue(storageType, definition.getQualifiedName(), definition.getTypeId(), value);
 						}
 						break;
 					}
@@ -149,7 +149,7 @@ public class UplSheet extends Prg
 			}
 			catch (UplException uplException)
 			{
-				throw new UplException(parseObject.getSourceLocation().getLocation() + ": " + uplException.toString());
+				throw new UplException(definition.getSourceLocation().getLocation() + ": " + uplException.toString());
 			}
 		}
 	}
