@@ -97,7 +97,7 @@ public class Context
   private Node contextNode = null;
   private ComponentCore component = null;
   private boolean enabled = true;
-  private Stack<Token> valueStack = null;
+  private Stack<Token> locationStack = null;
   private Stack<Integer> integerStack = null;
   private boolean outerScope = true;
   private UPLRunner runner = null;
@@ -112,7 +112,7 @@ public class Context
     {
       getFormatState( this.contextNode );
     }
-    valueStack = new Stack<Token>();
+    locationStack = new Stack<Token>();
     integerStack = new Stack<Integer>();
   }
 
@@ -3036,19 +3036,19 @@ public class Context
     getComponent().setPipelineVariable( "grouper:MarkerColors", markerColors );
   }
 
-  public void pushValue( Token argument )
+  public void pushValue( Token location )
   {
-    valueStack.push( argument );
+    locationStack.push( location );
   }
 
   public Token peekValue()
   {
-    return valueStack.peek();
+    return locationStack.peek();
   }
 
   public Token popValue()
   {
-    return valueStack.pop();
+    return locationStack.pop();
   }
 
   public void pushInteger( int value )
