@@ -35,7 +35,7 @@ public class FunctionCall extends Prg
     /** Context methods that serve the evaluator and the Java callers, not UPL programs. */
     private static final HashSet<String> kInternal = new HashSet<String>(Arrays.asList(
         "isEnabled", "setEnabled", "getVariableValue", "setRealmValue", "existsStoredVariable",
-        "getStoredVariableType", "setStoredVariableValue", "getStoredVariableValue", "getOutputString",
+        "getStoredVariableType", "setStoredVariableValue", "getStoredVariableValue", "getRuleMode",
         "getContextNode", "getMarkupState", "pushValue", "peekValue", "popValue", "pushInteger", "peekInteger",
         "popInteger", "getCurrentModuleCall", "getRunner", "getComponent", "openReader", "toString",
         "isOuterScope"));

@@ -57,17 +57,17 @@ public class RuleList extends Prg {
 			try {
 				// After each rule the context's output string decides what happens next. "exit"
 				// behaves the same as "break" here and only leaves this loop.
-				if (context.getOutputString().equals(new UPLString("continue"))) {
+				if (context.getRuleMode().equals(new UPLString("continue"))) {
 					continue;
 				}
-				else if (context.getOutputString().equals(new UPLString("break"))) {
+				else if (context.getRuleMode().equals(new UPLString("break"))) {
 					break;
 				}
-				else if (context.getOutputString().equals(new UPLString("exit"))) {
+				else if (context.getRuleMode().equals(new UPLString("exit"))) {
 					break;
 				}
-				else if (context.getOutputString().toString().startsWith("jump:")) {
-					String cmd = context.getOutputString().toString();
+				else if (context.getRuleMode().toString().startsWith("jump:")) {
+					String cmd = context.getRuleMode().toString();
 					// Five characters are removed, the length of "jump:", so "jump:foo" looks up
 					// the label "foo".
 					cmd = cmd.substring(5);
@@ -83,7 +83,7 @@ public class RuleList extends Prg {
 					}
 				}
 				else {
-					throw new UplException("Unknown rulemode '" + context.getOutputString() + "'.");
+					throw new UplException("Unknown rulemode '" + context.getRuleMode() + "'.");
 				}
 			}
 			catch (UPLValueException e) {

@@ -831,7 +831,7 @@ public class Context
     }
   }
 
-  public UPLString getOutputString()
+  public UPLString getRuleMode()
   {
     return runner.getRuleMode();
   }

@@ -190,7 +190,7 @@ public class UPLRunner {
       mn.setStyleFlag(true); // this node has a style assigned to it
 
       // An output string of "exit" stops the rest of the traversal.
-      if (current.getOutputString().equals(new UPLString("exit"))) {
+      if (current.getRuleMode().equals(new UPLString("exit"))) {
         setStopRequested(true);
       }
 
@@ -246,7 +246,7 @@ public class UPLRunner {
         // lock node
         module.getPipeline().getUpcastDocument().getXNode(node).setLockFlag(true);
 
-        if (current.getOutputString().equals(new UPLString("exit"))) {
+        if (current.getRuleMode().equals(new UPLString("exit"))) {
           setStopRequested(true);
         }
         if (isStopRequested()) {
