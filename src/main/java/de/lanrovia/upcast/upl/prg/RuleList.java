@@ -55,7 +55,7 @@ public class RuleList extends Prg {
 
 			// Check if we should stop processing...
 			try {
-				// After each rule the context's output string decides what happens next. "exit"
+				// After each rule the context's rule mode decides what happens next. "exit"
 				// behaves the same as "break" here and only leaves this loop.
 				if (context.getRuleMode().equals(new UPLString("continue"))) {
 					continue;

@@ -189,7 +189,7 @@ public class UPLRunner {
       mn = module.getPipeline().getUpcastDocument().getXNode(node);
       mn.setStyleFlag(true); // this node has a style assigned to it
 
-      // An output string of "exit" stops the rest of the traversal.
+      // A rule mode of "exit" stops the rest of the traversal.
       if (current.getRuleMode().equals(new UPLString("exit"))) {
         setStopRequested(true);
       }
