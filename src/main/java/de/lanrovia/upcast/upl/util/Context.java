@@ -939,7 +939,7 @@ public class Context
   {
     // first mark all element nodes for which the start expression is true;
     // the context node is always a start node
-    HashMap startNodeToUplRootNodeMap = new HashMap();
+    HashMap textNodeToStartNodeMap = new HashMap();
     HashSet foundStartingUplNodes = new HashSet();
     foundStartingUplNodes.add( getContextNode() );
     if( startNodesExpression != null )
@@ -966,16 +966,16 @@ public class Context
         getComponent().getLogger().message( -161,
                                             "collectContigousStyleGroups(): no markup parent was found for text node with contents \""
                                              + text.getTextContent() + "\", using call context node as fallback" );
-        startNodeToUplRootNodeMap.put( text, getContextNode() );
+        textNodeToStartNodeMap.put( text, getContextNode() );
         continue;
       }
-      startNodeToUplRootNodeMap.put( text, nodeCandidate );
+      textNodeToStartNodeMap.put( text, nodeCandidate );
     }
     // run over all text nodes in document order; whenever the value of the
     // trueExpression or the start node changes a new MarkupRule is started
     ArrayList groups = new ArrayList();
     GroupState groupState = new GroupState();
-    collectStyleGroups( contextNode, groupState, groups, trueExpression, matchValue, defaultValue, startNodeToUplRootNodeMap );
+    collectStyleGroups( contextNode, groupState, groups, trueExpression, matchValue, defaultValue, textNodeToStartNodeMap );
     // The end offset of each group is set when the next one opens. Only the last group needs it
     // set here.
     if( groups.size() > 0 )
