@@ -1,8 +1,5 @@
 package de.lanrovia.upcast.service;
 
-import a.a.a.a_2;
-import a.a.e;
-
 import de.lanrovia.upcast.UpcastPipeline;
 import de.lanrovia.upcast.core.AppFacelessLayer;
 import de.lanrovia.upcast.util.PipelineRunner;
@@ -11,12 +8,16 @@ import de.lanrovia.util.inout.DiskFile;
 
 import java.util.HashMap;
 
-public class UpcastService extends a_2 {
+import org.apache.xmlrpc.XmlRpcException;
+import org.apache.xmlrpc.server.PropertyHandlerMapping;
+import org.apache.xmlrpc.webserver.WebServer;
+
+public class UpcastService {
 
     private HashMap<String, UpcastPipeline> pipelines = new HashMap<String, UpcastPipeline>();
 
     private static AppFacelessLayer appLayer = null;
-    private static a.a.c.a_2 xmlRpcServer;
+    private static WebServer xmlRpcServer;
 
     static {
         appLayer = new AppFacelessLayer();
@@ -48,11 +49,11 @@ public class UpcastService extends a_2 {
                 throw new IllegalArgumentException("the source file is neither a pipeline (*.ucdoc) nor a parameter set (*.ucpar)");
             }
         } catch (Exception e) {
-            throw new e(-81, e.toString());
+            throw new XmlRpcException(-81, e.toString());
         }
         String uuid = Utility.generateUUID();
         if (this.pipelines.containsKey(uuid)) {
-            throw new e(-167, "there is already an UpcastPipeline object with the same UUID "+uuid);
+            throw new XmlRpcException(-167, "there is already an UpcastPipeline object with the same UUID "+uuid);
         }
         this.pipelines.put(uuid, new UpcastPipeline(r));
         return uuid;
@@ -86,14 +87,14 @@ public class UpcastService extends a_2 {
      *
      * @param uuid the unique identifier for the pipeline
      * @return the UpcastPipeline object referenced by the UUID
-     * @throws e if the UUID references no pipeline
+     * @throws XmlRpcException if the UUID references no pipeline
      */
     private UpcastPipeline getPipeline(String uuid)
-        throws e
+        throws XmlRpcException
     {
         UpcastPipeline pipeline = this.pipelines.get(uuid);
         if (pipeline == null) {
-            throw new e(-167, "there is no UpcastPipeline object associated with the UUID "+uuid+". Check your UUID or create a new one using \"UpcastService.newPipeline\".");
+            throw new XmlRpcException(-167, "there is no UpcastPipeline object associated with the UUID "+uuid+". Check your UUID or create a new one using \"UpcastService.newPipeline\".");
         }
         return pipeline;
     }
@@ -104,10 +105,10 @@ public class UpcastService extends a_2 {
      *
      * @param uuid the UUID of the pipeline which should be run
      * @return the pipeline output object as string, or "#null#" if there is none
-     * @throws e if the pipeline is unknown or fails
+     * @throws XmlRpcException if the pipeline is unknown or fails
      */
     public String runPipeline(String uuid)
-        throws e
+        throws XmlRpcException
     {
         UpcastPipeline pipeline = this.getPipeline(uuid);
         try {
@@ -118,11 +119,11 @@ public class UpcastService extends a_2 {
                 return r.toString();
             }
         } catch (Exception e) {
-            throw new e(-15, e.toString());
+            throw new XmlRpcException(-15, e.toString());
         }
     }
 
-    public boolean setPipelineParameter(String uuid, String keydefstring, Object value) throws e {
+    public boolean setPipelineParameter(String uuid, String keydefstring, Object value) throws XmlRpcException {
         UpcastPipeline pipeline = this.getPipeline(uuid);
         pipeline.setPipelineParameter(keydefstring, value);
         return true;
@@ -161,9 +162,13 @@ public class UpcastService extends a_2 {
         System.setProperty("java.awt.headless", "true");
         int port = Integer.parseInt(System.getProperty("de.lanrovia.upcast.service.port","8080"));
         try {
-            xmlRpcServer = new a.a.c.a_2(port);
-            xmlRpcServer.b().a("UpcastService", new UpcastService());
-            xmlRpcServer.a();
+            xmlRpcServer = new WebServer(port);
+            final UpcastService service = new UpcastService();
+            PropertyHandlerMapping handlers = new PropertyHandlerMapping();
+            handlers.setRequestProcessorFactoryFactory(handlerClass -> request -> service);
+            handlers.addHandler("UpcastService", UpcastService.class);
+            xmlRpcServer.getXmlRpcServer().setHandlerMapping(handlers);
+            xmlRpcServer.start();
             System.out.println("Simple XML-RPC Server hosting upCast as service started on port "+port);
         } catch (Exception e) {
             System.out.println("An exception occured when starting the server. The full stacktrace is displayed below. Check your properties to verify that the server port is available.\n\nStacktrace:\n\n");
