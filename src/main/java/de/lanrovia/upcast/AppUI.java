@@ -853,7 +853,7 @@ extends AppFacelessLayer
 
 	private boolean isDocumentOpen(DiskFile url) {
 		for (int i = 0; i < openDocuments.size(); i++) {
-			PipelineFrame frame = (PipelineFrame) openDocuments.get(i);
+			PipelineFrame frame = openDocuments.get(i);
 
 			// Documents are matched by local path. A document with no parameter file never
 			// matches, and a match is brought to the front.
@@ -1615,7 +1615,7 @@ extends AppFacelessLayer
 		ArrayList documentsList = new ArrayList();
 
 		for (int i = 0; i < openDocuments.size(); i++) {
-			PipelineFrame doc = (PipelineFrame) openDocuments.get(i);
+			PipelineFrame doc = openDocuments.get(i);
 
 			if (doc.getPipeline().getParamFile() != null) {
 				documentsList.add(0, doc.getPipeline().getParamFile().toLocalPathString());

@@ -565,7 +565,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
                     if (currentParameter.getType() == 6 || currentParameter.getType() == 7) {
                         
                     	ArrayList fullList = (ArrayList)Utility.splitTextToLines(currentParameter.getProperty("default").getAsString(), false, false);
-                        ArrayList newList = (ArrayList)VariableSubstitutor.expandList(createVariableResolutionContext(), fullList);
+                        ArrayList newList = VariableSubstitutor.expandList(createVariableResolutionContext(), fullList);
                         
                         if (needToSet)
                             this.setPipelineVariable(currentParameter.getName(), newList);
@@ -616,7 +616,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 
         for (int x = 0; x < getParameterDefinitions().size(); x++) {
             
-        	ParameterDescriptor currentParameter = (ParameterDescriptor)getParameterDefinitions().get(x);
+        	ParameterDescriptor currentParameter = getParameterDefinitions().get(x);
             
         	String varName = currentParameter.getName();
             
@@ -636,7 +636,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 	                if (currentParameter != null && (currentParameter.getType() == 6 || currentParameter.getType() == 7)) {
 	                	
 	                    ArrayList fullList = (ArrayList) Utility.splitTextToLines(valueObj.toString(), false, false);
-	                    ArrayList newList = (ArrayList) VariableSubstitutor.expandList(createVariableResolutionContext(), fullList);
+	                    ArrayList newList = VariableSubstitutor.expandList(createVariableResolutionContext(), fullList);
 	                    
 	                    if (needToSet)
 	                      this.setPipelineVariable(currentParameter.getName(), newList);
@@ -1506,7 +1506,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 				
 				// On other platforms this key is not handled here and falls through to the system
 				// property of the same name.
-				return (int)getAppObject().getWindowsBridge().getWordDllVersion();		
+				return getAppObject().getWindowsBridge().getWordDllVersion();		
 			}
 		} else
 		if (key.equalsIgnoreCase(prefix + "mathlink.version")) {
@@ -1822,7 +1822,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
             }
         } else {
             ArrayList tempCatalogsList = Utility.splitTextToLines(getParameterStringResolve ("Catalogs", ""), true, true);
-            useCatalogsList = (ArrayList)VariableSubstitutor.expandList(createVariableResolutionContext(), tempCatalogsList);
+            useCatalogsList = VariableSubstitutor.expandList(createVariableResolutionContext(), tempCatalogsList);
         
             catalogResolver = new CatalogEntityResolver(this);
             // The catalog debug level is three steps below the logger level and never negative;
@@ -1996,7 +1996,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
        
     	for (int k = 0; k < this.getParameterDefinitions().size(); k++) {
     	    
-    		currentParameter = (ParameterDescriptor)(this.getParameterDefinitions().get(k));
+    		currentParameter = this.getParameterDefinitions().get(k);
       
     		if (currentParameter.getName() != null && currentParameter.getName().equals(paramName))
     			return currentParameter;
@@ -2084,7 +2084,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
         } else {
             encodings = Utility.splitTextToLines(getParameterStringResolve ("CustomEncodings", ""), true, true);
         }
-        encodings = (ArrayList)VariableSubstitutor.expandList(createVariableResolutionContext(), encodings);
+        encodings = VariableSubstitutor.expandList(createVariableResolutionContext(), encodings);
         
         for (i = 0; i < encodings.size(); i++)
             result.append(indent + "        [" + i + "] " + encodings.get(i).toString() + lineSep);
@@ -2791,7 +2791,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 
     public String getModuleDocumentation() {
 
-        return (String)getParameterString("ModuleDocumentation", "(no documentation available)");
+        return getParameterString("ModuleDocumentation", "(no documentation available)");
     }
 
     public Icon getIcon() {

@@ -267,7 +267,7 @@ public class RunPipeline extends AppFacelessLayer {
 			if (requiredParms.size() > 0) {
 				usage.append("REQUIRED PARAMETERS:" + nl);
 				for (int i = 0; i < requiredParms.size(); i++) {
-					f = (ParameterDescriptor) requiredParms.get(i);
+					f = requiredParms.get(i);
 					usage.append("'" + f.getName() + "'  ("
 							+ f.getTypeDescription() + ")" + nl);
 					usage.append("    -> "
@@ -279,7 +279,7 @@ public class RunPipeline extends AppFacelessLayer {
 			if (optionalParms.size() > 0) {
 				usage.append("OPTIONAL PARAMETERS:" + nl);
 				for (int i = 0; i < optionalParms.size(); i++) {
-					f = (ParameterDescriptor) optionalParms.get(i);
+					f = optionalParms.get(i);
 					usage.append("'" + f.getName() + "'  ("
 							+ f.getTypeDescription() + ")" + nl);
 					usage.append("    -> "
@@ -360,7 +360,7 @@ public class RunPipeline extends AppFacelessLayer {
 		if (parmValues.size() == 1) {
 			setPipelineParameter(parmName, parmValues.get(0).toString());
 		} else {
-			setPipelineParameter(parmName, (ArrayList) parmValues);
+			setPipelineParameter(parmName, parmValues);
 		}
 	}
 

@@ -297,7 +297,7 @@ protected static void writePipelineBCF(Writer targetFile, Pipeline currentPipeli
 						targetFile.write(Utility.indentation(intLevel + 1, indentString) + "<param");
 						targetFile.write(" name=\"" + XMLTools.makePCDATAAttr_XML(parameter.getName()) + "\"");
 						for (Iterator i = values.keySet().iterator(); i.hasNext(); ) {
-							String paramName = ((Object)i.next()).toString();
+							String paramName = i.next().toString();
 							targetFile.write(" " + XMLTools.makeValidXMLName(paramName) + "=\"" + XMLTools.makePCDATAAttr_XML(((CSSValue)values.get(paramName)).getAsString()) + "\"");
 						}
 						if (currentPipeline.isParameterSet()) {

@@ -130,7 +130,7 @@ public class XSLTProcessor extends ModuleBase implements MessageInfoListener, Er
                     // Numerical character entities in the value are resolved; when that throws,
                     // only this parameter is dropped.
                     pair = new Pair(((String) pair.first()).toString(), Utility
-                            .resolveNumericalEntities((String) newValue));
+                            .resolveNumericalEntities(newValue));
                     parameters.push(pair);
                 }
                 catch (Exception e)

@@ -1813,7 +1813,7 @@ public class PipelineFrame
 
           java.lang.String check;
           try {
-            check = ((CSSValue) pd.getProperty("text")).getAsString();
+            check = pd.getProperty("text").getAsString();
           } catch (Exception err) {
             check = "";
           }
@@ -1855,7 +1855,7 @@ public class PipelineFrame
             try {
               color = (CSSColorValue) pd.getProperty("color");
             } catch (Exception err) {
-              color = (CSSColorValue) CSSValue.createColor("black");
+              color = CSSValue.createColor("black");
             }
             area.setForeground(new java.awt.Color(color.red(), color.green(), color.blue()));
           }
@@ -1864,10 +1864,10 @@ public class PipelineFrame
             try {
               color = (CSSColorValue) pd.getProperty("background-color");
             } catch (Exception err) {
-              color = (CSSColorValue) CSSValue.createColor("transparent");
+              color = CSSValue.createColor("transparent");
             }
           } else {
-            color = (CSSColorValue) CSSValue.createColor("transparent");
+            color = CSSValue.createColor("transparent");
           }
           // The background takes the alpha of the CSS colour, so "transparent" lets the panel
           // colour show through.

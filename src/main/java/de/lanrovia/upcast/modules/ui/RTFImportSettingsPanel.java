@@ -1496,7 +1496,7 @@ public class RTFImportSettingsPanel extends JPanel {
         // does not exist in that combo throws and resets the selection to 0.
         if ((s = importer.getParameterString("WMFDestFormat", null)) != null) {
             try {
-                wmfFormatCombo.setSelectedIndex(formatNameToIndex((String) s));
+                wmfFormatCombo.setSelectedIndex(formatNameToIndex(s));
             } catch (Exception exception) {
                 wmfFormatCombo.setSelectedIndex(0);
             }
@@ -1504,7 +1504,7 @@ public class RTFImportSettingsPanel extends JPanel {
         String s1;
         if ((s1 = importer.getParameterString("EMFDestFormat", null)) != null) {
             try {
-                emfFormatCombo.setSelectedIndex(formatNameToIndex((String) s1));
+                emfFormatCombo.setSelectedIndex(formatNameToIndex(s1));
             } catch (Exception exception1) {
                 emfFormatCombo.setSelectedIndex(0);
             }
@@ -1512,7 +1512,7 @@ public class RTFImportSettingsPanel extends JPanel {
         String s2;
         if ((s2 = importer.getParameterString("JPEGDestFormat", null)) != null) {
             try {
-                jpegFormatCombo.setSelectedIndex(formatNameToIndex((String) s2));
+                jpegFormatCombo.setSelectedIndex(formatNameToIndex(s2));
             } catch (Exception exception2) {
                 jpegFormatCombo.setSelectedIndex(0);
             }
@@ -1520,7 +1520,7 @@ public class RTFImportSettingsPanel extends JPanel {
         String s3;
         if ((s3 = importer.getParameterString("PNGDestFormat", null)) != null) {
             try {
-                pngFormatCombo.setSelectedIndex(formatNameToIndex((String) s3));
+                pngFormatCombo.setSelectedIndex(formatNameToIndex(s3));
             } catch (Exception exception3) {
                 pngFormatCombo.setSelectedIndex(0);
             }
@@ -1528,7 +1528,7 @@ public class RTFImportSettingsPanel extends JPanel {
         String s4;
         if ((s4 = importer.getParameterString("PICTDestFormat", null)) != null) {
             try {
-                pictFormatCombo.setSelectedIndex(formatNameToIndex((String) s4));
+                pictFormatCombo.setSelectedIndex(formatNameToIndex(s4));
             } catch (Exception exception4) {
                 pictFormatCombo.setSelectedIndex(0);
             }

@@ -580,7 +580,7 @@ public class Server implements Container
 				Iterator<Entry<String, String>> i = form.entrySet().iterator();
 				while (i.hasNext())
 				{
-					Map.Entry<String, String> e = (Map.Entry<String, String>) i.next();
+					Map.Entry<String, String> e = i.next();
 					QualifiedName varParameterOne = new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/parameter", "param", e.getKey());
 					orgAnalyzedRequest.setVariable(varParameterOne, 5, new UPLString(e.getValue() + ""));
 

@@ -68,7 +68,7 @@ public class ElementSplitter
     
     for (int i=0; i<list.size(); i++)
     {
-      processTree (((Node)list.get (i)));
+      processTree (list.get (i));
     }
         
     return;
@@ -102,7 +102,7 @@ public class ElementSplitter
     
     for (int i=0; i<list.size(); i++) // find the correct split boundary
     {
-      Context c=new Context ((Node)list.get(i), getModule(), getRunner(), true);
+      Context c=new Context (list.get(i), getModule(), getRunner(), true);
       UPLValue res;
       
       try
@@ -124,7 +124,7 @@ public class ElementSplitter
         
         try
         {
-          splitRoot=(Node)list.get(plussplit);
+          splitRoot=list.get(plussplit);
           splitRoot.getParentNode();
         }
         catch (Exception e)

@@ -1882,7 +1882,7 @@ public abstract class XMLExporterBase extends ModuleBase
                         {
                             // Other element children are checked recursively, and one visual
                             // descendant is enough.
-                            hasVisualContent |= XMLExporterBase.hasVisualContent((Node)child, strict, element_content_flag);
+                            hasVisualContent |= XMLExporterBase.hasVisualContent(child, strict, element_content_flag);
                         }
                     }
                     else if (child instanceof Text)
