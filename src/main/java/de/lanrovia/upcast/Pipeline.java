@@ -1119,7 +1119,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 	   
 	}
 
-	public final ModuleBase getModule2(int i) {
+	public final ModuleBase getModule(int i) {
 
 	   try {
 	      return (ModuleBase) this.modules.get(i);

@@ -170,12 +170,12 @@ class AppUITest {
 		select(list, 1);
 		select(list, 0);
 		assertEquals("in.xml", onEdt(source::getText));
-		assertEquals("in.xml", doc.getPipeline().getModule2(0).getParameterString("SourceFile", ""));
+		assertEquals("in.xml", doc.getPipeline().getModule(0).getParameterString("SourceFile", ""));
 		assertTrue(onEdt(() -> find(doc, ModuleEditorPanel.class) != null));
 
 		select(list, 1);
 		later(((AbstractButton) named(doc, "NudgeUp"))::doClick);
-		await(() -> "sectioner".equals(doc.getPipeline().getModule2(0).getInternalComponentClassName()));
+		await(() -> "sectioner".equals(doc.getPipeline().getModule(0).getInternalComponentClassName()));
 
 		onEdt(() -> {
 			doc.copyModule();

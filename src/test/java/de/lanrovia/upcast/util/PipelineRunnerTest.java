@@ -54,8 +54,8 @@ class PipelineRunnerTest {
 				VariableSubstitutor.expandDefault(p.createVariableResolutionContext(),
 						"${pipeline:SourceFile#localbasename}|${javaproperty:java.version}|x"));
 		// module parameters resolve against the pipeline they belong to
-		p.getModule2(0).setParameter("PipelineVariables", "${pipeline:SourceFile}");
-		assertEquals("/data/in/report.rtf", p.getModule2(0).getParameterStringResolve("PipelineVariables", null));
+		p.getModule(0).setParameter("PipelineVariables", "${pipeline:SourceFile}");
+		assertEquals("/data/in/report.rtf", p.getModule(0).getParameterStringResolve("PipelineVariables", null));
 	}
 
 	@Test

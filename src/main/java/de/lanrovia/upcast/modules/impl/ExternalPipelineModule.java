@@ -183,7 +183,7 @@ public class ExternalPipelineModule extends ModuleBase {
       if(onlyexported) {
         ArrayList mods=sp.getModules();
         for(int i=0;i<mods.size();i++) {
-          ModuleBase cm=sp.getModule2(i);
+          ModuleBase cm=sp.getModule(i);
           // A module runs only when it was already enabled and is marked exported; modules without
           // the ModuleExported flag count as exported.
           cm.setParameter("ModuleEnabled",new Boolean(cm.getParameterBoolean("ModuleExported",true)&cm.isEnabled()));

@@ -648,7 +648,7 @@ public class PipelineFrame
       OptionDialog remdlg = new OptionDialog(this);
       remdlg.asWarning();
       remdlg.setDialogTitle("Delete Module");
-      remdlg.setMessageText("Are you sure you want to delete the module '" + (this.pipeline.getModule2(this.selectedIndex).getModuleInstanceNameUser().length() > 0 ? this.pipeline.getModule2(this.selectedIndex).getModuleInstanceNameUser() : this.pipeline.getModule2(this.selectedIndex).getDisplayedComponentClassName()) + "'?\nThe operation cannot be undone.");
+      remdlg.setMessageText("Are you sure you want to delete the module '" + (this.pipeline.getModule(this.selectedIndex).getModuleInstanceNameUser().length() > 0 ? this.pipeline.getModule(this.selectedIndex).getModuleInstanceNameUser() : this.pipeline.getModule(this.selectedIndex).getDisplayedComponentClassName()) + "'?\nThe operation cannot be undone.");
       remdlg.setFirstOption("Delete");
       remdlg.setSecondOption("Cancel");
       remdlg.setDefaultIndex(1);
@@ -705,8 +705,8 @@ public class PipelineFrame
 
     if (newIndex != this.selectedIndex && this.selectedIndex != -1) {
       // save the currently visible UI into the existing module.
-      if (this.pipeline.getModule2(this.selectedIndex) != null) {
-        modOld = this.pipeline.getModule2(this.selectedIndex);
+      if (this.pipeline.getModule(this.selectedIndex) != null) {
+        modOld = this.pipeline.getModule(this.selectedIndex);
         // The editor UI is fetched before the values are stored. This makes sure the old module's
         // editor exists when its values are read back.
         modOld.getEditorUI(this);
@@ -715,7 +715,7 @@ public class PipelineFrame
     }
 
     if (newIndex >= 0 && newIndex != this.selectedIndex) {
-      modNew = this.pipeline.getModule2(newIndex);
+      modNew = this.pipeline.getModule(newIndex);
       this.editorHolder.removeAll();
 
       // Each module builds its editor panel once and keeps it cached. Later selections reuse that
@@ -1059,7 +1059,7 @@ public class PipelineFrame
 
     @Override
     public Object getElementAt(int i) {
-      return PipelineFrame.this.pipeline.getModule2(i);
+      return PipelineFrame.this.pipeline.getModule(i);
     }
 
     @Override
@@ -1121,19 +1121,19 @@ public class PipelineFrame
 
   public void setModuleInstanceName(int idx, java.lang.String nam) {
     this.getPipeline().setSimpleUiOverride(true);
-    this.pipeline.getModule2(idx).setParameter("InstanceNameUser", nam);
+    this.pipeline.getModule(idx).setParameter("InstanceNameUser", nam);
     ((ModuleListModel) this.moduleList.getModel()).notifyChanged(idx);
   }
 
   public void setModuleEnabled(int idx, boolean enabled) {
     this.getPipeline().setSimpleUiOverride(true);
-    this.pipeline.getModule2(idx).setParameter("ModuleEnabled", new Boolean(enabled));
+    this.pipeline.getModule(idx).setParameter("ModuleEnabled", new Boolean(enabled));
     ((ModuleListModel) this.moduleList.getModel()).notifyChanged(idx);
   }
 
   public void setModuleExported(int idx, boolean enabled) {
     this.getPipeline().setSimpleUiOverride(true);
-    this.pipeline.getModule2(idx).setParameter("ModuleExported", new Boolean(enabled));
+    this.pipeline.getModule(idx).setParameter("ModuleExported", new Boolean(enabled));
     ((ModuleListModel) this.moduleList.getModel()).notifyChanged(idx);
   }
 
@@ -1346,9 +1346,9 @@ public class PipelineFrame
   }
 
   public void saveEditorValues() {
-    if (this.pipeline.getModule2(this.selectedIndex) != null) {
+    if (this.pipeline.getModule(this.selectedIndex) != null) {
       // save the currently visible UI into the existing module.
-      this.pipeline.getModule2(this.selectedIndex).storeCurrentUIValues();
+      this.pipeline.getModule(this.selectedIndex).storeCurrentUIValues();
     }
     saveSimpleUIValues(parameterPanel);
   }
@@ -1361,7 +1361,7 @@ public class PipelineFrame
     String currentVersion = null;
     StringSelection trans;
     if (selectedIndex != -1) {
-      ModuleBase module = this.pipeline.getModule2(selectedIndex);
+      ModuleBase module = this.pipeline.getModule(selectedIndex);
       module.storeCurrentUIValues();
       trans = module.createTransferable();
       // The module goes to both the application clipboard and the system clipboard. pasteModule
@@ -1375,7 +1375,7 @@ public class PipelineFrame
     String currentVersion = null;
     StringSelection trans;
     if (selectedIndex != -1) {
-      ModuleBase module = this.pipeline.getModule2(selectedIndex);
+      ModuleBase module = this.pipeline.getModule(selectedIndex);
       module.storeCurrentUIValues();
       trans = module.createTransferable();
       ModuleConfigHandler mch = new ModuleConfigHandler();
@@ -1418,8 +1418,8 @@ public class PipelineFrame
       ((ModuleListModel) this.moduleList.getModel()).notifyAllChanged();
       // Building the editor UI before reading values gives the new module UI state to show when it
       // is selected.
-      getPipeline().getModule2(idx).getEditorUI(this);
-      getPipeline().getModule2(idx).readCurrentUIValues();
+      getPipeline().getModule(idx).getEditorUI(this);
+      getPipeline().getModule(idx).readCurrentUIValues();
       ((ModuleListModel) this.moduleList.getModel()).notifyAdded(idx);
       this.moduleList.setSelectedIndex(idx);
     } catch (Exception err) {
