@@ -601,7 +601,7 @@ extends AppFacelessLayer
 							"  to\n"+destDir.toString()+"\n\n"+
 							"the following error occurred:\n"+
 							e.toString()
-					).show2();
+					).show();
 				return;
 			}
 			
@@ -667,7 +667,7 @@ extends AppFacelessLayer
 
 				// Result 1 keeps the application running; any other answer continues and checks
 				// the next running pipeline.
-				switch (warnAlert.show2()) {
+				switch (warnAlert.show()) {
 					case 1: {
 						return false;
 					}
@@ -1374,7 +1374,7 @@ extends AppFacelessLayer
 						new MessageDialog(
 								forWindow, -1, 0,
 								"Copy '" + file.getName() + "' to the upCast licenses folder?",
-								"If you copy the license to the upCast licenses folder, it will be available to upCast as one of the licenses to choose from.").show2();
+								"If you copy the license to the upCast licenses folder, it will be available to upCast as one of the licenses to choose from.").show();
 
 					// Only response 0 goes on to copy the license; any other answer returns null.
 					if (dialogResponse != 0) {

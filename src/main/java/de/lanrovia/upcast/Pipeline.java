@@ -263,7 +263,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
                 if (guiFrame != null)
                     new MessageDialog(guiFrame.getRootPane(), 0, -1, "Can't open pipeline configuration\n\"" + pipelineFile.toString() + "\"",
                             "The file either does not exist, is in an unknown format, has been created by a\nnewer version of upCast or you do not have sufficient privileges to read it.\n")
-                            .show2();
+                            .show();
                 throw new FileNotFoundException("'" + pipelineFile.toString() + "' is not readable.");
             }
             // Opening a file accepts its parameter definitions, so reloadIfNeeded compares against them.
@@ -2105,7 +2105,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
             if (getExecutionEnvironment() == ExecutionEnvironment.GUI && this.getSimpleUiFrame() != null)
                 new MessageDialog(getSimpleUiFrame().getRootPane(), 0, -1,
                                   "*** NO LICENSE ***",
-                                  "No valid license has been found for this Pipeline.").show2();
+                                  "No valid license has been found for this Pipeline.").show();
             else
                 System.out.println ("***************** NO LICENSE *****************\n" +
                         "** No valid license has been found          **\n" +
@@ -2130,7 +2130,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
                                       "contain randomly replaced characters.\n\n" +
                                       "The fully licensed version will not have this limitation.\n\n" +
                                       "In case you need a time limited, fully functional license for \n" +
-                                      "integration demos, please contact us at <licensing@vendor.example>.").show2();
+                                      "integration demos, please contact us at <licensing@vendor.example>.").show();
                 else 
                     System.out.println ("***************** VERY IMPORTANT WARNING - PLEASE READ! *******************\n" +
                             "** With this evaluation license, the document text output will           **\n" +
@@ -2214,7 +2214,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
                         "Parameter definition changes detected!",
                         "Changes in the Simple View definitions and/or pipeline parameters of the pipeline "
                         + this.getPipelineFile().getName() + " found." + "\n"
-                        + "The Simple View needs to be updated before you can (re-)execute the desired operation.").show2();
+                        + "The Simple View needs to be updated before you can (re-)execute the desired operation.").show();
 
                 this.getSimpleUiFrame().setSimpleUIMode(false);
 				return false;

@@ -1524,7 +1524,7 @@ public class PipelineSettingsDialog extends JDialog {
             // exec: set up appropriate warning text, present in message dialog
             String warningMessage = "The license file\n\n" + licenseFileName + "\n\ncould not be read. " +
                                     "It either is defect, not readable or does not exist.";
-            new MessageDialog(getRootPane(), 0, -1, "License file error", warningMessage).show2();
+            new MessageDialog(getRootPane(), 0, -1, "License file error", warningMessage).show();
           }
 
           // always safeguard against invalid or incomplete licenses
@@ -1540,7 +1540,7 @@ public class PipelineSettingsDialog extends JDialog {
         // exec: set up appropriate warning text, present in message dialog
           String warningMessage = "The license file\n\n" + licenseFileName + "\n\ncould not be read. " +
                                   "It either is defect, not readable or does not exist.";
-          new MessageDialog(getRootPane(), 0, -1, "License file error", warningMessage).show2();
+          new MessageDialog(getRootPane(), 0, -1, "License file error", warningMessage).show();
       }
 
       // always safeguard against invalid or incomplete licenses
@@ -1577,7 +1577,7 @@ public class PipelineSettingsDialog extends JDialog {
             // exec: set up appropriate warning text, present in message dialog
             String warningMessage = "The license file " + licenseFileName + "could not be read.\n" +
                                     "It either is defect, not readable or does not exist.";
-            new MessageDialog(getRootPane(), 0, -1, "License file error", warningMessage).show2();
+            new MessageDialog(getRootPane(), 0, -1, "License file error", warningMessage).show();
           }
 
           // always safeguard against invalid or incomplete licenses

@@ -201,7 +201,7 @@ public class ParameterSet extends Preferences
                 // Reached only when the system ID is empty.
                 if (referer != null)
                 {
-                    new MessageDialog(referer.getRootPane(), 0, -1, "Cannot open Parameter Set: UID cannot be resolved", "The specified UID in this parameter set (" + UUID + ")" + " cannot be resolved" + "\n" + "and no fallback system ID was specified.").show2();
+                    new MessageDialog(referer.getRootPane(), 0, -1, "Cannot open Parameter Set: UID cannot be resolved", "The specified UID in this parameter set (" + UUID + ")" + " cannot be resolved" + "\n" + "and no fallback system ID was specified.").show();
                 }
 
                 return null;
@@ -217,7 +217,7 @@ public class ParameterSet extends Preferences
             {
                 if (referer != null)
                 {
-                    new MessageDialog(referer.getRootPane(), 0, -1, "Cannot open Parameter Set: associated Pipeline does not exist", "The referenced pipeline does not exist or is not readable:" + "\n" + diskFile.toLocalPathString()).show2();
+                    new MessageDialog(referer.getRootPane(), 0, -1, "Cannot open Parameter Set: associated Pipeline does not exist", "The referenced pipeline does not exist or is not readable:" + "\n" + diskFile.toLocalPathString()).show();
                 }
 
                 Layer.getLogger().message(-39, diskFile);
@@ -244,7 +244,7 @@ public class ParameterSet extends Preferences
 
                 if (referer != null)
                 {
-                    new MessageDialog(referer.getRootPane(), 0, -1, "Cannot open Parameter Set: UID mismatch", "The UID of the referenced pipeline " + diskFile.toLocalPathString() + " " + "\ndoes not match the required one (" + UUID + ").").show2();
+                    new MessageDialog(referer.getRootPane(), 0, -1, "Cannot open Parameter Set: UID mismatch", "The UID of the referenced pipeline " + diskFile.toLocalPathString() + " " + "\ndoes not match the required one (" + UUID + ").").show();
                 }
 
                 return null;
@@ -255,7 +255,7 @@ public class ParameterSet extends Preferences
         {
             if (referer != null)
             {
-                new MessageDialog(referer.getRootPane(), 0, -1, "Cannot open Parameter Set: associated Pipeline not found", "The referenced pipeline could not be found due to an error:" + "\n" + ignoredException.toString()).show2();
+                new MessageDialog(referer.getRootPane(), 0, -1, "Cannot open Parameter Set: associated Pipeline not found", "The referenced pipeline could not be found due to an error:" + "\n" + ignoredException.toString()).show();
             }
 
             Layer.getLogger().message(-6, ignoredException);

@@ -51,7 +51,7 @@ public class MessageDialog {
 	 * Shows the dialog and blocks until it is dismissed. Returns the chosen option as an int.
 	 * Closing the window, or any value that is not an Integer, gives CLOSED_OPTION.
 	 */
-	public int show2() {
+	public int show() {
 		String dialogTitle = "";
 		optionPane.createDialog(owner, dialogTitle).show();
 		Object selectedValue = optionPane.getValue();

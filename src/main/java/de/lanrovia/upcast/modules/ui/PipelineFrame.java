@@ -1178,7 +1178,7 @@ public class PipelineFrame
             "Your changes will be lost if you do not save the document.");
         // Result 1 discards the changes and lets the close continue, 2 cancels, and anything else
         // goes on to save.
-        switch (md.show2()) {
+        switch (md.show()) {
           case 1:
             return true;
           case 2:
@@ -1211,7 +1211,7 @@ public class PipelineFrame
           1,
           "Do you want to save the changes to \"" + this.pipeline.getParamFile().getName() + "\"?",
           "Your changes will be lost if you do not save the document.");
-      switch (md.show2()) {
+      switch (md.show()) {
         case 1:
           return true;
         case 2:
@@ -1225,7 +1225,7 @@ public class PipelineFrame
           -1,
           "\"" + this.pipeline.getParamFile().getName() + "\" could not be saved.",
           "Make sure you have enough access privileges to write to that location or file,\n" +
-          "that there's sufficient remaining disk space and that the file is not write-protected.").show2();
+          "that there's sufficient remaining disk space and that the file is not write-protected.").show();
     }
     return success;
   }
@@ -1301,7 +1301,7 @@ public class PipelineFrame
             -1,
             "Cannot save to Parameter Set: File is loaded and opened in upCast",
             "The file to save to is currently open in upCast. Please close the window\n" +
-            "\"" + target.getName() + "\" first, then try again.").show2();
+            "\"" + target.getName() + "\" first, then try again.").show();
         return false;
       }
       this.closeWindow(3);
