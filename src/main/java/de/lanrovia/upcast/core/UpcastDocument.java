@@ -110,7 +110,7 @@ public class UpcastDocument
     }
 
     // Factory method; creates a DocumentFragment object associated with this document.
-    public DocumentFragment createDocumentFragment2()
+    public DocumentFragment createDocumentFragment()
     {
         return this.getDocument().createDocumentFragment();
     }

@@ -41,7 +41,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 
 		this.builder = builder;
 		
-		this.fragment = this.builder.getUpcastDocument().createDocumentFragment2();
+		this.fragment = this.builder.getUpcastDocument().createDocumentFragment();
 		this.currentNode = this.fragment;
 	}	
 	
@@ -1216,7 +1216,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 						toCell.setHMerge(false);
 						toCell.setVMerge(false);
 
-						DocumentFragment frag = this.getDocument().createDocumentFragment2();
+						DocumentFragment frag = this.getDocument().createDocumentFragment();
 						Element e;
 						frag.appendChild(e = this.getDocument().createInternalElement("par"));
 

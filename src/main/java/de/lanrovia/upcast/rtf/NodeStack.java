@@ -68,7 +68,7 @@ public class NodeStack {
 	 * @return DocumentFragment 
 	 */
 	public DocumentFragment getNodesFragment() {
-		DocumentFragment fragment = document.createDocumentFragment2();
+		DocumentFragment fragment = document.createDocumentFragment();
 		// appendChild moves each node into the fragment, so the nodes are detached from any
 		// previous parent.
 		for (int pos=0; pos<nodes.size(); pos++)
@@ -77,7 +77,7 @@ public class NodeStack {
 		}
 
 	public DocumentFragment getAuxFragment() {
-		DocumentFragment fragment = document.createDocumentFragment2();
+		DocumentFragment fragment = document.createDocumentFragment();
 		for (int pos=0; pos<auxNodes.size(); pos++)
 			fragment.appendChild((Node)auxNodes.elementAt(pos));
 		return fragment;

@@ -41,7 +41,7 @@ public abstract class RTFBuilderHelper
 		getLogger().detail("Opening "+this.getClass().getName()+" insNode="+insNode);
 		this.parent=parent;
 		this.node=insNode;
-		this.fragment=getBuilder().getUpcastDocument().createDocumentFragment2();
+		this.fragment=getBuilder().getUpcastDocument().createDocumentFragment();
 		this.currentNode=this.fragment;
 		if(this.parent!=null)
 			this.parentLevel=this.parent.getParentLevel();

@@ -124,7 +124,7 @@ public class RTFTableCell extends RTFBuilderHelper {
         this.initProperties(builder.getImporter());
         // The fragment must exist before currentNode points at it, or the constructor would leave
         // currentNode null.
-        this.fragment = this.builder.getUpcastDocument().createDocumentFragment2();
+        this.fragment = this.builder.getUpcastDocument().createDocumentFragment();
         this.currentNode = this.fragment;
         // node stays null because there is no enclosing DOM node for a cell created this way.
         this.node = null;

@@ -299,7 +299,7 @@ public class InlineOptimizer
         for (int x = length - 1; x >= 0; x--)
         {
             /** Create empty fragment */
-            fragment = document.createDocumentFragment2();
+            fragment = document.createDocumentFragment();
 
             /** Non-element children are moved as they are */
             if (!(childNodes.item(x) instanceof Element))
@@ -580,7 +580,7 @@ public class InlineOptimizer
         }
 
         /** Iterate over the positions again and append the content to the block node */
-        fragment = document.createDocumentFragment2();
+        fragment = document.createDocumentFragment();
 
         /** Iterate over the positions */
         for (int x = 0; x < length; x++)

@@ -218,7 +218,7 @@ public class InternalDtdPreparer extends TreeProcessor
 				Element inEL = (Element)in;
 
 				String tg = getUpcastDocument().getInternalNodeName(inEL);
-				DocumentFragment df = getUpcastDocument().createDocumentFragment2();
+				DocumentFragment df = getUpcastDocument().createDocumentFragment();
 				RTFStyle par = getUpcastDocument().getXNode(inEL).getParagraphStyle();
 				RTFStyle chr = getUpcastDocument().getXNode(inEL).getCharacterStyle();
 				QualifiedPairList attr = new QualifiedPairList(getUpcastDocument().getNamespaceManager());

@@ -76,8 +76,8 @@ public class SectionerModule extends ModuleBase {
     if(n instanceof Element) { // only elements can hold sectionable content
       if(getDoc().getInternalNodeName(n).equals("body")) { // well, so it holds only <body/>
         if(n.hasChildNodes()) {
-          DocumentFragment df=getDoc().createDocumentFragment2(); // holds the current nesting
-          DocumentFragment intro=getDoc().createDocumentFragment2();
+          DocumentFragment df=getDoc().createDocumentFragment(); // holds the current nesting
+          DocumentFragment intro=getDoc().createDocumentFragment();
           Element sectioning=(Element)n;
           Node current=df;
           Node currn=null;
@@ -114,7 +114,7 @@ public class SectionerModule extends ModuleBase {
                   else {
                     if(intro.hasChildNodes()) {
                       current.appendChild(intro);
-                      intro=getDoc().createDocumentFragment2();
+                      intro=getDoc().createDocumentFragment();
                     } // if
                   } // else
                   current=df;
@@ -158,7 +158,7 @@ public class SectionerModule extends ModuleBase {
                     } // if
                     else
                       current.appendChild(intro);
-                    intro=getDoc().createDocumentFragment2();
+                    intro=getDoc().createDocumentFragment();
                   } // if
                   if(hlevel==level) { // heading for sibling section of current node
                     // we simply need proceed with a new child
@@ -218,7 +218,7 @@ public class SectionerModule extends ModuleBase {
           else {
             if(intro.hasChildNodes()) {
               current.appendChild(intro);
-              intro=getDoc().createDocumentFragment2();
+              intro=getDoc().createDocumentFragment();
             } // if
           } // else
           // Appending the fragment moves the whole built hierarchy back into the now empty body.

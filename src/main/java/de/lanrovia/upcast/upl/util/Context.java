@@ -2262,7 +2262,7 @@ public class Context
   {
     Node refNode = contextNode;
     Node contextParent = contextNode.getParentNode();
-    DocumentFragment fragmentRemove = getDocument().createDocumentFragment2();
+    DocumentFragment fragmentRemove = getDocument().createDocumentFragment();
     if( contextParent != null
      && contextParent.getNodeType() == Node.ELEMENT_NODE )
     {
@@ -2860,7 +2860,7 @@ public class Context
       }
       Node newTargetNode = (Node)targetNodeList.get( 0 );
       // collect the source nodes in a fragment
-      DocumentFragment moveFragmentNode = getDocument().createDocumentFragment2();
+      DocumentFragment moveFragmentNode = getDocument().createDocumentFragment();
       Node currentElement = moveFragmentNode;
       getComponent().getLogger().detail( "move-nodes(): moving... " );
       for( int i = 0; i < nodeSet.size(); i++ )

@@ -249,8 +249,8 @@ public class Grouper {
 
 
 	private void groupChildren(Node parentNode, NodeList nl, String paintingColor) throws UpcastException {
-		DocumentFragment newChildren = getModule().getDoc().createDocumentFragment2();
-		DocumentFragment tempFragment = getModule().getDoc().createDocumentFragment2();
+		DocumentFragment newChildren = getModule().getDoc().createDocumentFragment();
+		DocumentFragment tempFragment = getModule().getDoc().createDocumentFragment();
 		boolean inGroup = false;
 		HashMap<String, PaintState.PaintAttribute> computedAttributes = new HashMap<String, PaintState.PaintAttribute>();
 		HashMap<String, UPLValue> computedVariables = new HashMap<String, UPLValue>();
@@ -276,7 +276,7 @@ public class Grouper {
 					// at the same level.
 					if (inGroup) { // restart it
 						newChildren.appendChild(wrapGroup(defaultGroupName, paintingColor, tempFragment, computedAttributes, computedVariables));
-						tempFragment = getModule().getDoc().createDocumentFragment2();
+						tempFragment = getModule().getDoc().createDocumentFragment();
 					}
 
 					debugTrace(getPipeline(), child, "STARTGROUP ");
@@ -291,7 +291,7 @@ public class Grouper {
 
 				if (ms.hasEnd) { // end current group
 					newChildren.appendChild(wrapGroup(defaultGroupName, paintingColor, tempFragment, computedAttributes, computedVariables));
-					tempFragment = getModule().getDoc().createDocumentFragment2();
+					tempFragment = getModule().getDoc().createDocumentFragment();
 					inGroup = false;
 					debugTrace(getPipeline(), child, "ENDGROUP ");
 				}
@@ -299,7 +299,7 @@ public class Grouper {
 			else { // group or self done
 				if (inGroup) {
 					newChildren.appendChild(wrapGroup(defaultGroupName, paintingColor, tempFragment, computedAttributes, computedVariables));
-					tempFragment = getModule().getDoc().createDocumentFragment2();
+					tempFragment = getModule().getDoc().createDocumentFragment();
 				}
 
 				newChildren.appendChild(child);
