@@ -260,7 +260,7 @@ public class Server implements Container
 				if (prPipelineRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegmentCount() > 1
 					&& prPipelineRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegment(1).matches("submit.intern"))
 				{
-					Form frmForm = getForm2(prPipelineRequest);
+					Form frmForm = getForm(prPipelineRequest);
 					if (frmForm != null)
 					{
 						//get the submitted values
@@ -431,7 +431,7 @@ public class Server implements Container
 						if (mrManagementRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegmentCount() > 1
 							&& mrManagementRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegment(1).matches("submit.intern"))
 						{
-							Form frmForm = getForm2(mrManagementRequest);
+							Form frmForm = getForm(mrManagementRequest);
 
 							if (frmForm != null)
 							{
@@ -574,7 +574,7 @@ public class Server implements Container
 
 			//store the parameters of post or get in upl
 			UPLList varParameterNames = new UPLList();
-			Form form = getForm2(orgAnalyzedRequest);
+			Form form = getForm(orgAnalyzedRequest);
 			if (form != null)
 			{
 				Iterator<Entry<String, String>> i = form.entrySet().iterator();
@@ -708,7 +708,7 @@ public class Server implements Container
 	/**
 	 * Returns null if the form cannot be read. Callers treat null as "no form data".
 	 */
-	public Form getForm2(AnalyzedRequest orgAnalyzedRequest)
+	public Form getForm(AnalyzedRequest orgAnalyzedRequest)
 	{
 		Form frmFormX = null;
 		try
