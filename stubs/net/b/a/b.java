@@ -21,7 +21,7 @@ public class b {
 	}
 
 	/** The application singleton. */
-	public static synchronized b a() {
+	public static synchronized b getInstance() {
 		if (instance == null) {
 			instance = new net.desktop.app.ApplicationShell();
 		}
@@ -29,7 +29,7 @@ public class b {
 	}
 
 	/** Adds a listener for "open document" requests from the system (type 5). */
-	public void a(final ActionListener listener) {
+	public void addOpenDocumentListener(final ActionListener listener) {
 		if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.APP_OPEN_FILE)) {
 			Desktop.getDesktop().setOpenFileHandler(e -> {
 				for (File file : e.getFiles()) {
@@ -40,29 +40,29 @@ public class b {
 	}
 
 	/** Sets the application name. */
-	public void a(String name) {
+	public void setName(String name) {
 		this.name = name;
 	}
 
 	/** Sets the menu bar shown when no window is open, where the system has such a menu bar. */
-	public void a(JMenuBar menuBar) {
+	public void setFramelessMenuBar(JMenuBar menuBar) {
 		if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.APP_MENU_BAR)) {
 			Desktop.getDesktop().setDefaultMenuBar(menuBar);
 		}
 	}
 
 	/** A new About item. */
-	public JMenuItem c() {
+	public JMenuItem getAboutItem() {
 		return new a();
 	}
 
 	/** A new Preferences item. */
-	public JMenuItem d() {
+	public JMenuItem getPreferencesItem() {
 		return new c();
 	}
 
 	/** A new Quit item. */
-	public JMenuItem e() {
+	public JMenuItem getQuitItem() {
 		return new d();
 	}
 }

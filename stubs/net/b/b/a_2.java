@@ -20,12 +20,12 @@ public class a_2 extends ActionEvent {
 	}
 
 	/** The event type. */
-	public int a() {
+	public int getType() {
 		return type;
 	}
 
 	/** The file of an open-document event. */
-	public File b() {
+	public File getFile() {
 		return file;
 	}
 }

@@ -9,7 +9,7 @@ import java.net.URI;
 public class b {
 
 	/** Opens a URL (web or mailto) with the system's handler. */
-	public static void a(String url) throws Exception {
+	public static void openURL(String url) throws Exception {
 		URI uri = new URI(url);
 
 		if (uri.getScheme() != null && uri.getScheme().equals("mailto")) {
@@ -20,7 +20,7 @@ public class b {
 	}
 
 	/** Whether Swing menu bars are shown in the system's screen menu bar. */
-	public static boolean d() {
+	public static boolean usesScreenMenuBar() {
 		return System.getProperty("os.name", "").startsWith("Mac") && Boolean.getBoolean("apple.laf.useScreenMenuBar");
 	}
 }

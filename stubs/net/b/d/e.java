@@ -44,28 +44,28 @@ public class e extends JFrame {
 	}
 
 	/** Sets the application icon. */
-	public void a(Icon icon) {
+	public void setApplicationIcon(Icon icon) {
 		iconLabel.setIcon(icon);
 	}
 
 	/** Sets the build version. */
-	public void a(String build) {
+	public void setBuildVersion(String build) {
 		versionLabel.setText("Version " + version + " (" + build + ")");
 	}
 
 	/** Sets the copyright line. */
-	public void b(String copyright) {
+	public void setCopyright(String copyright) {
 		copyrightLabel.setText(copyright);
 	}
 
 	/** Sets the credits text of the given content type. */
-	public void a(String text, String contentType) {
+	public void setCredits(String text, String contentType) {
 		credits.setContentType(contentType);
 		credits.setText(text);
 	}
 
 	/** Sets the listener for links in the credits. */
-	public void a(HyperlinkListener listener) {
+	public void setHyperlinkListener(HyperlinkListener listener) {
 		credits.addHyperlinkListener(listener);
 	}
 

@@ -6,7 +6,7 @@ package net.desktop.app;
 public class ApplicationShell extends net.b.a.b {
 
 	public static ApplicationShell getInstance() {
-		return (ApplicationShell) a();
+		return (ApplicationShell) net.b.a.b.getInstance();
 	}
 
 	public AboutItem getAboutItem() {

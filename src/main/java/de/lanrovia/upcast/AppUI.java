@@ -113,25 +113,25 @@ extends AppFacelessLayer
 
 		getLogger().info("launch arguments: " + Utility.arr2ArrayList(args).toString());
 
-		shell = net.b.a.b.a();
+		shell = net.b.a.b.getInstance();
 
 		TokenMakerFactory.setDefaultInstance(new SyntaxTokenMakerFactory());
 
-		getShell().a(new ActionListener() {
+		getShell().addOpenDocumentListener(new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent event) {
 				net.b.b.a_2 openDocumentEvent = (net.b.b.a_2) event;
 
-				// Only events whose code is 5 are handled. Until initialize() sets running, they
+				// Only open-document events are handled. Until initialize() sets running, they
 				// are queued in pendingOpenEvents and replayed once startup has finished.
-				if (openDocumentEvent.a() == 5) {
+				if (openDocumentEvent.getType() == net.b.b.a_2.OPEN_DOCUMENT) {
 					getLogger().debug(
 							"received odoc event in state " + (running ? "running" : "startup") + " for file "
-								+ openDocumentEvent.b().getAbsolutePath());
+								+ openDocumentEvent.getFile().getAbsolutePath());
 
 					if (running) {
-						openDocument(openDocumentEvent.b().getAbsolutePath());
+						openDocument(openDocumentEvent.getFile().getAbsolutePath());
 					} else {
 						pendingOpenEvents.add(openDocumentEvent);
 					}
@@ -289,13 +289,13 @@ extends AppFacelessLayer
 
 		ToolTipManager.sharedInstance().setDismissDelay(30000);
 
-		getShell().a("upCast RT");
+		getShell().setName("upCast RT");
 
-		getShell().e().addActionListener(actionListener);
-		getShell().d().addActionListener(actionListener);
-		getShell().c().addActionListener(actionListener);
+		getShell().getQuitItem().addActionListener(actionListener);
+		getShell().getPreferencesItem().addActionListener(actionListener);
+		getShell().getAboutItem().addActionListener(actionListener);
 
-		getShell().a(new MainMenu(this, null));
+		getShell().setFramelessMenuBar(new MainMenu(this, null));
 
 		// Read after setLookAndFeel, so the name reflects the system look and feel's label font.
 		fontName = ((Font) UIManager.get("Label.font")).getFontName();
@@ -505,8 +505,8 @@ extends AppFacelessLayer
 			for (int i = 0; i < pendingOpenEvents.size(); i++) {
 				net.b.b.a_2 event = (net.b.b.a_2) pendingOpenEvents.get(i);
 
-				if (event.a() == 5) {
-					openDocument(event.b().getAbsolutePath());
+				if (event.getType() == net.b.b.a_2.OPEN_DOCUMENT) {
+					openDocument(event.getFile().getAbsolutePath());
 				}
 			}
 
@@ -937,19 +937,19 @@ extends AppFacelessLayer
 			icon =
 				new ImageIcon(Toolkit.getDefaultToolkit().getImage(
 						ClassLoader.getSystemResource("de/lanrovia/upcast/resources/images/upcast-small.png")));
-			about.a(icon);
+			about.setApplicationIcon(icon);
 
-			about.a("2094");
-			about.b("(c) 1999-2015  Example Vendor");
+			about.setBuildVersion("2094");
+			about.setCopyright("(c) 1999-2015  Example Vendor");
 
-			about.a(aboutMessage, "text/html");
-			about.a(new HyperlinkListener() {
+			about.setCredits(aboutMessage, "text/html");
+			about.setHyperlinkListener(new HyperlinkListener() {
 
 				@Override
 				public void hyperlinkUpdate(HyperlinkEvent event) {
 					if (event.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
 						try {
-							net.b.c.b.a(event.getURL().toString());
+							net.b.c.b.openURL(event.getURL().toString());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -319,7 +319,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 
     public String getDisplayName() {
     	
-        return ((isSimpleUiActive() && !net.b.c.b.d()) ? "*" : "") + this.getModuleInstanceNameUser();
+        return ((isSimpleUiActive() && !net.b.c.b.usesScreenMenuBar()) ? "*" : "") + this.getModuleInstanceNameUser();
 
     }
 
