@@ -1769,9 +1769,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 	    
     public VariableResolutionContext createResolutionContext (Map substitutions) {
         
-        VariableResolutionContext result = new VariableResolutionContext (getAppObject(), this, null, substitutions);
-        
-        return result;
+        return new VariableResolutionContext (getAppObject(), this, null, substitutions);
     }
     
     private void applyFontConfiguration() {

@@ -940,8 +940,7 @@ public class UpcastEngine
   public CatalogResolver getCatalogResolver ()
   {
     // Returns the application-wide resolver, not the one that addCatalog adds to.
-    CatalogResolver resolver = UpcastEngine.getApplicationObject().getGlobalEntityResolver();
-    return resolver;
+    return UpcastEngine.getApplicationObject().getGlobalEntityResolver();
   }
 
 

@@ -482,8 +482,7 @@ public abstract class ModuleBase extends ComponentCore
 	}
 	
 	protected String makeValidXmlName (String p_fragment) {
-		String result = XMLTools.makeValidXMLName (p_fragment);
-		return result;
+		return XMLTools.makeValidXMLName (p_fragment);
 	}
 
 	public String makePCDATAAttr_XML (String p_str, String p_charset) {
@@ -549,9 +548,7 @@ public abstract class ModuleBase extends ComponentCore
 
 	@Override
 	public VariableResolutionContext createVariableResolutionContext() {
-		VariableResolutionContext result = new VariableResolutionContext (getAppObject(), getPipeline(), this);
-
-		return result;
+		return new VariableResolutionContext (getAppObject(), getPipeline(), this);
 	}
 
 
