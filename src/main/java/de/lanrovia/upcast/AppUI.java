@@ -64,6 +64,7 @@ import java.util.Vector;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.TransferHandler;
@@ -595,7 +596,7 @@ extends AppFacelessLayer
 				getLogger().message(-151, templateDir, destDir, e.toString());
 				
 				new MessageDialog(
-						null, 0, -1,
+						null, JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION,
 						"File Copy Error",
 						"While copying\n\n"+templateDir+"\n"+
 							"  to\n"+destDir.toString()+"\n\n"+
@@ -660,15 +661,15 @@ extends AppFacelessLayer
 		for (int i = 0; i < openDocuments.size(); i++) {
 			if (openDocuments.get(i).isRunning()) {
 				MessageDialog warnAlert = new MessageDialog(
-						openDocuments.get(i).getRootPane(), 0,
-						0,
+						openDocuments.get(i).getRootPane(), JOptionPane.ERROR_MESSAGE,
+						JOptionPane.YES_NO_OPTION,
 						"Pipeline \"" + openDocuments.get(i).getPipeline().getModuleInstanceNameUser() + "\" and possibly others are still running. Quit anyway?",
 						"Quitting upCast RT now will force-terminate any running pipelines.\nYou should stop them properly by first clicking their 'Stop' button and then quit the application.");
 
-				// Result 1 keeps the application running; any other answer continues and checks
+				// No keeps the application running; any other answer continues and checks
 				// the next running pipeline.
 				switch (warnAlert.show()) {
-					case 1: {
+					case JOptionPane.NO_OPTION: {
 						return false;
 					}
 					default: {

@@ -65,6 +65,7 @@ import javax.imageio.ImageIO;
 import javax.management.Notification;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -261,7 +262,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
             if (!loadPipeline(new InputProxy(pipelineFile))) {
                 getLogger().fatal("'" + pipelineFile.toString() + "' is not readable.");
                 if (guiFrame != null)
-                    new MessageDialog(guiFrame.getRootPane(), 0, -1, "Can't open pipeline configuration\n\"" + pipelineFile.toString() + "\"",
+                    new MessageDialog(guiFrame.getRootPane(), JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION, "Can't open pipeline configuration\n\"" + pipelineFile.toString() + "\"",
                             "The file either does not exist, is in an unknown format, has been created by a\nnewer version of upCast or you do not have sufficient privileges to read it.\n")
                             .show();
                 throw new FileNotFoundException("'" + pipelineFile.toString() + "' is not readable.");

@@ -14,6 +14,7 @@ import java.util.Vector;
 import java.util.zip.DataFormatException;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.xml.sax.InputSource;
 
@@ -201,7 +202,7 @@ public class ParameterSet extends Preferences
                 // Reached only when the system ID is empty.
                 if (referer != null)
                 {
-                    new MessageDialog(referer.getRootPane(), 0, -1, "Cannot open Parameter Set: UID cannot be resolved", "The specified UID in this parameter set (" + UUID + ")" + " cannot be resolved" + "\n" + "and no fallback system ID was specified.").show();
+                    new MessageDialog(referer.getRootPane(), JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION, "Cannot open Parameter Set: UID cannot be resolved", "The specified UID in this parameter set (" + UUID + ")" + " cannot be resolved" + "\n" + "and no fallback system ID was specified.").show();
                 }
 
                 return null;
@@ -217,7 +218,7 @@ public class ParameterSet extends Preferences
             {
                 if (referer != null)
                 {
-                    new MessageDialog(referer.getRootPane(), 0, -1, "Cannot open Parameter Set: associated Pipeline does not exist", "The referenced pipeline does not exist or is not readable:" + "\n" + diskFile.toLocalPathString()).show();
+                    new MessageDialog(referer.getRootPane(), JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION, "Cannot open Parameter Set: associated Pipeline does not exist", "The referenced pipeline does not exist or is not readable:" + "\n" + diskFile.toLocalPathString()).show();
                 }
 
                 Layer.getLogger().message(-39, diskFile);
@@ -244,7 +245,7 @@ public class ParameterSet extends Preferences
 
                 if (referer != null)
                 {
-                    new MessageDialog(referer.getRootPane(), 0, -1, "Cannot open Parameter Set: UID mismatch", "The UID of the referenced pipeline " + diskFile.toLocalPathString() + " " + "\ndoes not match the required one (" + UUID + ").").show();
+                    new MessageDialog(referer.getRootPane(), JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION, "Cannot open Parameter Set: UID mismatch", "The UID of the referenced pipeline " + diskFile.toLocalPathString() + " " + "\ndoes not match the required one (" + UUID + ").").show();
                 }
 
                 return null;
@@ -255,7 +256,7 @@ public class ParameterSet extends Preferences
         {
             if (referer != null)
             {
-                new MessageDialog(referer.getRootPane(), 0, -1, "Cannot open Parameter Set: associated Pipeline not found", "The referenced pipeline could not be found due to an error:" + "\n" + ignoredException.toString()).show();
+                new MessageDialog(referer.getRootPane(), JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION, "Cannot open Parameter Set: associated Pipeline not found", "The referenced pipeline could not be found due to an error:" + "\n" + ignoredException.toString()).show();
             }
 
             Layer.getLogger().message(-6, ignoredException);

@@ -71,6 +71,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JProgressBar;
@@ -1172,16 +1173,16 @@ public class PipelineFrame
     if (pipeline.getParamFile() == null) {
       if (switchmode == 2 || switchmode == 3) {
         MessageDialog md = new MessageDialog(this.getRootPane(),
-            2,
-            1,
+            JOptionPane.WARNING_MESSAGE,
+            JOptionPane.YES_NO_CANCEL_OPTION,
             "Do you want to save the changes to \"" + pipeline.getModuleInstanceNameUser() + "\"?",
             "Your changes will be lost if you do not save the document.");
-        // Result 1 discards the changes and lets the close continue, 2 cancels, and anything else
+        // No discards the changes and lets the close continue, Cancel cancels, and anything else
         // goes on to save.
         switch (md.show()) {
-          case 1:
+          case JOptionPane.NO_OPTION:
             return true;
-          case 2:
+          case JOptionPane.CANCEL_OPTION:
             return false;
           default:
             istitle = true;
@@ -1207,22 +1208,22 @@ public class PipelineFrame
     // directly.
     if (finalType == 2) {
       MessageDialog md = new MessageDialog(this.getRootPane(),
-          2,
-          1,
+          JOptionPane.WARNING_MESSAGE,
+          JOptionPane.YES_NO_CANCEL_OPTION,
           "Do you want to save the changes to \"" + this.pipeline.getParamFile().getName() + "\"?",
           "Your changes will be lost if you do not save the document.");
       switch (md.show()) {
-        case 1:
+        case JOptionPane.NO_OPTION:
           return true;
-        case 2:
+        case JOptionPane.CANCEL_OPTION:
           return false;
       }
     }
     boolean success = saveDocument();
     if (!success) {
       new MessageDialog(this.getRootPane(),
-          0,
-          -1,
+          JOptionPane.ERROR_MESSAGE,
+          JOptionPane.DEFAULT_OPTION,
           "\"" + this.pipeline.getParamFile().getName() + "\" could not be saved.",
           "Make sure you have enough access privileges to write to that location or file,\n" +
           "that there's sufficient remaining disk space and that the file is not write-protected.").show();
@@ -1297,8 +1298,8 @@ public class PipelineFrame
       // window. In that case this window stays open.
       if (!this.appUI.openDocument(target.toURLString())) {
         new MessageDialog(this.getRootPane(),
-            0,
-            -1,
+            JOptionPane.ERROR_MESSAGE,
+            JOptionPane.DEFAULT_OPTION,
             "Cannot save to Parameter Set: File is loaded and opened in upCast",
             "The file to save to is currently open in upCast. Please close the window\n" +
             "\"" + target.getName() + "\" first, then try again.").show();
