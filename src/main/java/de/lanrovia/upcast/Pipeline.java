@@ -2761,7 +2761,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
     }
 
     @Override
-    public void handleNotification(Notification arg0, Object arg1) {
+    public void handleNotification(Notification notification, Object handback) {
         
     }
 

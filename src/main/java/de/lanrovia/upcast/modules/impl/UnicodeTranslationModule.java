@@ -264,16 +264,16 @@ if(module.getParameterStringResolve("DOCTYPEDeclaration","*").trim().equals("*")
 	}  // switch level
     }
     
-    public void error(SAXParseException arg0) {
-	reportParseProblem(arg0,1);	// errors
+    public void error(SAXParseException exception) {
+	reportParseProblem(exception,1);	// errors
     }
     
-    public void fatalError(SAXParseException arg0) {
-	reportParseProblem(arg0,2);	// fatal errors
+    public void fatalError(SAXParseException exception) {
+	reportParseProblem(exception,2);	// fatal errors
     }
     
-    public void warning(SAXParseException arg0) {
-	reportParseProblem(arg0,0);	// warnings
+    public void warning(SAXParseException exception) {
+	reportParseProblem(exception,0);	// warnings
     }    
     
   } // private class UnicodeTranslationHandler

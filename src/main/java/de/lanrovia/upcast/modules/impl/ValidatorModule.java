@@ -145,18 +145,18 @@ public class ValidatorModule extends ModuleBase {
 	}
 
 	@Override
-	public void error(SAXParseException arg0) {
-	    reportParseProblem(arg0, 1);
+	public void error(SAXParseException exception) {
+	    reportParseProblem(exception, 1);
 	}
 
 	@Override
-	public void fatalError(SAXParseException arg0) {
-	    reportParseProblem(arg0, 2);
+	public void fatalError(SAXParseException exception) {
+	    reportParseProblem(exception, 2);
 	}
 
 	@Override
-	public void warning(SAXParseException arg0) {
-	    reportParseProblem(arg0, 0);
+	public void warning(SAXParseException exception) {
+	    reportParseProblem(exception, 0);
 	}
 
 	/**

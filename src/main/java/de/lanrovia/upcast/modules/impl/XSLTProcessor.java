@@ -155,25 +155,25 @@ public class XSLTProcessor extends ModuleBase implements MessageInfoListener, Er
         return ComponentCore.ActionResult.CONTINUE;
     }
 
-    public void error(javax.xml.transform.TransformerException arg0)
+    public void error(javax.xml.transform.TransformerException exception)
     {
-        issueMessage(-22, new Object[] { arg0.getMessageAndLocation() });
+        issueMessage(-22, new Object[] { exception.getMessageAndLocation() });
     }
 
-    public void fatalError(javax.xml.transform.TransformerException arg0)
+    public void fatalError(javax.xml.transform.TransformerException exception)
     {
     	// Fatal errors print a stack trace as well as logging a message.
-    	arg0.printStackTrace();
-        issueMessage(-185, new Object[] { arg0.getMessageAndLocation() });
+    	exception.printStackTrace();
+        issueMessage(-185, new Object[] { exception.getMessageAndLocation() });
     }
 
-    public void warning(javax.xml.transform.TransformerException arg0)
+    public void warning(javax.xml.transform.TransformerException exception)
     {
-        issueMessage(-80, new Object[] { arg0.getMessageAndLocation() });
+        issueMessage(-80, new Object[] { exception.getMessageAndLocation() });
     }
-    public void info(javax.xml.transform.TransformerException arg0)
+    public void info(javax.xml.transform.TransformerException exception)
     {
-        issueMessage(-180, new Object[] { arg0.getMessageAndLocation() });
+        issueMessage(-180, new Object[] { exception.getMessageAndLocation() });
     }
     
     private XsltSettingsPanel editorUI = null;

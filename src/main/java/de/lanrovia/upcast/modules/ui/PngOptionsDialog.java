@@ -81,16 +81,16 @@ public class PngOptionsDialog extends JDialog {
 		cancelButton.addActionListener(new java.awt.event.ActionListener() {
 
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
-				cancel(arg0);
+			public void actionPerformed(ActionEvent event) {
+				cancel(event);
 			}
 		});
 		
 		okButton.addActionListener(new java.awt.event.ActionListener() {
 
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
-				confirm(arg0);
+			public void actionPerformed(ActionEvent event) {
+				confirm(event);
 			}
 		});
 
