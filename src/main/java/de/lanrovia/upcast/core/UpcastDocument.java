@@ -69,7 +69,7 @@ public class UpcastDocument
     }
 
     // Creates a text node
-    public Text createTextNode2(String nodeValue)
+    public Text createTextNode(String nodeValue)
     {
         return this.getDocument().createTextNode(nodeValue);
     }
@@ -81,14 +81,14 @@ public class UpcastDocument
     }
 
     // Creates a PI with a given target and data
-    public ProcessingInstruction createProcessingInstruction2(String target, String data)
+    public ProcessingInstruction createProcessingInstruction(String target, String data)
     {
         return this.getDocument().createProcessingInstruction(target, data);
     }
 
 
     // Creates a comment node given the specified string
-    public Comment createComment2(String data)
+    public Comment createComment(String data)
     {
         return this.getDocument().createComment(data);
     }

@@ -45,7 +45,7 @@ public class FormDropdownField extends RTFFieldBase {
                 Element choiceElem = (Element) initElem.appendChild(doc.createInternalElement("choice"));
                 // Each choice records its zero-based position, e.g. the third item gets "2".
                 getDoc().setInternalAttribute(choiceElem, "dropdown-index", Integer.toString(entryCount));
-                choiceElem.appendChild(doc.createTextNode2((String) data.getListEntries().elementAt(entryCount)));
+                choiceElem.appendChild(doc.createTextNode((String) data.getListEntries().elementAt(entryCount)));
             }
         }
         this.resultElement = elem;

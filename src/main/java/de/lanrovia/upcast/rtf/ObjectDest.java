@@ -371,7 +371,7 @@ public class ObjectDest extends RTFDestination
 			getLogger().message(-58, new Object[] {getImporter().makePositionString(), e.getMessage()});
 			return;
 			}
-		oleElem.appendChild(getDoc().createTextNode2(objectText));
+		oleElem.appendChild(getDoc().createTextNode(objectText));
 		objectContainer.getFragment().appendChild(oleElem);		
 		}
 

@@ -132,7 +132,7 @@ public class ParagraphHandler extends RTFBuilderHelper
             }
             else
             {
-                text = (Text) target.appendChild(getDocument().createTextNode2(""));
+                text = (Text) target.appendChild(getDocument().createTextNode(""));
             }
             getBuilder().setCurrentTextNode(text);
             this.currentNode = text;

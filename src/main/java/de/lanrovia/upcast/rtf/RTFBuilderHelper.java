@@ -119,7 +119,7 @@ public abstract class RTFBuilderHelper
 	{
 		try
 		{
-			Node text=this.currentNode.appendChild(getDocument().createTextNode2(""));
+			Node text=this.currentNode.appendChild(getDocument().createTextNode(""));
 			getBuilder().setCurrentTextNode(text);
 			this.currentNode=text;
 		}

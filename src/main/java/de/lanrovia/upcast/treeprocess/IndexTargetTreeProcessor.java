@@ -116,7 +116,7 @@ public class IndexTargetTreeProcessor extends TreeProcessor {
                             this.getUpcastDocument().setInternalAttribute(currentpar, "indexlevel", Integer.toString(curlevel));
                         } else {
                             // the paragraph is appended to the current entry, separated by a space
-                            currentpar.appendChild(this.getUpcastDocument().createTextNode2(" "));
+                            currentpar.appendChild(this.getUpcastDocument().createTextNode(" "));
                         }
 
                         if (sourcestyle != null) {

@@ -1459,7 +1459,7 @@ public class InternalDtdPreparer extends TreeProcessor
 				inEL.getParentNode().insertBefore(cc, inEL);
 				// The reference text is built from the characters cut from the text before the
 				// note and the word cut from the text after it.
-				noteRef.appendChild(getUpcastDocument().createTextNode2(leadingText + trailingText));
+				noteRef.appendChild(getUpcastDocument().createTextNode(leadingText + trailingText));
 			}
 
 			// finally, move all children from the original inEL to the content nodes

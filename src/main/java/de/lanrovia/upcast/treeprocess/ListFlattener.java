@@ -183,7 +183,7 @@ public class ListFlattener extends TreeProcessor {
 											// insert the marker text as an inline of type 'listmarker'
 											final Element el = getUpcastDocument().createInternalElement("inline");
 											getUpcastDocument().setInternalAttribute(el, "type", "listmarker");
-											el.appendChild(getUpcastDocument().createTextNode2(getUpcastDocument().getInternalAttribute(element,"numberingtext")));
+											el.appendChild(getUpcastDocument().createTextNode(getUpcastDocument().getInternalAttribute(element,"numberingtext")));
 											// Inserted as the first child, so the marker text
 											// comes before the paragraph content.
 											elm2.insertBefore(el, elm2.getFirstChild());

@@ -245,7 +245,7 @@ public class NoteNumberCalculator extends
 			final String res = NoteNumberCalculator.formatNumber(Integer.parseInt(number),style);
 			// The text goes before existing content; when parsing or formatting fails, only a
 			// warning is logged and nothing is inserted.
-			gentext.insertBefore(getUpcastDocument().createTextNode2(res),gentext.getFirstChild());
+			gentext.insertBefore(getUpcastDocument().createTextNode(res),gentext.getFirstChild());
 		} catch(Exception e) {
 			getLogger().warn("could not format ("+number+","+style+") into a number string - not inserting it into <gentext> of type \"upcast-NOTENUMBER\"",e);
 		}

@@ -290,7 +290,7 @@ public class XMLImporter extends ModuleBase
 	        if (that.getParameterBooleanResolve(
 	                "DiscardIgnorableWhitespace", true) == false)
 	        {
-	            currentNode.appendChild(document.createTextNode2(new String(ch,
+	            currentNode.appendChild(document.createTextNode(new String(ch,
 	                    start, length).toString().intern()));
 	        }
 	        // Unlike the tag handlers, position tracking here runs whether or not
@@ -305,7 +305,7 @@ public class XMLImporter extends ModuleBase
 	    public void processingInstruction(String target, String data)
 	            throws SAXException
 	    {
-	        currentNode.appendChild(document.createProcessingInstruction2(target, data));
+	        currentNode.appendChild(document.createProcessingInstruction(target, data));
 	        if (locator != null)
 	        {
 	            line = locator.getLineNumber();
@@ -318,7 +318,7 @@ public class XMLImporter extends ModuleBase
 	        // Text that arrives between startCDATA and endCDATA becomes a CDATA section; other
 	        // text becomes a text node.
 	        if (!inCdata)
-	            currentNode.appendChild(document.createTextNode2(new String(ch, start,
+	            currentNode.appendChild(document.createTextNode(new String(ch, start,
 	                    length).toString().intern()));
 	        else
 	            currentNode.appendChild(document.createCDataSection(new String(ch, start,
@@ -332,7 +332,7 @@ public class XMLImporter extends ModuleBase
 	
 	    public void comment(char[] ch, int start, int length) throws SAXException
 	    {
-	        currentNode.appendChild(document.createComment2(new String(ch, start, length)
+	        currentNode.appendChild(document.createComment(new String(ch, start, length)
 	                .toString().intern()));
 	        if (locator != null)
 	        {

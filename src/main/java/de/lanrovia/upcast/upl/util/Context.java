@@ -2288,7 +2288,7 @@ public class Context
   {
     Node refNode = getContextNode();
     Node contextParent = getContextNode().getParentNode();
-    Text newTextNode = getDocument().createTextNode2( text );
+    Text newTextNode = getDocument().createTextNode( text );
     if( contextParent != null
      && contextParent.getNodeType() == Node.ELEMENT_NODE )
     {
@@ -3313,7 +3313,7 @@ public class Context
     }
     // The moved characters collect in a new text node, wrapped in an internal element when the
     // rule has a type.
-    Text matchedText = getDocument().createTextNode2( "" );
+    Text matchedText = getDocument().createTextNode( "" );
     if( wrapper != null )
     {
       wrapper.appendChild( matchedText );

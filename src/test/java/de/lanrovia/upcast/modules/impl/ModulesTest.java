@@ -75,7 +75,7 @@ class ModulesTest {
     for (int i = 0; i < levels.length; i++) {
       Element par = d.createInternalElement("par");
       if (levels[i] != null) d.setInternalAttribute(par, "heading-level", levels[i]);
-      par.appendChild(d.createTextNode2("t" + i));
+      par.appendChild(d.createTextNode("t" + i));
       body.appendChild(par);
     }
     return body;

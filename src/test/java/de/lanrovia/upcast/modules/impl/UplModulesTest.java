@@ -44,7 +44,7 @@ class UplModulesTest {
     d.getDocument().appendChild(body);
     for (String t : texts) {
       Element par = d.createInternalElement("par");
-      par.appendChild(d.createTextNode2(t));
+      par.appendChild(d.createTextNode(t));
       body.appendChild(par);
     }
     return p;
@@ -119,9 +119,9 @@ class UplModulesTest {
     Element content = d.createInternalElement("content"), par = d.createInternalElement("par");
     Element marker = d.createInternalElement("inline");
     d.getRootElement().appendChild(note);
-    note.appendChild(ref).appendChild(d.createTextNode2("*)"));
-    note.appendChild(content).appendChild(par).appendChild(marker).appendChild(d.createTextNode2("*)"));
-    par.appendChild(d.createTextNode2("  Note text"));
+    note.appendChild(ref).appendChild(d.createTextNode("*)"));
+    note.appendChild(content).appendChild(par).appendChild(marker).appendChild(d.createTextNode("*)"));
+    par.appendChild(d.createTextNode("  Note text"));
     for (int i = 1; i <= 3; i++) {
       UPLRunner.runOnNode(m, m.getLogger(), "#include( source:\"jar:!/de/lanrovia/upcast/resources/upl/removeNoteMarkerByContent/step"
           + i + ".upl\" encoding:\"UTF-8\" );", note, false, false);
