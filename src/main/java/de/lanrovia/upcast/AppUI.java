@@ -625,7 +625,7 @@ extends AppFacelessLayer
 				file = new DiskFile(newConfigFile.getPathOnly() + newConfigFile.getBaseName() + "." + "ucpar");
 
 				// outputFile is set only when writing succeeded, so a failed write opens nothing.
-				if (returnedPipeline.writePipeline(new OutputProxy(file))) {
+				if (returnedPipeline.writeParameterSet(new OutputProxy(file))) {
 					outputFile = file;
 				}
 			} catch (Exception e) {

@@ -927,19 +927,18 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 	* Store the settings, either as parameter set or as pipeline document,
 	* depending on what this pipeline has been opened from.
 	*/
-	public boolean write2(OutputProxy out) {
+	public boolean write(OutputProxy out) {
 
-      // A pipeline opened from a parameter set writes a parameter set (writePipeline builds the
-      // ParameterSet); otherwise the whole pipeline preferences are written, despite the method
-      // names.
+      // A pipeline opened from a parameter set writes a parameter set (writeParameterSet builds the
+      // ParameterSet); otherwise the whole pipeline preferences are written.
       if (this.isParameterSet())
-        return writePipeline(out);
-      else
         return writeParameterSet(out);
+      else
+        return writePipeline(out);
       
 	}
 
-	private boolean writeParameterSet(OutputProxy out) {
+	private boolean writePipeline(OutputProxy out) {
 	  
       int i;
 
@@ -973,7 +972,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 
    }
 
-    public boolean writePipeline(OutputProxy out) {
+    public boolean writeParameterSet(OutputProxy out) {
 	  
       try {
       loadParameterStore();

@@ -1145,7 +1145,7 @@ public class PipelineFrame
     this.setTitle("...saving " + pipeline.getDisplayName());
     this.saveEditorValues();
     this.pipeline.getUiController().captureBounds();
-    b = this.pipeline.write2(new OutputProxy(pipeline.getParamFile()));
+    b = this.pipeline.write(new OutputProxy(pipeline.getParamFile()));
     if (!pipeline.isParameterSet()) {
       // A saved pipeline document is also its own pipeline file. A parameter set keeps pointing at
       // its separate pipeline.
@@ -1291,7 +1291,7 @@ public class PipelineFrame
       return false;
     }
     DiskFile target = new DiskFile(diskFile.getPathOnly() + diskFile.getBaseName() + "." + "ucpar");
-    if (!pipeline.writePipeline(new OutputProxy(target))) {
+    if (!pipeline.writeParameterSet(new OutputProxy(target))) {
       return false;
     } else {
       // A false result from openDocument is taken to mean the target is already open in another

@@ -198,7 +198,7 @@ class ModulesTest {
     Path ucdoc = tmp.resolve("sub.ucdoc");
     Pipeline sub = pipeline();
     sub.addModule(new PipelineVariablesModule(sub), "v");
-    sub.write2(new de.lanrovia.util.inout.OutputProxy(ucdoc.toString()));
+    sub.write(new de.lanrovia.util.inout.OutputProxy(ucdoc.toString()));
     ComponentCore.ActionResult r = run(p, new ExternalPipelineModule(p), "SourceFile", ucdoc.toString(),
         "PipelineRealmMode", "share", "PipelineVariables", "fromOuter=\"yes\"");
     // the external pipeline is created and gets the variables; its run stops at the license check
