@@ -561,9 +561,9 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
                     // mode; only when it is false are the modes in isParameterActive applied.
                     boolean needToSet = skipInactives ? true : this.isParameterActive(currentParameter.getName(), currentParameter);
                     
-                    // Types 6 and 7 hold one value per line; each line is variable-expanded, and
+                    // LIST and FILELIST hold one value per line; each line is variable-expanded, and
                     // the variable gets a list instead of a string.
-                    if (currentParameter.getType() == 6 || currentParameter.getType() == 7) {
+                    if (currentParameter.getType() == ParameterDescriptor.LIST || currentParameter.getType() == ParameterDescriptor.FILELIST) {
                         
                     	ArrayList fullList = (ArrayList)Utility.splitTextToLines(currentParameter.getProperty("default").getAsString(), false, false);
                         ArrayList newList = VariableSubstitutor.expandList(createVariableResolutionContext(), fullList);
@@ -571,7 +571,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
                         if (needToSet)
                             this.setPipelineVariable(currentParameter.getName(), newList);
 
-                    } else if (currentParameter.getType() == 3) {
+                    } else if (currentParameter.getType() == ParameterDescriptor.POPUP) {
                         
 
                         CSSValue internalCssValuesSubOption = currentParameter.getProperty("internal-values");                      
@@ -634,7 +634,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 
 	            if (valueObj != null) {
 	            	
-	                if (currentParameter != null && (currentParameter.getType() == 6 || currentParameter.getType() == 7)) {
+	                if (currentParameter != null && (currentParameter.getType() == ParameterDescriptor.LIST || currentParameter.getType() == ParameterDescriptor.FILELIST)) {
 	                	
 	                    ArrayList fullList = (ArrayList) Utility.splitTextToLines(valueObj.toString(), false, false);
 	                    ArrayList newList = VariableSubstitutor.expandList(createVariableResolutionContext(), fullList);
@@ -642,7 +642,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 	                    if (needToSet)
 	                      this.setPipelineVariable(currentParameter.getName(), newList);
 	                    
-	                } else if (currentParameter != null && (currentParameter.getType() == 3)) {
+	                } else if (currentParameter != null && (currentParameter.getType() == ParameterDescriptor.POPUP)) {
 	                	
 	                    CSSValue internalCssValuesSubOption = currentParameter.getProperty("internal-values");                      
 	                    
@@ -2328,10 +2328,10 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
                             
                             if (currentParameter.getType() == type)
                                 switch (currentParameter.getType()) {
-                                case 3: setParameter("saved."+pName, value.toString()); break;
-                                // Type 4 is stored as a Boolean parsed from the text, so anything
+                                case ParameterDescriptor.POPUP: setParameter("saved."+pName, value.toString()); break;
+                                // CHECKBOX is stored as a Boolean parsed from the text, so anything
                                 // other than "true" (case-insensitive) becomes false.
-                                case 4: setParameter("saved."+pName, new Boolean(value.toString())); break;
+                                case ParameterDescriptor.CHECKBOX: setParameter("saved."+pName, new Boolean(value.toString())); break;
                                 default: setParameter("saved."+pName, value.toString());
                                 }
                             else

@@ -233,14 +233,14 @@ public class ParameterDescriptor
         }
     }
 
-    private static final int TEXT = 1;
-    private static final int FILECHOOSER = 2;
-    private static final int POPUP = 3;
-    private static final int CHECKBOX = 4;
-    private static final int LABEL = 5;
-    private static final int LIST = 6;
-    private static final int FILELIST = 7;
-    private static final int INVALID = 0;
+    public static final int TEXT = 1;
+    public static final int FILECHOOSER = 2;
+    public static final int POPUP = 3;
+    public static final int CHECKBOX = 4;
+    public static final int LABEL = 5;
+    public static final int LIST = 6;
+    public static final int FILELIST = 7;
+    public static final int INVALID = 0;
 
     /**
      * Returns a Pair of the descriptor list and either a stack of error messages or null.

@@ -122,8 +122,8 @@ public class PipelineRunner extends Pipeline
 
 				pvalue = value;
 
-				// types 6 and 7 are option sets
-				if(((pd.getType() == 6) || (pd.getType() == 7)) && value instanceof String)
+				// LIST and FILELIST are option sets
+				if(((pd.getType() == ParameterDescriptor.LIST) || (pd.getType() == ParameterDescriptor.FILELIST)) && value instanceof String)
 				{
 					/*
 						patch string parameter to one-element option set
@@ -225,8 +225,8 @@ public class PipelineRunner extends Pipeline
 
 				pvalue = value;
 
-				// types 6 and 7 are option sets
-				if(((pd.getType() == 6) || (pd.getType() == 7)) && value instanceof String)
+				// LIST and FILELIST are option sets
+				if(((pd.getType() == ParameterDescriptor.LIST) || (pd.getType() == ParameterDescriptor.FILELIST)) && value instanceof String)
 				{
 					/*
 						patch string parameter to one-element option set

@@ -1710,7 +1710,7 @@ public class PipelineFrame
       c = null;
 
       ////////// create label.
-      if (paramType != 5) {
+      if (paramType != ParameterDescriptor.LABEL) {
         if(!pd.isHidden()) {
           parameterPanel.add(new JLabel(tit == null ? name : tit),
               new Gbc(0, i).setAnchor(GridBagConstraints.FIRST_LINE_END).setInsets(6, 0, 4, 4));
@@ -1719,7 +1719,7 @@ public class PipelineFrame
         }
       }
       switch (paramType) {
-        case 1: // text
+        case ParameterDescriptor.TEXT: // text
           lines = 1;
           try {
             lines = ((CSSValue) properties.get("lines")).getAsInteger();
@@ -1752,7 +1752,7 @@ public class PipelineFrame
                 new Gbc(3, i).setAnchor(GridBagConstraints.LINE_END).setInsets(4, 4, 4, 4));
           }
           break;
-        case 2: // path
+        case ParameterDescriptor.FILECHOOSER: // path
           java.lang.String mode;
           try {
             mode = pd.getProperty("mode").getAsString();
@@ -1774,7 +1774,7 @@ public class PipelineFrame
             b.addActionListener(new FileChooserAction(this, (JTextField) c, pd, this.getPipeline().getAppObject()));
           }
           break;
-        case 3: // popup
+        case ParameterDescriptor.POPUP: // popup
 
           JComboBox combo = new JComboBox();
           CSSValue values = pd.getProperty("values");
@@ -1810,7 +1810,7 @@ public class PipelineFrame
           }
 
           break;
-        case 4: // boolean
+        case ParameterDescriptor.CHECKBOX: // boolean
 
           java.lang.String check;
           try {
@@ -1829,7 +1829,7 @@ public class PipelineFrame
                 GridBagConstraints.LINE_START).setInsets(4, 4, 4, 4));
           }
           break;
-        case 5: // comment
+        case ParameterDescriptor.LABEL: // comment
 
           lines = 1;
           try {
@@ -1905,8 +1905,8 @@ public class PipelineFrame
           }
           c = null;
           break;
-        case 6: // text area
-        case 7: // path list
+        case ParameterDescriptor.LIST: // text area
+        case ParameterDescriptor.FILELIST: // path list
 
           lines = 4;
           try {
@@ -1916,7 +1916,7 @@ public class PipelineFrame
           }
 
           mode = null;
-          if(paramType == 7) {
+          if(paramType == ParameterDescriptor.FILELIST) {
             try {
               mode = pd.getProperty("mode").getAsString();
             } catch (Exception err) {
@@ -1939,8 +1939,8 @@ public class PipelineFrame
           spane.setVisible(!pd.isHidden());
           if(!pd.isHidden()) {
             this.parameterPanel.add(new JLabel(postfx == null ? "" : postfx),
-                new Gbc(3, i).setAnchor(paramType == 7 ? GridBagConstraints.LINE_START : GridBagConstraints.LINE_END).setInsets(4, 4, 4, 4));
-                if(paramType == 7) {
+                new Gbc(3, i).setAnchor(paramType == ParameterDescriptor.FILELIST ? GridBagConstraints.LINE_START : GridBagConstraints.LINE_END).setInsets(4, 4, 4, 4));
+                if(paramType == ParameterDescriptor.FILELIST) {
                   JButton b = new JButton(mode.equals("folder") ? "Add Folder\u2026" : "Add File\u2026");
                   this.parameterPanel.add(b, new Gbc(4, i).setAnchor(GridBagConstraints.LAST_LINE_START));
 
@@ -1990,7 +1990,7 @@ public class PipelineFrame
             ((JCheckBox) c).setSelected(new Boolean(pd.toExternalValue(def)).booleanValue());
           }
         }
-      } else if (paramType != 5) {
+      } else if (paramType != ParameterDescriptor.LABEL) {
         getPipeline().getLogger().error("UI element description code seems to have errors - an editable component of the requested type '" + paramType + "' could not be created");
       }
     }
@@ -2078,7 +2078,7 @@ public class PipelineFrame
             if (component instanceof JTextField) {
               getPipeline().setPipelineVariable(key, VariableSubstitutor.expandDefault(ctx, ((JTextField) component).getText()));
             } else if (component instanceof JTextArea) {
-              if(pd.getType() == 6 || pd.getType() == 7) {
+              if(pd.getType() == ParameterDescriptor.LIST || pd.getType() == ParameterDescriptor.FILELIST) {
                 ArrayList items = VariableSubstitutor.expandList(ctx, Utility.splitTextToLines(((JTextArea) component).getText(), false, false));
                 getPipeline().setPipelineVariable(key, items);
               } else {
