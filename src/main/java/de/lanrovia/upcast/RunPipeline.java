@@ -451,7 +451,7 @@ public class RunPipeline extends AppFacelessLayer {
 		while (i.hasNext()) {
 			parmName = i.next().toString();
 			// apply command line setting
-			runner.getPreferenceObject(parmName, parameters.get(parmName));
+			runner.setPipelineParameter(parmName, parameters.get(parmName));
 		}
 
 		// apply the license override, if any

@@ -42,8 +42,8 @@ public class UpcastPipeline
 
   public void setPipelineParameter(String name, Object value)
   {
-    // Delegates to the runner's getPreferenceObject with the name and value.
-    runner.getPreferenceObject(name, value);
+    // Delegates to the runner's setPipelineParameter with the name and value.
+    runner.setPipelineParameter(name, value);
   }
   
   public void setLicenseOverride(String licFileName)

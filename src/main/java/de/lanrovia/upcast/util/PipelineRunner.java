@@ -254,10 +254,9 @@ public class PipelineRunner extends Pipeline
     }
 
     /**
-     * Despite its name, this stores a value, and a later call with the same key overwrites the
-     * earlier one.
+     * Stores a value; a later call with the same key overwrites the earlier one.
      */
-    public void getPreferenceObject(String key, Object object)
+    public void setPipelineParameter(String key, Object object)
     {
         // stores a pipeline parameter value
         parameters.put(key, object);
