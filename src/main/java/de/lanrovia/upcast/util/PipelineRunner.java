@@ -55,9 +55,9 @@ public class PipelineRunner extends Pipeline
 
 		// Every supplied name starts out as superfluous. Each defined name is then removed, and
 		// whatever is left over was never defined.
-		for(Object puzzlingObject : parameters.keySet())
+		for(Object parameterName : parameters.keySet())
         {
-            superfluousParameters.add(puzzlingObject.toString());
+            superfluousParameters.add(parameterName.toString());
         }
 
 		/*
@@ -164,9 +164,9 @@ public class PipelineRunner extends Pipeline
 		StringBuffer	temp = new StringBuffer ();
 		HashSet			superfluousParameters = new HashSet();
 
-		for(Object puzzlingObject : parameters.keySet())
+		for(Object parameterName : parameters.keySet())
         {
-            superfluousParameters.add(puzzlingObject.toString());
+            superfluousParameters.add(parameterName.toString());
         }
 
 		/*
@@ -287,9 +287,9 @@ public class PipelineRunner extends Pipeline
 		{
 			String	key = null;
 
-			for(Object puzzlingObject : parameters.keySet())
+			for(Object parameterName : parameters.keySet())
             {
-				key = puzzlingObject.toString();
+				key = parameterName.toString();
 				setPipelineVariable(key, parameters.get(key));
             }
 		}
