@@ -87,17 +87,17 @@ public class CommandlineProcessor extends ModuleBase {
         }
         commandline = commandlinearr.toString();
 
-        boolean allresolved = false;
+        boolean unresolved = false;
         for (int i = 0; i < commandlinearr.size(); i++)
         {
             o = commandlinearr.get(i);
             String resolved = expandVariables(createVariableResolutionContext(), o.toString());
-            // Despite its name, the flag is set when any single argument fails to resolve. In that
+            // The flag is set when any single argument fails to resolve. In that
             // case the command is skipped with an error, but the pipeline still continues.
-            if (resolved == null) allresolved = true;
+            if (resolved == null) unresolved = true;
             commandlinearr.set(i, resolved);
         }
-        if (allresolved)
+        if (unresolved)
         {
             issueError("could not resolve the variables in the commandline arguments >"+commandline+"<");
             return ComponentCore.ActionResult.CONTINUE;
