@@ -136,7 +136,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 
     private String          parameterDefinitionsSnapshot = "";
 
-	private boolean	        simpleUiMode            = false;
+	private boolean	        stopRequested           = false;
 
     private String          pipelineId              = null;
     private String          finalizationMessage     = null;
@@ -334,18 +334,17 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
         ComponentCore parent = null;
         if ((parent = getLogicalParent()) != null && parent.getPipeline() != null)
           parentRequestedStop = parent.getPipeline().isStopRequested();
-        return (simpleUiMode | parentRequestedStop);
+        return (stopRequested | parentRequestedStop);
         
       }
   
       public void requestStop() {
-        // The stop flag is kept in the field named simpleUiMode; requestStop and clearStopRequest
-        // are the only methods in this class that change it.
-        simpleUiMode = true;
+        // requestStop and clearStopRequest are the only methods in this class that change the stop flag.
+        stopRequested = true;
       }
   
       public void clearStopRequest() {
-        simpleUiMode = false;
+        stopRequested = false;
       }
 
     @Override
