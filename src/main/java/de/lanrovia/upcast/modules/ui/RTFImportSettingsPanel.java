@@ -1215,19 +1215,19 @@ public class RTFImportSettingsPanel extends JPanel {
      * is then recomputed, because it depends on both this checkbox and the selected format.
      */
     private void toggleImagesOptions(ActionEvent actionevent) {
-        boolean flag = includeImagesBox.isSelected();
-        inlineCopiesBox.setEnabled(flag);
-        imageRenderingResolutionField.setEnabled(flag);
-        incomingDpiField.setEnabled(flag);
-        wmfFormatCombo.setEnabled(flag);
+        boolean imagesIncluded = includeImagesBox.isSelected();
+        inlineCopiesBox.setEnabled(imagesIncluded);
+        imageRenderingResolutionField.setEnabled(imagesIncluded);
+        incomingDpiField.setEnabled(imagesIncluded);
+        wmfFormatCombo.setEnabled(imagesIncluded);
         setOptionsButtonState(wmfOptionsButton, wmfFormatCombo);
-        emfFormatCombo.setEnabled(flag);
+        emfFormatCombo.setEnabled(imagesIncluded);
         setOptionsButtonState(emfOptionsButton, emfFormatCombo);
-        jpegFormatCombo.setEnabled(flag);
+        jpegFormatCombo.setEnabled(imagesIncluded);
         setOptionsButtonState(jpegOptionsButton, jpegFormatCombo);
-        pngFormatCombo.setEnabled(flag);
+        pngFormatCombo.setEnabled(imagesIncluded);
         setOptionsButtonState(pngOptionsButton, pngFormatCombo);
-        pictFormatCombo.setEnabled(flag);
+        pictFormatCombo.setEnabled(imagesIncluded);
         setOptionsButtonState(pictOptionsButton, pictFormatCombo);
     }
 
@@ -1268,7 +1268,7 @@ public class RTFImportSettingsPanel extends JPanel {
                 try {
                     pngoptionsdialog.initComponents();
                     pngoptionsdialog.show();
-                } catch (Exception exception1) {
+                } catch (Exception exception) {
                 }
                 break;
         }
@@ -1293,7 +1293,7 @@ public class RTFImportSettingsPanel extends JPanel {
                 try {
                     pngoptionsdialog.initComponents();
                     pngoptionsdialog.show();
-                } catch (Exception exception1) {
+                } catch (Exception exception) {
                 }
                 break;
         }
@@ -1318,7 +1318,7 @@ public class RTFImportSettingsPanel extends JPanel {
                 try {
                     pngoptionsdialog.initComponents();
                     pngoptionsdialog.show();
-                } catch (Exception exception1) {
+                } catch (Exception exception) {
                 }
                 break;
         }
@@ -1344,7 +1344,7 @@ public class RTFImportSettingsPanel extends JPanel {
                 try {
                     pngoptionsdialog.initComponents();
                     pngoptionsdialog.show();
-                } catch (Exception exception1) {
+                } catch (Exception exception) {
                 }
                 break;
         }
@@ -1369,7 +1369,7 @@ public class RTFImportSettingsPanel extends JPanel {
                 try {
                     pngoptionsdialog.initComponents();
                     pngoptionsdialog.show();
-                } catch (Exception exception1) {
+                } catch (Exception exception) {
                 }
                 break;
         }
@@ -1390,28 +1390,28 @@ public class RTFImportSettingsPanel extends JPanel {
      * that format are enabled only at index 1 (external command), whatever the state of the
      * include-images box. The button identifies which field pair to update.
      */
-    private void setOptionsButtonState(JButton jbutton, JComboBox jcombobox) {
+    private void setOptionsButtonState(JButton optionsButton, JComboBox formatCombo) {
         if (includeImagesBox.isSelected()) {
-            jbutton.setEnabled(jcombobox == emfFormatCombo ? false : formatEnabled[jcombobox.getSelectedIndex()]);
+            optionsButton.setEnabled(formatCombo == emfFormatCombo ? false : formatEnabled[formatCombo.getSelectedIndex()]);
         } else {
-            jbutton.setEnabled(false);
+            optionsButton.setEnabled(false);
         }
-        boolean flag = jcombobox.getSelectedIndex() == 1;
-        if (jbutton == wmfOptionsButton) {
-            wmfCustomCommandField.setEnabled(flag);
-            wmfCustomExtensionField.setEnabled(flag);
-        } else if (jbutton == emfOptionsButton) {
-            emfCustomCommandField.setEnabled(flag);
-            emfCustomExtensionField.setEnabled(flag);
-        } else if (jbutton == jpegOptionsButton) {
-            jpegCustomCommandField.setEnabled(flag);
-            jpegCustomExtensionField.setEnabled(flag);
-        } else if (jbutton == pngOptionsButton) {
-            pngCustomCommandField.setEnabled(flag);
-            pngCustomExtensionField.setEnabled(flag);
-        } else if (jbutton == pictOptionsButton) {
-            pictCustomCommandField.setEnabled(flag);
-            pictCustomExtensionField.setEnabled(flag);
+        boolean customCommand = formatCombo.getSelectedIndex() == 1;
+        if (optionsButton == wmfOptionsButton) {
+            wmfCustomCommandField.setEnabled(customCommand);
+            wmfCustomExtensionField.setEnabled(customCommand);
+        } else if (optionsButton == emfOptionsButton) {
+            emfCustomCommandField.setEnabled(customCommand);
+            emfCustomExtensionField.setEnabled(customCommand);
+        } else if (optionsButton == jpegOptionsButton) {
+            jpegCustomCommandField.setEnabled(customCommand);
+            jpegCustomExtensionField.setEnabled(customCommand);
+        } else if (optionsButton == pngOptionsButton) {
+            pngCustomCommandField.setEnabled(customCommand);
+            pngCustomExtensionField.setEnabled(customCommand);
+        } else if (optionsButton == pictOptionsButton) {
+            pictCustomCommandField.setEnabled(customCommand);
+            pictCustomExtensionField.setEnabled(customCommand);
         }
     }
 
@@ -1491,45 +1491,45 @@ public class RTFImportSettingsPanel extends JPanel {
         imageRenderingResolutionField.setText(importer.getParameterString("ImageRenderingResolution", "96"));
         includeImagesBox.setSelected(importer.getParameterBoolean("IncludeImages", true));
         inlineCopiesBox.setSelected(importer.getParameterBoolean("InlineReferencedImages", false));
-        String s;
+        String wmfFormat;
         // A missing format parameter leaves the combo at its current selection. A name whose index
         // does not exist in that combo throws and resets the selection to 0.
-        if ((s = importer.getParameterString("WMFDestFormat", null)) != null) {
+        if ((wmfFormat = importer.getParameterString("WMFDestFormat", null)) != null) {
             try {
-                wmfFormatCombo.setSelectedIndex(formatNameToIndex(s));
+                wmfFormatCombo.setSelectedIndex(formatNameToIndex(wmfFormat));
             } catch (Exception exception) {
                 wmfFormatCombo.setSelectedIndex(0);
             }
         }
-        String s1;
-        if ((s1 = importer.getParameterString("EMFDestFormat", null)) != null) {
+        String emfFormat;
+        if ((emfFormat = importer.getParameterString("EMFDestFormat", null)) != null) {
             try {
-                emfFormatCombo.setSelectedIndex(formatNameToIndex(s1));
-            } catch (Exception exception1) {
+                emfFormatCombo.setSelectedIndex(formatNameToIndex(emfFormat));
+            } catch (Exception exception) {
                 emfFormatCombo.setSelectedIndex(0);
             }
         }
-        String s2;
-        if ((s2 = importer.getParameterString("JPEGDestFormat", null)) != null) {
+        String jpegFormat;
+        if ((jpegFormat = importer.getParameterString("JPEGDestFormat", null)) != null) {
             try {
-                jpegFormatCombo.setSelectedIndex(formatNameToIndex(s2));
-            } catch (Exception exception2) {
+                jpegFormatCombo.setSelectedIndex(formatNameToIndex(jpegFormat));
+            } catch (Exception exception) {
                 jpegFormatCombo.setSelectedIndex(0);
             }
         }
-        String s3;
-        if ((s3 = importer.getParameterString("PNGDestFormat", null)) != null) {
+        String pngFormat;
+        if ((pngFormat = importer.getParameterString("PNGDestFormat", null)) != null) {
             try {
-                pngFormatCombo.setSelectedIndex(formatNameToIndex(s3));
-            } catch (Exception exception3) {
+                pngFormatCombo.setSelectedIndex(formatNameToIndex(pngFormat));
+            } catch (Exception exception) {
                 pngFormatCombo.setSelectedIndex(0);
             }
         }
-        String s4;
-        if ((s4 = importer.getParameterString("PICTDestFormat", null)) != null) {
+        String pictFormat;
+        if ((pictFormat = importer.getParameterString("PICTDestFormat", null)) != null) {
             try {
-                pictFormatCombo.setSelectedIndex(formatNameToIndex(s4));
-            } catch (Exception exception4) {
+                pictFormatCombo.setSelectedIndex(formatNameToIndex(pictFormat));
+            } catch (Exception exception) {
                 pictFormatCombo.setSelectedIndex(0);
             }
         }
@@ -1563,10 +1563,10 @@ public class RTFImportSettingsPanel extends JPanel {
         revisionTrackingBox.setSelected(importer.getParameterBoolean("RevisionTracking", true));
         // Setting the checkbox programmatically fires no action event, so the dependent style
         // fields are enabled here directly.
-        boolean flag = importer.getParameterBoolean("LiteralProcessing", false);
-        literalPassThroughBox.setSelected(flag);
-        literalParStyleField.setEnabled(flag);
-        literalCharStyleField.setEnabled(flag);
+        boolean literalProcessing = importer.getParameterBoolean("LiteralProcessing", false);
+        literalPassThroughBox.setSelected(literalProcessing);
+        literalParStyleField.setEnabled(literalProcessing);
+        literalCharStyleField.setEnabled(literalProcessing);
         // Matching is case-insensitive, and any value other than none or warn, including a typo,
         // selects "issue error".
         if (importer.getParameterString("NoteMarkerValidation", "error").equalsIgnoreCase("none")) {
@@ -1668,7 +1668,7 @@ public class RTFImportSettingsPanel extends JPanel {
                 j = 360;
             }
             importer.setParameter("ImageRenderingResolution", new Integer(j));
-        } catch (Exception exception1) {
+        } catch (Exception exception) {
             importer.setParameter("ImageRenderingResolution", new Integer(96));
         }
         importer.setParameter("IncludeImages", new Boolean(includeImagesBox.isSelected()));
@@ -1738,7 +1738,7 @@ public class RTFImportSettingsPanel extends JPanel {
             // Any integer is accepted unclamped, including negative values. Non-numeric text
             // stores 300.
             importer.setParameter("WordLinkKillTimeout", new Integer(killTimeoutField.getText()));
-        } catch (Exception exception2) {
+        } catch (Exception exception) {
             importer.setParameter("WordLinkKillTimeout", new Integer(300));
         }
         try {
@@ -1748,7 +1748,7 @@ public class RTFImportSettingsPanel extends JPanel {
                 k = 1;
             }
             importer.setParameter("DefaultFontSize", k + "");
-        } catch (Exception exception3) {
+        } catch (Exception exception) {
             importer.setParameter("DefaultFontSize", "*");
         }
         // Builds a space-separated flag list, for example "image mathml" when those two boxes are
