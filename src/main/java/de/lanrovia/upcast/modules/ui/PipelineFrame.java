@@ -1233,8 +1233,8 @@ public class PipelineFrame
 
   public boolean saveDocumentAs() {
     // The old file references are kept so they can be restored if saving under the new name fails.
-    DiskFile bck1 = this.getPipeline().getParamFile();
-    DiskFile bck2 = this.getPipeline().getPipelineFile();
+    DiskFile oldParamFile = this.getPipeline().getParamFile();
+    DiskFile oldPipelineFile = this.getPipeline().getPipelineFile();
     DiskFile diskFile = DiskFile.PickFileSave(this, "Save as...",
         pipeline.isParameterSet() ? "paramsets" : "configurations",
         null,
@@ -1266,8 +1266,8 @@ public class PipelineFrame
         if (!this.getPipeline().isParameterSet()) {
           this.getPipeline().setParameter("PipelineUUID", bckuuid);
         }
-        this.getPipeline().setParamFile(bck1);
-        this.getPipeline().setPipelineFile(bck2);
+        this.getPipeline().setParamFile(oldParamFile);
+        this.getPipeline().setPipelineFile(oldPipelineFile);
       } else if(!this.getPipeline().isParameterSet()) {
         this.getPipeline().setParameter("PipelineUUID", Utility.generateUUID());
       }

@@ -710,16 +710,16 @@ public class Server implements Container
 	 */
 	public Form getForm(AnalyzedRequest orgAnalyzedRequest)
 	{
-		Form frmFormX = null;
+		Form frmForm = null;
 		try
 		{
-			frmFormX = orgAnalyzedRequest.getRequest().getForm();
+			frmForm = orgAnalyzedRequest.getRequest().getForm();
 		}
 		catch (IOException e)
 		{
 			log.error(8000, "Problem with form.", e);
 		}
-		return frmFormX;
+		return frmForm;
 	}
 
 	/**
