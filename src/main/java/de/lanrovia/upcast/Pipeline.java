@@ -93,7 +93,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 	private Preferences	    pipelinePreferences	    = new Preferences("upcast-pipeline", 4);
 	private Preferences	    variables	            = new Preferences("upcast-pipelinevars", 1);
 	
-	private boolean	        simpleUiOverride	      = false;
+	private boolean	        unsavedChanges	      = false;
 	private long	        instanceId	              = 0;
 	private DiskFile	    baseDir	                 = null;
 	private DiskFile	    baseFile	               = null;
@@ -320,7 +320,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 
     public String getDisplayName() {
     	
-        return ((isSimpleUiActive() && !net.b.c.b.usesScreenMenuBar()) ? "*" : "") + this.getModuleInstanceNameUser();
+        return ((hasUnsavedChanges() && !net.b.c.b.usesScreenMenuBar()) ? "*" : "") + this.getModuleInstanceNameUser();
 
     }
 
@@ -963,9 +963,9 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 
       boolean successful = pipelinePreferences.write(out);
 
-      // A failed write sets the override flag, so isSimpleUiActive reports unsaved changes until
+      // A failed write sets the unsaved-changes flag, so hasUnsavedChanges reports them until
       // the next successful write.
-      this.setSimpleUiOverride(!successful);
+      this.setUnsavedChanges(!successful);
 
       return successful;
 
@@ -1025,7 +1025,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 
 		publicPipelinePreferences = newPipelinePreferences;
 		// The read preferences are converted to the current format version 4. If conversion gives
-		// a different object, the override flag set further down marks the pipeline as changed, so
+		// a different object, the unsaved-changes flag set further down marks the pipeline as changed, so
 		// it gets saved in the new format.
 		newPipelinePreferences = newPipelinePreferences.convertPreferencesFormat("upcast-pipeline", 4, 
 		                                              UpCastApplication.gPipelineDocumentFormatConverters);
@@ -1092,7 +1092,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 		// are kept.
 		setParameterDefinitions((ArrayList) ParameterDescriptor.parse(this, getParameterString("ParameterDefinitions", "")).first());
       
-      this.setSimpleUiOverride((publicPipelinePreferences != this.getPreferences()));
+      this.setUnsavedChanges((publicPipelinePreferences != this.getPreferences()));
 
       // Pipelines saved without a UUID get one on load, so parameter sets can refer to them.
       if (getParameterString("PipelineUUID", "").trim().length() == 0) {
@@ -1267,16 +1267,16 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 		
 	}
 	
-	public final boolean isSimpleUiActive() {
+	public final boolean hasUnsavedChanges() {
 		
-		// The override flag counts as unsaved changes even when no frame is attached.
-		return this.getSimpleUiFrame() != null ? this.getSimpleUiFrame().hasUnsavedChanges() | this.simpleUiOverride : this.simpleUiOverride;
+		// The flag counts as unsaved changes even when no frame is attached.
+		return this.getSimpleUiFrame() != null ? this.getSimpleUiFrame().hasUnsavedChanges() | this.unsavedChanges : this.unsavedChanges;
 		
 	}
 
-    public final void setSimpleUiOverride(boolean flag) {
+    public final void setUnsavedChanges(boolean flag) {
 
-        this.simpleUiOverride = flag;
+        this.unsavedChanges = flag;
 
     }
 

@@ -442,8 +442,8 @@ public abstract class ModuleBase extends ComponentCore
 	}
 
 	public void storeCurrentUIValues() {
-		// Marks the pipeline as UI-overridden even when no editor panel is cached.
-		getPipeline().setSimpleUiOverride(true);
+		// Marks the pipeline as changed even when no editor panel is cached.
+		getPipeline().setUnsavedChanges(true);
 		if (getCachedConstructedEditor() != null) getCachedConstructedEditor().storeValues();
 	}
 

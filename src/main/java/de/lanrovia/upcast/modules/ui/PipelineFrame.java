@@ -608,9 +608,9 @@ public class PipelineFrame
     }
     this.getPipeline().getUiController().captureBounds();
     new PipelineSettingsDialog(this.getPipeline(), this, true).show();
-    // Once the settings dialog has been shown, the simple UI override is set, whether or not
+    // Once the settings dialog has been shown, the pipeline counts as changed, whether or not
     // anything was changed.
-    getPipeline().setSimpleUiOverride(true);
+    getPipeline().setUnsavedChanges(true);
   }
 
   private void onStopClicked(ActionEvent evt) {
@@ -974,7 +974,7 @@ public class PipelineFrame
       @Override
       public void actionPerformed(ActionEvent e) {
         PipelineFrame.this.setTitle(PipelineFrame.this.pipeline.getDisplayName());
-        PipelineFrame.this.getRootPane().putClientProperty("Window.documentModified", PipelineFrame.this.pipeline.isSimpleUiActive());
+        PipelineFrame.this.getRootPane().putClientProperty("Window.documentModified", PipelineFrame.this.pipeline.hasUnsavedChanges());
         if (PipelineFrame.this.pipeline.getParamFile() != null) {
           PipelineFrame.this.getRootPane().putClientProperty("Window.documentFile", PipelineFrame.this.pipeline.getParamFile().getFile());
         }
@@ -1121,19 +1121,19 @@ public class PipelineFrame
   }
 
   public void setModuleInstanceName(int idx, java.lang.String nam) {
-    this.getPipeline().setSimpleUiOverride(true);
+    this.getPipeline().setUnsavedChanges(true);
     this.pipeline.getModule(idx).setParameter("InstanceNameUser", nam);
     ((ModuleListModel) this.moduleList.getModel()).notifyChanged(idx);
   }
 
   public void setModuleEnabled(int idx, boolean enabled) {
-    this.getPipeline().setSimpleUiOverride(true);
+    this.getPipeline().setUnsavedChanges(true);
     this.pipeline.getModule(idx).setParameter("ModuleEnabled", new Boolean(enabled));
     ((ModuleListModel) this.moduleList.getModel()).notifyChanged(idx);
   }
 
   public void setModuleExported(int idx, boolean enabled) {
-    this.getPipeline().setSimpleUiOverride(true);
+    this.getPipeline().setUnsavedChanges(true);
     this.pipeline.getModule(idx).setParameter("ModuleExported", new Boolean(enabled));
     ((ModuleListModel) this.moduleList.getModel()).notifyChanged(idx);
   }
@@ -1167,7 +1167,7 @@ public class PipelineFrame
     int finalType = switchmode;
     boolean istitle = false;
     // mode 1 always saves; other modes only when there are changes outside a jar.
-    if (switchmode != 1 && (!this.getPipeline().isSimpleUiActive() || this.getPipeline().getBaseDir().toURLString().startsWith("jar:"))) { //$NON-NLS-1$
+    if (switchmode != 1 && (!this.getPipeline().hasUnsavedChanges() || this.getPipeline().getBaseDir().toURLString().startsWith("jar:"))) { //$NON-NLS-1$
       return true;
     }
     if (pipeline.getParamFile() == null) {
