@@ -375,7 +375,6 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int idx = 0; idx < items.size(); idx++)
 		{
 			candidate = ((PictureGroup) items.elementAt(idx)).getLeftIndent();
-			candidate = ((PictureGroup) items.elementAt(idx)).getLeftIndent();
 			if ((((PictureGroup) items.elementAt(idx)).isListItem()))
 			{
 				addSortedIndent(leftIndentsSorted, candidate);
