@@ -28,34 +28,32 @@ public class PictureGroup extends RTFBuilderHelper {
 
 	private int defaultLevel = 0;
 
-	private boolean overrideId = false;
+	private boolean empty = false;
 
-	private int origId = 0;
+	private int start = 0;
 
-	private boolean start = false;
-
-	private String newList = null;
-
-	private int level2 = 0;
-	private String number = "";
-	private String alignment = ".";
-	private int followValue;
-	private int firstLine;
-	private int isEmpty = 0;
+	private boolean newList = false;
 
 	private String numberTemplate = null;
+
+	private int number = 0;
+	private int alignment;
+	private int followValue;
+	private int firstLine = 0;
 
 	private String label = null;
 
 	private String content = null;
 
-	private int suffix = 0;
+	private String suffix = null;
 
-	private int numberFragment = -1;
+	private int level = 0;
 
-	private int origItemId = -1;
+	private int overrideId = -1;
 
-	private DocumentFragment numberDocFragment = null;
+	private int origId = -1;
+
+	private DocumentFragment numberFragment = null;
 
 	private boolean firstInList = false;
 
@@ -196,64 +194,60 @@ public class PictureGroup extends RTFBuilderHelper {
 						.getFirstChild()).toString() : "") + ";numfrag=" + getNumberText() + ">";
 	}
 
-	/**
-	 * The override id is stored in field numberFragment. Many accessors below use fields with
-	 * other names, e.g. getLevel reads suffix.
-	 */
 	public void setOverrideId(int id) {
-		this.numberFragment = id;
+		this.overrideId = id;
 	}
 
 	public int getOverrideId() {
-		return this.numberFragment;
+		return this.overrideId;
 	}
 
 	public void setOrigId(int id) {
-		this.origItemId = id;
+		this.origId = id;
 	}
 
 	public int getOrigId() {
-		return this.origItemId;
+		return this.origId;
 	}
 
 	public void setLevel(int level) {
-		this.suffix = level;
+		this.level = level;
 	}
 
 	public int getLevel() {
-		return this.suffix;
+		return this.level;
 	}
 
 	public void setAlignment(int alignment) {
-		this.followValue = alignment;
+		this.alignment = alignment;
 	}
 
 	public int getAlignment() {
-		return this.followValue;
+		return this.alignment;
 	}
 
-	public void setFollowValue(int suffix) {
-		this.firstLine = suffix;
+	public void setFollowValue(int followValue) {
+		this.followValue = followValue;
 	}
 
 	public int getFollowValue() {
-		return this.firstLine;
+		return this.followValue;
 	}
 
 	public void setFirstLine(int firstLine) {
-		this.isEmpty = firstLine;
+		this.firstLine = firstLine;
 	}
 
 	public int getFirstLine() {
-		return this.isEmpty;
+		return this.firstLine;
 	}
 
 	public void setNumber(int number) {
-		this.level2 = number;
+		this.number = number;
 	}
 
 	public int getNumber() {
-		return this.level2;
+		return this.number;
 	}
 
 	/** the number format (levelnfc: 0 decimal, 23 bullet, ...) */
@@ -266,56 +260,56 @@ public class PictureGroup extends RTFBuilderHelper {
 	}
 
 	public void setNumberTemplate(String numberTemplate) {
-		this.newList = numberTemplate;
+		this.numberTemplate = numberTemplate;
 	}
 
 	public String getNumberTemplate() {
-		return this.newList;
-	}
-
-	public void setLabel(String label) {
-		this.numberTemplate = label;
-	}
-
-	public String getLabel() {
 		return this.numberTemplate;
 	}
 
-	public void setContent(String content) {
-		this.label = content;
+	public void setLabel(String label) {
+		this.label = label;
 	}
 
-	public String getContent() {
+	public String getLabel() {
 		return this.label;
 	}
 
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getContent() {
+		return this.content;
+	}
+
 	public void setSuffix(String suffix) {
-		this.content = suffix;
+		this.suffix = suffix;
 	}
 
 	public String getSuffix() {
-		return this.content;
+		return this.suffix;
 	}
 	/**
-	 * @param libody The libody to set.
+	 * @param itemIndex The itemIndex to set.
 	 */
-	public void setItemIndex(int libody) {
-		this.itemIndex = libody;
+	public void setItemIndex(int itemIndex) {
+		this.itemIndex = itemIndex;
 	}
 
 	/**
-	 * @return Returns the libody.
+	 * @return Returns the itemIndex.
 	 */
 	public int getItemIndex() {
 		return itemIndex;
 	}
 	
 	/**
-	 * @param liover
+	 * @param overrideItemIndex
 	 * @see #overrideItemIndex
 	 */
-	public void setOverrideItemIndex(int liover) {
-		this.overrideItemIndex = liover;
+	public void setOverrideItemIndex(int overrideItemIndex) {
+		this.overrideItemIndex = overrideItemIndex;
 	}
 	/**
 	 * @return
@@ -325,11 +319,11 @@ public class PictureGroup extends RTFBuilderHelper {
 		return overrideItemIndex;
 	}
 	/**
-	 * @param lfirst
+	 * @param firstItemIndex
 	 * @see #firstItemIndex
 	 */
-	public void setFirstItemIndex(int lfirst) {
-		this.firstItemIndex = lfirst;
+	public void setFirstItemIndex(int firstItemIndex) {
+		this.firstItemIndex = firstItemIndex;
 	}
 	/**
 	 * @return
@@ -362,18 +356,17 @@ public class PictureGroup extends RTFBuilderHelper {
 
 	/**
 	 * @param empty
-	 * @see #overrideId
+	 * @see #empty
 	 */
 	public void setEmpty(boolean empty) {
-		// The empty flag is stored in the field named overrideId.
-		this.overrideId = empty;
+		this.empty = empty;
 	}
 	/**
 	 * @return
-	 * @see #overrideId
+	 * @see #empty
 	 */
 	public boolean isEmpty() {
-		 return this.overrideId;
+		 return this.empty;
 	}
 	/**
 	 * @param finalValue The finalValue to set.
@@ -391,18 +384,18 @@ public class PictureGroup extends RTFBuilderHelper {
 	
 	/**
 	 * @param start
-	 * @see #origId
+	 * @see #start
 	 */
 	public void setStart(int start) {
-		this.origId = start;
+		this.start = start;
 	}
 
 	/**
 	 * @return
-	 * @see #origId
+	 * @see #start
 	 */
 	public int getStart() {
-		return origId;
+		return start;
 	}
 	
 	/**
@@ -431,14 +424,14 @@ public class PictureGroup extends RTFBuilderHelper {
 	 * @return Returns the newList flag.
 	 */
 	public boolean isNewList() {
-		return start;
+		return newList;
 	}
 
 	/**
 	 * @param newList The newList flag to set.
 	 */
 	public void setNewList(boolean newList) {
-		this.start = newList;
+		this.newList = newList;
 	}
 
 	/**
@@ -446,7 +439,7 @@ public class PictureGroup extends RTFBuilderHelper {
 	 * @param content The documentFragment to set.
 	 */
 	public void setNumberFragment(DocumentFragment content) {
-		this.numberDocFragment = content;
+		this.numberFragment = content;
 	}
 
 
@@ -454,7 +447,7 @@ public class PictureGroup extends RTFBuilderHelper {
 	 * @return Returns the number fragment.
 	 */
 	public DocumentFragment getNumberFragment() {
-		return numberDocFragment;
+		return numberFragment;
 	}
 
 	/** true for the first paragraph of a list (toggled for paragraphs between items) */
