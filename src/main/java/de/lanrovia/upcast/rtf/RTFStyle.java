@@ -44,9 +44,9 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 	 * The tab stops are stored in the paragraph map under this key, so getTabVector and
 	 * ensureTabVector depend on it staying unchanged.
 	 */
-	public static final String 			DEFAULT_FONT_NAME 		= CSSProperties.translateToName(215);
-	public static final String 			DEFAULT_COLOR_NAME 		= CSSProperties.translateToName(97);
-	public static final String 			DEFAULT_SIZE_NAME 		= CSSProperties.translateToName(98);
+	public static final String 			TAB_STOPS_NAME 		= CSSProperties.translateToName(CSSProperties.kCSS_TabStops);
+	public static final String 			WRAP_DISTANCE_HORIZONTAL_NAME 		= CSSProperties.translateToName(CSSProperties.kCSS_WrapDistanceHorizontal);
+	public static final String 			WRAP_DISTANCE_VERTICAL_NAME 		= CSSProperties.translateToName(CSSProperties.kCSS_WrapDistanceVertical);
 	
 	/**
 	 * Indexed by style type: 0 is unset, 1 character, 2 paragraph, 3 section and 4 table, matching
@@ -244,7 +244,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 		if ( this.getTabVector() == null ) {
 			// The TabStops object is only created when the paragraph map has none of its own. An
 			// inherited vector is not reused.
-			this.putObject(this.paragraphProperties, RTFStyle.DEFAULT_FONT_NAME, new TabStops(this.getImporter()) );
+			this.putObject(this.paragraphProperties, RTFStyle.TAB_STOPS_NAME, new TabStops(this.getImporter()) );
 		}
 	}
 		
@@ -3644,8 +3644,8 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 	}	
 	
 	public TabStops getTabVector() {
-		if ( this.hasOwnProperty( this.getParagraphMap(), RTFStyle.DEFAULT_FONT_NAME ) ) {
-			return (TabStops)this.getObjectOrNull( this.getParagraphMap(), RTFStyle.DEFAULT_FONT_NAME );
+		if ( this.hasOwnProperty( this.getParagraphMap(), RTFStyle.TAB_STOPS_NAME ) ) {
+			return (TabStops)this.getObjectOrNull( this.getParagraphMap(), RTFStyle.TAB_STOPS_NAME );
 		}
 		return null;
 	}

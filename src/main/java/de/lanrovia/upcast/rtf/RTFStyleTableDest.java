@@ -70,7 +70,7 @@ public class RTFStyleTableDest extends RTFDestination
             destination.setBorderSpace(100, 0);
 
             // reset the tabs to no tabs
-            destination.putObject(destination.getParagraphMap(), RTFStyle.DEFAULT_FONT_NAME, new TabStops(importer));
+            destination.putObject(destination.getParagraphMap(), RTFStyle.TAB_STOPS_NAME, new TabStops(importer));
         }
         catch (Exception npe)
         {}
