@@ -57,7 +57,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 	 * blendColors indexes this array by pattern type when the shading is 0, so a pattern type from
 	 * 0 to 12 is expected. For example, pattern type 3 gives a blend fraction of 0.3077.
 	 */
-	public static final double [] 		BORDER_WIDTH_FRACTIONS	= { 0.0, 0.25, 0.25, 0.3077, 0.3077, 0.4375, 0.375, 0.5, 0.5, 0.5, 0.5, 0.5, 0.25 };
+	public static final double [] 		PATTERN_SHADING_FRACTIONS	= { 0.0, 0.25, 0.25, 0.3077, 0.3077, 0.4375, 0.375, 0.5, 0.5, 0.5, 0.5, 0.5, 0.25 };
 	
 	private 	HashMap 	sectionProperties	= new HashMap();
 	private 	HashMap 	tableProperties		= new HashMap();
@@ -3863,7 +3863,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 		double shadF = shad / 10000.0;
 		RTFColor backg = (bgString != null && bgString.length() > 0) ? new RTFColor(bgString) : null;
 		if ( shadF == 0.0 ) {
-			shadF = RTFStyle.BORDER_WIDTH_FRACTIONS[ patType ]; 
+			shadF = RTFStyle.PATTERN_SHADING_FRACTIONS[ patType ]; 
 		}
 		// With nothing to blend and no shading, an empty string is returned, which callers read as
 		// no color.
