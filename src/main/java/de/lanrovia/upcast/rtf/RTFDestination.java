@@ -261,12 +261,12 @@ public class RTFDestination
 	}
 	
 	/**
-	 * The style's list level is set to the stack depth after the push.
+	 * The style records the stack depth after the push.
 	 */
 	protected void pushStyle(RTFStyle style)
 	{
 		this.getImporter().getStyleStack().push(style);
-		this.getCurrentStyle().setListLevel(this.getImporter().getStyleStack().size());
+		this.getCurrentStyle().setStackDepth(this.getImporter().getStyleStack().size());
 	}
 	
 	protected RTFStyle getCurrentStyle()

@@ -78,7 +78,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 	 * 222 means no page mode is set, and setPageMode treats it the same as 0 or a negative value.
 	 */
 	private 	int 				pageMode 			= 222;
-	private 	int 				tabCount 			= 0;
+	private 	int 				stackDepth 			= 0;
 	private 	int 				styleType 				= 0;
 	private 	String 				styleName 				= new String("");
 	/** The border that border tokens currently apply to, -1 if none. */
@@ -321,7 +321,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 	
 	public void appendNameChar( char c ) { this.styleName = this.styleName + (new Character( c ) ).toString(); }
 
-	public void setListLevel( int v ) { this.tabCount = v; }
+	public void setStackDepth( int v ) { this.stackDepth = v; }
 
 	public boolean isFontToken( RTFToken t ) {
 		switch ( t.getType() ) {
