@@ -132,7 +132,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 		else parentStyle = null;
 	}
 	
-	public RTFStyle getParent2() { return this.parentStyle; }
+	public RTFStyle getParentStyle() { return this.parentStyle; }
 	
 	public void setSectionId(int which) {
 		// The id is mirrored into the paragraph map so that getCssProperties can output it with
@@ -2010,7 +2010,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 		
 		// The walk goes from this style up the parent chain. For each map, the nearest value wins,
 		// and each map stops at its own "__STOP" marker.
-		for ( RTFStyle self = this; self != null; self = self.getParent2() ) {
+		for ( RTFStyle self = this; self != null; self = self.getParentStyle() ) {
 			if ( ! stop0 ) {
 				for ( Iterator i = self.getSectionMap().keySet().iterator(); i.hasNext(); ) {
 					String key = filterProperty( (String)i.next() );
@@ -2094,7 +2094,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 			int tgtStyleId = curStyle.getParagraphId(true);
 			for ( Iterator j = tgtParaMap.keySet().iterator(); j.hasNext(); ) {
 				String propKey = RTFStyle.filterProperty( (String)j.next() );
-				RTFStyle parent = curStyle.getParent2();
+				RTFStyle parent = curStyle.getParentStyle();
 				RTFStyle paraStyle = tgtStyleId == -1 ? null : this.getImporter().getStyleTableNative().getStyle( tgtStyleId, 2 );
 				if ( propKey == null ) continue;
 				if ( ! propKey.equals("_sid") ) {
@@ -2129,7 +2129,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 			}
 			// The walk climbs to the parent only while no stop marker is present.
 			if ( ! curStyle.hasOwnProperty( curStyle.getParagraphMap(), "__STOP" ) )
-				curStyle = curStyle.getParent2();
+				curStyle = curStyle.getParentStyle();
 			else 
 				curStyle = null;
 		}
