@@ -60,7 +60,7 @@ public class FontTableEntry extends RTFDestination implements FontProxy {
 
     @Override
     public int getUnicodeOffset() {
-        return altCharset;
+        return unicodeOffset;
     }
 
     @Override
@@ -68,17 +68,17 @@ public class FontTableEntry extends RTFDestination implements FontProxy {
         return fontCharset;
     }
 
-    public void setAltCharset(int i) {
-        altCharset = i;
+    public void setUnicodeOffset(int i) {
+        unicodeOffset = i;
     }
 
     @Override
     public int getRenderingHints() {
-        return altCodePage;
+        return renderingHints;
     }
 
-    public void setAltCodePage(int i) {
-        altCodePage = i;
+    public void setRenderingHints(int i) {
+        renderingHints = i;
     }
 
     /**
@@ -153,12 +153,12 @@ public class FontTableEntry extends RTFDestination implements FontProxy {
 
     @Override
     public final boolean isMarked() {
-        return flag;
+        return marked;
     }
 
     @Override
-    public final void setMarked(boolean pre) {
-        flag = pre;
+    public final void setMarked(boolean marked) {
+        this.marked = marked;
     }
 
     /**
@@ -414,11 +414,11 @@ public class FontTableEntry extends RTFDestination implements FontProxy {
     protected String fontAltName = "";
     protected int fontBias = 0;
     protected int fontCodePage = 1252;
-    protected int altCharset = 0;
-    protected int altCodePage = 0;
+    protected int unicodeOffset = 0;
+    protected int renderingHints = 0;
     protected boolean isVirtual = false;
     protected boolean available = true;
     protected FontTableEntry virtualBase = null;
-    protected boolean flag = false;
+    protected boolean marked = false;
     protected int inName = 0;
 }

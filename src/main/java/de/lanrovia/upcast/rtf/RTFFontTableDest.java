@@ -267,7 +267,7 @@ public class RTFFontTableDest extends RTFDestination
 						curr.setCodePage(getPipeline().getFontConfig().getCodepage(idx));
 						}
 					}
-				curr.setAltCharset(getPipeline().getFontConfig().getUnicodeOffset(idx));
+				curr.setUnicodeOffset(getPipeline().getFontConfig().getUnicodeOffset(idx));
 				name = getPipeline().getFontConfig().getRtfType(idx);
 				// Family names other than those listed leave the entry's family unchanged.
 				// "symbol" is stored as "tech".
