@@ -19,7 +19,7 @@ public class FormCheckboxField extends RTFFieldBase {
     @Override
     public int evaluate(UpcastDocument doc) throws UpcastException {
         Element elem = getDoc().createInternalElement("formcheckbox");
-        FormFieldData data = getOwner().getFieldHandler();
+        FormFieldData data = getOwner().getFormFieldData();
 
         // Optional texts are written only when present; the default and selected values are always
         // written.

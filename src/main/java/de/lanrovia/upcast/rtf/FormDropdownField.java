@@ -17,7 +17,7 @@ public class FormDropdownField extends RTFFieldBase {
     @Override
     public int evaluate(UpcastDocument doc) {
         Element elem = doc.createElement("http://www.vendor.example/namespace/2006/upcast-internal", "formdropdown");
-        FormFieldData data = getOwner().getFieldHandler();
+        FormFieldData data = getOwner().getFormFieldData();
 
         if (data.getName() != null) {
             getDoc().setInternalAttribute(elem, "fieldname", data.getName());

@@ -18,7 +18,7 @@ public class FormTextField extends RTFFieldBase {
     @Override
     public int evaluate(UpcastDocument doc) {
         Element elem = getDoc().createInternalElement("formtext");
-        FormFieldData data = getOwner().getFieldHandler();
+        FormFieldData data = getOwner().getFormFieldData();
 
         if (data != null) {
             // Field type codes 1 to 5 map to the named text types; any other code is regular.

@@ -16,7 +16,7 @@ public class RTFFieldContext extends RTFDestination {
         super(p);
         nestLevel = nest_level;
         fontSize = this.getRootDestination().getDefaultFontSize();
-        fieldResultDestination = new FormFieldData(this.getImporter());
+        formFieldData = new FormFieldData(this.getImporter());
         parentGroup = g;
     }
 
@@ -344,9 +344,9 @@ public class RTFFieldContext extends RTFDestination {
         case 650:
 
             // A later form-field data group replaces the one created in the constructor.
-            this.fieldResultDestination = new FormFieldData(this.getImporter());
-            this.setParent(fieldResultDestination);
-            fieldResultDestination.processTokens(t);
+            this.formFieldData = new FormFieldData(this.getImporter());
+            this.setParent(formFieldData);
+            formFieldData.processTokens(t);
             this.setParent((RTFDestination) null);
             break;
 
@@ -416,8 +416,8 @@ public class RTFFieldContext extends RTFDestination {
         return resultPosition;
     }
 
-    public FormFieldData getFieldHandler() {
-        return fieldResultDestination;
+    public FormFieldData getFormFieldData() {
+        return formFieldData;
     }
 
     /**
@@ -453,7 +453,7 @@ public class RTFFieldContext extends RTFDestination {
     protected int resultPosition = -1;
     protected Element resultElement = null;
 
-    protected FormFieldData fieldResultDestination = null;
+    protected FormFieldData formFieldData = null;
     protected RTFFieldDest parentGroup = null;
 
     protected RTFFieldBase fieldHandler = null;
