@@ -257,12 +257,12 @@ public class ColumnLayout extends RTFBuilderHelper {
 			rfCell.setDiagonalDownBorder(sourceCell.getDiagonalDownBorder());
 			rfCell.setDiagonalUpBorder(sourceCell.getDiagonalUpBorder());
 			rfCell.setTableIndent(sourceCell.getTableIndent());
-			rfCell.setExtraBorder1(sourceCell.getExtraBorder1());
-			rfCell.setExtraBorder3(sourceCell.getExtraBorder3());
-			rfCell.setExtraBorder4(sourceCell.getExtraBorder4());
-			rfCell.setExtraBorder2(sourceCell.getExtraBorder2());
-			rfCell.setExtraBorder5(sourceCell.getExtraBorder5());
-			rfCell.setExtraBorder6(sourceCell.getExtraBorder6());
+			rfCell.setRowBorderTop(sourceCell.getRowBorderTop());
+			rfCell.setRowBorderLeft(sourceCell.getRowBorderLeft());
+			rfCell.setRowBorderRight(sourceCell.getRowBorderRight());
+			rfCell.setRowBorderBottom(sourceCell.getRowBorderBottom());
+			rfCell.setRowBorderVertical(sourceCell.getRowBorderVertical());
+			rfCell.setRowBorderHorizontal(sourceCell.getRowBorderHorizontal());
 			rfCell.setTopBorderWidth(sourceCell.getTopBorderWidth());
 			rfCell.setLeftBorderWidth(sourceCell.getLeftBorderWidth());
 			rfCell.setShadingWidth(sourceCell.getShadingWidth());
@@ -753,15 +753,15 @@ public class ColumnLayout extends RTFBuilderHelper {
 
 			RTFTableCell rfCell = this.getCell(i, 0);
 			
-			rowStyle.putBorder(0, rfCell.getExtraBorder3());
-			rowStyle.putBorder(1, rfCell.getExtraBorder4());
-			rowStyle.putBorder(2, rfCell.getExtraBorder1());
-			rowStyle.putBorder(3, rfCell.getExtraBorder2());
+			rowStyle.putBorder(0, rfCell.getRowBorderLeft());
+			rowStyle.putBorder(1, rfCell.getRowBorderRight());
+			rowStyle.putBorder(2, rfCell.getRowBorderTop());
+			rowStyle.putBorder(3, rfCell.getRowBorderBottom());
 
 			if (i == 0) {				
 				
-				tableStyle.putBorder(5, rfCell.getExtraBorder6());
-				tableStyle.putBorder(4, rfCell.getExtraBorder5());
+				tableStyle.putBorder(5, rfCell.getRowBorderHorizontal());
+				tableStyle.putBorder(4, rfCell.getRowBorderVertical());
 			}
 			if (i == this.getRowCount() - 1) {			
 			}
@@ -1155,8 +1155,8 @@ public class ColumnLayout extends RTFBuilderHelper {
 						
 						cell.setBorderRight(leftCell.getBorderRight());
 						cell.setBorderLeft(leftCell.getBorderLeft());
-						cell.setExtraBorder4(leftCell.getExtraBorder4());
-						cell.setExtraBorder2(leftCell.getExtraBorder2());
+						cell.setRowBorderRight(leftCell.getRowBorderRight());
+						cell.setRowBorderBottom(leftCell.getRowBorderBottom());
 						cell.setTopBorderWidth(leftCell.getTopBorderWidth());
 						cell.setLeftBorderWidth(leftCell.getLeftBorderWidth());
 						cell.setDiagonalBorderWidth(leftCell.getDiagonalBorderWidth());
@@ -1285,12 +1285,12 @@ public class ColumnLayout extends RTFBuilderHelper {
 					toCell.setDiagonalDownBorder(cell.getDiagonalDownBorder());
 					toCell.setHeader(cell.getHeader());
 					toCell.setTableIndent(cell.getTableIndent());
-					toCell.setExtraBorder1(cell.getExtraBorder1());
-					toCell.setExtraBorder3(cell.getExtraBorder3());
-					toCell.setExtraBorder4(cell.getExtraBorder4());
-					toCell.setExtraBorder2(cell.getExtraBorder2());
-					toCell.setExtraBorder5(cell.getExtraBorder5());
-					toCell.setExtraBorder6(cell.getExtraBorder6());
+					toCell.setRowBorderTop(cell.getRowBorderTop());
+					toCell.setRowBorderLeft(cell.getRowBorderLeft());
+					toCell.setRowBorderRight(cell.getRowBorderRight());
+					toCell.setRowBorderBottom(cell.getRowBorderBottom());
+					toCell.setRowBorderVertical(cell.getRowBorderVertical());
+					toCell.setRowBorderHorizontal(cell.getRowBorderHorizontal());
 					toCell.setTopBorderWidth(cell.getTopBorderWidth());
 					toCell.setLeftBorderWidth(cell.getLeftBorderWidth());
 					toCell.setShadingWidth(cell.getShadingWidth());
@@ -1352,7 +1352,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 					ur.setTopBorderWidth(dr.getTopBorderWidth());
 					ur.setLeftBorderWidth(dr.getLeftBorderWidth());
 					ur.setBorderSpacing(dr.getBorderSpacing());
-					ur.setExtraBorder2(dr.getExtraBorder2());
+					ur.setRowBorderBottom(dr.getRowBorderBottom());
 					ur.setBorderSpacing(dr.getBorderSpacing());
 
 					// Negative values mean exact heights, so two exact heights stay exact: -300

@@ -51,12 +51,12 @@ public class RTFTableCell extends RTFBuilderHelper {
     protected RTFBorderProperties borderLeft;
     protected RTFBorderProperties diagonalDownBorder;
     protected RTFBorderProperties diagonalUpBorder;
-    protected RTFBorderProperties extraBorder1;
-    protected RTFBorderProperties extraBorder2;
-    protected RTFBorderProperties extraBorder3;
-    protected RTFBorderProperties extraBorder4;
-    protected RTFBorderProperties extraBorder5;
-    protected RTFBorderProperties extraBorder6;
+    protected RTFBorderProperties rowBorderTop;
+    protected RTFBorderProperties rowBorderBottom;
+    protected RTFBorderProperties rowBorderLeft;
+    protected RTFBorderProperties rowBorderRight;
+    protected RTFBorderProperties rowBorderVertical;
+    protected RTFBorderProperties rowBorderHorizontal;
 
     /*
      * Some position measurements.
@@ -151,12 +151,12 @@ public class RTFTableCell extends RTFBuilderHelper {
         this.borderRight = new RTFBorderProperties(importer);
         this.borderBottom = new RTFBorderProperties(importer);
         this.borderLeft = new RTFBorderProperties(importer);
-        this.extraBorder1 = new RTFBorderProperties(importer);
-        this.extraBorder2 = new RTFBorderProperties(importer);
-        this.extraBorder3 = new RTFBorderProperties(importer);
-        this.extraBorder4 = new RTFBorderProperties(importer);
-        this.extraBorder5 = new RTFBorderProperties(importer);
-        this.extraBorder6 = new RTFBorderProperties(importer);
+        this.rowBorderTop = new RTFBorderProperties(importer);
+        this.rowBorderBottom = new RTFBorderProperties(importer);
+        this.rowBorderLeft = new RTFBorderProperties(importer);
+        this.rowBorderRight = new RTFBorderProperties(importer);
+        this.rowBorderVertical = new RTFBorderProperties(importer);
+        this.rowBorderHorizontal = new RTFBorderProperties(importer);
         this.style = new RTFStyle(importer);
     }
 
@@ -409,52 +409,52 @@ public class RTFTableCell extends RTFBuilderHelper {
         return tableIndent;
     }
 
-    public void setExtraBorder1(RTFBorderProperties border) {
-        this.extraBorder1 = border;
+    public void setRowBorderTop(RTFBorderProperties border) {
+        this.rowBorderTop = border;
     }
 
-    public RTFBorderProperties getExtraBorder1() {
-        return extraBorder1;
+    public RTFBorderProperties getRowBorderTop() {
+        return rowBorderTop;
     }
 
-    public void setExtraBorder2(RTFBorderProperties border) {
-        this.extraBorder2 = border;
+    public void setRowBorderBottom(RTFBorderProperties border) {
+        this.rowBorderBottom = border;
     }
 
-    public RTFBorderProperties getExtraBorder2() {
-        return extraBorder2;
+    public RTFBorderProperties getRowBorderBottom() {
+        return rowBorderBottom;
     }
 
-    public void setExtraBorder3(RTFBorderProperties border) {
-        this.extraBorder3 = border;
+    public void setRowBorderLeft(RTFBorderProperties border) {
+        this.rowBorderLeft = border;
     }
 
-    public RTFBorderProperties getExtraBorder3() {
-        return extraBorder3;
+    public RTFBorderProperties getRowBorderLeft() {
+        return rowBorderLeft;
     }
 
-    public void setExtraBorder4(RTFBorderProperties border) {
-        this.extraBorder4 = border;
+    public void setRowBorderRight(RTFBorderProperties border) {
+        this.rowBorderRight = border;
     }
 
-    public RTFBorderProperties getExtraBorder4() {
-        return extraBorder4;
+    public RTFBorderProperties getRowBorderRight() {
+        return rowBorderRight;
     }
 
-    public void setExtraBorder5(RTFBorderProperties border) {
-        this.extraBorder5 = border;
+    public void setRowBorderVertical(RTFBorderProperties border) {
+        this.rowBorderVertical = border;
     }
 
-    public RTFBorderProperties getExtraBorder5() {
-        return extraBorder5;
+    public RTFBorderProperties getRowBorderVertical() {
+        return rowBorderVertical;
     }
 
-    public void setExtraBorder6(RTFBorderProperties border) {
-        this.extraBorder6 = border;
+    public void setRowBorderHorizontal(RTFBorderProperties border) {
+        this.rowBorderHorizontal = border;
     }
 
-    public RTFBorderProperties getExtraBorder6() {
-        return extraBorder6;
+    public RTFBorderProperties getRowBorderHorizontal() {
+        return rowBorderHorizontal;
     }
 
     /*

@@ -511,28 +511,27 @@ public class RTFTableState {
             break;
         }
         case 717: {
-            currentCell.setExtraBorder1(this.currentBorder = new RTFBorderProperties(treeBuilder.getImporter(), 1, 1, 0));
+            currentCell.setRowBorderTop(this.currentBorder = new RTFBorderProperties(treeBuilder.getImporter(), 1, 1, 0));
             break;
         }
         case 718: {
-            currentCell.setExtraBorder2(this.currentBorder = new RTFBorderProperties(treeBuilder.getImporter(), 1, 1, 0));
+            currentCell.setRowBorderBottom(this.currentBorder = new RTFBorderProperties(treeBuilder.getImporter(), 1, 1, 0));
             break;
         }
         case 719: {
-            currentCell.setExtraBorder3(this.currentBorder = new RTFBorderProperties(treeBuilder.getImporter(), 1, 1, 0));
+            currentCell.setRowBorderLeft(this.currentBorder = new RTFBorderProperties(treeBuilder.getImporter(), 1, 1, 0));
             break;
         }
         case 720: {
-            currentCell.setExtraBorder4(this.currentBorder = new RTFBorderProperties(treeBuilder.getImporter(), 1, 1, 0));
+            currentCell.setRowBorderRight(this.currentBorder = new RTFBorderProperties(treeBuilder.getImporter(), 1, 1, 0));
             break;
         }
         case 721: {
-            // Tokens 721 and 722 fill extra borders 6 and 5 respectively, in that crossed order.
-            currentCell.setExtraBorder6(this.currentBorder = new RTFBorderProperties(treeBuilder.getImporter(), 1, 1, 0));
+            currentCell.setRowBorderHorizontal(this.currentBorder = new RTFBorderProperties(treeBuilder.getImporter(), 1, 1, 0));
             break;
         }
         case 722: {
-            currentCell.setExtraBorder5(this.currentBorder = new RTFBorderProperties(treeBuilder.getImporter(), 1, 1, 0));
+            currentCell.setRowBorderVertical(this.currentBorder = new RTFBorderProperties(treeBuilder.getImporter(), 1, 1, 0));
             break;
         }
         case 723: {
