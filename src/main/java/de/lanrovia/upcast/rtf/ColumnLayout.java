@@ -485,7 +485,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 							writeTo = nextCell;
 						}
 						
-						writeTo.setFragment(cell.getFragment2());
+						writeTo.setFragment(cell.getFragment());
 						
 						if (writeTo.hMerge) {
 							writeTo.hStart = true;
@@ -687,9 +687,9 @@ public class ColumnLayout extends RTFBuilderHelper {
 				for (j = 0; j < this.getColumnCount(); j++) {
 					
 					RTFTableCell cell = this.getCell(i, j);
-					totalWidth += cell.getCellWidth2();
+					totalWidth += cell.getCellWidth();
 					
-					widths = widths + Integer.toString(cell.getCellWidth2());
+					widths = widths + Integer.toString(cell.getCellWidth());
 
 					if ((j + 1) < this.getColumnCount()) {
 						widths = widths + "\uEEEE";
@@ -708,7 +708,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 					// past 100 is trimmed. Example: widths 1000, 1000, 1000 give 33.33 each and
 					// come out as 33, 34, 33. With a total width of 0 every column gets 1, because
 					// Math.round(NaN) is 0.
-					double pc = (double)this.getCell(i, j).getCellWidth2() / totalWidth * 100;
+					double pc = (double)this.getCell(i, j).getCellWidth() / totalWidth * 100;
 					int pcInt = Math.max(1, (int)Math.round(pc + left));
 					bt += pcInt;
 					
@@ -793,7 +793,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 
 				if (rfCell != null) {
 					
-					DocumentFragment xnode = rfCell.getFragment2();
+					DocumentFragment xnode = rfCell.getFragment();
 					// The setter names do not match the elements. getContentElement later yields
 					// the table element, which gets frame in applyBorders, and getRowElement
 					// yields this cell element, which gets colsep, rowsep, valign and rotate.
@@ -825,30 +825,30 @@ public class ColumnLayout extends RTFBuilderHelper {
 
 						// The width is divided by 20 with integer truncation before scaling: 1450
 						// becomes 72.
-						this.getDocument().setInternalAttribute((Element)node, "width", Integer.toString(this.getImporter().scale72dpiToOutputRez(rfCell.getCellWidth2()/20)));
+						this.getDocument().setInternalAttribute((Element)node, "width", Integer.toString(this.getImporter().scale72dpiToOutputRez(rfCell.getCellWidth()/20)));
 						this.getDocument().setInternalAttribute((Element)node, "colspan", new Integer(colspan).toString());
 
 						if(colspan>1){
 							// Adds the widths of the spanned columns. A column that cannot be read
 							// adds nothing.
-							visibleWidth = rfCell.getCellWidth2();
+							visibleWidth = rfCell.getCellWidth();
 							
 							for (int i2 = 1; i2 < colspan; i2++) {
 								try {
-									visibleWidth += this.getCell(i, j + i2).getCellWidth2();
+									visibleWidth += this.getCell(i, j + i2).getCellWidth();
 								} catch (Exception e) {
 								}
 							}
 							this.getDocument().setInternalAttribute((Element)node, "visible-width", Integer.toString(this.getImporter().scale72dpiToOutputRez(visibleWidth/20)));
 							cellStyle.putInt(cellStyle.getParagraphMap(), "width", visibleWidth);
 						} else {
-							this.getDocument().setInternalAttribute((Element)node, "visible-width", Integer.toString(this.getImporter().scale72dpiToOutputRez(rfCell.getCellWidth2()/20)));
-							cellStyle.putInt(cellStyle.getParagraphMap(), "width", rfCell.getCellWidth2());
+							this.getDocument().setInternalAttribute((Element)node, "visible-width", Integer.toString(this.getImporter().scale72dpiToOutputRez(rfCell.getCellWidth()/20)));
+							cellStyle.putInt(cellStyle.getParagraphMap(), "width", rfCell.getCellWidth());
 						}
 					} else {
-						this.getDocument().setInternalAttribute((Element)node, "width", Integer.toString(this.getImporter().scale72dpiToOutputRez(rfCell.getCellWidth2()/20)));
-						this.getDocument().setInternalAttribute((Element)node, "visible-width", Integer.toString(this.getImporter().scale72dpiToOutputRez(rfCell.getCellWidth2()/20)));
-						cellStyle.putInt(cellStyle.getParagraphMap(), "width", rfCell.getCellWidth2());
+						this.getDocument().setInternalAttribute((Element)node, "width", Integer.toString(this.getImporter().scale72dpiToOutputRez(rfCell.getCellWidth()/20)));
+						this.getDocument().setInternalAttribute((Element)node, "visible-width", Integer.toString(this.getImporter().scale72dpiToOutputRez(rfCell.getCellWidth()/20)));
+						cellStyle.putInt(cellStyle.getParagraphMap(), "width", rfCell.getCellWidth());
 					}
 					rowspan = countRowSpan(i, j);
 					this.getDocument().setInternalAttribute((Element)node, "rowspan", new Integer(rowspan).toString());
@@ -1173,7 +1173,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 				if (cell.getCellLeftX() == visibleRules.getColumnPosition(toCol)) {
 					copyCellProps = true;
 
-					toCell.setFragment(cell.getFragment2());
+					toCell.setFragment(cell.getFragment());
 					toCell.setHStart(!cell.getHMerge());
 					toCell.setVStart(cell.getVStart());
 					toCell.setHMerge(cell.getHMerge());

@@ -31,7 +31,7 @@ public class RTFTableCell extends RTFBuilderHelper {
     protected int cellLeftX = 0;
     protected int cellRightX = 0;
     /**
-     * -1 marks the width as unset so that getCellWidth2 falls back to the edge difference.
+     * -1 marks the width as unset so that getCellWidth falls back to the edge difference.
      */
     protected int cellWidth = -1;
     protected int mergeSpan = 0;
@@ -237,7 +237,7 @@ public class RTFTableCell extends RTFBuilderHelper {
     /**
      * Returns whatever setFragment last stored, which may be null.
      */
-    public DocumentFragment getFragment2() {
+    public DocumentFragment getFragment() {
         return fragment;
     }
 
@@ -309,7 +309,7 @@ public class RTFTableCell extends RTFBuilderHelper {
      * A cellWidth of -1 means unset, and the width is then taken from the edges, e.g. left 1000
      * and right 3500 give 2500.
      */
-    public int getCellWidth2() {
+    public int getCellWidth() {
         return cellWidth > -1 ? cellWidth : getCellRightX() - getCellLeftX();
     }
 
@@ -640,11 +640,11 @@ public class RTFTableCell extends RTFBuilderHelper {
     @Override
     public String toString() {
         StringWriter writer = new StringWriter();
-        if (this.getFragment2() != null) {
+        if (this.getFragment() != null) {
             try {
                 // Only the first child of the fragment is serialized; serialization failures are
                 // ignored so toString never throws.
-                XMLTools.serializeNode(this.getFragment2().getFirstChild(), true, writer);
+                XMLTools.serializeNode(this.getFragment().getFirstChild(), true, writer);
             } catch (Exception ignored) {
             }
         }
@@ -653,11 +653,11 @@ public class RTFTableCell extends RTFBuilderHelper {
         // created them.
         return "THC#" + "isHStart=" + this.hStart + ";" + "isVStart=" + this.vStart + ";" + "isHMerge=" + this.hMerge + ";"
                 + "isVMerge=" + this.vMerge + ";" + "isHMergeLast=" + this.hMergeLast + ";" + "cellLeftX=" + this.cellLeftX + ";"
-                + "cellRightX=" + this.cellRightX + ";" + "cellWidth=" + this.cellWidth + ";" + "getCellWidth()=" + this.getCellWidth2()
+                + "cellRightX=" + this.cellRightX + ";" + "cellWidth=" + this.cellWidth + ";" + "getCellWidth()=" + this.getCellWidth()
                 + ";" + "nesting=" + this.getParentLevel() + ";" + "isHeader=" + this.getHeader() + ";" + "borders={"
                 + this.getBorderTop().toString() + "|" + this.getBorderLeft().toString() + "|" + this.getBorderRight().toString() + "|"
-                + this.getBorderBottom().toString() + "}" + ";" + "contents=" + (this.getFragment2() != null
-                && this.getFragment2().getFirstChild() != null ? writer.toString() : "<null>") + "\n";
+                + this.getBorderBottom().toString() + "}" + ";" + "contents=" + (this.getFragment() != null
+                && this.getFragment().getFirstChild() != null ? writer.toString() : "<null>") + "\n";
     }
 
     /**
