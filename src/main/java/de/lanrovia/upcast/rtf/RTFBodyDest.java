@@ -67,7 +67,7 @@ public class RTFBodyDest extends RTFDestination
 				// emitted in every case.
 				if (theValue == 44)
 				{
-					String theStyleName = getCurrentStyle().getName2();
+					String theStyleName = getCurrentStyle().getStyleName();
 					if (theStyleName.equals("footnote reference"))
 					{
 						getTreeBuilder().tell(48);

@@ -174,24 +174,24 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 	}
 	
 	public void resetCharacterId() { 
-		// The name is cleared first, so that getName2 takes the name from the style table through
+		// The name is cleared first, so that getStyleName takes the name from the style table through
 		// the style id rather than from a stale local name.
 		this.setStyleName( (String)null ); 
 		switch ( this.getStyleType() ) {
 			case 1:
-				this.putString(this.getCharacterMap(), CSSProperties.translateToName(296), this.getName2());
+				this.putString(this.getCharacterMap(), CSSProperties.translateToName(296), this.getStyleName());
 				break;
 			case 2:
-				this.putString(this.getParagraphMap(), CSSProperties.translateToName(295), this.getName2());
+				this.putString(this.getParagraphMap(), CSSProperties.translateToName(295), this.getStyleName());
 				break;
 			case 4:
-				this.putString(this.getTableMap(), CSSProperties.translateToName(329), this.getName2());
+				this.putString(this.getTableMap(), CSSProperties.translateToName(329), this.getStyleName());
 				break;
 			default:
 				break;
 		}
 		// Restoring the resolved name also stores the outline level again for heading styles.
-		this.setStyleName( this.getName2() ); 
+		this.setStyleName( this.getStyleName() ); 
 	}
 	
 	public int getSectionId(boolean deepSearch) { 
@@ -229,7 +229,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 	
 	public String describeProperty(String propName) {
 		if (propName.equals("_sid")) {
-			String myName = getName2();
+			String myName = getStyleName();
 			if (this.hasOwnProperty(this.getCharacterMap(), "_noterefinst")) {
 				// A note reference instance gives the property a distinct description, for example
 				// "_sid.Footnote#3".
@@ -288,14 +288,14 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 		}
 	}
 	
-	public String getName2() {
+	public String getStyleName() {
 		// A blank or null local name falls back to the style table entry for this style's id and
 		// type.
 		if ( this.styleName != null && this.styleName.trim().length() > 0 ) return this.styleName;
 		RTFStyle s = this.getImporter().getStyleTableNative().getStyle( this.getStyleId(true), this.getStyleType() );
 		// If the table entry is this style itself, the lookup would recurse, so a message is
 		// logged instead.
-		if ( s != null && s != this ) return s.getName2();
+		if ( s != null && s != this ) return s.getStyleName();
 		if ( s == this ) this.getLogger().message( -133, new Object [] { new Integer(this.getStyleId(true)) } );
 		// If nothing is found, the name falls back to "Default Paragraph Font" for character
 		// styles and "Normal" for every other type.
@@ -360,11 +360,11 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 		// Suffixes count up from 1, so a clash on "Title" tries "Title_1", then "Title_2", until
 		// the style table accepts the name.
 		int i = 1;
-		String baseName = this.getName2();
+		String baseName = this.getStyleName();
 		if ( ! this.getImporter().getStyleTableNative().isUniqueName( this , baseName ) ) {
 			this.setStyleName( baseName + "_" + i++ );
 		}
-		while ( ! this.getImporter().getStyleTableNative().isUniqueName( this , this.getName2() ) ) {
+		while ( ! this.getImporter().getStyleTableNative().isUniqueName( this , this.getStyleName() ) ) {
 			this.setStyleName( baseName + "_" + i++ );
 		}
 	}
@@ -1923,8 +1923,8 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 	 */
 	public int getHeadingLevel() {
 		int i = 0;
-		if (this.getName2().toLowerCase().startsWith("heading ")) {
-			String num = this.getName2().substring(8);
+		if (this.getStyleName().toLowerCase().startsWith("heading ")) {
+			String num = this.getStyleName().substring(8);
 			String buff = "";
 			// Only the leading digits count, so "heading 12a" gives 12. A name without digits
 			// gives 0.
@@ -1933,7 +1933,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 			}
 			try { i = new Integer(buff); } 
 			catch (Exception e) {
-				this.getLogger().detail(this.getImporter().makePositionString() + ": " + e.getMessage() + " in isHeadingStyle( '" + this.getName2() + "' )");
+				this.getLogger().detail(this.getImporter().makePositionString() + ": " + e.getMessage() + " in isHeadingStyle( '" + this.getStyleName() + "' )");
 				i = 0;
 			}
 		}
@@ -3215,11 +3215,11 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				cssProps.put("text-decoration", CSSValue.createIdent( CSSProperties.translateToName(86) ));
 		} else if (prop == CSSProperties.translateToName(259)) {
 			try {
-				cssProps.put(prop, CSSValue.createString( this.getImporter().getStyleTableNative().getStyle( this.getListIndex(), 2 ).getName2().replace(' ', '\u00a0') ));
+				cssProps.put(prop, CSSValue.createString( this.getImporter().getStyleTableNative().getStyle( this.getListIndex(), 2 ).getStyleName().replace(' ', '\u00a0') ));
 			} catch (Exception ex) { }
 		} else if (prop == CSSProperties.translateToName(309)) {
 			try {
-				cssProps.put(prop, CSSValue.createString( this.getImporter().getStyleTableNative().getStyle( readInt(this.characterProperties, prop, liberal), 0 ).getName2().replace(' ', '\u00a0') ));
+				cssProps.put(prop, CSSValue.createString( this.getImporter().getStyleTableNative().getStyle( readInt(this.characterProperties, prop, liberal), 0 ).getStyleName().replace(' ', '\u00a0') ));
 			} catch (Exception ex) { }
 		} else if (prop == CSSProperties.translateToName(65)) {
 			if (this.hasValue(this.characterProperties, prop, liberal))

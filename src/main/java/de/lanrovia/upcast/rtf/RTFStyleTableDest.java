@@ -108,7 +108,7 @@ public class RTFStyleTableDest extends RTFDestination
             currentStyle.setStyleName("Default Paragraph Font");
 
             currentStyle.putString(currentStyle.getCharacterMap(), CSSProperties.translateToName(296),
-                    currentStyle.getName2());
+                    currentStyle.getStyleName());
 
             addStyle(currentStyle);
             currentStyle = null;
@@ -434,18 +434,18 @@ public class RTFStyleTableDest extends RTFDestination
         {
             case 1:
                 newStyle.putString(newStyle.getCharacterMap(), CSSProperties.translateToName(296),
-                        newStyle.getName2());
+                        newStyle.getStyleName());
                 break;
 
             case 2:
 
                 newStyle.putString(newStyle.getParagraphMap(), CSSProperties.translateToName(295),
-                        newStyle.getName2());
+                        newStyle.getStyleName());
                 break;
 
             case 4:
                 newStyle.putString(newStyle.getTableMap(), CSSProperties.translateToName(329),
-                        newStyle.getName2());
+                        newStyle.getStyleName());
                 break;
 
             default:
@@ -470,7 +470,7 @@ public class RTFStyleTableDest extends RTFDestination
                 RTFStyle currentStyle = getStyle(writeId, styleType);
 
                 // got a matching style
-                if (currentStyle != null && styleName.equals(currentStyle.getName2())) return writeId;
+                if (currentStyle != null && styleName.equals(currentStyle.getStyleName())) return writeId;
             }
         }
         else
@@ -488,7 +488,7 @@ public class RTFStyleTableDest extends RTFDestination
 
                 RTFStyle currentStyle = (RTFStyle) styles.get(key);
                 // got a matching style
-                if (currentStyle != null && styleName.equals(currentStyle.getName2())) return writeId;
+                if (currentStyle != null && styleName.equals(currentStyle.getStyleName())) return writeId;
             }
         }
 
@@ -505,7 +505,7 @@ public class RTFStyleTableDest extends RTFDestination
         while (e.hasMoreElements())
         {
             RTFStyle style = (RTFStyle) styles.get(e.nextElement());
-            String name = style.getName2();
+            String name = style.getStyleName();
 
             if (src != style && styleName.equals(name)) return false;
         }

@@ -88,9 +88,9 @@ public class InlineOptimizer2 extends TreeProcessor {
 	        Element nRefElm = (Element) nr;
 	        nRefSty = getPipeline().getUpcastDocument().getXNode(nRefElm).getCharacterStyle();
 	        if (nRefSty != null
-	            && (nRefSty.getName2().equals("footnote reference")
-	                || nRefSty.getName2().equals("endnote reference")
-	                || nRefSty.getName2().equals("annotation reference"))) {
+	            && (nRefSty.getStyleName().equals("footnote reference")
+	                || nRefSty.getStyleName().equals("endnote reference")
+	                || nRefSty.getStyleName().equals("annotation reference"))) {
 	          // The first reference of a run draws a new id. Later references in the same run
 	          // share it unless a reset or a comma below forces a new one.
 	          if (s == false) {

@@ -657,8 +657,8 @@ public class InternalDtdPreparer extends TreeProcessor
 							n = getImporter().getStyleTableNative().getStyle(id, 4);
 							if(n != null)
 							{
-								getUpcastDocument().setInternalAttribute(inEL, "rawclass", n.getName2());
-								getUpcastDocument().setInternalAttribute(inEL, "class", replaceSpaces(n.getName2()));
+								getUpcastDocument().setInternalAttribute(inEL, "rawclass", n.getStyleName());
+								getUpcastDocument().setInternalAttribute(inEL, "class", replaceSpaces(n.getStyleName()));
 							}
 						}
 					}
@@ -676,8 +676,8 @@ public class InternalDtdPreparer extends TreeProcessor
 							n = getImporter().getStyleTableNative().getStyle(id, 2);
 							if(n != null)
 							{
-								getUpcastDocument().setInternalAttribute(inEL, "rawclass", n.getName2());
-								getUpcastDocument().setInternalAttribute(inEL, "class", replaceSpaces(n.getName2()));
+								getUpcastDocument().setInternalAttribute(inEL, "rawclass", n.getStyleName());
+								getUpcastDocument().setInternalAttribute(inEL, "class", replaceSpaces(n.getStyleName()));
 							}
 						}
 					}
@@ -1708,7 +1708,7 @@ public class InternalDtdPreparer extends TreeProcessor
             {
                 try {
                     int c = Integer.parseInt(val);
-                    String name = getImporter().getStyleTableNative().getStyle(c, 1).getName2();
+                    String name = getImporter().getStyleTableNative().getStyle(c, 1).getStyleName();
                     RTFStyle chr = new RTFStyle(getImporter());
                     attr.addInternal("rawclass", name);
                     attr.addInternal("class", replaceSpaces(name));
@@ -1848,7 +1848,7 @@ public class InternalDtdPreparer extends TreeProcessor
                     try {
                         int c = Integer.parseInt(temp.toString());
                         String name = getImporter().getStyleTableNative().getStyle(c,
-                            1).getName2();
+                            1).getStyleName();
                         at2.addInternal("rawclass", name);
                         at2.addInternal("class", replaceSpaces(name));
                         chr2.setCharacterId(c);

@@ -406,7 +406,7 @@ return header.toString().replace("UCNS:", ucns).replace("HTMLNS:", htmlns);
                     break;
 
                 // calculate the style id
-                String forcstylename = CSSProperties.makeValidCSS2Identifier(style.getName2());
+                String forcstylename = CSSProperties.makeValidCSS2Identifier(style.getStyleName());
 
                 if (css1Syntax)
                 {

@@ -982,7 +982,7 @@ public abstract class XMLExporterBase extends ModuleBase
                                 }
 
                                 String scopyStr;
-                                par_attrs.push(new Pair<String,String>(this.getInternalPrefix()+"rawclass", scopyStr = curStyle.getName2()) );
+                                par_attrs.push(new Pair<String,String>(this.getInternalPrefix()+"rawclass", scopyStr = curStyle.getStyleName()) );
                                 par_attrs.push(new Pair<String,String>(this.getInternalPrefix()+"class", replaceSpacesWithNbsp( scopyStr ) ) );
 
                                 if (!suppressElement) this.emitStartElement(node, "http://www.vendor.example/namespace/2006/upcast-internal", newParTagName, node.getNodeName(), par_attrs, diffStyle, parStyle);
@@ -1922,7 +1922,7 @@ public abstract class XMLExporterBase extends ModuleBase
             for (Enumeration e=importer.getStyleKeys(); e.hasMoreElements();)
             {
                 tempStyle = importer.getStyleTableNative().getStyleByKey((String)e.nextElement());
-                String name2 = CSSProperties.makeValidCSS2Identifier(tempStyle.getName2());
+                String name2 = CSSProperties.makeValidCSS2Identifier(tempStyle.getStyleName());
 
                 if (stripId) // non-hierarchy selector
                 {
