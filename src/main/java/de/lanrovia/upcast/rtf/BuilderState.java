@@ -117,7 +117,7 @@ public class BuilderState implements Cloneable {
     }
 
     public int getCurrentLevel() {
-        return getTreeBuilder().getCurrentStyle3().getTableNesting();
+        return getTreeBuilder().getCurrentStyle().getTableNesting();
     }
 
     public DocumentFragment getDocumentFragment() {
@@ -151,7 +151,7 @@ public class BuilderState implements Cloneable {
 
     /** list override index (\\ls) of the current paragraph, 0 if none */
     public int getListStyleId() {
-        return getTreeBuilder().getCurrentStyle3().getListIndexValue();
+        return getTreeBuilder().getCurrentStyle().getListIndexValue();
     }
 
     /** true when the current paragraph belongs to a list (list label pending or list style) */

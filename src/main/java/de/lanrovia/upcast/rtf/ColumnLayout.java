@@ -51,7 +51,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 		// When the style's nesting falls below this table's level, the table ends. The enclosing
 		// PictureGroup is finished instead if there is one, and the active helper decides.
 		// Otherwise every call opens a new cell.
-		if (getBuilder().getCurrentStyle3().getTableNesting() < getParentLevel()) {
+		if (getBuilder().getCurrentStyle().getTableNesting() < getParentLevel()) {
 			
 			RTFBuilderHelper table = this;
 
@@ -165,7 +165,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 				
 				// These tokens matter only once nesting has dropped below this table's level.
 				// Inside the table they are ignored.
-				if (builder.getCurrentStyle3().getTableNesting() < getParentLevel()) {
+				if (builder.getCurrentStyle().getTableNesting() < getParentLevel()) {
 					
 					RTFBuilderHelper table = this;
 

@@ -10,7 +10,7 @@ public class NodeDest extends ObjectContainerDest {
     public NodeDest(RTFBuilderHelper helper, RTFTreeBuilder b, Node n) {
        super(helper, b, n, Node.TEXT_NODE);
        // the label stays at the table level it starts in, so its text opens no table of its own
-       parentLevel = b.getCurrentStyle3().getTableNesting();
+       parentLevel = b.getCurrentStyle().getTableNesting();
     }
     
     @Override

@@ -34,7 +34,7 @@ public class ParagraphHandler extends RTFBuilderHelper
     {
         if (this.paragraph == null)
         {
-            RTFStyle style = getBuilder().getCurrentStyle3();
+            RTFStyle style = getBuilder().getCurrentStyle();
             if (style.getTableNesting() > getParentLevel())
             {
                 return new ColumnLayout(this, getBuilder(), this.currentNode).isReady();
@@ -69,7 +69,7 @@ public class ParagraphHandler extends RTFBuilderHelper
         try
         {
             this.paragraph = getDocument().createInternalElement("par");
-            RTFStyle current = getBuilder().getCurrentStyle3();
+            RTFStyle current = getBuilder().getCurrentStyle();
             RTFStyle parStyle = current.createMergedStyle();
             // the paragraph's character properties are those of its style sheet entry, so text
             // formatted otherwise, also at the start of the paragraph, goes into inlines
@@ -107,7 +107,7 @@ public class ParagraphHandler extends RTFBuilderHelper
         if (this.paragraph == null) startParagraph();
         try
         {
-            RTFStyle run = characterDifference(getBuilder().getCurrentStyle3().createMergedStyle(),
+            RTFStyle run = characterDifference(getBuilder().getCurrentStyle().createMergedStyle(),
                     getImporter().getXNode(this.paragraph).getCharacterStyle());
             Element target = this.paragraph;
             if (run != null)

@@ -83,7 +83,7 @@ public class PictureGroup extends RTFBuilderHelper {
 	public boolean isReady() {
 		// Inside a deeper table nesting, the column layout takes over and no list properties are
 		// prepared.
-		if (getBuilder().getCurrentStyle3().getTableNesting() > getParentLevel()) {
+		if (getBuilder().getCurrentStyle().getTableNesting() > getParentLevel()) {
 			return new ColumnLayout(this, getBuilder(), currentNode).isReady();
 		}
 		else {
@@ -94,9 +94,9 @@ public class PictureGroup extends RTFBuilderHelper {
 
 			// The style's values are set first. The override table below may replace them; without
 			// a table, or with override id -1, they stay.
-			setOverrideId(getBuilder().getCurrentStyle3().getListIndexValue());
+			setOverrideId(getBuilder().getCurrentStyle().getListIndexValue());
 
-			setNumberFormat(getBuilder().getCurrentStyle3().getListStyleType());
+			setNumberFormat(getBuilder().getCurrentStyle().getListStyleType());
 			setNumberTemplate((String) null);
 			setAlignment(0);
 			setFollowValue(1);
@@ -151,8 +151,8 @@ public class PictureGroup extends RTFBuilderHelper {
 					// The text indent of the paragraph style is copied into the current style.
 					// Failures leave the indent unchanged.
 					RTFStyle parentStyle = getBuilder().getImporter().getStyleTableNative()
-							.getStyle(getBuilder().getCurrentStyle3().getStyleId(true), 2);
-					getBuilder().getCurrentStyle3().putInt(getBuilder().getCurrentStyle3().getParagraphMap(),
+							.getStyle(getBuilder().getCurrentStyle().getStyleId(true), 2);
+					getBuilder().getCurrentStyle().putInt(getBuilder().getCurrentStyle().getParagraphMap(),
 							"text-indent",
 							parentStyle.getTextIndent());
 				}

@@ -160,10 +160,10 @@ public abstract class RTFBuilderHelper
 	 */
 	void updateVisualState()
 	{
-		this.level=getBuilder().getCurrentStyle3().getTableNesting();
+		this.level=getBuilder().getCurrentStyle().getTableNesting();
 		if(		getBuilder().getBuilderState().hasVisualContent()		)
 		{
-			if(getBuilder().getCurrentStyle3().getListIndexValue()>0)
+			if(getBuilder().getCurrentStyle().getListIndexValue()>0)
 				this.visualContent=getBuilder().getBuilderState().hasVisualContent();
 			else
 				this.visualContent=false;

@@ -170,7 +170,7 @@ public class RTFTableCell extends RTFBuilderHelper {
         // nested column layout, a shallower one hands control back to the parent, an equal one
         // keeps the tokens in this cell.
         Node startNode = this.currentNode;
-        if (getBuilder().getCurrentStyle3().getTableNesting() > getParentLevel()) {
+        if (getBuilder().getCurrentStyle().getTableNesting() > getParentLevel()) {
             // A nested table must not start inside an open paragraph, so the current node moves up
             // to the enclosing paragraph first.
             if (isInParagraph(startNode)) {
@@ -179,7 +179,7 @@ public class RTFTableCell extends RTFBuilderHelper {
             // currentNode, not startNode, is passed here because the paragraph adjustment above
             // may have changed it.
             return new ColumnLayout(this, getBuilder(), currentNode).isReady();
-        } else if (getBuilder().getCurrentStyle3().getTableNesting() < getParentLevel()) {
+        } else if (getBuilder().getCurrentStyle().getTableNesting() < getParentLevel()) {
             // Returning the parent's decision lets several nesting levels unwind in one call when
             // the level drops by more than one.
             return getParent().isReady();

@@ -214,14 +214,14 @@ public class RTFTreeBuilder {
             // The event goes to the nearest TableBuilder, current one first, whose nesting level
             // equals the current style's.
             if(dth instanceof ColumnLayout
-               && ((ColumnLayout) dth).getParentLevel() == getCurrentStyle3().getTableNesting()) {
+               && ((ColumnLayout) dth).getParentLevel() == getCurrentStyle().getTableNesting()) {
                 dth.handleToken(who, what, param);
                 return null;
             }
             while(dth.getParent() != null) {
                 dth = dth.getParent();
                 if(dth instanceof ColumnLayout
-                   && ((ColumnLayout) dth).getParentLevel() == getCurrentStyle3().getTableNesting()) {
+                   && ((ColumnLayout) dth).getParentLevel() == getCurrentStyle().getTableNesting()) {
                     dth.handleToken(who, what, param);
                     return null;
                 }
@@ -626,7 +626,7 @@ public class RTFTreeBuilder {
         return importer;
     }
 		
-    public RTFStyle getCurrentStyle3() {
+    public RTFStyle getCurrentStyle() {
         return getImporter().getCurrentStyle();
     }
 

@@ -30,14 +30,14 @@ public class RtfListBuilder extends RTFBuilderHelper
 			Node node)
 	{
 		super(parent, builder, node);
-		baseIndent = getBuilder().getCurrentStyle3().getTableNesting();
+		baseIndent = getBuilder().getCurrentStyle().getTableNesting();
 	}
 
 	public RtfListBuilder(PictureGroup item, RTFBuilderHelper parent,
 			RTFTreeBuilder builder, Node node)
 	{
 		super(parent, builder, node);
-		baseIndent = getBuilder().getCurrentStyle3().getTableNesting();
+		baseIndent = getBuilder().getCurrentStyle().getTableNesting();
 		items.push(item);
 	}
 	
@@ -177,7 +177,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 				int headingLevel = 0;
 				try
 				{
-					style = getBuilder().getCurrentStyle3();
+					style = getBuilder().getCurrentStyle();
 				}
 				catch (Exception e)
 				{
@@ -221,15 +221,15 @@ public class RtfListBuilder extends RTFBuilderHelper
 					if (item.isListItem())
 					{
 						item
-								.setLeftIndent(getBuilder().getCurrentStyle3()
+								.setLeftIndent(getBuilder().getCurrentStyle()
 										.getMarginLeft());
 						item
 								.setStartIndent(getBuilder()
-										.getCurrentStyle3().getMarginLeft());
+										.getCurrentStyle().getMarginLeft());
 						item
 								.setIndent(item.getLeftIndent()
 										+ Math.min(getBuilder()
-												.getCurrentStyle3()
+												.getCurrentStyle()
 												.getTextIndent(),
 												0));
 						// assume real list if pending, overwrites other
@@ -242,22 +242,22 @@ public class RtfListBuilder extends RTFBuilderHelper
 					else
 					{
 						item
-								.setLeftIndent(getBuilder().getCurrentStyle3()
+								.setLeftIndent(getBuilder().getCurrentStyle()
 										.getMarginLeft()
 										+ Math.min(getBuilder()
-												.getCurrentStyle3()
+												.getCurrentStyle()
 												.getTextIndent(), 0));
 						item
 								.setStartIndent(getBuilder()
-										.getCurrentStyle3().getMarginLeft()
+										.getCurrentStyle().getMarginLeft()
 										+ Math.min(getBuilder()
-												.getCurrentStyle3()
+												.getCurrentStyle()
 												.getTextIndent(), 0));
 						item.setIndent(item.getLeftIndent());
 					}
-					item.setFirstLine(getBuilder().getCurrentStyle3()
+					item.setFirstLine(getBuilder().getCurrentStyle()
 							.getFirstLineIndent());
-					item.setLevel(getBuilder().getCurrentStyle3()
+					item.setLevel(getBuilder().getCurrentStyle()
 							.getListLevel());
 					if (item.isListItem() == false && items.size() > 0)
 					{
