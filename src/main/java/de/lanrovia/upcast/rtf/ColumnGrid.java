@@ -10,7 +10,7 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 
 /**
- * One sorted map per row, from horizontal position to rule; minimizeColumns2 merges nearby
+ * One sorted map per row, from horizontal position to rule; minimizeColumns merges nearby
  * positions into shared columns.
  */
 public class ColumnGrid extends ArrayList<TreeMap<Integer, RTFVerticalRule>>
@@ -45,7 +45,7 @@ public class ColumnGrid extends ArrayList<TreeMap<Integer, RTFVerticalRule>>
   }
   
   /**
-   * The index counts minimized columns in ascending position order; minimizeColumns2 must have run
+   * The index counts minimized columns in ascending position order; minimizeColumns must have run
    * first.
    */
   public int getColumnPosition(int i) throws IllegalStateException
@@ -129,7 +129,7 @@ public class ColumnGrid extends ArrayList<TreeMap<Integer, RTFVerticalRule>>
    * Column positions are taken one by one from most used (count, then position); close neighbours
    * are renamed to the chosen position unless a row has a cell too near or between them.
    */
-  public void minimizeColumns2(ColumnLayout cc)
+  public void minimizeColumns(ColumnLayout cc)
   {
     TreeMap<Integer, Integer> renamings = new TreeMap<Integer, Integer>();
     minimizedColumns = new TreeMap<Integer, RTFVerticalRule>();

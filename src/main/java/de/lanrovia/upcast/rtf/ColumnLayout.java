@@ -1241,7 +1241,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 							
 							defaultParagraph = new RTFStyle(this.getImporter());
 							defaultParagraph.resetFromStylesheet();
-							defaultParagraph.makePlain2();
+							defaultParagraph.makePlain();
 							
 							id = RTFStyle.nextId();
 						}
@@ -1396,8 +1396,8 @@ public class ColumnLayout extends RTFBuilderHelper {
 		collectVisibleRules(this.vruleSet);
 		this.getLogger().detail("table's collected visible vrules (before minimization):" + this.vruleSet);
 
-		// minimizeColumns2 receives this layout as well as the rules.
-		this.vruleSet.minimizeColumns2(this);
+		// minimizeColumns receives this layout as well as the rules.
+		this.vruleSet.minimizeColumns(this);
 		this.getLogger().detail("table's collected visible vrules (after minimization):" + this.vruleSet);
 	}
 

@@ -401,7 +401,7 @@ public class RTFBodyDest extends RTFDestination
 					// formatting is kept.
 					if (!getImporter().getStyleTableNative().getStyle(theValue, 1).isAdditive())
 					{
-						getCurrentStyle().makePlain2();
+						getCurrentStyle().makePlain();
 					}
 				}
 				catch (Exception e)
@@ -411,7 +411,7 @@ public class RTFBodyDest extends RTFDestination
 				getCurrentStyle().processToken(aToken);
 				break;
 			case 224:
-				getCurrentStyle().makePlain2();
+				getCurrentStyle().makePlain();
 				getTreeBuilder().tell(30);
 				break;
 			case 227:

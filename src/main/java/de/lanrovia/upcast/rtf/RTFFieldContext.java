@@ -320,7 +320,7 @@ public class RTFFieldContext extends RTFDestination {
             // its result unless a type 343 token turns that off.
             this.pushStyle(new RTFStyle(this.getImporter(), this.getCurrentStyle()));
             this.getTreeBuilder().tell(4);
-            this.getCurrentStyle().makePlain2();
+            this.getCurrentStyle().makePlain();
 
             this.showResult = (nestLevel == 0);
             getImporter().rtfPictDestHelper.beginPicture();

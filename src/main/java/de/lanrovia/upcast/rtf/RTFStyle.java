@@ -717,7 +717,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				this.putInt( this.paragraphProperties, "_lstyl", 2 );
 				break;
 			case 224:
-				this.makePlain2();
+				this.makePlain();
 				break;
 			case 227:
 				this.putString( this.characterProperties, "_del", Utility.setMangledComponent( "", 0, this.getRootDestination().getObjectDest().getAuthor( 0 ) ) );
@@ -1553,7 +1553,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 	 * Resets the character properties to the document defaults, keeping
 	 * reference, link, generated text and unicode skip settings.
 	 */
-	public void makePlain2() {
+	public void makePlain() {
 		String ref;
 		// These values survive the reset: reference, link and generated text are found through the
 		// parents, and the unicode skip defaults to 1.

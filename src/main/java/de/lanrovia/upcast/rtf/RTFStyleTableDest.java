@@ -90,7 +90,7 @@ public class RTFStyleTableDest extends RTFDestination
             initStyleDefaults(getImporter(), currentStyle);
 
             // always remove the all style specific declarations
-            currentStyle.makePlain2();
+            currentStyle.makePlain();
 
             currentStyle.setStyleName("Normal");
 
@@ -220,7 +220,7 @@ public class RTFStyleTableDest extends RTFDestination
                     // initialize the known properties for a stylesheet
                     initStyleDefaults(getImporter(), currentStyle);
 
-                    currentStyle.makePlain2();
+                    currentStyle.makePlain();
                     currentStyle.removeProperty(currentStyle.getCharacterMap(), "_CHRfsize");
                     try
                     {
@@ -301,7 +301,7 @@ public class RTFStyleTableDest extends RTFDestination
                     initStyleDefaults(getImporter(), currentStyle);
 
                     // always remove the all style specific declarations
-                    currentStyle.makePlain2();
+                    currentStyle.makePlain();
                     currentStyle.removeProperty(currentStyle.getCharacterMap(), "_CHRfsize");
 
                     parseState = 5;

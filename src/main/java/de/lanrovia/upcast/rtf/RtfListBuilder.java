@@ -733,14 +733,14 @@ public class RtfListBuilder extends RTFBuilderHelper
 				if (((PictureGroup) items.elementAt(idx)).isNewList() == true
 						&& prevLevel >= currentLevel)
 				{
-					currentNode = syncListLevels2(prevLevel, currentLevel - 1,
+					currentNode = syncListLevels(prevLevel, currentLevel - 1,
 							currentNode, idx);
 					prevLevel = currentLevel - 1;
 				}
 
 				// Sync the nesting level to currentLevel (LIST elements)
 
-				currentNode = syncListLevels2(prevLevel, currentLevel,
+				currentNode = syncListLevels(prevLevel, currentLevel,
 						currentNode, idx);
 				prevLevel = currentLevel;
 
@@ -787,7 +787,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 						{
 							// All remaining items are continuations: append
 							// them outside of any list level
-							currentNode = syncListLevels2(prevLevel, 0,
+							currentNode = syncListLevels(prevLevel, 0,
 									currentNode, idx);
 							for (; idx < items.size(); idx++)
 							{
@@ -856,7 +856,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		flushDestinationIds();
 	}
 
-	private Node syncListLevels2(int fromId, int toId, Node currNode, int idx)
+	private Node syncListLevels(int fromId, int toId, Node currNode, int idx)
 			throws UpcastException
 	{
 		if (fromId == toId)

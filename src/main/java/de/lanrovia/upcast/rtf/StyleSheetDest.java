@@ -105,7 +105,7 @@ public class StyleSheetDest extends RTFDestination
 				getCurrentStyle().resetFromStylesheet();
 				break;
 			case 224:
-				getCurrentStyle().makePlain2();
+				getCurrentStyle().makePlain();
 				getTreeBuilder().tell(30);
 				break;
 			case 114:
