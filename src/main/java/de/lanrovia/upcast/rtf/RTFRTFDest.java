@@ -209,16 +209,16 @@ public class RTFRTFDest extends RTFDestination
 
         // initialize a set of default properties used as initial group properties
         groupStack.push(new RTFStyle(getImporter()));
-        getCurrentStyle2().resetFromStylesheet();
-        getCurrentStyle2().setStyleName("#bos#");
+        getCurrentStyleOrNull().resetFromStylesheet();
+        getCurrentStyleOrNull().setStyleName("#bos#");
 
-        getCurrentStyle2().putBoolean(getCurrentStyle2().getParagraphMap(), "_widowcontrol", false);
+        getCurrentStyleOrNull().putBoolean(getCurrentStyleOrNull().getParagraphMap(), "_widowcontrol", false);
 
-        getCurrentStyle2().putString(getCurrentStyle2().getParagraphMap(), "page-break-before", "auto");
+        getCurrentStyleOrNull().putString(getCurrentStyleOrNull().getParagraphMap(), "page-break-before", "auto");
 
-        getCurrentStyle2().putString(getCurrentStyle2().getParagraphMap(), "page-break-after", "auto");
+        getCurrentStyleOrNull().putString(getCurrentStyleOrNull().getParagraphMap(), "page-break-after", "auto");
 
-        getCurrentStyle2().putString(getCurrentStyle2().getParagraphMap(), "page-break-inside", "auto");
+        getCurrentStyleOrNull().putString(getCurrentStyleOrNull().getParagraphMap(), "page-break-inside", "auto");
 
         defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(233),
                 "continuous");
@@ -261,7 +261,7 @@ public class RTFRTFDest extends RTFDestination
         }
     }
 
-    public RTFStyle getCurrentStyle2()
+    public RTFStyle getCurrentStyleOrNull()
     {
         // return the top of the group stack
         if (groupStack.size() > 0)
@@ -322,7 +322,7 @@ public class RTFRTFDest extends RTFDestination
         {
             if (fontTable != null)
             {
-                e = fontTable.getFont(getCurrentStyle2().getDeepInt(getCurrentStyle2().getCharacterMap(), "_CHRfont"));
+                e = fontTable.getFont(getCurrentStyleOrNull().getDeepInt(getCurrentStyleOrNull().getCharacterMap(), "_CHRfont"));
 
                 if (e != null) return e;
             }
