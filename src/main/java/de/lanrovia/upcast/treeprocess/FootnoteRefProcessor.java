@@ -42,7 +42,7 @@ public class FootnoteRefProcessor extends TreeProcessor {
 
     }
 
-    private RTFImporter importer2 = null;
+    private RTFImporter rtfImporter = null;
     private HashMap<String, ReferenceGroup> groups = new HashMap<String, ReferenceGroup>();
     private int pass = 0;
     private ArrayList<Element> pendingRemovals = new ArrayList<Element>();
@@ -57,7 +57,7 @@ public class FootnoteRefProcessor extends TreeProcessor {
     {
         this.getLogger().verbose("running footnote optimizer");
         if (!(this.importer instanceof RTFImporter)) { return false; }
-        this.importer2 = this.importer;
+        this.rtfImporter = this.importer;
         this.pass = 1;
         super.run();
         this.pass = 2;

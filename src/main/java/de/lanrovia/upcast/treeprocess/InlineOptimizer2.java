@@ -20,7 +20,7 @@ import org.w3c.dom.NodeList;
  */
 public class InlineOptimizer2 extends TreeProcessor {
 
-	private RTFImporter importer4 = null;
+	private RTFImporter rtfImporter = null;
 	private String prefix = null;
 
 	public InlineOptimizer2(Pipeline pPipeline, RTFImporter pImporter, UpcastDocument pDocument) {
@@ -33,7 +33,7 @@ public class InlineOptimizer2 extends TreeProcessor {
 		if (!(importer instanceof RTFImporter)) {
 			return false;
 		}
-		this.importer4 = (RTFImporter) this.importer;
+		this.rtfImporter = this.importer;
 		return super.run();
 	}
 
@@ -52,7 +52,7 @@ public class InlineOptimizer2 extends TreeProcessor {
 	 */
 	public void processElement(Element pElement) throws UpcastException {
 		getImporter().getUniqueIdDocument();
-		this.importer4 = (RTFImporter) this.importer;
+		this.rtfImporter = this.importer;
 		getLogger().detail("removing empty text nodes");
 		removeEmptyTextNodes(pElement);
 		removeEmptyInlines(pElement,getImporter().getParameterBoolean("RemoveEmptyInlines",false));

@@ -14,7 +14,7 @@ import org.w3c.dom.Node;
  */
 public class PageDimensionsCollector extends TreeProcessor {
 
-	private RTFImporter importer5 = null;
+	private RTFImporter rtfImporter = null;
 	
 	public PageDimensionsCollector(Pipeline pPipeline, RTFImporter pImporter, UpcastDocument pDocument) {
 		super(pPipeline,pImporter,pDocument);
@@ -26,13 +26,13 @@ public class PageDimensionsCollector extends TreeProcessor {
 		if (!(importer instanceof RTFImporter)) {
 			return false;
 		}
-		this.importer5 = (RTFImporter) this.importer;
+		this.rtfImporter = this.importer;
 		return super.run();
 	}
 	
 	@Override
 	protected void processNode(Node pNode) throws UpcastException {
-		if (this.importer5 == null) {
+		if (this.rtfImporter == null) {
 			return;
 		}
 
@@ -42,7 +42,7 @@ public class PageDimensionsCollector extends TreeProcessor {
 				if (getUpcastDocument().getInternalNodeName(e).equals("part")) {
 					RTFStyle elmSty = getPipeline().getUpcastDocument().getXNode(e).getParagraphStyle();
 					if (elmSty!=null) {
-						importer5.addPageRule(elmSty);
+						rtfImporter.addPageRule(elmSty);
 					}
 					// Part elements are not descended into, so nested parts are never collected.
 					// Other element types fall through to the default branch and are walked.

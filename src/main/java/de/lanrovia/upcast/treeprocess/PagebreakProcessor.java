@@ -24,7 +24,7 @@ public class PagebreakProcessor extends TreeProcessor {
 
   /** marks a page break that has already been handled */
   private static final String marker = new Character('\uFFFC').toString();
-  private RTFImporter importer3 = null;
+  private RTFImporter rtfImporter = null;
   
   /**
    * constructor.
@@ -48,7 +48,7 @@ public class PagebreakProcessor extends TreeProcessor {
     if (!(importer instanceof RTFImporter)) {
       return false;
     }
-    this.importer3 = (RTFImporter)importer;
+    this.rtfImporter = importer;
 
     return super.run();
   }
@@ -61,7 +61,7 @@ public class PagebreakProcessor extends TreeProcessor {
    */
   @Override
   protected void processNode(final Node pNode) throws UpcastException {
-    if (this.importer3 == null) {
+    if (this.rtfImporter == null) {
       return;
     }
     switch (pNode.getNodeType()) {
