@@ -197,7 +197,7 @@ public class ColumnGrid extends ArrayList<TreeMap<Integer, RTFVerticalRule>>
                 else
                 {
                   // floorKey(act-1) is strictly lower than act
-                  Integer keyLowerThanAct = (Integer)oneRow.floorKey(act-1);
+                  Integer keyLowerThanAct = oneRow.floorKey(act-1);
                   // if the lower entry is the cell to be renamed
                   // we search below it
                   if ((keyLowerThanAct != null)
@@ -211,7 +211,7 @@ public class ColumnGrid extends ArrayList<TreeMap<Integer, RTFVerticalRule>>
                     keyLowerThanAct = oneRow.floorKey(act-1);  
                   }
 
-                  Integer keyHigherThanAct = (Integer)oneRow.ceilingKey(act+1);
+                  Integer keyHigherThanAct = oneRow.ceilingKey(act+1);
                   // if the higher entry is the cell to be renamed
                   // we search above it
                   if ((keyHigherThanAct != null)
@@ -289,8 +289,8 @@ public class ColumnGrid extends ArrayList<TreeMap<Integer, RTFVerticalRule>>
     {
       // Each merged position is reported with the position it was moved to.
       cc.renumberRule(
-        ((Integer)key).intValue(),
-        ((Integer)renamings.get(key)).intValue()
+        key.intValue(),
+        renamings.get(key).intValue()
       );
     }
   }

@@ -299,7 +299,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 		
 		try {
 			
-			cell = (RTFTableCell)(RTFTableCell)grid.get(rownumber, columnnumber);
+			cell = (RTFTableCell)grid.get(rownumber, columnnumber);
 		} catch (Exception e) {
 			
 			cell = null;
@@ -314,7 +314,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 		
 		try {
 			
-			cell = (RTFTableCell)(RTFTableCell)grid.get(rownumber, columnnumber);
+			cell = (RTFTableCell)grid.get(rownumber, columnnumber);
 			
 			if (cell.isUnmerged()) {
 				
@@ -1082,22 +1082,22 @@ public class ColumnLayout extends RTFBuilderHelper {
 		// also set.
 		if ((leftCornerCheck != 0) && (rightCornerCheck != 0) && (topCornerCheck != 0) && (bottomCornerCheck != 0)) {
 			
-			this.getDocument().setInternalAttribute((Element)mathTablePre, "frame", "all");
+			this.getDocument().setInternalAttribute(mathTablePre, "frame", "all");
 		} else if ((leftCornerCheck != 0) && (rightCornerCheck != 0)) {
 			
-			this.getDocument().setInternalAttribute((Element)mathTablePre, "frame", "sides");
+			this.getDocument().setInternalAttribute(mathTablePre, "frame", "sides");
 		} else if ((topCornerCheck != 0) && (bottomCornerCheck != 0)) {
 			
-			this.getDocument().setInternalAttribute((Element)mathTablePre, "frame", "topbot");
+			this.getDocument().setInternalAttribute(mathTablePre, "frame", "topbot");
 		} else if (topCornerCheck != 0) {
 			
-			this.getDocument().setInternalAttribute((Element)mathTablePre, "frame", "top");
+			this.getDocument().setInternalAttribute(mathTablePre, "frame", "top");
 		} else if (bottomCornerCheck != 0) {
 			
-			this.getDocument().setInternalAttribute((Element)mathTablePre, "frame", "bottom");
+			this.getDocument().setInternalAttribute(mathTablePre, "frame", "bottom");
 		} else {
 			
-			this.getDocument().setInternalAttribute((Element)mathTablePre, "frame", "none");
+			this.getDocument().setInternalAttribute(mathTablePre, "frame", "none");
 		}
 	}
 

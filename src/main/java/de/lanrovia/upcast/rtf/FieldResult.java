@@ -132,7 +132,7 @@ public class FieldResult extends RTFDestination {
                     this.getCurrentStyle().processToken(new RTFToken(139,
                             this.getImporter().getFontTableNative().findOrAddFont(this.fieldGroup.getFontName())));
 
-                    this.getTreeBuilder().tell(11, new Character((char) c));
+                    this.getTreeBuilder().tell(11, new Character(c));
 
                     this.popStyle();
                     this.getTreeBuilder().tell(5);

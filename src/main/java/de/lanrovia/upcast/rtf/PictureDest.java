@@ -311,8 +311,8 @@ public class PictureDest extends RTFDestination {
                                         getImporter().getSourceDocSytemID());
                                 String baseName = sourceFile.getBaseName();
 
-                                double scaleXRatio = (double)scaleX / (double)100.0;
-                                double scaleYRatio = (double)scaleY / (double)100.0;
+                                double scaleXRatio = (double)scaleX / 100.0;
+                                double scaleYRatio = (double)scaleY / 100.0;
                                 HashMap properties = null;
 
                                 // Property source, in order: the shape's own properties, then a

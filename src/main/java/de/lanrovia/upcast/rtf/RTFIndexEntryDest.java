@@ -49,7 +49,7 @@ public class RTFIndexEntryDest extends RTFDestination {
 			setParent((RTFDestination) null);
 
 			// tell the IndexTarget its attributes
-			String s = (String) (!preferred && !graphic ? "normal"
+			String s = (!preferred && !graphic ? "normal"
 					: (preferred ? "preferred " : "")
 							+ (graphic ? "graphic " : ""));
 

@@ -223,13 +223,13 @@ public class RTFPictDestHelper
         // Attribute source holds the local path of the file just written. filePath must already be
         // set by writePicture, convertImage or runExternalCommand before this node is created.
         this.getImporter().getDoc().setInternalAttribute( 
-        		(Element)node, "source", 
+        		node, "source", 
         		new DiskFile(this.filePath).toLocalPathString() );
         try {
             String filehash = DiskFile.md5( new DiskFile(this.filePath).toLocalPathString() );
             if (filehash != null) {
                 this.getImporter().getDoc().setInternalAttribute(
-                    (Element) node, "filehash",
+                    node, "filehash",
                     filehash);
             }
         } catch (Exception e1) {
@@ -238,16 +238,16 @@ public class RTFPictDestHelper
                     e1.toString());
         }
         this.getImporter().getDoc().setInternalAttribute( 
-        		(Element)node, "sourcetype", 
+        		node, "sourcetype", 
         		"embed" );
 
-        this.getImporter().getDoc().setInternalAttribute( (Element)node, "width", Double.toString( this.widthInches ) );
-        this.getImporter().getDoc().setInternalAttribute( (Element)node, "height", Double.toString( this.heightInches ) );
-        this.getImporter().getDoc().setInternalAttribute( (Element)node, "href", new DiskFile(this.filePath).toURLString() );
+        this.getImporter().getDoc().setInternalAttribute( node, "width", Double.toString( this.widthInches ) );
+        this.getImporter().getDoc().setInternalAttribute( node, "height", Double.toString( this.heightInches ) );
+        this.getImporter().getDoc().setInternalAttribute( node, "href", new DiskFile(this.filePath).toURLString() );
     	if( this.shapeProperties.containsKey( "__shplid" ) )
         {
         	this.getImporter().getDoc().setInternalAttribute( 
-        			(Element)node, "image-id", this.shapeProperties.get("__shplid").toString() );
+        			node, "image-id", this.shapeProperties.get("__shplid").toString() );
         }
 
     	RTFStyle usedStyle = this.getImporter().calcPositionedBoxDiffStyle( this.shapeProperties );
@@ -257,7 +257,7 @@ public class RTFPictDestHelper
         if (heightTwips != 0) {
         	usedStyle.putInt( usedStyle.getParagraphMap(), CSSProperties.translateToName( 311 ), (int)(heightTwips / 16.0 * 20.0) );
         }
-	    UpcastDocument.getDetachedXNode( (Element)node ).applyStyle( usedStyle );
+	    UpcastDocument.getDetachedXNode( node ).applyStyle( usedStyle );
         
         getLogger().verbose( "createNode(): " + this.toString() );
 
@@ -275,7 +275,7 @@ public class RTFPictDestHelper
         
         // The element is kept even when it was not inserted, so later group ends can still apply
         // shape style to it.
-        this.element = (Element)node;
+        this.element = node;
     }
 
     /**
@@ -1281,13 +1281,13 @@ public class RTFPictDestHelper
             		        		new DiskFile( pibName ).toLocalPathString() );
                         }
         		        this.getImporter().getDoc().setInternalAttribute( 
-        		        		(Element)node, "href", 
+        		        		node, "href", 
         		        		new DiskFile( this.getImporter().getDoc().getInternalAttribute( node, "source" ) ).toURLString() );
         		        this.getImporter().getDoc().setInternalAttribute( 
-        		        		(Element)node, "specified-source", 
+        		        		node, "specified-source", 
         		        		pibName );
         		        this.getImporter().getDoc().setInternalAttribute( 
-        		        		(Element)node, "sourcetype", "reference" );
+        		        		node, "sourcetype", "reference" );
             		    UpcastDocument.getDetachedXNode( node ).applyStyle( this.getImporter().calcPositionedBoxDiffStyle( this.shapeProperties ) );
                         try
                         {

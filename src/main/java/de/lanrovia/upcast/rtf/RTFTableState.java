@@ -550,7 +550,7 @@ public class RTFTableState {
             /*
              * Border width, capped at 255.
              */
-            this.currentBorder.setWidth((int)Math.min(255, currentTokenParam));
+            this.currentBorder.setWidth(Math.min(255, currentTokenParam));
             break;
         }
         case 728: {

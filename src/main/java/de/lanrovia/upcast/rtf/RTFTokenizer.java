@@ -665,7 +665,7 @@ public class RTFTokenizer {
        case '}':
        case '\\': {
     	   token.setKeyword("C");
-    	   token.setValue((char) currentChar);
+    	   token.setValue(currentChar);
     	   token.setParam(token.getValue());
     	   break;
        }

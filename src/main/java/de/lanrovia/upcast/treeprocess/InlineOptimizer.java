@@ -234,7 +234,7 @@ public class InlineOptimizer
             Element  inlineNode = (Element) childNodes.item(x);
             // The style copy is indexed by child position x, even where the child is not an
             // inline.
-            RTFStyle curStyle   = (RTFStyle) pipeline.getUpcastDocument().getXNode(inlineNode).getCharacterStyle();
+            RTFStyle curStyle   = pipeline.getUpcastDocument().getXNode(inlineNode).getCharacterStyle();
 
             /** These are the hashtables we are operating on */
             Map curAtts = curStyle.getCharacterMap();
@@ -260,10 +260,10 @@ public class InlineOptimizer
                 inlines.get(key).touch(x);
 
                 /** Store a copy of the character style at this position */
-                if (((RangeTracker)inlines.get(key)).name.equals("_sid")) try
+                if (inlines.get(key).name.equals("_sid")) try
                 {
                     /** Style number */
-                    int sid = Integer.parseInt(((RangeTracker)inlines.get(key)).value.toString());
+                    int sid = Integer.parseInt(inlines.get(key).value.toString());
 
                     /** Clone this style table entry */
                     charStyles.setElementAt(importer.getStyleTableNative().getStyle(sid, 1).copyStyle(), x);
@@ -467,7 +467,7 @@ public class InlineOptimizer
             for (int x = 0; x < length; x++)
             {
                 /** Access the optimized set stacks */
-                Stack s1 = (Stack) stackpair.getStack(x);
+                Stack s1 = stackpair.getStack(x);
 
                 /** Collect the ranges */
                 for (int y = 0; y < s1.size(); y++)
@@ -885,7 +885,7 @@ public class InlineOptimizer
             String key = (String) e.nextElement();
 
             /** Handle the RangeTracker entry */
-            RangeTracker t = (RangeTracker) inlines.get(key);
+            RangeTracker t = inlines.get(key);
 
             /** Ignore if index is not covered */
             if (!t.isTouched(index))
@@ -913,7 +913,7 @@ public class InlineOptimizer
             String key = (String) e.nextElement();
 
             /** Handle the RangeTracker entry */
-            RangeTracker t = (RangeTracker) inlines.get(key);
+            RangeTracker t = inlines.get(key);
 
             /** Ignore if index is not covered */
             if (!t.isTouched(index))
@@ -938,7 +938,7 @@ public class InlineOptimizer
             String key = (String) e.nextElement();
 
             /** Handle the RangeTracker entry */
-            RangeTracker t = (RangeTracker) inlines.get(key);
+            RangeTracker t = inlines.get(key);
 
             /** Ignore character style range */
             if (t.name.equals("_sid"))
@@ -948,14 +948,14 @@ public class InlineOptimizer
             for (int y = 0; y < length; y++)
             {
                 /** Get current charStyle */
-                RTFStyle cs = (RTFStyle) charStyles.elementAt(y);
+                RTFStyle cs = charStyles.elementAt(y);
 
                 /** Continue if non existent */
                 if (cs == null)
                     continue;
 
                 /** Get sid range */
-                RangeTracker sid = (RangeTracker) inlines.get(cs.getValueString("_sid"));
+                RangeTracker sid = inlines.get(cs.getValueString("_sid"));
 
                 /** Range covers this position and the character style defines the attribute */
                 if (t.isTouched(y) && cs.hasOwnProperty(cs.getCharacterMap(), t.name))

@@ -1548,7 +1548,7 @@ public class InternalDtdPreparer extends TreeProcessor
 		for(int i = 0; i < s.size(); i++)
 		{
 			t = (Triple)s.elementAt(i);
-			type = (String)Constants.PropTypeToStringHash.get(t.third());
+			type = Constants.PropTypeToStringHash.get(t.third());
 			QualifiedPairList attr = new QualifiedPairList(getUpcastDocument().getNamespaceManager());
 			if(type == null)
 				type = "undefined";

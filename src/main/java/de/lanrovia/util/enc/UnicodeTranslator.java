@@ -372,7 +372,7 @@ public class UnicodeTranslator {
     public String encodeChar(int cp, boolean retainInvalidXMLChars, String attribute) {
         String ret;
         if (outputMap != null && outputMap.containsKey(Integer.valueOf(cp))) {
-            ret = (String)outputMap.get(Integer.valueOf(cp));
+            ret = outputMap.get(Integer.valueOf(cp));
         } else {
             ret = new String(Character.toChars(cp));
         }

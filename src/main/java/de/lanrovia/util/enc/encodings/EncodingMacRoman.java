@@ -26,7 +26,7 @@ public class EncodingMacRoman extends EncodingBase {
     int i = 0;
     for (i = 0; i < 256; i++) {
       if (i < 0x80) {
-        charTable[i] = (char) ((int) i);
+        charTable[i] = (char) i;
       } else {
         charTable[i] = (char) kNotDefined;
       }
