@@ -99,8 +99,7 @@ public class ListOverrideDest extends RTFDestination
             levelStack.push(currentLevel);
             currentLevel = null;
 			}
-		ListOverrideDest2 res = new ListOverrideDest2(this.getImporter());
-		return res;
+		return new ListOverrideDest2(this.getImporter());
 		}
 
 	/**
@@ -142,8 +141,7 @@ public class ListOverrideDest extends RTFDestination
 	 */
 	public int getLevelStart(int level) {
 		if ( level <= 10 ) {
-			int ls = getListLevel( level ).getCurCounter();
-			return ls;
+			return getListLevel( level ).getCurCounter();
 		} else {
 			return 1;
 		}

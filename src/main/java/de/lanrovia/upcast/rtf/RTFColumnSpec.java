@@ -105,8 +105,7 @@ public class RTFColumnSpec
 	
 	public String toCss(int source,int dest)
 	{
-		String ret="/* column spec CSS rendering not yet implemented */";
-		return ret;
+		return "/* column spec CSS rendering not yet implemented */";
 	}
 	
 	public String toString()
