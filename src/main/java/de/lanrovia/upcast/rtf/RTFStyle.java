@@ -2436,7 +2436,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 		return null;
 	}
 	
-	public String getFontName() {
+	public String getLanguage() {
 		try {
 			return localeName( this.getDeepInt( this.characterProperties, CSSProperties.translateToName(216) ) );
 		} catch ( Exception e ) {
@@ -3199,7 +3199,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 			cssProps.put(prop, CSSValue.createIdent( readString(this.characterProperties, prop, liberal) ));
 		} else if (prop == CSSProperties.translateToName(216)) {
 			try {
-				cssProps.put(prop, CSSValue.createString( getFontName() ));
+				cssProps.put(prop, CSSValue.createString( getLanguage() ));
 			} catch (Exception ex) { }
 		} else if (prop == "_CHRoutln") {
 			if (readBoolean(this.characterProperties, prop, liberal))

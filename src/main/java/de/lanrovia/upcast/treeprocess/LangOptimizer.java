@@ -56,10 +56,10 @@ public class LangOptimizer extends TreeProcessor {
 
 				String styLang = "";
 				if (ts != null) {
-					// The combined style's font name is taken as the style language when it is
+					// The combined style's language is used when it is
 					// present. An explicit xml:lang attribute still wins below.
-					if (ts.getFontName() != null) {
-						styLang = ts.getFontName();
+					if (ts.getLanguage() != null) {
+						styLang = ts.getLanguage();
 					} else {
 						styLang = attLang;
 					}
