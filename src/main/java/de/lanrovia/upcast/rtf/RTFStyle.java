@@ -2261,7 +2261,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 	}
 	
 	/** Sets both components of the border spacing to the given value; 0 collapses the borders. */
-	public void setSpacingCollapse( int spacing ) {
+	public void setBorderSpacing( int spacing ) {
 		this.putString( this.paragraphProperties, CSSProperties.translateToName(63),
 				Utility.setMangledComponent( Utility.setMangledComponent( "", 0, "" + spacing ), 1, "" + spacing ) );
 	}

@@ -225,9 +225,9 @@ public class Grouper {
 				if (bs == null) {
 					bs = new RTFStyle(getModule().getFilter());
 				}
-				// Spacing collapse is set to 0 on every non-inline wrapper, also on a style it
+				// Border spacing is set to 0 on every non-inline wrapper, also on a style it
 				// already had.
-				bs.setSpacingCollapse(0);
+				bs.setBorderSpacing(0);
 				xnode.setParagraphStyle(bs);
 			}
 
