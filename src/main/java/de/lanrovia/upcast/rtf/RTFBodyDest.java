@@ -239,7 +239,7 @@ public class RTFBodyDest extends RTFDestination
 				setParent(new StyleSheetDest(getImporter()));
 				return dispatchToken(aToken);
 			case 136:
-				getRootDestination().setUnicodeSkip(theValue);
+				getRootDestination().setDefaultFontNumber(theValue);
 				break;
 			case 137:
 				getImporter().getRootDestination().defaultLanguage = theValue;

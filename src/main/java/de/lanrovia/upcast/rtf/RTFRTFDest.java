@@ -91,14 +91,14 @@ public class RTFRTFDest extends RTFDestination
         return groupStack;
     }
 
-    public void setUnicodeSkip(int unicodeSkip)
+    public void setDefaultFontNumber(int defaultFontNumber)
     {
-        this.unicodeSkip = unicodeSkip;
+        this.defaultFontNumber = defaultFontNumber;
     }
 
-    public int getUnicodeSkip()
+    public int getDefaultFontNumber()
     {
-        return unicodeSkip;
+        return defaultFontNumber;
     }
 
     public void setDefaultFontSize(int defaultFontSize)
@@ -142,7 +142,7 @@ public class RTFRTFDest extends RTFDestination
 
     protected ParagraphProperties paragraphProps = new ParagraphProperties(getImporter());
     protected RTFIndexTable sectionProps = new RTFIndexTable(getImporter());
-    protected int unicodeSkip = 0;
+    protected int defaultFontNumber = 0;
     protected int defaultFontSize = 10;
     protected int defaultTabWidth = 720;
 
@@ -334,7 +334,7 @@ public class RTFRTFDest extends RTFDestination
         {
             if (fontTable != null)
             {
-                e = fontTable.getFont(getUnicodeSkip());
+                e = fontTable.getFont(getDefaultFontNumber());
 
                 if (e != null) return e;
             }

@@ -568,7 +568,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 					// A font without a codepage of its own takes the codepage of the document
 					// default font.
 					if ( fontProx.getCodepage() == -1 ) {
-						this.putInt( this.characterProperties, "_CHRcpg", this.getRootDestination().getFontTable().getFont( this.getRootDestination().getUnicodeSkip() ).getCodepage() );
+						this.putInt( this.characterProperties, "_CHRcpg", this.getRootDestination().getFontTable().getFont( this.getRootDestination().getDefaultFontNumber() ).getCodepage() );
 					} else {
 						this.putInt( this.characterProperties, "_CHRcpg", fontProx.getCodepage() );
 					}
@@ -1569,9 +1569,9 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 		// previous map are not affected.
 		this.characterProperties = new HashMap();
 		try {
-			putInt(characterProperties, "_CHRfont", this.getRootDestination().getUnicodeSkip() );
+			putInt(characterProperties, "_CHRfont", this.getRootDestination().getDefaultFontNumber() );
 			// The font token also sets the codepage that belongs to the default font.
-			this.processToken( new RTFToken( 139, this.getRootDestination().getUnicodeSkip() ) );
+			this.processToken( new RTFToken( 139, this.getRootDestination().getDefaultFontNumber() ) );
 			putInt( characterProperties, "_CHRfsize",  this.getRootDestination().getDefaultFontSize() );
 			putString( characterProperties, CSSProperties.translateToName(3),  colorHexString( 0 )  );
 			putString( characterProperties , "_CHRsuper",  "baseline");
@@ -2450,7 +2450,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 			return this.getRootDestination().getFontTable().getFont( fontIndex ).getBaseFont().getName();
 		} catch ( Exception e ) {
 			try {
-				return this.getRootDestination().getFontTable().getFont( this.getRootDestination().getUnicodeSkip() ).getName();
+				return this.getRootDestination().getFontTable().getFont( this.getRootDestination().getDefaultFontNumber() ).getName();
 			} catch ( Exception e2 ) {
 				return null;
 			}

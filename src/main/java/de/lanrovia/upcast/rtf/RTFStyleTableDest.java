@@ -371,7 +371,7 @@ public class RTFStyleTableDest extends RTFDestination
                 if (!currentStyle.hasOwnProperty(currentStyle.getCharacterMap(), "_CHRfont")
                         && getImporter().getFontTableNative() != null)
                     currentStyle.putInt(currentStyle.getCharacterMap(), "_CHRfont",
-                            getRootDestination().getUnicodeSkip());
+                            getRootDestination().getDefaultFontNumber());
 
                 if (!currentStyle.hasOwnProperty(currentStyle.getCharacterMap(), "_CHRfsize"))
                     currentStyle.putInt(currentStyle.getCharacterMap(), "_CHRfsize",
