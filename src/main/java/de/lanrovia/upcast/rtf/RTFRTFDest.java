@@ -126,9 +126,9 @@ public class RTFRTFDest extends RTFDestination
         return paragraphProps;
     }
 
-    public RTFIndexTable getSectionProps()
+    public RTFIndexTable getListIndexTable()
     {
-        return sectionProps;
+        return listIndexTable;
     }
 
     protected RTFStyleTableDest styleTable = null;
@@ -141,7 +141,7 @@ public class RTFRTFDest extends RTFDestination
     protected StringStackDestination objectDest = new StringStackDestination(getImporter());
 
     protected ParagraphProperties paragraphProps = new ParagraphProperties(getImporter());
-    protected RTFIndexTable sectionProps = new RTFIndexTable(getImporter());
+    protected RTFIndexTable listIndexTable = new RTFIndexTable(getImporter());
     protected int defaultFontNumber = 0;
     protected int defaultFontSize = 10;
     protected int defaultTabWidth = 720;

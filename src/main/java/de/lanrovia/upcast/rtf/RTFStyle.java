@@ -2958,7 +2958,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				l = readInt(this.paragraphProperties, "_ls", liberal);
 			} catch (Exception e) { l = -9999; }
 			// -9999 stands for an unreadable list id, and lookup maps it like any other id.
-			int mapped = this.getImporter().getRootDestination().getSectionProps().getIndex( l );
+			int mapped = this.getImporter().getRootDestination().getListIndexTable().getIndex( l );
 			if (this.getListIndexValue() != 0)
 				cssProps.put(CSSProperties.translateToName(217), CSSValue.createInt(mapped));
 		} else if (prop == CSSProperties.translateToName(217)) {
@@ -2966,7 +2966,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 			try {
 				l = readInt(this.paragraphProperties, prop, liberal);
 			} catch (Exception e) { l = -9999; }
-			int mapped = this.getImporter().getRootDestination().getSectionProps().getIndex( l );
+			int mapped = this.getImporter().getRootDestination().getListIndexTable().getIndex( l );
 			cssProps.put(CSSProperties.translateToName(217), CSSValue.createInt(mapped));
 		} else if (prop == CSSProperties.translateToName(34)) {
 			CSSValue cssD;
