@@ -273,7 +273,7 @@ public class RTFRTFDest extends RTFDestination
     /**
      * Returns the value taken from the current style, or 1 if there is no current style.
      */
-    public int getCurrentLevelIndex()
+    public int getCurrentUniSkip()
     {
         if (getCurrentStyle() != null)
         {
@@ -283,7 +283,7 @@ public class RTFRTFDest extends RTFDestination
         {
             getLogger().message(-47, new Object[] { getImporter().makePositionString() });
 
-            return 1; // default level
+            return 1; // default skip
         }
     }
 
