@@ -456,8 +456,8 @@ public class RTFBodyDest extends RTFDestination
 				return dispatchToken(aToken);
 			case 339:
 				getImporter().getPipeline().getLogger().info("Processing Revision table...");
-				getRootDestination().setObjectDest(new StringStackDestination(getImporter()));
-				setParent(getRootDestination().getObjectDest());
+				getRootDestination().setRevisionTable(new StringStackDestination(getImporter()));
+				setParent(getRootDestination().getRevisionTable());
 				return dispatchToken(aToken);
 			case 340:
 				getImporter().getPipeline().getLogger().info("Processing Bookmark...");

@@ -76,14 +76,14 @@ public class RTFRTFDest extends RTFDestination
         this.infoDest = infoDest;
     }
 
-    public StringStackDestination getObjectDest()
+    public StringStackDestination getRevisionTable()
     {
-        return objectDest;
+        return revisionTable;
     }
 
-    public void setObjectDest(StringStackDestination objectDest)
+    public void setRevisionTable(StringStackDestination revisionTable)
     {
-        this.objectDest = objectDest;
+        this.revisionTable = revisionTable;
     }
 
     public Stack getGroupStack()
@@ -138,7 +138,7 @@ public class RTFRTFDest extends RTFDestination
     protected RTFListOverrideTableDest listOverrideTable = null;
 
     protected RTFInfoDest infoDest = new RTFInfoDest(getImporter());
-    protected StringStackDestination objectDest = new StringStackDestination(getImporter());
+    protected StringStackDestination revisionTable = new StringStackDestination(getImporter());
 
     protected ParagraphProperties paragraphProps = new ParagraphProperties(getImporter());
     protected RTFIndexTable listIndexTable = new RTFIndexTable(getImporter());

@@ -720,7 +720,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				this.makePlain();
 				break;
 			case 227:
-				this.putString( this.characterProperties, "_del", Utility.setMangledComponent( "", 0, this.getRootDestination().getObjectDest().getAuthor( 0 ) ) );
+				this.putString( this.characterProperties, "_del", Utility.setMangledComponent( "", 0, this.getRootDestination().getRevisionTable().getAuthor( 0 ) ) );
 				break;
 			case 228:
 				// A down shift is stored as a negative shift, so both shift tokens share one
@@ -1062,13 +1062,13 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				this.putString( this.characterProperties, "background-color", "" );
 				break;
 			case 757:
-				this.putString( this.characterProperties, "_ins", Utility.setMangledComponent( "", 0, this.getRootDestination().getObjectDest().getAuthor( 0 ) ) );
+				this.putString( this.characterProperties, "_ins", Utility.setMangledComponent( "", 0, this.getRootDestination().getRevisionTable().getAuthor( 0 ) ) );
 				break;
 			case 758: {
 				String ins = "";
 				// If no insertion mark exists yet, the author is added to an empty one.
 				try { ins = this.getString( this.characterProperties, "_ins" ); } catch ( Exception e ) { }
-				this.putString( this.characterProperties, "_ins", Utility.setMangledComponent( ins, 0, this.getRootDestination().getObjectDest().getAuthor( t.getValue() ) ) );
+				this.putString( this.characterProperties, "_ins", Utility.setMangledComponent( ins, 0, this.getRootDestination().getRevisionTable().getAuthor( t.getValue() ) ) );
 				break;
 			}
 			case 759: {
@@ -1082,7 +1082,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 			case 762: {
 				String del = "";
 				try { del = this.getString( this.characterProperties, "_del" ); } catch ( Exception e ) { }
-				this.putString( this.characterProperties, "_del", Utility.setMangledComponent( del, 0, this.getRootDestination().getObjectDest().getAuthor( t.getValue() ) ) );
+				this.putString( this.characterProperties, "_del", Utility.setMangledComponent( del, 0, this.getRootDestination().getRevisionTable().getAuthor( t.getValue() ) ) );
 				break;
 			}
 			case 763: {
