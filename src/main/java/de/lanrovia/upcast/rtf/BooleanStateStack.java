@@ -1,7 +1,7 @@
 package de.lanrovia.upcast.rtf;
 
 /**
- * A stack of flag sets, one slot per group depth. A push copies only the primary and hidden flags
+ * A stack of flag sets, one slot per group depth. A push copies only the skip and hidden flags
  * from the level below; the other flags keep whatever that slot held before.
  */
 public class BooleanStateStack {
@@ -11,17 +11,17 @@ public class BooleanStateStack {
      */
     private static int depthLimit = 100;
     private int depth = 0;
-    private boolean primaryFlags[] = new boolean[depthLimit];
-    private boolean settingFlags[] = new boolean[depthLimit];
-    private boolean secondaryFlags[] = new boolean[depthLimit];
-    private boolean tertiaryFlags[] = new boolean[depthLimit];
-    private boolean quaternaryFlags[] = new boolean[depthLimit];
+    private boolean skipFlags[] = new boolean[depthLimit];
+    private boolean shapeFlags[] = new boolean[depthLimit];
+    private boolean shapePictureFlags[] = new boolean[depthLimit];
+    private boolean binaryFlags[] = new boolean[depthLimit];
+    private boolean substituteFlags[] = new boolean[depthLimit];
     private boolean hiddenFlags[] = new boolean[depthLimit];
 
     public void push() {
 
         depth++;
-        primaryFlags[depth] = primaryFlags[depth - 1];
+        skipFlags[depth] = skipFlags[depth - 1];
         hiddenFlags[depth] = hiddenFlags[depth - 1];
     }
 
@@ -33,20 +33,20 @@ public class BooleanStateStack {
             depth = 0;
     }
 
-    public boolean getPrimary() {
-        return primaryFlags[depth];
+    public boolean getSkip() {
+        return skipFlags[depth];
     }
 
-    public void setPrimary(boolean flag) {
-        primaryFlags[depth] = flag;
+    public void setSkip(boolean flag) {
+        skipFlags[depth] = flag;
     }
 
-    public boolean getSecondary() {
-        return secondaryFlags[depth];
+    public boolean getInShapePicture() {
+        return shapePictureFlags[depth];
     }
 
-    public void setSecondary(boolean flag) {
-        secondaryFlags[depth] = flag;
+    public void setInShapePicture(boolean flag) {
+        shapePictureFlags[depth] = flag;
     }
 
     public boolean getHidden() {
@@ -57,19 +57,19 @@ public class BooleanStateStack {
         hiddenFlags[depth] = flag;
     }
 
-    public boolean getTertiary() {
-        return tertiaryFlags[depth];
+    public boolean getInBinary() {
+        return binaryFlags[depth];
     }
 
-    public void setTertiary(boolean flag) {
-        tertiaryFlags[depth] = flag;
+    public void setInBinary(boolean flag) {
+        binaryFlags[depth] = flag;
     }
 
-    public void setQuaternary(boolean flag) {
-        quaternaryFlags[depth] = flag;
+    public void setInSubstitute(boolean flag) {
+        substituteFlags[depth] = flag;
     }
 
-    public void setSetting(boolean flag) {
-        settingFlags[depth] = flag;
+    public void setInShape(boolean flag) {
+        shapeFlags[depth] = flag;
     }
 }

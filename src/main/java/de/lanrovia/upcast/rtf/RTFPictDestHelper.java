@@ -338,10 +338,10 @@ public class RTFPictDestHelper
 
     public void enterGroup() 
     {
-        // Each group saves the flag state and starts with primary set; exitGroup restores the
+        // Each group saves the flag state and starts with skip set; exitGroup restores the
         // saved state. Calls must be paired.
         this.state.push();
-        this.state.setPrimary(true);
+        this.state.setSkip(true);
     }
 
     public void exitGroup() 
@@ -979,7 +979,7 @@ public class RTFPictDestHelper
                 	} else if ( loadOption.equals( "UseWMFSubstitute" ) == true ) {
                      	// The substitute is only recorded when a binary or shape-picture state is
                      	// active. In the plain body the type 4 picture is written as it is.
-                     	if ((this.state.getTertiary()) || (this.state.getSecondary())) {
+                     	if ((this.state.getInBinary()) || (this.state.getInShapePicture())) {
                         	// if this is an EMF for which we have an included WMF metafile substitute, use the WMF substitute instead
                         	// of the EMF
 		                	this.wmfSubstitute = new WmfSubstitute( pictureData, widthInches, heightInches, pictType );
@@ -1081,9 +1081,9 @@ public class RTFPictDestHelper
 	}
 	
 	public void flushPicture() throws UpcastException {
-		// A set primary flag means this group's picture has already been handled or is to be
+		// A set skip flag means this group's picture has already been handled or is to be
 		// skipped, so processing it again would write a second file and node.
-		if (state.getPrimary() == true)
+		if (state.getSkip() == true)
 			return;
 		
 		this.processPicture();
@@ -1092,16 +1092,16 @@ public class RTFPictDestHelper
         
         // EMF pictures are left out here, as they may still be replaced by a WMF substitute
         if (this.sourceDocPath.endsWith(pictDestExpr) && (this.pictType != 4)) {
-        	this.state.setPrimary(true);
+        	this.state.setSkip(true);
         }
     }
     
 	public void beginBinary() {
-        this.state.setTertiary(true);
+        this.state.setInBinary(true);
     }
 
     public void finishPicture( boolean processAll ) throws UpcastException {
-        this.state.setTertiary(false);
+        this.state.setInBinary(false);
 
         // With UseWMFSubstitute and processAll false, the stored substitute replaces the type 4
         // data right away. With processAll true, the swap is deferred to endSubstitute. This step
@@ -1111,7 +1111,7 @@ public class RTFPictDestHelper
 	        String loadOption = importer.getParameterString( "EMFDestFormat", null );
 	        if (loadOption != null) {
 	        	if ( loadOption.equals( "UseWMFSubstitute" ) == true ) {
-	        		// deferred tells beginSubstitute whether to mark the group primary, which
+	        		// deferred tells beginSubstitute whether to mark the group skipped, which
 	        		// skips it, or to turn on useWmfSubstitute so that endSubstitute writes the
 	        		// substitute.
 	        		this.deferred = processAll;
@@ -1140,14 +1140,14 @@ public class RTFPictDestHelper
 
     public void beginSubstitute() {
         this.state.push();
-        // When the type 4 picture was not deferred, the substitute group is marked primary so it
+        // When the type 4 picture was not deferred, the substitute group is marked skipped so it
         // is not processed as a picture of its own.
         if (!deferred) {
-            this.state.setPrimary(true);
+            this.state.setSkip(true);
         } else {
             useWmfSubstitute = true;
         }
-        this.state.setQuaternary(true);
+        this.state.setInSubstitute(true);
     }
 
     public void endSubstitute() throws UpcastException {
@@ -1166,7 +1166,7 @@ public class RTFPictDestHelper
         	wmfSubstitute = null;
         	useWmfSubstitute = false;
     	}
-        this.state.setQuaternary(false);
+        this.state.setInSubstitute(false);
         this.state.pop();
         if( this.element != null ) {
 			UpcastDocument.getDetachedXNode( this.element ).applyStyle( this.getImporter().calcPositionedBoxDiffStyle( this.shapeProperties ) );
@@ -1174,11 +1174,11 @@ public class RTFPictDestHelper
     }
 
     public void beginShape() {
-        this.state.setSetting(true);
+        this.state.setInShape(true);
     }
 
 	public void endShape() {
-        this.state.setSetting(false);
+        this.state.setInShape(false);
     }
 
 	public void onNothingA() {
@@ -1200,13 +1200,13 @@ public class RTFPictDestHelper
 	
 	public void beginPictureShape() {
         this.state.push();
-        this.state.setSecondary(true);
+        this.state.setInShapePicture(true);
 	}
 		
 	public void startShapePicture( Pipeline pipelineA, RTFImporter importer, HashMap<String,Object> shapeParameters ) throws UpcastException
     {
         // This pops the state pushed by beginPictureShape, so the two calls must be paired.
-        this.state.setSecondary(false);
+        this.state.setInShapePicture(false);
         this.state.pop();
         this.shapeProperties = shapeParameters;
         this.pipeline = pipelineA;
@@ -1320,10 +1320,10 @@ public class RTFPictDestHelper
 
 	public void beginDeferred() {
         this.state.push();
-        // A deferred group is skipped, by setting primary, unless a substitute is pending and
+        // A deferred group is skipped, by setting skip, unless a substitute is pending and
         // still needs to be processed.
         if (!useWmfSubstitute) {
-            this.state.setPrimary(true);
+            this.state.setSkip(true);
         }
 	}
 
