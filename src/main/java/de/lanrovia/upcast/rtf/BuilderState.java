@@ -15,7 +15,7 @@ import org.w3c.dom.Text;
  */
 public class BuilderState implements Cloneable {
     private RTFTreeBuilder treeBuilder = null;
-    private RTFTableState styleStack;
+    private RTFTableState tableState;
     private boolean mustStartListItem = false;
     private Node node = null;
     private int subDocType = 0;
@@ -37,9 +37,9 @@ public class BuilderState implements Cloneable {
         // Each state starts with an empty node stack on the builder's document, so collected
         // original text never leaks between states.
         origText = new NodeStack(getTreeBuilder().getUpcastDocument());
-        // The style stack is owned by this state; resetStyleStack replaces it rather than clearing
+        // The table state is owned by this state; resetTableState replaces it rather than clearing
         // it.
-        styleStack = new RTFTableState(this.treeBuilder);
+        tableState = new RTFTableState(this.treeBuilder);
     }
 
     private RTFTreeBuilder getTreeBuilder() {
@@ -128,16 +128,16 @@ public class BuilderState implements Cloneable {
         getTreeBuilder().setOrigTextFragment(null);
     }
 
-    public RTFTableState getStyleStack() {
-        return styleStack;
+    public RTFTableState getTableState() {
+        return tableState;
     }
 
     /**
-     * Replaces the stack with a new one built on the same tree builder; anyone still holding the
-     * old stack keeps its contents.
+     * Replaces the table state with a new one built on the same tree builder; anyone still holding the
+     * old one keeps its contents.
      */
-    public void resetStyleStack() {
-        styleStack = new RTFTableState(getTreeBuilder());
+    public void resetTableState() {
+        tableState = new RTFTableState(getTreeBuilder());
     }
 
     /** true while a list builder handles the paragraphs */

@@ -220,7 +220,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 	 */
 	public void copyCellProperties() {
 		
-		RTFTableState tableState = getBuilder().getBuilderState().getStyleStack();
+		RTFTableState tableState = getBuilder().getBuilderState().getTableState();
 
 	    for (int k = 0; k <= currentColumn; k++) {
 	    	

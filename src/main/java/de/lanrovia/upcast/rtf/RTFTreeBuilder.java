@@ -101,8 +101,8 @@ public class RTFTreeBuilder {
         switch(who) {
         case 0: {
             // Event 0 resets the style stack of the current parse state.
-            getBuilderState().resetStyleStack();
-            getBuilderState().getStyleStack().reset();
+            getBuilderState().resetTableState();
+            getBuilderState().getTableState().reset();
             break;
         }
 
@@ -374,29 +374,29 @@ public class RTFTreeBuilder {
         }
 	 
         case 25:
-            getBuilderState().getStyleStack().getCurrentCell().setHStart(true);
+            getBuilderState().getTableState().getCurrentCell().setHStart(true);
             break;
         case 26:
-            getBuilderState().getStyleStack().getCurrentCell().setHMerge(true);
+            getBuilderState().getTableState().getCurrentCell().setHMerge(true);
             break;
         case 27:
-            getBuilderState().getStyleStack().getCurrentCell().setVStart(true);
+            getBuilderState().getTableState().getCurrentCell().setVStart(true);
             break;
         case 28:
-            getBuilderState().getStyleStack().getCurrentCell().setVMerge(true);
+            getBuilderState().getTableState().getCurrentCell().setVMerge(true);
             break;
 
         case 29:
-            getBuilderState().getStyleStack().startCell(((Integer) what).intValue());
+            getBuilderState().getTableState().startCell(((Integer) what).intValue());
             break;
         case 30:
             flushText();
             break;
  
         case 32:
-            if(getBuilderState().getStyleStack() != null) {
-                if(getBuilderState().getStyleStack().hasCurrentCell()) {
-                    getBuilderState().getStyleStack().handleToken((RTFToken) what);
+            if(getBuilderState().getTableState() != null) {
+                if(getBuilderState().getTableState().hasCurrentCell()) {
+                    getBuilderState().getTableState().handleToken((RTFToken) what);
                 }
             }
 
