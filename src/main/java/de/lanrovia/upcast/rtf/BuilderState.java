@@ -116,7 +116,7 @@ public class BuilderState implements Cloneable {
         this.origText = origText;
     }
 
-    public int getCurrentLevel() {
+    public int getTableNesting() {
         return getTreeBuilder().getCurrentStyle().getTableNesting();
     }
 
@@ -155,7 +155,7 @@ public class BuilderState implements Cloneable {
     }
 
     /** true when the current paragraph belongs to a list (list label pending or list style) */
-    public boolean isSameParagraph() {
+    public boolean isListParagraph() {
         return isMustStartListItem() || getListStyleId() > 0;
     }
 

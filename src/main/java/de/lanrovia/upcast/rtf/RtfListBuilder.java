@@ -210,13 +210,13 @@ public class RtfListBuilder extends RTFBuilderHelper
 						else
 						{
 							item.setListItem(getBuilder().getBuilderState()
-									.isSameParagraph());
+									.isListParagraph());
 						}
 					}
 					else
 					{
 						item.setListItem(getBuilder().getBuilderState()
-								.isSameParagraph());
+								.isListParagraph());
 					}
 					if (item.isListItem())
 					{
