@@ -18,7 +18,7 @@ public class PictureGroup extends RTFBuilderHelper {
 
 	private int overrideItemIndex = 0;
 
-	private int finalValue = 0;
+	private int virtualLevel = 0;
 
 	private int firstItemIndex = 0;
 
@@ -185,7 +185,7 @@ public class PictureGroup extends RTFBuilderHelper {
 				+ getOverrideId() + ";origid="
 				+ getOrigId() + ";start=" + getStart()
 				+ ";newlist=" + isNewList() + ";ilvl=" + getLevel()
-				+ ";num=" + getNumber() + ";final="+getFinalValue()+";algn="
+				+ ";num=" + getNumber() + ";final="+getVirtualLevel()+";algn="
 				+ getAlignment() + ";follow=" + getFollowValue()
 				+ ";firstline=" + getFirstLine() + ";empty=" + isEmpty()
 				+ ";numberg="
@@ -369,17 +369,17 @@ public class PictureGroup extends RTFBuilderHelper {
 		 return this.empty;
 	}
 	/**
-	 * @param finalValue The finalValue to set.
+	 * @param virtualLevel The virtualLevel to set.
 	 */
-	public void setFinalValue(int finalValue) {
-		this.finalValue = finalValue;
+	public void setVirtualLevel(int virtualLevel) {
+		this.virtualLevel = virtualLevel;
 	}
 
 	/**
-	 * @return Returns the finalValue.
+	 * @return Returns the virtualLevel.
 	 */
-	public int getFinalValue() {
-		return finalValue;
+	public int getVirtualLevel() {
+		return virtualLevel;
 	}
 	
 	/**

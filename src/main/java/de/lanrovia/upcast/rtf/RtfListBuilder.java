@@ -453,7 +453,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 							((PictureGroup) items.elementAt(i2))
 									.getLeftIndent()) * 20;
 				}
-				((PictureGroup) items.elementAt(i2)).setFinalValue(virtualListLevelsSorted
+				((PictureGroup) items.elementAt(i2)).setVirtualLevel(virtualListLevelsSorted
 						.indexOf(new Integer(virtualListIndent)) + 1);
 			}
 		}
@@ -474,14 +474,14 @@ public class RtfListBuilder extends RTFBuilderHelper
 		{
 			if ((tmpItem = ((PictureGroup) items.elementAt(i2))).isListItem())
 			{
-				if (prevItemIdx[tmpItem.getFinalValue()] == -1)
+				if (prevItemIdx[tmpItem.getVirtualLevel()] == -1)
 				{
 					tmpItem.setNewList(true);
 				}
 				else
 				{
 					prevItem = ((PictureGroup) items
-							.elementAt(prevItemIdx[tmpItem.getFinalValue()]));
+							.elementAt(prevItemIdx[tmpItem.getVirtualLevel()]));
 					// check for a lot of non-matching items
 					if (prevItem.getNumberFormat() != tmpItem.getNumberFormat())
 					{
@@ -515,7 +515,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 						tmpItem.setNewList(false);
 					}
 				}
-				prevItemIdx[tmpItem.getFinalValue()] = i2;
+				prevItemIdx[tmpItem.getVirtualLevel()] = i2;
 			}
 		}
 		int[] currVirtualListIndents = new int[virtualListLevelsSorted.size() + 1];
@@ -530,19 +530,19 @@ public class RtfListBuilder extends RTFBuilderHelper
 		{
 			tmpItem = ((PictureGroup) items.elementAt(i2));
 			if (tmpItem.isListItem()
-					&& currVirtualListIndents[tmpItem.getFinalValue()] == -1)
+					&& currVirtualListIndents[tmpItem.getVirtualLevel()] == -1)
 			{
-				currVirtualListIndents[tmpItem.getFinalValue()] = tmpItem
+				currVirtualListIndents[tmpItem.getVirtualLevel()] = tmpItem
 						.getIndent();
 			}
-			tmpItem.setDefaultLevel(currVirtualListIndents[tmpItem.getFinalValue()]);
+			tmpItem.setDefaultLevel(currVirtualListIndents[tmpItem.getVirtualLevel()]);
 		}
 		int radices[] = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
 		for (int i2 = 0; i2 < items.size(); i2++)
 		{
 			tmpItem = ((PictureGroup) items.elementAt(i2));
 			radices[(tmpItem.getLevel() == 1 ? 0 : tmpItem.getLevel())] = tmpItem
-					.getFinalValue();
+					.getVirtualLevel();
 			tmpItem.setLabelText(buildLabelText(tmpItem, radices));
 		}
 
@@ -633,7 +633,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 					labelChar = labelNumber[labelChar + 1] - 1;
 					break;
 				case 255:
-					labelChar = item.getFinalValue() - 1;
+					labelChar = item.getVirtualLevel() - 1;
 					break;// Use level ID for level position
 			}
 			labelTextBuffer.append((char) labelChar);
@@ -650,13 +650,13 @@ public class RtfListBuilder extends RTFBuilderHelper
 		PictureGroup curItem = (PictureGroup) items.elementAt(index), prevItem;
 		index--;
 		prevItem = (PictureGroup) items.elementAt(index);
-		int lastListId = prevItem.getFinalValue();
+		int lastListId = prevItem.getVirtualLevel();
 		if (Math.abs(curItem.getIndent() - prevItem.getIndent()) < 200)
 		// A first, too simple heuristic: Assume LI to be direct parent if it
 		// was the last listitem and indents differ less than 200 units
 		{
 			curItem.setLeftIndent(prevItem.getIndent());
-			curItem.setFinalValue(prevItem.getFinalValue());
+			curItem.setVirtualLevel(prevItem.getVirtualLevel());
 			return index;
 		}
 		else
@@ -664,9 +664,9 @@ public class RtfListBuilder extends RTFBuilderHelper
 			while (index >= 0)
 			{
 				prevItem = (PictureGroup) items.elementAt(index--);
-				if (prevItem.getFinalValue() > lastListId)
+				if (prevItem.getVirtualLevel() > lastListId)
 					continue;
-				lastListId = prevItem.getFinalValue();// If not broken (by sub-lists
+				lastListId = prevItem.getVirtualLevel();// If not broken (by sub-lists
 													// with a higher ID): Store
 													// last highest List Level
 													// for future comparisons
@@ -675,13 +675,13 @@ public class RtfListBuilder extends RTFBuilderHelper
 				// item)
 				{
 					curItem.setLeftIndent(prevItem.getIndent());
-					curItem.setFinalValue(prevItem.getFinalValue());
+					curItem.setVirtualLevel(prevItem.getVirtualLevel());
 					return index;
 				}
 			}
 			// Took the top level item (index 0):
 			curItem.setLeftIndent(prevItem.getIndent());
-			curItem.setFinalValue(prevItem.getFinalValue());
+			curItem.setVirtualLevel(prevItem.getVirtualLevel());
 			return 0;
 		}
 	}
@@ -727,7 +727,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 			for (int idx = 0; idx < items.size(); idx++)
 			{
 				item = (PictureGroup) items.elementAt(idx);
-				currentLevel = item.getFinalValue();
+				currentLevel = item.getVirtualLevel();
 
 				// Are we joining two separate lists?
 				if (((PictureGroup) items.elementAt(idx)).isNewList() == true
@@ -923,7 +923,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 						style.getParagraphMap(),
 						CSSProperties
 								.translateToName(99),
-						getListId(idx));
+						getVirtualLevel(idx));
 				style.setMarginLeft(indentDelta);
 				style.putString(
 						style.getParagraphMap(),
@@ -1049,7 +1049,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup item = (PictureGroup) items.elementAt(i2);
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
 				return item.getNumberFormat();
 			}
@@ -1060,7 +1060,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
 			PictureGroup item = (PictureGroup) items.elementAt(i2);
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
 				return item.getNumberFormat();
 			}
@@ -1074,7 +1074,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup pendingItem = (PictureGroup) items.elementAt(i2);
-			if (pendingItem.getFinalValue() == level
+			if (pendingItem.getVirtualLevel() == level
 					&& pendingItem.isListItem())
 			{
 				return pendingItem.getNumber();
@@ -1088,11 +1088,11 @@ public class RtfListBuilder extends RTFBuilderHelper
 	private int computeIndentDelta(int startIdx)
 	{
 		PictureGroup startItem = (PictureGroup) items.elementAt(startIdx);
-		int currentLevel = startItem.getFinalValue();
+		int currentLevel = startItem.getVirtualLevel();
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
 			PictureGroup item = (PictureGroup) items.elementAt(i2);
-			if (item.getFinalValue() == currentLevel - 1)
+			if (item.getVirtualLevel() == currentLevel - 1)
 			{
 				return startItem.getIndent()
 						- item.getIndent();
@@ -1108,13 +1108,13 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 				return item.getFirstLine();
 		}
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 				return item.getFirstLine();
 		}
 		return defaultValue;
@@ -1127,7 +1127,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
 				code = item.getOrigId();
 				break; // use first occurrence
@@ -1143,7 +1143,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
 				switch (item.getAlignment())
 				{
@@ -1160,7 +1160,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
 				align = item.getAlignment();
 				break;
@@ -1185,7 +1185,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
 				switch (item.getFollowValue())
 				{
@@ -1202,7 +1202,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
 				fCTyp = item.getFollowValue();
 				break;
@@ -1227,13 +1227,13 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 				return escapeText(item.getNumberTemplate(), getLogger());
 		}
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
 				defaultValue = item.getNumberTemplate();
 				break;
@@ -1248,7 +1248,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
 				return item.getLabel();
 			}
@@ -1256,7 +1256,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
 				return item.getLabel();
 			}
@@ -1270,7 +1270,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
 				return item.getLabelColor();
 			}
@@ -1278,7 +1278,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
 				return item.getLabelColor();
 			}
@@ -1292,7 +1292,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
 				return item.getContent();
 			}
@@ -1300,7 +1300,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
 				return item.getContent();
 			}
@@ -1308,9 +1308,9 @@ public class RtfListBuilder extends RTFBuilderHelper
 		return "12pt";
 	}
 
-	private int getListId(int idx)
+	private int getVirtualLevel(int idx)
 	{
-		return ((PictureGroup) items.elementAt(idx)).getFinalValue();
+		return ((PictureGroup) items.elementAt(idx)).getVirtualLevel();
 	}
 
 	@Override
