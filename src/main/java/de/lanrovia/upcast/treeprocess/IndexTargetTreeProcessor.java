@@ -38,7 +38,7 @@ public class IndexTargetTreeProcessor extends TreeProcessor {
                 
                 if (s.equals("floater") && Integer.parseInt(UpcastDocument.getInternalAttribute(e, "subdoctype")) == 18) {
                     DocumentFragment flatcontainer = this.getDocument().createDocumentFragment();
-                    this.applyPropertyRecursively(e, CSSProperties.translateToName(208));
+                    this.applyPropertyRecursively(e, CSSProperties.translateToName(CSSProperties.kCSS_TextVisibility));
 
                     Node kid;
                     while ((kid = e.getFirstChild()) != null) {

@@ -243,26 +243,26 @@ public class InternalDtdPreparer extends TreeProcessor
 					if(c != null && c.getColumnCount() > 1)
 					{
 						chr.putObject(chr.getSectionMap(),
-							CSSProperties.translateToName(91),
+							CSSProperties.translateToName(CSSProperties.kCSS_ColumnCount),
 							c.getColumnCount());
 						if(c.getSpacing() > 0)
 							chr.putObject(chr.getSectionMap(),
-								CSSProperties.translateToName(93),
+								CSSProperties.translateToName(CSSProperties.kCSS_ColumnGap),
 								c.getSpacing());
 						chr.putObject(chr.getSectionMap(),
-							CSSProperties.translateToName(94),
+							CSSProperties.translateToName(CSSProperties.kCSS_ColumnRule),
 							c.isEqualWidth() ? "1pt solid black" : "none");
 						if(c.getColumnWidth(0) > 0)
 							chr.putObject(chr.getSectionMap(),
-								CSSProperties.translateToName(92),
+								CSSProperties.translateToName(CSSProperties.kCSS_ColumnWidth),
 								c.getColumnWidth(0));
 					}
-					pageStart = chr.readIntOr(chr.getSectionMap(), CSSProperties.translateToName(284), 1, false);
-					sectionStart = chr.readIntOr(chr.getSectionMap(), CSSProperties.translateToName(285), 1, false);
-					String sectionBreakMode = chr.readStringOr(chr.getSectionMap(), CSSProperties.translateToName(233), "continuous", false);
-					String pageBreakMode = chr.readStringOr(chr.getSectionMap(), CSSProperties.translateToName(257), "continuous", false);
-					numberFormat = chr.readStringOr(chr.getSectionMap(), CSSProperties.translateToName(232), numberFormat, false);
-					endnoteFormat = chr.readStringOr(chr.getSectionMap(), CSSProperties.translateToName(256), endnoteFormat, false);
+					pageStart = chr.readIntOr(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingStart), 1, false);
+					sectionStart = chr.readIntOr(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingStart), 1, false);
+					String sectionBreakMode = chr.readStringOr(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingPolicy), "continuous", false);
+					String pageBreakMode = chr.readStringOr(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingPolicy), "continuous", false);
+					numberFormat = chr.readStringOr(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_FootnoteStyleType), numberFormat, false);
+					endnoteFormat = chr.readStringOr(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_EndnoteStyleType), endnoteFormat, false);
 					// Mode strings other than the three listed leave the previous restart value
 					// unchanged from the prior part.
 					if(sectionBreakMode.equalsIgnoreCase("continuous"))
@@ -282,16 +282,16 @@ public class InternalDtdPreparer extends TreeProcessor
 					// and writing the start value back onto the part.
 					if(pageStart != 1)
 					{
-						chr.putObject(chr.getSectionMap(), CSSProperties.translateToName(233), "continuous");
-						chr.putObject(chr.getSectionMap(), CSSProperties.translateToName(284), pageStart);
+						chr.putObject(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingPolicy), "continuous");
+						chr.putObject(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingStart), pageStart);
 					}
 					else if(pageRestart == 1)
 						pageStart = -footnoteCounter + 2;
 
 					if(sectionStart != 1)
 					{
-						chr.putObject(chr.getSectionMap(), CSSProperties.translateToName(257), "continuous");
-						chr.putObject(chr.getSectionMap(), CSSProperties.translateToName(285), sectionStart);
+						chr.putObject(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingPolicy), "continuous");
+						chr.putObject(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingStart), sectionStart);
 					}
 					else if(sectionRestart == 1)
 						sectionStart = -endnoteCounter + 2;
@@ -333,7 +333,7 @@ public class InternalDtdPreparer extends TreeProcessor
 					} catch(Exception e) {}
 
 					try {
-						chr.putObject(chr.getParagraphMap(), CSSProperties.translateToName(214), srcType);
+						chr.putObject(chr.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_ImageSource), srcType);
 					} catch(Exception e) {}
 
 					CSSPropertyFilter c = new CSSPropertyFilter(
@@ -702,13 +702,13 @@ public class InternalDtdPreparer extends TreeProcessor
 				}
 				else if(tg.equals("document")) {
 					// attach document settings from the importer
-					chr.putObject(chr.getParagraphMap(), CSSProperties.translateToName(276), getImporter().getRootDestination().autoLink ? "link" : "none");
+					chr.putObject(chr.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_StyleUpdate), getImporter().getRootDestination().autoLink ? "link" : "none");
 					chr.putObject(chr.getParagraphMap(), "_widowcontrol", getImporter().getRootDestination().widowControl);
-					chr.putObject(chr.getCharacterMap(), CSSProperties.translateToName(64), getImporter().getRootDestination().autoHyphenate ? "hyphenate" : "normal");
+					chr.putObject(chr.getCharacterMap(), CSSProperties.translateToName(CSSProperties.kCSS_WordBreakInside), getImporter().getRootDestination().autoHyphenate ? "hyphenate" : "normal");
 					if(getImporter().getRootDestination().facingPages)
-						chr.putObject(chr.getParagraphMap(), CSSProperties.translateToName(223), true);
+						chr.putObject(chr.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_FacingPages), true);
 					attr.add("http://www.w3.org/XML/1998/namespace", "lang", RTFStyle.localeName(getImporter().getRootDestination().getDefaultLanguage()));
-					chr.putObject(chr.getParagraphMap(), CSSProperties.translateToName(305), getImporter().getRootDestination().getDefaultTabWidth());
+					chr.putObject(chr.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_DefaultTabSize), getImporter().getRootDestination().getDefaultTabWidth());
 					
 					RTFStyle cc = RTFStyle.mergeAllStyles(getImporter().getRootDestination().defaultStyle, chr);
 
@@ -1002,7 +1002,7 @@ public class InternalDtdPreparer extends TreeProcessor
             in.getParentNode().insertBefore(df, in);
 
         try {
-            this.stripStyleProperty(in, CSSProperties.translateToName(208));
+            this.stripStyleProperty(in, CSSProperties.translateToName(CSSProperties.kCSS_TextVisibility));
         }catch(Exception e) { }
 
         return ret;
@@ -1897,7 +1897,7 @@ public class InternalDtdPreparer extends TreeProcessor
 				value = p.second();
 				if(temp != null)
 				{
-                    if(temp.equals(CSSProperties.translateToName(216)))
+                    if(temp.equals(CSSProperties.translateToName(CSSProperties.kCSS_XmlLang)))
                     {
                         enveloping = true;
                         chrStyle.remove(temp.toString());

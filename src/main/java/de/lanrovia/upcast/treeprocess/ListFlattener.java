@@ -96,7 +96,7 @@ public class ListFlattener extends TreeProcessor {
 					style = getUpcastDocument().getXNode(element).getParagraphStyle();
 					// When this paragraph property equals 1, the list starts from indent 0 instead
 					// of inheriting the enclosing list's indent.
-					if(style.getInt(style.getParagraphMap(),CSSProperties.translateToName(99))==1) {
+					if(style.getInt(style.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_ListLevel))==1) {
 						indentStack.push(0);
 					} else {
 						indentStack.push(indentStack.peek().intValue());
@@ -170,7 +170,7 @@ public class ListFlattener extends TreeProcessor {
 											// serialize a listmarker to the current paragraph
 											String tail = "\t";
 											// check what follows the marker: nothing, tab or space
-											final String follow = style.getString(style.getParagraphMap(),CSSProperties.translateToName(220));
+											final String follow = style.getString(style.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerFollow));
 											if(follow.equals("nothing")) {
 												// A "follow" value other than nothing, tab or space
 												// keeps the default tab.
@@ -219,22 +219,22 @@ public class ListFlattener extends TreeProcessor {
 	 */
 	private void copyListStyle(RTFStyle i, RTFStyle cand, int indentDepth) {
 		cand.putInt(cand.getParagraphMap(),"_lstyl",i.getInt(i.getParagraphMap(),"_lstyl"));
-		cand.putInt(cand.getParagraphMap(),CSSProperties.translateToName(99),i.getInt(i.getParagraphMap(),CSSProperties.translateToName(99)));
-		cand.putString(cand.getParagraphMap(),CSSProperties.translateToName(219),i.getString(i.getParagraphMap(),CSSProperties.translateToName(219)));
-		cand.putString(cand.getParagraphMap(),CSSProperties.translateToName(220),i.getString(i.getParagraphMap(),CSSProperties.translateToName(220)));
-		cand.putInt(cand.getParagraphMap(),CSSProperties.translateToName(221),i.getInt(i.getParagraphMap(),CSSProperties.translateToName(221)));
-		cand.putString(cand.getParagraphMap(),CSSProperties.translateToName(218),i.getString(i.getParagraphMap(),CSSProperties.translateToName(218)));
+		cand.putInt(cand.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_ListLevel),i.getInt(i.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_ListLevel)));
+		cand.putString(cand.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerAlign),i.getString(i.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerAlign)));
+		cand.putString(cand.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerFollow),i.getString(i.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerFollow)));
+		cand.putInt(cand.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerOffset),i.getInt(i.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerOffset)));
+		cand.putString(cand.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerTemplate),i.getString(i.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerTemplate)));
 		
-		if(i.hasOwnProperty(i.getParagraphMap(),CSSProperties.translateToName(272)))
-			cand.putString(cand.getParagraphMap(),CSSProperties.translateToName(272),i.getString(i.getParagraphMap(),CSSProperties.translateToName(272)));
-		if(i.hasOwnProperty(i.getParagraphMap(),CSSProperties.translateToName(273)))
-			cand.putString(cand.getParagraphMap(),CSSProperties.translateToName(273),i.getString(i.getParagraphMap(),CSSProperties.translateToName(273)));
-		if(i.hasOwnProperty(i.getParagraphMap(),CSSProperties.translateToName(306)))
-			cand.putString(cand.getParagraphMap(),CSSProperties.translateToName(306),i.getString(i.getParagraphMap(),CSSProperties.translateToName(306)));
-		if(i.hasOwnProperty(i.getParagraphMap(),CSSProperties.translateToName(217)))
-			cand.putInt(cand.getParagraphMap(),CSSProperties.translateToName(217),i.getInt(i.getParagraphMap(),CSSProperties.translateToName(217)));
-		if(i.hasOwnProperty(i.getParagraphMap(),CSSProperties.translateToName(211)))
-			cand.putInt(cand.getParagraphMap(),CSSProperties.translateToName(211),i.getInt(i.getParagraphMap(),CSSProperties.translateToName(211)));
+		if(i.hasOwnProperty(i.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerFontFamily)))
+			cand.putString(cand.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerFontFamily),i.getString(i.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerFontFamily)));
+		if(i.hasOwnProperty(i.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerFontSize)))
+			cand.putString(cand.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerFontSize),i.getString(i.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerFontSize)));
+		if(i.hasOwnProperty(i.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerColor)))
+			cand.putString(cand.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerColor),i.getString(i.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerColor)));
+		if(i.hasOwnProperty(i.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_ListGroup)))
+			cand.putInt(cand.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_ListGroup),i.getInt(i.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_ListGroup)));
+		if(i.hasOwnProperty(i.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_ListNumberingAbsolute)))
+			cand.putInt(cand.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_ListNumberingAbsolute),i.getInt(i.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_ListNumberingAbsolute)));
 
 		cand.setMarginLeft(indentDepth);
 		// get the original style properties from the doctree
@@ -244,7 +244,7 @@ public class ListFlattener extends TreeProcessor {
 			cand.setMarginLeft(cand.getInt(cand.getParagraphMap(),"_origleftmrg"));
 		} catch(Exception e) {}	// "doctree does not say anything about margin"
 		try {
-			cand.putInt(cand.getParagraphMap(),CSSProperties.translateToName(27),cand.getInt(cand.getParagraphMap(),"_origtxtindent"));
+			cand.putInt(cand.getParagraphMap(),CSSProperties.translateToName(CSSProperties.kCSS_TextIndent),cand.getInt(cand.getParagraphMap(),"_origtxtindent"));
 		} catch(Exception e) {}	// "doctree does not say anything about text indenting"
 	}
 	

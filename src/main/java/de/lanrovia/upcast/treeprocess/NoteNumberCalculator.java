@@ -74,14 +74,14 @@ public class NoteNumberCalculator extends
 					break;
 				} else if(name.equals("document")) {
 					style = getUpcastDocument().getXNode(element).getCharacterStyle();
-					footnoteStart=style.readIntOr(style.getSectionMap(),CSSProperties.translateToName(284),1,false);
-					endnoteStart=style.readIntOr(style.getSectionMap(),CSSProperties.translateToName(285),1,false);
-					String footnoteRestartString=style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(233),"continuous",false);
-					String endnoteRestartString=style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(257),"continuous",false);
+					footnoteStart=style.readIntOr(style.getSectionMap(),CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingStart),1,false);
+					endnoteStart=style.readIntOr(style.getSectionMap(),CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingStart),1,false);
+					String footnoteRestartString=style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingPolicy),"continuous",false);
+					String endnoteRestartString=style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingPolicy),"continuous",false);
 					// The document-level format also becomes the fallback for parts that do not
 					// set their own.
-					footnoteNumberingStyle = footnoteFormatDefault = style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(232),footnoteNumberingStyle,false);
-					endnoteNumberingStyle = endnoteFormatDefault = style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(256),endnoteNumberingStyle,false);
+					footnoteNumberingStyle = footnoteFormatDefault = style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(CSSProperties.kCSS_FootnoteStyleType),footnoteNumberingStyle,false);
+					endnoteNumberingStyle = endnoteFormatDefault = style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(CSSProperties.kCSS_EndnoteStyleType),endnoteNumberingStyle,false);
 					
 					// now calculate
 					if(footnoteRestartString.equalsIgnoreCase("continuous")) footnoteRestart=0;
@@ -97,12 +97,12 @@ public class NoteNumberCalculator extends
 				} else if(name.equals("part")) {
 					style = getUpcastDocument().getXNode(element).getCharacterStyle();
 					// Each part resets start to its own value, or to 1 when it sets none.
-					footnoteStart=style.readIntOr(style.getSectionMap(),CSSProperties.translateToName(284),1,false);
-					endnoteStart=style.readIntOr(style.getSectionMap(),CSSProperties.translateToName(285),1,false);
-					String footnoteRestartString=style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(233),"continuous",false);
-					String endnoteRestartString=style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(257),"continuous",false);
-					footnoteNumberingStyle = style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(232),footnoteFormatDefault,false);
-					endnoteNumberingStyle = style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(256),endnoteFormatDefault,false);
+					footnoteStart=style.readIntOr(style.getSectionMap(),CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingStart),1,false);
+					endnoteStart=style.readIntOr(style.getSectionMap(),CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingStart),1,false);
+					String footnoteRestartString=style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingPolicy),"continuous",false);
+					String endnoteRestartString=style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingPolicy),"continuous",false);
+					footnoteNumberingStyle = style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(CSSProperties.kCSS_FootnoteStyleType),footnoteFormatDefault,false);
+					endnoteNumberingStyle = style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(CSSProperties.kCSS_EndnoteStyleType),endnoteFormatDefault,false);
 					
 					// now calculate
 					if(footnoteRestartString.equalsIgnoreCase("continuous")) footnoteRestart=0;

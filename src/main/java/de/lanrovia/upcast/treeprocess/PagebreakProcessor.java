@@ -118,10 +118,10 @@ public class PagebreakProcessor extends TreeProcessor {
   
               if (getImporter().getParameterBoolean("UseCSSForPagebreaks", false)) {
                 i3ns.putString(i3ns.getParagraphMap(),
-                               CSSProperties.translateToName(53),
+                               CSSProperties.translateToName(CSSProperties.kCSS_PageBreakBefore),
                                "always");
                 i3nn.putString(i3nn.getParagraphMap(),
-                               CSSProperties.translateToName(53),
+                               CSSProperties.translateToName(CSSProperties.kCSS_PageBreakBefore),
                                "always");
                 i3pb.setData(new Character('\uFFFC').toString() 
                     + i3pb.getData().substring(1));
