@@ -585,7 +585,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 		RTFStyle tableStyle = new RTFStyle(getImporter());
 		tableStyle.putString(
 			tableStyle.getParagraphMap(),
-			CSSProperties.translateToName(270),
+			CSSProperties.translateToName(CSSProperties.kCSS_TableLayout),
 			"" + (getCell(0, 0).isNoWrap() ? "auto" : "fixed"));
 
 		RTFStyle rowStyle;
@@ -598,8 +598,8 @@ public class ColumnLayout extends RTFBuilderHelper {
 			// the final else: the left indent is tableIndent and the right indent is 0.
 			tableStyle.putString(
 				tableStyle.getParagraphMap(),
-				CSSProperties.translateToName(58),
-				align = tableCellStyle.getString(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(58)));
+				CSSProperties.translateToName(CSSProperties.kCSS_Float),
+				align = tableCellStyle.getString(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Float)));
 		} catch (Exception e) {
 			
 			align = "none";
@@ -611,12 +611,12 @@ public class ColumnLayout extends RTFBuilderHelper {
 				applyLeftIndent = this.tableIndent;
 			} catch (Exception e) {}
 			try {
-				applyRightIndent = tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(37));
+				applyRightIndent = tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginRight));
 			} catch (Exception e) {}
 		} else {
 			if (align.equals("right")) {
 				try {
-					applyLeftIndent = tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(36));
+					applyLeftIndent = tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginLeft));
 				} catch (Exception e) {}
 				try {
 					applyRightIndent = this.tableIndent;
@@ -624,10 +624,10 @@ public class ColumnLayout extends RTFBuilderHelper {
 			} else {
 				if (align.equals("center")) {
 					try {
-						applyLeftIndent = tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(36));
+						applyLeftIndent = tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginLeft));
 					} catch (Exception e) {}
 					try {
-						applyRightIndent = tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(37));
+						applyRightIndent = tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginRight));
 					} catch (Exception e) {}
 				} else {
 					applyLeftIndent = this.tableIndent;
@@ -637,23 +637,23 @@ public class ColumnLayout extends RTFBuilderHelper {
 		}
 		// Each property is copied in its own try, so one missing value does not stop the others.
 		try {
-			tableStyle.putInt(tableStyle.getParagraphMap(), CSSProperties.translateToName(78), tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(78)));
+			tableStyle.putInt(tableStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Left), tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Left)));
 		} catch (Exception e) {}
 		try {
-			tableStyle.putInt(tableStyle.getParagraphMap(), CSSProperties.translateToName(75), tableCellStyle.getInt(tableCellStyle.getParagraphMap(),
-				CSSProperties.translateToName(75)));
+			tableStyle.putInt(tableStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Top), tableCellStyle.getInt(tableCellStyle.getParagraphMap(),
+				CSSProperties.translateToName(CSSProperties.kCSS_Top)));
 		} catch (Exception e) {}
 		try {
-			tableStyle.putInt(tableStyle.getParagraphMap(), CSSProperties.translateToName(36), applyLeftIndent);
+			tableStyle.putInt(tableStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginLeft), applyLeftIndent);
 		} catch (Exception e) {}
 		try {
-			tableStyle.putInt(tableStyle.getParagraphMap(), CSSProperties.translateToName(37), applyRightIndent);
+			tableStyle.putInt(tableStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginRight), applyRightIndent);
 		} catch (Exception e) {}
 		try {
-			tableStyle.putInt(tableStyle.getParagraphMap(), CSSProperties.translateToName(38), tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(38)));
+			tableStyle.putInt(tableStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginTop), tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginTop)));
 		} catch (Exception e) {}
 		try {
-			tableStyle.putInt(tableStyle.getParagraphMap(), CSSProperties.translateToName(39), tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(39)));
+			tableStyle.putInt(tableStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginBottom), tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginBottom)));
 		} catch (Exception e) {}
 		try {
 			tableStyle.putInt(tableStyle.getTableMap(), "_sid", tableCellStyle.getInt(tableCellStyle.getTableMap(), "_sid"));
@@ -888,16 +888,16 @@ public class ColumnLayout extends RTFBuilderHelper {
 					// The same depth-to-alignment mapping drives valign in applyBorders.
 					switch (rfCell.getTableDepth()) {
 						case 2:
-							cellStyle.putObject(cellStyle.getParagraphMap(), CSSProperties.translateToName(48), "middle");
+							cellStyle.putObject(cellStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_VerticalAlign), "middle");
 							break;
 						case 3:
-							cellStyle.putObject(cellStyle.getParagraphMap(), CSSProperties.translateToName(48), "bottom");
+							cellStyle.putObject(cellStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_VerticalAlign), "bottom");
 							break;
 						default:
-							cellStyle.putObject(cellStyle.getParagraphMap(), CSSProperties.translateToName(48), "top");
+							cellStyle.putObject(cellStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_VerticalAlign), "top");
 					}
 
-					cellStyle.putInt(cellStyle.getParagraphMap(), CSSProperties.translateToName(299), rfCell.getCellIndex()); // rotation
+					cellStyle.putInt(cellStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_ContentRotation), rfCell.getCellIndex()); // rotation
 
 					if (xnode != null) {
 						node.appendChild(xnode);
@@ -945,7 +945,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 
 		// Component 0 holds the vertical padding and component 1 the horizontal.
 		String padding = Utility.setMangledComponent(Utility.setMangledComponent("", 0, "" + verticalPadding), 1, "" + horizontalPadding);
-		tableStyle.putString(tableStyle.getParagraphMap(), CSSProperties.translateToName(63), padding);
+		tableStyle.putString(tableStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_BorderSpacing), padding);
 
 		this.applyBorders();
 

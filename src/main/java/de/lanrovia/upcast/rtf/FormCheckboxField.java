@@ -45,11 +45,11 @@ public class FormCheckboxField extends RTFFieldBase {
         // The fixed size is scaled by 20 before being stored, e.g. 10 becomes 200; without a fixed
         // size both properties get Integer.MIN_VALUE.
         if (data.hasListbox()) {
-            chkBoxStyle.putInt(chkBoxStyle.getParagraphMap(), CSSProperties.translateToName(34), (int) (data.getSize() * 20d));
-            chkBoxStyle.putInt(chkBoxStyle.getParagraphMap(), CSSProperties.translateToName(35), (int) (data.getSize() * 20d));
+            chkBoxStyle.putInt(chkBoxStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Width), (int) (data.getSize() * 20d));
+            chkBoxStyle.putInt(chkBoxStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Height), (int) (data.getSize() * 20d));
         } else {
-            chkBoxStyle.putInt(chkBoxStyle.getParagraphMap(), CSSProperties.translateToName(34), Integer.MIN_VALUE);
-            chkBoxStyle.putInt(chkBoxStyle.getParagraphMap(), CSSProperties.translateToName(35), Integer.MIN_VALUE);
+            chkBoxStyle.putInt(chkBoxStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Width), Integer.MIN_VALUE);
+            chkBoxStyle.putInt(chkBoxStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Height), Integer.MIN_VALUE);
         }
         // The element's style inherits the checkbox size through its parent link.
         getImporter().getXNode(elem).setParagraphStyle(new RTFStyle(getImporter(), chkBoxStyle));

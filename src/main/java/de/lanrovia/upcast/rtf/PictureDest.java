@@ -335,24 +335,24 @@ public class PictureDest extends RTFDestination {
                                 // ratio and 323 and 324 by the horizontal ratio. For example, 200
                                 // at scaleY 50 gives 100.
                                 getCurrentStyle().putInt(getCurrentStyle().getParagraphMap(),
-                                        CSSProperties.translateToName(321),
+                                        CSSProperties.translateToName(CSSProperties.kCSS_CroppingTop),
                                         (int)Math.round(getCurrentStyle().readIntOr(getCurrentStyle().getParagraphMap(),
-                                                CSSProperties.translateToName(321),
+                                                CSSProperties.translateToName(CSSProperties.kCSS_CroppingTop),
                                                 0,false)*scaleYRatio));
                                 getCurrentStyle().putInt(getCurrentStyle().getParagraphMap(),
-                                        CSSProperties.translateToName(322),
+                                        CSSProperties.translateToName(CSSProperties.kCSS_CroppingBottom),
                                         (int)Math.round(getCurrentStyle().readIntOr(getCurrentStyle().getParagraphMap(),
-                                                CSSProperties.translateToName(322),
+                                                CSSProperties.translateToName(CSSProperties.kCSS_CroppingBottom),
                                                 0,false)*scaleYRatio));
                                 getCurrentStyle().putInt(getCurrentStyle().getParagraphMap(),
-                                        CSSProperties.translateToName(323),
+                                        CSSProperties.translateToName(CSSProperties.kCSS_CroppingLeft),
                                         (int)Math.round(getCurrentStyle().readIntOr(getCurrentStyle().getParagraphMap(),
-                                                CSSProperties.translateToName(323),
+                                                CSSProperties.translateToName(CSSProperties.kCSS_CroppingLeft),
                                                 0,false)*scaleXRatio));
                                 getCurrentStyle().putInt(getCurrentStyle().getParagraphMap(),
-                                        CSSProperties.translateToName(324),
+                                        CSSProperties.translateToName(CSSProperties.kCSS_CroppingRight),
                                         (int)Math.round(getCurrentStyle().readIntOr(getCurrentStyle().getParagraphMap(),
-                                                CSSProperties.translateToName(324),
+                                                CSSProperties.translateToName(CSSProperties.kCSS_CroppingRight),
                                                 0,false)*scaleXRatio));
 
                                 if (properties != null) {
@@ -700,19 +700,19 @@ public class PictureDest extends RTFDestination {
                         break;
 
                     case 1062 :
-                        getCurrentStyle().putInt(getCurrentStyle().getParagraphMap(), CSSProperties.translateToName(321), t.getValue());
+                        getCurrentStyle().putInt(getCurrentStyle().getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_CroppingTop), t.getValue());
                         break;
 
                     case 1063 :
-                        getCurrentStyle().putInt(getCurrentStyle().getParagraphMap(), CSSProperties.translateToName(322), t.getValue());
+                        getCurrentStyle().putInt(getCurrentStyle().getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_CroppingBottom), t.getValue());
                         break;
 
                     case 1064 :
-                        getCurrentStyle().putInt(getCurrentStyle().getParagraphMap(), CSSProperties.translateToName(323), t.getValue());
+                        getCurrentStyle().putInt(getCurrentStyle().getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_CroppingLeft), t.getValue());
                         break;
 
                     case 1065 :
-                        getCurrentStyle().putInt(getCurrentStyle().getParagraphMap(), CSSProperties.translateToName(324), t.getValue());
+                        getCurrentStyle().putInt(getCurrentStyle().getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_CroppingRight), t.getValue());
                         break;
 
                     // Shape text is taken by a plain text handler; shapeText is cleared before

@@ -309,11 +309,11 @@ public class RTFBodyDest extends RTFDestination
 			case 204:
 				if (getTreeBuilder().getPartElement().getAttributeNS("http://www.vendor.example/namespace/2006/upcast-internal", "is-firstpart").equals("true"))
 				{
-					getTreeBuilder().tell(39, CSSProperties.translateToName(53), "auto");
+					getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_PageBreakBefore), "auto");
 				}
 				else
 				{
-					getTreeBuilder().tell(39, CSSProperties.translateToName(53), "always");
+					getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_PageBreakBefore), "always");
 				}
 				// The page size and margin fields read here are written by tokens 187 to 192.
 				// Those tokens must come before 204 to take effect.
@@ -336,22 +336,22 @@ public class RTFBodyDest extends RTFDestination
 					getTreeBuilder().tell(39, "margin-bottom", IntBox.getCached(getImporter().getRootDestination().marginBottom));
 				
 				if (getImporter().getRootDestination().columns>0)
-					getTreeBuilder().tell(39, CSSProperties.translateToName(222), IntBox.getCached(getImporter().getRootDestination().columns));
+					getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_Gutter), IntBox.getCached(getImporter().getRootDestination().columns));
 				
 				if (getImporter().getRootDestination().gutterAtTop)
-					getTreeBuilder().tell(39, CSSProperties.translateToName(206), "none");
+					getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_EditingRights), "none");
 				
-				getTreeBuilder().tell(39, CSSProperties.translateToName(223), new Boolean(getImporter().getRootDestination().facingPages));
-				getTreeBuilder().tell(39, CSSProperties.translateToName(224), new Boolean(getImporter().getRootDestination().rtlGutter));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_FacingPages), new Boolean(getImporter().getRootDestination().facingPages));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_MirrorMargins), new Boolean(getImporter().getRootDestination().rtlGutter));
 				break;
 			case 205:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(292), IntBox.getCached(theValue));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingDistance), IntBox.getCached(theValue));
 				break;
 			case 206:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(225), IntBox.getCached(theValue));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_HeaderOffset), IntBox.getCached(theValue));
 				break;
 			case 207:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(226), IntBox.getCached(theValue));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_FooterOffset), IntBox.getCached(theValue));
 				break;
 			case 208:
 			case 219:
@@ -708,38 +708,38 @@ public class RTFBodyDest extends RTFDestination
 				setParent(new TripleStackHandler(getImporter(), getRootDestination().getInfoDest().getInfoEntries()));
 				return dispatchToken(aToken);
 			case 735:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(53), "auto");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_PageBreakBefore), "auto");
 				break;
 			case 736:
 			case 737:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(53), "always");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_PageBreakBefore), "always");
 				break;
 			case 738:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(53), "left");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_PageBreakBefore), "left");
 				break;
 			case 739:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(53), "right");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_PageBreakBefore), "right");
 				break;
 			case 740:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(34), IntBox.getCached(theValue));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_Width), IntBox.getCached(theValue));
 				break;
 			case 741:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(35), IntBox.getCached(theValue));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_Height), IntBox.getCached(theValue));
 				break;
 			case 742:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(36), IntBox.getCached(theValue));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_MarginLeft), IntBox.getCached(theValue));
 				break;
 			case 743:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(37), IntBox.getCached(theValue));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_MarginRight), IntBox.getCached(theValue));
 				break;
 			case 744:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(38), IntBox.getCached(theValue));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_MarginTop), IntBox.getCached(theValue));
 				break;
 			case 745:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(39), IntBox.getCached(theValue));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_MarginBottom), IntBox.getCached(theValue));
 				break;
 			case 746:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(222), IntBox.getCached(theValue));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_Gutter), IntBox.getCached(theValue));
 				break;
 			case 747:
 				getImporter().getRootDestination().facingPages = enabled;
@@ -769,7 +769,7 @@ public class RTFBodyDest extends RTFDestination
 				getImporter().getRootDestination().autoHyphenate = enabled;
 				break;
 			case 795:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(222), IntBox.getCached(theValue));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_Gutter), IntBox.getCached(theValue));
 				break;
 			case 796:
 				getImporter().getPipeline().getLogger().info("Processing template name...");
@@ -818,7 +818,7 @@ public class RTFBodyDest extends RTFDestination
 				processToken(new RTFToken(5,1));
 				break;
 			case 804:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(206), enabled ? "full" : "none");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_EditingRights), enabled ? "full" : "none");
 				break;
 			case 805:
 				getImporter().getRootDestination().gutterAtTop = enabled;
@@ -852,77 +852,77 @@ public class RTFBodyDest extends RTFDestination
 				getImporter().getRootDestination().autoLink = enabled;
 				break;
 			case 978:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(277), IntBox.getCached(theValue));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_PageNumberingStart), IntBox.getCached(theValue));
 				break;
 			case 979:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(278), "continue");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_PageNumberingMode), "continue");
 				break;
 			case 980:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(278), "restart");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_PageNumberingMode), "restart");
 				break;
 			case 981:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(279), "decimal");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_PageNumberingStyle), "decimal");
 				break;
 			case 982:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(279), "upper-roman");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_PageNumberingStyle), "upper-roman");
 				break;
 			case 983:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(279), "lower-roman");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_PageNumberingStyle), "lower-roman");
 				break;
 			case 984:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(279), "upper-alpha");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_PageNumberingStyle), "upper-alpha");
 				break;
 			case 985:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(279), "lower-alpha");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_PageNumberingStyle), "lower-alpha");
 				break;
 			case 1033:
 				// A value of 0 sets property 291 to "off"; any other value is emitted under the
 				// separate property 293.
 				if (theValue==0)
 				{
-					getTreeBuilder().tell(39, CSSProperties.translateToName(291), "off");
+					getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingMode), "off");
 				}
 				else
 				{
-					getTreeBuilder().tell(39, CSSProperties.translateToName(293), IntBox.getCached(theValue));
+					getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingInterval), IntBox.getCached(theValue));
 				}
 				break;
 			case 1035:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(290), IntBox.getCached(theValue));
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingStart), IntBox.getCached(theValue));
 				break;
 			case 1036:
 				if (enabled)
-					getTreeBuilder().tell(39, CSSProperties.translateToName(291), "restart");
+					getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingMode), "restart");
 				break;
 			case 1037:
 				if (enabled)
-					getTreeBuilder().tell(39, CSSProperties.translateToName(291), "page");
+					getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingMode), "page");
 				break;
 			case 1038:
 				if (enabled)
-					getTreeBuilder().tell(39, CSSProperties.translateToName(291), "continue");
+					getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingMode), "continue");
 				break;
 			case 1053:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(307), "bottom");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_DisplayAlign), "bottom");
 				break;
 			case 1054:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(307), "top");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_DisplayAlign), "top");
 				break;
 			case 1055:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(307), "bottom");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_DisplayAlign), "bottom");
 				break;
 			case 1056:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(307), "middle");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_DisplayAlign), "middle");
 				break;
 			case 1057:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(307), "justify");
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_DisplayAlign), "justify");
 				break;
 			case 1058:
 				getTreeBuilder().tell(46);
 				getTreeBuilder().tell(3);
 				break;
 			case 1072:
-				getTreeBuilder().tell(39, CSSProperties.translateToName(330), Boolean.TRUE);
+				getTreeBuilder().tell(39, CSSProperties.translateToName(CSSProperties.kCSS_HasTitlepage), Boolean.TRUE);
 				break;
 			
 			// Unknown destinations are consumed by an anonymous GroupHandler and then detached, so

@@ -255,7 +255,7 @@ public class RTFPictDestHelper
         // applies only to the picture that set it. Example: 320 gives
         // 320 / 16 * 20 = 400.
         if (heightTwips != 0) {
-        	usedStyle.putInt( usedStyle.getParagraphMap(), CSSProperties.translateToName( 311 ), (int)(heightTwips / 16.0 * 20.0) );
+        	usedStyle.putInt( usedStyle.getParagraphMap(), CSSProperties.translateToName( CSSProperties.kCSS_BaselineShift ), (int)(heightTwips / 16.0 * 20.0) );
         }
 	    UpcastDocument.getDetachedXNode( node ).applyStyle( usedStyle );
         

@@ -220,27 +220,27 @@ public class RTFRTFDest extends RTFDestination
 
         getCurrentStyleOrNull().putString(getCurrentStyleOrNull().getParagraphMap(), "page-break-inside", "auto");
 
-        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(233),
+        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingPolicy),
                 "continuous");
 
-        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(234),
+        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_FootnotePosition),
                 "sectionbottom");
 
-        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(232),
+        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_FootnoteStyleType),
                 "decimal");
 
-        defaultStyle.putInt(defaultStyle.getSectionMap(), CSSProperties.translateToName(284), 1);
+        defaultStyle.putInt(defaultStyle.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingStart), 1);
 
-        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(257),
+        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingPolicy),
                 "continuous");
 
-        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(258),
+        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_EndnotePosition),
                 "sectionbottom");
 
-        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(256),
+        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_EndnoteStyleType),
                 "lower-roman");
 
-        defaultStyle.putInt(defaultStyle.getSectionMap(), CSSProperties.translateToName(285), 1);
+        defaultStyle.putInt(defaultStyle.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingStart), 1);
 
     }
 

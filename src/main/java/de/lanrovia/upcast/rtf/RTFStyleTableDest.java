@@ -107,7 +107,7 @@ public class RTFStyleTableDest extends RTFDestination
 
             currentStyle.setStyleName("Default Paragraph Font");
 
-            currentStyle.putString(currentStyle.getCharacterMap(), CSSProperties.translateToName(296),
+            currentStyle.putString(currentStyle.getCharacterMap(), CSSProperties.translateToName(CSSProperties.kCSS_InlineClass),
                     currentStyle.getStyleName());
 
             addStyle(currentStyle);
@@ -433,18 +433,18 @@ public class RTFStyleTableDest extends RTFDestination
         switch (newStyle.getStyleType())
         {
             case 1:
-                newStyle.putString(newStyle.getCharacterMap(), CSSProperties.translateToName(296),
+                newStyle.putString(newStyle.getCharacterMap(), CSSProperties.translateToName(CSSProperties.kCSS_InlineClass),
                         newStyle.getStyleName());
                 break;
 
             case 2:
 
-                newStyle.putString(newStyle.getParagraphMap(), CSSProperties.translateToName(295),
+                newStyle.putString(newStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_ParagraphClass),
                         newStyle.getStyleName());
                 break;
 
             case 4:
-                newStyle.putString(newStyle.getTableMap(), CSSProperties.translateToName(329),
+                newStyle.putString(newStyle.getTableMap(), CSSProperties.translateToName(CSSProperties.kCSS_TableClass),
                         newStyle.getStyleName());
                 break;
 
@@ -579,7 +579,7 @@ public class RTFStyleTableDest extends RTFDestination
                 boolean hierarchical = oTable.getOverride(listIndex).getListEntry().isMultiLevel();
 
                 // the type can be simple or hierarchical
-                style.putString(style.getParagraphMap(), CSSProperties.translateToName(308),
+                style.putString(style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_WordListType),
                         hierarchical ? "hierarchical" : "simple");
 
                 {
@@ -597,7 +597,7 @@ public class RTFStyleTableDest extends RTFDestination
                             break;
                     }
 
-                    style.putString(style.getParagraphMap(), CSSProperties.translateToName(219), listPos);
+                    style.putString(style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerAlign), listPos);
                 }
 
                 String listSuff = null;
@@ -614,14 +614,14 @@ public class RTFStyleTableDest extends RTFDestination
                         break;
                 }
 
-                style.putString(style.getParagraphMap(), CSSProperties.translateToName(220), listSuff);
+                style.putString(style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerFollow), listSuff);
 
 
                 // Set the number text with escaped quotes
-                style.putString(style.getParagraphMap(), CSSProperties.translateToName(218),
+                style.putString(style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerTemplate),
                         RtfListBuilder.escapeText(oTable.getNumberText(listIndex, listLevel), getLogger()));
 
-                style.putInt(style.getParagraphMap(), CSSProperties.translateToName(221),
+                style.putInt(style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerOffset),
                         style.getFirstLineIndent());
 
                 int listStart = oTable.getStartIndex(listIndex, listLevel);
@@ -629,25 +629,25 @@ public class RTFStyleTableDest extends RTFDestination
                 style.putInt(style.getParagraphMap(), "_lstyl", listStart);
 
                 if (oTable.getFontName(listIndex, listLevel) != null)
-                    style.putString(style.getParagraphMap(), CSSProperties.translateToName(272),
+                    style.putString(style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerFontFamily),
                             oTable.getFontName(listIndex, listLevel));
 
                 if (oTable.getLevelValue(listIndex, listLevel, 6) >= 0)
-                    style.putString(style.getParagraphMap(), CSSProperties.translateToName(273),
+                    style.putString(style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerFontSize),
                             oTable.getLevelValue(listIndex, listLevel, 6) + "pt");
 
                 if (oTable.getFontFamily(listIndex, listLevel) != null)
-                    style.putString(style.getParagraphMap(), CSSProperties.translateToName(306),
+                    style.putString(style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerColor),
                             oTable.getFontFamily(listIndex, listLevel));
 
-                style.putString(style.getParagraphMap(), CSSProperties.translateToName(289), oTable
+                style.putString(style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_ListNumberingRestart), oTable
                         .isRestartEnabled(listIndex, listLevel) ? "on-parent-increment" : "never");
 
-                style.putInt(style.getParagraphMap(), CSSProperties.translateToName(99), listLevel);
+                style.putInt(style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_ListLevel), listLevel);
             }
             else
             {
-                style.putString(style.getParagraphMap(), CSSProperties.translateToName(308), "none");
+                style.putString(style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_WordListType), "none");
             }
         }
     }

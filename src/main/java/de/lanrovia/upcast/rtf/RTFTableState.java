@@ -622,53 +622,53 @@ public class RTFTableState {
         }
         case 1002:
         case 1004: {
-            this.style.putInt(this.style.getParagraphMap(), CSSProperties.translateToName(78),
+            this.style.putInt(this.style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Left),
                     currentToken.getValue());
             break;
         }
         case 1003:
         case 1010: {
-            this.style.putInt(this.style.getParagraphMap(), CSSProperties.translateToName(75),
+            this.style.putInt(this.style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Top),
                     currentToken.getValue());
             break;
         }
         case 1005: {
-            this.style.putString(this.style.getParagraphMap(), CSSProperties.translateToName(58), "center");
+            this.style.putString(this.style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Float), "center");
             break;
         }
         case 1006: {
-            this.style.putString(this.style.getParagraphMap(), CSSProperties.translateToName(58), "inside");
+            this.style.putString(this.style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Float), "inside");
             break;
         }
         case 1007: {
-            this.style.putString(this.style.getParagraphMap(), CSSProperties.translateToName(58), "left");
+            this.style.putString(this.style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Float), "left");
             break;
         }
         case 1008: {
-            this.style.putString(this.style.getParagraphMap(), CSSProperties.translateToName(58), "outside");
+            this.style.putString(this.style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Float), "outside");
             break;
         }
         case 1009: {
-            this.style.putString(this.style.getParagraphMap(), CSSProperties.translateToName(58), "right");
+            this.style.putString(this.style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Float), "right");
             break;
         }
         case 1017: {
-            this.style.putInt(this.style.getParagraphMap(), CSSProperties.translateToName(36),
+            this.style.putInt(this.style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginLeft),
                     currentToken.getValue());
             break;
         }
         case 1018: {
-            this.style.putInt(this.style.getParagraphMap(), CSSProperties.translateToName(37),
+            this.style.putInt(this.style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginRight),
                     currentToken.getValue());
             break;
         }
         case 1019: {
-            this.style.putInt(this.style.getParagraphMap(), CSSProperties.translateToName(38),
+            this.style.putInt(this.style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginTop),
                     currentToken.getValue());
             break;
         }
         case 1020: {
-            this.style.putInt(this.style.getParagraphMap(), CSSProperties.translateToName(39),
+            this.style.putInt(this.style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginBottom),
                     currentToken.getValue());
             break;
         }
@@ -679,7 +679,7 @@ public class RTFTableState {
             try {
                 // A missing value makes getDeepString, or the equals call on its result, throw a
                 // NullPointerException, which is treated like "none".
-                if (this.style.getDeepString(this.style.getParagraphMap(), CSSProperties.translateToName(58)).equals("none")) {
+                if (this.style.getDeepString(this.style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Float)).equals("none")) {
                     // Re-dispatching token 1007 reuses the left-alignment case instead of writing
                     // the value twice.
                     handleToken(new RTFToken(1007, 1));

@@ -464,20 +464,20 @@ public class RTFTreeBuilder {
 
                 // These properties go to the part's character style. On the first part, property
                 // 53 is always stored as "always", whatever param holds.
-                if(xyz.equals(CSSProperties.translateToName(53)) ||
-                    xyz.equals(CSSProperties.translateToName(206)) ||
-                    xyz.equals(CSSProperties.translateToName(277)) ||
-                    xyz.equals(CSSProperties.translateToName(278)) ||
-                    xyz.equals(CSSProperties.translateToName(279)) ||
-                    xyz.equals(CSSProperties.translateToName(292)) ||
-                    xyz.equals(CSSProperties.translateToName(293)) ||
-                    xyz.equals(CSSProperties.translateToName(291)) ||
-                    xyz.equals(CSSProperties.translateToName(290))) {
+                if(xyz.equals(CSSProperties.translateToName(CSSProperties.kCSS_PageBreakBefore)) ||
+                    xyz.equals(CSSProperties.translateToName(CSSProperties.kCSS_EditingRights)) ||
+                    xyz.equals(CSSProperties.translateToName(CSSProperties.kCSS_PageNumberingStart)) ||
+                    xyz.equals(CSSProperties.translateToName(CSSProperties.kCSS_PageNumberingMode)) ||
+                    xyz.equals(CSSProperties.translateToName(CSSProperties.kCSS_PageNumberingStyle)) ||
+                    xyz.equals(CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingDistance)) ||
+                    xyz.equals(CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingInterval)) ||
+                    xyz.equals(CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingMode)) ||
+                    xyz.equals(CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingStart))) {
                     
                    // These properties go to the part's character style.
                    
                    if(thePartElement.hasAttribute("is-firstpart"))
-                       if(xyz.equals(CSSProperties.translateToName(53)))
+                       if(xyz.equals(CSSProperties.translateToName(CSSProperties.kCSS_PageBreakBefore)))
                             charProperties.putObject(charProperties.getSectionMap(), xyz, (Object) "always");
                        else
                             charProperties.putObject(charProperties.getSectionMap(), xyz, param);

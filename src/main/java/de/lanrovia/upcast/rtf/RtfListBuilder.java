@@ -922,59 +922,59 @@ public class RtfListBuilder extends RTFBuilderHelper
 				style.putInt(
 						style.getParagraphMap(),
 						CSSProperties
-								.translateToName(99),
+								.translateToName(CSSProperties.kCSS_ListLevel),
 						getVirtualLevel(idx));
 				style.setMarginLeft(indentDelta);
 				style.putString(
 						style.getParagraphMap(),
 						CSSProperties
-								.translateToName(219),
+								.translateToName(CSSProperties.kCSS_ListMarkerAlign),
 						alignment);
 				style
 						.putString(
 								style.getParagraphMap(),
 								CSSProperties
-										.translateToName(220),
+										.translateToName(CSSProperties.kCSS_ListMarkerFollow),
 								followChar);
 				style
 						.putInt(
 								style.getParagraphMap(),
 								CSSProperties
-										.translateToName(221),
+										.translateToName(CSSProperties.kCSS_ListMarkerOffset),
 								firstLineOffset);
 				style
 						.putString(
 								style.getParagraphMap(),
 								CSSProperties
-										.translateToName(218),
+										.translateToName(CSSProperties.kCSS_ListMarkerTemplate),
 								labelText);
 				if (labelFont != null)
 					style
 							.putString(
 									style.getParagraphMap(),
 									CSSProperties
-											.translateToName(272),
+											.translateToName(CSSProperties.kCSS_ListMarkerFontFamily),
 									labelFont);
 				if (labelSize != null)
 					style
 							.putString(
 									style.getParagraphMap(),
 									CSSProperties
-											.translateToName(273),
+											.translateToName(CSSProperties.kCSS_ListMarkerFontSize),
 									labelSize);
 				if (labelColor != null)
 					style
 							.putString(
 									style.getParagraphMap(),
 									CSSProperties
-											.translateToName(306),
+											.translateToName(CSSProperties.kCSS_ListMarkerColor),
 									labelColor);
 				if (styleCode != -1)
 					style
 							.putInt(
 									style.getParagraphMap(),
 									CSSProperties
-											.translateToName(217),
+											.translateToName(CSSProperties.kCSS_ListGroup),
 									styleCode);
 				xList.setParagraphStyle(style);
 				if (startNumber > 1 && listType != 23) // ciBullet
@@ -983,7 +983,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 							.putInt(
 									style.getParagraphMap(),
 									CSSProperties
-											.translateToName(211),
+											.translateToName(CSSProperties.kCSS_ListNumberingAbsolute),
 									startNumber);
 				}
 				if (pendingNode instanceof Element)
