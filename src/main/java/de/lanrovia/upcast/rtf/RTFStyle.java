@@ -118,9 +118,9 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 		// Only a positive value other than the 222 default is stored. Any other value removes the
 		// entry, so the style no longer claims a page mode of its own.
 		if (pageMode > 0 && pageMode != 222)
-			this.putInt(this.getCharacterMap(), CSSProperties.translateToName(309), m); 
+			this.putInt(this.getCharacterMap(), CSSProperties.translateToName(CSSProperties.kCSS_WordBaseStyle), m); 
 		else 
-			this.removeProperty( this.getCharacterMap(), CSSProperties.translateToName(309));
+			this.removeProperty( this.getCharacterMap(), CSSProperties.translateToName(CSSProperties.kCSS_WordBaseStyle));
 	}
 	
 	public int getPageMode() { return this.pageMode; }
@@ -138,7 +138,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 		// The id is mirrored into the paragraph map so that getCssProperties can output it with
 		// the paragraph properties.
 		this.putInt(this.getSectionMap(), "_sid", which);
-		this.putInt( this.getParagraphMap(), CSSProperties.translateToName(310), which);
+		this.putInt( this.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_WordStyleId), which);
 		// Setting an id removes the stop marker, so lookups pass through to the parent styles
 		// again.
 		this.removeProperty( this.getSectionMap(), "__STOP"); 
@@ -148,28 +148,28 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 		// An id of -1 clears both the id and its mirrored copy.
 		if ( i == -1 ) { 
 			this.removeProperty(this.getParagraphMap(), "_sid"); 
-			this.removeProperty( this.getParagraphMap(), CSSProperties.translateToName(310)); 
+			this.removeProperty( this.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_WordStyleId)); 
 		} 
 		else {
 			this.putInt(this.getParagraphMap(), "_sid", i);
-			this.putInt(this.getParagraphMap(), CSSProperties.translateToName(310), i);
+			this.putInt(this.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_WordStyleId), i);
 		} 
 	}
 	
 	public void setTableId( int i ) {
 		this.putInt( this.getTableMap(), "_sid", i );
-		this.putInt( this.getParagraphMap(), CSSProperties.translateToName(310), i );
+		this.putInt( this.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_WordStyleId), i );
 		this.removeProperty( this.getTableMap(), "__STOP" );
 	}
 	
 	public void setCharacterId(int i) { 
 		if (i == -1) { 
 			this.removeProperty(this.getCharacterMap(), "_sid"); 
-			this.removeProperty( this.getParagraphMap(), CSSProperties.translateToName(310)); 
+			this.removeProperty( this.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_WordStyleId)); 
 		} 
 		else { 
 			this.putInt(this.getCharacterMap(), "_sid", i); 
-			this.putInt( this.getParagraphMap(), CSSProperties.translateToName(310), i ); 
+			this.putInt( this.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_WordStyleId), i ); 
 		} 
 	}
 	
@@ -179,13 +179,13 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 		this.setStyleName( (String)null ); 
 		switch ( this.getStyleType() ) {
 			case 1:
-				this.putString(this.getCharacterMap(), CSSProperties.translateToName(296), this.getStyleName());
+				this.putString(this.getCharacterMap(), CSSProperties.translateToName(CSSProperties.kCSS_InlineClass), this.getStyleName());
 				break;
 			case 2:
-				this.putString(this.getParagraphMap(), CSSProperties.translateToName(295), this.getStyleName());
+				this.putString(this.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_ParagraphClass), this.getStyleName());
 				break;
 			case 4:
-				this.putString(this.getTableMap(), CSSProperties.translateToName(329), this.getStyleName());
+				this.putString(this.getTableMap(), CSSProperties.translateToName(CSSProperties.kCSS_TableClass), this.getStyleName());
 				break;
 			default:
 				break;
@@ -658,7 +658,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				this.putBoolean( this.characterProperties, "_CHRcaps", boolVal );
 				break;
 			case 160:
-				this.putString( this.characterProperties, CSSProperties.translateToName(208), boolVal ? "none" : "full" );
+				this.putString( this.characterProperties, CSSProperties.translateToName(CSSProperties.kCSS_TextVisibility), boolVal ? "none" : "full" );
 				break;
 			case 161:
 			case 283:
@@ -675,28 +675,28 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				// The value 1024 does not set a language. It only sets hyphenation back to normal;
 				// every other value falls through and is stored as the language.
 				if ( t.getValue() == 1024 ) {
-					this.putString( this.characterProperties, CSSProperties.translateToName(64), "normal" );
+					this.putString( this.characterProperties, CSSProperties.translateToName(CSSProperties.kCSS_WordBreakInside), "normal" );
 					break;
 				}
 			case 833:
-				this.putInt( this.characterProperties, CSSProperties.translateToName(216), t.getValue() );
+				this.putInt( this.characterProperties, CSSProperties.translateToName(CSSProperties.kCSS_XmlLang), t.getValue() );
 				break;
 			case 170:
 				this.setListIndex( t.getValue() );
-				this.putInt( this.paragraphProperties, CSSProperties.translateToName(259), this.getListIndex() );
+				this.putInt( this.paragraphProperties, CSSProperties.translateToName(CSSProperties.kCSS_FollowingStyle), this.getListIndex() );
 				break;
 			case 171:
 				this.setAdditive( true );
 				break;
 			case 195:
 			case 900:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(234), "pagebottom" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_FootnotePosition), "pagebottom" );
 				break;
 			case 196:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(258), "documentbottom" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_EndnotePosition), "documentbottom" );
 				break;
 			case 205:
-				this.putInt( this.sectionProperties, CSSProperties.translateToName(292), t.getValue() );
+				this.putInt( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingDistance), t.getValue() );
 				break;
 			case 212:
 				this.putInt( this.paragraphProperties, "_lstyl", 1 );
@@ -733,7 +733,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 			case 230:
 				// The value is multiplied by 5 before it is stored, for example 2 becomes 10. The
 				// other spacing token stores its value unchanged.
-				this.putInt( this.characterProperties, CSSProperties.translateToName(69), t.getValue() * 5 );
+				this.putInt( this.characterProperties, CSSProperties.translateToName(CSSProperties.kCSS_LetterSpacing), t.getValue() * 5 );
 				break;
 			case 232:
 			case 279:
@@ -746,16 +746,16 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				this.putString( this.characterProperties, "background-color", this.colorHexString( t.getValue() ) );
 				break;
 			case 235:
-				this.putString( this.characterProperties, CSSProperties.translateToName(65), "rtl" );
+				this.putString( this.characterProperties, CSSProperties.translateToName(CSSProperties.kCSS_Direction), "rtl" );
 				break;
 			case 236:
-				this.putString( this.characterProperties, CSSProperties.translateToName(65), "ltr" );
+				this.putString( this.characterProperties, CSSProperties.translateToName(CSSProperties.kCSS_Direction), "ltr" );
 				break;
 			case 237:
 				this.putInt( this.characterProperties, "_CHRcpg", FontTableEntry.mapCharset( t.getValue(), this.getImporter().getDefaultEncoding() ) );
 				break;
 			case 238:
-				this.putInt( this.characterProperties, CSSProperties.translateToName(69), t.getValue() );
+				this.putInt( this.characterProperties, CSSProperties.translateToName(CSSProperties.kCSS_LetterSpacing), t.getValue() );
 				break;
 			case 254:
 				// Levels 0 to 8 are stored one-based as 1 to 9. Larger values are ignored.
@@ -811,10 +811,10 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				this.putInt( this.paragraphProperties, "_slmult", t.getValue() );
 				break;
 			case 268:
-				this.putString( this.characterProperties, CSSProperties.translateToName(65), "rtl" );
+				this.putString( this.characterProperties, CSSProperties.translateToName(CSSProperties.kCSS_Direction), "rtl" );
 				break;
 			case 269:
-				this.putString( this.characterProperties, CSSProperties.translateToName(65), "ltr" );
+				this.putString( this.characterProperties, CSSProperties.translateToName(CSSProperties.kCSS_Direction), "ltr" );
 				break;
 			case 270:
 				this.putInt( this.paragraphProperties, "_llev", 1 );
@@ -1107,9 +1107,9 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 			case 775:
 			case 776:
 				if( boolVal )
-					this.putString( this.characterProperties, CSSProperties.translateToName(64), "hyphenate" );
+					this.putString( this.characterProperties, CSSProperties.translateToName(CSSProperties.kCSS_WordBreakInside), "hyphenate" );
 				else
-					this.putString( this.characterProperties, CSSProperties.translateToName(64), "normal" );
+					this.putString( this.characterProperties, CSSProperties.translateToName(CSSProperties.kCSS_WordBreakInside), "normal" );
 				break;
 			case 781:
 				this.putInt( this.paragraphProperties, "_shad", t.getValue() );
@@ -1194,7 +1194,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				}
 				break;
 			case 804:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(206), boolVal ? "full" : "none" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_EditingRights), boolVal ? "full" : "none" );
 				break;
 			case 807:
 			case 808:
@@ -1234,7 +1234,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				this.putInt( this.characterProperties, "_hilite", t.getValue() );
 				break;
 			case 869:
-				this.putString( this.characterProperties, CSSProperties.translateToName(83), colorHexString( t.getValue() ) );
+				this.putString( this.characterProperties, CSSProperties.translateToName(CSSProperties.kCSS_TextUnderlineColor), colorHexString( t.getValue() ) );
 				break;
 			case 870:
 				this.putInt( this.characterProperties, "_CHRul", 66 );
@@ -1256,102 +1256,102 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				break;
 			case 878:
 			case 901:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(234), "textbottom" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_FootnotePosition), "textbottom" );
 				break;
 			case 879:
 			case 902:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(233), "restartsection" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingPolicy), "restartsection" );
 				break;
 			case 880:
 			case 903:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(233), "continuous" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingPolicy), "continuous" );
 				break;
 			case 882:
 			case 891:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(233), "restartpage" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingPolicy), "restartpage" );
 				break;
 			case 883:
 			case 892:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(232), "decimal" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_FootnoteStyleType), "decimal" );
 				break;
 			case 884:
 			case 893:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(232), "asterisks" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_FootnoteStyleType), "asterisks" );
 				break;
 			case 885:
 			case 894:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(232), "lower-roman" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_FootnoteStyleType), "lower-roman" );
 				break;
 			case 886:
 			case 895:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(232), "upper-roman" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_FootnoteStyleType), "upper-roman" );
 				break;
 			case 887:
 			case 896:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(232), "lower-alpha" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_FootnoteStyleType), "lower-alpha" );
 				break;
 			case 888:
 			case 897:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(232), "upper-alpha" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_FootnoteStyleType), "upper-alpha" );
 				break;
 			case 890:
 			case 899:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(232), "footnotes" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_FootnoteStyleType), "footnotes" );
 				break;
 			case 904:
 			case 913:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(257), "restartpage" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingPolicy), "restartpage" );
 				break;
 			case 905:
 			case 914:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(256), "decimal" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_EndnoteStyleType), "decimal" );
 				break;
 			case 906:
 			case 915:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(256), "asterisks" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_EndnoteStyleType), "asterisks" );
 				break;
 			case 907:
 			case 916:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(256), "lower-roman" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_EndnoteStyleType), "lower-roman" );
 				break;
 			case 908:
 			case 917:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(256), "upper-roman" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_EndnoteStyleType), "upper-roman" );
 				break;
 			case 909:
 			case 918:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(256), "lower-alpha" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_EndnoteStyleType), "lower-alpha" );
 				break;
 			case 910:
 			case 919:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(256), "upper-alpha" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_EndnoteStyleType), "upper-alpha" );
 				break;
 			case 912:
 			case 921:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(256), "footnotes" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_EndnoteStyleType), "footnotes" );
 				break;
 			case 922:
 			case 924:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(257), "restartsection" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingPolicy), "restartsection" );
 				break;
 			case 923:
 			case 925:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(257), "continuous" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingPolicy), "continuous" );
 				break;
 			case 926:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(258), "pagebottom" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_EndnotePosition), "pagebottom" );
 				break;
 			case 927:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(258), "textbottom" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_EndnotePosition), "textbottom" );
 				break;
 			case 928:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(234), "sectionbottom" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_FootnotePosition), "sectionbottom" );
 				break;
 			case 929:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(234), "documentbottom" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_FootnotePosition), "documentbottom" );
 				break;
 			case 930:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(258), "sectionbottom" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_EndnotePosition), "sectionbottom" );
 				break;
 			case 946:
 				this.putInt( this.paragraphProperties, "_pattype", 1 );
@@ -1474,61 +1474,61 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				break;
 			case 1028:
 			case 1030:
-				this.putInt( this.sectionProperties, CSSProperties.translateToName(284), t.getValue() );
+				this.putInt( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingStart), t.getValue() );
 				break;
 			case 1029:
 			case 1031:
-				this.putInt( this.sectionProperties, CSSProperties.translateToName(285), t.getValue() );
+				this.putInt( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingStart), t.getValue() );
 				break;
 			case 1032:
 				if ( boolVal ) {
-					this.putString( this.paragraphProperties, CSSProperties.translateToName(294), "suppress" );
+					this.putString( this.paragraphProperties, CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingState), "suppress" );
 				}
 				break;
 			case 1033:
 				// A value of 0 switches the feature off instead of storing a start value.
 				if ( t.getValue() == 0 ) {
-					this.putString( this.sectionProperties, CSSProperties.translateToName(291), "off" );
+					this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingMode), "off" );
 					break;
 				}
-				this.putInt( this.sectionProperties, CSSProperties.translateToName(293), t.getValue() );
+				this.putInt( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingInterval), t.getValue() );
 				break;
 			case 1035:
 			case 1039:
-				this.putInt( this.sectionProperties, CSSProperties.translateToName(290), t.getValue() );
+				this.putInt( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingStart), t.getValue() );
 				break;
 			case 1036:
 				if ( boolVal ) {
-					this.putString( this.sectionProperties, CSSProperties.translateToName(291), "restart" );
+					this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingMode), "restart" );
 				}
 				break;
 			case 1037:
 				if ( boolVal ) {
-					this.putString( this.sectionProperties, CSSProperties.translateToName(291), "page" );
+					this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingMode), "page" );
 				}
 				break;
 			case 1038:
 				if ( boolVal ) {
-					this.putString( this.sectionProperties, CSSProperties.translateToName(291), "continue" );
+					this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingMode), "continue" );
 				}
 				break;
 			case 1053:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(307), "bottom" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_DisplayAlign), "bottom" );
 				break;
 			case 1054:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(307), "top" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_DisplayAlign), "top" );
 				break;
 			case 1055:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(307), "bottom" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_DisplayAlign), "bottom" );
 				break;
 			case 1056:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(307), "middle" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_DisplayAlign), "middle" );
 				break;
 			case 1057:
-				this.putString( this.sectionProperties, CSSProperties.translateToName(307), "justify" );
+				this.putString( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_DisplayAlign), "justify" );
 				break;
 			case 1059:
-				this.putString( this.characterProperties, CSSProperties.translateToName(64), "normal" );
+				this.putString( this.characterProperties, CSSProperties.translateToName(CSSProperties.kCSS_WordBreakInside), "normal" );
 				break;
 			case 1060:
 				this.currentBorder = 11;
@@ -1573,7 +1573,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 			// The font token also sets the codepage that belongs to the default font.
 			this.processToken( new RTFToken( 139, this.getRootDestination().getDefaultFontNumber() ) );
 			putInt( characterProperties, "_CHRfsize",  this.getRootDestination().getDefaultFontSize() );
-			putString( characterProperties, CSSProperties.translateToName(3),  colorHexString( 0 )  );
+			putString( characterProperties, CSSProperties.translateToName(CSSProperties.kCSS_Color),  colorHexString( 0 )  );
 			putString( characterProperties , "_CHRsuper",  "baseline");
 			putBoolean( characterProperties , "_CHRoutln",  false );
 			putBoolean( characterProperties , "_CHRbold",  false );
@@ -1585,9 +1585,9 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 			putBoolean( characterProperties , "_CHRscaps",  false );
 			putInt( characterProperties , "_CHRul",  0 );
 			putInt( characterProperties , "_CHRstrike",  0 );
-			putInt( characterProperties , CSSProperties.translateToName(69),  0 );
-			this.removeProperty( this.characterProperties, CSSProperties.translateToName(83) );
-			this.putString( characterProperties, CSSProperties.translateToName(208), "full" );
+			putInt( characterProperties , CSSProperties.translateToName(CSSProperties.kCSS_LetterSpacing),  0 );
+			this.removeProperty( this.characterProperties, CSSProperties.translateToName(CSSProperties.kCSS_TextUnderlineColor) );
+			this.putString( characterProperties, CSSProperties.translateToName(CSSProperties.kCSS_TextVisibility), "full" );
 			putInt( characterProperties, "_CHRshift",  0 );
 			this.processToken( new RTFToken( 168, this.getImporter().getRootDestination().getDefaultLanguage() ) );
 		} catch ( Exception e ) {
@@ -1637,11 +1637,11 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				case 3:
 					return ((RTFBorderProperties)getObjectOrNull( paragraphProperties, "border-bottom")).getStyle();
 				case 4:
-					return ((RTFBorderProperties)getObjectOrNull( paragraphProperties, CSSProperties.translateToName(213))).getStyle();
+					return ((RTFBorderProperties)getObjectOrNull( paragraphProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInside))).getStyle();
 				case 5:
-					return ((RTFBorderProperties)getObjectOrNull( paragraphProperties, CSSProperties.translateToName(212))).getStyle();
+					return ((RTFBorderProperties)getObjectOrNull( paragraphProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInside))).getStyle();
 				case 6:
-					return ((RTFBorderProperties)getObjectOrNull( characterProperties, CSSProperties.translateToName(244))).getStyle();
+					return ((RTFBorderProperties)getObjectOrNull( characterProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderCharacter))).getStyle();
 				case 7:
 					return ((RTFBorderProperties)getObjectOrNull( sectionProperties, "border-top")).getStyle();
 				case 8:
@@ -1651,9 +1651,9 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				case 10:
 					return ((RTFBorderProperties)getObjectOrNull( sectionProperties, "border-right")).getStyle();
 				case 11:
-					return ((RTFBorderProperties)getObjectOrNull( paragraphProperties, CSSProperties.translateToName(313))).getStyle();
+					return ((RTFBorderProperties)getObjectOrNull( paragraphProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderTlbr))).getStyle();
 				case 12:
-					return ((RTFBorderProperties)getObjectOrNull( paragraphProperties, CSSProperties.translateToName(314))).getStyle();
+					return ((RTFBorderProperties)getObjectOrNull( paragraphProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderBltr))).getStyle();
 				default:
 					return ((RTFBorderProperties)getObjectOrNull( paragraphProperties, "border-left")).getStyle();
 			}
@@ -1729,13 +1729,13 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				putObject( paragraphProperties, "border-bottom", param );
 				break;
 			case 4:
-				putObject( paragraphProperties, CSSProperties.translateToName(213), param );
+				putObject( paragraphProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInside), param );
 				break;
 			case 5:
-				putObject( paragraphProperties, CSSProperties.translateToName(212), param );
+				putObject( paragraphProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInside), param );
 				break;
 			case 6:
-				putObject( characterProperties, CSSProperties.translateToName(244), param );
+				putObject( characterProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderCharacter), param );
 				break;
 			case 7:
 				putObject( sectionProperties, "border-top", param );
@@ -1750,10 +1750,10 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				putObject( sectionProperties, "border-right", param );
 				break;
 			case 11:
-				putObject( paragraphProperties, CSSProperties.translateToName(313), param );
+				putObject( paragraphProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderTlbr), param );
 				break;
 			case 12:
-				putObject( paragraphProperties, CSSProperties.translateToName(314), param );
+				putObject( paragraphProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderBltr), param );
 				break;
 			default:
 				putObject( paragraphProperties, "border-left", param );
@@ -1774,13 +1774,13 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				putObject( paragraphProperties, "border-bottom", param );
 				break;
 			case 4:
-				putObject( paragraphProperties, CSSProperties.translateToName(213), param );
+				putObject( paragraphProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInside), param );
 				break;
 			case 5:
-				putObject( paragraphProperties, CSSProperties.translateToName(212), param );
+				putObject( paragraphProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInside), param );
 				break;
 			case 6:
-				putObject( characterProperties, CSSProperties.translateToName(244), param );
+				putObject( characterProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderCharacter), param );
 				break;
 			case 7:
 				putObject( sectionProperties, "border-top", param );
@@ -1795,10 +1795,10 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				putObject( sectionProperties, "border-right", param );
 				break;
 			case 11:
-				putObject( paragraphProperties, CSSProperties.translateToName(313), param );
+				putObject( paragraphProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderTlbr), param );
 				break;
 			case 12:
-				putObject( paragraphProperties, CSSProperties.translateToName(314), param );
+				putObject( paragraphProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderBltr), param );
 				break;
 			case 100:
 				// For 100, the four sides each get their own new object rather than one shared
@@ -1825,11 +1825,11 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				case 3:
 					return (RTFBorderProperties)getObject( paragraphProperties, "border-bottom" );
 				case 4:
-					return (RTFBorderProperties)getObject( paragraphProperties, CSSProperties.translateToName(213) );
+					return (RTFBorderProperties)getObject( paragraphProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInside) );
 				case 5:
-					return (RTFBorderProperties)getObject( paragraphProperties, CSSProperties.translateToName(212) );
+					return (RTFBorderProperties)getObject( paragraphProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInside) );
 				case 6:
-					return (RTFBorderProperties)getObject( characterProperties, CSSProperties.translateToName(244) );
+					return (RTFBorderProperties)getObject( characterProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderCharacter) );
 				case 7:
 					return (RTFBorderProperties)getObject( sectionProperties, "border-top" );
 				case 8:
@@ -1839,9 +1839,9 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				case 10:
 					return (RTFBorderProperties)getObject( sectionProperties, "border-right" );
 				case 11:
-					return (RTFBorderProperties)getObject( paragraphProperties, CSSProperties.translateToName(313) );
+					return (RTFBorderProperties)getObject( paragraphProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderTlbr) );
 				case 12:
-					return (RTFBorderProperties)getObject( paragraphProperties, CSSProperties.translateToName(314) );
+					return (RTFBorderProperties)getObject( paragraphProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderBltr) );
 				default:
 					return (RTFBorderProperties)getObject( paragraphProperties, "border-left" );
 			}
@@ -1860,13 +1860,13 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 					putObject( paragraphProperties, "border-bottom", param );
 					break;
 				case 4:
-					putObject( paragraphProperties, CSSProperties.translateToName(213), param );
+					putObject( paragraphProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInside), param );
 					break;
 				case 5:
-					putObject( paragraphProperties, CSSProperties.translateToName(212), param );
+					putObject( paragraphProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInside), param );
 					break;
 				case 6:
-					putObject( characterProperties, CSSProperties.translateToName(244), param );
+					putObject( characterProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderCharacter), param );
 					break;
 				case 7:
 					putObject( sectionProperties, "border-top", param );
@@ -1881,10 +1881,10 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 					putObject( sectionProperties, "border-right", param );
 					break;
 				case 11:
-					putObject( paragraphProperties, CSSProperties.translateToName(313), param );
+					putObject( paragraphProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderTlbr), param );
 					break;
 				case 12:
-					putObject( paragraphProperties, CSSProperties.translateToName(314), param );
+					putObject( paragraphProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderBltr), param );
 					break;
 				default:
 					putObject( paragraphProperties, "border-left", param );
@@ -1970,7 +1970,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 					alignment = "left";
 					break;
 			}
-			listStyle.putString( listStyle.getParagraphMap(), CSSProperties.translateToName(219), alignment );
+			listStyle.putString( listStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerAlign), alignment );
 			String follow;
 			switch (overrideTable.getSuffix(listVal,lev)) {
 				case 0:
@@ -1983,13 +1983,13 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 					follow = "space";
 					break;
 			}
-			listStyle.putString( listStyle.getParagraphMap(), CSSProperties.translateToName(220), follow );
+			listStyle.putString( listStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerFollow), follow );
 			String str = overrideTable.getNumberText(listVal,lev);
-			listStyle.putString( listStyle.getParagraphMap(), CSSProperties.translateToName(218), RtfListBuilder.escapeText( str, this.getLogger() ) );
-			listStyle.putInt( listStyle.getParagraphMap(), CSSProperties.translateToName(221), this.getTextIndent() );
+			listStyle.putString( listStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerTemplate), RtfListBuilder.escapeText( str, this.getLogger() ) );
+			listStyle.putInt( listStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerOffset), this.getTextIndent() );
 			listStyle.putInt( listStyle.getParagraphMap(), "_lstyl", overrideTable.getStartIndex(listVal,lev) );
-			listStyle.putInt( listStyle.getParagraphMap(), CSSProperties.translateToName(99), lev );
-			listStyle.putString( listStyle.getParagraphMap(), CSSProperties.translateToName(289), overrideTable.isRestartEnabled(listVal,lev) ? "on-parent-increment" : "never" );
+			listStyle.putInt( listStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_ListLevel), lev );
+			listStyle.putString( listStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_ListNumberingRestart), overrideTable.isRestartEnabled(listVal,lev) ? "on-parent-increment" : "never" );
 		}
 		return listStyle;
 	}
@@ -2214,7 +2214,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 	
 	public boolean isHidden() {
 		try {
-			return getDeepString( this.characterProperties, CSSProperties.translateToName(208) ).equals("none");
+			return getDeepString( this.characterProperties, CSSProperties.translateToName(CSSProperties.kCSS_TextVisibility) ).equals("none");
 		} catch (NullPointerException x) { return false; }
 	}
 
@@ -2262,7 +2262,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 	
 	/** Sets both components of the border spacing to the given value; 0 collapses the borders. */
 	public void setBorderSpacing( int spacing ) {
-		this.putString( this.paragraphProperties, CSSProperties.translateToName(63),
+		this.putString( this.paragraphProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderSpacing),
 				Utility.setMangledComponent( Utility.setMangledComponent( "", 0, "" + spacing ), 1, "" + spacing ) );
 	}
 	
@@ -2438,7 +2438,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 	
 	public String getLanguage() {
 		try {
-			return localeName( this.getDeepInt( this.characterProperties, CSSProperties.translateToName(216) ) );
+			return localeName( this.getDeepInt( this.characterProperties, CSSProperties.translateToName(CSSProperties.kCSS_XmlLang) ) );
 		} catch ( Exception e ) {
 			return null;
 		}
@@ -2501,9 +2501,9 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				&& ! hasOwnProperty( this.paragraphProperties, prop ) 
 				&& ! hasOwnProperty( this.characterProperties, prop ) 
 				&& prop != "text-decoration"
-				&& prop != CSSProperties.translateToName(60) 
-				&& prop != CSSProperties.translateToName(61) 
-				&& prop != CSSProperties.translateToName(84) ) {
+				&& prop != CSSProperties.translateToName(CSSProperties.kCSS_TextUnderlineStyle) 
+				&& prop != CSSProperties.translateToName(CSSProperties.kCSS_TextUnderlineMode) 
+				&& prop != CSSProperties.translateToName(CSSProperties.kCSS_TextLineThroughStyle) ) {
 			return cssProps; 
 		}
 		
@@ -2535,27 +2535,27 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 		if (prop == "border-bottom") {
 			return getBorderOrNew(this.styleType == 1 ? 6 : 3).toCssMapWithColor(prop);
 		}
-		if (prop == CSSProperties.translateToName(244)) {
+		if (prop == CSSProperties.translateToName(CSSProperties.kCSS_BorderCharacter)) {
 			cssProps.putAll(getBorderOrNew(6).toCssMapWithColor("border-left"));
 			cssProps.putAll(getBorderOrNew(6).toCssMapWithColor("border-right"));
 			cssProps.putAll(getBorderOrNew(6).toCssMapWithColor("border-top"));
 			cssProps.putAll(getBorderOrNew(6).toCssMapWithColor("border-bottom"));
 			return cssProps;
 		}
-		if (prop == CSSProperties.translateToName(213)) {
+		if (prop == CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInside)) {
 			return getBorderOrNew(this.styleType == 1 ? 6 : 4).toCssMapWithColor(prop);
 		}
-		if (prop == CSSProperties.translateToName(212)) {
+		if (prop == CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInside)) {
 			return getBorderOrNew(this.styleType == 1 ? 6 : 5).toCssMapWithColor(prop);
 		}
-		if (prop == CSSProperties.translateToName(313)) {
+		if (prop == CSSProperties.translateToName(CSSProperties.kCSS_BorderTlbr)) {
 			return getBorderOrNew(11).toCssMapWithColor(prop);
 		}
-		if (prop == CSSProperties.translateToName(314)) {
+		if (prop == CSSProperties.translateToName(CSSProperties.kCSS_BorderBltr)) {
 			return getBorderOrNew(12).toCssMapWithColor(prop);
 		}
 		
-		if (prop == CSSProperties.translateToName(64)) {
+		if (prop == CSSProperties.translateToName(CSSProperties.kCSS_WordBreakInside)) {
 			cssProps.put(prop, CSSValue.createIdent( readString(this.characterProperties, prop, liberal) ));
 		} else if (prop == "padding-top") {
 			cssProps.put(prop, CSSValue.createLength( readInt(hasValue(this.paragraphProperties, "padding-top", liberal) ? this.paragraphProperties : this.sectionProperties, "padding-top", liberal), 5 ));
@@ -2565,13 +2565,13 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 			cssProps.put(prop, CSSValue.createLength( readInt(hasValue(this.paragraphProperties, "padding-bottom", liberal) ? this.paragraphProperties : this.sectionProperties, "padding-bottom", liberal), 5 ));
 		} else if (prop == "padding-left") {
 			cssProps.put(prop, CSSValue.createLength( readInt(hasValue(this.paragraphProperties, "padding-left", liberal) ? this.paragraphProperties : this.sectionProperties, "padding-left", liberal), 5 ));
-		} else if (prop == CSSProperties.translateToName(321)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_CroppingTop)) {
 			cssProps.put(prop, CSSValue.createLength( readInt(this.paragraphProperties, prop, liberal), 5 ));
-		} else if (prop == CSSProperties.translateToName(322)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_CroppingBottom)) {
 			cssProps.put(prop, CSSValue.createLength( readInt(this.paragraphProperties, prop, liberal), 5 ));
-		} else if (prop == CSSProperties.translateToName(323)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_CroppingLeft)) {
 			cssProps.put(prop, CSSValue.createLength( readInt(this.paragraphProperties, prop, liberal), 5 ));
-		} else if (prop == CSSProperties.translateToName(324)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_CroppingRight)) {
 			cssProps.put(prop, CSSValue.createLength( readInt(this.paragraphProperties, prop, liberal), 5 ));
 		} else if (prop == "text-align") {
 			CSSIdentValue cssAlign;
@@ -2683,13 +2683,13 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				boolean exact = readInt(this.paragraphProperties, "line-height", liberal) < 0;
 				int minSpace = Math.abs(readInt(this.paragraphProperties, "line-height", liberal));
 				if (exact) {
-					cssProps.put(CSSProperties.translateToName(282), CSSValue.createIdent("block-line-height"));
+					cssProps.put(CSSProperties.translateToName(CSSProperties.kCSS_LineStackingStrategy), CSSValue.createIdent("block-line-height"));
 					tmpCSSD = CSSValue.createLength( minSpace, 5 );
 				} else {
 					try {
 						double fontSize;
 						try { fontSize = readInt( this.characterProperties, "_CHRfsize", liberal ); } catch (Exception e5) { fontSize = this.getRootDestination().getDefaultFontSize(); }
-						cssProps.put(CSSProperties.translateToName(282), CSSValue.createIdent("inline-line-height"));
+						cssProps.put(CSSProperties.translateToName(CSSProperties.kCSS_LineStackingStrategy), CSSValue.createIdent("inline-line-height"));
 						// A minimum height is converted relative to the font size with the unit
 						// ids 9, 5 and 11.
 						tmpCSSD = CSSValue.createLength( minSpace / this.getImporter().getUnitConverter().convert( fontSize, 9, 5 ), 11 );
@@ -2732,7 +2732,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				}
 			} else
 				cssFontValue = CSSValue.createIdent("serif");
-			cssProps.put(CSSProperties.translateToName(207), cssFontValue);
+			cssProps.put(CSSProperties.translateToName(CSSProperties.kCSS_FontFamilyGeneric), cssFontValue);
 		} else if (prop == "_CHRit") {
 			CSSIdentValue fontStyle;
 			if (readBoolean(this.characterProperties, "_CHRit", liberal))
@@ -2780,9 +2780,9 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 			else
 				fontStyle = CSSValue.createIdent("normal");
 			cssProps.put("font-weight", fontStyle);
-		} else if (prop == CSSProperties.translateToName(83)) {
-			cssProps.put(prop, CSSValue.createColor( readString(this.characterProperties, CSSProperties.translateToName(83), liberal) ));
-		} else if (prop == CSSProperties.translateToName(61)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_TextUnderlineColor)) {
+			cssProps.put(prop, CSSValue.createColor( readString(this.characterProperties, CSSProperties.translateToName(CSSProperties.kCSS_TextUnderlineColor), liberal) ));
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_TextUnderlineMode)) {
 			CSSIdentValue textDec;
 			// Bit 0x80 selects skipping of white space.
 			if ((readInt(this.characterProperties, "_CHRul", liberal) & 0x80) != 0)
@@ -2790,7 +2790,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 			else
 				textDec = CSSValue.createIdent("continuous");
 			cssProps.put(prop, textDec);
-		} else if (prop == CSSProperties.translateToName(60)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_TextUnderlineStyle)) {
 			CSSIdentValue cssULineVal;
 			// The 0x80 flag is masked off before the line style is mapped, for example 129 becomes
 			// 1, which is solid.
@@ -2844,15 +2844,15 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 			try {
 				str = readString(this.characterProperties, "color", liberal);
 			} catch (Exception ex) { str = null; }
-			cssProps.putAll(getCssProperties( CSSProperties.translateToName(60), liberal));
-			cssProps.putAll(getCssProperties( CSSProperties.translateToName(61), liberal));
-			if( liberal ? this.hasProperty(this.characterProperties, CSSProperties.translateToName(83)) 
-						: this.hasOwnProperty(this.characterProperties, CSSProperties.translateToName(83)) )
-				cssProps.put( CSSProperties.translateToName(83), CSSValue.createColor( readString(this.characterProperties, CSSProperties.translateToName(83), liberal) ) );
+			cssProps.putAll(getCssProperties( CSSProperties.translateToName(CSSProperties.kCSS_TextUnderlineStyle), liberal));
+			cssProps.putAll(getCssProperties( CSSProperties.translateToName(CSSProperties.kCSS_TextUnderlineMode), liberal));
+			if( liberal ? this.hasProperty(this.characterProperties, CSSProperties.translateToName(CSSProperties.kCSS_TextUnderlineColor)) 
+						: this.hasOwnProperty(this.characterProperties, CSSProperties.translateToName(CSSProperties.kCSS_TextUnderlineColor)) )
+				cssProps.put( CSSProperties.translateToName(CSSProperties.kCSS_TextUnderlineColor), CSSValue.createColor( readString(this.characterProperties, CSSProperties.translateToName(CSSProperties.kCSS_TextUnderlineColor), liberal) ) );
 			else if (str != null && str.length() > 0) {
-				cssProps.put( CSSProperties.translateToName(83), CSSValue.createColor( str ) );
+				cssProps.put( CSSProperties.translateToName(CSSProperties.kCSS_TextUnderlineColor), CSSValue.createColor( str ) );
 			}
-			CSSValue tmp = (CSSValue)cssProps.get(CSSProperties.translateToName(60));
+			CSSValue tmp = (CSSValue)cssProps.get(CSSProperties.translateToName(CSSProperties.kCSS_TextUnderlineStyle));
 			// Any line style other than none also sets text-decoration to underline.
 			if ( tmp != null && ! tmp.getAsString().equals("none") )
 				cssProps.put("text-decoration", CSSValue.createIdent("underline") );
@@ -2900,30 +2900,30 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 					break;
 			}
 			cssProps.put("list-style-type", listStyle);
-		} else if (prop == CSSProperties.translateToName(218)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerTemplate)) {
 			cssProps.put(prop, CSSValue.createString( readString(this.paragraphProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(272)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerFontFamily)) {
 			cssProps.put(prop, CSSValue.createString( readString(this.paragraphProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(306)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerColor)) {
 			String str = readString(this.paragraphProperties, prop, liberal);
 			if (str.length() > 0)
 				color = CSSValue.createColor( str );
 			if( color != null ) cssProps.put(prop, color);
-		} else if (prop == CSSProperties.translateToName(273)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerFontSize)) {
 			cssProps.put(prop, CSSValue.createLength( new UnitConverter().convert(readString(this.paragraphProperties, prop, liberal), 6), 6 ) );
-		} else if (prop == CSSProperties.translateToName(219)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerAlign)) {
 			cssProps.put(prop, CSSValue.createIdent( readString(this.paragraphProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(220)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerFollow)) {
 			cssProps.put(prop, CSSValue.createIdent( readString(this.paragraphProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(221)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerOffset)) {
 			cssProps.put(prop, CSSValue.createLength( readInt(this.paragraphProperties, prop, liberal), 5 ));
-		} else if (prop == CSSProperties.translateToName(211)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_ListNumberingAbsolute)) {
 			cssProps.put(prop, CSSValue.createInt( readInt(this.paragraphProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(289)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_ListNumberingRestart)) {
 			cssProps.put(prop, CSSValue.createIdent( readString(this.paragraphProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(99)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_ListLevel)) {
 			cssProps.put(prop, CSSValue.createInt( readInt(this.paragraphProperties, prop, liberal) ));
-		} else if (prop == "_CHRshift" || prop == CSSProperties.translateToName(48) || prop == "_CHRsuper") {
+		} else if (prop == "_CHRshift" || prop == CSSProperties.translateToName(CSSProperties.kCSS_VerticalAlign) || prop == "_CHRsuper") {
 			CSSValue cssVal = null;
 			CSSLengthValue cssLVal = null;
 			CSSIdentValue cssIVal = null;
@@ -2933,7 +2933,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				cssVal = CSSValue.createIdent( readString(this.characterProperties, "_CHRsuper", liberal) );
 			if (this.hasValue(this.characterProperties, "vertical-align", liberal))
 				cssIVal = CSSValue.createIdent( readString(this.characterProperties, "vertical-align", liberal) );
-			if (this.hasValue(this.paragraphProperties, CSSProperties.translateToName(48), liberal))
+			if (this.hasValue(this.paragraphProperties, CSSProperties.translateToName(CSSProperties.kCSS_VerticalAlign), liberal))
 				cssIVal2 = CSSValue.createIdent( readString(this.paragraphProperties, "vertical-align", liberal) );
 			if (this.hasValue(this.characterProperties, "_CHRshift", liberal) && readInt(this.characterProperties, "_CHRshift", liberal) != 0)
 				cssLVal = CSSValue.createLength( readInt(this.characterProperties, "_CHRshift", liberal), 9 );
@@ -2951,7 +2951,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				cssProps.put("vertical-align", cssFinal);
 		} else if (prop == "_outllev") {
 			if (this.getOutlineLevel() != -1)
-				cssProps.put(CSSProperties.translateToName(288), CSSValue.createInt(this.getOutlineLevel() + 1));
+				cssProps.put(CSSProperties.translateToName(CSSProperties.kCSS_OutlineLevel), CSSValue.createInt(this.getOutlineLevel() + 1));
 		} else if (prop == "_ls") {
 			int l;
 			try {
@@ -2960,15 +2960,15 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 			// -9999 stands for an unreadable list id, and lookup maps it like any other id.
 			int mapped = this.getImporter().getRootDestination().getListIndexTable().getIndex( l );
 			if (this.getListIndexValue() != 0)
-				cssProps.put(CSSProperties.translateToName(217), CSSValue.createInt(mapped));
-		} else if (prop == CSSProperties.translateToName(217)) {
+				cssProps.put(CSSProperties.translateToName(CSSProperties.kCSS_ListGroup), CSSValue.createInt(mapped));
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_ListGroup)) {
 			int l;
 			try {
 				l = readInt(this.paragraphProperties, prop, liberal);
 			} catch (Exception e) { l = -9999; }
 			int mapped = this.getImporter().getRootDestination().getListIndexTable().getIndex( l );
-			cssProps.put(CSSProperties.translateToName(217), CSSValue.createInt(mapped));
-		} else if (prop == CSSProperties.translateToName(34)) {
+			cssProps.put(CSSProperties.translateToName(CSSProperties.kCSS_ListGroup), CSSValue.createInt(mapped));
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_Width)) {
 			CSSValue cssD;
 			try {
 				int i = readInt(this.paragraphProperties, "width", liberal);
@@ -2984,7 +2984,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 					cssD = CSSValue.createLength( i, 5 );
 			}
 			cssProps.put(prop, cssD); 
-		} else if (prop == CSSProperties.translateToName(35)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_Height)) {
 			CSSValue cssD;
 			try {
 				int i = readInt(this.paragraphProperties, "height", liberal);
@@ -3000,7 +3000,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 					cssD = CSSValue.createLength( i, 5 );
 			}
 			cssProps.put(prop, cssD);
-		} else if (prop == CSSProperties.translateToName(267)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_MinHeight)) {
 			CSSValue cssD;
 			try {
 				int i = readInt(this.paragraphProperties, "min-height", liberal);
@@ -3016,7 +3016,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 					cssD = CSSValue.createLength( i, 5 );
 			}
 			cssProps.put(prop, cssD);
-		} else if (prop == CSSProperties.translateToName(265)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_MinWidth)) {
 			CSSValue cssD;
 			try {
 				int i = readInt(this.paragraphProperties, "min-width", liberal);
@@ -3032,7 +3032,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 					cssD = CSSValue.createLength( i, 5 );
 			}
 			cssProps.put(prop, cssD);
-		} else if (prop == CSSProperties.translateToName(268)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_MaxHeight)) {
 			CSSValue cssD;
 			try {
 				int i = readInt(this.paragraphProperties, "max-height", liberal);
@@ -3048,7 +3048,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 					cssD = CSSValue.createLength( i, 5 );
 			}
 			cssProps.put(prop, cssD);
-		} else if (prop == CSSProperties.translateToName(266)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_MaxWidth)) {
 			CSSValue cssD;
 			try {
 				int i = readInt(this.paragraphProperties, "max-width", liberal);
@@ -3064,8 +3064,8 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 					cssD = CSSValue.createLength( i, 5 );
 			}
 			cssProps.put(prop, cssD);
-		} else if (prop == CSSProperties.translateToName(55) || prop == CSSProperties.translateToName(53)
-				|| prop == CSSProperties.translateToName(54)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_PageBreakAfter) || prop == CSSProperties.translateToName(CSSProperties.kCSS_PageBreakBefore)
+				|| prop == CSSProperties.translateToName(CSSProperties.kCSS_PageBreakInside)) {
 			CSSIdentValue cssIdent;
 			try {
 				cssIdent = CSSValue.createIdent( readString(this.sectionProperties, prop, liberal) );
@@ -3073,33 +3073,33 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 				cssIdent = CSSValue.createIdent( readString(this.paragraphProperties, prop, liberal) );
 			}
 			cssProps.put(prop, cssIdent);
-		} else if (prop == CSSProperties.translateToName(63)) {
-			int spacingH = Integer.parseInt(Utility.getMangledComponent(0, readString(this.paragraphProperties, CSSProperties.translateToName(63), liberal)));
-			int spacingV = Integer.parseInt(Utility.getMangledComponent(1, readString(this.paragraphProperties, CSSProperties.translateToName(63), liberal)));
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_BorderSpacing)) {
+			int spacingH = Integer.parseInt(Utility.getMangledComponent(0, readString(this.paragraphProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderSpacing), liberal)));
+			int spacingV = Integer.parseInt(Utility.getMangledComponent(1, readString(this.paragraphProperties, CSSProperties.translateToName(CSSProperties.kCSS_BorderSpacing), liberal)));
 			cssProps.put("border-spacing-h", CSSValue.createLength( spacingH, 5 ));
 			cssProps.put("border-spacing-v", CSSValue.createLength( spacingV, 5 ));
 			// The value holds horizontal and vertical spacing as two components, and a zero
 			// spacing on both collapses the borders.
 			cssProps.put("border-collapse", CSSValue.createIdent( spacingH == 0 && spacingV == 0 ? "collapse" : "separate" ));
-		} else if (prop == CSSProperties.translateToName(74)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_Position)) {
 			cssProps.put(prop, CSSValue.createIdent( readString(this.paragraphProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(58)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_Float)) {
 			cssProps.put(prop, CSSValue.createIdent( readString(this.paragraphProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(79)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_ZIndex)) {
 			cssProps.put(prop, CSSValue.createInt( readInt(this.paragraphProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(75)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_Top)) {
 			cssProps.put(prop, CSSValue.createLength( readInt(this.paragraphProperties, prop, liberal), 5 ));
-		} else if (prop == CSSProperties.translateToName(78)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_Left)) {
 			cssProps.put(prop, CSSValue.createLength( readInt(this.paragraphProperties, prop, liberal), 5 ));
-		} else if (prop == CSSProperties.translateToName(76)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_Right)) {
 			cssProps.put(prop, CSSValue.createLength( readInt(this.paragraphProperties, prop, liberal), 5 ));
-		} else if (prop == CSSProperties.translateToName(77)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_Bottom)) {
 			cssProps.put(prop, CSSValue.createLength( readInt(this.paragraphProperties, prop, liberal), 5 ));
-		} else if (prop == CSSProperties.translateToName(82)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_BorderWidth)) {
 			cssProps.put(prop, CSSValue.createLength( readInt(this.paragraphProperties, prop, liberal), 5 ));
-		} else if (prop == CSSProperties.translateToName(81)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_BorderStyle)) {
 			cssProps.put(prop, CSSValue.createIdent( readString(this.paragraphProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(223)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_FacingPages)) {
 			try { 
 				cssProps.put(prop, CSSValue.createIdent( Boolean.toString( readBoolean(this.paragraphProperties, prop, liberal) ) ));
 			} catch (Exception exx) {
@@ -3109,147 +3109,147 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 					cssProps.put(prop, CSSValue.createIdent( "false" ));
 				}
 			}
-		} else if (prop == CSSProperties.translateToName(330)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_HasTitlepage)) {
 			try { 
 				cssProps.put(prop, CSSValue.createIdent( Boolean.toString( readBoolean(this.sectionProperties, prop, liberal) ) ));
 			} catch (Exception ex) {
 				cssProps.put(prop, CSSValue.createIdent( "false" ));
 			}
-		} else if (prop == CSSProperties.translateToName(80)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_BorderColor)) {
 			cssProps.put(prop, CSSValue.createColor( readString(this.paragraphProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(225)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_HeaderOffset)) {
 			cssProps.put(prop, CSSValue.createLength( readInt(this.sectionProperties, prop, liberal), 5 ));
-		} else if (prop == CSSProperties.translateToName(226)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_FooterOffset)) {
 			cssProps.put(prop, CSSValue.createLength( readInt(this.sectionProperties, prop, liberal), 5 ));
-		} else if (prop == CSSProperties.translateToName(215)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_TabStops)) {
 			CSSValue tabs = this.getTabVector().toCssValue();
 			if (((CSSListValue)tabs).size() > 0)
 				cssProps.put(prop, tabs);
-		} else if (prop == CSSProperties.translateToName(206)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_EditingRights)) {
 			cssProps.put(prop, CSSValue.createIdent( readString(this.sectionProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(97)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_WrapDistanceHorizontal)) {
 			try {
 				cssProps.put(prop, CSSValue.createLength( readInt(this.paragraphProperties, prop, liberal), 5 ));
 			} catch (NullPointerException n) { }
-		} else if (prop == CSSProperties.translateToName(98)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_WrapDistanceVertical)) {
 			try {
 				cssProps.put(prop, CSSValue.createLength( readInt(this.paragraphProperties, prop, liberal), 5 ));
 			} catch (NullPointerException n) { }
-		} else if (prop == CSSProperties.translateToName(62)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_Page)) {
 			cssProps.put(prop, CSSValue.createIdent( readString(this.sectionProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(91)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_ColumnCount)) {
 			cssProps.put(prop, CSSValue.createInt( readInt(this.sectionProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(93)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_ColumnGap)) {
 			cssProps.put(prop, CSSValue.createLength( readInt(this.sectionProperties, prop, liberal), 5 ));
-		} else if (prop == CSSProperties.translateToName(94)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_ColumnRule)) {
 			cssProps.put(prop, CSSValue.createIdent( readString(this.sectionProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(92)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_ColumnWidth)) {
 			cssProps.put(prop, CSSValue.createLength( readInt(this.sectionProperties, prop, liberal), 5 ));
-		} else if (prop == CSSProperties.translateToName(69)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_LetterSpacing)) {
 			CSSValue cssD;
 			if (readInt(this.characterProperties, prop, liberal) == 0)
 				cssD = CSSValue.createIdent("normal");
 			else
 				cssD = CSSValue.createLength( readInt(this.characterProperties, prop, liberal), 5 );
 			cssProps.put(prop, cssD);
-		} else if (prop == CSSProperties.translateToName(214)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_ImageSource)) {
 			cssProps.put(prop, CSSValue.createIdent( readString(this.paragraphProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(276)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_StyleUpdate)) {
 			cssProps.put(prop, CSSValue.createIdent( readString(this.paragraphProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(233)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingPolicy)) {
 			cssProps.put(prop, CSSValue.createIdent( readString(this.sectionProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(232)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_FootnoteStyleType)) {
 			cssProps.put(prop, CSSValue.createIdent( readString(this.sectionProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(234)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_FootnotePosition)) {
 			cssProps.put(prop, CSSValue.createIdent( readString(this.sectionProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(284)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingStart)) {
 			cssProps.put(prop, CSSValue.createInt( readInt(this.sectionProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(257)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingPolicy)) {
 			cssProps.put(prop, CSSValue.createIdent( readString(this.sectionProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(256)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_EndnoteStyleType)) {
 			cssProps.put(prop, CSSValue.createIdent( readString(this.sectionProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(258)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_EndnotePosition)) {
 			cssProps.put(prop, CSSValue.createIdent( readString(this.sectionProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(285)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingStart)) {
 			cssProps.put(prop, CSSValue.createInt( readInt(this.sectionProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(277)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_PageNumberingStart)) {
 			cssProps.put(prop, CSSValue.createInt( readInt(this.sectionProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(279)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_PageNumberingStyle)) {
 			cssProps.put(prop, CSSValue.createIdent( readString(this.sectionProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(278)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_PageNumberingMode)) {
 			cssProps.put(prop, CSSValue.createIdent( readString(this.sectionProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(292)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingDistance)) {
 			CSSValue cVal = CSSValue.createLength( readInt(this.sectionProperties, prop, liberal), 5 ); 
 			if (cVal.getAsNumber() == 0.0)
 				cVal = CSSValue.createAuto();
 			cssProps.put(prop, cVal);
-		} else if (prop == CSSProperties.translateToName(293)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingInterval)) {
 			cssProps.put(prop, CSSValue.createInt( readInt(this.sectionProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(291)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingMode)) {
 			cssProps.put(prop, CSSValue.createIdent( readString(this.sectionProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(290)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingStart)) {
 			cssProps.put(prop, CSSValue.createInt( readInt(this.sectionProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(294)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingState)) {
 			cssProps.put(prop, CSSValue.createIdent( readString(this.paragraphProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(307)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_DisplayAlign)) {
 			cssProps.put(prop, CSSValue.createIdent( readString(this.sectionProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(270)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_TableLayout)) {
 			cssProps.put(prop, CSSValue.createIdent( readString(this.paragraphProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(208)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_TextVisibility)) {
 			cssProps.put(prop, CSSValue.createIdent( readString(this.characterProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(216)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_XmlLang)) {
 			try {
 				cssProps.put(prop, CSSValue.createString( getLanguage() ));
 			} catch (Exception ex) { }
 		} else if (prop == "_CHRoutln") {
 			if (readBoolean(this.characterProperties, prop, liberal))
-				cssProps.put("text-decoration", CSSValue.createIdent( CSSProperties.translateToName(89) ));
+				cssProps.put("text-decoration", CSSValue.createIdent( CSSProperties.translateToName(CSSProperties.kCSSVal_Outline) ));
 		} else if (prop == "_CHRshadow") {
 			if (readBoolean(this.characterProperties, prop, liberal))
-				cssProps.put("text-decoration", CSSValue.createIdent( CSSProperties.translateToName(88) ));
+				cssProps.put("text-decoration", CSSValue.createIdent( CSSProperties.translateToName(CSSProperties.kCSSVal_Shadow) ));
 		} else if (prop == "_CHRboss") {
 			if (readBoolean(this.characterProperties, prop, liberal))
-				cssProps.put("text-decoration", CSSValue.createIdent( CSSProperties.translateToName(87) ));
+				cssProps.put("text-decoration", CSSValue.createIdent( CSSProperties.translateToName(CSSProperties.kCSSVal_Emboss) ));
 		} else if (prop == "_CHRgrave") {
 			if (readBoolean(this.characterProperties, prop, liberal))
-				cssProps.put("text-decoration", CSSValue.createIdent( CSSProperties.translateToName(86) ));
-		} else if (prop == CSSProperties.translateToName(259)) {
+				cssProps.put("text-decoration", CSSValue.createIdent( CSSProperties.translateToName(CSSProperties.kCSSVal_Engrave) ));
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_FollowingStyle)) {
 			try {
 				cssProps.put(prop, CSSValue.createString( this.getImporter().getStyleTableNative().getStyle( this.getListIndex(), 2 ).getStyleName().replace(' ', '\u00a0') ));
 			} catch (Exception ex) { }
-		} else if (prop == CSSProperties.translateToName(309)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_WordBaseStyle)) {
 			try {
 				cssProps.put(prop, CSSValue.createString( this.getImporter().getStyleTableNative().getStyle( readInt(this.characterProperties, prop, liberal), 0 ).getStyleName().replace(' ', '\u00a0') ));
 			} catch (Exception ex) { }
-		} else if (prop == CSSProperties.translateToName(65)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_Direction)) {
 			if (this.hasValue(this.characterProperties, prop, liberal))
 				cssProps.put(prop, CSSValue.createIdent( readString(this.characterProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(295)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_ParagraphClass)) {
 			cssProps.put(prop, CSSValue.createString( readString(this.paragraphProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(329)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_TableClass)) {
 			cssProps.put(prop, CSSValue.createString( readString(this.tableProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(296)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_InlineClass)) {
 			cssProps.put(prop, CSSValue.createString( readString(this.characterProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(299)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_ContentRotation)) {
 			cssProps.put(prop, CSSValue.createAngle( readInt(this.paragraphProperties, prop, liberal), 15 ));
 		} else if (prop == "_posobjopts") {
 			cssProps.putAll( this.getPosObjOpts(liberal).buildStyle().getParagraphCss( (CSSPropertyFilter)null ) );
-		} else if (prop == CSSProperties.translateToName(300)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_PositionReferenceHorizontal)) {
 			cssProps.put(prop, CSSValue.createString( readString(this.paragraphProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(301)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_PositionReferenceVertical)) {
 			cssProps.put(prop, CSSValue.createString( readString(this.paragraphProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(303)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_HorizontalAlignment)) {
 			cssProps.put(prop, CSSValue.createString( readString(this.paragraphProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(302)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_VerticalAlignment)) {
 			cssProps.put(prop, CSSValue.createString( readString(this.paragraphProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(305)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_DefaultTabSize)) {
 			cssProps.put(prop, CSSValue.createLength( readInt(this.paragraphProperties, prop, liberal), 5 ));
-		} else if (prop == CSSProperties.translateToName(308)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_WordListType)) {
 			if (this.hasValue(this.paragraphProperties, prop, liberal))
 				cssProps.put(prop, CSSValue.createIdent( readString(this.paragraphProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(310)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_WordStyleId)) {
 			cssProps.put(prop, CSSValue.createInt( readInt(this.paragraphProperties, prop, liberal) ));
-		} else if (prop == CSSProperties.translateToName(311)) {
+		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_BaselineShift)) {
 			cssProps.put(prop, CSSValue.createLength( readInt(this.paragraphProperties, prop, liberal), 5 ));
 		}
 		return cssProps;
@@ -3433,17 +3433,17 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 		int pageBoundsRight = -1;
 		boolean mirrorMargins = false;
 		boolean facingPages = false; 
-		try { pageWidth = this.getInt( this.sectionProperties, CSSProperties.translateToName(34) ); } catch (Exception ex) { }
-		try { pageHeight = this.getInt( this.sectionProperties, CSSProperties.translateToName(35) ); } catch (Exception ex) { }
-		try { marginTop = this.getInt( this.sectionProperties, CSSProperties.translateToName(38) ); } catch (Exception ex) { }
-		try { marginLeft = this.getInt( this.sectionProperties, CSSProperties.translateToName(36) ); } catch (Exception ex) { }
-		try { marginRight = this.getInt( this.sectionProperties, CSSProperties.translateToName(37) ); } catch (Exception ex) { }
-		try { marginBottom = this.getInt( this.sectionProperties, CSSProperties.translateToName(39) ); } catch (Exception ex) { }
-		try { gutterWidth = this.getInt( this.sectionProperties, CSSProperties.translateToName(222) ); } catch (Exception ex) { }
-		try { mirrorMargins = this.getBoolean( this.sectionProperties, CSSProperties.translateToName(224) ); } catch (Exception ex) { }
-		try { facingPages = this.getBoolean( this.sectionProperties, CSSProperties.translateToName(223) ); } catch (Exception ex) { }
-		try { pageBoundsLeft = this.getInt( this.sectionProperties, CSSProperties.translateToName(225) ); } catch (Exception ex) { }
-		try { pageBoundsRight = this.getInt( this.sectionProperties, CSSProperties.translateToName(226) ); } catch (Exception ex) { }
+		try { pageWidth = this.getInt( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_Width) ); } catch (Exception ex) { }
+		try { pageHeight = this.getInt( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_Height) ); } catch (Exception ex) { }
+		try { marginTop = this.getInt( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_MarginTop) ); } catch (Exception ex) { }
+		try { marginLeft = this.getInt( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_MarginLeft) ); } catch (Exception ex) { }
+		try { marginRight = this.getInt( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_MarginRight) ); } catch (Exception ex) { }
+		try { marginBottom = this.getInt( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_MarginBottom) ); } catch (Exception ex) { }
+		try { gutterWidth = this.getInt( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_Gutter) ); } catch (Exception ex) { }
+		try { mirrorMargins = this.getBoolean( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_MirrorMargins) ); } catch (Exception ex) { }
+		try { facingPages = this.getBoolean( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_FacingPages) ); } catch (Exception ex) { }
+		try { pageBoundsLeft = this.getInt( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_HeaderOffset) ); } catch (Exception ex) { }
+		try { pageBoundsRight = this.getInt( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_FooterOffset) ); } catch (Exception ex) { }
 		
 		int padLeft = 0;
 		int padRight = 0;
@@ -3468,9 +3468,9 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 		}
 		String str = "";
 		if ( pageBoundsLeft != -1 )
-			str = str + "\\" + CSSProperties.translateToName(225) + ": " + converter.convertString( pageBoundsLeft, 5, resolveUnitId(CSSProperties.translateToName(225), unitId), resolvePrecision(CSSProperties.translateToName(225), unitId, unitRound) ) + "; ";
+			str = str + "\\" + CSSProperties.translateToName(CSSProperties.kCSS_HeaderOffset) + ": " + converter.convertString( pageBoundsLeft, 5, resolveUnitId(CSSProperties.translateToName(CSSProperties.kCSS_HeaderOffset), unitId), resolvePrecision(CSSProperties.translateToName(CSSProperties.kCSS_HeaderOffset), unitId, unitRound) ) + "; ";
 		if ( pageBoundsRight != -1 )
-			str = str + "\\" + CSSProperties.translateToName(226) + ": " + converter.convertString( pageBoundsRight, 5, resolveUnitId(CSSProperties.translateToName(226), unitId), resolvePrecision(CSSProperties.translateToName(226), unitId, unitRound) ) + "; ";
+			str = str + "\\" + CSSProperties.translateToName(CSSProperties.kCSS_FooterOffset) + ": " + converter.convertString( pageBoundsRight, 5, resolveUnitId(CSSProperties.translateToName(CSSProperties.kCSS_FooterOffset), unitId), resolvePrecision(CSSProperties.translateToName(CSSProperties.kCSS_FooterOffset), unitId, unitRound) ) + "; ";
 		if ( padLeftBorder != null ) str = str + padLeftBorder.toCssStringWithColor("border-left", resolveUnitId("border-left-width", unitId), resolvePrecision("border-left-width", unitId, unitRound)) + "; ";
 		if ( padRightBorder != null ) str = str + padRightBorder.toCssStringWithColor("border-right", resolveUnitId("border-right-width", unitId), resolvePrecision("border-right-width", unitId, unitRound)) + "; ";
 		if ( padTopBorder != null ) str = str + padTopBorder.toCssStringWithColor("border-top", resolveUnitId("border-top-width", unitId), resolvePrecision("border-top-width", unitId, unitRound)) + "; ";
