@@ -46,17 +46,17 @@ public class RTFTableState {
     private int cellPaddingBottom = -1;
 
     private int baseEdge = -1;
-    private int cellBorderWidth = -1;
-    private int cellWidthUnits = 0;
+    private int borderSpacing = -1;
+    private int borderSpacingUnits = 0;
 
     private int topOffset = -1;
-    private int leftAlignType = 0;
+    private int topOffsetUnits = 0;
 
     private int bottomOffset = -1;
-    private int rightAlignType = 0;
+    private int bottomOffsetUnits = 0;
 
     private int leftOffset = -1;
-    private int verticalAlignType = 0;
+    private int leftOffsetUnits = 0;
 
     private String alignment = "left";
 
@@ -140,15 +140,15 @@ public class RTFTableState {
             currentCell.setDiagonalBorderWidth(resolveEdge(this.baseEdge, this.bottomEdge, this.bottomEdgeDefault, currentCell
                     .getDiagonalBorderWidth(), currentCell.getSpanWidth()));
 
-            // The offsets are copied only when their type is 3; any other type leaves the cell
+            // The offsets are copied only when their units are 3; any other units leave the cell
             // margin unchanged.
-            if (leftAlignType == 3) {
+            if (topOffsetUnits == 3) {
                 currentCell.setTopMargin(topOffset);
             }
-            if (rightAlignType == 3) {
+            if (bottomOffsetUnits == 3) {
                 currentCell.setBottomMargin(bottomOffset);
             }
-            if (verticalAlignType == 3) {
+            if (leftOffsetUnits == 3) {
                 currentCell.setLeftMargin(leftOffset);
             }
 
@@ -156,8 +156,8 @@ public class RTFTableState {
              * Store some formatting information in the current cell's data
              * structure.
              */
-            if (cellWidthUnits == 3) {
-                currentCell.setBorderSpacing(cellBorderWidth);
+            if (borderSpacingUnits == 3) {
+                currentCell.setBorderSpacing(borderSpacing);
             }
 
             // The first cell's unknown left edge becomes the default width, or 0 if that is
@@ -581,23 +581,23 @@ public class RTFTableState {
             break;
         }
         case 770: {
-            this.cellBorderWidth = currentTokenParam;
+            this.borderSpacing = currentTokenParam;
             break;
         }
         case 771: {
-            this.leftAlignType = currentTokenParam;
+            this.topOffsetUnits = currentTokenParam;
             break;
         }
         case 772: {
-            this.rightAlignType = currentTokenParam;
+            this.bottomOffsetUnits = currentTokenParam;
             break;
         }
         case 773: {
-            this.verticalAlignType = currentTokenParam;
+            this.leftOffsetUnits = currentTokenParam;
             break;
         }
         case 774: {
-            this.cellWidthUnits = currentTokenParam;
+            this.borderSpacingUnits = currentTokenParam;
             break;
         }
         case 777: {
