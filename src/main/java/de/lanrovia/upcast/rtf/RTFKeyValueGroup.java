@@ -4,14 +4,14 @@ import de.lanrovia.upcast.modules.impl.RTFImporter;
 import de.lanrovia.util.UpcastException;
 
 /**
- * Collects a key and a value from nested text groups and registers them as a page rule once the
+ * Collects a key and a value from nested text groups and registers them as a document info entry once the
  * group closes.
  */
 public class RTFKeyValueGroup extends RTFDestination {
-    private boolean handleToken = false;
+    private boolean hasKey = false;
     private String key = null;
     private String value = null;
-    private TextCollector2 pendingToken = null;
+    private TextCollector2 pendingText = null;
     public RTFKeyValueGroup(RTFImporter imp) {
         super(imp);
     }
@@ -19,25 +19,25 @@ public class RTFKeyValueGroup extends RTFDestination {
     @Override
     public boolean processToken(RTFToken token) throws UpcastException {
         // the first collected text becomes the key, the second one the value
-        if (pendingToken != null) {
-            if (handleToken) {
-                value = pendingToken.getText();
+        if (pendingText != null) {
+            if (hasKey) {
+                value = pendingText.getText();
             } else {
-                handleToken = true;
-                key = pendingToken.getText();
+                hasKey = true;
+                key = pendingText.getText();
             }
-            pendingToken = null;
+            pendingText = null;
         }
         switch (token.getType()) {
             case 4:
-                pendingToken = new TextCollector2(getImporter());
-                setParent(pendingToken);
+                pendingText = new TextCollector2(getImporter());
+                setParent(pendingText);
                 // The new collector is made parent and sent a synthetic token so it starts its own
                 // nesting.
                 return dispatchToken(new RTFToken(100, 1));
             case 5:
                 --nestingLevel;
-                // Below level 1 the group is closed; a page rule is added even when key or value
+                // Below level 1 the group is closed; an info entry is added even when key or value
                 // is still null.
                 if (nestingLevel < 1) {
                     logDebug("<<");
