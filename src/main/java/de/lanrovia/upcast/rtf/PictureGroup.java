@@ -41,11 +41,11 @@ public class PictureGroup extends RTFBuilderHelper {
 	private int followValue;
 	private int firstLine = 0;
 
-	private String label = null;
+	private String fontName = null;
 
-	private String content = null;
+	private String fontSize = null;
 
-	private String suffix = null;
+	private String fontFamily = null;
 
 	private int level = 0;
 
@@ -115,13 +115,13 @@ public class PictureGroup extends RTFBuilderHelper {
 						setNumberFormat(ls.getLevel(getOverrideId(), getLevel()).getNumberType());
 
 						setNumberTemplate(ls.getNumberText(getOverrideId(), getLevel()));
-						setLabel(ls.getFontName(getOverrideId(), getLevel()));
+						setFontName(ls.getFontName(getOverrideId(), getLevel()));
 						if (ls.getLevelValue(getOverrideId(), getLevel(), 6) >= 0) {
-							// A negative level value leaves the content unset; 12 gives "12pt".
-							setContent(ls.getLevelValue(getOverrideId(), getLevel(), 6) + "pt");
+							// A negative level value leaves the font size unset; 12 gives "12pt".
+							setFontSize(ls.getLevelValue(getOverrideId(), getLevel(), 6) + "pt");
 						}
 						if (ls.getFontFamily(getOverrideId(), getLevel()) != null) {
-							setSuffix(ls.getFontFamily(getOverrideId(), getLevel()));
+							setFontFamily(ls.getFontFamily(getOverrideId(), getLevel()));
 						}
 						setAlignment(ls.getAlignment(getOverrideId(), getLevel()));
 						labelColor = ls.getLevel(getOverrideId(), getLevel()).getColor();
@@ -267,28 +267,28 @@ public class PictureGroup extends RTFBuilderHelper {
 		return this.numberTemplate;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setFontName(String fontName) {
+		this.fontName = fontName;
 	}
 
-	public String getLabel() {
-		return this.label;
+	public String getFontName() {
+		return this.fontName;
 	}
 
-	public void setContent(String content) {
-		this.content = content;
+	public void setFontSize(String fontSize) {
+		this.fontSize = fontSize;
 	}
 
-	public String getContent() {
-		return this.content;
+	public String getFontSize() {
+		return this.fontSize;
 	}
 
-	public void setSuffix(String suffix) {
-		this.suffix = suffix;
+	public void setFontFamily(String fontFamily) {
+		this.fontFamily = fontFamily;
 	}
 
-	public String getSuffix() {
-		return this.suffix;
+	public String getFontFamily() {
+		return this.fontFamily;
 	}
 	/**
 	 * @param itemIndex The itemIndex to set.

@@ -494,14 +494,14 @@ public class RtfListBuilder extends RTFBuilderHelper
 						tmpItem.setNewList(true);
 					}
 					else if (tmpItem.getNumberFormat() == 23// ciBullet
-							&& (tmpItem.getLabel() != prevItem.getLabel()
-									&& (tmpItem.getLabel() == null || !tmpItem
-											.getLabel().equals(
-													prevItem.getLabel())) || tmpItem
-									.getContent() != prevItem.getContent()
-									&& (tmpItem.getContent() == null || !tmpItem
-											.getContent().equals(
-													prevItem.getContent()))
+							&& (tmpItem.getFontName() != prevItem.getFontName()
+									&& (tmpItem.getFontName() == null || !tmpItem
+											.getFontName().equals(
+													prevItem.getFontName())) || tmpItem
+									.getFontSize() != prevItem.getFontSize()
+									&& (tmpItem.getFontSize() == null || !tmpItem
+											.getFontSize().equals(
+													prevItem.getFontSize()))
 									|| tmpItem.getNumberTemplate() != prevItem
 									.getNumberTemplate()
 									&& (tmpItem.getNumberTemplate() == null || !tmpItem
@@ -1250,7 +1250,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
 			if (item.getVirtualLevel() == level && item.isListItem())
 			{
-				return item.getLabel();
+				return item.getFontName();
 			}
 		}
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
@@ -1258,7 +1258,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
 			if (item.getVirtualLevel() == level && item.isListItem())
 			{
-				return item.getLabel();
+				return item.getFontName();
 			}
 		}
 		return "Arial";
@@ -1294,7 +1294,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
 			if (item.getVirtualLevel() == level && item.isListItem())
 			{
-				return item.getContent();
+				return item.getFontSize();
 			}
 		}
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
@@ -1302,7 +1302,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
 			if (item.getVirtualLevel() == level && item.isListItem())
 			{
-				return item.getContent();
+				return item.getFontSize();
 			}
 		}
 		return "12pt";
