@@ -74,14 +74,14 @@ public class InternalDtdPreparer extends TreeProcessor
 		}
 	}
 
-	private int pageStart = 1;
+	private int footnoteStart = 1;
 	private int footnoteCounter = 1;
-	private String numberFormat = "decimal";
-	private int pageRestart = 0;
-	private int sectionStart = 1;
+	private String footnoteFormat = "decimal";
+	private int footnoteRestart = 0;
+	private int endnoteStart = 1;
 	private int endnoteCounter = 1;
 	private String endnoteFormat = "lower-roman";
-	private int sectionRestart = 0;
+	private int endnoteRestart = 0;
 	private boolean inStyleScope = false;
 
 	public InternalDtdPreparer(Pipeline pipeline, RTFImporter importer, UpcastDocument document)
@@ -257,44 +257,44 @@ public class InternalDtdPreparer extends TreeProcessor
 								CSSProperties.translateToName(CSSProperties.kCSS_ColumnWidth),
 								c.getColumnWidth(0));
 					}
-					pageStart = chr.readIntOr(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingStart), 1, false);
-					sectionStart = chr.readIntOr(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingStart), 1, false);
-					String sectionBreakMode = chr.readStringOr(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingPolicy), "continuous", false);
-					String pageBreakMode = chr.readStringOr(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingPolicy), "continuous", false);
-					numberFormat = chr.readStringOr(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_FootnoteStyleType), numberFormat, false);
+					footnoteStart = chr.readIntOr(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingStart), 1, false);
+					endnoteStart = chr.readIntOr(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingStart), 1, false);
+					String footnotePolicy = chr.readStringOr(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingPolicy), "continuous", false);
+					String endnotePolicy = chr.readStringOr(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingPolicy), "continuous", false);
+					footnoteFormat = chr.readStringOr(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_FootnoteStyleType), footnoteFormat, false);
 					endnoteFormat = chr.readStringOr(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_EndnoteStyleType), endnoteFormat, false);
 					// Mode strings other than the three listed leave the previous restart value
 					// unchanged from the prior part.
-					if(sectionBreakMode.equalsIgnoreCase("continuous"))
-						this.pageRestart = 0;
-					else if(sectionBreakMode.equalsIgnoreCase("restartsection"))
-						this.pageRestart = 1;
-					else if(sectionBreakMode.equalsIgnoreCase("restartpage"))
-						this.pageRestart = 2;
-					if(pageBreakMode.equalsIgnoreCase("continuous"))
-						this.sectionRestart = 0;
-					else if(pageBreakMode.equalsIgnoreCase("restartsection"))
-						this.sectionRestart = 1;
-					else if(pageBreakMode.equalsIgnoreCase("restartpage"))
-						this.sectionRestart = 2;
+					if(footnotePolicy.equalsIgnoreCase("continuous"))
+						this.footnoteRestart = 0;
+					else if(footnotePolicy.equalsIgnoreCase("restartsection"))
+						this.footnoteRestart = 1;
+					else if(footnotePolicy.equalsIgnoreCase("restartpage"))
+						this.footnoteRestart = 2;
+					if(endnotePolicy.equalsIgnoreCase("continuous"))
+						this.endnoteRestart = 0;
+					else if(endnotePolicy.equalsIgnoreCase("restartsection"))
+						this.endnoteRestart = 1;
+					else if(endnotePolicy.equalsIgnoreCase("restartpage"))
+						this.endnoteRestart = 2;
 
-					// An explicit start page that is not 1 is pinned by forcing a continuous mode
+					// An explicit start number that is not 1 is pinned by forcing a continuous mode
 					// and writing the start value back onto the part.
-					if(pageStart != 1)
+					if(footnoteStart != 1)
 					{
 						chr.putObject(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingPolicy), "continuous");
-						chr.putObject(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingStart), pageStart);
+						chr.putObject(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingStart), footnoteStart);
 					}
-					else if(pageRestart == 1)
-						pageStart = -footnoteCounter + 2;
+					else if(footnoteRestart == 1)
+						footnoteStart = -footnoteCounter + 2;
 
-					if(sectionStart != 1)
+					if(endnoteStart != 1)
 					{
 						chr.putObject(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingPolicy), "continuous");
-						chr.putObject(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingStart), sectionStart);
+						chr.putObject(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingStart), endnoteStart);
 					}
-					else if(sectionRestart == 1)
-						sectionStart = -endnoteCounter + 2;
+					else if(endnoteRestart == 1)
+						endnoteStart = -endnoteCounter + 2;
 
 					Node part = appendInternalElement(df, tg, buildAttributes(inEL, attr), par, chr);
 					XMLTools.appendChildren(part, inEL);
