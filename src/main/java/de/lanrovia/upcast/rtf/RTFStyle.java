@@ -3429,8 +3429,8 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 		int marginTop = (int)converter.convert( this.getImporter().getParameterString( "DefaultPagemarginTop", "1440tw" ), 5 );
 		int marginBottom = (int)converter.convert( this.getImporter().getParameterString( "DefaultPagemarginBottom", "1440tw" ), 5 );
 		int gutterWidth = 0;
-		int pageBoundsLeft = -1;
-		int pageBoundsRight = -1;
+		int headerOffset = -1;
+		int footerOffset = -1;
 		boolean mirrorMargins = false;
 		boolean facingPages = false; 
 		try { pageWidth = this.getInt( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_Width) ); } catch (Exception ex) { }
@@ -3442,8 +3442,8 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 		try { gutterWidth = this.getInt( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_Gutter) ); } catch (Exception ex) { }
 		try { mirrorMargins = this.getBoolean( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_MirrorMargins) ); } catch (Exception ex) { }
 		try { facingPages = this.getBoolean( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_FacingPages) ); } catch (Exception ex) { }
-		try { pageBoundsLeft = this.getInt( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_HeaderOffset) ); } catch (Exception ex) { }
-		try { pageBoundsRight = this.getInt( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_FooterOffset) ); } catch (Exception ex) { }
+		try { headerOffset = this.getInt( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_HeaderOffset) ); } catch (Exception ex) { }
+		try { footerOffset = this.getInt( this.sectionProperties, CSSProperties.translateToName(CSSProperties.kCSS_FooterOffset) ); } catch (Exception ex) { }
 		
 		int padLeft = 0;
 		int padRight = 0;
@@ -3467,10 +3467,10 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 			size = "size: auto; ";
 		}
 		String str = "";
-		if ( pageBoundsLeft != -1 )
-			str = str + "\\" + CSSProperties.translateToName(CSSProperties.kCSS_HeaderOffset) + ": " + converter.convertString( pageBoundsLeft, 5, resolveUnitId(CSSProperties.translateToName(CSSProperties.kCSS_HeaderOffset), unitId), resolvePrecision(CSSProperties.translateToName(CSSProperties.kCSS_HeaderOffset), unitId, unitRound) ) + "; ";
-		if ( pageBoundsRight != -1 )
-			str = str + "\\" + CSSProperties.translateToName(CSSProperties.kCSS_FooterOffset) + ": " + converter.convertString( pageBoundsRight, 5, resolveUnitId(CSSProperties.translateToName(CSSProperties.kCSS_FooterOffset), unitId), resolvePrecision(CSSProperties.translateToName(CSSProperties.kCSS_FooterOffset), unitId, unitRound) ) + "; ";
+		if ( headerOffset != -1 )
+			str = str + "\\" + CSSProperties.translateToName(CSSProperties.kCSS_HeaderOffset) + ": " + converter.convertString( headerOffset, 5, resolveUnitId(CSSProperties.translateToName(CSSProperties.kCSS_HeaderOffset), unitId), resolvePrecision(CSSProperties.translateToName(CSSProperties.kCSS_HeaderOffset), unitId, unitRound) ) + "; ";
+		if ( footerOffset != -1 )
+			str = str + "\\" + CSSProperties.translateToName(CSSProperties.kCSS_FooterOffset) + ": " + converter.convertString( footerOffset, 5, resolveUnitId(CSSProperties.translateToName(CSSProperties.kCSS_FooterOffset), unitId), resolvePrecision(CSSProperties.translateToName(CSSProperties.kCSS_FooterOffset), unitId, unitRound) ) + "; ";
 		if ( padLeftBorder != null ) str = str + padLeftBorder.toCssStringWithColor("border-left", resolveUnitId("border-left-width", unitId), resolvePrecision("border-left-width", unitId, unitRound)) + "; ";
 		if ( padRightBorder != null ) str = str + padRightBorder.toCssStringWithColor("border-right", resolveUnitId("border-right-width", unitId), resolvePrecision("border-right-width", unitId, unitRound)) + "; ";
 		if ( padTopBorder != null ) str = str + padTopBorder.toCssStringWithColor("border-top", resolveUnitId("border-top-width", unitId), resolvePrecision("border-top-width", unitId, unitRound)) + "; ";
