@@ -884,11 +884,11 @@ public class RTFPictDestHelper
 		                if (writePicture) {
 		                	// convert the WMF data to an SVG file
 		                	try {
-              		        	net.arnx.wmf2svg.gdi.wmf.WmfParser parserILS = new net.arnx.wmf2svg.gdi.wmf.WmfParser();
-        			            net.arnx.wmf2svg.gdi.svg.SvgGdi handlerZF = new net.arnx.wmf2svg.gdi.svg.SvgGdi( true );
+              		        	net.arnx.wmf2svg.gdi.wmf.WmfParser wmfParser = new net.arnx.wmf2svg.gdi.wmf.WmfParser();
+        			            net.arnx.wmf2svg.gdi.svg.SvgGdi svgGdi = new net.arnx.wmf2svg.gdi.svg.SvgGdi( true );
 
-	              				parserILS.parse( new ByteArrayInputStream( this.pictureData ), handlerZF );
-                                Document svgDocument = handlerZF.getDocument();
+	              				wmfParser.parse( new ByteArrayInputStream( this.pictureData ), svgGdi );
+                                Document svgDocument = svgGdi.getDocument();
 
 	                            OutputStream outfile = new FileOutputStream( filePath );
 
