@@ -1,5 +1,6 @@
 package de.lanrovia.upcast.rtf;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.util.Pair;
 import de.lanrovia.util.UpcastException;
 import de.lanrovia.util.Utility;
@@ -1265,7 +1266,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 						toCell.setVMerge(false);
 					}
 				} else {
-					this.getLogger().message(-70, new Object[] { 
+					this.getLogger().message(Msg.kSevereTableCalculationError, new Object[] { 
 						this.getImporter().makePositionString(), new Integer(cell.getCellLeftX()), new Integer(cell.getCellRightX()), new Integer(visibleRules.getColumnPosition(toCol)), new Integer(visibleRules.getColumnEnd(toCol)) });
 				}
 

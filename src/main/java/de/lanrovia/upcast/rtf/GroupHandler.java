@@ -1,5 +1,6 @@
 package de.lanrovia.upcast.rtf;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.modules.impl.RTFImporter;
 import de.lanrovia.util.UpcastException;
 
@@ -36,7 +37,7 @@ public class GroupHandler extends RTFDestination {
                 // The level is read before the picture runs; a picture at top level ends this
                 // group because the picture consumes the group.
                 boolean topLevel = (nestingLevel == 0);
-                getLogger().message(-89, new Object[]{getImporter().makePositionString(), getPath()});
+                getLogger().message(Msg.kPictureInUnknownDestination, new Object[]{getImporter().makePositionString(), getPath()});
                 setParent(new PictureDest(getImporter()));
                 getParent().processTokens(token);
                 setParent(null);

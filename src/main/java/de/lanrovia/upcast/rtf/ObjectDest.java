@@ -1,6 +1,7 @@
 package de.lanrovia.upcast.rtf;
 
 import de.lanrovia.gopixel.MtefExtractor;
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.modules.impl.RTFImporter;
 import de.lanrovia.util.PasswordCodec;
 import de.lanrovia.util.UpcastException;
@@ -165,7 +166,7 @@ public class ObjectDest extends RTFDestination
 				// An odd number of hex characters cannot form whole bytes; the data is dropped and
 				// a message is logged.
 				if (hexBuffer.length() % 2 != 0) {
-					getLogger().message(-56,new Object[] {getImporter().makePositionString()});
+					getLogger().message(Msg.kInvalidObjectDataSize,new Object[] {getImporter().makePositionString()});
 					objectData = null;
 					}
 					else {
@@ -359,7 +360,7 @@ public class ObjectDest extends RTFDestination
 		// the binary data has to be encoded as text for the XML file:
 		Object dataText = null;
 		if (objectData == null) {
-			getLogger().message(-57, new Object[] {getImporter().makePositionString()});
+			getLogger().message(Msg.kNoDataForObject, new Object[] {getImporter().makePositionString()});
 			return;
 			}
 			
@@ -368,7 +369,7 @@ public class ObjectDest extends RTFDestination
 		// the element out.
 		try {objectText = PasswordCodec.encode(objectData);}
 		catch (Exception e) {
-			getLogger().message(-58, new Object[] {getImporter().makePositionString(), e.getMessage()});
+			getLogger().message(Msg.kObjectDataEncodingError, new Object[] {getImporter().makePositionString(), e.getMessage()});
 			return;
 			}
 		oleElem.appendChild(getDoc().createTextNode(objectText));
@@ -383,7 +384,7 @@ public class ObjectDest extends RTFDestination
 	 */
 	private void extractObject() throws UpcastException {
 		if (objectData == null) {
-			getLogger().message(-57, new Object[] {getImporter().makePositionString()});
+			getLogger().message(Msg.kNoDataForObject, new Object[] {getImporter().makePositionString()});
 			return;
 			}
 
@@ -434,7 +435,7 @@ public class ObjectDest extends RTFDestination
 		catch (Exception e) {			
 			// Any failure during extraction is only logged, so the object can end up without an
 			// extracted file.
-			getLogger().message(-15, e.toString());
+			getLogger().message(Msg.kException, e.toString());
 			}
 		}
 	
@@ -444,7 +445,7 @@ public class ObjectDest extends RTFDestination
 			{
 			// warn if MathType conversion is not available:
 			if (!getImporter().getPipeline().getAppObject().getWindowsBridge().isMathTypeAvailable())
-				getLogger().message(-139,
+				getLogger().message(Msg.kMathTypeBridgeNotInstalled,
 				        new Object[] {getImporter().makePositionString()}); 
 
 			DiskFile tempFile = DiskFile.createTemporaryFile(null, ".mtef");
@@ -498,13 +499,13 @@ public class ObjectDest extends RTFDestination
 				XMLTools.insertFragmentFromSource(DOMCreatorHandler.BuildingMode.CHILD,objectContainer.getFragment(),new InputProxy(new StringReader(doc)),objectContainer.getDocument().getNamespaceManager());
 				}
 			catch (Exception e) {
-				getLogger().message(-60, new Object[] {getImporter().makePositionString(),e.getMessage()});
+				getLogger().message(Msg.kMathTypeDataProcessingError, new Object[] {getImporter().makePositionString(),e.getMessage()});
 				}
 
 			// cleanup:
 			if (!getImporter().getPipeline().getParameterBoolean("KeepTempItems", false)) {
 				if (!tempFile.delete())
-					getLogger().message(-61, new Object[] {tempFile.toLocalPathString()});
+					getLogger().message(Msg.kTempFileDeletionError, new Object[] {tempFile.toLocalPathString()});
 				}
 			}
 		}

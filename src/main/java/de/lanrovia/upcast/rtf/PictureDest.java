@@ -1,5 +1,6 @@
 package de.lanrovia.upcast.rtf;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.modules.impl.RTFImporter;
 import de.lanrovia.util.UpcastException;
 import de.lanrovia.util.graphics.ImageInfo;
@@ -556,7 +557,7 @@ public class PictureDest extends RTFDestination {
 										break;
 									default :
 										// Unsupported shape types are reported and skipped.
-										getLogger().message(-207, new Object[] { new Integer(shapeType), getImporter().makePositionString() });
+										getLogger().message(Msg.kUnsupportedShapeType, new Object[] { new Integer(shapeType), getImporter().makePositionString() });
 										break;
 								}
 							} else if (imageData.length() < 1) {

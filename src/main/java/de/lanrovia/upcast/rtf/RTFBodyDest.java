@@ -1,5 +1,6 @@
 package de.lanrovia.upcast.rtf;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.core.UpCastApplication;
 import de.lanrovia.upcast.modules.impl.RTFImporter;
 import de.lanrovia.util.IntBox;
@@ -51,7 +52,7 @@ public class RTFBodyDest extends RTFDestination
 
 		if (UpCastApplication.gLogEventFilter != null && UpCastApplication.gLogEventFilter.accepts(-187))
 		{
-			getLogger().message(-187, aToken.getText(), IntBox.getCached(aToken.getValue()), new Character((char) (aToken.getValue())), IntBox.getCached(nestingLevel));
+			getLogger().message(Msg.kCurrentRTFToken, aToken.getText(), IntBox.getCached(aToken.getValue()), new Character((char) (aToken.getValue())), IntBox.getCached(nestingLevel));
 		}
 
 		// Tokens that open a sub-destination set it as parent and return the result of
@@ -835,7 +836,7 @@ public class RTFBodyDest extends RTFDestination
 				}
 				catch (Exception e)
 				{
-					getLogger().message(-161, "could not find parent XE destination, or error setting significance \"bold\"");
+					getLogger().message(Msg.kWarn, "could not find parent XE destination, or error setting significance \"bold\"");
 				}
 				break;
 			case 959:
@@ -845,7 +846,7 @@ public class RTFBodyDest extends RTFDestination
 				}
 				catch (Exception e)
 				{
-					getLogger().message(-161, "could not find parent XE destination, or error setting significance \"italic\"");
+					getLogger().message(Msg.kWarn, "could not find parent XE destination, or error setting significance \"italic\"");
 				}
 				break;
 			case 977:

@@ -1,5 +1,6 @@
 package de.lanrovia.upcast.rtf;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.modules.impl.RTFImporter;
 import de.lanrovia.util.UpcastException;
 import de.lanrovia.util.Utility;
@@ -430,7 +431,7 @@ public class RTFFieldContext extends RTFDestination {
             this.getTreeBuilder().tell(18, fieldHandler.getResultElement());
         }
         catch (UpcastException ex) {
-            this.getLogger().message(-48, new Object[] {this.getImporter().makePositionString()});
+            this.getLogger().message(Msg.kMissingDataForINCLUDEPICTURE, new Object[] {this.getImporter().makePositionString()});
         }
         return fieldHandler.getResultElement();
     }

@@ -1,5 +1,6 @@
 package de.lanrovia.upcast.rtf;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.modules.impl.RTFImporter;
 import de.lanrovia.util.UpcastException;
 
@@ -99,7 +100,7 @@ public class RTFListOverrideTableDest extends RTFDestination
         catch (Exception genEx)
         {
             if (overrideIndex != 2047)
-                getLogger().message(-54,
+                getLogger().message(Msg.kUnresolvedOverrideListindex,
                         new Object[] { getImporter().makePositionString(), new Integer(overrideIndex) });
 
             try
@@ -303,7 +304,7 @@ public class RTFListOverrideTableDest extends RTFDestination
         if (lid < 0)
         {
             lid = 0;
-            getLogger().message(-55, new Object[] { getImporter().makePositionString() });
+            getLogger().message(Msg.kInvalidListOverrideTableEntry, new Object[] { getImporter().makePositionString() });
         }
 
         if (listOverrides.size() < lid + 1) listOverrides.setSize(lid + 1);

@@ -7,6 +7,7 @@ import com.sun.jimi.core.options.PNGOptions;
 
 import de.lanrovia.gopixel.WmfConverter;
 import de.lanrovia.gopixel.WmfRenderer;
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.Pipeline;
 import de.lanrovia.upcast.core.AppFacelessLayer;
 import de.lanrovia.upcast.core.UpcastDocument;
@@ -234,7 +235,7 @@ public class RTFPictDestHelper
             }
         } catch (Exception e1) {
             // A failing hash only gets logged; the node is still created without a filehash.
-            getLogger().message(-161,
+            getLogger().message(Msg.kWarn,
                     e1.toString());
         }
         this.getImporter().getDoc().setInternalAttribute( 
@@ -501,7 +502,7 @@ public class RTFPictDestHelper
         {
             // On failure the method reports false and filePath may point at a file that was only
             // partly written.
-            getLogger().message(-62,
+            getLogger().message(Msg.kPictureFileWriteError,
                     new Object[]{ filePath, e.getMessage() } );
         }
 
@@ -586,14 +587,14 @@ public class RTFPictDestHelper
         	// command succeeded.
         	if( (errcode = wce.startCommand( getLogger() )) != 0 ) {
                 this.getLogger().message(
-                        -62,
+                        Msg.kPictureFileWriteError,
                         new Object[]{ extCmdDestFile, "external command error code: " + errcode } );
             	return false;
         	}
         }
         catch ( Exception e )
         {
-            getLogger().message(-62,
+            getLogger().message(Msg.kPictureFileWriteError,
                     new Object[]{ filePath, e.getMessage() } );
         }
     	if( !this.pipeline.getParameterBoolean( "KeepTempItems", false ) ) {
@@ -677,7 +678,7 @@ public class RTFPictDestHelper
                 // back to PNG with compression only and no DPI.
                 default:
                 {
-                	getLogger().message(-63, (Object[]) null);
+                	getLogger().message(Msg.kUnknownImageDestinationType, (Object[]) null);
                 	targetFormat = 8;
                     jw = Jimi.createJimiWriter( ".png" );
                     PNGOptions pop = new PNGOptions();
@@ -712,7 +713,7 @@ public class RTFPictDestHelper
             PictureDest.allExtensions[targetFormat] + ")." + //$NON-NLS-1$
             " Writing it in the original format." + //$NON-NLS-1$
             " [" + e.getMessage() + "]"; //$NON-NLS-1$ //$NON-NLS-2$
-            getLogger().message(-64,
+            getLogger().message(Msg.kImageFormatConversionError,
             		new Object[]{ PictureDest.pictExtensions[pictType], PictureDest.allExtensions[targetFormat], e.getMessage() } );
             result = writePicture();
         }
@@ -911,7 +912,7 @@ public class RTFPictDestHelper
                                 ilsConverter.parse();
                                 heightTwips= ilsConverter.getHeight();
 		                	} catch (Exception e2) {
-		                        getLogger().message(-62,
+		                        getLogger().message(Msg.kPictureFileWriteError,
 		                        		new Object[]{ filePath, e2.getMessage() } );
                             }   
    	                        this.createNode();
@@ -933,7 +934,7 @@ public class RTFPictDestHelper
 		                    renderedImage = ild.getImage();
                             heightTwips = ild.getHeight();
                 		} catch (Exception e) {
-                            getLogger().message(-65,
+                            getLogger().message(Msg.kPictureImportError,
                                 	new Object[]{ "WMF" } );
                 		}
                 		// If rendering failed, renderedImage stays null and convertImage tries to
@@ -987,7 +988,7 @@ public class RTFPictDestHelper
                     	} else {
                     		// still in the first body part, the document body. Ignore altogether.
                             getLogger().message(
-                                    -66, (Object[]) null);
+                                    Msg.kNoWMFSubstitutionForEMF, (Object[]) null);
         	                if (writePicture) {
         	                    writePicture();
         	                    createNode();
@@ -1011,7 +1012,7 @@ public class RTFPictDestHelper
             default: 
             {
             	mimeType = "";
-            	getLogger().message(-65, new Object[]{ "(unknown)" });
+            	getLogger().message(Msg.kPictureImportError, new Object[]{ "(unknown)" });
                 if (writePicture) {
                     writePicture();
                     createNode();
@@ -1117,7 +1118,7 @@ public class RTFPictDestHelper
 	        		this.deferred = processAll;
 	                if( !processAll ) {
 	                	getLogger().message(
-	                    		-66, (Object[]) null);
+	                    		Msg.kNoWMFSubstitutionForEMF, (Object[]) null);
 	                    this.pictureData = wmfSubstitute.bytes;
 	                    this.widthInches = wmfSubstitute.widthInches;
 	                    this.heightInches = wmfSubstitute.heightInches;
@@ -1156,7 +1157,7 @@ public class RTFPictDestHelper
     	// substitute.
     	if (useWmfSubstitute) {
     		getLogger().message(
-                	-66, (Object[]) null);
+                	Msg.kNoWMFSubstitutionForEMF, (Object[]) null);
             this.pictureData = wmfSubstitute.bytes;
             this.widthInches = wmfSubstitute.widthInches;
             this.heightInches = wmfSubstitute.heightInches;
@@ -1296,7 +1297,7 @@ public class RTFPictDestHelper
                         }
                         catch ( Exception e )
                         {
-                    		getLogger().message( -67, new Object[]{ pibName, e.getMessage() } );
+                    		getLogger().message( Msg.kAddingNodeForLinkedPictureError, new Object[]{ pibName, e.getMessage() } );
                         }
                         
                     }
@@ -1307,7 +1308,7 @@ public class RTFPictDestHelper
         {
             // Ignore for the time being, but output minimal information
         	getLogger().message(
-                	-207,
+                	Msg.kUnsupportedShapeType,
                 	new Object[]{ new Integer( shapeType ), getImporter().makePositionString() } );
         }
     }

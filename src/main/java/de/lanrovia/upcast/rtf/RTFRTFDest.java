@@ -1,5 +1,6 @@
 package de.lanrovia.upcast.rtf;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.modules.impl.RTFImporter;
 import de.lanrovia.util.UpcastException;
 import de.lanrovia.util.enc.FontEntry;
@@ -256,7 +257,7 @@ public class RTFRTFDest extends RTFDestination
                 return dispatchToken(token);
 
             default:
-                getLogger().message(-69, new Object[] { getImporter().makePositionString() });
+                getLogger().message(Msg.kTextAfterDocumentEnd, new Object[] { getImporter().makePositionString() });
                 return false;
         }
     }
@@ -281,7 +282,7 @@ public class RTFRTFDest extends RTFDestination
         }
         else
         {
-            getLogger().message(-47, new Object[] { getImporter().makePositionString() });
+            getLogger().message(Msg.kUnicodeSkipCounterError, new Object[] { getImporter().makePositionString() });
 
             return 1; // default skip
         }

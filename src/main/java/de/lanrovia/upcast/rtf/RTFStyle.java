@@ -1,5 +1,6 @@
 package de.lanrovia.upcast.rtf;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.modules.impl.RTFImporter;
 import de.lanrovia.upcast.modules.impl.util.RtfPropertyMap;
 import de.lanrovia.upcast.util.ObjectCopier;
@@ -296,7 +297,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 		// If the table entry is this style itself, the lookup would recurse, so a message is
 		// logged instead.
 		if ( s != null && s != this ) return s.getStyleName();
-		if ( s == this ) this.getLogger().message( -133, new Object [] { new Integer(this.getStyleId(true)) } );
+		if ( s == this ) this.getLogger().message( Msg.kStyleNameRecursion, new Object [] { new Integer(this.getStyleId(true)) } );
 		// If nothing is found, the name falls back to "Default Paragraph Font" for character
 		// styles and "Normal" for every other type.
 		switch ( this.getStyleType() ) {
@@ -577,7 +578,7 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 					// stays unmarked, so the check repeats for the next use.
 					if (!fontProx.isMarked() && this.findAncestor(RTFStyleTableDest.class.getName()) == null) {
 						if ( this.getPipeline().getFontConfig().findFontIndex( fontProx.getName() ) == -1 ) {
-							this.getLogger().message( -216, fontProx.getName() );
+							this.getLogger().message( Msg.kMissingFontEntry, fontProx.getName() );
 							break;
 						}
 						fontProx.setMarked( true );

@@ -1,6 +1,7 @@
 package de.lanrovia.upcast.rtf;
 
 import de.lanrovia.gui.ProgressMeter;
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.Pipeline;
 
 import java.io.InputStream;
@@ -296,7 +297,7 @@ public class RTFTokenizer {
          } catch (Exception e) {
              // Any exception while tokenizing, such as a bad hex escape, is logged with the
              // position, and the token is marked invalid so nextToken() drops it.
-             pipeline.getLogger().message(-135,
+             pipeline.getLogger().message(Msg.kInvalidRTFSymbol,
                                           new Object[] {
                                               token.getText(),
                                               Long.toString(token.getValue()), 
@@ -673,7 +674,7 @@ public class RTFTokenizer {
        default: {
     	   // An unknown control symbol is logged but still returned as an empty token, because
     	   // this method always returns true.
-    	   pipeline.getLogger().message(-71,
+    	   pipeline.getLogger().message(Msg.kTokenizerError,
     			   new Object[] { 
     		     new Long(getLineNumber()), 	
     		     new Long(getColumnNumber()), 

@@ -1,6 +1,7 @@
 package de.lanrovia.upcast.rtf;
 
 import de.lanrovia.common.shape.ShapeParameters;
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.Pipeline;
 import de.lanrovia.upcast.core.UpcastDocument;
 import de.lanrovia.upcast.modules.impl.RTFImporter;
@@ -171,13 +172,13 @@ public class RTFTreeBuilder {
                     if((((Character) what).charValue() == '\f' || ((Character) what).charValue() == '\ue002')
                        && (getCurrentNode() == getUpcastDocument().getDocument()
                            || getCurrentNode() == getUpcastDocument().getRootElement())) {
-                        getLogger().message(-72, new Object[] { getImporter().makePositionString() });
+                        getLogger().message(Msg.kBreakerHierarchyError, new Object[] { getImporter().makePositionString() });
                         break;
                     }
                 } catch (Exception e) {
                     // If what is not a Character, the cast fails and the character is dropped with
                     // a message.
-                    getLogger().message(-73, new Object[] { getImporter().makePositionString() });
+                    getLogger().message(Msg.kBreakerHandlingError, new Object[] { getImporter().makePositionString() });
                     break;
                 }
                 currentBuilder.isReady();
@@ -188,7 +189,7 @@ public class RTFTreeBuilder {
             if(getCurrentNode().getNodeType() != Node.TEXT_NODE) {
                 // Characters can only be added inside a text node; if the builder could not
                 // provide one, conversion stops.
-                throw new UpcastException(getLogger().message(-5,
+                throw new UpcastException(getLogger().message(Msg.kHierarchyNotAtTEXTNode,
                         new Object[] { what.toString(), getCurrentNode().toString() }));
             }
             // '\ue001' only makes sure a text node exists, it is not added as text
@@ -233,7 +234,7 @@ public class RTFTreeBuilder {
                 tell(who, what, param);
                 return null;
             }
-            getLogger().message(-2, (Object[]) null);
+            getLogger().message(Msg.kTableRowHasNoCell, (Object[]) null);
         }
         case 36:
             flushText();
@@ -280,7 +281,7 @@ public class RTFTreeBuilder {
                     if(sdt != 6 && sdt != 9 && sdt != 7 && sdt != 8 && sdt != 10
                        && sdt != 11 && sdt != 12 && sdt != 13 && sdt != 18
                        && sdt != 4 && sdt != 14 && sdt != 22 && sdt != 21) {
-                        throw new UpcastException(getLogger().message(-3, new Object[] { new Integer(sdt) }));
+                        throw new UpcastException(getLogger().message(Msg.kUnsupportedSubDocType, new Object[] { new Integer(sdt) }));
                     }
                 } else {
                     // If getting ready opened a new paragraph, it is finished at once and removed
@@ -366,7 +367,7 @@ public class RTFTreeBuilder {
 
             // Reached only when no ObjectContainerDest is open at all.
             if(dth == null) {
-                throw new UpcastException(getLogger().message(-4, 
+                throw new UpcastException(getLogger().message(Msg.kSubDocCloseMismatch, 
                                                          new Object[] { new Integer(sdt) }));
             }
         
@@ -574,7 +575,7 @@ public class RTFTreeBuilder {
                         if (ShapeParameters.getShapeParameterFromWordname(name) != null) 
                             sd.setShapeAttribute(ShapeParameters.getShapeParameterFromWordname(name), hm.get(name));
                         else {
-                            getLogger().message(-221, name, hm.get(name));
+                            getLogger().message(Msg.kUnmappedShapeParameter, name, hm.get(name));
                             sd.setAttribute("X-"+
                                 XMLTools.makeValidXMLName(name), hm.get(name));
                         }

@@ -1,5 +1,6 @@
 package de.lanrovia.upcast.rtf;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.core.UpcastDocument;
 import de.lanrovia.util.UpcastException;
 import de.lanrovia.util.log.LogSource;
@@ -605,7 +606,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 					labelFormat = "\u0000";
 					break; // ciNone
 				default:
-					getLogger().message(-132,
+					getLogger().message(Msg.kUnknownListNumberingStyle,
 							new Object[] { new Integer(item.getNumberFormat()) });
 					labelFormat = "\u0002\u00ff.";
 					break;
@@ -833,17 +834,17 @@ public class RtfListBuilder extends RTFBuilderHelper
 								}
 								itemElement.appendChild(item.getFragment());
 								currentNode.appendChild(itemElement);
-								getLogger().message(-49, new Object[] { getImporter().makePositionString() });
+								getLogger().message(Msg.kListLastChildNotListitem, new Object[] { getImporter().makePositionString() });
 							}
 						}
 						else
 						{
-							getLogger().message(-50, new Object[]{getImporter().makePositionString()});
+							getLogger().message(Msg.kListLastChildNotElement, new Object[]{getImporter().makePositionString()});
 						}
 					}
 					else
 					{
-						getLogger().message(-51, new Object[]{getImporter().makePositionString()});
+						getLogger().message(Msg.kListDoesNotStartWithItem, new Object[]{getImporter().makePositionString()});
 					}
 				}
 			}
@@ -1006,14 +1007,14 @@ public class RtfListBuilder extends RTFBuilderHelper
 							}
 							else
 							{
-								getLogger().message(-52, new Object[] { 
+								getLogger().message(Msg.kListSyncError1, new Object[] { 
 										getImporter().makePositionString(),
 										UpcastDocument.getInternalNodeName(el2)});
 							}
 						}
 						catch (Exception ex)
 						{
-							getLogger().message(-53, new Object[]{
+							getLogger().message(Msg.kListSyncError2, new Object[]{
 									getImporter().makePositionString()});
 						}
 					}
@@ -1054,7 +1055,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 				return item.getNumberFormat();
 			}
 		}
-		getLogger().message(-87, new Object[]{getImporter().makePositionString(), 
+		getLogger().message(Msg.kCouldNotDetermineListType, new Object[]{getImporter().makePositionString(), 
 				new Integer(startIdx), new Integer(level), new Integer(items.size())});
 		// since not found, search the preceding items
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
@@ -1080,7 +1081,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 				return pendingItem.getNumber();
 			}
 		}
-		getLogger().message(-88, new Object[]{getImporter().makePositionString(), 
+		getLogger().message(Msg.kCouldNotDetermineLStartValue, new Object[]{getImporter().makePositionString(), 
 				new Integer(startIdx), new Integer(level), new Integer(items.size())});
 		return 0;
 	}
@@ -1363,7 +1364,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		{
 			if (logSource != null)
 			{
-				logSource.message(-131, (Object[]) null);
+				logSource.message(Msg.kListNumberTemplateEncodingWarning, (Object[]) null);
 			}
 		}
 		return textBuffer.toString();

@@ -1,5 +1,6 @@
 package de.lanrovia.upcast.rtf;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.modules.impl.RTFImporter;
 import de.lanrovia.util.UpcastException;
 
@@ -113,7 +114,7 @@ public class WordLinkDestination extends RTFBodyDest
       }
       else if (ws.equals("error"))
       {
-        getLogger().message(-43, null);
+        getLogger().message(Msg.kWordLinkPremacroError, null);
         getImporter().addComment("#ERROR WordLink: error during execution of custom preprocessing macro 'il_premacro'");
       }
       ret = true;
@@ -132,7 +133,7 @@ public class WordLinkDestination extends RTFBodyDest
       }
       else if (ws.equals("error"))
       {
-        getLogger().message(-44, null);
+        getLogger().message(Msg.kWordLinkPagebreakMarkerError, null);
         getImporter().addComment("#ERROR WordLink: error during inserting of layout flow pagebreak markers");
       }
       ret = true;
@@ -151,7 +152,7 @@ public class WordLinkDestination extends RTFBodyDest
       }
       else if (ws.equals("error"))
       {
-        getLogger().message(-45, null);
+        getLogger().message(Msg.kWordLinkLinebreakMarkerError, null);
         getImporter().addComment("#ERROR WordLink: error during inserting of layout flow linebreak markers");
       }
       ret = true;
@@ -170,7 +171,7 @@ public class WordLinkDestination extends RTFBodyDest
       }
       else if (ws.equals("error"))
       {
-        getLogger().message(-46, null);
+        getLogger().message(Msg.kWordLinkFieldUpdateError, null);
         getImporter().addComment("#ERROR WordLink: error during updating fields");
       }
       ret = true;

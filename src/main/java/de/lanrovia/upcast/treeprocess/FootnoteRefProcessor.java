@@ -1,5 +1,6 @@
 package de.lanrovia.upcast.treeprocess;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.Pipeline;
 import de.lanrovia.upcast.core.UpcastDocument;
 import de.lanrovia.upcast.modules.impl.RTFImporter;
@@ -78,7 +79,7 @@ public class FootnoteRefProcessor extends TreeProcessor {
                 String reference = refstyle.getString(refstyle.getCharacterMap(), "_ref");
 
                 if (grp.getTarget() == null) {
-                    this.getLogger().message(-223,Utility.getMangledComponent(0, reference), XMLTools.collectTextNodesContent(ref, null));
+                    this.getLogger().message(Msg.kDanglingNoteref,Utility.getMangledComponent(0, reference), XMLTools.collectTextNodesContent(ref, null));
                 } else {
                     String newref = Utility.setMangledComponent(reference, 0, UpcastDocument.getInternalAttribute(grp.getTarget(), "id"));
                     refstyle.putString(refstyle.getCharacterMap(), "_ref", newref);

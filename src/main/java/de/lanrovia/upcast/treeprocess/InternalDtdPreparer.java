@@ -1,6 +1,7 @@
 package de.lanrovia.upcast.treeprocess;
 
 import de.lanrovia.common.Constants;
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.Pipeline;
 import de.lanrovia.upcast.core.UpcastDocument;
 import de.lanrovia.upcast.modules.impl.RTFImporter;
@@ -1716,7 +1717,7 @@ public class InternalDtdPreparer extends TreeProcessor
                     nd = appendInternalElement(nd, "inline", buildAttributes(null, attr), chr, null);
                 }catch(NullPointerException e1)
                 {
-                    getLogger().message(-34,
+                    getLogger().message(Msg.kCharacterStyleNotFound,
                             new Object[] { getImporter().getModuleInstanceNameUser(), val});
                     attr.addInternal("rawclass", "_unknown");
                     attr.addInternal("class", replaceSpaces("_unknown"));
@@ -1724,7 +1725,7 @@ public class InternalDtdPreparer extends TreeProcessor
                 }
                 catch(NumberFormatException e1)
                 {
-                    getLogger().message(-34,
+                    getLogger().message(Msg.kCharacterStyleNotFound,
                             new Object[] { getImporter().getModuleInstanceNameUser(), val});
                     attr.addInternal("rawclass", "_unknown");
                     attr.addInternal("class", replaceSpaces("_unknown"));
@@ -1854,13 +1855,13 @@ public class InternalDtdPreparer extends TreeProcessor
                         chr2.setCharacterId(c);
                     }catch(NullPointerException e1)
                     {
-                        getLogger().message(-34,
+                        getLogger().message(Msg.kCharacterStyleNotFound,
                                 new Object[] { getImporter().getModuleInstanceNameUser(), temp});
                         at2.addInternal("rawclass", "_unknown");
                         at2.addInternal("class", replaceSpaces("_unknown"));
                     }catch(NumberFormatException e)
                     {
-                        getLogger().message(-34,
+                        getLogger().message(Msg.kCharacterStyleNotFound,
                                 new Object[] { getImporter().getModuleInstanceNameUser(), temp});
                         at2.addInternal("rawclass", "_unknown");
                         at2.addInternal("class", replaceSpaces("_unknown"));
@@ -2017,7 +2018,7 @@ public class InternalDtdPreparer extends TreeProcessor
 
 		if(in == null)
 		{
-			getLogger().message(-91, (Object[])null);
+			getLogger().message(Msg.kAttributeDataIsNull, (Object[])null);
 			return "";
 		}
 		for(int i = 0; i < in.length(); i++)

@@ -1,6 +1,7 @@
 package de.lanrovia.util.enc;
 
 import de.lanrovia.gui.ProgressMeter;
+import de.lanrovia.msg.Msg;
 import de.lanrovia.util.IntBox;
 import de.lanrovia.util.Pair;
 import de.lanrovia.util.enc.encodings.EncodingBase;
@@ -114,7 +115,7 @@ public class UnicodeTranslator {
         try {
             namedEntities.loadFromXML(getClass().getResourceAsStream("/de/lanrovia/upcast/resources/entities/w3c-named-entities.map"));
         } catch (IOException ioex) {
-            logger.message(-15, ioex);
+            logger.message(Msg.kException, ioex);
         }
 
     }
@@ -176,7 +177,7 @@ public class UnicodeTranslator {
 
             // more recent codepage -> might have invalidated char stored in pendingLeadByte
             if (fp.getCodepage() != pendingCodepage) {
-                logger.message(-202, Integer.valueOf(pendingCodepage),
+                logger.message(Msg.kIllegalSecondTwoByteCharacter, Integer.valueOf(pendingCodepage),
                         fp,
                         IntBox.getCached(pendingLeadByte),
                         IntBox.getCached(ch));
@@ -191,7 +192,7 @@ public class UnicodeTranslator {
                     retval = defaultEncoding.char2unicodeTwoByte(pendingLeadByte, ch);
                 } else {
                     retval = (char)0xFFFD;
-                    logger.message(-201, fp, IntBox.getCached(pendingLeadByte),
+                    logger.message(Msg.kUnknownTwoByteCombination, fp, IntBox.getCached(pendingLeadByte),
                             IntBox.getCached(ch),
                             IntBox.getCached(0xFFFD));
                 }
@@ -229,7 +230,7 @@ public class UnicodeTranslator {
         if (retval == 0xFFFD) {
             if ((retval = defaultEncoding.char2unicode(fp, ch)) == 0xFFFD) {
                 retval = (char)0xFFFD;
-                logger.message(-203, Character.valueOf(ch), IntBox.getCached(ch),
+                logger.message(Msg.kUndefinedCharacter, Character.valueOf(ch), IntBox.getCached(ch),
                         e.getEncodingName() , IntBox.getCached(0xFFFD));
             }
         }
@@ -383,7 +384,7 @@ public class UnicodeTranslator {
             }
         } else {
             if (retainInvalidXMLChars && (ret.indexOf("<") != -1 || ret.indexOf("\"") != -1)) {
-                logger.message(-134, IntBox.getCached(cp), ret);
+                logger.message(Msg.kInvalidAttributeUnicodeMapping, IntBox.getCached(cp), ret);
                 ret = new String(Character.toChars(cp));
             }
         }
@@ -425,7 +426,7 @@ public class UnicodeTranslator {
                         new String(Character.toChars(cp)));
                 }
             }
-            logger.message(-218, IntBox.getCached(cp), ret, attribute == null ? "" : attribute);
+            logger.message(Msg.kInvalidXMLCharacter, IntBox.getCached(cp), ret, attribute == null ? "" : attribute);
         }
 
         return ret;

@@ -1,5 +1,6 @@
 package de.lanrovia.util.enc.encodings;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.util.enc.FontProxy;
 import de.lanrovia.util.log.LogSource;
 import de.lanrovia.util.log.StaticLogger;
@@ -63,9 +64,9 @@ public class EncodingNotFound extends EncodingBase {
       // The first ten conversions each log message -169 and the eleventh logs -170. After that,
       // conversions are silent while the counter keeps growing.
       if (warningCount < 10) {
-        logger.message(-169, encodingName);
+        logger.message(Msg.kUnsupportedEncoding, encodingName);
       } else if (warningCount == 10) {
-        logger.message(-170, encodingName);
+        logger.message(Msg.kUnsupportedEncodingSuppressed, encodingName);
       }
       warningCount++;
     }
