@@ -264,14 +264,14 @@ public class ColumnLayout extends RTFBuilderHelper {
 			rfCell.setRowBorderBottom(sourceCell.getRowBorderBottom());
 			rfCell.setRowBorderVertical(sourceCell.getRowBorderVertical());
 			rfCell.setRowBorderHorizontal(sourceCell.getRowBorderHorizontal());
-			rfCell.setTopBorderWidth(sourceCell.getTopBorderWidth());
-			rfCell.setLeftBorderWidth(sourceCell.getLeftBorderWidth());
-			rfCell.setShadingWidth(sourceCell.getShadingWidth());
+			rfCell.setPaddingBottom(sourceCell.getPaddingBottom());
+			rfCell.setPaddingBottomUnits(sourceCell.getPaddingBottomUnits());
 			rfCell.setPaddingTop(sourceCell.getPaddingTop());
-			rfCell.setBottomBorderWidth(sourceCell.getBottomBorderWidth());
-			rfCell.setRightBorderWidth(sourceCell.getRightBorderWidth());
-			rfCell.setDiagonalBorderWidth(sourceCell.getDiagonalBorderWidth());
-			rfCell.setSpanWidth(sourceCell.getSpanWidth());
+			rfCell.setPaddingTopUnits(sourceCell.getPaddingTopUnits());
+			rfCell.setPaddingLeft(sourceCell.getPaddingLeft());
+			rfCell.setPaddingLeftUnits(sourceCell.getPaddingLeftUnits());
+			rfCell.setPaddingRight(sourceCell.getPaddingRight());
+			rfCell.setPaddingRightUnits(sourceCell.getPaddingRightUnits());
 			rfCell.setBorderSpacing(sourceCell.getBorderSpacing());
 			rfCell.setLeftMargin(sourceCell.getLeftMargin());
 			rfCell.setTopMargin(sourceCell.getTopMargin());
@@ -870,10 +870,10 @@ public class ColumnLayout extends RTFBuilderHelper {
 					cellStyle.putBorder(11, rfCell.getDiagonalDownBorder());
 					cellStyle.putBorder(12, rfCell.getDiagonalUpBorder());
 
-					cellStyle.putInt(cellStyle.getParagraphMap(), "padding-left", rfCell.getBottomBorderWidth());
-					cellStyle.putInt(cellStyle.getParagraphMap(), "padding-right", rfCell.getDiagonalBorderWidth());
-					cellStyle.putInt(cellStyle.getParagraphMap(), "padding-top", rfCell.getShadingWidth());
-					cellStyle.putInt(cellStyle.getParagraphMap(), "padding-bottom", rfCell.getTopBorderWidth());
+					cellStyle.putInt(cellStyle.getParagraphMap(), "padding-left", rfCell.getPaddingLeft());
+					cellStyle.putInt(cellStyle.getParagraphMap(), "padding-right", rfCell.getPaddingRight());
+					cellStyle.putInt(cellStyle.getParagraphMap(), "padding-top", rfCell.getPaddingTop());
+					cellStyle.putInt(cellStyle.getParagraphMap(), "padding-bottom", rfCell.getPaddingBottom());
 					
 					// Table padding is the largest doubled margin over all cells. Margins of 60
 					// and 40 give 120.
@@ -1158,10 +1158,10 @@ public class ColumnLayout extends RTFBuilderHelper {
 						cell.setBorderLeft(leftCell.getBorderLeft());
 						cell.setRowBorderRight(leftCell.getRowBorderRight());
 						cell.setRowBorderBottom(leftCell.getRowBorderBottom());
-						cell.setTopBorderWidth(leftCell.getTopBorderWidth());
-						cell.setLeftBorderWidth(leftCell.getLeftBorderWidth());
-						cell.setDiagonalBorderWidth(leftCell.getDiagonalBorderWidth());
-						cell.setSpanWidth(leftCell.getSpanWidth());
+						cell.setPaddingBottom(leftCell.getPaddingBottom());
+						cell.setPaddingBottomUnits(leftCell.getPaddingBottomUnits());
+						cell.setPaddingRight(leftCell.getPaddingRight());
+						cell.setPaddingRightUnits(leftCell.getPaddingRightUnits());
 						cell.setBorderSpacing(leftCell.getBorderSpacing());
 						cell.setBottomMargin(leftCell.getBottomMargin());
 						cell.setHeader(leftCell.getHeader());
@@ -1292,14 +1292,14 @@ public class ColumnLayout extends RTFBuilderHelper {
 					toCell.setRowBorderBottom(cell.getRowBorderBottom());
 					toCell.setRowBorderVertical(cell.getRowBorderVertical());
 					toCell.setRowBorderHorizontal(cell.getRowBorderHorizontal());
-					toCell.setTopBorderWidth(cell.getTopBorderWidth());
-					toCell.setLeftBorderWidth(cell.getLeftBorderWidth());
-					toCell.setShadingWidth(cell.getShadingWidth());
+					toCell.setPaddingBottom(cell.getPaddingBottom());
+					toCell.setPaddingBottomUnits(cell.getPaddingBottomUnits());
 					toCell.setPaddingTop(cell.getPaddingTop());
-					toCell.setBottomBorderWidth(cell.getBottomBorderWidth());
-					toCell.setRightBorderWidth(cell.getRightBorderWidth());
-					toCell.setDiagonalBorderWidth(cell.getDiagonalBorderWidth());
-					toCell.setSpanWidth(cell.getSpanWidth());
+					toCell.setPaddingTopUnits(cell.getPaddingTopUnits());
+					toCell.setPaddingLeft(cell.getPaddingLeft());
+					toCell.setPaddingLeftUnits(cell.getPaddingLeftUnits());
+					toCell.setPaddingRight(cell.getPaddingRight());
+					toCell.setPaddingRightUnits(cell.getPaddingRightUnits());
 					toCell.setBorderSpacing(cell.getBorderSpacing());
 					toCell.setLeftMargin(cell.getLeftMargin());
 					toCell.setTopMargin(cell.getTopMargin());
@@ -1350,8 +1350,8 @@ public class ColumnLayout extends RTFBuilderHelper {
 					RTFTableCell dr = newTable.getCell(toRow, toCol);
 					RTFTableCell ur = newTable.getCell(up, toCol);
 					ur.setBorderRight(dr.getBorderRight());
-					ur.setTopBorderWidth(dr.getTopBorderWidth());
-					ur.setLeftBorderWidth(dr.getLeftBorderWidth());
+					ur.setPaddingBottom(dr.getPaddingBottom());
+					ur.setPaddingBottomUnits(dr.getPaddingBottomUnits());
 					ur.setBorderSpacing(dr.getBorderSpacing());
 					ur.setRowBorderBottom(dr.getRowBorderBottom());
 					ur.setBorderSpacing(dr.getBorderSpacing());

@@ -62,14 +62,14 @@ public class RTFTableCell extends RTFBuilderHelper {
      * Some position measurements.
      */
     protected int tableIndent = 0;
-    private int topBorderWidth = -1;
-    private int leftBorderWidth = 0;
-    private int bottomBorderWidth = -1;
-    private int rightBorderWidth = 0;
-    private int diagonalBorderWidth = -1;
-    private int spanWidth = 0;
-    private int shadingWidth = -1;
-    private int paddingTop = 0;
+    private int paddingBottom = -1;
+    private int paddingBottomUnits = 0;
+    private int paddingLeft = -1;
+    private int paddingLeftUnits = 0;
+    private int paddingRight = -1;
+    private int paddingRightUnits = 0;
+    private int paddingTop = -1;
+    private int paddingTopUnits = 0;
 
     /*
      * Row position and spans.
@@ -460,68 +460,68 @@ public class RTFTableCell extends RTFBuilderHelper {
     /*
      * Measurements (in twip).
      */
-    public void setTopBorderWidth(int topBorderWidth) {
-        this.topBorderWidth = topBorderWidth;
-    }
-
-    public void setShadingWidth(int shadingWidth) {
-        this.shadingWidth = shadingWidth;
-    }
-
-    public void setBottomBorderWidth(int bottomBorderWidth) {
-        this.bottomBorderWidth = bottomBorderWidth;
-    }
-
-    public void setDiagonalBorderWidth(int diagonalBorderWidth) {
-        this.diagonalBorderWidth = diagonalBorderWidth;
-    }
-
-    public void setLeftBorderWidth(int leftBorderWidth) {
-        this.leftBorderWidth = leftBorderWidth;
+    public void setPaddingBottom(int paddingBottom) {
+        this.paddingBottom = paddingBottom;
     }
 
     public void setPaddingTop(int paddingTop) {
         this.paddingTop = paddingTop;
     }
 
-    public void setRightBorderWidth(int rightBorderWidth) {
-        this.rightBorderWidth = rightBorderWidth;
+    public void setPaddingLeft(int paddingLeft) {
+        this.paddingLeft = paddingLeft;
     }
 
-    public void setSpanWidth(int spanWidth) {
-        this.spanWidth = spanWidth;
+    public void setPaddingRight(int paddingRight) {
+        this.paddingRight = paddingRight;
     }
 
-    public int getTopBorderWidth() {
-        return topBorderWidth;
+    public void setPaddingBottomUnits(int paddingBottomUnits) {
+        this.paddingBottomUnits = paddingBottomUnits;
     }
 
-    public int getShadingWidth() {
-        return shadingWidth;
+    public void setPaddingTopUnits(int paddingTopUnits) {
+        this.paddingTopUnits = paddingTopUnits;
     }
 
-    public int getBottomBorderWidth() {
-        return bottomBorderWidth;
+    public void setPaddingLeftUnits(int paddingLeftUnits) {
+        this.paddingLeftUnits = paddingLeftUnits;
     }
 
-    public int getDiagonalBorderWidth() {
-        return diagonalBorderWidth;
+    public void setPaddingRightUnits(int paddingRightUnits) {
+        this.paddingRightUnits = paddingRightUnits;
     }
 
-    public int getLeftBorderWidth() {
-        return leftBorderWidth;
+    public int getPaddingBottom() {
+        return paddingBottom;
     }
 
     public int getPaddingTop() {
         return paddingTop;
     }
 
-    public int getRightBorderWidth() {
-        return rightBorderWidth;
+    public int getPaddingLeft() {
+        return paddingLeft;
     }
 
-    public int getSpanWidth() {
-        return spanWidth;
+    public int getPaddingRight() {
+        return paddingRight;
+    }
+
+    public int getPaddingBottomUnits() {
+        return paddingBottomUnits;
+    }
+
+    public int getPaddingTopUnits() {
+        return paddingTopUnits;
+    }
+
+    public int getPaddingLeftUnits() {
+        return paddingLeftUnits;
+    }
+
+    public int getPaddingRightUnits() {
+        return paddingRightUnits;
     }
 
     /*

@@ -33,19 +33,19 @@ public class RTFTableState {
     protected RTFBorderProperties diagonalBorder;
     protected RTFBorderProperties shadingBorder;
 
-    private int leftEdge = -1;
-    private int leftEdgeDefault = 0;
-    private int topEdge = -1;
-    private int topEdgeDefault = 0;
-    private int bottomEdge = -1;
-    private int bottomEdgeDefault = 0;
-    private int rightEdge = -1;
-    private int rightEdgeDefault = 0;
+    private int rowPaddingBottom = -1;
+    private int rowPaddingBottomUnits = 0;
+    private int rowPaddingLeft = -1;
+    private int rowPaddingLeftUnits = 0;
+    private int rowPaddingRight = -1;
+    private int rowPaddingRightUnits = 0;
+    private int rowPaddingTop = -1;
+    private int rowPaddingTopUnits = 0;
 
     private int cellPaddingTop = 0;
     private int cellPaddingBottom = -1;
 
-    private int baseEdge = -1;
+    private int halfGap = -1;
     private int borderSpacing = -1;
     private int borderSpacingUnits = 0;
 
@@ -129,16 +129,16 @@ public class RTFTableState {
              * Close geometrically -> Set the right edge.
              */
             currentCell.setCellRightX(rightX);
-            // Each width is resolved from the row-level edge, its default and the cell's own
-            // value; the last argument decides whether the cell value counts.
-            currentCell.setTopBorderWidth(resolveEdge(0, leftEdge, leftEdgeDefault, currentCell.getTopBorderWidth(),
-                    currentCell.getLeftBorderWidth()));
-            currentCell.setShadingWidth(resolveEdge(0, rightEdge, rightEdgeDefault, currentCell.getShadingWidth(), currentCell
-                    .getPaddingTop()));
-            currentCell.setBottomBorderWidth(resolveEdge(this.baseEdge, topEdge, topEdgeDefault,
-                    currentCell.getBottomBorderWidth(), currentCell.getRightBorderWidth()));
-            currentCell.setDiagonalBorderWidth(resolveEdge(this.baseEdge, this.bottomEdge, this.bottomEdgeDefault, currentCell
-                    .getDiagonalBorderWidth(), currentCell.getSpanWidth()));
+            // Each padding is resolved from the row-level padding, its units and the cell's own
+            // padding; the last argument, the cell's units, decides whether the cell padding counts.
+            currentCell.setPaddingBottom(resolvePadding(0, rowPaddingBottom, rowPaddingBottomUnits, currentCell.getPaddingBottom(),
+                    currentCell.getPaddingBottomUnits()));
+            currentCell.setPaddingTop(resolvePadding(0, rowPaddingTop, rowPaddingTopUnits, currentCell.getPaddingTop(), currentCell
+                    .getPaddingTopUnits()));
+            currentCell.setPaddingLeft(resolvePadding(this.halfGap, rowPaddingLeft, rowPaddingLeftUnits,
+                    currentCell.getPaddingLeft(), currentCell.getPaddingLeftUnits()));
+            currentCell.setPaddingRight(resolvePadding(this.halfGap, this.rowPaddingRight, this.rowPaddingRightUnits, currentCell
+                    .getPaddingRight(), currentCell.getPaddingRightUnits()));
 
             // The offsets are copied only when their units are 3; any other units leave the cell
             // margin unchanged.
@@ -443,71 +443,71 @@ public class RTFTableState {
             break;
         }
         case 686: {
-            currentCell.setTopBorderWidth(currentTokenParam);
+            currentCell.setPaddingBottom(currentTokenParam);
             break;
         }
         case 687: {
-            currentCell.setShadingWidth(currentTokenParam);
-            break;
-        }
-        case 688: {
-            currentCell.setBottomBorderWidth(currentTokenParam);
-            break;
-        }
-        case 689: {
-            currentCell.setDiagonalBorderWidth(currentTokenParam);
-            break;
-        }
-        case 690: {
-            currentCell.setLeftBorderWidth(currentTokenParam);
-            break;
-        }
-        case 691: {
             currentCell.setPaddingTop(currentTokenParam);
             break;
         }
+        case 688: {
+            currentCell.setPaddingLeft(currentTokenParam);
+            break;
+        }
+        case 689: {
+            currentCell.setPaddingRight(currentTokenParam);
+            break;
+        }
+        case 690: {
+            currentCell.setPaddingBottomUnits(currentTokenParam);
+            break;
+        }
+        case 691: {
+            currentCell.setPaddingTopUnits(currentTokenParam);
+            break;
+        }
         case 692: {
-            currentCell.setRightBorderWidth(currentTokenParam);
+            currentCell.setPaddingLeftUnits(currentTokenParam);
             break;
         }
         case 693: {
-            currentCell.setSpanWidth(currentTokenParam);
+            currentCell.setPaddingRightUnits(currentTokenParam);
             break;
         }
         case 708: {
-            this.baseEdge = currentTokenParam;
+            this.halfGap = currentTokenParam;
             break;
         }
         case 709: {
-            this.leftEdge = currentTokenParam;
+            this.rowPaddingBottom = currentTokenParam;
             break;
         }
         case 710: {
-            this.rightEdge = currentTokenParam;
+            this.rowPaddingTop = currentTokenParam;
             break;
         }
         case 711: {
-            this.topEdge = currentTokenParam;
+            this.rowPaddingLeft = currentTokenParam;
             break;
         }
         case 712: {
-            this.bottomEdge = currentTokenParam;
+            this.rowPaddingRight = currentTokenParam;
             break;
         }
         case 713: {
-            this.leftEdgeDefault = currentTokenParam;
+            this.rowPaddingBottomUnits = currentTokenParam;
             break;
         }
         case 714: {
-            this.rightEdgeDefault = currentTokenParam;
+            this.rowPaddingTopUnits = currentTokenParam;
             break;
         }
         case 715: {
-            this.topEdgeDefault = currentTokenParam;
+            this.rowPaddingLeftUnits = currentTokenParam;
             break;
         }
         case 716: {
-            this.bottomEdgeDefault = currentTokenParam;
+            this.rowPaddingRightUnits = currentTokenParam;
             break;
         }
         case 717: {
@@ -738,25 +738,25 @@ public class RTFTableState {
     }
 
     /*
-     * Calculates a logical border position from several pieces of information.
+     * Calculates a cell padding from the row's and the cell's padding and units.
      */
-    private int resolveEdge(int baseEdge, int edge, int edgeDefault, int cellValue, int neighbourWidth) {
+    private int resolvePadding(int halfGap, int rowPadding, int rowPaddingUnits, int cellPadding, int cellPaddingUnits) {
         int result = 0;
-        // Without a default or an explicit edge, the edge falls back to the base edge, or to 0 if
-        // that is -1.
-        if (edgeDefault == 0 || edge == -1) {
-            edge = (baseEdge == -1 ? 0 : baseEdge);
+        // Without units or an explicit row padding, the row padding falls back to the half gap,
+        // or to 0 if that is -1.
+        if (rowPaddingUnits == 0 || rowPadding == -1) {
+            rowPadding = (halfGap == -1 ? 0 : halfGap);
         }
 
         /*
-         * The cell's own value only counts if the neighbour width is set.
+         * The cell's own padding only counts if its units are set.
          */
-        if (neighbourWidth == 0) {
-            result = edge;
-        } else if (cellValue == -1) {
-            result = edge;
+        if (cellPaddingUnits == 0) {
+            result = rowPadding;
+        } else if (cellPadding == -1) {
+            result = rowPadding;
         } else {
-            result = cellValue;
+            result = cellPadding;
         }
         return result;
     }
