@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import de.lanrovia.util.numbering.NumberParser;
 
-/** job 2: PathConverter as run from the command line; unit and number format rules */
+/** PathConverter as run from the command line; unit and number format rules */
 class UtilProgramsTest {
 
   static int run(Class<?> main, String... args) throws Exception {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** job 5: RTF code-page text to Unicode and back */
+/** RTF code-page text to Unicode and back */
 class UnicodeTranslatorTest {
 
   static final FontEntry ARIAL = new FontEntry("Arial", 1252, 0, 0);

@@ -12,16 +12,20 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
-/** validation (job 4) and XSLT with the extension functions on the three engines (job 3) */
+/** validation and XSLT with the extension functions on the three engines */
 class XMLToolsTest {
 
   /** collects the problems a validation reports */
@@ -75,8 +79,8 @@ class XMLToolsTest {
   }
 
   /** result documents with unique names for one file: the first of a run is kept, and each run writes it anew */
-  @org.junit.jupiter.api.Test
-  void uniqueResultNamesKeepTheFirstResultOfEachRun(@org.junit.jupiter.api.io.TempDir java.nio.file.Path tmp) throws Exception {
+  @Test
+  void uniqueResultNamesKeepTheFirstResultOfEachRun(@TempDir Path tmp) throws Exception {
     String url = "ext:generateUniqueResultURL(\"" + tmp.resolve("part.txt").toUri() + "\")";
     String sheet = "<xsl:stylesheet version='2.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'"
         + " xmlns:ext='java:de.lanrovia.util.xslt.ExtensionFunctions'><xsl:param name='run'/><xsl:template match='/'>"
@@ -89,7 +93,7 @@ class XMLToolsTest {
       params.put("run", run);
       new TransformationRunner(new InputProxy(new StringReader("<a/>")), sheets, params, new OutputProxy(new StringWriter()),
           "saxon", new XMLProcessingConfiguration(), null, StaticLogger.getLogger()).run();
-      assertEquals("first " + run, java.nio.file.Files.readString(tmp.resolve("part.txt")));
+      assertEquals("first " + run, Files.readString(tmp.resolve("part.txt")));
     }
   }
 }

@@ -17,7 +17,7 @@ import java.util.Stack;
 
 import org.junit.jupiter.api.Test;
 
-/** job 1: CSS2Parser main, and the shorthand expansion and media filtering its rules rest on */
+/** CSS2Parser main, and the shorthand expansion and media filtering its rules rest on */
 class CSS2ParserTest {
 
   static String cssFile() throws Exception {

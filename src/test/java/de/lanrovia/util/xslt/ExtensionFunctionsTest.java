@@ -3,9 +3,12 @@ package de.lanrovia.util.xslt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.jupiter.api.Test;
 
-/** job 6: CALS and HTML table grids; the length arithmetic stylesheets call */
+/** CALS and HTML table grids; the length arithmetic stylesheets call */
 class ExtensionFunctionsTest {
 
   @Test
@@ -63,7 +66,7 @@ class ExtensionFunctionsTest {
         + "<colspec colname='c2' colsep='0'/><colspec colname='c3'/><colspec colname='c4'/><tbody>"
         + "<row><entry namest='c1' nameend='c2'>a</entry><entry>b</entry><entry>c</entry></row></tbody></tgroup></table>");
     StringBuilder right = new StringBuilder();
-    for (java.util.regex.Matcher m = java.util.regex.Pattern.compile("<cell [^>]*? border-right=\"(\\w+)\"").matcher(grid); m.find(); )
+    for (Matcher m = Pattern.compile("<cell [^>]*? border-right=\"(\\w+)\"").matcher(grid); m.find(); )
       right.append(m.group(1)).append(' ');
     assertEquals("false false true false ", right.toString(), grid);
 

@@ -2,6 +2,7 @@ package de.lanrovia.upcast.modules.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.lanrovia.upcast.Pipeline;
@@ -16,6 +17,7 @@ import java.io.File;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -277,7 +279,7 @@ class RTFImporterTest {
     x.setParameter("LinkedImagesHandling", "link");
     x.init();
     x.reset();
-    org.junit.jupiter.api.Assertions.assertTimeoutPreemptively(java.time.Duration.ofSeconds(10), () -> x.performAction());
+    assertTimeoutPreemptively(Duration.ofSeconds(10), () -> x.performAction());
     x.cleanup();
     assertTrue(Files.readString(out).contains("uci:specified-source=\"linked.png\""), Files.readString(out));
   }
