@@ -134,8 +134,8 @@ public class XSLFOImportHandler
 
   /**
    * Order matters: preprocess to a string first, then choose the whitespace handler, then apply
-   * the internal CSS to the new document, then parse and write. Errors are logged rather than
-   * thrown to the caller.
+   * the internal CSS to the new document, then parse and write. A sheet that fails to load is only
+   * logged; other errors are logged and thrown to the caller.
    */
   public void convert(InputStream in, String sourceName, OutputStream out, String destName)
     throws UpcastException
@@ -163,8 +163,7 @@ public class XSLFOImportHandler
     try
     {
 
-      // A sheet that fails to load is left out without any message, so the chain may run with one
-      // sheet or with none.
+      // A sheet that fails to load is reported, and the conversion stops without running the chain.
       StylesheetSource tx1 = new StylesheetSource(new InputProxy(xsl1), null, config);
       xsls.add(tx1);
 
@@ -173,6 +172,8 @@ public class XSLFOImportHandler
     }
     catch (Exception x)
     {
+      logger().error("could not load XSL-FO preprocessing stylesheet: " + x.getMessage(), x);
+      return;
     }
 
 
@@ -289,6 +290,7 @@ public class XSLFOImportHandler
         ex.printStackTrace();
 
       logger().error(ex.getMessage(), ex);
+      throw ex;
     }
     catch (Exception ex)
     {
@@ -297,6 +299,7 @@ public class XSLFOImportHandler
 
       logger().message(-68, new Object[] {
                        describeLocation(), ex.toString() }, ex);
+      throw new UpcastException(ex);
     }
 
   }
@@ -409,7 +412,7 @@ public class XSLFOImportHandler
     {
       // a styleshet
       String loc    = "";
-      // The href value must be in double quotes. A missing closing quote makes charAt run past the
+      // The href value must be in single or double quotes. A missing closing quote makes charAt run past the
       // end and throw StringIndexOutOfBoundsException. If there is no href at all, an empty
       // location is resolved.
       int    hrefPos = data.indexOf("href=");
@@ -417,11 +420,12 @@ public class XSLFOImportHandler
       if (hrefPos >= 0)
       {
         hrefPos += 5;
-        while (data.charAt(hrefPos) != '"')
+        while (data.charAt(hrefPos) != '"' && data.charAt(hrefPos) != '\'')
           hrefPos++;
 
+        char quote = data.charAt(hrefPos);
         hrefPos++;
-        while (data.charAt(hrefPos) != '"')
+        while (data.charAt(hrefPos) != quote)
         {
           loc += data.charAt(hrefPos);
           hrefPos++;

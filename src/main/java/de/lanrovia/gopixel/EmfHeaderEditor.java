@@ -75,15 +75,19 @@ public class EmfHeaderEditor
   private boolean verbose = false;
 
   /**
-   * Opens read-write, so the file must exist and be writable; any failure, including an invalid
-   * path, becomes an EmfException naming the path.
+   * Opens read-write when the file is writable and read-only otherwise; the file must exist. Any
+   * failure, including an invalid path, becomes an EmfException naming the path.
    */
   private void openFile(String filePath) throws EmfException
   {
     try
     {
       file = new DiskFile(filePath).getFile();
-      randomAccessFile = new RandomAccessFile(file, "rw");
+      if (!file.exists())
+      {
+        throw new IOException("file not found");
+      }
+      randomAccessFile = new RandomAccessFile(file, file.canWrite() ? "rw" : "r");
     }
     catch (Exception ex)
     {
@@ -695,10 +699,10 @@ public class EmfHeaderEditor
     {
       emfHeaderEditor.openFile(filePath);
       emfHeaderEditor.readHeader();
-      emfHeaderEditor.setFrameTop((long)Math.round(emfHeaderEditor.getBoundsTop() * emfHeaderEditor.scaleY * 100));
-      emfHeaderEditor.setFrameBottom((long)Math.round(emfHeaderEditor.getBoundsBottom() * emfHeaderEditor.scaleY * 100));
-      emfHeaderEditor.setFrameLeft((long)Math.round(emfHeaderEditor.getBoundsLeft() * emfHeaderEditor.scaleX * 100));
-      emfHeaderEditor.setFrameRight((long)Math.round(emfHeaderEditor.getBoundsRight() * emfHeaderEditor.scaleX * 100));
+      emfHeaderEditor.setFrameTop(Math.round(emfHeaderEditor.getBoundsTop() * emfHeaderEditor.scaleY * 100));
+      emfHeaderEditor.setFrameBottom(Math.round(emfHeaderEditor.getBoundsBottom() * emfHeaderEditor.scaleY * 100));
+      emfHeaderEditor.setFrameLeft(Math.round(emfHeaderEditor.getBoundsLeft() * emfHeaderEditor.scaleX * 100));
+      emfHeaderEditor.setFrameRight(Math.round(emfHeaderEditor.getBoundsRight() * emfHeaderEditor.scaleX * 100));
       emfHeaderEditor.printHeader();
       emfHeaderEditor.closeFile();
     }
@@ -720,16 +724,16 @@ public class EmfHeaderEditor
     {
       emfHeaderEditor.openFile(filePath);
       emfHeaderEditor.readHeader();
-      m.put("TOP", (long)Math.round(emfHeaderEditor.getBoundsTop() * ( emfHeaderEditor.scaleY * 100)));
-      m.put("Y", (long)Math.round(emfHeaderEditor.getBoundsTop() * ( emfHeaderEditor.scaleY * 100)));
-      m.put("LEFT", (long)Math.round(emfHeaderEditor.getBoundsLeft() * ( emfHeaderEditor.scaleX * 100)));
-      m.put("X", (long)Math.round(emfHeaderEditor.getBoundsLeft() * ( emfHeaderEditor.scaleX * 100)));
-      m.put("BOTTOM", (long)Math.round(emfHeaderEditor.getBoundsBottom() * ( emfHeaderEditor.scaleY * 100)));
-      m.put("RIGHT", (long)Math.round(emfHeaderEditor.getBoundsRight() * ( emfHeaderEditor.scaleX * 100)));
+      m.put("TOP", Math.round(emfHeaderEditor.getBoundsTop() * ( emfHeaderEditor.scaleY * 100)));
+      m.put("Y", Math.round(emfHeaderEditor.getBoundsTop() * ( emfHeaderEditor.scaleY * 100)));
+      m.put("LEFT", Math.round(emfHeaderEditor.getBoundsLeft() * ( emfHeaderEditor.scaleX * 100)));
+      m.put("X", Math.round(emfHeaderEditor.getBoundsLeft() * ( emfHeaderEditor.scaleX * 100)));
+      m.put("BOTTOM", Math.round(emfHeaderEditor.getBoundsBottom() * ( emfHeaderEditor.scaleY * 100)));
+      m.put("RIGHT", Math.round(emfHeaderEditor.getBoundsRight() * ( emfHeaderEditor.scaleX * 100)));
       // Width is taken from the raw difference before scaling, so it can differ by one from RIGHT
       // minus LEFT after their own rounding.
-      m.put("WIDTH", (long)Math.round((emfHeaderEditor.getBoundsRight() - emfHeaderEditor.getBoundsLeft()) * ( emfHeaderEditor.scaleX * 100)));
-      m.put("HEIGHT", (long)Math.round((emfHeaderEditor.getBoundsBottom() - emfHeaderEditor.getBoundsTop()) * ( emfHeaderEditor.scaleY * 100)));
+      m.put("WIDTH", Math.round((emfHeaderEditor.getBoundsRight() - emfHeaderEditor.getBoundsLeft()) * ( emfHeaderEditor.scaleX * 100)));
+      m.put("HEIGHT", Math.round((emfHeaderEditor.getBoundsBottom() - emfHeaderEditor.getBoundsTop()) * ( emfHeaderEditor.scaleY * 100)));
       emfHeaderEditor.printHeader();
       emfHeaderEditor.closeFile();
     }

@@ -198,15 +198,15 @@ public class FontTest
 						char chr = (char) cellIndex;
 						
 						if(uu==0){
-							code=encoder.charToUnicode(fontDescriptor,(char)chr);
+							code=encoder.charToUnicode(fontDescriptor,chr);
 
 							if(code==0xfffe){
-								code=encoder.charToUnicode(fontDescriptor,(char)chr);
+								code=encoder.charToUnicode(fontDescriptor,chr);
 								break;
 							}
 						}else{
 							encoder.charToUnicode(fontDescriptor,(char)uu);
-							code=encoder.charToUnicode(fontDescriptor,(char)chr);
+							code=encoder.charToUnicode(fontDescriptor,chr);
 						}
 						
 						if(code!=0xfffd&&testFont.canDisplay(code)){
@@ -384,20 +384,20 @@ public class FontTest
 			
 			java.io.BufferedOutputStream bos;
 
-			jwi = Jimi.a(".png");
+			jwi = Jimi.createJimiWriter(".png");
 			
 			PNGOptions po=new PNGOptions();
-			po.a(0);
-			po.b(72);
-			po.c(72);
+			po.setCompression(0);
+			po.setXDensity(72);
+			po.setYDensity(72);
 						
-			jwi.a(po);
+			jwi.setOptions(po);
 			
-			jwi.a(image);
+			jwi.setSource(image);
 			
 			bos=new BufferedOutputStream(AppFacelessLayer.outputstreamFactory.getOutputstream(file));
 			
-			jwi.a(bos);
+			jwi.putImage(bos);
 			
 			AppFacelessLayer.outputstreamFactory.closeOutputstream(bos);
 		}

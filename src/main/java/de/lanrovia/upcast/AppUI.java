@@ -64,6 +64,7 @@ import java.util.Vector;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.TransferHandler;
@@ -113,25 +114,25 @@ extends AppFacelessLayer
 
 		getLogger().info("launch arguments: " + Utility.arr2ArrayList(args).toString());
 
-		shell = net.b.a.b.a();
+		shell = net.b.a.b.getInstance();
 
 		TokenMakerFactory.setDefaultInstance(new SyntaxTokenMakerFactory());
 
-		getShell().a(new ActionListener() {
+		getShell().addOpenDocumentListener(new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent event) {
 				net.b.b.a_2 openDocumentEvent = (net.b.b.a_2) event;
 
-				// Only events whose code is 5 are handled. Until initialize() sets running, they
+				// Only open-document events are handled. Until initialize() sets running, they
 				// are queued in pendingOpenEvents and replayed once startup has finished.
-				if (openDocumentEvent.a() == 5) {
+				if (openDocumentEvent.getType() == net.b.b.a_2.OPEN_DOCUMENT) {
 					getLogger().debug(
 							"received odoc event in state " + (running ? "running" : "startup") + " for file "
-								+ openDocumentEvent.b().getAbsolutePath());
+								+ openDocumentEvent.getFile().getAbsolutePath());
 
 					if (running) {
-						openDocument(openDocumentEvent.b().getAbsolutePath());
+						openDocument(openDocumentEvent.getFile().getAbsolutePath());
 					} else {
 						pendingOpenEvents.add(openDocumentEvent);
 					}
@@ -289,13 +290,13 @@ extends AppFacelessLayer
 
 		ToolTipManager.sharedInstance().setDismissDelay(30000);
 
-		getShell().a("upCast RT");
+		getShell().setName("upCast RT");
 
-		getShell().e().addActionListener(actionListener);
-		getShell().d().addActionListener(actionListener);
-		getShell().c().addActionListener(actionListener);
+		getShell().getQuitItem().addActionListener(actionListener);
+		getShell().getPreferencesItem().addActionListener(actionListener);
+		getShell().getAboutItem().addActionListener(actionListener);
 
-		getShell().a(new MainMenu(this, null));
+		getShell().setFramelessMenuBar(new MainMenu(this, null));
 
 		// Read after setLookAndFeel, so the name reflects the system look and feel's label font.
 		fontName = ((Font) UIManager.get("Label.font")).getFontName();
@@ -505,8 +506,8 @@ extends AppFacelessLayer
 			for (int i = 0; i < pendingOpenEvents.size(); i++) {
 				net.b.b.a_2 event = (net.b.b.a_2) pendingOpenEvents.get(i);
 
-				if (event.a() == 5) {
-					openDocument(event.b().getAbsolutePath());
+				if (event.getType() == net.b.b.a_2.OPEN_DOCUMENT) {
+					openDocument(event.getFile().getAbsolutePath());
 				}
 			}
 
@@ -595,13 +596,13 @@ extends AppFacelessLayer
 				getLogger().message(-151, templateDir, destDir, e.toString());
 				
 				new MessageDialog(
-						null, 0, -1,
+						null, JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION,
 						"File Copy Error",
 						"While copying\n\n"+templateDir+"\n"+
 							"  to\n"+destDir.toString()+"\n\n"+
 							"the following error occurred:\n"+
 							e.toString()
-					).show2();
+					).show();
 				return;
 			}
 			
@@ -624,7 +625,7 @@ extends AppFacelessLayer
 				file = new DiskFile(newConfigFile.getPathOnly() + newConfigFile.getBaseName() + "." + "ucpar");
 
 				// outputFile is set only when writing succeeded, so a failed write opens nothing.
-				if (returnedPipeline.writePipeline(new OutputProxy(file))) {
+				if (returnedPipeline.writeParameterSet(new OutputProxy(file))) {
 					outputFile = file;
 				}
 			} catch (Exception e) {
@@ -660,15 +661,15 @@ extends AppFacelessLayer
 		for (int i = 0; i < openDocuments.size(); i++) {
 			if (openDocuments.get(i).isRunning()) {
 				MessageDialog warnAlert = new MessageDialog(
-						openDocuments.get(i).getRootPane(), 0,
-						0,
+						openDocuments.get(i).getRootPane(), JOptionPane.ERROR_MESSAGE,
+						JOptionPane.YES_NO_OPTION,
 						"Pipeline \"" + openDocuments.get(i).getPipeline().getModuleInstanceNameUser() + "\" and possibly others are still running. Quit anyway?",
 						"Quitting upCast RT now will force-terminate any running pipelines.\nYou should stop them properly by first clicking their 'Stop' button and then quit the application.");
 
-				// Result 1 keeps the application running; any other answer continues and checks
+				// No keeps the application running; any other answer continues and checks
 				// the next running pipeline.
-				switch (warnAlert.show2()) {
-					case 1: {
+				switch (warnAlert.show()) {
+					case JOptionPane.NO_OPTION: {
 						return false;
 					}
 					default: {
@@ -853,7 +854,7 @@ extends AppFacelessLayer
 
 	private boolean isDocumentOpen(DiskFile url) {
 		for (int i = 0; i < openDocuments.size(); i++) {
-			PipelineFrame frame = (PipelineFrame) openDocuments.get(i);
+			PipelineFrame frame = openDocuments.get(i);
 
 			// Documents are matched by local path. A document with no parameter file never
 			// matches, and a match is brought to the front.
@@ -937,19 +938,19 @@ extends AppFacelessLayer
 			icon =
 				new ImageIcon(Toolkit.getDefaultToolkit().getImage(
 						ClassLoader.getSystemResource("de/lanrovia/upcast/resources/images/upcast-small.png")));
-			about.a(icon);
+			about.setApplicationIcon(icon);
 
-			about.a("2094");
-			about.b("(c) 1999-2015  Example Vendor");
+			about.setBuildVersion("2094");
+			about.setCopyright("(c) 1999-2015  Example Vendor");
 
-			about.a(aboutMessage, "text/html");
-			about.a(new HyperlinkListener() {
+			about.setCredits(aboutMessage, "text/html");
+			about.setHyperlinkListener(new HyperlinkListener() {
 
 				@Override
 				public void hyperlinkUpdate(HyperlinkEvent event) {
 					if (event.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
 						try {
-							net.b.c.b.a(event.getURL().toString());
+							net.b.c.b.openURL(event.getURL().toString());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1374,7 +1375,7 @@ extends AppFacelessLayer
 						new MessageDialog(
 								forWindow, -1, 0,
 								"Copy '" + file.getName() + "' to the upCast licenses folder?",
-								"If you copy the license to the upCast licenses folder, it will be available to upCast as one of the licenses to choose from.").show2();
+								"If you copy the license to the upCast licenses folder, it will be available to upCast as one of the licenses to choose from.").show();
 
 					// Only response 0 goes on to copy the license; any other answer returns null.
 					if (dialogResponse != 0) {
@@ -1615,7 +1616,7 @@ extends AppFacelessLayer
 		ArrayList documentsList = new ArrayList();
 
 		for (int i = 0; i < openDocuments.size(); i++) {
-			PipelineFrame doc = (PipelineFrame) openDocuments.get(i);
+			PipelineFrame doc = openDocuments.get(i);
 
 			if (doc.getPipeline().getParamFile() != null) {
 				documentsList.add(0, doc.getPipeline().getParamFile().toLocalPathString());

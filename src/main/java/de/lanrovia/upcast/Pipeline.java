@@ -65,6 +65,7 @@ import javax.imageio.ImageIO;
 import javax.management.Notification;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -92,7 +93,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 	private Preferences	    pipelinePreferences	    = new Preferences("upcast-pipeline", 4);
 	private Preferences	    variables	            = new Preferences("upcast-pipelinevars", 1);
 	
-	private boolean	        simpleUiOverride	      = false;
+	private boolean	        unsavedChanges	      = false;
 	private long	        instanceId	              = 0;
 	private DiskFile	    baseDir	                 = null;
 	private DiskFile	    baseFile	               = null;
@@ -135,7 +136,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 
     private String          parameterDefinitionsSnapshot = "";
 
-	private boolean	        simpleUiMode            = false;
+	private boolean	        stopRequested           = false;
 
     private String          pipelineId              = null;
     private String          finalizationMessage     = null;
@@ -261,9 +262,9 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
             if (!loadPipeline(new InputProxy(pipelineFile))) {
                 getLogger().fatal("'" + pipelineFile.toString() + "' is not readable.");
                 if (guiFrame != null)
-                    new MessageDialog(guiFrame.getRootPane(), 0, -1, "Can't open pipeline configuration\n\"" + pipelineFile.toString() + "\"",
+                    new MessageDialog(guiFrame.getRootPane(), JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION, "Can't open pipeline configuration\n\"" + pipelineFile.toString() + "\"",
                             "The file either does not exist, is in an unknown format, has been created by a\nnewer version of upCast or you do not have sufficient privileges to read it.\n")
-                            .show2();
+                            .show();
                 throw new FileNotFoundException("'" + pipelineFile.toString() + "' is not readable.");
             }
             // Opening a file accepts its parameter definitions, so reloadIfNeeded compares against them.
@@ -319,7 +320,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 
     public String getDisplayName() {
     	
-        return ((isSimpleUiActive() && !net.b.c.b.d()) ? "*" : "") + this.getModuleInstanceNameUser();
+        return ((hasUnsavedChanges() && !net.b.c.b.usesScreenMenuBar()) ? "*" : "") + this.getModuleInstanceNameUser();
 
     }
 
@@ -333,18 +334,17 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
         ComponentCore parent = null;
         if ((parent = getLogicalParent()) != null && parent.getPipeline() != null)
           parentRequestedStop = parent.getPipeline().isStopRequested();
-        return (simpleUiMode | parentRequestedStop);
+        return (stopRequested | parentRequestedStop);
         
       }
   
       public void requestStop() {
-        // The stop flag is kept in the field named simpleUiMode; requestStop and clearStopRequest
-        // are the only methods in this class that change it.
-        simpleUiMode = true;
+        // requestStop and clearStopRequest are the only methods in this class that change the stop flag.
+        stopRequested = true;
       }
   
       public void clearStopRequest() {
-        simpleUiMode = false;
+        stopRequested = false;
       }
 
     @Override
@@ -560,17 +560,17 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
                     // mode; only when it is false are the modes in isParameterActive applied.
                     boolean needToSet = skipInactives ? true : this.isParameterActive(currentParameter.getName(), currentParameter);
                     
-                    // Types 6 and 7 hold one value per line; each line is variable-expanded, and
+                    // LIST and FILELIST hold one value per line; each line is variable-expanded, and
                     // the variable gets a list instead of a string.
-                    if (currentParameter.getType() == 6 || currentParameter.getType() == 7) {
+                    if (currentParameter.getType() == ParameterDescriptor.LIST || currentParameter.getType() == ParameterDescriptor.FILELIST) {
                         
                     	ArrayList fullList = (ArrayList)Utility.splitTextToLines(currentParameter.getProperty("default").getAsString(), false, false);
-                        ArrayList newList = (ArrayList)VariableSubstitutor.expandList(createVariableResolutionContext(), fullList);
+                        ArrayList newList = VariableSubstitutor.expandList(createVariableResolutionContext(), fullList);
                         
                         if (needToSet)
                             this.setPipelineVariable(currentParameter.getName(), newList);
 
-                    } else if (currentParameter.getType() == 3) {
+                    } else if (currentParameter.getType() == ParameterDescriptor.POPUP) {
                         
 
                         CSSValue internalCssValuesSubOption = currentParameter.getProperty("internal-values");                      
@@ -616,7 +616,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 
         for (int x = 0; x < getParameterDefinitions().size(); x++) {
             
-        	ParameterDescriptor currentParameter = (ParameterDescriptor)getParameterDefinitions().get(x);
+        	ParameterDescriptor currentParameter = getParameterDefinitions().get(x);
             
         	String varName = currentParameter.getName();
             
@@ -633,15 +633,15 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 
 	            if (valueObj != null) {
 	            	
-	                if (currentParameter != null && (currentParameter.getType() == 6 || currentParameter.getType() == 7)) {
+	                if (currentParameter != null && (currentParameter.getType() == ParameterDescriptor.LIST || currentParameter.getType() == ParameterDescriptor.FILELIST)) {
 	                	
 	                    ArrayList fullList = (ArrayList) Utility.splitTextToLines(valueObj.toString(), false, false);
-	                    ArrayList newList = (ArrayList) VariableSubstitutor.expandList(createVariableResolutionContext(), fullList);
+	                    ArrayList newList = VariableSubstitutor.expandList(createVariableResolutionContext(), fullList);
 	                    
 	                    if (needToSet)
 	                      this.setPipelineVariable(currentParameter.getName(), newList);
 	                    
-	                } else if (currentParameter != null && (currentParameter.getType() == 3)) {
+	                } else if (currentParameter != null && (currentParameter.getType() == ParameterDescriptor.POPUP)) {
 	                	
 	                    CSSValue internalCssValuesSubOption = currentParameter.getProperty("internal-values");                      
 	                    
@@ -926,19 +926,18 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 	* Store the settings, either as parameter set or as pipeline document,
 	* depending on what this pipeline has been opened from.
 	*/
-	public boolean write2(OutputProxy out) {
+	public boolean write(OutputProxy out) {
 
-      // A pipeline opened from a parameter set writes a parameter set (writePipeline builds the
-      // ParameterSet); otherwise the whole pipeline preferences are written, despite the method
-      // names.
+      // A pipeline opened from a parameter set writes a parameter set (writeParameterSet builds the
+      // ParameterSet); otherwise the whole pipeline preferences are written.
       if (this.isParameterSet())
-        return writePipeline(out);
-      else
         return writeParameterSet(out);
+      else
+        return writePipeline(out);
       
 	}
 
-	private boolean writeParameterSet(OutputProxy out) {
+	private boolean writePipeline(OutputProxy out) {
 	  
       int i;
 
@@ -964,15 +963,15 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 
       boolean successful = pipelinePreferences.write(out);
 
-      // A failed write sets the override flag, so isSimpleUiActive reports unsaved changes until
+      // A failed write sets the unsaved-changes flag, so hasUnsavedChanges reports them until
       // the next successful write.
-      this.setSimpleUiOverride(!successful);
+      this.setUnsavedChanges(!successful);
 
       return successful;
 
    }
 
-    public boolean writePipeline(OutputProxy out) {
+    public boolean writeParameterSet(OutputProxy out) {
 	  
       try {
       loadParameterStore();
@@ -1026,7 +1025,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 
 		publicPipelinePreferences = newPipelinePreferences;
 		// The read preferences are converted to the current format version 4. If conversion gives
-		// a different object, the override flag set further down marks the pipeline as changed, so
+		// a different object, the unsaved-changes flag set further down marks the pipeline as changed, so
 		// it gets saved in the new format.
 		newPipelinePreferences = newPipelinePreferences.convertPreferencesFormat("upcast-pipeline", 4, 
 		                                              UpCastApplication.gPipelineDocumentFormatConverters);
@@ -1093,7 +1092,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 		// are kept.
 		setParameterDefinitions((ArrayList) ParameterDescriptor.parse(this, getParameterString("ParameterDefinitions", "")).first());
       
-      this.setSimpleUiOverride((publicPipelinePreferences != this.getPreferences()));
+      this.setUnsavedChanges((publicPipelinePreferences != this.getPreferences()));
 
       // Pipelines saved without a UUID get one on load, so parameter sets can refer to them.
       if (getParameterString("PipelineUUID", "").trim().length() == 0) {
@@ -1119,7 +1118,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 	   
 	}
 
-	public final ModuleBase getModule2(int i) {
+	public final ModuleBase getModule(int i) {
 
 	   try {
 	      return (ModuleBase) this.modules.get(i);
@@ -1268,16 +1267,16 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 		
 	}
 	
-	public final boolean isSimpleUiActive() {
+	public final boolean hasUnsavedChanges() {
 		
-		// The override flag counts as unsaved changes even when no frame is attached.
-		return this.getSimpleUiFrame() != null ? this.getSimpleUiFrame().hasUnsavedChanges() | this.simpleUiOverride : this.simpleUiOverride;
+		// The flag counts as unsaved changes even when no frame is attached.
+		return this.getSimpleUiFrame() != null ? this.getSimpleUiFrame().hasUnsavedChanges() | this.unsavedChanges : this.unsavedChanges;
 		
 	}
 
-    public final void setSimpleUiOverride(boolean flag) {
+    public final void setUnsavedChanges(boolean flag) {
 
-        this.simpleUiOverride = flag;
+        this.unsavedChanges = flag;
 
     }
 
@@ -1506,7 +1505,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 				
 				// On other platforms this key is not handled here and falls through to the system
 				// property of the same name.
-				return (int)getAppObject().getWindowsBridge().getWordDllVersion();		
+				return getAppObject().getWindowsBridge().getWordDllVersion();		
 			}
 		} else
 		if (key.equalsIgnoreCase(prefix + "mathlink.version")) {
@@ -1769,9 +1768,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 	    
     public VariableResolutionContext createResolutionContext (Map substitutions) {
         
-        VariableResolutionContext result = new VariableResolutionContext (getAppObject(), this, null, substitutions);
-        
-        return result;
+        return new VariableResolutionContext (getAppObject(), this, null, substitutions);
     }
     
     private void applyFontConfiguration() {
@@ -1822,7 +1819,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
             }
         } else {
             ArrayList tempCatalogsList = Utility.splitTextToLines(getParameterStringResolve ("Catalogs", ""), true, true);
-            useCatalogsList = (ArrayList)VariableSubstitutor.expandList(createVariableResolutionContext(), tempCatalogsList);
+            useCatalogsList = VariableSubstitutor.expandList(createVariableResolutionContext(), tempCatalogsList);
         
             catalogResolver = new CatalogEntityResolver(this);
             // The catalog debug level is three steps below the logger level and never negative;
@@ -1996,7 +1993,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
        
     	for (int k = 0; k < this.getParameterDefinitions().size(); k++) {
     	    
-    		currentParameter = (ParameterDescriptor)(this.getParameterDefinitions().get(k));
+    		currentParameter = this.getParameterDefinitions().get(k);
       
     		if (currentParameter.getName() != null && currentParameter.getName().equals(paramName))
     			return currentParameter;
@@ -2084,7 +2081,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
         } else {
             encodings = Utility.splitTextToLines(getParameterStringResolve ("CustomEncodings", ""), true, true);
         }
-        encodings = (ArrayList)VariableSubstitutor.expandList(createVariableResolutionContext(), encodings);
+        encodings = VariableSubstitutor.expandList(createVariableResolutionContext(), encodings);
         
         for (i = 0; i < encodings.size(); i++)
             result.append(indent + "        [" + i + "] " + encodings.get(i).toString() + lineSep);
@@ -2105,7 +2102,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
             if (getExecutionEnvironment() == ExecutionEnvironment.GUI && this.getSimpleUiFrame() != null)
                 new MessageDialog(getSimpleUiFrame().getRootPane(), 0, -1,
                                   "*** NO LICENSE ***",
-                                  "No valid license has been found for this Pipeline.").show2();
+                                  "No valid license has been found for this Pipeline.").show();
             else
                 System.out.println ("***************** NO LICENSE *****************\n" +
                         "** No valid license has been found          **\n" +
@@ -2130,7 +2127,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
                                       "contain randomly replaced characters.\n\n" +
                                       "The fully licensed version will not have this limitation.\n\n" +
                                       "In case you need a time limited, fully functional license for \n" +
-                                      "integration demos, please contact us at <licensing@vendor.example>.").show2();
+                                      "integration demos, please contact us at <licensing@vendor.example>.").show();
                 else 
                     System.out.println ("***************** VERY IMPORTANT WARNING - PLEASE READ! *******************\n" +
                             "** With this evaluation license, the document text output will           **\n" +
@@ -2214,7 +2211,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
                         "Parameter definition changes detected!",
                         "Changes in the Simple View definitions and/or pipeline parameters of the pipeline "
                         + this.getPipelineFile().getName() + " found." + "\n"
-                        + "The Simple View needs to be updated before you can (re-)execute the desired operation.").show2();
+                        + "The Simple View needs to be updated before you can (re-)execute the desired operation.").show();
 
                 this.getSimpleUiFrame().setSimpleUIMode(false);
 				return false;
@@ -2330,10 +2327,10 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
                             
                             if (currentParameter.getType() == type)
                                 switch (currentParameter.getType()) {
-                                case 3: setParameter("saved."+pName, value.toString()); break;
-                                // Type 4 is stored as a Boolean parsed from the text, so anything
+                                case ParameterDescriptor.POPUP: setParameter("saved."+pName, value.toString()); break;
+                                // CHECKBOX is stored as a Boolean parsed from the text, so anything
                                 // other than "true" (case-insensitive) becomes false.
-                                case 4: setParameter("saved."+pName, new Boolean(value.toString())); break;
+                                case ParameterDescriptor.CHECKBOX: setParameter("saved."+pName, new Boolean(value.toString())); break;
                                 default: setParameter("saved."+pName, value.toString());
                                 }
                             else
@@ -2762,7 +2759,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
     }
 
     @Override
-    public void handleNotification(Notification arg0, Object arg1) {
+    public void handleNotification(Notification notification, Object handback) {
         
     }
 
@@ -2791,7 +2788,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 
     public String getModuleDocumentation() {
 
-        return (String)getParameterString("ModuleDocumentation", "(no documentation available)");
+        return getParameterString("ModuleDocumentation", "(no documentation available)");
     }
 
     public Icon getIcon() {

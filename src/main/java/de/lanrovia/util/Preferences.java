@@ -99,14 +99,18 @@ public class Preferences extends DefaultHandler
     
     // read and parse the preferences file
     if (pInputProxy != null) {
-      // read() replaces the whole table, so the format keys are set afterwards. They therefore
-      // always reflect the constructor arguments, not the values in the file.
+      // read() replaces the whole table, so the format keys are set afterwards. The constructor
+      // arguments are used only where the file holds no value of its own.
       read (pInputProxy);
     }
     
     // set file format type and version:
-    setPreference (formatTypeKey, pFormatType);
-    setPreference (formatVersionKey, pFormatVersion);
+    if (!existsPreference (formatTypeKey)) {
+      setPreference (formatTypeKey, pFormatType);
+    }
+    if (!existsPreference (formatVersionKey)) {
+      setPreference (formatVersionKey, pFormatVersion);
+    }
   }
   
   // -----------------------------------------------------------------------------
@@ -987,7 +991,6 @@ public class Preferences extends DefaultHandler
     int loSourceFormatVersion = getFormatVersion();
     PreferencesFormatConverter loSelectedConverter;
     ArrayList loTargetConverters = new ArrayList();
-    Preferences loTargetPrefs = null;
     
     // Only an exact type and version match skips conversion. Otherwise the format must pass
     // through a converter.
@@ -1029,8 +1032,7 @@ public class Preferences extends DefaultHandler
                        getFormatType() +
                        ", version " + getFormatVersion() + "} to {" +
                        pTargetFormatType + ", version " + pTargetFormatVersion + "}");
-    loTargetPrefs = loSelectedConverter.convert(this, pTargetFormatType, pTargetFormatVersion);
-    return loTargetPrefs;
+    return loSelectedConverter.convert(this, pTargetFormatType, pTargetFormatVersion);
   }
   
   // generate keys from key components

@@ -1,5 +1,6 @@
 package de.lanrovia.util;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.util.inout.DiskFile;
 import de.lanrovia.util.inout.InputProxy;
 import de.lanrovia.util.inout.OutputProxy;
@@ -207,7 +208,7 @@ public class Utility {
             else {
                 ++i;
                 if (i >= len) {
-                    logger.messageOverride(-1,
+                    logger.messageOverride(Msg.kError,
                             "\"\\\" is last character in convertCSS2IdentifierOrString for \"{0}\"", str);
                 } else {
                     ch = str.charAt(i);
@@ -784,7 +785,7 @@ public class Utility {
                 sb.append(lineend);
             }
         } catch (IOException ioex) {
-            logger.messageOverride(-1, "error while converting line endings for ''{0}''", orig, ioex);
+            logger.messageOverride(Msg.kError, "error while converting line endings for ''{0}''", orig, ioex);
         }
         return sb.toString();
 
@@ -1244,11 +1245,11 @@ public class Utility {
 
 
     /**
-     * RTF files are accepted on every platform, Word binary files only on host platform 1
+     * RTF files are accepted on every platform, Word binary files only on Windows
      */
     public static boolean isWordFilePlatform(DiskFile dfile) {
         int platform = HostProperties.getHostPlatform();
-        return ( isRTFFile(dfile) || isWordBinaryFile(dfile) && (platform == 1));
+        return ( isRTFFile(dfile) || isWordBinaryFile(dfile) && (platform == HostProperties.PLATFORM_WINDOWS));
     }
 
     /**
@@ -1525,8 +1526,7 @@ public class Utility {
                 baos.write(c);
             }
             baos.close();
-            byte[] tmpByteArr = baos.toByteArray();
-            return tmpByteArr;
+            return baos.toByteArray();
         } catch (Exception e) {
             return null;
         }

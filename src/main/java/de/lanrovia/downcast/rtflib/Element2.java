@@ -106,7 +106,7 @@ public abstract class Element2 implements StyleHolder {
     * Throws instead of returning null when no document is attached, so a missing document shows up
     * at the first log call.
     */
-   public LogSource getLogger2() {
+   public LogSource getLogger() {
       if (this.getDocument() != null) {
          return this.getDocument().getExporter().getLogger();
       } else {
@@ -409,7 +409,7 @@ public abstract class Element2 implements StyleHolder {
       try {
          for(int i = 0; i < this.getIndex(); ++i) {
             Paragraph candidate;
-            if ((candidate = this.getGroupAt(i).findLastParagraph2()) != null) {
+            if ((candidate = this.getGroupAt(i).findLastParagraph()) != null) {
                found = candidate;
             }
          }
@@ -420,12 +420,12 @@ public abstract class Element2 implements StyleHolder {
       }
    }
 
-   public Paragraph findLastParagraph2() {
+   public Paragraph findLastParagraph() {
       Paragraph found = null;
       try {
          for(int i = 0; i < this.getIndex(); ++i) {
             Paragraph candidate;
-            if ((candidate = this.getGroupAt(i).findLastParagraph2()) != null) {
+            if ((candidate = this.getGroupAt(i).findLastParagraph()) != null) {
                found = candidate;
             }
          }
@@ -437,10 +437,10 @@ public abstract class Element2 implements StyleHolder {
    }
 
    /**
-    * Despite its name, this returns the child that follows this element in the parent; it is null
-    * when this element is the last child or has no parent.
+    * Returns the child that follows this element in the parent; it is null when this element is
+    * the last child or has no parent.
     */
-   public Element2 getPreviousSibling() {
+   public Element2 getNextSibling() {
       Element2 parent = this.getParentGroup();
       boolean result = false;
       if (parent == null) {
@@ -466,8 +466,8 @@ public abstract class Element2 implements StyleHolder {
     */
    public Element2 findNextSibling() throws UpcastException {
       for(Element2 walker = this; walker != null; walker = walker.getParentGroup()) {
-         if (walker.getPreviousSibling() != null) {
-            return walker.getPreviousSibling();
+         if (walker.getNextSibling() != null) {
+            return walker.getNextSibling();
          }
       }
 
@@ -479,55 +479,55 @@ public abstract class Element2 implements StyleHolder {
     * exactly one of the given classes; subclasses do not match. It goes on past the first element
     * only when deep is set and that element allows parent search.
     */
-   public Element2 findAncestor(Class[] matches, boolean deep) throws UpcastException {
-      Element2 parent = this;
+   public Element2 findFollowing(Class[] matches, boolean deep) throws UpcastException {
+      Element2 current = this;
 
-      Element2 parent2;
-      while((parent2 = parent.findNextSibling()) != null) {
+      Element2 next;
+      while((next = current.findNextSibling()) != null) {
          for(int i = 0; i < matches.length; ++i) {
-            if (parent2.getClass().equals(matches[i])) {
-               return parent2;
+            if (next.getClass().equals(matches[i])) {
+               return next;
             }
          }
 
-         if (!deep || !parent2.allowsParentSearch()) {
+         if (!deep || !next.allowsParentSearch()) {
             break;
          }
 
-         parent = parent2;
+         current = next;
       }
 
-      // The loop can stop with parent2 still non-null after a break; the search then goes on into
+      // The loop can stop with next still non-null after a break; the search then goes on into
       // that element's first-child chain.
-      if (parent2 == null) {
+      if (next == null) {
          return null;
       } else {
-         parent = parent2;
+         current = next;
 
          // descend along the first children of the found element
-         while(parent != null) {
+         while(current != null) {
             // A leaf reached through the first-child chain restarts the search from that leaf; if
             // the start element itself has no children, the result is null.
-            if (parent.getGroupAt(0) == null) {
-               if (parent == parent2) {
+            if (current.getGroupAt(0) == null) {
+               if (current == next) {
                   return null;
                }
 
-               return parent.findAncestor(matches, deep);
+               return current.findFollowing(matches, deep);
             }
 
-            parent = parent.getGroupAt(0);
+            current = current.getGroupAt(0);
 
             for(int i = 0; i < matches.length; ++i) {
-               if (parent.getClass().equals(matches[i])) {
-                  return parent;
+               if (current.getClass().equals(matches[i])) {
+                  return current;
                }
             }
          }
 
          // Only reached when the chain ends with a null child, because every other path returns
          // inside the loop.
-         return parent;
+         return current;
       }
    }
 
@@ -607,7 +607,7 @@ public abstract class Element2 implements StyleHolder {
    }
 
    public void writeUnicodeChar(Writer w, char unichar, String replacement) throws IOException {
-      int cur_uc = this.getState().getFirstIndent(1);
+      int cur_uc = this.getState().getUnicodeSkipCount(1);
       switch(unichar) {
       // Character 160 (no-break space) always falls back to a plain space.
       case 160:
@@ -616,13 +616,13 @@ public abstract class Element2 implements StyleHolder {
       }
 
       if (cur_uc != replacement.length()) {
-         this.writeControlLong(w, "uc", (long)replacement.length());
-         this.getState().setFirstIndent(replacement.length());
+         this.writeControlLong(w, "uc", replacement.length());
+         this.getState().setUnicodeSkipCount(replacement.length());
       }
 
-      // The char is written as a signed number, so characters above 32767 appear as their unsigned
-      // value; the space that follows ends the control word.
-      this.writeControlLong(w, "u", (long)unichar);
+      // The char is written as a signed 16-bit number, so characters above 32767 appear as
+      // negative values; the space that follows ends the control word.
+      this.writeControlLong(w, "u", (short)unichar);
       this.writeRaw(w, " ");
       // Hint bit 8 keeps the fallback text from being turned into control words.
       this.writeEscapedChars(w, replacement, this.currentHint() | 8);
@@ -642,7 +642,7 @@ public abstract class Element2 implements StyleHolder {
       // puts both back in reverse order.
       this.pushHint(this.currentHint() & -271);
       this.getState().pushCopy();
-      this.getState().setFontSize(1252);
+      this.getState().setCodePage(1252);
       this.writeText(w, buf.toString());
       this.getState().popProperties();
       this.popHint();
@@ -657,16 +657,16 @@ public abstract class Element2 implements StyleHolder {
       if (activeMode) {
          // addColor registers red if needed; the black and white lookups use findColor and expect
          // those colors to be in the table already.
-         this.writeControlLong(w, "cf", (long)this.getDocument().getColorTable().getOrAddColor(CSSValue.createColor(255, 0, 0, 1.0D)).mapLineSpacing());
+         this.writeControlLong(w, "cf", this.getDocument().getColorTable().getOrAddColor(CSSValue.createColor(255, 0, 0, 1.0D)).getColorTableIndex());
          this.writeControlWord(w, "b1");
       } else {
-         this.writeControlLong(w, "cf", (long)this.getDocument().getColorTable().findColor(CSSValue.createColor(0, 0, 0, 1.0D)).mapLineSpacing());
+         this.writeControlLong(w, "cf", this.getDocument().getColorTable().findColor(CSSValue.createColor(0, 0, 0, 1.0D)).getColorTableIndex());
       }
 
       this.writeControlLong(w, "fs", 18L);
       this.writeControlLong(w, "chshdng", 1500L);
-      this.writeControlLong(w, "chcfpat", (long)this.getDocument().getColorTable().findColor(CSSValue.createColor(0, 0, 0, 1.0D)).mapLineSpacing());
-      this.writeControlLong(w, "chcbpat", (long)this.getDocument().getColorTable().findColor(CSSValue.createColor(255, 255, 255, 1.0D)).mapLineSpacing());
+      this.writeControlLong(w, "chcfpat", this.getDocument().getColorTable().findColor(CSSValue.createColor(0, 0, 0, 1.0D)).getColorTableIndex());
+      this.writeControlLong(w, "chcbpat", this.getDocument().getColorTable().findColor(CSSValue.createColor(255, 255, 255, 1.0D)).getColorTableIndex());
       this.writeNamedText(w, "[" + bookmarks + "]", 0);
       this.closeGroup(w);
    }
@@ -716,7 +716,7 @@ public abstract class Element2 implements StyleHolder {
       if (this.hintStack.size() > 1) {
          this.hintStack.pop();
       } else {
-         this.getLogger2().warn("error: trying to pop() on empty renderHintsStack");
+         this.getLogger().warn("error: trying to pop() on empty renderHintsStack");
       }
 
    }
@@ -783,7 +783,7 @@ public abstract class Element2 implements StyleHolder {
                   w.write("\\'0" + Integer.toHexString(c));
                } else if (c >= 256) {
                   this.writeUnicodeChar(w, (char)c, "_");
-                  this.message2(-107, new Object[]{IntBox.getCached(c), this.getState().getCodePage()});
+                  this.message(-107, new Object[]{IntBox.getCached(c), this.getState().getCodePage()});
                }
 
             }
@@ -809,7 +809,7 @@ public abstract class Element2 implements StyleHolder {
       // A codepage of -1 in fonts and states falls back to 1252 here.
       int prev_cp = 1252;
       int cp = this.getState().getCodePage();
-      prevFont = this.getState().currentStyleSheet().getFont(0);
+      prevFont = this.getState().currentFontFamily().getFont(0);
       StandardFontTable exp_fonts = this.getDocument().getPipeline().getFontConfig();
       // A positive Unicode offset marks a font whose 256 glyphs sit in a Unicode block starting at
       // that offset.
@@ -826,7 +826,7 @@ public abstract class Element2 implements StyleHolder {
          // possibly, another font; a font without an offset always takes this branch.
          if (bmp_offset <= 0 || c < bmp_offset || c >= bmp_offset + 256) {
             FontEntry export = new FontEntry(prevFont.getName(), prevFont.getCodepage() == -1 ? cp : prevFont.getCodepage(), prevFont.getUnicodeOffset(), prevFont.getCharset());
-            ArrayList fontList = new ArrayList(this.getState().currentStyleSheet().getFonts());
+            ArrayList fontList = new ArrayList(this.getState().currentFontFamily().getFonts());
             fontList.addAll(exp_fonts.getSearchList());
             Pair p = this.getDocument().getCharTranslator().findFontForUnicode(export, fontList, exp_fonts, c);
             if (p != null) {
@@ -890,7 +890,7 @@ public abstract class Element2 implements StyleHolder {
                         this.closeGroup(w);
                         this.openGroup(w);
                         this.writeControlWord(w, "fldrslt");
-                        this.writeControlLong(w, "f", (long)this.getDocument().getFontTable().indexOfFont(f.getName()));
+                        this.writeControlLong(w, "f", this.getDocument().getFontTable().indexOfFont(f.getName()));
                         this.closeGroup(w);
                         this.closeGroup(w);
                      } else {
@@ -898,7 +898,7 @@ public abstract class Element2 implements StyleHolder {
                         // always empty.
                         this.debugMessage(1, "cannot make SYMBOL field from two-byte/zero-byte Unicode replacement; unichar=" + (int)c + ", replacement=" + errBuf);
                         this.openGroup(w);
-                        this.writeControlLong(w, "f", (long)this.getDocument().getFontTable().indexOfFont(f.getName()));
+                        this.writeControlLong(w, "f", this.getDocument().getFontTable().indexOfFont(f.getName()));
                         this.writeRaw(w, " ");
                         this.writeEscapedChars(w, replacement, renderHints | 8);
                         this.getDocument().setPendingDelimiter(false);
@@ -906,7 +906,7 @@ public abstract class Element2 implements StyleHolder {
                      }
                   } else if ((renderHints & 2) == 2) {
                      this.openGroup(w);
-                     this.writeControlLong(w, "f", (long)this.getDocument().getFontTable().indexOfFont(f.getName()));
+                     this.writeControlLong(w, "f", this.getDocument().getFontTable().indexOfFont(f.getName()));
                      this.writeRaw(w, " ");
                      if ((renderHints & 1) == 1) {
                         this.writeUnicodeChar(w, c, replacement);
@@ -933,7 +933,7 @@ public abstract class Element2 implements StyleHolder {
                } else if (replacement.length() == 1) {
                   this.writeUnicodeChar(w, (char)(replacement.charAt(0) + bmp_offset), (new Character(replacement.charAt(0))).toString());
                } else {
-                  this.getLogger2().error("cannot write an offset unicode character that has an encoded length different from 1 (unichar=" + (int)c + ", replacement=" + replacement + ")");
+                  this.getLogger().error("cannot write an offset unicode character that has an encoded length different from 1 (unichar=" + (int)c + ", replacement=" + replacement + ")");
                   this.writeEscapedChars(w, "_", renderHints | 8);
                }
 
@@ -990,7 +990,7 @@ public abstract class Element2 implements StyleHolder {
    }
 
    public int getAlignment() {
-      String t = this.getFrame().getStringOr(58, "none");
+      String t = this.getFrame().getStringOr(CSSProperties.kCSS_Float, "none");
       if (t.equals("none")) {
          return 0;
       } else if (t.equals("center")) {
@@ -1000,15 +1000,15 @@ public abstract class Element2 implements StyleHolder {
       } else if (t.equals("left")) {
          return 1;
       } else {
-         this.message2(-108, new Object[]{t});
+         this.message(-108, new Object[]{t});
          return 0;
       }
    }
 
-   public String getTextBackground() {
-      Element2 e = this.getPreviousSibling();
-      if (e != null && (e.getFrame() == null || !e.getFrame().getStringOr(59, "none").equals("none"))) {
-         return e.getFrame() == null ? "none" : e.getFrame().getStringOr(59, "none");
+   public String getFollowingClear() {
+      Element2 e = this.getNextSibling();
+      if (e != null && (e.getFrame() == null || !e.getFrame().getStringOr(CSSProperties.kCSS_Clear, "none").equals("none"))) {
+         return e.getFrame() == null ? "none" : e.getFrame().getStringOr(CSSProperties.kCSS_Clear, "none");
       }
 
       if (this.getParentGroup() instanceof Paragraph) {
@@ -1019,7 +1019,7 @@ public abstract class Element2 implements StyleHolder {
          }
       }
 
-      return e != null && e.getFrame() != null ? e.getFrame().getStringOr(59, "none") : "none";
+      return e != null && e.getFrame() != null ? e.getFrame().getStringOr(CSSProperties.kCSS_Clear, "none") : "none";
    }
 
    /**
@@ -1028,10 +1028,10 @@ public abstract class Element2 implements StyleHolder {
     */
    protected void writeShape(Writer w, BoxLayout2 layout, int width, int height, int cursor, boolean fixCursor) throws IOException {
       if (layout.position.equals("absolute")) {
-         this.writeControlLong(w, "shpleft", (long)layout.left);
-         this.writeControlLong(w, "shptop", (long)layout.top);
-         this.writeControlLong(w, "shpright", (long)(layout.left + width));
-         this.writeControlLong(w, "shpbottom", (long)(layout.top + height));
+         this.writeControlLong(w, "shpleft", layout.left);
+         this.writeControlLong(w, "shptop", layout.top);
+         this.writeControlLong(w, "shpright", layout.left + width);
+         this.writeControlLong(w, "shpbottom", layout.top + height);
          this.writeControlWord(w, "shpbxcolumn");
          this.writeControlWord(w, "shpbypara");
          this.writeControlLong(w, "shpwr", 3L);
@@ -1040,45 +1040,45 @@ public abstract class Element2 implements StyleHolder {
          if (layout.zOrder >= 0) {
             this.writeControlLong(w, "shpfblwtxt", 0L);
             this.writeProperty(w, "fBehindDocument", "0");
-            this.writeControlLong(w, "shpz", (long)layout.zOrder);
+            this.writeControlLong(w, "shpz", layout.zOrder);
          } else {
             this.writeControlLong(w, "shpfblwtxt", 1L);
             this.writeProperty(w, "fBehindDocument", "1");
-            this.writeControlLong(w, "shpz", (long)(layout.zOrder + this.getDocument().getDepth()));
+            this.writeControlLong(w, "shpz", layout.zOrder + this.getDocument().getDepth());
          }
 
          // No margins and both offsets unset (Integer.MIN_VALUE) give posh 2; otherwise the side
          // with zero margin decides between posh 1 and 3.
-         if (layout.spaceBefore == 0 && layout.spaceAfter == 0 && layout.originalLeft == Integer.MIN_VALUE && layout.originalRight == Integer.MIN_VALUE) {
+         if (layout.marginLeft == 0 && layout.marginRight == 0 && layout.originalLeft == Integer.MIN_VALUE && layout.originalRight == Integer.MIN_VALUE) {
             this.writeProperty(w, "posh", "2");
-         } else if (layout.spaceBefore == 0) {
+         } else if (layout.marginLeft == 0) {
             this.writeProperty(w, "posh", "1");
-         } else if (layout.spaceAfter == 0) {
+         } else if (layout.marginRight == 0) {
             this.writeProperty(w, "posh", "3");
          }
       } else if (layout.position.equals("fixed")) {
-         this.writeControlLong(w, "shpleft", (long)layout.left);
-         this.writeControlLong(w, "shptop", (long)layout.top);
-         this.writeControlLong(w, "shpright", (long)(layout.left + width));
-         this.writeControlLong(w, "shpbottom", (long)(layout.top + height));
+         this.writeControlLong(w, "shpleft", layout.left);
+         this.writeControlLong(w, "shptop", layout.top);
+         this.writeControlLong(w, "shpright", layout.left + width);
+         this.writeControlLong(w, "shpbottom", layout.top + height);
          this.writeControlWord(w, "shpbypage");
          this.writeControlWord(w, "shpbxpage");
          this.writeControlLong(w, "shpwr", 3L);
          if (layout.zOrder >= 0) {
             this.writeControlLong(w, "shpfblwtxt", 0L);
             this.writeProperty(w, "fBehindDocument", "0");
-            this.writeControlLong(w, "shpz", (long)layout.zOrder);
+            this.writeControlLong(w, "shpz", layout.zOrder);
          } else {
             this.writeControlLong(w, "shpfblwtxt", 1L);
             this.writeProperty(w, "fBehindDocument", "1");
-            this.writeControlLong(w, "shpz", (long)(layout.zOrder + this.getDocument().getDepth()));
+            this.writeControlLong(w, "shpz", layout.zOrder + this.getDocument().getDepth());
          }
 
-         if (layout.spaceBefore == 0 && layout.spaceAfter == 0 && layout.originalLeft == Integer.MIN_VALUE && layout.originalRight == Integer.MIN_VALUE) {
+         if (layout.marginLeft == 0 && layout.marginRight == 0 && layout.originalLeft == Integer.MIN_VALUE && layout.originalRight == Integer.MIN_VALUE) {
             this.writeProperty(w, "posh", "2");
-         } else if (layout.spaceBefore == 0) {
+         } else if (layout.marginLeft == 0) {
             this.writeProperty(w, "posh", "1");
-         } else if (layout.spaceAfter == 0) {
+         } else if (layout.marginRight == 0) {
             this.writeProperty(w, "posh", "3");
          }
 
@@ -1091,69 +1091,69 @@ public abstract class Element2 implements StyleHolder {
             return;
          }
 
-         if (layout.depth == 3) {
+         if (layout.alignment == 3) {
             this.writeControlLong(w, "shpleft", 0L);
-            this.writeControlLong(w, "shptop", (long)cursor);
-            this.writeControlLong(w, "shpright", (long)width);
-            this.writeControlLong(w, "shpbottom", (long)(height + cursor));
+            this.writeControlLong(w, "shptop", cursor);
+            this.writeControlLong(w, "shpright", width);
+            this.writeControlLong(w, "shpbottom", height + cursor);
             this.writeControlWord(w, "shpbypara");
             this.writeControlWord(w, "shpbxcolumn");
             // clear "none" gives shpwr 2, any other value gives shpwr 1.
-            this.writeControlLong(w, "shpwr", (long)(layout.contextName.equals("none") ? 2 : 1));
+            this.writeControlLong(w, "shpwr", layout.clear.equals("none") ? 2 : 1);
             this.writeControlLong(w, "shpwrk", 1L);
             if (layout.zOrder >= 0) {
                this.writeControlLong(w, "shpfblwtxt", 0L);
                this.writeProperty(w, "fBehindDocument", "0");
-               this.writeControlLong(w, "shpz", (long)layout.zOrder);
+               this.writeControlLong(w, "shpz", layout.zOrder);
             } else {
                this.writeControlLong(w, "shpfblwtxt", 1L);
                this.writeProperty(w, "fBehindDocument", "1");
-               this.writeControlLong(w, "shpz", (long)(layout.zOrder + this.getDocument().getDepth()));
+               this.writeControlLong(w, "shpz", layout.zOrder + this.getDocument().getDepth());
             }
 
             this.writeProperty(w, "posrelv", "2");
             this.writeProperty(w, "posh", "3");
-         } else if (layout.depth == 1) {
+         } else if (layout.alignment == 1) {
             this.writeControlLong(w, "shpleft", 0L);
-            this.writeControlLong(w, "shptop", (long)cursor);
-            this.writeControlLong(w, "shpright", (long)width);
-            this.writeControlLong(w, "shpbottom", (long)(height + cursor));
+            this.writeControlLong(w, "shptop", cursor);
+            this.writeControlLong(w, "shpright", width);
+            this.writeControlLong(w, "shpbottom", height + cursor);
             this.writeControlWord(w, "shpbypara");
             this.writeControlWord(w, "shpbxcolumn");
-            this.writeControlLong(w, "shpwr", (long)(layout.contextName.equals("none") ? 2 : 1));
+            this.writeControlLong(w, "shpwr", layout.clear.equals("none") ? 2 : 1);
             this.writeControlLong(w, "shpwrk", 2L);
             if (layout.zOrder >= 0) {
                this.writeControlLong(w, "shpfblwtxt", 0L);
                this.writeProperty(w, "fBehindDocument", "0");
-               this.writeControlLong(w, "shpz", (long)layout.zOrder);
+               this.writeControlLong(w, "shpz", layout.zOrder);
             } else {
                this.writeControlLong(w, "shpfblwtxt", 1L);
                this.writeProperty(w, "fBehindDocument", "1");
-               this.writeControlLong(w, "shpz", (long)(layout.zOrder + this.getDocument().getDepth()));
+               this.writeControlLong(w, "shpz", layout.zOrder + this.getDocument().getDepth());
             }
 
             this.writeProperty(w, "posrelv", "2");
             this.writeProperty(w, "posh", "1");
-         } else if (layout.depth == 2) {
+         } else if (layout.alignment == 2) {
             // Centered: equal left and right space in the text width, for example pw 9000 and
             // width 3000 give shpleft 3000 and shpright 6000.
             int pw = this.getState().getWidthTwips();
             this.writeControlLong(w, "shpleft", Math.round((pw - width) / 2.0D));
-            this.writeControlLong(w, "shptop", (long)cursor);
-            this.writeControlLong(w, "shpright", (long)width + Math.round((pw - width) / 2.0D));
-            this.writeControlLong(w, "shpbottom", (long)(height + cursor));
+            this.writeControlLong(w, "shptop", cursor);
+            this.writeControlLong(w, "shpright", width + Math.round((pw - width) / 2.0D));
+            this.writeControlLong(w, "shpbottom", height + cursor);
             this.writeControlWord(w, "shpbypara");
             this.writeControlWord(w, "shpbxcolumn");
-            this.writeControlLong(w, "shpwr", (long)(layout.contextName.equals("none") ? 2 : 1));
+            this.writeControlLong(w, "shpwr", layout.clear.equals("none") ? 2 : 1);
             this.writeControlLong(w, "shpwrk", 0L);
             if (layout.zOrder >= 0) {
                this.writeControlLong(w, "shpfblwtxt", 0L);
                this.writeProperty(w, "fBehindDocument", "0");
-               this.writeControlLong(w, "shpz", (long)layout.zOrder);
+               this.writeControlLong(w, "shpz", layout.zOrder);
             } else {
                this.writeControlLong(w, "shpfblwtxt", 1L);
                this.writeProperty(w, "fBehindDocument", "1");
-               this.writeControlLong(w, "shpz", (long)(layout.zOrder + this.getDocument().getDepth()));
+               this.writeControlLong(w, "shpz", layout.zOrder + this.getDocument().getDepth());
             }
 
             this.writeProperty(w, "posrelv", "2");
@@ -1170,7 +1170,7 @@ public abstract class Element2 implements StyleHolder {
     */
    public void writeChildren(Writer w, int renderFlags) throws UpcastException {
       if (this.getExporter().getPipeline().isStopRequested()) {
-         throw new UpcastException(this.message2(-142, (Object[])null));
+         throw new UpcastException(this.message(-142, (Object[])null));
       } else {
          for(int i = 0; i < this.getIndex(); ++i) {
             // Every Element2 is a StyleHolder, so this only tests that the position is known.
@@ -1208,7 +1208,7 @@ public abstract class Element2 implements StyleHolder {
     */
    public void renderChildren() throws UpcastException {
       if (this.getExporter().getPipeline().isStopRequested()) {
-         throw new UpcastException(this.message2(-142, (Object[])null));
+         throw new UpcastException(this.message(-142, (Object[])null));
       } else {
          this.setActive(true);
 
@@ -1243,60 +1243,60 @@ public abstract class Element2 implements StyleHolder {
    }
 
    protected void enterRender() {
-      if (this.getLogger2().isDebugEnabled()) {
-         this.getLogger2().enter("rendering " + this.describe() + "[id=" + this.getBookmarks() + "]");
+      if (this.getLogger().isDebugEnabled()) {
+         this.getLogger().enter("rendering " + this.describe() + "[id=" + this.getBookmarks() + "]");
       }
 
    }
 
    protected void exitRender() {
-      if (this.getLogger2().isDebugEnabled()) {
-         this.getLogger2().exit(this.describe() + "[id=" + this.getBookmarks() + "]");
+      if (this.getLogger().isDebugEnabled()) {
+         this.getLogger().exit(this.describe() + "[id=" + this.getBookmarks() + "]");
       }
 
    }
 
-   public LogEvent message2(int id, Object[] args) {
-      return this.getLogger2().message(id, args);
+   public LogEvent message(int id, Object[] args) {
+      return this.getLogger().message(id, args);
    }
 
    public LogEvent messageWithObject(int id, Object rawParam) {
-      return this.getLogger2().message(id, rawParam);
+      return this.getLogger().message(id, rawParam);
    }
 
    /**
-    * Maps a small severity index 0 to 5 onto log levels; any other id uses the default level.
+    * Maps a small severity index 0 to 5 onto message keys; any other index uses the default key.
     */
-   public LogEvent messageOverride2(int id, String msg, Object[] args) {
-      int level;
-      switch(id) {
+   public LogEvent messageOverride(int severity, String msg, Object[] args) {
+      int msgKey;
+      switch(severity) {
       case 0:
-         level = -167;
+         msgKey = -167;
          break;
       case 1:
-         level = -1;
+         msgKey = -1;
          break;
       case 2:
-         level = -161;
+         msgKey = -161;
          break;
       case 3:
-         level = -175;
+         msgKey = -175;
          break;
       case 4:
-         level = -162;
+         msgKey = -162;
          break;
       case 5:
-         level = -163;
+         msgKey = -163;
          break;
       default:
-         level = -164;
+         msgKey = -164;
       }
 
-      return this.getLogger2().messageOverride(level, msg, args);
+      return this.getLogger().messageOverride(msgKey, msg, args);
    }
 
-   public LogEvent messageLevelOverride2(int id, int forceLevel, Object[] args) {
-      return this.getLogger2().messageLevelOverride(forceLevel, id, args);
+   public LogEvent messageLevelOverride(int level, int msgKey, Object[] args) {
+      return this.getLogger().messageLevelOverride(msgKey, level, args);
    }
 
    /**
@@ -1304,11 +1304,11 @@ public abstract class Element2 implements StyleHolder {
     * logging is off.
     */
    public LogEvent debugMessage(int severity, String text) {
-      if (this.getLogger2().isDebugEnabled()) {
+      if (this.getLogger().isDebugEnabled()) {
          if (severity <= 3) {
-            return this.getLogger2().debug(text);
+            return this.getLogger().debug(text);
          } else {
-            return severity <= 7 ? this.getLogger2().verbose(text) : this.getLogger2().detail(text);
+            return severity <= 7 ? this.getLogger().verbose(text) : this.getLogger().detail(text);
          }
       } else {
          return null;
@@ -1316,7 +1316,7 @@ public abstract class Element2 implements StyleHolder {
    }
 
    /**
-    * Unlike findAncestor this walks real parents and also matches subclasses through isInstance.
+    * Unlike findFollowing this walks real parents and also matches subclasses through isInstance.
     */
    public Element2 findAncestorOfClass(Class[] types) {
       try {
@@ -1358,9 +1358,9 @@ public abstract class Element2 implements StyleHolder {
             this.bookmarks = "";
          }
 
-         // The duplicate check is a substring test, so adding "a" after "ba" counts as already
-         // present.
-         if (this.bookmarks.indexOf(bookmark.trim() + " ") == -1) {
+         // The duplicate check matches whole space-separated names, so adding "a" after "ba" is
+         // not treated as already present.
+         if ((" " + this.bookmarks).indexOf(" " + bookmark.trim() + " ") == -1) {
             // The untrimmed name is appended, so a name with leading spaces is stored with them.
             this.bookmarks = this.bookmarks + bookmark + " ";
          }
@@ -1396,7 +1396,7 @@ public abstract class Element2 implements StyleHolder {
                   this.closeGroup(w);
                } catch (Exception ex) {
                   // A failed mark is logged and the remaining names are still written.
-                  this.message2(-99, new Object[]{CSSProperties.translateToName(264), this.bookmarks});
+                  this.message(-99, new Object[]{CSSProperties.translateToName(264), this.bookmarks});
                }
             }
 
@@ -1415,7 +1415,7 @@ public abstract class Element2 implements StyleHolder {
                      this.closeGroup(w);
                   }
                } catch (Exception ex) {
-                  this.message2(-99, new Object[]{CSSProperties.translateToName(264), this.bookmarks});
+                  this.message(-99, new Object[]{CSSProperties.translateToName(264), this.bookmarks});
                }
             }
 
@@ -1430,7 +1430,7 @@ public abstract class Element2 implements StyleHolder {
                   this.writeNamedText(w, (String)parts.elementAt(i), 0);
                   this.closeGroup(w);
                } catch (Exception ex) {
-                  this.message2(-99, new Object[]{CSSProperties.translateToName(264), this.bookmarks});
+                  this.message(-99, new Object[]{CSSProperties.translateToName(264), this.bookmarks});
                }
             }
          }
@@ -1452,7 +1452,7 @@ public abstract class Element2 implements StyleHolder {
                   this.writeNamedText(w, (String)parts.elementAt(i), 0);
                   this.closeGroup(w);
                } catch (Exception ex) {
-                  this.message2(-99, new Object[]{CSSProperties.translateToName(264), this.bookmarks});
+                  this.message(-99, new Object[]{CSSProperties.translateToName(264), this.bookmarks});
                }
             }
 
@@ -1475,16 +1475,16 @@ public abstract class Element2 implements StyleHolder {
             }
 
             this.writeControlWord(w, "revised");
-            this.writeControlLong(w, "revauth", (long)this.getDocument().getRevisionTable().indexOfAuthor(rev.getLabel()));
-            this.writeControlLong(w, "revdttm", (long)rev.getDttm());
+            this.writeControlLong(w, "revauth", this.getDocument().getRevisionTable().indexOfAuthor(rev.getLabel()));
+            this.writeControlLong(w, "revdttm", rev.getDttm());
          } else {
             if (addStart) {
                this.openGroup(w);
             }
 
             this.writeControlWord(w, "deleted");
-            this.writeControlLong(w, "revauthdel", (long)this.getDocument().getRevisionTable().indexOfAuthor(rev.getLabel()));
-            this.writeControlLong(w, "revdttmdel", (long)rev.getDttm());
+            this.writeControlLong(w, "revauthdel", this.getDocument().getRevisionTable().indexOfAuthor(rev.getLabel()));
+            this.writeControlLong(w, "revdttmdel", rev.getDttm());
          }
       }
 
@@ -1538,7 +1538,7 @@ public abstract class Element2 implements StyleHolder {
       return (LiteralText)this.addChild(new LiteralText(this.getDocument(), default_wraphints));
    }
 
-   public SectionBreak appendTab() throws UpcastException {
+   public SectionBreak appendPartBreak() throws UpcastException {
       return (SectionBreak)this.addChild(new SectionBreak(this.getDocument()));
    }
 
@@ -1570,7 +1570,7 @@ public abstract class Element2 implements StyleHolder {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "List"));
    }
 
-   public ListItem appendListItem(String countType) throws UpcastException {
+   public ListItem appendListItem(String label) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "ListItem"));
    }
 
@@ -1601,11 +1601,11 @@ public abstract class Element2 implements StyleHolder {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Style"));
    }
 
-   public Footnote appendFootnote(String type) throws UpcastException {
+   public Footnote appendFootnote(String id) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Footnote"));
    }
 
-   public Endnote appendEndnote(String type) throws UpcastException {
+   public Endnote appendEndnote(String id) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Endnote"));
    }
 
@@ -1625,23 +1625,23 @@ public abstract class Element2 implements StyleHolder {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Hidden"));
    }
 
-   public AnnotationElement appendAnnotation(String author, String initials) throws UpcastException {
+   public AnnotationElement appendAnnotation(String initials, String author) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Annotation"));
    }
 
-   public ReferenceField appendReference(String name, String type) throws UpcastException {
+   public ReferenceField appendReference(String target, String switches) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Reference"));
    }
 
-   public Hyperlink appendLink(String url, String style, String title) throws UpcastException {
+   public Hyperlink appendLink(String address, String target, String tooltip) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Link"));
    }
 
-   public IndexTarget appendIndexTarget(Vector targetNums, String targetStr) throws UpcastException {
+   public IndexTarget appendIndexTarget(Vector entries, String type) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Indextarget"));
    }
 
-   public IndexEntry appendIndexEntry(int hrefType) throws UpcastException {
+   public IndexEntry appendIndexEntry(int level) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Indexentry"));
    }
 
@@ -1669,11 +1669,11 @@ public abstract class Element2 implements StyleHolder {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Pagefooter"));
    }
 
-   public Gentext appendGenText(String mime, String lang) throws UpcastException {
+   public Gentext appendGenText(String type, String data) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Gentext"));
    }
 
-   public ControlElement appendImage(String type, String align) throws UpcastException {
+   public ControlElement appendImage(String source, String mode) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Image"));
    }
 
@@ -1689,11 +1689,11 @@ public abstract class Element2 implements StyleHolder {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Textbox"));
    }
 
-   public StyleElement appendStyleRef(String prioString, String selector) throws UpcastException {
+   public StyleElement appendStyleRef(String mediaType, String media) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Style"));
    }
 
-   public ObjectElement appendObject(String mime, String duration) throws UpcastException {
+   public ObjectElement appendObject(String type, String subtype) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Object"));
    }
 
@@ -1737,15 +1737,15 @@ public abstract class Element2 implements StyleHolder {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "Tgroup"));
    }
 
-   public FormText appendFormText(String value, String color, String style, String postCmdString, String imgRef, String scale, String align, boolean ismap, boolean usemap) throws UpcastException {
+   public FormText appendFormText(String textType, String maxChars, String name, String defaultValue, String format, String helpText, String statusText, boolean isProtected, boolean hasListbox) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "FormText"));
    }
 
-   public FormCheckbox appendFormCheckbox(String target, String inline, String height, String ratio, String color, boolean isBtn, boolean ignoreEmails) throws UpcastException {
+   public FormCheckbox appendFormCheckbox(String name, String defaultValue, String selectedValue, String helpText, String statusText, boolean isProtected, boolean hasListbox) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "FormCheckbox"));
    }
 
-   public FormDropdown appendFormCheckboxGroup(String maxlen, String value, String background, String color, String from, boolean repeat, boolean multiple) throws UpcastException {
+   public FormDropdown appendFormDropdown(String name, String defaultValue, String selectedValue, String helpText, String statusText, boolean isProtected, boolean hasListbox) throws UpcastException {
       throw new UpcastException(this.messageWithObject(-144, this.describe() + " <-append- " + "FormCheckbox"));
    }
 
@@ -1761,8 +1761,8 @@ public abstract class Element2 implements StyleHolder {
       return (BookmarkTarget)this.addChild(new BookmarkTarget(this.getDocument(), bookmark));
    }
 
-   public EndTarget appendField(String component_name) throws UpcastException {
-      return (EndTarget)this.addChild(new EndTarget(this.getDocument(), component_name));
+   public EndTarget appendField(String name) throws UpcastException {
+      return (EndTarget)this.addChild(new EndTarget(this.getDocument(), name));
    }
 
    public final void setContextFrame(StyleProps frame) {

@@ -122,7 +122,7 @@ public class Inline extends Element2 {
             case 41:
             case 40:
                 // Codes 40 to 43 only produce a message and are never stored in the frame.
-                message2(-111, (Object[]) null);
+                message(-111, (Object[]) null);
                 break;
             default:
                 super.addProperty(code, val);
@@ -146,7 +146,7 @@ public class Inline extends Element2 {
                 enab = sele.isEmitEnabled();
             } catch (UpcastException ex) {
                 if (ex.getEntryByCode(-145) != null) {
-                    message2(-112, new Object[] {
+                    message(-112, new Object[] {
                              charStyle});
                     // In this fallback path enab stays false, so no cs control word is written for
                     // the fallback style.
@@ -159,7 +159,7 @@ public class Inline extends Element2 {
             // Only a style with display type 2 is treated as a character style here; others still
             // render but produce message -113.
             if (sele.getDisplayType() != 2) {
-                message2(-113, new Object[] {
+                message(-113, new Object[] {
                          sele.getSelectorKey()});
             }
 
@@ -208,14 +208,14 @@ public class Inline extends Element2 {
         return (HighlightText) addChild(new HighlightText(getDocument(), color));
     }
 
-    public Footnote appendFootnote(String hang)
+    public Footnote appendFootnote(String id)
             throws UpcastException {
-        return (Footnote) addChild(new Footnote(getDocument(), hang));
+        return (Footnote) addChild(new Footnote(getDocument(), id));
     }
 
-    public Endnote appendEndnote(String hang)
+    public Endnote appendEndnote(String id)
             throws UpcastException {
-        return (Endnote) addChild(new Endnote(getDocument(), hang));
+        return (Endnote) addChild(new Endnote(getDocument(), id));
     }
 
     public TextBox appendTextBox()
@@ -233,16 +233,16 @@ public class Inline extends Element2 {
         return (HiddenText) addChild(new HiddenText(getDocument()));
     }
 
-    public AnnotationElement appendAnnotation(String creator, String dateraw)
+    public AnnotationElement appendAnnotation(String initials, String author)
             throws UpcastException {
         return (AnnotationElement)
-                addChild(new AnnotationElement(getDocument(), creator, dateraw));
+                addChild(new AnnotationElement(getDocument(), initials, author));
     }
 
-    public ObjectElement appendObject(String type, String data)
+    public ObjectElement appendObject(String type, String subtype)
             throws UpcastException {
         return (ObjectElement)
-                addChild(new ObjectElement(getDocument(), type, data));
+                addChild(new ObjectElement(getDocument(), type, subtype));
     }
 
     public BookmarkTarget appendBookmark(String name)
@@ -255,10 +255,10 @@ public class Inline extends Element2 {
         return (EndTarget) addChild(new EndTarget(getDocument(), name));
     }
 
-    public ReferenceField appendReference(String fieldref, String content)
+    public ReferenceField appendReference(String target, String switches)
             throws UpcastException {
         return (ReferenceField)
-                addChild(new ReferenceField(getDocument(), fieldref, content));
+                addChild(new ReferenceField(getDocument(), target, switches));
     }
 
     public Hyperlink appendLink(String address, String target, String tooltip)
@@ -286,14 +286,14 @@ public class Inline extends Element2 {
         return (ColumnBreak) addChild(new ColumnBreak(getDocument()));
     }
 
-    public Gentext appendGenText(String type, String content)
+    public Gentext appendGenText(String type, String data)
             throws UpcastException {
-        return (Gentext) addChild(new Gentext(getDocument(), type, content));
+        return (Gentext) addChild(new Gentext(getDocument(), type, data));
     }
 
-    public ControlElement appendImage(String fdata, String type)
+    public ControlElement appendImage(String source, String mode)
             throws UpcastException {
-        return (ControlElement) addChild(new ControlElement(getDocument(), fdata, type));
+        return (ControlElement) addChild(new ControlElement(getDocument(), source, mode));
     }
 
     public Inserted appendInserted()
@@ -306,41 +306,41 @@ public class Inline extends Element2 {
         return (DeletedGroup) addChild(new DeletedGroup(getDocument()));
     }
 
-    public PageHeader appendPageHeader(String altcontent)
+    public PageHeader appendPageHeader(String pageType)
             throws UpcastException {
-        return (PageHeader) addChild(new PageHeader(getDocument(), altcontent));
+        return (PageHeader) addChild(new PageHeader(getDocument(), pageType));
     }
 
-    public PageFooter appendPageFooter(String altcontent)
+    public PageFooter appendPageFooter(String pageType)
             throws UpcastException {
-        return (PageFooter) addChild(new PageFooter(getDocument(), altcontent));
+        return (PageFooter) addChild(new PageFooter(getDocument(), pageType));
     }
 
-    public FormText appendFormText(String name, String engine, String defautk, String maxlength,
-                                   String csize, String format,
-                                   String css, boolean hlp, boolean stf)
+    public FormText appendFormText(String textType, String maxChars, String name, String defaultValue,
+                                   String format, String helpText,
+                                   String statusText, boolean isProtected, boolean hasListbox)
             throws UpcastException {
         return (FormText)
-                addChild(new FormText(getDocument(), name, engine, defautk, maxlength,
-                                      csize, format, css, hlp, stf));
+                addChild(new FormText(getDocument(), textType, maxChars, name, defaultValue,
+                                      format, helpText, statusText, isProtected, hasListbox));
     }
 
-    public FormCheckbox appendFormCheckbox(String name, String defvalue, String context,
-                                           String sstate, String hlpid,
-                                           boolean enabled, boolean visible)
+    public FormCheckbox appendFormCheckbox(String name, String defaultValue, String selectedValue,
+                                           String helpText, String statusText,
+                                           boolean isProtected, boolean hasListbox)
             throws UpcastException {
         return (FormCheckbox)
-                addChild(new FormCheckbox(getDocument(), name, defvalue, context, sstate, hlpid,
-                                          enabled, visible));
+                addChild(new FormCheckbox(getDocument(), name, defaultValue, selectedValue, helpText, statusText,
+                                          isProtected, hasListbox));
     }
 
-    public FormDropdown appendFormCheckboxGroup(String name, String engine, String value,
-                                                String csize, String hlpid,
-                                                boolean enabled, boolean visible)
+    public FormDropdown appendFormDropdown(String name, String defaultValue, String selectedValue,
+                                                String helpText, String statusText,
+                                                boolean isProtected, boolean hasListbox)
             throws UpcastException {
         return (FormDropdown)
-                addChild(new FormDropdown(getDocument(), name, engine, value,
-                                          csize, hlpid, enabled, visible));
+                addChild(new FormDropdown(getDocument(), name, defaultValue, selectedValue,
+                                          helpText, statusText, isProtected, hasListbox));
     }
 
     protected boolean isLeaf() {

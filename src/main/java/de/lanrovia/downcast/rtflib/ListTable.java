@@ -47,7 +47,7 @@ public class ListTable extends Element2 {
     protected void init() { }
 
     // time based id; the values -5 to -1 are skipped
-    public int getListRef() {
+    public int createId() {
         // Seconds since the epoch shifted into the upper bits, with the low 12 bits left for a
         // running counter, so up to 4096 ids per second differ. Example: second 1 and counter 5
         // give 4096 + 5 = 4101.
@@ -60,7 +60,7 @@ public class ListTable extends Element2 {
         // The cast to int can give a negative value; values from -5 to -1 are rejected and a new
         // id is drawn, which also advances the counter.
         if(ref >= -5 && ref <= -1) {
-            return getListRef();
+            return createId();
         }
         return ref;
     }
@@ -102,7 +102,7 @@ public class ListTable extends Element2 {
     protected int addListOverride(int group) {
         int ret = listOverrides.size();
         if (ret + 1 > 1999) {
-            getLogger2().message(-210, new Integer(ret + 1));
+            getLogger().message(-210, new Integer(ret + 1));
         }
         listOverrides.add(new ListOverride(this, listOverrides.size(), group));
         groupLevelIds.set(group, new Integer(ret));
@@ -132,7 +132,7 @@ public class ListTable extends Element2 {
         try {
             lg = (ListGroup) src.get(idx);
         } catch (IndexOutOfBoundsException e) {
-            getLogger2().detail("list group or list override " + idx + " not (yet) defined");
+            getLogger().detail("list group or list override " + idx + " not (yet) defined");
             return null;
         }
         ls = lg.getEntry(lvl);
@@ -141,7 +141,7 @@ public class ListTable extends Element2 {
                 try {
                     ls = new ListLevel(lg, lvl);
                 } catch (UpcastException e) {
-                    message2(-167, new Object[] {"could not create new ListLevelDefinition object: " + e.toString()});
+                    message(-167, new Object[] {"could not create new ListLevelDefinition object: " + e.toString()});
                     return null;
                 }
                 lg.putEntry(lvl, ls);
@@ -269,7 +269,7 @@ public class ListTable extends Element2 {
         }
         // Both -1 means no branch found a group; the item keeps its old override.
         if(groupIdx==-1 && overrideIdx==-1) {
-            message2(-167, new Object[] {"no listgroup id for item " + l.toString()});
+            message(-167, new Object[] {"no listgroup id for item " + l.toString()});
             return;
         }
         // Where no new override was made, the group's current override is used, which can itself
@@ -278,7 +278,7 @@ public class ListTable extends Element2 {
             overrideIdx = getListOverrideId(groupIdx);
         }
         if(overrideIdx == -1) {
-            message2(-167, new Object[] {"no current list override for listgroup id " + groupIdx + " for item " + l.toString()});
+            message(-167, new Object[] {"no current list override for listgroup id " + groupIdx + " for item " + l.toString()});
             return;            
         }
         l.setOverride(overrideIdx);
@@ -315,7 +315,7 @@ public class ListTable extends Element2 {
         try {
             mergContainer = groupLevel.merge(overrideLevel);
         } catch (Exception e) {
-            message2(-167, new Object[] {"could not merge base and override list styles (base=" + groupLevel + ", override=" + overrideLevel + ") for override (" + overrideId + "->" + groupId + ", " + lvl + ")"});            
+            message(-167, new Object[] {"could not merge base and override list styles (base=" + groupLevel + ", override=" + overrideLevel + ") for override (" + overrideId + "->" + groupId + ", " + lvl + ")"});            
         }
         return(mergContainer);
     }
@@ -351,10 +351,10 @@ public class ListTable extends Element2 {
         // The post processor must finish before the groups are written, since it can still change
         // list levels.
         enterRender();
-        getLogger2().detail("BEFORE POSTPROCESS: \n");
+        getLogger().detail("BEFORE POSTPROCESS: \n");
         postProcessor.finish();
         
-        getLogger2().detail("AFTER POSTPROCESS: \n{0}" + this.getPostProcessor());
+        getLogger().detail("AFTER POSTPROCESS: \n{0}" + this.getPostProcessor());
         
         if(mode==1) {
             try {
@@ -368,9 +368,9 @@ public class ListTable extends Element2 {
                     openGroup(out);
                     writeControlWord(out, "list");
                     // The template id and the list id are drawn separately, so they always differ.
-                    writeControlLong(out, "listtemplateid", getListRef());
+                    writeControlLong(out, "listtemplateid", createId());
                     // write 9 levels
-                    int id = getListRef();
+                    int id = createId();
                     // indent accumulated over the levels
                     int intentOverall = 0;
                     // Every list is written with exactly 9 levels; undefined levels get a bullet
@@ -469,7 +469,7 @@ public class ListTable extends Element2 {
                         } else {
                             // default redefine (template)
                             writeRaw(out, "\\listlevel\\levelnfc23\\levelnfcn23\\leveljc0\\leveljcn0\\levelfollow0\\levelstartat1" +
-                                    "{\\leveltext\\leveltemplateid" + getListRef() + "\\'01");
+                                    "{\\leveltext\\leveltemplateid" + createId() + "\\'01");
                             writeUnicodeChar(out, '\u2022', "\u00b7");
                             writeRaw(out, ";}{\\levelnumbers;}");
 

@@ -48,7 +48,7 @@ public class Paragraph extends Element2 {
   }
 
   @Override
-  public Paragraph findLastParagraph2() {
+  public Paragraph findLastParagraph() {
     return this;
   }
 
@@ -182,13 +182,13 @@ public class Paragraph extends Element2 {
 		  if (ue.getEntryByCode(-145) == null) {
 			  throw ue;
 		  }
-		  message2(-116, new Object[] { getStyleName() });
+		  message(-116, new Object[] { getStyleName() });
 		  s = getDocument().getStyleTable().findStyle("Normal");
 	  }
 	  
 	  // A style whose display type is not 1 is still used, but message -117 is reported.
 	  if (s.getDisplayType() != 1)
-		  message2(-117, 
+		  message(-117, 
 		          new Object[]{s.getSelectorKey()});
 
       // pard and plain clear inherited paragraph and character formatting before the style number
@@ -199,7 +199,7 @@ public class Paragraph extends Element2 {
       props.difference(getDocument().defaultStyle).render(w, baseIndentLevel);
 
       // itap is always written, 0 outside tables; intbl only inside one.
-      if ((t = getState().getRightIndent()) > 0) {
+      if ((t = getState().getTableNesting()) > 0) {
         writeControlWord(w, "intbl"); 
         writeControlLong(w, "itap", t);
       } else {
@@ -260,19 +260,19 @@ public class Paragraph extends Element2 {
   }
 
   @Override
-  public HighlightText appendHighlight(String bgColorHex) throws UpcastException {
+  public HighlightText appendHighlight(String color) throws UpcastException {
     return (HighlightText) addChild(new HighlightText(
-                        this.getDocument(),bgColorHex));
+                        this.getDocument(),color));
   }
 
   @Override
-  public Footnote appendFootnote(String typ) throws UpcastException {
-    return (Footnote) addChild(new Footnote(this.getDocument(), typ));
+  public Footnote appendFootnote(String id) throws UpcastException {
+    return (Footnote) addChild(new Footnote(this.getDocument(), id));
   }
 
   @Override
-  public Endnote appendEndnote(String typ) throws UpcastException {
-    return (Endnote) addChild(new Endnote(this.getDocument(), typ));
+  public Endnote appendEndnote(String id) throws UpcastException {
+    return (Endnote) addChild(new Endnote(this.getDocument(), id));
   }
   
   @Override
@@ -286,24 +286,24 @@ public class Paragraph extends Element2 {
   }
 
   @Override
-  public AnnotationElement appendAnnotation(String wtext, String aname)
+  public AnnotationElement appendAnnotation(String initials, String author)
       throws UpcastException {
     return (AnnotationElement) addChild(
-        new AnnotationElement(this.getDocument(), wtext, aname));
+        new AnnotationElement(this.getDocument(), initials, author));
   }
 
   @Override
-  public ReferenceField appendReference(String refType, String refAname)
+  public ReferenceField appendReference(String target, String switches)
       throws UpcastException {
     return (ReferenceField) addChild(
-        new ReferenceField(this.getDocument(), refType, refAname));
+        new ReferenceField(this.getDocument(), target, switches));
   }
 
   @Override
-  public Hyperlink appendLink(String href, String frame, String target)
+  public Hyperlink appendLink(String address, String target, String tooltip)
       throws UpcastException {
     return (Hyperlink) addChild(new Hyperlink(
-        this.getDocument(), href, frame, target));
+        this.getDocument(), address, target, tooltip));
   }
 
   @Override
@@ -319,13 +319,13 @@ public class Paragraph extends Element2 {
   }
 
   @Override
-  public EndTarget appendField(String type) throws UpcastException {
-    return (EndTarget) addChild(new EndTarget(this.getDocument(), type));
+  public EndTarget appendField(String name) throws UpcastException {
+    return (EndTarget) addChild(new EndTarget(this.getDocument(), name));
   }
 
   @Override
-  public IndexTarget appendIndexTarget(Vector entries, String encoding) throws UpcastException {
-    return (IndexTarget) addChild(new IndexTarget(this.getDocument(), entries, encoding));
+  public IndexTarget appendIndexTarget(Vector entries, String type) throws UpcastException {
+    return (IndexTarget) addChild(new IndexTarget(this.getDocument(), entries, type));
   }
 
   @Override
@@ -334,12 +334,12 @@ public class Paragraph extends Element2 {
   }
   
   @Override
-  public PageHeader appendPageHeader(String f) throws UpcastException {
-    return (PageHeader) addChild(new PageHeader(this.getDocument(),f));
+  public PageHeader appendPageHeader(String pageType) throws UpcastException {
+    return (PageHeader) addChild(new PageHeader(this.getDocument(),pageType));
   }
   @Override
-  public PageFooter appendPageFooter(String f) throws UpcastException {
-    return (PageFooter) addChild(new PageFooter(this.getDocument(),f));
+  public PageFooter appendPageFooter(String pageType) throws UpcastException {
+    return (PageFooter) addChild(new PageFooter(this.getDocument(),pageType));
   }
   @Override
   public PageBreak appendPageBreak() throws UpcastException {
@@ -352,15 +352,15 @@ public class Paragraph extends Element2 {
   }
   
   @Override
-  public Gentext appendGenText(String filename, String auxFile) throws UpcastException {
-    return (Gentext) addChild(new Gentext(this.getDocument(), filename, auxFile));
+  public Gentext appendGenText(String type, String data) throws UpcastException {
+    return (Gentext) addChild(new Gentext(this.getDocument(), type, data));
   }
   
   @Override
-  public ControlElement appendImage(String relPath, String mediaType)
+  public ControlElement appendImage(String source, String mode)
         throws UpcastException {
     return (ControlElement) addChild(new ControlElement(
-        this.getDocument(), relPath, mediaType));
+        this.getDocument(), source, mode));
   }
   
   @Override
@@ -373,51 +373,51 @@ public class Paragraph extends Element2 {
   }  
   
   @Override
-  public FormText appendFormText(String name,
-                                 String defaultVal, 
-                                 String value, 
-                                 String label,
+  public FormText appendFormText(String textType,
+                                 String maxChars, 
+                                 String name, 
+                                 String defaultValue,
+                                 String format, 
                                  String helpText, 
-                                 String statusText, 
-                                 String width,
-                                 boolean protect, 
-                                 boolean focus)
+                                 String statusText,
+                                 boolean isProtected, 
+                                 boolean hasListbox)
       throws UpcastException {
-    return (FormText) addChild(new FormText(this.getDocument(), name,
-                                            defaultVal, value,
-                                            label, helpText,
-                                            statusText, width,
-                                            protect, focus));
+    return (FormText) addChild(new FormText(this.getDocument(), textType,
+                                            maxChars, name,
+                                            defaultValue, format,
+                                            helpText, statusText,
+                                            isProtected, hasListbox));
   }
   
   @Override
   public FormCheckbox appendFormCheckbox(String name,
-                                         String defaultVal, 
-                                         String value, 
-                                         String label,
-                                         String helpText, 
-                                         boolean protect, 
-                                         boolean focus)
+                                         String defaultValue, 
+                                         String selectedValue, 
+                                         String helpText,
+                                         String statusText, 
+                                         boolean isProtected, 
+                                         boolean hasListbox)
       throws UpcastException {
     return (FormCheckbox) addChild(new FormCheckbox(this.getDocument(),
-                                                    name, defaultVal, value,
-                                                    label, helpText, protect,
-                                                    focus));
+                                                    name, defaultValue, selectedValue,
+                                                    helpText, statusText, isProtected,
+                                                    hasListbox));
   }
 
   @Override
-  public FormDropdown appendFormCheckboxGroup(String name,
-                                              String selectedVal, 
-                                              String value, 
-                                              String label,
-                                              String helpText, 
-                                              boolean protect, 
-                                              boolean focus)
+  public FormDropdown appendFormDropdown(String name,
+                                              String defaultValue, 
+                                              String selectedValue, 
+                                              String helpText,
+                                              String statusText, 
+                                              boolean isProtected, 
+                                              boolean hasListbox)
       throws UpcastException {
     return (FormDropdown) addChild(new FormDropdown(this.getDocument(),
-                                                    name, selectedVal, value,
-                                                    label, helpText, protect,
-                                                    focus));
+                                                    name, defaultValue, selectedValue,
+                                                    helpText, statusText, isProtected,
+                                                    hasListbox));
   }
   
   @Override

@@ -1,6 +1,7 @@
 package de.lanrovia.downcast.rtflib;
 
 import de.lanrovia.util.UpcastException;
+import de.lanrovia.util.style.CSSProperties;
 import de.lanrovia.util.style.val.CSSValue;
 
 import java.util.Stack;
@@ -49,12 +50,12 @@ public class PropertyStack extends Stack
 		return (StyleProps)super.pop();
 	}
 
-	public FontValue currentStyleSheet()
+	public FontValue currentFontFamily()
 	{
 		try
 		{
-			// Any failure reading entry 1 returns null, which getCodePage then dereferences.
-			return (FontValue)this.currentTop().get(1);
+			// Any failure reading the font family returns null, which getCodePage then dereferences.
+			return (FontValue)this.currentTop().get(CSSProperties.kCSS_FontFamily);
 		}
 		catch(Exception e)
 		{
@@ -65,11 +66,11 @@ public class PropertyStack extends Stack
 	// falls back to the first font's value, then to code page 1252
 	public int getCodePage()
 	{
-		// -2 marks an absent property 254; a value of -1 from either source falls back to 1252.
-		int cp = this.currentTop().getIntOr(254, -2);
+		// -2 marks an absent codepage property; a value of -1 from either source falls back to 1252.
+		int cp = this.currentTop().getIntOr(CSSProperties.kCSS_Codepage, -2);
 
 		if(cp == -2)
-			cp = this.currentStyleSheet().getFont(0).getCodepage();
+			cp = this.currentFontFamily().getFont(0).getCodepage();
 
 		if(cp == -1) cp = 1252;
 		
@@ -91,22 +92,22 @@ public class PropertyStack extends Stack
 	
 	public int getWidthValue(int default_value)
 	{
-		return this.currentTop().getIntSafe(34, default_value);
+		return this.currentTop().getIntSafe(CSSProperties.kCSS_Width, default_value);
 	}
 
 	public void setWidthValue(int twips)
 	{
-		this.currentTop().setLength(34, twips);
+		this.currentTop().setLength(CSSProperties.kCSS_Width, twips);
 	}
 
 	public int getLeftIndent(int default_value)
 	{
-		return this.currentTop().getIntSafe(252, default_value);
+		return this.currentTop().getIntSafe(CSSProperties.kCSS_LeftIndent, default_value);
 	}
 
 	public void setLeftIndent(int twips)
 	{
-		this.currentTop().setLength(252, twips);
+		this.currentTop().setLength(CSSProperties.kCSS_LeftIndent, twips);
 	}
 
 	public void setProperty(RtfProperty p)
@@ -114,28 +115,28 @@ public class PropertyStack extends Stack
 		this.currentTop().put(p);
 	}
 	
-	public void setRightIndent(int twips)
+	public void setTableNesting(int depth)
 	{
-		this.currentTop().setProperty(253, CSSValue.createInt(twips));
+		this.currentTop().setProperty(CSSProperties.kCSS_TableNesting, CSSValue.createInt(depth));
 	}
-	public int getRightIndent()
+	public int getTableNesting()
 	{
-		return currentTop().getIntOr(253, 0);
-	}
-
-	public void setFirstIndent(int twips)
-	{
-		this.currentTop().setProperty(255, CSSValue.createInt(twips));
+		return currentTop().getIntOr(CSSProperties.kCSS_TableNesting, 0);
 	}
 
-	public int getFirstIndent(int default_value)
+	public void setUnicodeSkipCount(int count)
 	{
-		return currentTop().getIntOr(255, default_value);
+		this.currentTop().setProperty(CSSProperties.kCSS_UnicodeSkipCount, CSSValue.createInt(count));
 	}
 
-	public void setFontSize(int twips)
+	public int getUnicodeSkipCount(int default_value)
 	{
-		this.currentTop().setProperty(254, CSSValue.createInt(twips));
+		return currentTop().getIntOr(CSSProperties.kCSS_UnicodeSkipCount, default_value);
+	}
+
+	public void setCodePage(int codePage)
+	{
+		this.currentTop().setProperty(CSSProperties.kCSS_Codepage, CSSValue.createInt(codePage));
 	}
 	
 }

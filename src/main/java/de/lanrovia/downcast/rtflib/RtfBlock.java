@@ -134,25 +134,25 @@ public class RtfBlock extends Element2 {
 	/**
 	 * Appends a Gentext fragment to the children.
 	 * 
-	 * @param data A string with encoded data.
-	 * @param flags A string with encoded flags.
+	 * @param type The field type, such as TOC or PAGE.
+	 * @param data The field instruction that follows the type.
 	 * @return The newly added Gentext fragment.
 	 */
 	@Override
-	public Gentext appendGenText(String data, String flags) throws UpcastException {
-		return (Gentext) this.addChild(new Gentext(this.getDocument(), data, flags));
+	public Gentext appendGenText(String type, String data) throws UpcastException {
+		return (Gentext) this.addChild(new Gentext(this.getDocument(), type, data));
 	}
 
 	/**
 	 * Appends an image reference to the children.
 	 * 
-	 * @param entity The entity name of an image.
-	 * @param type A MIME type for the image.
+	 * @param source The location of the image.
+	 * @param mode How the image is included: embed or reference.
 	 * @return The element that has been added.
 	 */
 	@Override
-	public ControlElement appendImage(String entity, String type) throws UpcastException {
-		return (ControlElement) this.addChild(new ControlElement(this.getDocument(), entity, type));
+	public ControlElement appendImage(String source, String mode) throws UpcastException {
+		return (ControlElement) this.addChild(new ControlElement(this.getDocument(), source, mode));
 	}
 
 	/**
@@ -180,13 +180,13 @@ public class RtfBlock extends Element2 {
 	/**
 	 * Appends an annotation to the children.
 	 * 
-	 * @param timeStamp A string containing the encoded creation date and time.
+	 * @param initials The initials of the comment's author.
 	 * @param author The name of the comment's author.
 	 * @return The newly added comment.
 	 */
 	@Override
-	public AnnotationElement appendAnnotation(String timeStamp, String author) throws UpcastException {
-		return (AnnotationElement) this.addChild(new AnnotationElement(this.getDocument(), timeStamp, author));
+	public AnnotationElement appendAnnotation(String initials, String author) throws UpcastException {
+		return (AnnotationElement) this.addChild(new AnnotationElement(this.getDocument(), initials, author));
 	}
 
 	/**
@@ -203,13 +203,13 @@ public class RtfBlock extends Element2 {
 	/**
 	 * Appends an OLE object replacement to the children.
 	 * 
-	 * @param entry A unique identifier of the object in the data cache.
-	 * @param mimeType The MIME type for the resource.
+	 * @param type The type of the object.
+	 * @param subtype The subtype of the object.
 	 * @return The element describing the object.
 	 */
 	@Override
-	public ObjectElement appendObject(String entry, String mimeType) throws UpcastException {
-		return (ObjectElement) this.addChild(new ObjectElement(this.getDocument(), entry, mimeType));
+	public ObjectElement appendObject(String type, String subtype) throws UpcastException {
+		return (ObjectElement) this.addChild(new ObjectElement(this.getDocument(), type, subtype));
 	}
 
 	/**
@@ -227,87 +227,89 @@ public class RtfBlock extends Element2 {
 	/**
 	 * Places an index target marker in the codestream.
 	 * 
-	 * @param branches A vector containing strings for new branches for subject term indexes.
-	 * @param actual A string that is an index entry.
+	 * @param entries A vector containing strings for new branches for subject term indexes.
+	 * @param type The significance of the entry, such as preferred or graphic.
 	 * @return An object representing the index target.
 	 */
 	@Override
-	public IndexTarget appendIndexTarget(Vector branches, String actual) throws UpcastException {
-		return (IndexTarget) this.addChild(new IndexTarget(this.getDocument(), branches, actual));
+	public IndexTarget appendIndexTarget(Vector entries, String type) throws UpcastException {
+		return (IndexTarget) this.addChild(new IndexTarget(this.getDocument(), entries, type));
 	}
 
 	/**
 	 * Places an inside text form at this position of the document.
 	 * 
-	 * @param data
-	 *          Special text parameters.
+	 * @param textType
+	 *          The kind of text field, e.g. regular, number or date.
+	 * @param maxChars
+	 *          Maximum number of characters allowed.
 	 * @param name
 	 *          The name of the text form field.
-	 * @param entry
-	 *          The default content.
-	 * @param exit
-	 *          The text to display after update.
-	 * @param deflt
-	 *          Initial content to the field.
-	 * @param result
-	 *          Reserved.
-	 * @param maxLength
-	 *          Maximum number of characters allowed.
-	 * @param serial
-	 *          Whether the form field is a serial link.
-	 * @param prompt
-	 *          Whether a message must be returned when the user attempts to leave the text form field.
+	 * @param defaultValue
+	 *          Initial content of the field.
+	 * @param format
+	 *          The format of the field content.
+	 * @param helpText
+	 *          The help text of the field.
+	 * @param statusText
+	 *          The status bar text of the field.
+	 * @param isProtected
+	 *          Whether the form field is protected.
+	 * @param hasListbox
+	 *          Whether the form field has a list box.
 	 */
 	@Override
-	public FormText appendFormText(String data, String name, String entry, String exit, String deflt, String result, String maxLength,
-			boolean serial, boolean prompt) throws UpcastException {
-		return (FormText) this.addChild(new FormText(this.getDocument(), data, name, entry, exit, deflt, result, maxLength, serial, prompt));
+	public FormText appendFormText(String textType, String maxChars, String name, String defaultValue, String format, String helpText, String statusText,
+			boolean isProtected, boolean hasListbox) throws UpcastException {
+		return (FormText) this.addChild(new FormText(this.getDocument(), textType, maxChars, name, defaultValue, format, helpText, statusText, isProtected, hasListbox));
 	}
 
 	/**
 	 * Places a checkbox at this position of the document.
 	 * 
-	 * @param data
-	 *          Special entry parameters.
 	 * @param name
 	 *          Name of the checkbox field in the document.
-	 * @param selected
-	 *          Whether the checkbox must be selected as default value when displayed.
-	 * @param prompt
-	 *          Whether a message must be returned when the user attempts to leave the text form field.
-	 * @param activeX
-	 *          Reserved.
-	 * @param chosen
-	 *          Whether the checkbox is checked or not.
+	 * @param defaultValue
+	 *          Whether the checkbox is checked by default.
+	 * @param selectedValue
+	 *          Whether the checkbox is checked.
+	 * @param helpText
+	 *          The help text of the field.
+	 * @param statusText
+	 *          The status bar text of the field.
+	 * @param isProtected
+	 *          Whether the form field is protected.
+	 * @param hasListbox
+	 *          Whether the form field has a list box.
 	 */
 	@Override
-	public FormCheckbox appendFormCheckbox(String data, String name, String selected, String prompt, String activeX,
-			boolean chosen, boolean optional) throws UpcastException {
-		return (FormCheckbox) this.addChild(new FormCheckbox(this.getDocument(), data, name, selected, prompt, activeX, chosen, optional));
+	public FormCheckbox appendFormCheckbox(String name, String defaultValue, String selectedValue, String helpText, String statusText,
+			boolean isProtected, boolean hasListbox) throws UpcastException {
+		return (FormCheckbox) this.addChild(new FormCheckbox(this.getDocument(), name, defaultValue, selectedValue, helpText, statusText, isProtected, hasListbox));
 	}
 
 	/**
 	 * Places a dropdown at this position of the document.
 	 * 
-	 * @param entry
-	 *          Special entry parameters.
 	 * @param name
 	 *          Name of the dropdown field in the document.
-	 * @param choice
-	 *          Initial choice from the field when displayed.
-	 * @param activeX
-	 *          Reserved.
-	 * @param prompt
-	 *          Whether a message must be returned when the user attempts to leave the text form field.
-	 * @param setDefault
-	 *          Whether the dropdown default value should be changed.
-	 * @param setValue
-	 *          Whether the dropdown result value should be set.
+	 * @param defaultValue
+	 *          The entry chosen by default.
+	 * @param selectedValue
+	 *          The entry chosen.
+	 * @param helpText
+	 *          The help text of the field.
+	 * @param statusText
+	 *          The status bar text of the field.
+	 * @param isProtected
+	 *          Whether the form field is protected.
+	 * @param hasListbox
+	 *          Whether the form field has a list box.
 	 */
 	@Override
-	public FormDropdown appendFormCheckboxGroup(String entry, String name, String choice, String activeX, String prompt, boolean setDefault,
-			boolean setValue) throws UpcastException {
-		return (FormDropdown) this.addChild(new FormDropdown(this.getDocument(), entry, name, choice, activeX, prompt, setDefault, setValue));
+	public FormDropdown appendFormDropdown(String name, String defaultValue, String selectedValue, String helpText, String statusText, boolean isProtected,
+			boolean hasListbox) throws UpcastException {
+		return (FormDropdown) this.addChild(new FormDropdown(this.getDocument(), name, defaultValue, selectedValue, helpText, statusText, isProtected, hasListbox));
 	}
 
 	/**

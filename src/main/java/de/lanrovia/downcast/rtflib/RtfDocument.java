@@ -80,14 +80,14 @@ public class RtfDocument extends Element2 {
 				for (int i = 0; i < parserErrors.size(); i++) {
 					CSSException ce = (CSSException)parserErrors.elementAt(i);
 					if (ce instanceof CSSParseException) {
-						message2(-172, new Object[] {
+						message(-172, new Object[] {
 							new Integer(((CSSParseException)ce).getLineNumber()),
 							new Integer(((CSSParseException)ce).getColumnNumber()),
 							ce.toString()
 						});
 					}
 					else {
-						message2(-172, new Object[] {
+						message(-172, new Object[] {
 							"?", "?", ce.toString()
 						});
 					}
@@ -102,7 +102,7 @@ public class RtfDocument extends Element2 {
 			
 		} catch(Exception e) {
 			// report errors while reading the base stylesheet
-			message2(-161, new Object[] { "error while reading internal base CSS stylesheet: " + e.toString()});
+			message(-161, new Object[] { "error while reading internal base CSS stylesheet: " + e.toString()});
 			e.printStackTrace();
 		}
 
@@ -127,14 +127,14 @@ public class RtfDocument extends Element2 {
 					for (int i = 0; i < parserErrors.size(); i++) {
 						CSSException ce = (CSSException)parserErrors.elementAt(i);
 						if (ce instanceof CSSParseException) {
-							message2(-102, new Object[] {
+							message(-102, new Object[] {
 								new Integer(((CSSParseException)ce).getLineNumber()),
 								new Integer(((CSSParseException)ce).getColumnNumber()),
 								ce.getMessage()
 							});
 						}
 						else {
-							message2(-102, new Object[] {
+							message(-102, new Object[] {
 								"?", "?", ce.getMessage()
 							});
 						}
@@ -406,14 +406,14 @@ public class RtfDocument extends Element2 {
 			// The header and tables must precede the document properties and body, as RTF expects.
 			writeControlLong(out, "rtf", 1l);
 			writeControlWord(out, "ansi");
-			writeControlLong(out, "ansicpg", (long)1252);
+			writeControlLong(out, "ansicpg", 1252);
 			writeControlLong(out, "deff", getDefaultFontIndex());
 			// Property 216 supplies the document language; otherwise English is declared.
 			if (getFrame().has(216)) {
 				getFrame().get(216).render(out, mode, getState().current(), getFrame());
 			} else {
 				// default to english if nothing set
-				writeControlLong(out, "deflang", (long)LocaleTable.getLocaleId("en"));
+				writeControlLong(out, "deflang", LocaleTable.getLocaleId("en"));
 			}
 			
 			getFontTable().writeElement(out, 2);
@@ -545,14 +545,14 @@ public class RtfDocument extends Element2 {
 	/**
 	 * Number of footnotes written so far.
 	 */
-	public int getColumnNumber() {
+	public int getFootnoteCount() {
 		return footnoteCount;
 	}
 	
 	/**
 	 * Number of endnotes written so far.
 	 */
-	public int getPageNumber() {
+	public int getEndnoteCount() {
 		return endnoteCount;
 	}
 	
@@ -608,8 +608,8 @@ public class RtfDocument extends Element2 {
 	}
 
 	@Override
-	public StyleElement appendStyleRef(String mediaType, String cssFileName) throws UpcastException {
-		return (StyleElement)addChild(new StyleElement(this, mediaType, cssFileName));
+	public StyleElement appendStyleRef(String mediaType, String media) throws UpcastException {
+		return (StyleElement)addChild(new StyleElement(this, mediaType, media));
 	}
 	
 	@Override
@@ -659,13 +659,13 @@ public class RtfDocument extends Element2 {
 	}
 
 	@Override
-	public Gentext appendGenText(String id, String refid) throws UpcastException {
-		return (Gentext)addChild(new Gentext(getDocument(), id, refid));
+	public Gentext appendGenText(String type, String data) throws UpcastException {
+		return (Gentext)addChild(new Gentext(getDocument(), type, data));
 	}
 
 	@Override
-	public ControlElement appendImage(String alt, String type) throws UpcastException {
-		return (ControlElement)addChild(new ControlElement(getDocument(), alt, type));
+	public ControlElement appendImage(String source, String mode) throws UpcastException {
+		return (ControlElement)addChild(new ControlElement(getDocument(), source, mode));
 	}
 	
 	@Override

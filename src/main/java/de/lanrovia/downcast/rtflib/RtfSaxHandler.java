@@ -221,6 +221,8 @@ public class RtfSaxHandler
           isProtected = Boolean.valueOf(attrs.getValue("protected")).booleanValue();  
       if (attrs.getValue("hasListbox") != null)
           hasListbox = Boolean.valueOf(attrs.getValue("hasListbox")).booleanValue();    
+      if (attrs.getValue("objectclass") != null)
+          objectClass = attrs.getValue("objectclass");
 
     // Match properties on this tag
     StyleProps tagMatchingProperties = getRootElement().getStyleTable().matchProperties(tagName, attrs);
@@ -265,7 +267,7 @@ public class RtfSaxHandler
       }
     else if (tagName.equals("partbreak"))
       {
-      pushElement (currentElement().appendTab());
+      pushElement (currentElement().appendPartBreak());
       
       try {
           if (!mergedProperties.getString(206).equals("full")) 
@@ -399,7 +401,7 @@ public class RtfSaxHandler
     else if (tagName.equals("formcheckbox"))               
       { pushElement (currentElement().appendFormCheckbox(name, defaultValue, selectedValue, helpText, statuslineText, isProtected, hasListbox)); }  
     else if (tagName.equals("formdropdown"))               
-      { pushElement (currentElement().appendFormCheckboxGroup(name, defaultValue, selectedValue, helpText, statuslineText, isProtected, hasListbox)); }      
+      { pushElement (currentElement().appendFormDropdown(name, defaultValue, selectedValue, helpText, statuslineText, isProtected, hasListbox)); }      
     else if (tagName.equals("choiceList"))               
       { pushElement (currentElement().appendChoiceList()); }                                                
     else if (tagName.equals("choice"))               
@@ -766,6 +768,8 @@ public class RtfSaxHandler
           getLogger().message (-68, 
                                 new Object[] { baseFile, 
                   "revision PI: 'edit' attribute MUST be specified and have one of the values 'none', 'inserted' or 'deleted'"} );
+          if (edit == null)
+            return;
           }   
         if (edit.equals("inherit"))
           {        
@@ -921,7 +925,7 @@ public class RtfSaxHandler
     RevisionStamp rs = closeRevision(oldElement.hashCode());
     oldElement.setRevision(rs);
     
-    if (oldElement instanceof DiscardGroup && ((DiscardGroup) oldElement).getListRef() != null && ((DiscardGroup) oldElement).getListRef().trim().length() == 0)
+    if (oldElement instanceof DiscardGroup && ((DiscardGroup) oldElement).getBookmarkName() != null && ((DiscardGroup) oldElement).getBookmarkName().trim().length() == 0)
       {
       oldElement.getParentGroup().removeChild(oldElement);
       }

@@ -673,7 +673,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 		}
 
 		// show
-		if (this.table.getLogger2().isDebugEnabled())
+		if (this.table.getLogger().isDebugEnabled())
 		{
 			// get building string
 			StringBuffer buffer = new StringBuffer();
@@ -751,7 +751,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 		}
 
 		// show
-		if (this.table.getLogger2().isDebugEnabled())
+		if (this.table.getLogger().isDebugEnabled())
 		{
 			// get building string
 			StringBuffer buffer = new StringBuffer();
@@ -917,7 +917,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 		if (this.tableWidth - totalTableWidth < -200)
 		{
 			this.table
-					.message2(-189,
+					.message(-189,
 							new Object[]
 							{
 									IntBox
@@ -1012,6 +1012,19 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 		}
 
 		// shift positions
+		if (this.rowHeights != null)
+		{
+			// keep row heights in the same order as the rows
+			Vector order = new Vector(basic);
+			order.addAll(relatives);
+			order.addAll(floats);
+			double[] sortedHeights = new double[this.rowHeights.length];
+			for (int i = 0; i < order.size() && i < sortedHeights.length; i++)
+			{
+				sortedHeights[i] = this.rowHeights[((Integer) order.elementAt(i)).intValue()];
+			}
+			this.rowHeights = sortedHeights;
+		}
 		setGrid(newMatrix.getGrid());
 	}
 
@@ -1020,7 +1033,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 	{
 		try
 		{
-			int mode = table.getState().getRightIndent();
+			int tableNesting = table.getState().getTableNesting();
 
 			// open group
 			table.openGroup(stream);
@@ -1032,7 +1045,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 				table.getState().pushCopy();
 
 				// top level table output
-				if (mode == 1)
+				if (tableNesting == 1)
 				{
 					// generate a table row
 					table.writeControlWord(stream, "trowd");
@@ -1108,12 +1121,12 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 							256);
 
 					// write rows as positions
-					int formerf = (this.tableProps.getFrame()
+					int cellRight = (this.tableProps.getFrame()
 							.getIntSafe(36, 0) == Integer.MIN_VALUE) ? 0
 							: this.tableProps.getFrame().getIntSafe(36, 0);
 					// Cell boundaries in RTF are absolute positions, so the running edge starts at
 					// the left margin (0 if unset) plus the current left indent.
-					formerf += this.tableProps.getDocument().getState().getLeftIndent(0);
+					cellRight += this.tableProps.getDocument().getState().getLeftIndent(0);
 
 					// loop cells
 					for (int col2 = 0; col2 < this.getDimensionY();
@@ -1174,10 +1187,10 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 						}
 
 						// calculate running row width
-						formerf += this.columnWidths[col2];
+						cellRight += this.columnWidths[col2];
 
 						// add cell right boundary
-						table.writeControlLong(stream, "cellx", (long) formerf);
+						table.writeControlLong(stream, "cellx", cellRight);
 
 						// erase buffered notes
 						table.getState().popProperties();
@@ -1352,10 +1365,10 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 							256);
 
 					// write rows as positions
-					formerf = (this.tableProps.getFrame()
+					cellRight = (this.tableProps.getFrame()
 							.getIntSafe(36, 0) == Integer.MIN_VALUE) ? 0
 							: this.tableProps.getFrame().getIntSafe(36, 0);
-					formerf += this.tableProps.getDocument().getState().getLeftIndent(0);
+					cellRight += this.tableProps.getDocument().getState().getLeftIndent(0);
 
 					// loop cells
 					for (int col2 = 0; col2 < this.getDimensionY();
@@ -1416,10 +1429,10 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 						}
 
 						// calculate running row width
-						formerf += this.columnWidths[col2];
+						cellRight += this.columnWidths[col2];
 
 						// add cell right boundary
-						table.writeControlLong(stream, "cellx", (long) formerf);
+						table.writeControlLong(stream, "cellx", cellRight);
 
 						// erase buffered notes
 						table.getState().popProperties();
@@ -1600,7 +1613,7 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 							256);
 
 					// write rows as positions
-					int formerf = (this.tableProps.getFrame()
+					int cellRight = (this.tableProps.getFrame()
 							.getIntSafe(36, 0) == Integer.MIN_VALUE) ? 0
 							: this.tableProps.getFrame().getIntSafe(36, 0);
 
@@ -1663,10 +1676,10 @@ public class RtfTableLayout extends GridBase implements StyleHolder
 						}
 
 						// calculate running row width
-						formerf += this.columnWidths[col2];
+						cellRight += this.columnWidths[col2];
 
 						// add cell right boundary
-						table.writeControlLong(stream, "cellx", (long) formerf);
+						table.writeControlLong(stream, "cellx", cellRight);
 
 						// erase buffered notes
 						table.getState().popProperties();

@@ -43,7 +43,7 @@ public class Section extends Element2 implements ListContext {
   }
 
   @Override
-  public Paragraph findLastParagraph2() {
+  public Paragraph findLastParagraph() {
     return null;
   }
 
@@ -133,7 +133,7 @@ public class Section extends Element2 implements ListContext {
   public void writeElement(Writer w, int level)
       throws UpcastException {
     enterRender();
-    // p is a context copy that is adjusted here, while render below writes getFrame(), not p.
+    // p is a context copy that is adjusted here and written by render below.
     StyleProps p = getFrame().copyWithContext(this);
 
     // numbering is written either as continuous, restarted or as an offset
@@ -142,9 +142,9 @@ public class Section extends Element2 implements ListContext {
                       "continuous").equals("restartsection")) {
       nr = 1;
     } else nr = p.getIntOr(284,
-                           getDocument().getColumnNumber()+1);
+                           getDocument().getFootnoteCount()+1);
 
-    if (nr == getDocument().getColumnNumber()+1) {
+    if (nr == getDocument().getFootnoteCount()+1) {
       p.remove(284);
       p.setProperty(
           233,
@@ -158,16 +158,16 @@ public class Section extends Element2 implements ListContext {
       p.remove(233);
       p.setProperty(
           284,
-          CSSValue.createInt(nr - getDocument().getColumnNumber()));
+          CSSValue.createInt(nr - getDocument().getFootnoteCount()));
     }
 
     if (p.getStringOr(257,
                       "continuous").equals("restartsection")) {
       nr = 1;
     } else nr = p.getIntOr(285,
-                           getDocument().getPageNumber()+1);
+                           getDocument().getEndnoteCount()+1);
 
-    if (nr == getDocument().getPageNumber()+1) {
+    if (nr == getDocument().getEndnoteCount()+1) {
       p.remove(285);
       p.setProperty(
           257,
@@ -181,15 +181,15 @@ public class Section extends Element2 implements ListContext {
       p.remove(257);
       p.setProperty(
           285,
-          CSSValue.createInt(nr - getDocument().getPageNumber()));
+          CSSValue.createInt(nr - getDocument().getEndnoteCount()));
     }
 
     try {
       writeControlWord(w, "sectd");
-      getFrame().render(w, level);
+      p.render(w, level);
 
-      // a first section without children gets an empty paragraph
-      if ((getPreviousSibling() == null) && (getIndex() == 0)) appendParagraph().addProperty(7, CSSValue.createString("Normal"));
+      // a last section without children gets an empty paragraph
+      if ((getNextSibling() == null) && (getIndex() == 0)) appendParagraph().addProperty(7, CSSValue.createString("Normal"));
 
       writeBookmarkMarks(w, level, true);
       writeLineBreak(w);
@@ -199,8 +199,8 @@ public class Section extends Element2 implements ListContext {
       writeBookmarkMarks(w, level, false);
       
       writeRaw(w, getLineSeparator());
-      // sect is written only for sections after the first.
-      if (getPreviousSibling() != null) writeControlWord(w, "sect");
+      // sect is written only for sections that another child follows.
+      if (getNextSibling() != null) writeControlWord(w, "sect");
     } catch (IOException ex)  {
       throw new UpcastException(ex);
     }
@@ -228,12 +228,12 @@ public class Section extends Element2 implements ListContext {
   }
 
   @Override
-  public PageHeader appendPageHeader(String f) throws UpcastException {
-    return (PageHeader) addChild(new PageHeader(this.getDocument(),f));
+  public PageHeader appendPageHeader(String pageType) throws UpcastException {
+    return (PageHeader) addChild(new PageHeader(this.getDocument(),pageType));
   }
   @Override
-  public PageFooter appendPageFooter(String f) throws UpcastException {
-    return (PageFooter) addChild(new PageFooter(this.getDocument(),f));
+  public PageFooter appendPageFooter(String pageType) throws UpcastException {
+    return (PageFooter) addChild(new PageFooter(this.getDocument(),pageType));
   }
   @Override
   public PageBreak appendPageBreak() throws UpcastException {
@@ -251,7 +251,7 @@ public class Section extends Element2 implements ListContext {
   }
   
   @Override
-  public Gentext appendGenText(String filename, String auxFile) throws UpcastException {
-	return (Gentext) addChild(new Gentext(this.getDocument(), filename, auxFile));
+  public Gentext appendGenText(String type, String data) throws UpcastException {
+	return (Gentext) addChild(new Gentext(this.getDocument(), type, data));
   }
 }

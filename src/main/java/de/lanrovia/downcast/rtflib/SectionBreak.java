@@ -123,10 +123,10 @@ public class SectionBreak extends Element2 {
   }
 
   @Override
-  public SectionBreak appendTab() throws UpcastException {
+  public SectionBreak appendPartBreak() throws UpcastException {
     throw new UpcastException(messageWithObject(
         -144,
-        (Object) (getClass().getName() + " <-append- " + "RTFOPartbreak")));
+        getClass().getName() + " <-append- " + "RTFOPartbreak"));
   }
 
   @Override

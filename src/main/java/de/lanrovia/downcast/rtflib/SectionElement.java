@@ -84,7 +84,7 @@ public class SectionElement extends Element2 implements ListElement, ListContext
 	}
 
 	@Override
-	public Paragraph findLastParagraph2()
+	public Paragraph findLastParagraph()
 	{
 		return null;
 	}
@@ -196,9 +196,9 @@ public class SectionElement extends Element2 implements ListElement, ListContext
 	}
 
 	@Override
-	public Gentext appendGenText(String name, String text) throws UpcastException
+	public Gentext appendGenText(String type, String data) throws UpcastException
 	{
-		return (Gentext)super.addChild(new Gentext(super.getDocument(), name, text));
+		return (Gentext)super.addChild(new Gentext(super.getDocument(), type, data));
 	}
 
 	/**
@@ -206,45 +206,45 @@ public class SectionElement extends Element2 implements ListElement, ListContext
 	 * shapes use to set shpfhdr.
 	 */
 	@Override
-	public PageHeader appendPageHeader(String name) throws UpcastException
+	public PageHeader appendPageHeader(String pageType) throws UpcastException
 	{
-		return (PageHeader)super.addChild(new PageHeader(super.getDocument(), name));
+		return (PageHeader)super.addChild(new PageHeader(super.getDocument(), pageType));
 	}
 
 	@Override
-	public PageFooter appendPageFooter(String name) throws UpcastException
+	public PageFooter appendPageFooter(String pageType) throws UpcastException
 	{
-		return (PageFooter)super.addChild(new PageFooter(super.getDocument(), name));
+		return (PageFooter)super.addChild(new PageFooter(super.getDocument(), pageType));
 	}
 
 	@Override
-	public ControlElement appendImage(String source, String type) throws UpcastException
+	public ControlElement appendImage(String source, String mode) throws UpcastException
 	{
-		return (ControlElement)super.addChild(new ControlElement(super.getDocument(), source, type));
+		return (ControlElement)super.addChild(new ControlElement(super.getDocument(), source, mode));
 	}
 
 	@Override
-	public Footnote appendFootnote(String mark) throws UpcastException
+	public Footnote appendFootnote(String id) throws UpcastException
 	{
-		return (Footnote)super.addChild(new Footnote(super.getDocument(), mark));
+		return (Footnote)super.addChild(new Footnote(super.getDocument(), id));
 	}
 
 	@Override
-	public Endnote appendEndnote(String mark) throws UpcastException
+	public Endnote appendEndnote(String id) throws UpcastException
 	{
-		return (Endnote)super.addChild(new Endnote(super.getDocument(), mark));
+		return (Endnote)super.addChild(new Endnote(super.getDocument(), id));
 	}
 
 	@Override
-	public AnnotationElement appendAnnotation(String id, String text) throws UpcastException
+	public AnnotationElement appendAnnotation(String initials, String author) throws UpcastException
 	{
-		return (AnnotationElement)super.addChild(new AnnotationElement(super.getDocument(), id, text));
+		return (AnnotationElement)super.addChild(new AnnotationElement(super.getDocument(), initials, author));
 	}
 
 	@Override
-	public ObjectElement appendObject(String type, String data) throws UpcastException
+	public ObjectElement appendObject(String type, String subtype) throws UpcastException
 	{
-		return (ObjectElement)super.addChild(new ObjectElement(super.getDocument(), type, data));
+		return (ObjectElement)super.addChild(new ObjectElement(super.getDocument(), type, subtype));
 	}
 
 	@Override
@@ -260,26 +260,26 @@ public class SectionElement extends Element2 implements ListElement, ListContext
 	}
 
 	@Override
-	public IndexTarget appendIndexTarget(Vector entries, String name) throws UpcastException
+	public IndexTarget appendIndexTarget(Vector entries, String type) throws UpcastException
 	{
-		return (IndexTarget)super.addChild(new IndexTarget(super.getDocument(), entries, name));
+		return (IndexTarget)super.addChild(new IndexTarget(super.getDocument(), entries, type));
 	}
 	
 	@Override
-	public FormText appendFormText(String name, String value, String type, String format, String help, String status, String length, boolean enabled, boolean calculated) throws UpcastException
+	public FormText appendFormText(String textType, String maxChars, String name, String defaultValue, String format, String helpText, String statusText, boolean isProtected, boolean hasListbox) throws UpcastException
 	{
-		return (FormText)super.addChild(new FormText(super.getDocument(), name,value,type,format,help,status,length,enabled, calculated));
+		return (FormText)super.addChild(new FormText(super.getDocument(), textType,maxChars,name,defaultValue,format,helpText,statusText,isProtected, hasListbox));
 	}
 	
 	@Override
-	public FormCheckbox appendFormCheckbox(String name, String value, String size, String help, String status, boolean enabled, boolean checked) throws UpcastException
+	public FormCheckbox appendFormCheckbox(String name, String defaultValue, String selectedValue, String helpText, String statusText, boolean isProtected, boolean hasListbox) throws UpcastException
 	{
-		return (FormCheckbox)super.addChild(new FormCheckbox(super.getDocument(), name,value,size,help,status,enabled, checked));
+		return (FormCheckbox)super.addChild(new FormCheckbox(super.getDocument(), name,defaultValue,selectedValue,helpText,statusText,isProtected, hasListbox));
 	}
 	
 	@Override
-	public FormDropdown appendFormCheckboxGroup(String name, String value, String items, String help, String status, boolean enabled, boolean selected) throws UpcastException
+	public FormDropdown appendFormDropdown(String name, String defaultValue, String selectedValue, String helpText, String statusText, boolean isProtected, boolean hasListbox) throws UpcastException
 	{
-		return (FormDropdown)super.addChild(new FormDropdown(super.getDocument(), name,value,items,help,status,enabled, selected));
+		return (FormDropdown)super.addChild(new FormDropdown(super.getDocument(), name,defaultValue,selectedValue,helpText,statusText,isProtected, hasListbox));
 	}
 }

@@ -96,7 +96,7 @@ public class TableCell2 extends Element2 implements Cloneable {
 		// The error is reported, but rowSpec is still set to null below, so later callers of
 		// getRowSpec must cope with null.
 		if (parent==null) {
-			this.message2(-167, new Object[] {"cell has no parent row at " + this.getLocation()});
+			this.message(-167, new Object[] {"cell has no parent row at " + this.getLocation()});
 		}
 		this.rowSpec = (TableRow)parent;
 	}
@@ -434,7 +434,7 @@ public class TableCell2 extends Element2 implements Cloneable {
 	/** Returns null for a cell.
 	 */
 	@Override
-	public Paragraph findLastParagraph2() {
+	public Paragraph findLastParagraph() {
 		return null;
 	}
 
@@ -449,7 +449,7 @@ public class TableCell2 extends Element2 implements Cloneable {
 		} catch (CloneNotSupportedException e) {
 			// In that case the original cell itself is returned, so callers may get a shared
 			// instance.
-			this.message2(-100, (Object[])null);
+			this.message(-100, (Object[])null);
 			// should not happen, but if it does, we
 			// return the cell itself
 			return this;
@@ -474,7 +474,7 @@ public class TableCell2 extends Element2 implements Cloneable {
 		// A named span replaces namest and nameend given directly on the cell.
 		if (spanName!=null) { // overwrites everything before
 			if ((span = this.getTable().getNamedFrame(spanName))==null) {
-				this.message2(-143, new Object[] {"no matching <spanspec/> definition referenced by the name '" + spanName + "' could be found at " + this.getLocation()});
+				this.message(-143, new Object[] {"no matching <spanspec/> definition referenced by the name '" + spanName + "' could be found at " + this.getLocation()});
 			} else {
 				stCol = span.startColumn;
 				endCol = span.endColumn;
@@ -615,7 +615,7 @@ public class TableCell2 extends Element2 implements Cloneable {
 				int tableNesting;
 				// Inside a nested table the paragraph is marked as in-table with its nesting
 				// depth; otherwise only itap is written with the current depth.
-				if ((tableNesting=this.getState().getRightIndent())>0) {
+				if ((tableNesting=this.getState().getTableNesting())>0) {
 					this.writeControlWord(out, "intbl");
 					this.writeControlLong(out, "itap", tableNesting);
 				} else {
@@ -624,7 +624,7 @@ public class TableCell2 extends Element2 implements Cloneable {
 				this.writeChildren(out, commandId);
 				this.writeBookmarkMarks(out, commandId, false);
 				// Only depth 1 ends with cell; deeper nesting uses nestcell.
-				if (this.getState().getRightIndent()==1)
+				if (this.getState().getTableNesting()==1)
 					this.writeControlWord(out, "cell");
 				else
 					this.writeControlWord(out, "nestcell");
@@ -655,8 +655,8 @@ public class TableCell2 extends Element2 implements Cloneable {
 	 * Subject term index appending.
 	 */
 	@Override
-	public IndexTarget appendIndexTarget(Vector second, String third) throws UpcastException {
-		return (IndexTarget)this.addChild(new IndexTarget(this.getDocument(), second, third));
+	public IndexTarget appendIndexTarget(Vector entries, String type) throws UpcastException {
+		return (IndexTarget)this.addChild(new IndexTarget(this.getDocument(), entries, type));
 	}
 	/**
 	 * Appends a paragraph element to this group.

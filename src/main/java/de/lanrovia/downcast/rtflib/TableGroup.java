@@ -23,7 +23,7 @@ public class TableGroup extends Element2 {
   private ArrayList headRows = new ArrayList(); 
   private ArrayList footRows = new ArrayList();
   private ArrayList bodyRows = new ArrayList();
-  private HashMap<String, TableSpan> frames2 = new HashMap<String, TableSpan>();
+  private HashMap<String, TableSpan> namedFrames = new HashMap<String, TableSpan>();
   private boolean inFrame = false;
   private String lastSection = "";
   private ArrayList columnSpecs = new ArrayList();
@@ -166,12 +166,12 @@ public class TableGroup extends Element2 {
   protected String describe() { return "Tgroup"; }
 
   @Override
-  public Paragraph findLastParagraph2() {
+  public Paragraph findLastParagraph() {
     try {
       return new Paragraph(this.getDocument());
     }
     catch(Exception ue) {
-      message2(-161, new Object[] {"tgroup.findLastParagraph(): error creating dummy par"});
+      message(-161, new Object[] {"tgroup.findLastParagraph(): error creating dummy par"});
     }
     return null;
   }
@@ -188,9 +188,9 @@ public class TableGroup extends Element2 {
     copyAttributes(atts, rowAttributes);
   }
   
-  public HashMap getListRef() { return cellAttributes; }
+  public HashMap getCellAttributes() { return cellAttributes; }
   
-  public final HashMap getNamedFrames() { return frames2; }
+  public final HashMap getNamedFrames() { return namedFrames; }
   
   public void setInFrame(boolean in_frame) { inFrame = in_frame; }
   
@@ -203,7 +203,8 @@ public class TableGroup extends Element2 {
     // A null list means a top-level call: the column list is restarted and filled from the rows of
     // the named section. A non-null list is a nested colgroup whose columns are added to the
     // current list.
-    if(coll == null) {
+    boolean topLevel = coll == null;
+    if(topLevel) {
       columnSpecs = new ArrayList();
       if(section.equals("head")) { coll = headRows; }
       else if(section.equals("body")) { coll = bodyRows; }
@@ -238,7 +239,7 @@ public class TableGroup extends Element2 {
         // A colnum that skips ahead of the collected count is only logged. The spec is still
         // appended at the end of the list, so its stored number and its list position differ.
         if(num > columnSpecs.size()) {
-          getLogger2().message(-193, new Object[] {getLocation(),"colspec at index "+(columnSpecs.size()+1)+" has colnum attribute value of "+(num+1)});
+          getLogger().message(-193, new Object[] {getLocation(),"colspec at index "+(columnSpecs.size()+1)+" has colnum attribute value of "+(num+1)});
         }
         cli.setSpanCount(num);
         cli.setLabel(spi.getAttribute("colname") == null ? "column"+num : spi.getAttribute("colname"));
@@ -269,7 +270,7 @@ public class TableGroup extends Element2 {
         }
       }
       else {
-        getLogger2().message(-167, new Object[] {"an object other than 'col', 'colgroup' or 'colspec' was encountered in the column specification collector list in the tgroup element at "+getLocation()});
+        getLogger().message(-167, new Object[] {"an object other than 'col', 'colgroup' or 'colspec' was encountered in the column specification collector list in the tgroup element at "+getLocation()});
       }
     }
     // Every spec is given the index of the last column, so with four columns each one receives 3.
@@ -278,7 +279,7 @@ public class TableGroup extends Element2 {
       ((CellFormat)columnSpecs.get(i)).setParent(this.getParentGroup());
     }
     // The section is recorded only after a complete pass, so nested calls do not mark it as done.
-    lastSection = section;
+    if(topLevel) { lastSection = section; }
   }
   
   public int findColumnIndex(String ref) {
@@ -362,7 +363,7 @@ public class TableGroup extends Element2 {
   }
   
   public TableSpan getNamedFrame(String ref) {
-    return (TableSpan)frames2.get(ref);
+    return (TableSpan)namedFrames.get(ref);
   }
 
   public TableElement getTableElement() {
@@ -441,7 +442,7 @@ public class TableGroup extends Element2 {
         try {
           // The table's left edge is the document's current left indent, plus this item's value,
           // plus the table element's own value for property 36 (0 when unset).
-          writeControlLong(dest, "trleft", getDocument().getState().getLeftIndent(0)+item.getTwips()+((TableElement)((TableElement)getParentGroup())).getFrame().getIntSafe(36, 0));
+          writeControlLong(dest, "trleft", getDocument().getState().getLeftIndent(0)+item.getTwips()+((TableElement)getParentGroup()).getFrame().getIntSafe(36, 0));
         }
         catch(IOException ioe) {
           throw new UpcastException(ioe);
@@ -469,7 +470,7 @@ public class TableGroup extends Element2 {
   }
   
   public void addNamedFrame(String ref, TableSpan ef) {
-    frames2.put(ref, ef);
+    namedFrames.put(ref, ef);
   }
   
   @Override

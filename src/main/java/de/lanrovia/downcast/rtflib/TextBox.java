@@ -25,7 +25,7 @@ public class TextBox extends Element2 {
   }
   
   @Override
-  public Paragraph findLastParagraph2() { return null; }
+  public Paragraph findLastParagraph() { return null; }
 
   @Override
   protected String describe() { return "Textbox"; }
@@ -46,13 +46,13 @@ public class TextBox extends Element2 {
       switch(item.getPropertyId()) {
         case 8:
         case 9:
-        // Properties 8–10 keep the largest width seen. Property 11 then takes its own width and
-        // writes all line settings, so it must come after the style (16–19) and colour (12–15)
+        // Properties 8–10 keep the largest width seen. Property 11 then takes the larger of its own
+        // width and that maximum and writes all line settings, so it must come after the style (16–19) and colour (12–15)
         // items it reads.
-        case 10: { if(item.getAbsoluteLength(5) != -1) { lineWidth = (int)Math.round(Math.max(lineWidth, item.getAbsoluteLength(5))); } break; }
+        case 10: { if(item.getAbsoluteLength(10) != -1) { lineWidth = (int)Math.round(Math.max(lineWidth, item.getAbsoluteLength(10))); } break; }
         case 11: {
-          if(item.getAbsoluteLength(5) != -1) {
-            lineWidth = (int)Math.round(item.getAbsoluteLength(5));
+          if(item.getAbsoluteLength(10) != -1) {
+            lineWidth = (int)Math.round(Math.max(lineWidth, item.getAbsoluteLength(10)));
           }
           // A null style, meaning none or hidden, turns the outline off. Solid and other styles
           // leave fLine unwritten.
@@ -83,7 +83,7 @@ public class TextBox extends Element2 {
             writeProperty(dest, "lineColor", ""+cc);
           }
           if(lineWidth != -1) {
-            writeProperty(dest, "lineWidth", ""+item.getAbsoluteLength(10));
+            writeProperty(dest, "lineWidth", ""+lineWidth);
           }
           break; 
         }
@@ -377,18 +377,18 @@ public class TextBox extends Element2 {
   }
 
   @Override
-  public ReferenceField appendReference(String ref, String type) throws UpcastException {
-    return (ReferenceField)addChild(new ReferenceField(getDocument(), ref, type));
+  public ReferenceField appendReference(String target, String switches) throws UpcastException {
+    return (ReferenceField)addChild(new ReferenceField(getDocument(), target, switches));
   }
 
   @Override
-  public Hyperlink appendLink(String ref, String type, String vis) throws UpcastException {
-    return (Hyperlink)addChild(new Hyperlink(getDocument(), ref, type, vis));
+  public Hyperlink appendLink(String address, String target, String tooltip) throws UpcastException {
+    return (Hyperlink)addChild(new Hyperlink(getDocument(), address, target, tooltip));
   }
 
   @Override
-  public ObjectElement appendObject(String ref, String type) throws UpcastException {
-    return (ObjectElement)addChild(new ObjectElement(getDocument(), ref, type));
+  public ObjectElement appendObject(String type, String subtype) throws UpcastException {
+    return (ObjectElement)addChild(new ObjectElement(getDocument(), type, subtype));
   }
 
   @Override
@@ -397,13 +397,13 @@ public class TextBox extends Element2 {
   }
 
   @Override
-  public EndTarget appendField(String fieldType) throws UpcastException {
-    return (EndTarget)addChild(new EndTarget(getDocument(), fieldType));
+  public EndTarget appendField(String name) throws UpcastException {
+    return (EndTarget)addChild(new EndTarget(getDocument(), name));
   }
   
   @Override
-  public ControlElement appendImage(String name, String scale) throws UpcastException {
-    return (ControlElement)addChild(new ControlElement(getDocument(), name, scale));
+  public ControlElement appendImage(String source, String mode) throws UpcastException {
+    return (ControlElement)addChild(new ControlElement(getDocument(), source, mode));
   }
 
 }

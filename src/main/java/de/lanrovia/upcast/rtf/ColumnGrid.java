@@ -10,7 +10,7 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 
 /**
- * One sorted map per row, from horizontal position to rule; minimizeColumns2 merges nearby
+ * One sorted map per row, from horizontal position to rule; minimizeColumns merges nearby
  * positions into shared columns.
  */
 public class ColumnGrid extends ArrayList<TreeMap<Integer, RTFVerticalRule>>
@@ -45,7 +45,7 @@ public class ColumnGrid extends ArrayList<TreeMap<Integer, RTFVerticalRule>>
   }
   
   /**
-   * The index counts minimized columns in ascending position order; minimizeColumns2 must have run
+   * The index counts minimized columns in ascending position order; minimizeColumns must have run
    * first.
    */
   public int getColumnPosition(int i) throws IllegalStateException
@@ -129,7 +129,7 @@ public class ColumnGrid extends ArrayList<TreeMap<Integer, RTFVerticalRule>>
    * Column positions are taken one by one from most used (count, then position); close neighbours
    * are renamed to the chosen position unless a row has a cell too near or between them.
    */
-  public void minimizeColumns2(ColumnLayout cc)
+  public void minimizeColumns(ColumnLayout cc)
   {
     TreeMap<Integer, Integer> renamings = new TreeMap<Integer, Integer>();
     minimizedColumns = new TreeMap<Integer, RTFVerticalRule>();
@@ -197,7 +197,7 @@ public class ColumnGrid extends ArrayList<TreeMap<Integer, RTFVerticalRule>>
                 else
                 {
                   // floorKey(act-1) is strictly lower than act
-                  Integer keyLowerThanAct = (Integer)oneRow.floorKey(act-1);
+                  Integer keyLowerThanAct = oneRow.floorKey(act-1);
                   // if the lower entry is the cell to be renamed
                   // we search below it
                   if ((keyLowerThanAct != null)
@@ -211,7 +211,7 @@ public class ColumnGrid extends ArrayList<TreeMap<Integer, RTFVerticalRule>>
                     keyLowerThanAct = oneRow.floorKey(act-1);  
                   }
 
-                  Integer keyHigherThanAct = (Integer)oneRow.ceilingKey(act+1);
+                  Integer keyHigherThanAct = oneRow.ceilingKey(act+1);
                   // if the higher entry is the cell to be renamed
                   // we search above it
                   if ((keyHigherThanAct != null)
@@ -256,7 +256,19 @@ public class ColumnGrid extends ArrayList<TreeMap<Integer, RTFVerticalRule>>
                 {
                   get(i).remove(first);
                   c.setWidth(act);
-                  get(i).put(act, c);
+                  RTFVerticalRule existing = get(i).get(act);
+                  if (existing != null)
+                  {
+                    existing.setVisible(existing.isVisible() || c.isVisible());
+                    for (int k = 0; k <= c.getCount(); k++)
+                    {
+                      existing.incrementCount();
+                    }
+                  }
+                  else
+                  {
+                    get(i).put(act, c);
+                  }
                 }
                 i++;
               }
@@ -277,8 +289,8 @@ public class ColumnGrid extends ArrayList<TreeMap<Integer, RTFVerticalRule>>
     {
       // Each merged position is reported with the position it was moved to.
       cc.renumberRule(
-        ((Integer)key).intValue(),
-        ((Integer)renamings.get(key)).intValue()
+        key.intValue(),
+        renamings.get(key).intValue()
       );
     }
   }

@@ -1,5 +1,6 @@
 package de.lanrovia.upcast.rtf;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.util.Pair;
 import de.lanrovia.util.UpcastException;
 import de.lanrovia.util.Utility;
@@ -41,7 +42,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 
 		this.builder = builder;
 		
-		this.fragment = this.builder.getUpcastDocument().createDocumentFragment2();
+		this.fragment = this.builder.getUpcastDocument().createDocumentFragment();
 		this.currentNode = this.fragment;
 	}	
 	
@@ -51,7 +52,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 		// When the style's nesting falls below this table's level, the table ends. The enclosing
 		// PictureGroup is finished instead if there is one, and the active helper decides.
 		// Otherwise every call opens a new cell.
-		if (getBuilder().getCurrentStyle3().getTableNesting() < getParentLevel()) {
+		if (getBuilder().getCurrentStyle().getTableNesting() < getParentLevel()) {
 			
 			RTFBuilderHelper table = this;
 
@@ -165,7 +166,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 				
 				// These tokens matter only once nesting has dropped below this table's level.
 				// Inside the table they are ignored.
-				if (builder.getCurrentStyle3().getTableNesting() < getParentLevel()) {
+				if (builder.getCurrentStyle().getTableNesting() < getParentLevel()) {
 					
 					RTFBuilderHelper table = this;
 
@@ -220,7 +221,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 	 */
 	public void copyCellProperties() {
 		
-		RTFTableState tableState = getBuilder().getBuilderState().getStyleStack();
+		RTFTableState tableState = getBuilder().getBuilderState().getTableState();
 
 	    for (int k = 0; k <= currentColumn; k++) {
 	    	
@@ -257,20 +258,20 @@ public class ColumnLayout extends RTFBuilderHelper {
 			rfCell.setDiagonalDownBorder(sourceCell.getDiagonalDownBorder());
 			rfCell.setDiagonalUpBorder(sourceCell.getDiagonalUpBorder());
 			rfCell.setTableIndent(sourceCell.getTableIndent());
-			rfCell.setExtraBorder1(sourceCell.getExtraBorder1());
-			rfCell.setExtraBorder3(sourceCell.getExtraBorder3());
-			rfCell.setExtraBorder4(sourceCell.getExtraBorder4());
-			rfCell.setExtraBorder2(sourceCell.getExtraBorder2());
-			rfCell.setExtraBorder5(sourceCell.getExtraBorder5());
-			rfCell.setExtraBorder6(sourceCell.getExtraBorder6());
-			rfCell.setTopBorderWidth(sourceCell.getTopBorderWidth());
-			rfCell.setLeftBorderWidth(sourceCell.getLeftBorderWidth());
-			rfCell.setShadingWidth(sourceCell.getShadingWidth());
+			rfCell.setRowBorderTop(sourceCell.getRowBorderTop());
+			rfCell.setRowBorderLeft(sourceCell.getRowBorderLeft());
+			rfCell.setRowBorderRight(sourceCell.getRowBorderRight());
+			rfCell.setRowBorderBottom(sourceCell.getRowBorderBottom());
+			rfCell.setRowBorderVertical(sourceCell.getRowBorderVertical());
+			rfCell.setRowBorderHorizontal(sourceCell.getRowBorderHorizontal());
+			rfCell.setPaddingBottom(sourceCell.getPaddingBottom());
+			rfCell.setPaddingBottomUnits(sourceCell.getPaddingBottomUnits());
 			rfCell.setPaddingTop(sourceCell.getPaddingTop());
-			rfCell.setBottomBorderWidth(sourceCell.getBottomBorderWidth());
-			rfCell.setRightBorderWidth(sourceCell.getRightBorderWidth());
-			rfCell.setDiagonalBorderWidth(sourceCell.getDiagonalBorderWidth());
-			rfCell.setSpanWidth(sourceCell.getSpanWidth());
+			rfCell.setPaddingTopUnits(sourceCell.getPaddingTopUnits());
+			rfCell.setPaddingLeft(sourceCell.getPaddingLeft());
+			rfCell.setPaddingLeftUnits(sourceCell.getPaddingLeftUnits());
+			rfCell.setPaddingRight(sourceCell.getPaddingRight());
+			rfCell.setPaddingRightUnits(sourceCell.getPaddingRightUnits());
 			rfCell.setBorderSpacing(sourceCell.getBorderSpacing());
 			rfCell.setLeftMargin(sourceCell.getLeftMargin());
 			rfCell.setTopMargin(sourceCell.getTopMargin());
@@ -299,7 +300,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 		
 		try {
 			
-			cell = (RTFTableCell)(RTFTableCell)grid.get(rownumber, columnnumber);
+			cell = (RTFTableCell)grid.get(rownumber, columnnumber);
 		} catch (Exception e) {
 			
 			cell = null;
@@ -314,7 +315,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 		
 		try {
 			
-			cell = (RTFTableCell)(RTFTableCell)grid.get(rownumber, columnnumber);
+			cell = (RTFTableCell)grid.get(rownumber, columnnumber);
 			
 			if (cell.isUnmerged()) {
 				
@@ -485,7 +486,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 							writeTo = nextCell;
 						}
 						
-						writeTo.setFragment(cell.getFragment2());
+						writeTo.setFragment(cell.getFragment());
 						
 						if (writeTo.hMerge) {
 							writeTo.hStart = true;
@@ -585,7 +586,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 		RTFStyle tableStyle = new RTFStyle(getImporter());
 		tableStyle.putString(
 			tableStyle.getParagraphMap(),
-			CSSProperties.translateToName(270),
+			CSSProperties.translateToName(CSSProperties.kCSS_TableLayout),
 			"" + (getCell(0, 0).isNoWrap() ? "auto" : "fixed"));
 
 		RTFStyle rowStyle;
@@ -598,8 +599,8 @@ public class ColumnLayout extends RTFBuilderHelper {
 			// the final else: the left indent is tableIndent and the right indent is 0.
 			tableStyle.putString(
 				tableStyle.getParagraphMap(),
-				CSSProperties.translateToName(58),
-				align = tableCellStyle.getString(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(58)));
+				CSSProperties.translateToName(CSSProperties.kCSS_Float),
+				align = tableCellStyle.getString(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Float)));
 		} catch (Exception e) {
 			
 			align = "none";
@@ -611,12 +612,12 @@ public class ColumnLayout extends RTFBuilderHelper {
 				applyLeftIndent = this.tableIndent;
 			} catch (Exception e) {}
 			try {
-				applyRightIndent = tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(37));
+				applyRightIndent = tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginRight));
 			} catch (Exception e) {}
 		} else {
 			if (align.equals("right")) {
 				try {
-					applyLeftIndent = tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(36));
+					applyLeftIndent = tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginLeft));
 				} catch (Exception e) {}
 				try {
 					applyRightIndent = this.tableIndent;
@@ -624,10 +625,10 @@ public class ColumnLayout extends RTFBuilderHelper {
 			} else {
 				if (align.equals("center")) {
 					try {
-						applyLeftIndent = tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(36));
+						applyLeftIndent = tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginLeft));
 					} catch (Exception e) {}
 					try {
-						applyRightIndent = tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(37));
+						applyRightIndent = tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginRight));
 					} catch (Exception e) {}
 				} else {
 					applyLeftIndent = this.tableIndent;
@@ -637,23 +638,23 @@ public class ColumnLayout extends RTFBuilderHelper {
 		}
 		// Each property is copied in its own try, so one missing value does not stop the others.
 		try {
-			tableStyle.putInt(tableStyle.getParagraphMap(), CSSProperties.translateToName(78), tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(78)));
+			tableStyle.putInt(tableStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Left), tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Left)));
 		} catch (Exception e) {}
 		try {
-			tableStyle.putInt(tableStyle.getParagraphMap(), CSSProperties.translateToName(75), tableCellStyle.getInt(tableCellStyle.getParagraphMap(),
-				CSSProperties.translateToName(75)));
+			tableStyle.putInt(tableStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Top), tableCellStyle.getInt(tableCellStyle.getParagraphMap(),
+				CSSProperties.translateToName(CSSProperties.kCSS_Top)));
 		} catch (Exception e) {}
 		try {
-			tableStyle.putInt(tableStyle.getParagraphMap(), CSSProperties.translateToName(36), applyLeftIndent);
+			tableStyle.putInt(tableStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginLeft), applyLeftIndent);
 		} catch (Exception e) {}
 		try {
-			tableStyle.putInt(tableStyle.getParagraphMap(), CSSProperties.translateToName(37), applyRightIndent);
+			tableStyle.putInt(tableStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginRight), applyRightIndent);
 		} catch (Exception e) {}
 		try {
-			tableStyle.putInt(tableStyle.getParagraphMap(), CSSProperties.translateToName(38), tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(38)));
+			tableStyle.putInt(tableStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginTop), tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginTop)));
 		} catch (Exception e) {}
 		try {
-			tableStyle.putInt(tableStyle.getParagraphMap(), CSSProperties.translateToName(39), tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(39)));
+			tableStyle.putInt(tableStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginBottom), tableCellStyle.getInt(tableCellStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginBottom)));
 		} catch (Exception e) {}
 		try {
 			tableStyle.putInt(tableStyle.getTableMap(), "_sid", tableCellStyle.getInt(tableCellStyle.getTableMap(), "_sid"));
@@ -687,9 +688,9 @@ public class ColumnLayout extends RTFBuilderHelper {
 				for (j = 0; j < this.getColumnCount(); j++) {
 					
 					RTFTableCell cell = this.getCell(i, j);
-					totalWidth += cell.getCellWidth2();
+					totalWidth += cell.getCellWidth();
 					
-					widths = widths + Integer.toString(cell.getCellWidth2());
+					widths = widths + Integer.toString(cell.getCellWidth());
 
 					if ((j + 1) < this.getColumnCount()) {
 						widths = widths + "\uEEEE";
@@ -708,12 +709,13 @@ public class ColumnLayout extends RTFBuilderHelper {
 					// past 100 is trimmed. Example: widths 1000, 1000, 1000 give 33.33 each and
 					// come out as 33, 34, 33. With a total width of 0 every column gets 1, because
 					// Math.round(NaN) is 0.
-					double pc = (double)this.getCell(i, j).getCellWidth2() / totalWidth * 100;
+					double pc = (double)this.getCell(i, j).getCellWidth() / totalWidth * 100;
 					int pcInt = Math.max(1, (int)Math.round(pc + left));
 					bt += pcInt;
 					
 					if (bt > 100) {
 						pcInt -= bt - 100;
+						bt = 100;
 					}
 					percents = percents + Integer.toString(pcInt);
 
@@ -752,15 +754,15 @@ public class ColumnLayout extends RTFBuilderHelper {
 
 			RTFTableCell rfCell = this.getCell(i, 0);
 			
-			rowStyle.putBorder(0, rfCell.getExtraBorder3());
-			rowStyle.putBorder(1, rfCell.getExtraBorder4());
-			rowStyle.putBorder(2, rfCell.getExtraBorder1());
-			rowStyle.putBorder(3, rfCell.getExtraBorder2());
+			rowStyle.putBorder(0, rfCell.getRowBorderLeft());
+			rowStyle.putBorder(1, rfCell.getRowBorderRight());
+			rowStyle.putBorder(2, rfCell.getRowBorderTop());
+			rowStyle.putBorder(3, rfCell.getRowBorderBottom());
 
 			if (i == 0) {				
 				
-				tableStyle.putBorder(5, rfCell.getExtraBorder6());
-				tableStyle.putBorder(4, rfCell.getExtraBorder5());
+				tableStyle.putBorder(5, rfCell.getRowBorderHorizontal());
+				tableStyle.putBorder(4, rfCell.getRowBorderVertical());
 			}
 			if (i == this.getRowCount() - 1) {			
 			}
@@ -792,7 +794,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 
 				if (rfCell != null) {
 					
-					DocumentFragment xnode = rfCell.getFragment2();
+					DocumentFragment xnode = rfCell.getFragment();
 					// The setter names do not match the elements. getContentElement later yields
 					// the table element, which gets frame in applyBorders, and getRowElement
 					// yields this cell element, which gets colsep, rowsep, valign and rotate.
@@ -824,30 +826,30 @@ public class ColumnLayout extends RTFBuilderHelper {
 
 						// The width is divided by 20 with integer truncation before scaling: 1450
 						// becomes 72.
-						this.getDocument().setInternalAttribute((Element)node, "width", Integer.toString(this.getImporter().scale72dpiToOutputRez(rfCell.getCellWidth2()/20)));
+						this.getDocument().setInternalAttribute((Element)node, "width", Integer.toString(this.getImporter().scale72dpiToOutputRez(rfCell.getCellWidth()/20)));
 						this.getDocument().setInternalAttribute((Element)node, "colspan", new Integer(colspan).toString());
 
 						if(colspan>1){
 							// Adds the widths of the spanned columns. A column that cannot be read
 							// adds nothing.
-							visibleWidth = rfCell.getCellWidth2();
+							visibleWidth = rfCell.getCellWidth();
 							
 							for (int i2 = 1; i2 < colspan; i2++) {
 								try {
-									visibleWidth += this.getCell(i, j + i2).getCellWidth2();
+									visibleWidth += this.getCell(i, j + i2).getCellWidth();
 								} catch (Exception e) {
 								}
 							}
 							this.getDocument().setInternalAttribute((Element)node, "visible-width", Integer.toString(this.getImporter().scale72dpiToOutputRez(visibleWidth/20)));
 							cellStyle.putInt(cellStyle.getParagraphMap(), "width", visibleWidth);
 						} else {
-							this.getDocument().setInternalAttribute((Element)node, "visible-width", Integer.toString(this.getImporter().scale72dpiToOutputRez(rfCell.getCellWidth2()/20)));
-							cellStyle.putInt(cellStyle.getParagraphMap(), "width", rfCell.getCellWidth2());
+							this.getDocument().setInternalAttribute((Element)node, "visible-width", Integer.toString(this.getImporter().scale72dpiToOutputRez(rfCell.getCellWidth()/20)));
+							cellStyle.putInt(cellStyle.getParagraphMap(), "width", rfCell.getCellWidth());
 						}
 					} else {
-						this.getDocument().setInternalAttribute((Element)node, "width", Integer.toString(this.getImporter().scale72dpiToOutputRez(rfCell.getCellWidth2()/20)));
-						this.getDocument().setInternalAttribute((Element)node, "visible-width", Integer.toString(this.getImporter().scale72dpiToOutputRez(rfCell.getCellWidth2()/20)));
-						cellStyle.putInt(cellStyle.getParagraphMap(), "width", rfCell.getCellWidth2());
+						this.getDocument().setInternalAttribute((Element)node, "width", Integer.toString(this.getImporter().scale72dpiToOutputRez(rfCell.getCellWidth()/20)));
+						this.getDocument().setInternalAttribute((Element)node, "visible-width", Integer.toString(this.getImporter().scale72dpiToOutputRez(rfCell.getCellWidth()/20)));
+						cellStyle.putInt(cellStyle.getParagraphMap(), "width", rfCell.getCellWidth());
 					}
 					rowspan = countRowSpan(i, j);
 					this.getDocument().setInternalAttribute((Element)node, "rowspan", new Integer(rowspan).toString());
@@ -868,10 +870,10 @@ public class ColumnLayout extends RTFBuilderHelper {
 					cellStyle.putBorder(11, rfCell.getDiagonalDownBorder());
 					cellStyle.putBorder(12, rfCell.getDiagonalUpBorder());
 
-					cellStyle.putInt(cellStyle.getParagraphMap(), "padding-left", rfCell.getBottomBorderWidth());
-					cellStyle.putInt(cellStyle.getParagraphMap(), "padding-right", rfCell.getDiagonalBorderWidth());
-					cellStyle.putInt(cellStyle.getParagraphMap(), "padding-top", rfCell.getShadingWidth());
-					cellStyle.putInt(cellStyle.getParagraphMap(), "padding-bottom", rfCell.getTopBorderWidth());
+					cellStyle.putInt(cellStyle.getParagraphMap(), "padding-left", rfCell.getPaddingLeft());
+					cellStyle.putInt(cellStyle.getParagraphMap(), "padding-right", rfCell.getPaddingRight());
+					cellStyle.putInt(cellStyle.getParagraphMap(), "padding-top", rfCell.getPaddingTop());
+					cellStyle.putInt(cellStyle.getParagraphMap(), "padding-bottom", rfCell.getPaddingBottom());
 					
 					// Table padding is the largest doubled margin over all cells. Margins of 60
 					// and 40 give 120.
@@ -887,16 +889,16 @@ public class ColumnLayout extends RTFBuilderHelper {
 					// The same depth-to-alignment mapping drives valign in applyBorders.
 					switch (rfCell.getTableDepth()) {
 						case 2:
-							cellStyle.putObject(cellStyle.getParagraphMap(), CSSProperties.translateToName(48), "middle");
+							cellStyle.putObject(cellStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_VerticalAlign), "middle");
 							break;
 						case 3:
-							cellStyle.putObject(cellStyle.getParagraphMap(), CSSProperties.translateToName(48), "bottom");
+							cellStyle.putObject(cellStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_VerticalAlign), "bottom");
 							break;
 						default:
-							cellStyle.putObject(cellStyle.getParagraphMap(), CSSProperties.translateToName(48), "top");
+							cellStyle.putObject(cellStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_VerticalAlign), "top");
 					}
 
-					cellStyle.putInt(cellStyle.getParagraphMap(), CSSProperties.translateToName(299), rfCell.getCellIndex()); // rotation
+					cellStyle.putInt(cellStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_ContentRotation), rfCell.getCellIndex()); // rotation
 
 					if (xnode != null) {
 						node.appendChild(xnode);
@@ -944,7 +946,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 
 		// Component 0 holds the vertical padding and component 1 the horizontal.
 		String padding = Utility.setMangledComponent(Utility.setMangledComponent("", 0, "" + verticalPadding), 1, "" + horizontalPadding);
-		tableStyle.putString(tableStyle.getParagraphMap(), CSSProperties.translateToName(63), padding);
+		tableStyle.putString(tableStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_BorderSpacing), padding);
 
 		this.applyBorders();
 
@@ -1081,22 +1083,22 @@ public class ColumnLayout extends RTFBuilderHelper {
 		// also set.
 		if ((leftCornerCheck != 0) && (rightCornerCheck != 0) && (topCornerCheck != 0) && (bottomCornerCheck != 0)) {
 			
-			this.getDocument().setInternalAttribute((Element)mathTablePre, "frame", "all");
+			this.getDocument().setInternalAttribute(mathTablePre, "frame", "all");
 		} else if ((leftCornerCheck != 0) && (rightCornerCheck != 0)) {
 			
-			this.getDocument().setInternalAttribute((Element)mathTablePre, "frame", "sides");
+			this.getDocument().setInternalAttribute(mathTablePre, "frame", "sides");
 		} else if ((topCornerCheck != 0) && (bottomCornerCheck != 0)) {
 			
-			this.getDocument().setInternalAttribute((Element)mathTablePre, "frame", "topbot");
+			this.getDocument().setInternalAttribute(mathTablePre, "frame", "topbot");
 		} else if (topCornerCheck != 0) {
 			
-			this.getDocument().setInternalAttribute((Element)mathTablePre, "frame", "top");
+			this.getDocument().setInternalAttribute(mathTablePre, "frame", "top");
 		} else if (bottomCornerCheck != 0) {
 			
-			this.getDocument().setInternalAttribute((Element)mathTablePre, "frame", "bottom");
+			this.getDocument().setInternalAttribute(mathTablePre, "frame", "bottom");
 		} else {
 			
-			this.getDocument().setInternalAttribute((Element)mathTablePre, "frame", "none");
+			this.getDocument().setInternalAttribute(mathTablePre, "frame", "none");
 		}
 	}
 
@@ -1154,12 +1156,12 @@ public class ColumnLayout extends RTFBuilderHelper {
 						
 						cell.setBorderRight(leftCell.getBorderRight());
 						cell.setBorderLeft(leftCell.getBorderLeft());
-						cell.setExtraBorder4(leftCell.getExtraBorder4());
-						cell.setExtraBorder2(leftCell.getExtraBorder2());
-						cell.setTopBorderWidth(leftCell.getTopBorderWidth());
-						cell.setLeftBorderWidth(leftCell.getLeftBorderWidth());
-						cell.setDiagonalBorderWidth(leftCell.getDiagonalBorderWidth());
-						cell.setSpanWidth(leftCell.getSpanWidth());
+						cell.setRowBorderRight(leftCell.getRowBorderRight());
+						cell.setRowBorderBottom(leftCell.getRowBorderBottom());
+						cell.setPaddingBottom(leftCell.getPaddingBottom());
+						cell.setPaddingBottomUnits(leftCell.getPaddingBottomUnits());
+						cell.setPaddingRight(leftCell.getPaddingRight());
+						cell.setPaddingRightUnits(leftCell.getPaddingRightUnits());
 						cell.setBorderSpacing(leftCell.getBorderSpacing());
 						cell.setBottomMargin(leftCell.getBottomMargin());
 						cell.setHeader(leftCell.getHeader());
@@ -1172,7 +1174,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 				if (cell.getCellLeftX() == visibleRules.getColumnPosition(toCol)) {
 					copyCellProps = true;
 
-					toCell.setFragment(cell.getFragment2());
+					toCell.setFragment(cell.getFragment());
 					toCell.setHStart(!cell.getHMerge());
 					toCell.setVStart(cell.getVStart());
 					toCell.setHMerge(cell.getHMerge());
@@ -1215,7 +1217,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 						toCell.setHMerge(false);
 						toCell.setVMerge(false);
 
-						DocumentFragment frag = this.getDocument().createDocumentFragment2();
+						DocumentFragment frag = this.getDocument().createDocumentFragment();
 						Element e;
 						frag.appendChild(e = this.getDocument().createInternalElement("par"));
 
@@ -1240,7 +1242,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 							
 							defaultParagraph = new RTFStyle(this.getImporter());
 							defaultParagraph.resetFromStylesheet();
-							defaultParagraph.makePlain2();
+							defaultParagraph.makePlain();
 							
 							id = RTFStyle.nextId();
 						}
@@ -1264,7 +1266,7 @@ public class ColumnLayout extends RTFBuilderHelper {
 						toCell.setVMerge(false);
 					}
 				} else {
-					this.getLogger().message(-70, new Object[] { 
+					this.getLogger().message(Msg.kSevereTableCalculationError, new Object[] { 
 						this.getImporter().makePositionString(), new Integer(cell.getCellLeftX()), new Integer(cell.getCellRightX()), new Integer(visibleRules.getColumnPosition(toCol)), new Integer(visibleRules.getColumnEnd(toCol)) });
 				}
 
@@ -1284,20 +1286,20 @@ public class ColumnLayout extends RTFBuilderHelper {
 					toCell.setDiagonalDownBorder(cell.getDiagonalDownBorder());
 					toCell.setHeader(cell.getHeader());
 					toCell.setTableIndent(cell.getTableIndent());
-					toCell.setExtraBorder1(cell.getExtraBorder1());
-					toCell.setExtraBorder3(cell.getExtraBorder3());
-					toCell.setExtraBorder4(cell.getExtraBorder4());
-					toCell.setExtraBorder2(cell.getExtraBorder2());
-					toCell.setExtraBorder5(cell.getExtraBorder5());
-					toCell.setExtraBorder6(cell.getExtraBorder6());
-					toCell.setTopBorderWidth(cell.getTopBorderWidth());
-					toCell.setLeftBorderWidth(cell.getLeftBorderWidth());
-					toCell.setShadingWidth(cell.getShadingWidth());
+					toCell.setRowBorderTop(cell.getRowBorderTop());
+					toCell.setRowBorderLeft(cell.getRowBorderLeft());
+					toCell.setRowBorderRight(cell.getRowBorderRight());
+					toCell.setRowBorderBottom(cell.getRowBorderBottom());
+					toCell.setRowBorderVertical(cell.getRowBorderVertical());
+					toCell.setRowBorderHorizontal(cell.getRowBorderHorizontal());
+					toCell.setPaddingBottom(cell.getPaddingBottom());
+					toCell.setPaddingBottomUnits(cell.getPaddingBottomUnits());
 					toCell.setPaddingTop(cell.getPaddingTop());
-					toCell.setBottomBorderWidth(cell.getBottomBorderWidth());
-					toCell.setRightBorderWidth(cell.getRightBorderWidth());
-					toCell.setDiagonalBorderWidth(cell.getDiagonalBorderWidth());
-					toCell.setSpanWidth(cell.getSpanWidth());
+					toCell.setPaddingTopUnits(cell.getPaddingTopUnits());
+					toCell.setPaddingLeft(cell.getPaddingLeft());
+					toCell.setPaddingLeftUnits(cell.getPaddingLeftUnits());
+					toCell.setPaddingRight(cell.getPaddingRight());
+					toCell.setPaddingRightUnits(cell.getPaddingRightUnits());
 					toCell.setBorderSpacing(cell.getBorderSpacing());
 					toCell.setLeftMargin(cell.getLeftMargin());
 					toCell.setTopMargin(cell.getTopMargin());
@@ -1348,10 +1350,10 @@ public class ColumnLayout extends RTFBuilderHelper {
 					RTFTableCell dr = newTable.getCell(toRow, toCol);
 					RTFTableCell ur = newTable.getCell(up, toCol);
 					ur.setBorderRight(dr.getBorderRight());
-					ur.setTopBorderWidth(dr.getTopBorderWidth());
-					ur.setLeftBorderWidth(dr.getLeftBorderWidth());
+					ur.setPaddingBottom(dr.getPaddingBottom());
+					ur.setPaddingBottomUnits(dr.getPaddingBottomUnits());
 					ur.setBorderSpacing(dr.getBorderSpacing());
-					ur.setExtraBorder2(dr.getExtraBorder2());
+					ur.setRowBorderBottom(dr.getRowBorderBottom());
 					ur.setBorderSpacing(dr.getBorderSpacing());
 
 					// Negative values mean exact heights, so two exact heights stay exact: -300
@@ -1395,8 +1397,8 @@ public class ColumnLayout extends RTFBuilderHelper {
 		collectVisibleRules(this.vruleSet);
 		this.getLogger().detail("table's collected visible vrules (before minimization):" + this.vruleSet);
 
-		// minimizeColumns2 receives this layout as well as the rules.
-		this.vruleSet.minimizeColumns2(this);
+		// minimizeColumns receives this layout as well as the rules.
+		this.vruleSet.minimizeColumns(this);
 		this.getLogger().detail("table's collected visible vrules (after minimization):" + this.vruleSet);
 	}
 

@@ -18,7 +18,7 @@ public class PictureGroup extends RTFBuilderHelper {
 
 	private int overrideItemIndex = 0;
 
-	private int finalValue = 0;
+	private int virtualLevel = 0;
 
 	private int firstItemIndex = 0;
 
@@ -28,34 +28,32 @@ public class PictureGroup extends RTFBuilderHelper {
 
 	private int defaultLevel = 0;
 
-	private boolean overrideId = false;
+	private boolean empty = false;
 
-	private int origId = 0;
+	private int start = 0;
 
-	private boolean start = false;
-
-	private String newList = null;
-
-	private int level2 = 0;
-	private String number = "";
-	private String alignment = ".";
-	private int followValue;
-	private int firstLine;
-	private int isEmpty = 0;
+	private boolean newList = false;
 
 	private String numberTemplate = null;
 
-	private String label = null;
+	private int number = 0;
+	private int alignment;
+	private int followValue;
+	private int firstLine = 0;
 
-	private String content = null;
+	private String fontName = null;
 
-	private int suffix = 0;
+	private String fontSize = null;
 
-	private int numberFragment = -1;
+	private String fontFamily = null;
 
-	private int origItemId = -1;
+	private int level = 0;
 
-	private DocumentFragment numberDocFragment = null;
+	private int overrideId = -1;
+
+	private int origId = -1;
+
+	private DocumentFragment numberFragment = null;
 
 	private boolean firstInList = false;
 
@@ -85,7 +83,7 @@ public class PictureGroup extends RTFBuilderHelper {
 	public boolean isReady() {
 		// Inside a deeper table nesting, the column layout takes over and no list properties are
 		// prepared.
-		if (getBuilder().getCurrentStyle3().getTableNesting() > getParentLevel()) {
+		if (getBuilder().getCurrentStyle().getTableNesting() > getParentLevel()) {
 			return new ColumnLayout(this, getBuilder(), currentNode).isReady();
 		}
 		else {
@@ -96,9 +94,9 @@ public class PictureGroup extends RTFBuilderHelper {
 
 			// The style's values are set first. The override table below may replace them; without
 			// a table, or with override id -1, they stay.
-			setOverrideId(getBuilder().getCurrentStyle3().getListIndexValue());
+			setOverrideId(getBuilder().getCurrentStyle().getListIndexValue());
 
-			setNumberFormat(getBuilder().getCurrentStyle3().getListStyleType());
+			setNumberFormat(getBuilder().getCurrentStyle().getListStyleType());
 			setNumberTemplate((String) null);
 			setAlignment(0);
 			setFollowValue(1);
@@ -117,13 +115,13 @@ public class PictureGroup extends RTFBuilderHelper {
 						setNumberFormat(ls.getLevel(getOverrideId(), getLevel()).getNumberType());
 
 						setNumberTemplate(ls.getNumberText(getOverrideId(), getLevel()));
-						setLabel(ls.getFontName(getOverrideId(), getLevel()));
+						setFontName(ls.getFontName(getOverrideId(), getLevel()));
 						if (ls.getLevelValue(getOverrideId(), getLevel(), 6) >= 0) {
-							// A negative level value leaves the content unset; 12 gives "12pt".
-							setContent(ls.getLevelValue(getOverrideId(), getLevel(), 6) + "pt");
+							// A negative level value leaves the font size unset; 12 gives "12pt".
+							setFontSize(ls.getLevelValue(getOverrideId(), getLevel(), 6) + "pt");
 						}
 						if (ls.getFontFamily(getOverrideId(), getLevel()) != null) {
-							setSuffix(ls.getFontFamily(getOverrideId(), getLevel()));
+							setFontFamily(ls.getFontFamily(getOverrideId(), getLevel()));
 						}
 						setAlignment(ls.getAlignment(getOverrideId(), getLevel()));
 						labelColor = ls.getLevel(getOverrideId(), getLevel()).getColor();
@@ -153,8 +151,8 @@ public class PictureGroup extends RTFBuilderHelper {
 					// The text indent of the paragraph style is copied into the current style.
 					// Failures leave the indent unchanged.
 					RTFStyle parentStyle = getBuilder().getImporter().getStyleTableNative()
-							.getStyle(getBuilder().getCurrentStyle3().getStyleId(true), 2);
-					getBuilder().getCurrentStyle3().putInt(getBuilder().getCurrentStyle3().getParagraphMap(),
+							.getStyle(getBuilder().getCurrentStyle().getStyleId(true), 2);
+					getBuilder().getCurrentStyle().putInt(getBuilder().getCurrentStyle().getParagraphMap(),
 							"text-indent",
 							parentStyle.getTextIndent());
 				}
@@ -187,7 +185,7 @@ public class PictureGroup extends RTFBuilderHelper {
 				+ getOverrideId() + ";origid="
 				+ getOrigId() + ";start=" + getStart()
 				+ ";newlist=" + isNewList() + ";ilvl=" + getLevel()
-				+ ";num=" + getNumber() + ";final="+getFinalValue()+";algn="
+				+ ";num=" + getNumber() + ";final="+getVirtualLevel()+";algn="
 				+ getAlignment() + ";follow=" + getFollowValue()
 				+ ";firstline=" + getFirstLine() + ";empty=" + isEmpty()
 				+ ";numberg="
@@ -196,64 +194,60 @@ public class PictureGroup extends RTFBuilderHelper {
 						.getFirstChild()).toString() : "") + ";numfrag=" + getNumberText() + ">";
 	}
 
-	/**
-	 * The override id is stored in field numberFragment. Many accessors below use fields with
-	 * other names, e.g. getLevel reads suffix.
-	 */
 	public void setOverrideId(int id) {
-		this.numberFragment = id;
+		this.overrideId = id;
 	}
 
 	public int getOverrideId() {
-		return this.numberFragment;
+		return this.overrideId;
 	}
 
 	public void setOrigId(int id) {
-		this.origItemId = id;
+		this.origId = id;
 	}
 
 	public int getOrigId() {
-		return this.origItemId;
+		return this.origId;
 	}
 
 	public void setLevel(int level) {
-		this.suffix = level;
+		this.level = level;
 	}
 
 	public int getLevel() {
-		return this.suffix;
+		return this.level;
 	}
 
 	public void setAlignment(int alignment) {
-		this.followValue = alignment;
+		this.alignment = alignment;
 	}
 
 	public int getAlignment() {
-		return this.followValue;
+		return this.alignment;
 	}
 
-	public void setFollowValue(int suffix) {
-		this.firstLine = suffix;
+	public void setFollowValue(int followValue) {
+		this.followValue = followValue;
 	}
 
 	public int getFollowValue() {
-		return this.firstLine;
+		return this.followValue;
 	}
 
 	public void setFirstLine(int firstLine) {
-		this.isEmpty = firstLine;
+		this.firstLine = firstLine;
 	}
 
 	public int getFirstLine() {
-		return this.isEmpty;
+		return this.firstLine;
 	}
 
 	public void setNumber(int number) {
-		this.level2 = number;
+		this.number = number;
 	}
 
 	public int getNumber() {
-		return this.level2;
+		return this.number;
 	}
 
 	/** the number format (levelnfc: 0 decimal, 23 bullet, ...) */
@@ -266,56 +260,56 @@ public class PictureGroup extends RTFBuilderHelper {
 	}
 
 	public void setNumberTemplate(String numberTemplate) {
-		this.newList = numberTemplate;
+		this.numberTemplate = numberTemplate;
 	}
 
 	public String getNumberTemplate() {
-		return this.newList;
-	}
-
-	public void setLabel(String label) {
-		this.numberTemplate = label;
-	}
-
-	public String getLabel() {
 		return this.numberTemplate;
 	}
 
-	public void setContent(String content) {
-		this.label = content;
+	public void setFontName(String fontName) {
+		this.fontName = fontName;
 	}
 
-	public String getContent() {
-		return this.label;
+	public String getFontName() {
+		return this.fontName;
 	}
 
-	public void setSuffix(String suffix) {
-		this.content = suffix;
+	public void setFontSize(String fontSize) {
+		this.fontSize = fontSize;
 	}
 
-	public String getSuffix() {
-		return this.content;
+	public String getFontSize() {
+		return this.fontSize;
+	}
+
+	public void setFontFamily(String fontFamily) {
+		this.fontFamily = fontFamily;
+	}
+
+	public String getFontFamily() {
+		return this.fontFamily;
 	}
 	/**
-	 * @param libody The libody to set.
+	 * @param itemIndex The itemIndex to set.
 	 */
-	public void setItemIndex(int libody) {
-		this.itemIndex = libody;
+	public void setItemIndex(int itemIndex) {
+		this.itemIndex = itemIndex;
 	}
 
 	/**
-	 * @return Returns the libody.
+	 * @return Returns the itemIndex.
 	 */
 	public int getItemIndex() {
 		return itemIndex;
 	}
 	
 	/**
-	 * @param liover
+	 * @param overrideItemIndex
 	 * @see #overrideItemIndex
 	 */
-	public void setOverrideItemIndex(int liover) {
-		this.overrideItemIndex = liover;
+	public void setOverrideItemIndex(int overrideItemIndex) {
+		this.overrideItemIndex = overrideItemIndex;
 	}
 	/**
 	 * @return
@@ -325,11 +319,11 @@ public class PictureGroup extends RTFBuilderHelper {
 		return overrideItemIndex;
 	}
 	/**
-	 * @param lfirst
+	 * @param firstItemIndex
 	 * @see #firstItemIndex
 	 */
-	public void setFirstItemIndex(int lfirst) {
-		this.firstItemIndex = lfirst;
+	public void setFirstItemIndex(int firstItemIndex) {
+		this.firstItemIndex = firstItemIndex;
 	}
 	/**
 	 * @return
@@ -362,47 +356,46 @@ public class PictureGroup extends RTFBuilderHelper {
 
 	/**
 	 * @param empty
-	 * @see #overrideId
+	 * @see #empty
 	 */
 	public void setEmpty(boolean empty) {
-		// The empty flag is stored in the field named overrideId.
-		this.overrideId = empty;
+		this.empty = empty;
 	}
 	/**
 	 * @return
-	 * @see #overrideId
+	 * @see #empty
 	 */
 	public boolean isEmpty() {
-		 return this.overrideId;
+		 return this.empty;
 	}
 	/**
-	 * @param finalValue The finalValue to set.
+	 * @param virtualLevel The virtualLevel to set.
 	 */
-	public void setFinalValue(int finalValue) {
-		this.finalValue = finalValue;
+	public void setVirtualLevel(int virtualLevel) {
+		this.virtualLevel = virtualLevel;
 	}
 
 	/**
-	 * @return Returns the finalValue.
+	 * @return Returns the virtualLevel.
 	 */
-	public int getFinalValue() {
-		return finalValue;
+	public int getVirtualLevel() {
+		return virtualLevel;
 	}
 	
 	/**
 	 * @param start
-	 * @see #origId
+	 * @see #start
 	 */
 	public void setStart(int start) {
-		this.origId = start;
+		this.start = start;
 	}
 
 	/**
 	 * @return
-	 * @see #origId
+	 * @see #start
 	 */
 	public int getStart() {
-		return origId;
+		return start;
 	}
 	
 	/**
@@ -431,14 +424,14 @@ public class PictureGroup extends RTFBuilderHelper {
 	 * @return Returns the newList flag.
 	 */
 	public boolean isNewList() {
-		return start;
+		return newList;
 	}
 
 	/**
 	 * @param newList The newList flag to set.
 	 */
 	public void setNewList(boolean newList) {
-		this.start = newList;
+		this.newList = newList;
 	}
 
 	/**
@@ -446,7 +439,7 @@ public class PictureGroup extends RTFBuilderHelper {
 	 * @param content The documentFragment to set.
 	 */
 	public void setNumberFragment(DocumentFragment content) {
-		this.numberDocFragment = content;
+		this.numberFragment = content;
 	}
 
 
@@ -454,7 +447,7 @@ public class PictureGroup extends RTFBuilderHelper {
 	 * @return Returns the number fragment.
 	 */
 	public DocumentFragment getNumberFragment() {
-		return numberDocFragment;
+		return numberFragment;
 	}
 
 	/** true for the first paragraph of a list (toggled for paragraphs between items) */

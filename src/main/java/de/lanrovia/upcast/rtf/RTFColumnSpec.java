@@ -22,6 +22,7 @@ public class RTFColumnSpec
 	{
 		this.importer=importer;
 		this.widths=new Hashtable();
+		this.spaces=new Hashtable();
 	}
 	
 	public int getCurrentColumn()
@@ -94,8 +95,8 @@ public class RTFColumnSpec
 	}
 
 	/**
-	 * spaces stays null until setColumnCount is called with autoMode, so calling this earlier
-	 * throws NullPointerException.
+	 * Records the space for the given column; setColumnCount with autoMode discards earlier
+	 * entries.
 	 */
 	public void setColumnSpace(int num, int width)
 	{
@@ -104,8 +105,7 @@ public class RTFColumnSpec
 	
 	public String toCss(int source,int dest)
 	{
-		String ret="/* column spec CSS rendering not yet implemented */";
-		return ret;
+		return "/* column spec CSS rendering not yet implemented */";
 	}
 	
 	public String toString()

@@ -1,5 +1,6 @@
 package de.lanrovia.upcast.rtf;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.modules.impl.RTFImporter;
 import de.lanrovia.util.UpcastException;
 import de.lanrovia.util.Utility;
@@ -16,7 +17,7 @@ public class RTFFieldContext extends RTFDestination {
         super(p);
         nestLevel = nest_level;
         fontSize = this.getRootDestination().getDefaultFontSize();
-        fieldResultDestination = new FormFieldData(this.getImporter());
+        formFieldData = new FormFieldData(this.getImporter());
         parentGroup = g;
     }
 
@@ -320,7 +321,7 @@ public class RTFFieldContext extends RTFDestination {
             // its result unless a type 343 token turns that off.
             this.pushStyle(new RTFStyle(this.getImporter(), this.getCurrentStyle()));
             this.getTreeBuilder().tell(4);
-            this.getCurrentStyle().makePlain2();
+            this.getCurrentStyle().makePlain();
 
             this.showResult = (nestLevel == 0);
             getImporter().rtfPictDestHelper.beginPicture();
@@ -344,9 +345,9 @@ public class RTFFieldContext extends RTFDestination {
         case 650:
 
             // A later form-field data group replaces the one created in the constructor.
-            this.fieldResultDestination = new FormFieldData(this.getImporter());
-            this.setParent(fieldResultDestination);
-            fieldResultDestination.processTokens(t);
+            this.formFieldData = new FormFieldData(this.getImporter());
+            this.setParent(formFieldData);
+            formFieldData.processTokens(t);
             this.setParent((RTFDestination) null);
             break;
 
@@ -416,8 +417,8 @@ public class RTFFieldContext extends RTFDestination {
         return resultPosition;
     }
 
-    public FormFieldData getFieldHandler() {
-        return fieldResultDestination;
+    public FormFieldData getFormFieldData() {
+        return formFieldData;
     }
 
     /**
@@ -430,7 +431,7 @@ public class RTFFieldContext extends RTFDestination {
             this.getTreeBuilder().tell(18, fieldHandler.getResultElement());
         }
         catch (UpcastException ex) {
-            this.getLogger().message(-48, new Object[] {this.getImporter().makePositionString()});
+            this.getLogger().message(Msg.kMissingDataForINCLUDEPICTURE, new Object[] {this.getImporter().makePositionString()});
         }
         return fieldHandler.getResultElement();
     }
@@ -453,7 +454,7 @@ public class RTFFieldContext extends RTFDestination {
     protected int resultPosition = -1;
     protected Element resultElement = null;
 
-    protected FormFieldData fieldResultDestination = null;
+    protected FormFieldData formFieldData = null;
     protected RTFFieldDest parentGroup = null;
 
     protected RTFFieldBase fieldHandler = null;

@@ -7,6 +7,7 @@ import com.sun.jimi.core.options.PNGOptions;
 
 import de.lanrovia.gopixel.WmfConverter;
 import de.lanrovia.gopixel.WmfRenderer;
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.Pipeline;
 import de.lanrovia.upcast.core.AppFacelessLayer;
 import de.lanrovia.upcast.core.UpcastDocument;
@@ -223,41 +224,41 @@ public class RTFPictDestHelper
         // Attribute source holds the local path of the file just written. filePath must already be
         // set by writePicture, convertImage or runExternalCommand before this node is created.
         this.getImporter().getDoc().setInternalAttribute( 
-        		(Element)node, "source", 
+        		node, "source", 
         		new DiskFile(this.filePath).toLocalPathString() );
         try {
             String filehash = DiskFile.md5( new DiskFile(this.filePath).toLocalPathString() );
             if (filehash != null) {
                 this.getImporter().getDoc().setInternalAttribute(
-                    (Element) node, "filehash",
+                    node, "filehash",
                     filehash);
             }
         } catch (Exception e1) {
             // A failing hash only gets logged; the node is still created without a filehash.
-            getLogger().message(-161,
+            getLogger().message(Msg.kWarn,
                     e1.toString());
         }
         this.getImporter().getDoc().setInternalAttribute( 
-        		(Element)node, "sourcetype", 
+        		node, "sourcetype", 
         		"embed" );
 
-        this.getImporter().getDoc().setInternalAttribute( (Element)node, "width", Double.toString( this.widthInches ) );
-        this.getImporter().getDoc().setInternalAttribute( (Element)node, "height", Double.toString( this.heightInches ) );
-        this.getImporter().getDoc().setInternalAttribute( (Element)node, "href", new DiskFile(this.filePath).toURLString() );
+        this.getImporter().getDoc().setInternalAttribute( node, "width", Double.toString( this.widthInches ) );
+        this.getImporter().getDoc().setInternalAttribute( node, "height", Double.toString( this.heightInches ) );
+        this.getImporter().getDoc().setInternalAttribute( node, "href", new DiskFile(this.filePath).toURLString() );
     	if( this.shapeProperties.containsKey( "__shplid" ) )
         {
         	this.getImporter().getDoc().setInternalAttribute( 
-        			(Element)node, "image-id", this.shapeProperties.get("__shplid").toString() );
+        			node, "image-id", this.shapeProperties.get("__shplid").toString() );
         }
 
     	RTFStyle usedStyle = this.getImporter().calcPositionedBoxDiffStyle( this.shapeProperties );
-        // heightTwips is set only by WMF conversion or rendering. It is also never cleared by
-        // reset, so a value from an earlier picture carries over to later ones. Example: 320 gives
+        // heightTwips is set only by WMF conversion or rendering. It is cleared by reset, so it
+        // applies only to the picture that set it. Example: 320 gives
         // 320 / 16 * 20 = 400.
         if (heightTwips != 0) {
-        	usedStyle.putInt( usedStyle.getParagraphMap(), CSSProperties.translateToName( 311 ), (int)(heightTwips / 16.0 * 20.0) );
+        	usedStyle.putInt( usedStyle.getParagraphMap(), CSSProperties.translateToName( CSSProperties.kCSS_BaselineShift ), (int)(heightTwips / 16.0 * 20.0) );
         }
-	    UpcastDocument.getDetachedXNode( (Element)node ).applyStyle( usedStyle );
+	    UpcastDocument.getDetachedXNode( node ).applyStyle( usedStyle );
         
         getLogger().verbose( "createNode(): " + this.toString() );
 
@@ -275,7 +276,7 @@ public class RTFPictDestHelper
         
         // The element is kept even when it was not inserted, so later group ends can still apply
         // shape style to it.
-        this.element = (Element)node;
+        this.element = node;
     }
 
     /**
@@ -338,10 +339,10 @@ public class RTFPictDestHelper
 
     public void enterGroup() 
     {
-        // Each group saves the flag state and starts with primary set; exitGroup restores the
+        // Each group saves the flag state and starts with skip set; exitGroup restores the
         // saved state. Calls must be paired.
         this.state.push();
-        this.state.setPrimary(true);
+        this.state.setSkip(true);
     }
 
     public void exitGroup() 
@@ -449,6 +450,7 @@ public class RTFPictDestHelper
         // type, element and path are cleared.
         this.widthInches = 0;
         this.heightInches = 0;
+        this.heightTwips = 0;
         this.pictType = 0;
         this.element = null;
         this.filePath = null;
@@ -500,7 +502,7 @@ public class RTFPictDestHelper
         {
             // On failure the method reports false and filePath may point at a file that was only
             // partly written.
-            getLogger().message(-62,
+            getLogger().message(Msg.kPictureFileWriteError,
                     new Object[]{ filePath, e.getMessage() } );
         }
 
@@ -585,14 +587,14 @@ public class RTFPictDestHelper
         	// command succeeded.
         	if( (errcode = wce.startCommand( getLogger() )) != 0 ) {
                 this.getLogger().message(
-                        -62,
+                        Msg.kPictureFileWriteError,
                         new Object[]{ extCmdDestFile, "external command error code: " + errcode } );
             	return false;
         	}
         }
         catch ( Exception e )
         {
-            getLogger().message(-62,
+            getLogger().message(Msg.kPictureFileWriteError,
                     new Object[]{ filePath, e.getMessage() } );
         }
     	if( !this.pipeline.getParameterBoolean( "KeepTempItems", false ) ) {
@@ -626,7 +628,7 @@ public class RTFPictDestHelper
         if (renderedImage == null) {
 	        // The picture data is read with the mimeType set by processPicture, so that value must
 	        // be set before this call.
-	        thepict = Jimi.a( new ByteArrayInputStream( this.pictureData ), this.mimeType, 
+	        thepict = Jimi.getImage( new ByteArrayInputStream( this.pictureData ), this.mimeType, 
 	        		2 );
         } else {
         	// The image has already been read from bytes (as for WMF),
@@ -644,44 +646,44 @@ public class RTFPictDestHelper
                 }
                 case 2:
                 {
-                    jw = Jimi.a( ".bmp" );
+                    jw = Jimi.createJimiWriter( ".bmp" );
                     break;
                 }
                 case 5:
                 {
-                    jw = Jimi.a( ".jpg" );
+                    jw = Jimi.createJimiWriter( ".jpg" );
                     JPGOptions jop = new JPGOptions();
-                    jop.a( jpegQuality );
-                    jop.b( dpiX );
-                    jop.c( dpiY );
-                    jw.a( jop );
+                    jop.setQuality( jpegQuality );
+                    jop.setXDensity( dpiX );
+                    jop.setYDensity( dpiY );
+                    jw.setOptions( jop );
                     break;
                 }
                 case 7:
                 {
-                    jw = Jimi.a( ".pict" );
+                    jw = Jimi.createJimiWriter( ".pict" );
                     break;
                 }
                 case 8:
                 {
-                    jw = Jimi.a( ".png" );
+                    jw = Jimi.createJimiWriter( ".png" );
                     PNGOptions pop = new PNGOptions();
-                    pop.a( pngCompression );
-                    pop.b( dpiX );
-                    pop.c( dpiY );
-                    jw.a( pop );
+                    pop.setCompression( pngCompression );
+                    pop.setXDensity( dpiX );
+                    pop.setYDensity( dpiY );
+                    jw.setOptions( pop );
                     break;
                 }
                 // Unknown targets, including -1 from an unrecognised name and 16 for SVG, fall
                 // back to PNG with compression only and no DPI.
                 default:
                 {
-                	getLogger().message(-63, (Object[]) null);
+                	getLogger().message(Msg.kUnknownImageDestinationType, (Object[]) null);
                 	targetFormat = 8;
-                    jw = Jimi.a( ".png" );
+                    jw = Jimi.createJimiWriter( ".png" );
                     PNGOptions pop = new PNGOptions();
-                    pop.a( pngCompression );
-                    jw.a( pop );
+                    pop.setCompression( pngCompression );
+                    jw.setOptions( pop );
                     break;
                 }
             }
@@ -690,10 +692,10 @@ public class RTFPictDestHelper
             // fallback to PNG also names the file .png.
             filePath = outputFolder + fileStem + "." + PictureDest.allExtensions[ targetFormat ];
             DiskFile.calcAbsoluteDestfile( "dummy", "", this.outputFolder, true );
-            jw.a( thepict );
+            jw.setSource( thepict );
             BufferedOutputStream bos = new BufferedOutputStream( AppFacelessLayer.outputstreamFactory.getOutputstream( filePath ) );
             getImporter().getPipeline().addTempFile( filePath );
-            jw.a( bos );
+            jw.putImage( bos );
             AppFacelessLayer.outputstreamFactory.closeOutputstream( bos );
 
             result = true;
@@ -711,7 +713,7 @@ public class RTFPictDestHelper
             PictureDest.allExtensions[targetFormat] + ")." + //$NON-NLS-1$
             " Writing it in the original format." + //$NON-NLS-1$
             " [" + e.getMessage() + "]"; //$NON-NLS-1$ //$NON-NLS-2$
-            getLogger().message(-64,
+            getLogger().message(Msg.kImageFormatConversionError,
             		new Object[]{ PictureDest.pictExtensions[pictType], PictureDest.allExtensions[targetFormat], e.getMessage() } );
             result = writePicture();
         }
@@ -883,11 +885,11 @@ public class RTFPictDestHelper
 		                if (writePicture) {
 		                	// convert the WMF data to an SVG file
 		                	try {
-              		        	net.arnx.wmf2svg.gdi.wmf.WmfParser parserILS = new net.arnx.wmf2svg.gdi.wmf.WmfParser();
-        			            net.arnx.wmf2svg.gdi.svg.SvgGdi handlerZF = new net.arnx.wmf2svg.gdi.svg.SvgGdi( true );
+              		        	net.arnx.wmf2svg.gdi.wmf.WmfParser wmfParser = new net.arnx.wmf2svg.gdi.wmf.WmfParser();
+        			            net.arnx.wmf2svg.gdi.svg.SvgGdi svgGdi = new net.arnx.wmf2svg.gdi.svg.SvgGdi( true );
 
-	              				parserILS.parse( new ByteArrayInputStream( this.pictureData ), handlerZF );
-                                Document svgDocument = handlerZF.getDocument();
+	              				wmfParser.parse( new ByteArrayInputStream( this.pictureData ), svgGdi );
+                                Document svgDocument = svgGdi.getDocument();
 
 	                            OutputStream outfile = new FileOutputStream( filePath );
 
@@ -910,7 +912,7 @@ public class RTFPictDestHelper
                                 ilsConverter.parse();
                                 heightTwips= ilsConverter.getHeight();
 		                	} catch (Exception e2) {
-		                        getLogger().message(-62,
+		                        getLogger().message(Msg.kPictureFileWriteError,
 		                        		new Object[]{ filePath, e2.getMessage() } );
                             }   
    	                        this.createNode();
@@ -929,10 +931,10 @@ public class RTFPictDestHelper
                             dpiY = importer.getParameterInt( "ImageRenderingResolution", 96 );
 			            	ild.setTargetSize( (int) Math.round(widthInches * dpiX), (int) Math.round(heightInches * dpiY) );
 		                    ild.parse();
-		                    renderedImage = ild.reset();
+		                    renderedImage = ild.getImage();
                             heightTwips = ild.getHeight();
                 		} catch (Exception e) {
-                            getLogger().message(-65,
+                            getLogger().message(Msg.kPictureImportError,
                                 	new Object[]{ "WMF" } );
                 		}
                 		// If rendering failed, renderedImage stays null and convertImage tries to
@@ -978,7 +980,7 @@ public class RTFPictDestHelper
                 	} else if ( loadOption.equals( "UseWMFSubstitute" ) == true ) {
                      	// The substitute is only recorded when a binary or shape-picture state is
                      	// active. In the plain body the type 4 picture is written as it is.
-                     	if ((this.state.getTertiary()) || (this.state.getSecondary())) {
+                     	if ((this.state.getInBinary()) || (this.state.getInShapePicture())) {
                         	// if this is an EMF for which we have an included WMF metafile substitute, use the WMF substitute instead
                         	// of the EMF
 		                	this.wmfSubstitute = new WmfSubstitute( pictureData, widthInches, heightInches, pictType );
@@ -986,7 +988,7 @@ public class RTFPictDestHelper
                     	} else {
                     		// still in the first body part, the document body. Ignore altogether.
                             getLogger().message(
-                                    -66, (Object[]) null);
+                                    Msg.kNoWMFSubstitutionForEMF, (Object[]) null);
         	                if (writePicture) {
         	                    writePicture();
         	                    createNode();
@@ -1010,7 +1012,7 @@ public class RTFPictDestHelper
             default: 
             {
             	mimeType = "";
-            	getLogger().message(-65, new Object[]{ "(unknown)" });
+            	getLogger().message(Msg.kPictureImportError, new Object[]{ "(unknown)" });
                 if (writePicture) {
                     writePicture();
                     createNode();
@@ -1080,9 +1082,9 @@ public class RTFPictDestHelper
 	}
 	
 	public void flushPicture() throws UpcastException {
-		// A set primary flag means this group's picture has already been handled or is to be
+		// A set skip flag means this group's picture has already been handled or is to be
 		// skipped, so processing it again would write a second file and node.
-		if (state.getPrimary() == true)
+		if (state.getSkip() == true)
 			return;
 		
 		this.processPicture();
@@ -1091,16 +1093,16 @@ public class RTFPictDestHelper
         
         // EMF pictures are left out here, as they may still be replaced by a WMF substitute
         if (this.sourceDocPath.endsWith(pictDestExpr) && (this.pictType != 4)) {
-        	this.state.setPrimary(true);
+        	this.state.setSkip(true);
         }
     }
     
 	public void beginBinary() {
-        this.state.setTertiary(true);
+        this.state.setInBinary(true);
     }
 
     public void finishPicture( boolean processAll ) throws UpcastException {
-        this.state.setTertiary(false);
+        this.state.setInBinary(false);
 
         // With UseWMFSubstitute and processAll false, the stored substitute replaces the type 4
         // data right away. With processAll true, the swap is deferred to endSubstitute. This step
@@ -1110,13 +1112,13 @@ public class RTFPictDestHelper
 	        String loadOption = importer.getParameterString( "EMFDestFormat", null );
 	        if (loadOption != null) {
 	        	if ( loadOption.equals( "UseWMFSubstitute" ) == true ) {
-	        		// deferred tells beginSubstitute whether to mark the group primary, which
+	        		// deferred tells beginSubstitute whether to mark the group skipped, which
 	        		// skips it, or to turn on useWmfSubstitute so that endSubstitute writes the
 	        		// substitute.
 	        		this.deferred = processAll;
 	                if( !processAll ) {
 	                	getLogger().message(
-	                    		-66, (Object[]) null);
+	                    		Msg.kNoWMFSubstitutionForEMF, (Object[]) null);
 	                    this.pictureData = wmfSubstitute.bytes;
 	                    this.widthInches = wmfSubstitute.widthInches;
 	                    this.heightInches = wmfSubstitute.heightInches;
@@ -1139,14 +1141,14 @@ public class RTFPictDestHelper
 
     public void beginSubstitute() {
         this.state.push();
-        // When the type 4 picture was not deferred, the substitute group is marked primary so it
+        // When the type 4 picture was not deferred, the substitute group is marked skipped so it
         // is not processed as a picture of its own.
         if (!deferred) {
-            this.state.setPrimary(true);
+            this.state.setSkip(true);
         } else {
             useWmfSubstitute = true;
         }
-        this.state.setQuaternary(true);
+        this.state.setInSubstitute(true);
     }
 
     public void endSubstitute() throws UpcastException {
@@ -1155,7 +1157,7 @@ public class RTFPictDestHelper
     	// substitute.
     	if (useWmfSubstitute) {
     		getLogger().message(
-                	-66, (Object[]) null);
+                	Msg.kNoWMFSubstitutionForEMF, (Object[]) null);
             this.pictureData = wmfSubstitute.bytes;
             this.widthInches = wmfSubstitute.widthInches;
             this.heightInches = wmfSubstitute.heightInches;
@@ -1165,7 +1167,7 @@ public class RTFPictDestHelper
         	wmfSubstitute = null;
         	useWmfSubstitute = false;
     	}
-        this.state.setQuaternary(false);
+        this.state.setInSubstitute(false);
         this.state.pop();
         if( this.element != null ) {
 			UpcastDocument.getDetachedXNode( this.element ).applyStyle( this.getImporter().calcPositionedBoxDiffStyle( this.shapeProperties ) );
@@ -1173,11 +1175,11 @@ public class RTFPictDestHelper
     }
 
     public void beginShape() {
-        this.state.setSetting(true);
+        this.state.setInShape(true);
     }
 
 	public void endShape() {
-        this.state.setSetting(false);
+        this.state.setInShape(false);
     }
 
 	public void onNothingA() {
@@ -1199,13 +1201,13 @@ public class RTFPictDestHelper
 	
 	public void beginPictureShape() {
         this.state.push();
-        this.state.setSecondary(true);
+        this.state.setInShapePicture(true);
 	}
 		
 	public void startShapePicture( Pipeline pipelineA, RTFImporter importer, HashMap<String,Object> shapeParameters ) throws UpcastException
     {
         // This pops the state pushed by beginPictureShape, so the two calls must be paired.
-        this.state.setSecondary(false);
+        this.state.setInShapePicture(false);
         this.state.pop();
         this.shapeProperties = shapeParameters;
         this.pipeline = pipelineA;
@@ -1280,13 +1282,13 @@ public class RTFPictDestHelper
             		        		new DiskFile( pibName ).toLocalPathString() );
                         }
         		        this.getImporter().getDoc().setInternalAttribute( 
-        		        		(Element)node, "href", 
+        		        		node, "href", 
         		        		new DiskFile( this.getImporter().getDoc().getInternalAttribute( node, "source" ) ).toURLString() );
         		        this.getImporter().getDoc().setInternalAttribute( 
-        		        		(Element)node, "specified-source", 
+        		        		node, "specified-source", 
         		        		pibName );
         		        this.getImporter().getDoc().setInternalAttribute( 
-        		        		(Element)node, "sourcetype", "reference" );
+        		        		node, "sourcetype", "reference" );
             		    UpcastDocument.getDetachedXNode( node ).applyStyle( this.getImporter().calcPositionedBoxDiffStyle( this.shapeProperties ) );
                         try
                         {
@@ -1295,7 +1297,7 @@ public class RTFPictDestHelper
                         }
                         catch ( Exception e )
                         {
-                    		getLogger().message( -67, new Object[]{ pibName, e.getMessage() } );
+                    		getLogger().message( Msg.kAddingNodeForLinkedPictureError, new Object[]{ pibName, e.getMessage() } );
                         }
                         
                     }
@@ -1306,7 +1308,7 @@ public class RTFPictDestHelper
         {
             // Ignore for the time being, but output minimal information
         	getLogger().message(
-                	-207,
+                	Msg.kUnsupportedShapeType,
                 	new Object[]{ new Integer( shapeType ), getImporter().makePositionString() } );
         }
     }
@@ -1319,10 +1321,10 @@ public class RTFPictDestHelper
 
 	public void beginDeferred() {
         this.state.push();
-        // A deferred group is skipped, by setting primary, unless a substitute is pending and
+        // A deferred group is skipped, by setting skip, unless a substitute is pending and
         // still needs to be processed.
         if (!useWmfSubstitute) {
-            this.state.setPrimary(true);
+            this.state.setSkip(true);
         }
 	}
 

@@ -1,5 +1,6 @@
 package de.lanrovia.upcast.rtf;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.modules.impl.RTFImporter;
 import de.lanrovia.util.UpcastException;
 import de.lanrovia.util.enc.FontEntry;
@@ -76,14 +77,14 @@ public class RTFRTFDest extends RTFDestination
         this.infoDest = infoDest;
     }
 
-    public StringStackDestination getObjectDest()
+    public StringStackDestination getRevisionTable()
     {
-        return objectDest;
+        return revisionTable;
     }
 
-    public void setObjectDest(StringStackDestination objectDest)
+    public void setRevisionTable(StringStackDestination revisionTable)
     {
-        this.objectDest = objectDest;
+        this.revisionTable = revisionTable;
     }
 
     public Stack getGroupStack()
@@ -91,14 +92,14 @@ public class RTFRTFDest extends RTFDestination
         return groupStack;
     }
 
-    public void setUnicodeSkip(int unicodeSkip)
+    public void setDefaultFontNumber(int defaultFontNumber)
     {
-        this.unicodeSkip = unicodeSkip;
+        this.defaultFontNumber = defaultFontNumber;
     }
 
-    public int getUnicodeSkip()
+    public int getDefaultFontNumber()
     {
-        return unicodeSkip;
+        return defaultFontNumber;
     }
 
     public void setDefaultFontSize(int defaultFontSize)
@@ -126,9 +127,9 @@ public class RTFRTFDest extends RTFDestination
         return paragraphProps;
     }
 
-    public RTFIndexTable getSectionProps()
+    public RTFIndexTable getListIndexTable()
     {
-        return sectionProps;
+        return listIndexTable;
     }
 
     protected RTFStyleTableDest styleTable = null;
@@ -138,11 +139,11 @@ public class RTFRTFDest extends RTFDestination
     protected RTFListOverrideTableDest listOverrideTable = null;
 
     protected RTFInfoDest infoDest = new RTFInfoDest(getImporter());
-    protected StringStackDestination objectDest = new StringStackDestination(getImporter());
+    protected StringStackDestination revisionTable = new StringStackDestination(getImporter());
 
     protected ParagraphProperties paragraphProps = new ParagraphProperties(getImporter());
-    protected RTFIndexTable sectionProps = new RTFIndexTable(getImporter());
-    protected int unicodeSkip = 0;
+    protected RTFIndexTable listIndexTable = new RTFIndexTable(getImporter());
+    protected int defaultFontNumber = 0;
     protected int defaultFontSize = 10;
     protected int defaultTabWidth = 720;
 
@@ -209,38 +210,38 @@ public class RTFRTFDest extends RTFDestination
 
         // initialize a set of default properties used as initial group properties
         groupStack.push(new RTFStyle(getImporter()));
-        getCurrentStyle2().resetFromStylesheet();
-        getCurrentStyle2().setStyleName("#bos#");
+        getCurrentStyleOrNull().resetFromStylesheet();
+        getCurrentStyleOrNull().setStyleName("#bos#");
 
-        getCurrentStyle2().putBoolean(getCurrentStyle2().getParagraphMap(), "_widowcontrol", false);
+        getCurrentStyleOrNull().putBoolean(getCurrentStyleOrNull().getParagraphMap(), "_widowcontrol", false);
 
-        getCurrentStyle2().putString(getCurrentStyle2().getParagraphMap(), "page-break-before", "auto");
+        getCurrentStyleOrNull().putString(getCurrentStyleOrNull().getParagraphMap(), "page-break-before", "auto");
 
-        getCurrentStyle2().putString(getCurrentStyle2().getParagraphMap(), "page-break-after", "auto");
+        getCurrentStyleOrNull().putString(getCurrentStyleOrNull().getParagraphMap(), "page-break-after", "auto");
 
-        getCurrentStyle2().putString(getCurrentStyle2().getParagraphMap(), "page-break-inside", "auto");
+        getCurrentStyleOrNull().putString(getCurrentStyleOrNull().getParagraphMap(), "page-break-inside", "auto");
 
-        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(233),
+        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingPolicy),
                 "continuous");
 
-        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(234),
+        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_FootnotePosition),
                 "sectionbottom");
 
-        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(232),
+        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_FootnoteStyleType),
                 "decimal");
 
-        defaultStyle.putInt(defaultStyle.getSectionMap(), CSSProperties.translateToName(284), 1);
+        defaultStyle.putInt(defaultStyle.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingStart), 1);
 
-        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(257),
+        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingPolicy),
                 "continuous");
 
-        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(258),
+        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_EndnotePosition),
                 "sectionbottom");
 
-        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(256),
+        defaultStyle.putString(defaultStyle.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_EndnoteStyleType),
                 "lower-roman");
 
-        defaultStyle.putInt(defaultStyle.getSectionMap(), CSSProperties.translateToName(285), 1);
+        defaultStyle.putInt(defaultStyle.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingStart), 1);
 
     }
 
@@ -256,12 +257,12 @@ public class RTFRTFDest extends RTFDestination
                 return dispatchToken(token);
 
             default:
-                getLogger().message(-69, new Object[] { getImporter().makePositionString() });
+                getLogger().message(Msg.kTextAfterDocumentEnd, new Object[] { getImporter().makePositionString() });
                 return false;
         }
     }
 
-    public RTFStyle getCurrentStyle2()
+    public RTFStyle getCurrentStyleOrNull()
     {
         // return the top of the group stack
         if (groupStack.size() > 0)
@@ -273,7 +274,7 @@ public class RTFRTFDest extends RTFDestination
     /**
      * Returns the value taken from the current style, or 1 if there is no current style.
      */
-    public int getCurrentLevelIndex()
+    public int getCurrentUniSkip()
     {
         if (getCurrentStyle() != null)
         {
@@ -281,9 +282,9 @@ public class RTFRTFDest extends RTFDestination
         }
         else
         {
-            getLogger().message(-47, new Object[] { getImporter().makePositionString() });
+            getLogger().message(Msg.kUnicodeSkipCounterError, new Object[] { getImporter().makePositionString() });
 
-            return 1; // default level
+            return 1; // default skip
         }
     }
 
@@ -322,7 +323,7 @@ public class RTFRTFDest extends RTFDestination
         {
             if (fontTable != null)
             {
-                e = fontTable.getFont(getCurrentStyle2().getDeepInt(getCurrentStyle2().getCharacterMap(), "_CHRfont"));
+                e = fontTable.getFont(getCurrentStyleOrNull().getDeepInt(getCurrentStyleOrNull().getCharacterMap(), "_CHRfont"));
 
                 if (e != null) return e;
             }
@@ -334,7 +335,7 @@ public class RTFRTFDest extends RTFDestination
         {
             if (fontTable != null)
             {
-                e = fontTable.getFont(getUnicodeSkip());
+                e = fontTable.getFont(getDefaultFontNumber());
 
                 if (e != null) return e;
             }

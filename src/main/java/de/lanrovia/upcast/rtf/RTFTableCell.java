@@ -31,7 +31,7 @@ public class RTFTableCell extends RTFBuilderHelper {
     protected int cellLeftX = 0;
     protected int cellRightX = 0;
     /**
-     * -1 marks the width as unset so that getCellWidth2 falls back to the edge difference.
+     * -1 marks the width as unset so that getCellWidth falls back to the edge difference.
      */
     protected int cellWidth = -1;
     protected int mergeSpan = 0;
@@ -51,25 +51,25 @@ public class RTFTableCell extends RTFBuilderHelper {
     protected RTFBorderProperties borderLeft;
     protected RTFBorderProperties diagonalDownBorder;
     protected RTFBorderProperties diagonalUpBorder;
-    protected RTFBorderProperties extraBorder1;
-    protected RTFBorderProperties extraBorder2;
-    protected RTFBorderProperties extraBorder3;
-    protected RTFBorderProperties extraBorder4;
-    protected RTFBorderProperties extraBorder5;
-    protected RTFBorderProperties extraBorder6;
+    protected RTFBorderProperties rowBorderTop;
+    protected RTFBorderProperties rowBorderBottom;
+    protected RTFBorderProperties rowBorderLeft;
+    protected RTFBorderProperties rowBorderRight;
+    protected RTFBorderProperties rowBorderVertical;
+    protected RTFBorderProperties rowBorderHorizontal;
 
     /*
      * Some position measurements.
      */
     protected int tableIndent = 0;
-    private int topBorderWidth = -1;
-    private int leftBorderWidth = 0;
-    private int bottomBorderWidth = -1;
-    private int rightBorderWidth = 0;
-    private int diagonalBorderWidth = -1;
-    private int spanWidth = 0;
-    private int shadingWidth = -1;
-    private int paddingTop = 0;
+    private int paddingBottom = -1;
+    private int paddingBottomUnits = 0;
+    private int paddingLeft = -1;
+    private int paddingLeftUnits = 0;
+    private int paddingRight = -1;
+    private int paddingRightUnits = 0;
+    private int paddingTop = -1;
+    private int paddingTopUnits = 0;
 
     /*
      * Row position and spans.
@@ -124,7 +124,7 @@ public class RTFTableCell extends RTFBuilderHelper {
         this.initProperties(builder.getImporter());
         // The fragment must exist before currentNode points at it, or the constructor would leave
         // currentNode null.
-        this.fragment = this.builder.getUpcastDocument().createDocumentFragment2();
+        this.fragment = this.builder.getUpcastDocument().createDocumentFragment();
         this.currentNode = this.fragment;
         // node stays null because there is no enclosing DOM node for a cell created this way.
         this.node = null;
@@ -151,12 +151,12 @@ public class RTFTableCell extends RTFBuilderHelper {
         this.borderRight = new RTFBorderProperties(importer);
         this.borderBottom = new RTFBorderProperties(importer);
         this.borderLeft = new RTFBorderProperties(importer);
-        this.extraBorder1 = new RTFBorderProperties(importer);
-        this.extraBorder2 = new RTFBorderProperties(importer);
-        this.extraBorder3 = new RTFBorderProperties(importer);
-        this.extraBorder4 = new RTFBorderProperties(importer);
-        this.extraBorder5 = new RTFBorderProperties(importer);
-        this.extraBorder6 = new RTFBorderProperties(importer);
+        this.rowBorderTop = new RTFBorderProperties(importer);
+        this.rowBorderBottom = new RTFBorderProperties(importer);
+        this.rowBorderLeft = new RTFBorderProperties(importer);
+        this.rowBorderRight = new RTFBorderProperties(importer);
+        this.rowBorderVertical = new RTFBorderProperties(importer);
+        this.rowBorderHorizontal = new RTFBorderProperties(importer);
         this.style = new RTFStyle(importer);
     }
 
@@ -170,7 +170,7 @@ public class RTFTableCell extends RTFBuilderHelper {
         // nested column layout, a shallower one hands control back to the parent, an equal one
         // keeps the tokens in this cell.
         Node startNode = this.currentNode;
-        if (getBuilder().getCurrentStyle3().getTableNesting() > getParentLevel()) {
+        if (getBuilder().getCurrentStyle().getTableNesting() > getParentLevel()) {
             // A nested table must not start inside an open paragraph, so the current node moves up
             // to the enclosing paragraph first.
             if (isInParagraph(startNode)) {
@@ -179,7 +179,7 @@ public class RTFTableCell extends RTFBuilderHelper {
             // currentNode, not startNode, is passed here because the paragraph adjustment above
             // may have changed it.
             return new ColumnLayout(this, getBuilder(), currentNode).isReady();
-        } else if (getBuilder().getCurrentStyle3().getTableNesting() < getParentLevel()) {
+        } else if (getBuilder().getCurrentStyle().getTableNesting() < getParentLevel()) {
             // Returning the parent's decision lets several nesting levels unwind in one call when
             // the level drops by more than one.
             return getParent().isReady();
@@ -237,7 +237,7 @@ public class RTFTableCell extends RTFBuilderHelper {
     /**
      * Returns whatever setFragment last stored, which may be null.
      */
-    public DocumentFragment getFragment2() {
+    public DocumentFragment getFragment() {
         return fragment;
     }
 
@@ -309,7 +309,7 @@ public class RTFTableCell extends RTFBuilderHelper {
      * A cellWidth of -1 means unset, and the width is then taken from the edges, e.g. left 1000
      * and right 3500 give 2500.
      */
-    public int getCellWidth2() {
+    public int getCellWidth() {
         return cellWidth > -1 ? cellWidth : getCellRightX() - getCellLeftX();
     }
 
@@ -409,119 +409,119 @@ public class RTFTableCell extends RTFBuilderHelper {
         return tableIndent;
     }
 
-    public void setExtraBorder1(RTFBorderProperties border) {
-        this.extraBorder1 = border;
+    public void setRowBorderTop(RTFBorderProperties border) {
+        this.rowBorderTop = border;
     }
 
-    public RTFBorderProperties getExtraBorder1() {
-        return extraBorder1;
+    public RTFBorderProperties getRowBorderTop() {
+        return rowBorderTop;
     }
 
-    public void setExtraBorder2(RTFBorderProperties border) {
-        this.extraBorder2 = border;
+    public void setRowBorderBottom(RTFBorderProperties border) {
+        this.rowBorderBottom = border;
     }
 
-    public RTFBorderProperties getExtraBorder2() {
-        return extraBorder2;
+    public RTFBorderProperties getRowBorderBottom() {
+        return rowBorderBottom;
     }
 
-    public void setExtraBorder3(RTFBorderProperties border) {
-        this.extraBorder3 = border;
+    public void setRowBorderLeft(RTFBorderProperties border) {
+        this.rowBorderLeft = border;
     }
 
-    public RTFBorderProperties getExtraBorder3() {
-        return extraBorder3;
+    public RTFBorderProperties getRowBorderLeft() {
+        return rowBorderLeft;
     }
 
-    public void setExtraBorder4(RTFBorderProperties border) {
-        this.extraBorder4 = border;
+    public void setRowBorderRight(RTFBorderProperties border) {
+        this.rowBorderRight = border;
     }
 
-    public RTFBorderProperties getExtraBorder4() {
-        return extraBorder4;
+    public RTFBorderProperties getRowBorderRight() {
+        return rowBorderRight;
     }
 
-    public void setExtraBorder5(RTFBorderProperties border) {
-        this.extraBorder5 = border;
+    public void setRowBorderVertical(RTFBorderProperties border) {
+        this.rowBorderVertical = border;
     }
 
-    public RTFBorderProperties getExtraBorder5() {
-        return extraBorder5;
+    public RTFBorderProperties getRowBorderVertical() {
+        return rowBorderVertical;
     }
 
-    public void setExtraBorder6(RTFBorderProperties border) {
-        this.extraBorder6 = border;
+    public void setRowBorderHorizontal(RTFBorderProperties border) {
+        this.rowBorderHorizontal = border;
     }
 
-    public RTFBorderProperties getExtraBorder6() {
-        return extraBorder6;
+    public RTFBorderProperties getRowBorderHorizontal() {
+        return rowBorderHorizontal;
     }
 
     /*
      * Measurements (in twip).
      */
-    public void setTopBorderWidth(int topBorderWidth) {
-        this.topBorderWidth = topBorderWidth;
-    }
-
-    public void setShadingWidth(int shadingWidth) {
-        this.shadingWidth = shadingWidth;
-    }
-
-    public void setBottomBorderWidth(int bottomBorderWidth) {
-        this.bottomBorderWidth = bottomBorderWidth;
-    }
-
-    public void setDiagonalBorderWidth(int diagonalBorderWidth) {
-        this.diagonalBorderWidth = diagonalBorderWidth;
-    }
-
-    public void setLeftBorderWidth(int leftBorderWidth) {
-        this.leftBorderWidth = leftBorderWidth;
+    public void setPaddingBottom(int paddingBottom) {
+        this.paddingBottom = paddingBottom;
     }
 
     public void setPaddingTop(int paddingTop) {
         this.paddingTop = paddingTop;
     }
 
-    public void setRightBorderWidth(int rightBorderWidth) {
-        this.rightBorderWidth = rightBorderWidth;
+    public void setPaddingLeft(int paddingLeft) {
+        this.paddingLeft = paddingLeft;
     }
 
-    public void setSpanWidth(int spanWidth) {
-        this.spanWidth = spanWidth;
+    public void setPaddingRight(int paddingRight) {
+        this.paddingRight = paddingRight;
     }
 
-    public int getTopBorderWidth() {
-        return topBorderWidth;
+    public void setPaddingBottomUnits(int paddingBottomUnits) {
+        this.paddingBottomUnits = paddingBottomUnits;
     }
 
-    public int getShadingWidth() {
-        return shadingWidth;
+    public void setPaddingTopUnits(int paddingTopUnits) {
+        this.paddingTopUnits = paddingTopUnits;
     }
 
-    public int getBottomBorderWidth() {
-        return bottomBorderWidth;
+    public void setPaddingLeftUnits(int paddingLeftUnits) {
+        this.paddingLeftUnits = paddingLeftUnits;
     }
 
-    public int getDiagonalBorderWidth() {
-        return diagonalBorderWidth;
+    public void setPaddingRightUnits(int paddingRightUnits) {
+        this.paddingRightUnits = paddingRightUnits;
     }
 
-    public int getLeftBorderWidth() {
-        return leftBorderWidth;
+    public int getPaddingBottom() {
+        return paddingBottom;
     }
 
     public int getPaddingTop() {
         return paddingTop;
     }
 
-    public int getRightBorderWidth() {
-        return rightBorderWidth;
+    public int getPaddingLeft() {
+        return paddingLeft;
     }
 
-    public int getSpanWidth() {
-        return spanWidth;
+    public int getPaddingRight() {
+        return paddingRight;
+    }
+
+    public int getPaddingBottomUnits() {
+        return paddingBottomUnits;
+    }
+
+    public int getPaddingTopUnits() {
+        return paddingTopUnits;
+    }
+
+    public int getPaddingLeftUnits() {
+        return paddingLeftUnits;
+    }
+
+    public int getPaddingRightUnits() {
+        return paddingRightUnits;
     }
 
     /*
@@ -640,11 +640,11 @@ public class RTFTableCell extends RTFBuilderHelper {
     @Override
     public String toString() {
         StringWriter writer = new StringWriter();
-        if (this.getFragment2() != null) {
+        if (this.getFragment() != null) {
             try {
                 // Only the first child of the fragment is serialized; serialization failures are
                 // ignored so toString never throws.
-                XMLTools.serializeNode(this.getFragment2().getFirstChild(), true, writer);
+                XMLTools.serializeNode(this.getFragment().getFirstChild(), true, writer);
             } catch (Exception ignored) {
             }
         }
@@ -653,11 +653,11 @@ public class RTFTableCell extends RTFBuilderHelper {
         // created them.
         return "THC#" + "isHStart=" + this.hStart + ";" + "isVStart=" + this.vStart + ";" + "isHMerge=" + this.hMerge + ";"
                 + "isVMerge=" + this.vMerge + ";" + "isHMergeLast=" + this.hMergeLast + ";" + "cellLeftX=" + this.cellLeftX + ";"
-                + "cellRightX=" + this.cellRightX + ";" + "cellWidth=" + this.cellWidth + ";" + "getCellWidth()=" + this.getCellWidth2()
+                + "cellRightX=" + this.cellRightX + ";" + "cellWidth=" + this.cellWidth + ";" + "getCellWidth()=" + this.getCellWidth()
                 + ";" + "nesting=" + this.getParentLevel() + ";" + "isHeader=" + this.getHeader() + ";" + "borders={"
                 + this.getBorderTop().toString() + "|" + this.getBorderLeft().toString() + "|" + this.getBorderRight().toString() + "|"
-                + this.getBorderBottom().toString() + "}" + ";" + "contents=" + (this.getFragment2() != null
-                && this.getFragment2().getFirstChild() != null ? writer.toString() : "<null>") + "\n";
+                + this.getBorderBottom().toString() + "}" + ";" + "contents=" + (this.getFragment() != null
+                && this.getFragment().getFirstChild() != null ? writer.toString() : "<null>") + "\n";
     }
 
     /**

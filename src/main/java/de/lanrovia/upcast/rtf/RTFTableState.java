@@ -33,30 +33,30 @@ public class RTFTableState {
     protected RTFBorderProperties diagonalBorder;
     protected RTFBorderProperties shadingBorder;
 
-    private int leftEdge = -1;
-    private int leftEdgeDefault = 0;
-    private int topEdge = -1;
-    private int topEdgeDefault = 0;
-    private int bottomEdge = -1;
-    private int bottomEdgeDefault = 0;
-    private int rightEdge = -1;
-    private int rightEdgeDefault = 0;
+    private int rowPaddingBottom = -1;
+    private int rowPaddingBottomUnits = 0;
+    private int rowPaddingLeft = -1;
+    private int rowPaddingLeftUnits = 0;
+    private int rowPaddingRight = -1;
+    private int rowPaddingRightUnits = 0;
+    private int rowPaddingTop = -1;
+    private int rowPaddingTopUnits = 0;
 
     private int cellPaddingTop = 0;
     private int cellPaddingBottom = -1;
 
-    private int baseEdge = -1;
-    private int cellBorderWidth = -1;
-    private int cellWidthUnits = 0;
+    private int halfGap = -1;
+    private int borderSpacing = -1;
+    private int borderSpacingUnits = 0;
 
     private int topOffset = -1;
-    private int leftAlignType = 0;
+    private int topOffsetUnits = 0;
 
     private int bottomOffset = -1;
-    private int rightAlignType = 0;
+    private int bottomOffsetUnits = 0;
 
     private int leftOffset = -1;
-    private int verticalAlignType = 0;
+    private int leftOffsetUnits = 0;
 
     private String alignment = "left";
 
@@ -129,26 +129,26 @@ public class RTFTableState {
              * Close geometrically -> Set the right edge.
              */
             currentCell.setCellRightX(rightX);
-            // Each width is resolved from the row-level edge, its default and the cell's own
-            // value; the last argument decides whether the cell value counts.
-            currentCell.setTopBorderWidth(resolveEdge(0, leftEdge, leftEdgeDefault, currentCell.getTopBorderWidth(),
-                    currentCell.getLeftBorderWidth()));
-            currentCell.setShadingWidth(resolveEdge(0, rightEdge, rightEdgeDefault, currentCell.getShadingWidth(), currentCell
-                    .getPaddingTop()));
-            currentCell.setBottomBorderWidth(resolveEdge(this.baseEdge, topEdge, topEdgeDefault,
-                    currentCell.getBottomBorderWidth(), currentCell.getRightBorderWidth()));
-            currentCell.setDiagonalBorderWidth(resolveEdge(this.baseEdge, this.bottomEdge, this.bottomEdgeDefault, currentCell
-                    .getDiagonalBorderWidth(), currentCell.getSpanWidth()));
+            // Each padding is resolved from the row-level padding, its units and the cell's own
+            // padding; the last argument, the cell's units, decides whether the cell padding counts.
+            currentCell.setPaddingBottom(resolvePadding(0, rowPaddingBottom, rowPaddingBottomUnits, currentCell.getPaddingBottom(),
+                    currentCell.getPaddingBottomUnits()));
+            currentCell.setPaddingTop(resolvePadding(0, rowPaddingTop, rowPaddingTopUnits, currentCell.getPaddingTop(), currentCell
+                    .getPaddingTopUnits()));
+            currentCell.setPaddingLeft(resolvePadding(this.halfGap, rowPaddingLeft, rowPaddingLeftUnits,
+                    currentCell.getPaddingLeft(), currentCell.getPaddingLeftUnits()));
+            currentCell.setPaddingRight(resolvePadding(this.halfGap, this.rowPaddingRight, this.rowPaddingRightUnits, currentCell
+                    .getPaddingRight(), currentCell.getPaddingRightUnits()));
 
-            // The offsets are copied only when their type is 3; any other type leaves the cell
+            // The offsets are copied only when their units are 3; any other units leave the cell
             // margin unchanged.
-            if (leftAlignType == 3) {
+            if (topOffsetUnits == 3) {
                 currentCell.setTopMargin(topOffset);
             }
-            if (rightAlignType == 3) {
+            if (bottomOffsetUnits == 3) {
                 currentCell.setBottomMargin(bottomOffset);
             }
-            if (verticalAlignType == 3) {
+            if (leftOffsetUnits == 3) {
                 currentCell.setLeftMargin(leftOffset);
             }
 
@@ -156,8 +156,8 @@ public class RTFTableState {
              * Store some formatting information in the current cell's data
              * structure.
              */
-            if (cellWidthUnits == 3) {
-                currentCell.setBorderSpacing(cellBorderWidth);
+            if (borderSpacingUnits == 3) {
+                currentCell.setBorderSpacing(borderSpacing);
             }
 
             // The first cell's unknown left edge becomes the default width, or 0 if that is
@@ -443,96 +443,95 @@ public class RTFTableState {
             break;
         }
         case 686: {
-            currentCell.setTopBorderWidth(currentTokenParam);
+            currentCell.setPaddingBottom(currentTokenParam);
             break;
         }
         case 687: {
-            currentCell.setShadingWidth(currentTokenParam);
-            break;
-        }
-        case 688: {
-            currentCell.setBottomBorderWidth(currentTokenParam);
-            break;
-        }
-        case 689: {
-            currentCell.setDiagonalBorderWidth(currentTokenParam);
-            break;
-        }
-        case 690: {
-            currentCell.setLeftBorderWidth(currentTokenParam);
-            break;
-        }
-        case 691: {
             currentCell.setPaddingTop(currentTokenParam);
             break;
         }
+        case 688: {
+            currentCell.setPaddingLeft(currentTokenParam);
+            break;
+        }
+        case 689: {
+            currentCell.setPaddingRight(currentTokenParam);
+            break;
+        }
+        case 690: {
+            currentCell.setPaddingBottomUnits(currentTokenParam);
+            break;
+        }
+        case 691: {
+            currentCell.setPaddingTopUnits(currentTokenParam);
+            break;
+        }
         case 692: {
-            currentCell.setRightBorderWidth(currentTokenParam);
+            currentCell.setPaddingLeftUnits(currentTokenParam);
             break;
         }
         case 693: {
-            currentCell.setSpanWidth(currentTokenParam);
+            currentCell.setPaddingRightUnits(currentTokenParam);
             break;
         }
         case 708: {
-            this.baseEdge = currentTokenParam;
+            this.halfGap = currentTokenParam;
             break;
         }
         case 709: {
-            this.leftEdge = currentTokenParam;
+            this.rowPaddingBottom = currentTokenParam;
             break;
         }
         case 710: {
-            this.rightEdge = currentTokenParam;
+            this.rowPaddingTop = currentTokenParam;
             break;
         }
         case 711: {
-            this.topEdge = currentTokenParam;
+            this.rowPaddingLeft = currentTokenParam;
             break;
         }
         case 712: {
-            this.bottomEdge = currentTokenParam;
+            this.rowPaddingRight = currentTokenParam;
             break;
         }
         case 713: {
-            this.leftEdgeDefault = currentTokenParam;
+            this.rowPaddingBottomUnits = currentTokenParam;
             break;
         }
         case 714: {
-            this.rightEdgeDefault = currentTokenParam;
+            this.rowPaddingTopUnits = currentTokenParam;
             break;
         }
         case 715: {
-            this.topEdgeDefault = currentTokenParam;
+            this.rowPaddingLeftUnits = currentTokenParam;
             break;
         }
         case 716: {
-            this.bottomEdgeDefault = currentTokenParam;
+            this.rowPaddingRightUnits = currentTokenParam;
             break;
         }
         case 717: {
-            currentCell.setExtraBorder1(this.currentBorder = new RTFBorderProperties(treeBuilder.getImporter(), 1, 1, 0));
+            currentCell.setRowBorderTop(this.currentBorder = new RTFBorderProperties(treeBuilder.getImporter(), 1, 1, 0));
             break;
         }
         case 718: {
-            currentCell.setExtraBorder2(this.currentBorder = new RTFBorderProperties(treeBuilder.getImporter(), 1, 1, 0));
+            currentCell.setRowBorderBottom(this.currentBorder = new RTFBorderProperties(treeBuilder.getImporter(), 1, 1, 0));
             break;
         }
         case 719: {
-            currentCell.setExtraBorder3(this.currentBorder = new RTFBorderProperties(treeBuilder.getImporter(), 1, 1, 0));
+            currentCell.setRowBorderLeft(this.currentBorder = new RTFBorderProperties(treeBuilder.getImporter(), 1, 1, 0));
             break;
         }
         case 720: {
-            currentCell.setExtraBorder4(this.currentBorder = new RTFBorderProperties(treeBuilder.getImporter(), 1, 1, 0));
+            currentCell.setRowBorderRight(this.currentBorder = new RTFBorderProperties(treeBuilder.getImporter(), 1, 1, 0));
             break;
         }
         case 721: {
-            // Tokens 721 and 722 fill extra borders 6 and 5 respectively, in that crossed order.
-            currentCell.setExtraBorder6(this.currentBorder = new RTFBorderProperties(treeBuilder.getImporter(), 1, 1, 0));
+            currentCell.setRowBorderHorizontal(this.currentBorder = new RTFBorderProperties(treeBuilder.getImporter(), 1, 1, 0));
             break;
         }
         case 722: {
-            currentCell.setExtraBorder5(this.currentBorder = new RTFBorderProperties(treeBuilder.getImporter(), 1, 1, 0));
+            currentCell.setRowBorderVertical(this.currentBorder = new RTFBorderProperties(treeBuilder.getImporter(), 1, 1, 0));
             break;
         }
         case 723: {
@@ -551,7 +550,7 @@ public class RTFTableState {
             /*
              * Border width, capped at 255.
              */
-            this.currentBorder.setWidth((int)Math.min(255, currentTokenParam));
+            this.currentBorder.setWidth(Math.min(255, currentTokenParam));
             break;
         }
         case 728: {
@@ -582,23 +581,23 @@ public class RTFTableState {
             break;
         }
         case 770: {
-            this.cellBorderWidth = currentTokenParam;
+            this.borderSpacing = currentTokenParam;
             break;
         }
         case 771: {
-            this.leftAlignType = currentTokenParam;
+            this.topOffsetUnits = currentTokenParam;
             break;
         }
         case 772: {
-            this.rightAlignType = currentTokenParam;
+            this.bottomOffsetUnits = currentTokenParam;
             break;
         }
         case 773: {
-            this.verticalAlignType = currentTokenParam;
+            this.leftOffsetUnits = currentTokenParam;
             break;
         }
         case 774: {
-            this.cellWidthUnits = currentTokenParam;
+            this.borderSpacingUnits = currentTokenParam;
             break;
         }
         case 777: {
@@ -623,53 +622,53 @@ public class RTFTableState {
         }
         case 1002:
         case 1004: {
-            this.style.putInt(this.style.getParagraphMap(), CSSProperties.translateToName(78),
+            this.style.putInt(this.style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Left),
                     currentToken.getValue());
             break;
         }
         case 1003:
         case 1010: {
-            this.style.putInt(this.style.getParagraphMap(), CSSProperties.translateToName(75),
+            this.style.putInt(this.style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Top),
                     currentToken.getValue());
             break;
         }
         case 1005: {
-            this.style.putString(this.style.getParagraphMap(), CSSProperties.translateToName(58), "center");
+            this.style.putString(this.style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Float), "center");
             break;
         }
         case 1006: {
-            this.style.putString(this.style.getParagraphMap(), CSSProperties.translateToName(58), "inside");
+            this.style.putString(this.style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Float), "inside");
             break;
         }
         case 1007: {
-            this.style.putString(this.style.getParagraphMap(), CSSProperties.translateToName(58), "left");
+            this.style.putString(this.style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Float), "left");
             break;
         }
         case 1008: {
-            this.style.putString(this.style.getParagraphMap(), CSSProperties.translateToName(58), "outside");
+            this.style.putString(this.style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Float), "outside");
             break;
         }
         case 1009: {
-            this.style.putString(this.style.getParagraphMap(), CSSProperties.translateToName(58), "right");
+            this.style.putString(this.style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Float), "right");
             break;
         }
         case 1017: {
-            this.style.putInt(this.style.getParagraphMap(), CSSProperties.translateToName(36),
+            this.style.putInt(this.style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginLeft),
                     currentToken.getValue());
             break;
         }
         case 1018: {
-            this.style.putInt(this.style.getParagraphMap(), CSSProperties.translateToName(37),
+            this.style.putInt(this.style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginRight),
                     currentToken.getValue());
             break;
         }
         case 1019: {
-            this.style.putInt(this.style.getParagraphMap(), CSSProperties.translateToName(38),
+            this.style.putInt(this.style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginTop),
                     currentToken.getValue());
             break;
         }
         case 1020: {
-            this.style.putInt(this.style.getParagraphMap(), CSSProperties.translateToName(39),
+            this.style.putInt(this.style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_MarginBottom),
                     currentToken.getValue());
             break;
         }
@@ -680,7 +679,7 @@ public class RTFTableState {
             try {
                 // A missing value makes getDeepString, or the equals call on its result, throw a
                 // NullPointerException, which is treated like "none".
-                if (this.style.getDeepString(this.style.getParagraphMap(), CSSProperties.translateToName(58)).equals("none")) {
+                if (this.style.getDeepString(this.style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_Float)).equals("none")) {
                     // Re-dispatching token 1007 reuses the left-alignment case instead of writing
                     // the value twice.
                     handleToken(new RTFToken(1007, 1));
@@ -739,25 +738,25 @@ public class RTFTableState {
     }
 
     /*
-     * Calculates a logical border position from several pieces of information.
+     * Calculates a cell padding from the row's and the cell's padding and units.
      */
-    private int resolveEdge(int baseEdge, int edge, int edgeDefault, int cellValue, int neighbourWidth) {
+    private int resolvePadding(int halfGap, int rowPadding, int rowPaddingUnits, int cellPadding, int cellPaddingUnits) {
         int result = 0;
-        // Without a default or an explicit edge, the edge falls back to the base edge, or to 0 if
-        // that is -1.
-        if (edgeDefault == 0 || edge == -1) {
-            edge = (baseEdge == -1 ? 0 : baseEdge);
+        // Without units or an explicit row padding, the row padding falls back to the half gap,
+        // or to 0 if that is -1.
+        if (rowPaddingUnits == 0 || rowPadding == -1) {
+            rowPadding = (halfGap == -1 ? 0 : halfGap);
         }
 
         /*
-         * The cell's own value only counts if the neighbour width is set.
+         * The cell's own padding only counts if its units are set.
          */
-        if (neighbourWidth == 0) {
-            result = edge;
-        } else if (cellValue == -1) {
-            result = edge;
+        if (cellPaddingUnits == 0) {
+            result = rowPadding;
+        } else if (cellPadding == -1) {
+            result = rowPadding;
         } else {
-            result = cellValue;
+            result = cellPadding;
         }
         return result;
     }

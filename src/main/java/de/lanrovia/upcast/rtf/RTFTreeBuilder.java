@@ -1,6 +1,7 @@
 package de.lanrovia.upcast.rtf;
 
 import de.lanrovia.common.shape.ShapeParameters;
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.Pipeline;
 import de.lanrovia.upcast.core.UpcastDocument;
 import de.lanrovia.upcast.modules.impl.RTFImporter;
@@ -101,8 +102,8 @@ public class RTFTreeBuilder {
         switch(who) {
         case 0: {
             // Event 0 resets the style stack of the current parse state.
-            getBuilderState().resetStyleStack();
-            getBuilderState().getStyleStack().reset();
+            getBuilderState().resetTableState();
+            getBuilderState().getTableState().reset();
             break;
         }
 
@@ -171,13 +172,13 @@ public class RTFTreeBuilder {
                     if((((Character) what).charValue() == '\f' || ((Character) what).charValue() == '\ue002')
                        && (getCurrentNode() == getUpcastDocument().getDocument()
                            || getCurrentNode() == getUpcastDocument().getRootElement())) {
-                        getLogger().message(-72, new Object[] { getImporter().makePositionString() });
+                        getLogger().message(Msg.kBreakerHierarchyError, new Object[] { getImporter().makePositionString() });
                         break;
                     }
                 } catch (Exception e) {
                     // If what is not a Character, the cast fails and the character is dropped with
                     // a message.
-                    getLogger().message(-73, new Object[] { getImporter().makePositionString() });
+                    getLogger().message(Msg.kBreakerHandlingError, new Object[] { getImporter().makePositionString() });
                     break;
                 }
                 currentBuilder.isReady();
@@ -188,7 +189,7 @@ public class RTFTreeBuilder {
             if(getCurrentNode().getNodeType() != Node.TEXT_NODE) {
                 // Characters can only be added inside a text node; if the builder could not
                 // provide one, conversion stops.
-                throw new UpcastException(getLogger().message(-5,
+                throw new UpcastException(getLogger().message(Msg.kHierarchyNotAtTEXTNode,
                         new Object[] { what.toString(), getCurrentNode().toString() }));
             }
             // '\ue001' only makes sure a text node exists, it is not added as text
@@ -214,14 +215,14 @@ public class RTFTreeBuilder {
             // The event goes to the nearest TableBuilder, current one first, whose nesting level
             // equals the current style's.
             if(dth instanceof ColumnLayout
-               && ((ColumnLayout) dth).getParentLevel() == getCurrentStyle3().getTableNesting()) {
+               && ((ColumnLayout) dth).getParentLevel() == getCurrentStyle().getTableNesting()) {
                 dth.handleToken(who, what, param);
                 return null;
             }
             while(dth.getParent() != null) {
                 dth = dth.getParent();
                 if(dth instanceof ColumnLayout
-                   && ((ColumnLayout) dth).getParentLevel() == getCurrentStyle3().getTableNesting()) {
+                   && ((ColumnLayout) dth).getParentLevel() == getCurrentStyle().getTableNesting()) {
                     dth.handleToken(who, what, param);
                     return null;
                 }
@@ -233,7 +234,7 @@ public class RTFTreeBuilder {
                 tell(who, what, param);
                 return null;
             }
-            getLogger().message(-2, (Object[]) null);
+            getLogger().message(Msg.kTableRowHasNoCell, (Object[]) null);
         }
         case 36:
             flushText();
@@ -280,7 +281,7 @@ public class RTFTreeBuilder {
                     if(sdt != 6 && sdt != 9 && sdt != 7 && sdt != 8 && sdt != 10
                        && sdt != 11 && sdt != 12 && sdt != 13 && sdt != 18
                        && sdt != 4 && sdt != 14 && sdt != 22 && sdt != 21) {
-                        throw new UpcastException(getLogger().message(-3, new Object[] { new Integer(sdt) }));
+                        throw new UpcastException(getLogger().message(Msg.kUnsupportedSubDocType, new Object[] { new Integer(sdt) }));
                     }
                 } else {
                     // If getting ready opened a new paragraph, it is finished at once and removed
@@ -366,7 +367,7 @@ public class RTFTreeBuilder {
 
             // Reached only when no ObjectContainerDest is open at all.
             if(dth == null) {
-                throw new UpcastException(getLogger().message(-4, 
+                throw new UpcastException(getLogger().message(Msg.kSubDocCloseMismatch, 
                                                          new Object[] { new Integer(sdt) }));
             }
         
@@ -374,29 +375,29 @@ public class RTFTreeBuilder {
         }
 	 
         case 25:
-            getBuilderState().getStyleStack().getCurrentCell().setHStart(true);
+            getBuilderState().getTableState().getCurrentCell().setHStart(true);
             break;
         case 26:
-            getBuilderState().getStyleStack().getCurrentCell().setHMerge(true);
+            getBuilderState().getTableState().getCurrentCell().setHMerge(true);
             break;
         case 27:
-            getBuilderState().getStyleStack().getCurrentCell().setVStart(true);
+            getBuilderState().getTableState().getCurrentCell().setVStart(true);
             break;
         case 28:
-            getBuilderState().getStyleStack().getCurrentCell().setVMerge(true);
+            getBuilderState().getTableState().getCurrentCell().setVMerge(true);
             break;
 
         case 29:
-            getBuilderState().getStyleStack().startCell(((Integer) what).intValue());
+            getBuilderState().getTableState().startCell(((Integer) what).intValue());
             break;
         case 30:
             flushText();
             break;
  
         case 32:
-            if(getBuilderState().getStyleStack() != null) {
-                if(getBuilderState().getStyleStack().hasCurrentCell()) {
-                    getBuilderState().getStyleStack().handleToken((RTFToken) what);
+            if(getBuilderState().getTableState() != null) {
+                if(getBuilderState().getTableState().hasCurrentCell()) {
+                    getBuilderState().getTableState().handleToken((RTFToken) what);
                 }
             }
 
@@ -464,20 +465,20 @@ public class RTFTreeBuilder {
 
                 // These properties go to the part's character style. On the first part, property
                 // 53 is always stored as "always", whatever param holds.
-                if(xyz.equals(CSSProperties.translateToName(53)) ||
-                    xyz.equals(CSSProperties.translateToName(206)) ||
-                    xyz.equals(CSSProperties.translateToName(277)) ||
-                    xyz.equals(CSSProperties.translateToName(278)) ||
-                    xyz.equals(CSSProperties.translateToName(279)) ||
-                    xyz.equals(CSSProperties.translateToName(292)) ||
-                    xyz.equals(CSSProperties.translateToName(293)) ||
-                    xyz.equals(CSSProperties.translateToName(291)) ||
-                    xyz.equals(CSSProperties.translateToName(290))) {
+                if(xyz.equals(CSSProperties.translateToName(CSSProperties.kCSS_PageBreakBefore)) ||
+                    xyz.equals(CSSProperties.translateToName(CSSProperties.kCSS_EditingRights)) ||
+                    xyz.equals(CSSProperties.translateToName(CSSProperties.kCSS_PageNumberingStart)) ||
+                    xyz.equals(CSSProperties.translateToName(CSSProperties.kCSS_PageNumberingMode)) ||
+                    xyz.equals(CSSProperties.translateToName(CSSProperties.kCSS_PageNumberingStyle)) ||
+                    xyz.equals(CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingDistance)) ||
+                    xyz.equals(CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingInterval)) ||
+                    xyz.equals(CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingMode)) ||
+                    xyz.equals(CSSProperties.translateToName(CSSProperties.kCSS_LineNumberingStart))) {
                     
                    // These properties go to the part's character style.
                    
                    if(thePartElement.hasAttribute("is-firstpart"))
-                       if(xyz.equals(CSSProperties.translateToName(53)))
+                       if(xyz.equals(CSSProperties.translateToName(CSSProperties.kCSS_PageBreakBefore)))
                             charProperties.putObject(charProperties.getSectionMap(), xyz, (Object) "always");
                        else
                             charProperties.putObject(charProperties.getSectionMap(), xyz, param);
@@ -574,7 +575,7 @@ public class RTFTreeBuilder {
                         if (ShapeParameters.getShapeParameterFromWordname(name) != null) 
                             sd.setShapeAttribute(ShapeParameters.getShapeParameterFromWordname(name), hm.get(name));
                         else {
-                            getLogger().message(-221, name, hm.get(name));
+                            getLogger().message(Msg.kUnmappedShapeParameter, name, hm.get(name));
                             sd.setAttribute("X-"+
                                 XMLTools.makeValidXMLName(name), hm.get(name));
                         }
@@ -626,7 +627,7 @@ public class RTFTreeBuilder {
         return importer;
     }
 		
-    public RTFStyle getCurrentStyle3() {
+    public RTFStyle getCurrentStyle() {
         return getImporter().getCurrentStyle();
     }
 

@@ -1,5 +1,6 @@
 package de.lanrovia.upcast.rtf;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.core.UpcastDocument;
 import de.lanrovia.util.UpcastException;
 import de.lanrovia.util.log.LogSource;
@@ -30,14 +31,14 @@ public class RtfListBuilder extends RTFBuilderHelper
 			Node node)
 	{
 		super(parent, builder, node);
-		baseIndent = getBuilder().getCurrentStyle3().getTableNesting();
+		baseIndent = getBuilder().getCurrentStyle().getTableNesting();
 	}
 
 	public RtfListBuilder(PictureGroup item, RTFBuilderHelper parent,
 			RTFTreeBuilder builder, Node node)
 	{
 		super(parent, builder, node);
-		baseIndent = getBuilder().getCurrentStyle3().getTableNesting();
+		baseIndent = getBuilder().getCurrentStyle().getTableNesting();
 		items.push(item);
 	}
 	
@@ -177,7 +178,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 				int headingLevel = 0;
 				try
 				{
-					style = getBuilder().getCurrentStyle3();
+					style = getBuilder().getCurrentStyle();
 				}
 				catch (Exception e)
 				{
@@ -210,26 +211,26 @@ public class RtfListBuilder extends RTFBuilderHelper
 						else
 						{
 							item.setListItem(getBuilder().getBuilderState()
-									.isSameParagraph());
+									.isListParagraph());
 						}
 					}
 					else
 					{
 						item.setListItem(getBuilder().getBuilderState()
-								.isSameParagraph());
+								.isListParagraph());
 					}
 					if (item.isListItem())
 					{
 						item
-								.setLeftIndent(getBuilder().getCurrentStyle3()
+								.setLeftIndent(getBuilder().getCurrentStyle()
 										.getMarginLeft());
 						item
 								.setStartIndent(getBuilder()
-										.getCurrentStyle3().getMarginLeft());
+										.getCurrentStyle().getMarginLeft());
 						item
 								.setIndent(item.getLeftIndent()
 										+ Math.min(getBuilder()
-												.getCurrentStyle3()
+												.getCurrentStyle()
 												.getTextIndent(),
 												0));
 						// assume real list if pending, overwrites other
@@ -242,24 +243,24 @@ public class RtfListBuilder extends RTFBuilderHelper
 					else
 					{
 						item
-								.setLeftIndent(getBuilder().getCurrentStyle3()
+								.setLeftIndent(getBuilder().getCurrentStyle()
 										.getMarginLeft()
 										+ Math.min(getBuilder()
-												.getCurrentStyle3()
+												.getCurrentStyle()
 												.getTextIndent(), 0));
 						item
 								.setStartIndent(getBuilder()
-										.getCurrentStyle3().getMarginLeft()
+										.getCurrentStyle().getMarginLeft()
 										+ Math.min(getBuilder()
-												.getCurrentStyle3()
+												.getCurrentStyle()
 												.getTextIndent(), 0));
 						item.setIndent(item.getLeftIndent());
 					}
-					item.setFirstLine(getBuilder().getCurrentStyle3()
+					item.setFirstLine(getBuilder().getCurrentStyle()
 							.getFirstLineIndent());
-					item.setLevel(getBuilder().getCurrentStyle3()
+					item.setLevel(getBuilder().getCurrentStyle()
 							.getListLevel());
-					if (item.isListItem() == false)
+					if (item.isListItem() == false && items.size() > 0)
 					{
 						if (item.getLeftIndent() >= ((PictureGroup) items
 								.peek()).getIndent())
@@ -375,7 +376,6 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int idx = 0; idx < items.size(); idx++)
 		{
 			candidate = ((PictureGroup) items.elementAt(idx)).getLeftIndent();
-			candidate = ((PictureGroup) items.elementAt(idx)).getIndent();
 			if ((((PictureGroup) items.elementAt(idx)).isListItem()))
 			{
 				addSortedIndent(leftIndentsSorted, candidate);
@@ -454,7 +454,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 							((PictureGroup) items.elementAt(i2))
 									.getLeftIndent()) * 20;
 				}
-				((PictureGroup) items.elementAt(i2)).setFinalValue(virtualListLevelsSorted
+				((PictureGroup) items.elementAt(i2)).setVirtualLevel(virtualListLevelsSorted
 						.indexOf(new Integer(virtualListIndent)) + 1);
 			}
 		}
@@ -475,14 +475,14 @@ public class RtfListBuilder extends RTFBuilderHelper
 		{
 			if ((tmpItem = ((PictureGroup) items.elementAt(i2))).isListItem())
 			{
-				if (prevItemIdx[tmpItem.getFinalValue()] == -1)
+				if (prevItemIdx[tmpItem.getVirtualLevel()] == -1)
 				{
 					tmpItem.setNewList(true);
 				}
 				else
 				{
 					prevItem = ((PictureGroup) items
-							.elementAt(prevItemIdx[tmpItem.getFinalValue()]));
+							.elementAt(prevItemIdx[tmpItem.getVirtualLevel()]));
 					// check for a lot of non-matching items
 					if (prevItem.getNumberFormat() != tmpItem.getNumberFormat())
 					{
@@ -495,14 +495,14 @@ public class RtfListBuilder extends RTFBuilderHelper
 						tmpItem.setNewList(true);
 					}
 					else if (tmpItem.getNumberFormat() == 23// ciBullet
-							&& (tmpItem.getLabel() != prevItem.getLabel()
-									&& (tmpItem.getLabel() == null || !tmpItem
-											.getLabel().equals(
-													prevItem.getLabel())) || tmpItem
-									.getContent() != prevItem.getContent()
-									&& (tmpItem.getContent() == null || !tmpItem
-											.getContent().equals(
-													prevItem.getContent()))
+							&& (tmpItem.getFontName() != prevItem.getFontName()
+									&& (tmpItem.getFontName() == null || !tmpItem
+											.getFontName().equals(
+													prevItem.getFontName())) || tmpItem
+									.getFontSize() != prevItem.getFontSize()
+									&& (tmpItem.getFontSize() == null || !tmpItem
+											.getFontSize().equals(
+													prevItem.getFontSize()))
 									|| tmpItem.getNumberTemplate() != prevItem
 									.getNumberTemplate()
 									&& (tmpItem.getNumberTemplate() == null || !tmpItem
@@ -516,7 +516,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 						tmpItem.setNewList(false);
 					}
 				}
-				prevItemIdx[tmpItem.getFinalValue()] = i2;
+				prevItemIdx[tmpItem.getVirtualLevel()] = i2;
 			}
 		}
 		int[] currVirtualListIndents = new int[virtualListLevelsSorted.size() + 1];
@@ -531,19 +531,19 @@ public class RtfListBuilder extends RTFBuilderHelper
 		{
 			tmpItem = ((PictureGroup) items.elementAt(i2));
 			if (tmpItem.isListItem()
-					&& currVirtualListIndents[tmpItem.getFinalValue()] == -1)
+					&& currVirtualListIndents[tmpItem.getVirtualLevel()] == -1)
 			{
-				currVirtualListIndents[tmpItem.getFinalValue()] = tmpItem
+				currVirtualListIndents[tmpItem.getVirtualLevel()] = tmpItem
 						.getIndent();
 			}
-			tmpItem.setDefaultLevel(currVirtualListIndents[tmpItem.getFinalValue()]);
+			tmpItem.setDefaultLevel(currVirtualListIndents[tmpItem.getVirtualLevel()]);
 		}
 		int radices[] = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
 		for (int i2 = 0; i2 < items.size(); i2++)
 		{
 			tmpItem = ((PictureGroup) items.elementAt(i2));
 			radices[(tmpItem.getLevel() == 1 ? 0 : tmpItem.getLevel())] = tmpItem
-					.getFinalValue();
+					.getVirtualLevel();
 			tmpItem.setLabelText(buildLabelText(tmpItem, radices));
 		}
 
@@ -606,7 +606,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 					labelFormat = "\u0000";
 					break; // ciNone
 				default:
-					getLogger().message(-132,
+					getLogger().message(Msg.kUnknownListNumberingStyle,
 							new Object[] { new Integer(item.getNumberFormat()) });
 					labelFormat = "\u0002\u00ff.";
 					break;
@@ -634,7 +634,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 					labelChar = labelNumber[labelChar + 1] - 1;
 					break;
 				case 255:
-					labelChar = item.getFinalValue() - 1;
+					labelChar = item.getVirtualLevel() - 1;
 					break;// Use level ID for level position
 			}
 			labelTextBuffer.append((char) labelChar);
@@ -651,13 +651,13 @@ public class RtfListBuilder extends RTFBuilderHelper
 		PictureGroup curItem = (PictureGroup) items.elementAt(index), prevItem;
 		index--;
 		prevItem = (PictureGroup) items.elementAt(index);
-		int lastListId = prevItem.getFinalValue();
+		int lastListId = prevItem.getVirtualLevel();
 		if (Math.abs(curItem.getIndent() - prevItem.getIndent()) < 200)
 		// A first, too simple heuristic: Assume LI to be direct parent if it
 		// was the last listitem and indents differ less than 200 units
 		{
 			curItem.setLeftIndent(prevItem.getIndent());
-			curItem.setFinalValue(prevItem.getFinalValue());
+			curItem.setVirtualLevel(prevItem.getVirtualLevel());
 			return index;
 		}
 		else
@@ -665,9 +665,9 @@ public class RtfListBuilder extends RTFBuilderHelper
 			while (index >= 0)
 			{
 				prevItem = (PictureGroup) items.elementAt(index--);
-				if (prevItem.getFinalValue() > lastListId)
+				if (prevItem.getVirtualLevel() > lastListId)
 					continue;
-				lastListId = prevItem.getFinalValue();// If not broken (by sub-lists
+				lastListId = prevItem.getVirtualLevel();// If not broken (by sub-lists
 													// with a higher ID): Store
 													// last highest List Level
 													// for future comparisons
@@ -676,13 +676,13 @@ public class RtfListBuilder extends RTFBuilderHelper
 				// item)
 				{
 					curItem.setLeftIndent(prevItem.getIndent());
-					curItem.setFinalValue(prevItem.getFinalValue());
+					curItem.setVirtualLevel(prevItem.getVirtualLevel());
 					return index;
 				}
 			}
 			// Took the top level item (index 0):
 			curItem.setLeftIndent(prevItem.getIndent());
-			curItem.setFinalValue(prevItem.getFinalValue());
+			curItem.setVirtualLevel(prevItem.getVirtualLevel());
 			return 0;
 		}
 	}
@@ -728,20 +728,20 @@ public class RtfListBuilder extends RTFBuilderHelper
 			for (int idx = 0; idx < items.size(); idx++)
 			{
 				item = (PictureGroup) items.elementAt(idx);
-				currentLevel = item.getFinalValue();
+				currentLevel = item.getVirtualLevel();
 
 				// Are we joining two separate lists?
 				if (((PictureGroup) items.elementAt(idx)).isNewList() == true
 						&& prevLevel >= currentLevel)
 				{
-					currentNode = syncListLevels2(prevLevel, currentLevel - 1,
+					currentNode = syncListLevels(prevLevel, currentLevel - 1,
 							currentNode, idx);
 					prevLevel = currentLevel - 1;
 				}
 
 				// Sync the nesting level to currentLevel (LIST elements)
 
-				currentNode = syncListLevels2(prevLevel, currentLevel,
+				currentNode = syncListLevels(prevLevel, currentLevel,
 						currentNode, idx);
 				prevLevel = currentLevel;
 
@@ -788,7 +788,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 						{
 							// All remaining items are continuations: append
 							// them outside of any list level
-							currentNode = syncListLevels2(prevLevel, 0,
+							currentNode = syncListLevels(prevLevel, 0,
 									currentNode, idx);
 							for (; idx < items.size(); idx++)
 							{
@@ -834,17 +834,17 @@ public class RtfListBuilder extends RTFBuilderHelper
 								}
 								itemElement.appendChild(item.getFragment());
 								currentNode.appendChild(itemElement);
-								getLogger().message(-49, new Object[] { getImporter().makePositionString() });
+								getLogger().message(Msg.kListLastChildNotListitem, new Object[] { getImporter().makePositionString() });
 							}
 						}
 						else
 						{
-							getLogger().message(-50, new Object[]{getImporter().makePositionString()});
+							getLogger().message(Msg.kListLastChildNotElement, new Object[]{getImporter().makePositionString()});
 						}
 					}
 					else
 					{
-						getLogger().message(-51, new Object[]{getImporter().makePositionString()});
+						getLogger().message(Msg.kListDoesNotStartWithItem, new Object[]{getImporter().makePositionString()});
 					}
 				}
 			}
@@ -857,7 +857,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		flushDestinationIds();
 	}
 
-	private Node syncListLevels2(int fromId, int toId, Node currNode, int idx)
+	private Node syncListLevels(int fromId, int toId, Node currNode, int idx)
 			throws UpcastException
 	{
 		if (fromId == toId)
@@ -923,59 +923,59 @@ public class RtfListBuilder extends RTFBuilderHelper
 				style.putInt(
 						style.getParagraphMap(),
 						CSSProperties
-								.translateToName(99),
-						getListId(idx));
+								.translateToName(CSSProperties.kCSS_ListLevel),
+						getVirtualLevel(idx));
 				style.setMarginLeft(indentDelta);
 				style.putString(
 						style.getParagraphMap(),
 						CSSProperties
-								.translateToName(219),
+								.translateToName(CSSProperties.kCSS_ListMarkerAlign),
 						alignment);
 				style
 						.putString(
 								style.getParagraphMap(),
 								CSSProperties
-										.translateToName(220),
+										.translateToName(CSSProperties.kCSS_ListMarkerFollow),
 								followChar);
 				style
 						.putInt(
 								style.getParagraphMap(),
 								CSSProperties
-										.translateToName(221),
+										.translateToName(CSSProperties.kCSS_ListMarkerOffset),
 								firstLineOffset);
 				style
 						.putString(
 								style.getParagraphMap(),
 								CSSProperties
-										.translateToName(218),
+										.translateToName(CSSProperties.kCSS_ListMarkerTemplate),
 								labelText);
 				if (labelFont != null)
 					style
 							.putString(
 									style.getParagraphMap(),
 									CSSProperties
-											.translateToName(272),
+											.translateToName(CSSProperties.kCSS_ListMarkerFontFamily),
 									labelFont);
 				if (labelSize != null)
 					style
 							.putString(
 									style.getParagraphMap(),
 									CSSProperties
-											.translateToName(273),
+											.translateToName(CSSProperties.kCSS_ListMarkerFontSize),
 									labelSize);
 				if (labelColor != null)
 					style
 							.putString(
 									style.getParagraphMap(),
 									CSSProperties
-											.translateToName(306),
+											.translateToName(CSSProperties.kCSS_ListMarkerColor),
 									labelColor);
 				if (styleCode != -1)
 					style
 							.putInt(
 									style.getParagraphMap(),
 									CSSProperties
-											.translateToName(217),
+											.translateToName(CSSProperties.kCSS_ListGroup),
 									styleCode);
 				xList.setParagraphStyle(style);
 				if (startNumber > 1 && listType != 23) // ciBullet
@@ -984,7 +984,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 							.putInt(
 									style.getParagraphMap(),
 									CSSProperties
-											.translateToName(211),
+											.translateToName(CSSProperties.kCSS_ListNumberingAbsolute),
 									startNumber);
 				}
 				if (pendingNode instanceof Element)
@@ -1007,14 +1007,14 @@ public class RtfListBuilder extends RTFBuilderHelper
 							}
 							else
 							{
-								getLogger().message(-52, new Object[] { 
+								getLogger().message(Msg.kListSyncError1, new Object[] { 
 										getImporter().makePositionString(),
 										UpcastDocument.getInternalNodeName(el2)});
 							}
 						}
 						catch (Exception ex)
 						{
-							getLogger().message(-53, new Object[]{
+							getLogger().message(Msg.kListSyncError2, new Object[]{
 									getImporter().makePositionString()});
 						}
 					}
@@ -1050,18 +1050,18 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup item = (PictureGroup) items.elementAt(i2);
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
 				return item.getNumberFormat();
 			}
 		}
-		getLogger().message(-87, new Object[]{getImporter().makePositionString(), 
+		getLogger().message(Msg.kCouldNotDetermineListType, new Object[]{getImporter().makePositionString(), 
 				new Integer(startIdx), new Integer(level), new Integer(items.size())});
 		// since not found, search the preceding items
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
 			PictureGroup item = (PictureGroup) items.elementAt(i2);
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
 				return item.getNumberFormat();
 			}
@@ -1075,13 +1075,13 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup pendingItem = (PictureGroup) items.elementAt(i2);
-			if (pendingItem.getFinalValue() == level
+			if (pendingItem.getVirtualLevel() == level
 					&& pendingItem.isListItem())
 			{
 				return pendingItem.getNumber();
 			}
 		}
-		getLogger().message(-88, new Object[]{getImporter().makePositionString(), 
+		getLogger().message(Msg.kCouldNotDetermineLStartValue, new Object[]{getImporter().makePositionString(), 
 				new Integer(startIdx), new Integer(level), new Integer(items.size())});
 		return 0;
 	}
@@ -1089,11 +1089,11 @@ public class RtfListBuilder extends RTFBuilderHelper
 	private int computeIndentDelta(int startIdx)
 	{
 		PictureGroup startItem = (PictureGroup) items.elementAt(startIdx);
-		int currentLevel = startItem.getFinalValue();
+		int currentLevel = startItem.getVirtualLevel();
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
 			PictureGroup item = (PictureGroup) items.elementAt(i2);
-			if (item.getFinalValue() == currentLevel - 1)
+			if (item.getVirtualLevel() == currentLevel - 1)
 			{
 				return startItem.getIndent()
 						- item.getIndent();
@@ -1109,13 +1109,13 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 				return item.getFirstLine();
 		}
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 				return item.getFirstLine();
 		}
 		return defaultValue;
@@ -1128,7 +1128,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
 				code = item.getOrigId();
 				break; // use first occurrence
@@ -1144,7 +1144,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
 				switch (item.getAlignment())
 				{
@@ -1161,7 +1161,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
 				align = item.getAlignment();
 				break;
@@ -1186,7 +1186,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
 				switch (item.getFollowValue())
 				{
@@ -1203,7 +1203,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
 				fCTyp = item.getFollowValue();
 				break;
@@ -1228,13 +1228,13 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 				return escapeText(item.getNumberTemplate(), getLogger());
 		}
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
 				defaultValue = item.getNumberTemplate();
 				break;
@@ -1249,17 +1249,17 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
-				return item.getLabel();
+				return item.getFontName();
 			}
 		}
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
-				return item.getLabel();
+				return item.getFontName();
 			}
 		}
 		return "Arial";
@@ -1271,7 +1271,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
 				return item.getLabelColor();
 			}
@@ -1279,7 +1279,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
 				return item.getLabelColor();
 			}
@@ -1293,25 +1293,25 @@ public class RtfListBuilder extends RTFBuilderHelper
 		for (int i2 = startIdx; i2 < items.size(); i2++)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
-				return item.getContent();
+				return item.getFontSize();
 			}
 		}
 		for (int i2 = startIdx - 1; i2 >= 0; i2--)
 		{
 			PictureGroup item = ((PictureGroup) items.elementAt(i2));
-			if (item.getFinalValue() == level && item.isListItem())
+			if (item.getVirtualLevel() == level && item.isListItem())
 			{
-				return item.getContent();
+				return item.getFontSize();
 			}
 		}
 		return "12pt";
 	}
 
-	private int getListId(int idx)
+	private int getVirtualLevel(int idx)
 	{
-		return ((PictureGroup) items.elementAt(idx)).getFinalValue();
+		return ((PictureGroup) items.elementAt(idx)).getVirtualLevel();
 	}
 
 	@Override
@@ -1364,7 +1364,7 @@ public class RtfListBuilder extends RTFBuilderHelper
 		{
 			if (logSource != null)
 			{
-				logSource.message(-131, (Object[]) null);
+				logSource.message(Msg.kListNumberTemplateEncodingWarning, (Object[]) null);
 			}
 		}
 		return textBuffer.toString();

@@ -1,5 +1,6 @@
 package de.lanrovia.upcast.treeprocess;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.Pipeline;
 import de.lanrovia.upcast.core.UpcastDocument;
 import de.lanrovia.upcast.modules.impl.RTFImporter;
@@ -42,7 +43,7 @@ public class FootnoteRefProcessor extends TreeProcessor {
 
     }
 
-    private RTFImporter importer2 = null;
+    private RTFImporter rtfImporter = null;
     private HashMap<String, ReferenceGroup> groups = new HashMap<String, ReferenceGroup>();
     private int pass = 0;
     private ArrayList<Element> pendingRemovals = new ArrayList<Element>();
@@ -57,7 +58,7 @@ public class FootnoteRefProcessor extends TreeProcessor {
     {
         this.getLogger().verbose("running footnote optimizer");
         if (!(this.importer instanceof RTFImporter)) { return false; }
-        this.importer2 = this.importer;
+        this.rtfImporter = this.importer;
         this.pass = 1;
         super.run();
         this.pass = 2;
@@ -78,7 +79,7 @@ public class FootnoteRefProcessor extends TreeProcessor {
                 String reference = refstyle.getString(refstyle.getCharacterMap(), "_ref");
 
                 if (grp.getTarget() == null) {
-                    this.getLogger().message(-223,Utility.getMangledComponent(0, reference), XMLTools.collectTextNodesContent(ref, null));
+                    this.getLogger().message(Msg.kDanglingNoteref,Utility.getMangledComponent(0, reference), XMLTools.collectTextNodesContent(ref, null));
                 } else {
                     String newref = Utility.setMangledComponent(reference, 0, UpcastDocument.getInternalAttribute(grp.getTarget(), "id"));
                     refstyle.putString(refstyle.getCharacterMap(), "_ref", newref);
@@ -141,7 +142,7 @@ public class FootnoteRefProcessor extends TreeProcessor {
                         if (target == null) {
                             // the target is not inside a footnote floater, so the next
                             // following footnote floater is searched using XPath
-                            List<Element> n = (List<Element>)XMLTools.evaluateXPathDOM(this.getUpcastDocument().getNamespaceManager(), e, "following::"+uci+"floater"+"[position()=1 and @"+uci+"subdoctype"+"='"+"1"+"']");
+                            List<Element> n = (List<Element>)XMLTools.evaluateXPathDOM(this.getUpcastDocument().getNamespaceManager(), e, "following::"+uci+"floater"+"[@"+uci+"subdoctype"+"='"+"1"+"'][1]");
                             if (n.size() > 0) {
                                 target = n.get(0);
                             }

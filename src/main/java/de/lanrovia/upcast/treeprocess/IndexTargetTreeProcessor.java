@@ -38,7 +38,7 @@ public class IndexTargetTreeProcessor extends TreeProcessor {
                 
                 if (s.equals("floater") && Integer.parseInt(UpcastDocument.getInternalAttribute(e, "subdoctype")) == 18) {
                     DocumentFragment flatcontainer = this.getDocument().createDocumentFragment();
-                    this.applyPropertyRecursively(e, CSSProperties.translateToName(208));
+                    this.applyPropertyRecursively(e, CSSProperties.translateToName(CSSProperties.kCSS_TextVisibility));
 
                     Node kid;
                     while ((kid = e.getFirstChild()) != null) {
@@ -116,7 +116,7 @@ public class IndexTargetTreeProcessor extends TreeProcessor {
                             this.getUpcastDocument().setInternalAttribute(currentpar, "indexlevel", Integer.toString(curlevel));
                         } else {
                             // the paragraph is appended to the current entry, separated by a space
-                            currentpar.appendChild(this.getUpcastDocument().createTextNode2(" "));
+                            currentpar.appendChild(this.getUpcastDocument().createTextNode(" "));
                         }
 
                         if (sourcestyle != null) {

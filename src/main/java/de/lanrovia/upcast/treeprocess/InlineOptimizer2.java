@@ -20,7 +20,7 @@ import org.w3c.dom.NodeList;
  */
 public class InlineOptimizer2 extends TreeProcessor {
 
-	private RTFImporter importer4 = null;
+	private RTFImporter rtfImporter = null;
 	private String prefix = null;
 
 	public InlineOptimizer2(Pipeline pPipeline, RTFImporter pImporter, UpcastDocument pDocument) {
@@ -33,7 +33,7 @@ public class InlineOptimizer2 extends TreeProcessor {
 		if (!(importer instanceof RTFImporter)) {
 			return false;
 		}
-		this.importer4 = (RTFImporter) this.importer;
+		this.rtfImporter = this.importer;
 		return super.run();
 	}
 
@@ -52,7 +52,7 @@ public class InlineOptimizer2 extends TreeProcessor {
 	 */
 	public void processElement(Element pElement) throws UpcastException {
 		getImporter().getUniqueIdDocument();
-		this.importer4 = (RTFImporter) this.importer;
+		this.rtfImporter = this.importer;
 		getLogger().detail("removing empty text nodes");
 		removeEmptyTextNodes(pElement);
 		removeEmptyInlines(pElement,getImporter().getParameterBoolean("RemoveEmptyInlines",false));
@@ -88,9 +88,9 @@ public class InlineOptimizer2 extends TreeProcessor {
 	        Element nRefElm = (Element) nr;
 	        nRefSty = getPipeline().getUpcastDocument().getXNode(nRefElm).getCharacterStyle();
 	        if (nRefSty != null
-	            && (nRefSty.getName2().equals("footnote reference")
-	                || nRefSty.getName2().equals("endnote reference")
-	                || nRefSty.getName2().equals("annotation reference"))) {
+	            && (nRefSty.getStyleName().equals("footnote reference")
+	                || nRefSty.getStyleName().equals("endnote reference")
+	                || nRefSty.getStyleName().equals("annotation reference"))) {
 	          // The first reference of a run draws a new id. Later references in the same run
 	          // share it unless a reset or a comma below forces a new one.
 	          if (s == false) {

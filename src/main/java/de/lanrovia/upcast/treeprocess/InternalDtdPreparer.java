@@ -1,6 +1,7 @@
 package de.lanrovia.upcast.treeprocess;
 
 import de.lanrovia.common.Constants;
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.Pipeline;
 import de.lanrovia.upcast.core.UpcastDocument;
 import de.lanrovia.upcast.modules.impl.RTFImporter;
@@ -74,14 +75,14 @@ public class InternalDtdPreparer extends TreeProcessor
 		}
 	}
 
-	private int pageStart = 1;
+	private int footnoteStart = 1;
 	private int footnoteCounter = 1;
-	private String numberFormat = "decimal";
-	private int pageRestart = 0;
-	private int sectionStart = 1;
+	private String footnoteFormat = "decimal";
+	private int footnoteRestart = 0;
+	private int endnoteStart = 1;
 	private int endnoteCounter = 1;
 	private String endnoteFormat = "lower-roman";
-	private int sectionRestart = 0;
+	private int endnoteRestart = 0;
 	private boolean inStyleScope = false;
 
 	public InternalDtdPreparer(Pipeline pipeline, RTFImporter importer, UpcastDocument document)
@@ -218,7 +219,7 @@ public class InternalDtdPreparer extends TreeProcessor
 				Element inEL = (Element)in;
 
 				String tg = getUpcastDocument().getInternalNodeName(inEL);
-				DocumentFragment df = getUpcastDocument().createDocumentFragment2();
+				DocumentFragment df = getUpcastDocument().createDocumentFragment();
 				RTFStyle par = getUpcastDocument().getXNode(inEL).getParagraphStyle();
 				RTFStyle chr = getUpcastDocument().getXNode(inEL).getCharacterStyle();
 				QualifiedPairList attr = new QualifiedPairList(getUpcastDocument().getNamespaceManager());
@@ -243,58 +244,58 @@ public class InternalDtdPreparer extends TreeProcessor
 					if(c != null && c.getColumnCount() > 1)
 					{
 						chr.putObject(chr.getSectionMap(),
-							CSSProperties.translateToName(91),
+							CSSProperties.translateToName(CSSProperties.kCSS_ColumnCount),
 							c.getColumnCount());
 						if(c.getSpacing() > 0)
 							chr.putObject(chr.getSectionMap(),
-								CSSProperties.translateToName(93),
+								CSSProperties.translateToName(CSSProperties.kCSS_ColumnGap),
 								c.getSpacing());
 						chr.putObject(chr.getSectionMap(),
-							CSSProperties.translateToName(94),
+							CSSProperties.translateToName(CSSProperties.kCSS_ColumnRule),
 							c.isEqualWidth() ? "1pt solid black" : "none");
 						if(c.getColumnWidth(0) > 0)
 							chr.putObject(chr.getSectionMap(),
-								CSSProperties.translateToName(92),
+								CSSProperties.translateToName(CSSProperties.kCSS_ColumnWidth),
 								c.getColumnWidth(0));
 					}
-					pageStart = chr.readIntOr(chr.getSectionMap(), CSSProperties.translateToName(284), 1, false);
-					sectionStart = chr.readIntOr(chr.getSectionMap(), CSSProperties.translateToName(285), 1, false);
-					String sectionBreakMode = chr.readStringOr(chr.getSectionMap(), CSSProperties.translateToName(233), "continuous", false);
-					String pageBreakMode = chr.readStringOr(chr.getSectionMap(), CSSProperties.translateToName(257), "continuous", false);
-					numberFormat = chr.readStringOr(chr.getSectionMap(), CSSProperties.translateToName(232), numberFormat, false);
-					endnoteFormat = chr.readStringOr(chr.getSectionMap(), CSSProperties.translateToName(256), endnoteFormat, false);
+					footnoteStart = chr.readIntOr(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingStart), 1, false);
+					endnoteStart = chr.readIntOr(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingStart), 1, false);
+					String footnotePolicy = chr.readStringOr(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingPolicy), "continuous", false);
+					String endnotePolicy = chr.readStringOr(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingPolicy), "continuous", false);
+					footnoteFormat = chr.readStringOr(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_FootnoteStyleType), footnoteFormat, false);
+					endnoteFormat = chr.readStringOr(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_EndnoteStyleType), endnoteFormat, false);
 					// Mode strings other than the three listed leave the previous restart value
 					// unchanged from the prior part.
-					if(sectionBreakMode.equalsIgnoreCase("continuous"))
-						this.pageRestart = 0;
-					else if(sectionBreakMode.equalsIgnoreCase("restartsection"))
-						this.pageRestart = 1;
-					else if(sectionBreakMode.equalsIgnoreCase("restartpage"))
-						this.pageRestart = 2;
-					if(pageBreakMode.equalsIgnoreCase("continuous"))
-						this.sectionRestart = 0;
-					else if(pageBreakMode.equalsIgnoreCase("restartsection"))
-						this.sectionRestart = 1;
-					else if(pageBreakMode.equalsIgnoreCase("restartpage"))
-						this.sectionRestart = 2;
+					if(footnotePolicy.equalsIgnoreCase("continuous"))
+						this.footnoteRestart = 0;
+					else if(footnotePolicy.equalsIgnoreCase("restartsection"))
+						this.footnoteRestart = 1;
+					else if(footnotePolicy.equalsIgnoreCase("restartpage"))
+						this.footnoteRestart = 2;
+					if(endnotePolicy.equalsIgnoreCase("continuous"))
+						this.endnoteRestart = 0;
+					else if(endnotePolicy.equalsIgnoreCase("restartsection"))
+						this.endnoteRestart = 1;
+					else if(endnotePolicy.equalsIgnoreCase("restartpage"))
+						this.endnoteRestart = 2;
 
-					// An explicit start page that is not 1 is pinned by forcing a continuous mode
+					// An explicit start number that is not 1 is pinned by forcing a continuous mode
 					// and writing the start value back onto the part.
-					if(pageStart != 1)
+					if(footnoteStart != 1)
 					{
-						chr.putObject(chr.getSectionMap(), CSSProperties.translateToName(233), "continuous");
-						chr.putObject(chr.getSectionMap(), CSSProperties.translateToName(284), pageStart);
+						chr.putObject(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingPolicy), "continuous");
+						chr.putObject(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingStart), footnoteStart);
 					}
-					else if(pageRestart == 1)
-						pageStart = -footnoteCounter + 2;
+					else if(footnoteRestart == 1)
+						footnoteStart = -footnoteCounter + 2;
 
-					if(sectionStart != 1)
+					if(endnoteStart != 1)
 					{
-						chr.putObject(chr.getSectionMap(), CSSProperties.translateToName(257), "continuous");
-						chr.putObject(chr.getSectionMap(), CSSProperties.translateToName(285), sectionStart);
+						chr.putObject(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingPolicy), "continuous");
+						chr.putObject(chr.getSectionMap(), CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingStart), endnoteStart);
 					}
-					else if(sectionRestart == 1)
-						sectionStart = -endnoteCounter + 2;
+					else if(endnoteRestart == 1)
+						endnoteStart = -endnoteCounter + 2;
 
 					Node part = appendInternalElement(df, tg, buildAttributes(inEL, attr), par, chr);
 					XMLTools.appendChildren(part, inEL);
@@ -333,7 +334,7 @@ public class InternalDtdPreparer extends TreeProcessor
 					} catch(Exception e) {}
 
 					try {
-						chr.putObject(chr.getParagraphMap(), CSSProperties.translateToName(214), srcType);
+						chr.putObject(chr.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_ImageSource), srcType);
 					} catch(Exception e) {}
 
 					CSSPropertyFilter c = new CSSPropertyFilter(
@@ -657,8 +658,8 @@ public class InternalDtdPreparer extends TreeProcessor
 							n = getImporter().getStyleTableNative().getStyle(id, 4);
 							if(n != null)
 							{
-								getUpcastDocument().setInternalAttribute(inEL, "rawclass", n.getName2());
-								getUpcastDocument().setInternalAttribute(inEL, "class", replaceSpaces(n.getName2()));
+								getUpcastDocument().setInternalAttribute(inEL, "rawclass", n.getStyleName());
+								getUpcastDocument().setInternalAttribute(inEL, "class", replaceSpaces(n.getStyleName()));
 							}
 						}
 					}
@@ -676,8 +677,8 @@ public class InternalDtdPreparer extends TreeProcessor
 							n = getImporter().getStyleTableNative().getStyle(id, 2);
 							if(n != null)
 							{
-								getUpcastDocument().setInternalAttribute(inEL, "rawclass", n.getName2());
-								getUpcastDocument().setInternalAttribute(inEL, "class", replaceSpaces(n.getName2()));
+								getUpcastDocument().setInternalAttribute(inEL, "rawclass", n.getStyleName());
+								getUpcastDocument().setInternalAttribute(inEL, "class", replaceSpaces(n.getStyleName()));
 							}
 						}
 					}
@@ -702,13 +703,13 @@ public class InternalDtdPreparer extends TreeProcessor
 				}
 				else if(tg.equals("document")) {
 					// attach document settings from the importer
-					chr.putObject(chr.getParagraphMap(), CSSProperties.translateToName(276), getImporter().getRootDestination().autoLink ? "link" : "none");
+					chr.putObject(chr.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_StyleUpdate), getImporter().getRootDestination().autoLink ? "link" : "none");
 					chr.putObject(chr.getParagraphMap(), "_widowcontrol", getImporter().getRootDestination().widowControl);
-					chr.putObject(chr.getCharacterMap(), CSSProperties.translateToName(64), getImporter().getRootDestination().autoHyphenate ? "hyphenate" : "normal");
+					chr.putObject(chr.getCharacterMap(), CSSProperties.translateToName(CSSProperties.kCSS_WordBreakInside), getImporter().getRootDestination().autoHyphenate ? "hyphenate" : "normal");
 					if(getImporter().getRootDestination().facingPages)
-						chr.putObject(chr.getParagraphMap(), CSSProperties.translateToName(223), true);
+						chr.putObject(chr.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_FacingPages), true);
 					attr.add("http://www.w3.org/XML/1998/namespace", "lang", RTFStyle.localeName(getImporter().getRootDestination().getDefaultLanguage()));
-					chr.putObject(chr.getParagraphMap(), CSSProperties.translateToName(305), getImporter().getRootDestination().getDefaultTabWidth());
+					chr.putObject(chr.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_DefaultTabSize), getImporter().getRootDestination().getDefaultTabWidth());
 					
 					RTFStyle cc = RTFStyle.mergeAllStyles(getImporter().getRootDestination().defaultStyle, chr);
 
@@ -821,6 +822,7 @@ public class InternalDtdPreparer extends TreeProcessor
 				else
 					getLogger().error("no preceding or parent <part> element found to attach the pageheader to");
 			}
+			if(container == null) continue;
 			// remove previous definition with the same key
 			String key = "p" + container.hashCode() + "." + getUpcastDocument().getInternalAttributeOrDefault(e, "type", "all");
 			if(dt.containsKey(key))
@@ -872,6 +874,7 @@ public class InternalDtdPreparer extends TreeProcessor
 				else
 					getLogger().error("no preceding or parent <part> element found to attach the pageheader to");
 			}
+			if(container == null) continue;
 			// remove previous definition with the same key
 			String key = "p" + container.hashCode() + "." + getUpcastDocument().getInternalAttributeOrDefault(e, "type", "all");
 			if(dt.containsKey(key))
@@ -1000,7 +1003,7 @@ public class InternalDtdPreparer extends TreeProcessor
             in.getParentNode().insertBefore(df, in);
 
         try {
-            this.stripStyleProperty(in, CSSProperties.translateToName(208));
+            this.stripStyleProperty(in, CSSProperties.translateToName(CSSProperties.kCSS_TextVisibility));
         }catch(Exception e) { }
 
         return ret;
@@ -1424,12 +1427,12 @@ public class InternalDtdPreparer extends TreeProcessor
 					// The marker text is taken from the end of the preceding sibling text node,
 					// and that node is shortened so the marker is not kept twice in the document
 					// flow.
-					leadingText = t.getData().substring(t.getData().length() - 1, 1);
+					leadingText = t.getData().substring(t.getData().length() - 1);
 					if(t.getData().length() > leadingText.length())
 					{
 						// shorten the preceding text in the document flow
 						t.setData(
-							t.getData().substring(0, t.getData().length() - 2)
+							t.getData().substring(0, t.getData().length() - leadingText.length())
 						);
 					}
 					else
@@ -1457,7 +1460,7 @@ public class InternalDtdPreparer extends TreeProcessor
 				inEL.getParentNode().insertBefore(cc, inEL);
 				// The reference text is built from the characters cut from the text before the
 				// note and the word cut from the text after it.
-				noteRef.appendChild(getUpcastDocument().createTextNode2(leadingText + trailingText));
+				noteRef.appendChild(getUpcastDocument().createTextNode(leadingText + trailingText));
 			}
 
 			// finally, move all children from the original inEL to the content nodes
@@ -1546,7 +1549,7 @@ public class InternalDtdPreparer extends TreeProcessor
 		for(int i = 0; i < s.size(); i++)
 		{
 			t = (Triple)s.elementAt(i);
-			type = (String)Constants.PropTypeToStringHash.get(t.third());
+			type = Constants.PropTypeToStringHash.get(t.third());
 			QualifiedPairList attr = new QualifiedPairList(getUpcastDocument().getNamespaceManager());
 			if(type == null)
 				type = "undefined";
@@ -1706,7 +1709,7 @@ public class InternalDtdPreparer extends TreeProcessor
             {
                 try {
                     int c = Integer.parseInt(val);
-                    String name = getImporter().getStyleTableNative().getStyle(c, 1).getName2();
+                    String name = getImporter().getStyleTableNative().getStyle(c, 1).getStyleName();
                     RTFStyle chr = new RTFStyle(getImporter());
                     attr.addInternal("rawclass", name);
                     attr.addInternal("class", replaceSpaces(name));
@@ -1714,7 +1717,7 @@ public class InternalDtdPreparer extends TreeProcessor
                     nd = appendInternalElement(nd, "inline", buildAttributes(null, attr), chr, null);
                 }catch(NullPointerException e1)
                 {
-                    getLogger().message(-34,
+                    getLogger().message(Msg.kCharacterStyleNotFound,
                             new Object[] { getImporter().getModuleInstanceNameUser(), val});
                     attr.addInternal("rawclass", "_unknown");
                     attr.addInternal("class", replaceSpaces("_unknown"));
@@ -1722,7 +1725,7 @@ public class InternalDtdPreparer extends TreeProcessor
                 }
                 catch(NumberFormatException e1)
                 {
-                    getLogger().message(-34,
+                    getLogger().message(Msg.kCharacterStyleNotFound,
                             new Object[] { getImporter().getModuleInstanceNameUser(), val});
                     attr.addInternal("rawclass", "_unknown");
                     attr.addInternal("class", replaceSpaces("_unknown"));
@@ -1846,19 +1849,19 @@ public class InternalDtdPreparer extends TreeProcessor
                     try {
                         int c = Integer.parseInt(temp.toString());
                         String name = getImporter().getStyleTableNative().getStyle(c,
-                            1).getName2();
+                            1).getStyleName();
                         at2.addInternal("rawclass", name);
                         at2.addInternal("class", replaceSpaces(name));
                         chr2.setCharacterId(c);
                     }catch(NullPointerException e1)
                     {
-                        getLogger().message(-34,
+                        getLogger().message(Msg.kCharacterStyleNotFound,
                                 new Object[] { getImporter().getModuleInstanceNameUser(), temp});
                         at2.addInternal("rawclass", "_unknown");
                         at2.addInternal("class", replaceSpaces("_unknown"));
                     }catch(NumberFormatException e)
                     {
-                        getLogger().message(-34,
+                        getLogger().message(Msg.kCharacterStyleNotFound,
                                 new Object[] { getImporter().getModuleInstanceNameUser(), temp});
                         at2.addInternal("rawclass", "_unknown");
                         at2.addInternal("class", replaceSpaces("_unknown"));
@@ -1895,7 +1898,7 @@ public class InternalDtdPreparer extends TreeProcessor
 				value = p.second();
 				if(temp != null)
 				{
-                    if(temp.equals(CSSProperties.translateToName(216)))
+                    if(temp.equals(CSSProperties.translateToName(CSSProperties.kCSS_XmlLang)))
                     {
                         enveloping = true;
                         chrStyle.remove(temp.toString());
@@ -2015,7 +2018,7 @@ public class InternalDtdPreparer extends TreeProcessor
 
 		if(in == null)
 		{
-			getLogger().message(-91, (Object[])null);
+			getLogger().message(Msg.kAttributeDataIsNull, (Object[])null);
 			return "";
 		}
 		for(int i = 0; i < in.length(); i++)

@@ -11,6 +11,7 @@ import de.lanrovia.util.markup.XMLTools;
 import de.lanrovia.util.style.CSSProperties;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -73,14 +74,14 @@ public class NoteNumberCalculator extends
 					break;
 				} else if(name.equals("document")) {
 					style = getUpcastDocument().getXNode(element).getCharacterStyle();
-					footnoteStart=style.readIntOr(style.getSectionMap(),CSSProperties.translateToName(284),1,false);
-					endnoteStart=style.readIntOr(style.getSectionMap(),CSSProperties.translateToName(285),1,false);
-					String footnoteRestartString=style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(233),"continuous",false);
-					String endnoteRestartString=style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(257),"continuous",false);
+					footnoteStart=style.readIntOr(style.getSectionMap(),CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingStart),1,false);
+					endnoteStart=style.readIntOr(style.getSectionMap(),CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingStart),1,false);
+					String footnoteRestartString=style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingPolicy),"continuous",false);
+					String endnoteRestartString=style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingPolicy),"continuous",false);
 					// The document-level format also becomes the fallback for parts that do not
 					// set their own.
-					footnoteNumberingStyle = footnoteFormatDefault = style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(232),footnoteNumberingStyle,false);
-					endnoteNumberingStyle = endnoteFormatDefault = style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(256),endnoteNumberingStyle,false);
+					footnoteNumberingStyle = footnoteFormatDefault = style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(CSSProperties.kCSS_FootnoteStyleType),footnoteNumberingStyle,false);
+					endnoteNumberingStyle = endnoteFormatDefault = style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(CSSProperties.kCSS_EndnoteStyleType),endnoteNumberingStyle,false);
 					
 					// now calculate
 					if(footnoteRestartString.equalsIgnoreCase("continuous")) footnoteRestart=0;
@@ -96,12 +97,12 @@ public class NoteNumberCalculator extends
 				} else if(name.equals("part")) {
 					style = getUpcastDocument().getXNode(element).getCharacterStyle();
 					// Each part resets start to its own value, or to 1 when it sets none.
-					footnoteStart=style.readIntOr(style.getSectionMap(),CSSProperties.translateToName(284),1,false);
-					endnoteStart=style.readIntOr(style.getSectionMap(),CSSProperties.translateToName(285),1,false);
-					String footnoteRestartString=style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(233),"continuous",false);
-					String endnoteRestartString=style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(257),"continuous",false);
-					footnoteNumberingStyle = style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(232),footnoteFormatDefault,false);
-					endnoteNumberingStyle = style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(256),endnoteFormatDefault,false);
+					footnoteStart=style.readIntOr(style.getSectionMap(),CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingStart),1,false);
+					endnoteStart=style.readIntOr(style.getSectionMap(),CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingStart),1,false);
+					String footnoteRestartString=style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(CSSProperties.kCSS_FootnoteNumberingPolicy),"continuous",false);
+					String endnoteRestartString=style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(CSSProperties.kCSS_EndnoteNumberingPolicy),"continuous",false);
+					footnoteNumberingStyle = style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(CSSProperties.kCSS_FootnoteStyleType),footnoteFormatDefault,false);
+					endnoteNumberingStyle = style.readStringOr(style.getSectionMap(),CSSProperties.translateToName(CSSProperties.kCSS_EndnoteStyleType),endnoteFormatDefault,false);
 					
 					// now calculate
 					if(footnoteRestartString.equalsIgnoreCase("continuous")) footnoteRestart=0;
@@ -244,7 +245,7 @@ public class NoteNumberCalculator extends
 			final String res = NoteNumberCalculator.formatNumber(Integer.parseInt(number),style);
 			// The text goes before existing content; when parsing or formatting fails, only a
 			// warning is logged and nothing is inserted.
-			gentext.insertBefore(getUpcastDocument().createTextNode2(res),gentext.getFirstChild());
+			gentext.insertBefore(getUpcastDocument().createTextNode(res),gentext.getFirstChild());
 		} catch(Exception e) {
 			getLogger().warn("could not format ("+number+","+style+") into a number string - not inserting it into <gentext> of type \"upcast-NOTENUMBER\"",e);
 		}
@@ -264,7 +265,7 @@ public class NoteNumberCalculator extends
 				result.append("*");
 			}
 		} else if(style.equalsIgnoreCase("lower-roman")) {
-			result.append(RomanNumeral.toRoman(number,true).toLowerCase());
+			result.append(RomanNumeral.toRoman(number,true).toLowerCase(Locale.ROOT));
 		} else if(style.equalsIgnoreCase("upper-roman")) {
 			result.append(RomanNumeral.toRoman(number,true).toUpperCase());
 		} else if(style.equalsIgnoreCase("lower-alpha") || style.equalsIgnoreCase("lower-latin")) {

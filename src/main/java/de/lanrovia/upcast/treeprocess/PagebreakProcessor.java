@@ -24,7 +24,7 @@ public class PagebreakProcessor extends TreeProcessor {
 
   /** marks a page break that has already been handled */
   private static final String marker = new Character('\uFFFC').toString();
-  private RTFImporter importer3 = null;
+  private RTFImporter rtfImporter = null;
   
   /**
    * constructor.
@@ -48,7 +48,7 @@ public class PagebreakProcessor extends TreeProcessor {
     if (!(importer instanceof RTFImporter)) {
       return false;
     }
-    this.importer3 = (RTFImporter)importer;
+    this.rtfImporter = importer;
 
     return super.run();
   }
@@ -61,7 +61,7 @@ public class PagebreakProcessor extends TreeProcessor {
    */
   @Override
   protected void processNode(final Node pNode) throws UpcastException {
-    if (this.importer3 == null) {
+    if (this.rtfImporter == null) {
       return;
     }
     switch (pNode.getNodeType()) {
@@ -118,10 +118,10 @@ public class PagebreakProcessor extends TreeProcessor {
   
               if (getImporter().getParameterBoolean("UseCSSForPagebreaks", false)) {
                 i3ns.putString(i3ns.getParagraphMap(),
-                               CSSProperties.translateToName(53),
+                               CSSProperties.translateToName(CSSProperties.kCSS_PageBreakBefore),
                                "always");
                 i3nn.putString(i3nn.getParagraphMap(),
-                               CSSProperties.translateToName(53),
+                               CSSProperties.translateToName(CSSProperties.kCSS_PageBreakBefore),
                                "always");
                 i3pb.setData(new Character('\uFFFC').toString() 
                     + i3pb.getData().substring(1));

@@ -55,9 +55,9 @@ public class PipelineRunner extends Pipeline
 
 		// Every supplied name starts out as superfluous. Each defined name is then removed, and
 		// whatever is left over was never defined.
-		for(Object puzzlingObject : parameters.keySet())
+		for(Object parameterName : parameters.keySet())
         {
-            superfluousParameters.add(puzzlingObject.toString());
+            superfluousParameters.add(parameterName.toString());
         }
 
 		/*
@@ -122,8 +122,8 @@ public class PipelineRunner extends Pipeline
 
 				pvalue = value;
 
-				// types 6 and 7 are option sets
-				if(((pd.getType() == 6) || (pd.getType() == 7)) && value instanceof String)
+				// LIST and FILELIST are option sets
+				if(((pd.getType() == ParameterDescriptor.LIST) || (pd.getType() == ParameterDescriptor.FILELIST)) && value instanceof String)
 				{
 					/*
 						patch string parameter to one-element option set
@@ -164,9 +164,9 @@ public class PipelineRunner extends Pipeline
 		StringBuffer	temp = new StringBuffer ();
 		HashSet			superfluousParameters = new HashSet();
 
-		for(Object puzzlingObject : parameters.keySet())
+		for(Object parameterName : parameters.keySet())
         {
-            superfluousParameters.add(puzzlingObject.toString());
+            superfluousParameters.add(parameterName.toString());
         }
 
 		/*
@@ -225,8 +225,8 @@ public class PipelineRunner extends Pipeline
 
 				pvalue = value;
 
-				// types 6 and 7 are option sets
-				if(((pd.getType() == 6) || (pd.getType() == 7)) && value instanceof String)
+				// LIST and FILELIST are option sets
+				if(((pd.getType() == ParameterDescriptor.LIST) || (pd.getType() == ParameterDescriptor.FILELIST)) && value instanceof String)
 				{
 					/*
 						patch string parameter to one-element option set
@@ -254,10 +254,9 @@ public class PipelineRunner extends Pipeline
     }
 
     /**
-     * Despite its name, this stores a value, and a later call with the same key overwrites the
-     * earlier one.
+     * Stores a value; a later call with the same key overwrites the earlier one.
      */
-    public void getPreferenceObject(String key, Object object)
+    public void setPipelineParameter(String key, Object object)
     {
         // stores a pipeline parameter value
         parameters.put(key, object);
@@ -288,9 +287,9 @@ public class PipelineRunner extends Pipeline
 		{
 			String	key = null;
 
-			for(Object puzzlingObject : parameters.keySet())
+			for(Object parameterName : parameters.keySet())
             {
-				key = puzzlingObject.toString();
+				key = parameterName.toString();
 				setPipelineVariable(key, parameters.get(key));
             }
 		}

@@ -11,7 +11,6 @@ import de.lanrovia.util.log.StaticLogger;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.net.URL;
 
 /**
  * Determines information about image files in GIF, PNG, JPEG, WMF, EMF or PICT format. Returned information is the
@@ -79,7 +78,7 @@ public class ImageInfo
   private boolean typeFromData = false;
 
   // The image type determined from the file data
-  private int formatCode = 0;
+  private int formatCode = UNKNOWN;
 
   // The image type determined from the file name extension
   private int extensionCode = 0;
@@ -352,7 +351,6 @@ public class ImageInfo
   {
     int w, h;
     char ch;
-    boolean b = false;
     if (data == null)
       return false;
 
@@ -393,8 +391,7 @@ public class ImageInfo
 
     // Indicate success
     loaded = true;
-    b = true;
-    return b;
+    return true;
   }
 
   /**
@@ -607,7 +604,7 @@ public class ImageInfo
     boolean physFound = false;
     int physOffset = 0;
     int physSize = 0;
-    int size2 = 0;
+    int crc = 0;
 
     // Check for PNG and CR LF and DOS-Ctrl-Z EOF and Unix LF signature
     if (data[0] == (byte) 0x89 &&
@@ -692,16 +689,16 @@ public class ImageInfo
           writeByte(b, pos++, 1);
           // Calculate CRC
           PNGChunkUtil pngUtil = new PNGChunkUtil();
-          pngUtil.b();
-          pngUtil.a((byte) 'p');
-          pngUtil.a((byte) 'H');
-          pngUtil.a((byte) 'Y');
-          pngUtil.a((byte) 's');
-          pngUtil.a((int) horResInMeters);
-          pngUtil.a((int) verResInMeters);
-          pngUtil.a((byte) 1);
-          size2 = pngUtil.a();
-          writeInt(b, pos, size2);
+          pngUtil.resetCRC();
+          pngUtil.updateCRC((byte) 'p');
+          pngUtil.updateCRC((byte) 'H');
+          pngUtil.updateCRC((byte) 'Y');
+          pngUtil.updateCRC((byte) 's');
+          pngUtil.updateCRC(horResInMeters);
+          pngUtil.updateCRC(verResInMeters);
+          pngUtil.updateCRC((byte) 1);
+          crc = pngUtil.getCRC();
+          writeInt(b, pos, crc);
         }
         else
         {
@@ -726,16 +723,16 @@ public class ImageInfo
           writeByte(b, pos++, 1);
           // Calculate CRC
           PNGChunkUtil pngUtil = new PNGChunkUtil();
-          pngUtil.b();
-          pngUtil.a((byte) 'p');
-          pngUtil.a((byte) 'H');
-          pngUtil.a((byte) 'Y');
-          pngUtil.a((byte) 's');
-          pngUtil.a((int) horResInMeters);
-          pngUtil.a((int) verResInMeters);
-          pngUtil.a((byte) 1);
-          size2 = pngUtil.a();
-          writeInt(b, pos, size2);
+          pngUtil.resetCRC();
+          pngUtil.updateCRC((byte) 'p');
+          pngUtil.updateCRC((byte) 'H');
+          pngUtil.updateCRC((byte) 'Y');
+          pngUtil.updateCRC((byte) 's');
+          pngUtil.updateCRC(horResInMeters);
+          pngUtil.updateCRC(verResInMeters);
+          pngUtil.updateCRC((byte) 1);
+          crc = pngUtil.getCRC();
+          writeInt(b, pos, crc);
           // The rest of the file shifts 21 bytes forward to make room for the inserted chunk.
           for (int i = ihdrOffset + ihdrSize + 4; i < data.length; i++) b[i + 4 + 4 + 4 + 4 + 1 + 4] = data[i];
         }
@@ -823,7 +820,7 @@ public class ImageInfo
         writeByte(b, 13, 1);
         writeShort(b, 14, xdpi);
         writeShort(b, 16, ydpi);
-        for (int i = 0; i < data.length; i++) b[18 + i] = data[i];
+        for (int i = 2; i < data.length; i++) b[18 + i] = data[i];
         data = null;
       }
     }
@@ -1003,8 +1000,13 @@ public class ImageInfo
               break;
             }
           }
-          // When the byte at pos is not 0xff, k and res are unchanged and the scan re-reads from
-          // the same spot; any read past the end is caught below.
+          else
+          {
+            k = pos;
+            res = 0;
+          }
+          // When the byte at pos is not 0xff, the scan moves on to the next byte; any read past the
+          // end is caught below.
           pos = k + res; // go to next jpeg marker
         }
       }
@@ -1039,10 +1041,8 @@ public class ImageInfo
     WmfConverter wmf = null;
     try
     {
-      if (source != null)
-        wmf = new WmfConverter(new URL(source).openStream(), null, null);
-      else if (bytes != null)
-        wmf = new WmfConverter(new ByteArrayInputStream(bytes), null, null);
+      if (bytes != null || data != null)
+        wmf = new WmfConverter(new ByteArrayInputStream(getBytes()), null, null);
       else
         return false;
       b = wmf.parse();
@@ -1086,10 +1086,8 @@ public class ImageInfo
     EmfProcessor emf = null;
     try
     {
-      if (this.source != null)
-        emf = new EmfProcessor(new URL(source).openStream());
-      else if (this.bytes != null)
-        emf = new EmfProcessor(new ByteArrayInputStream(bytes));
+      if (this.bytes != null || this.data != null)
+        emf = new EmfProcessor(new ByteArrayInputStream(getBytes()));
       else
         return false;
       b = emf.checkHeader();
@@ -1106,8 +1104,8 @@ public class ImageInfo
       dpiX = -1;
       dpiY = -1;
       // Millimeters to inches
-      widthInches = emf.getHeight() / 25.4;
-      heightInches = emf.getWidth() / 25.4;
+      widthInches = emf.getWidth() / 25.4;
+      heightInches = emf.getHeight() / 25.4;
       log.message(-200, this);
       loaded = true;
     }

@@ -1,5 +1,6 @@
 package de.lanrovia.util.inout;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.AppUI;
 import de.lanrovia.util.CustomURLEncoder;
 import de.lanrovia.util.IntBox;
@@ -381,10 +382,10 @@ public class DiskFile {
     // ----------------------------------------
 
     int i;
-    // The check needs at least one character after the "%hh" triple, because of "i + 2 + 1".
-    // Example: "a%20b" (length 5, i 1) counts as a URL, but a path ending in "%20" does not. Only
+    // The check needs the whole "%hh" triple inside the raw path, because of "i + 2".
+    // Example: "a%20b" (length 5, i 1) counts as a URL, and so does a path ending in "%20". Only
     // the first '%' is examined.
-    if ((i = rawPath.indexOf('%')) >= 0 && rawPath.length() > i + 2 + 1 && Utility.isHexCharacter(rawPath.charAt(i + 1))
+    if ((i = rawPath.indexOf('%')) >= 0 && rawPath.length() > i + 2 && Utility.isHexCharacter(rawPath.charAt(i + 1))
       && Utility.isHexCharacter(rawPath.charAt(i + 2))) {
       // this is an URL of the file protocol with a valid, encoded %hh character
       return 5; // URL
@@ -565,7 +566,7 @@ public class DiskFile {
         if (rootFolderName.equalsIgnoreCase(HostProperties.getBootVolumeName())) {
           clonedNameSequence.remove(0);
         } else {
-          if (HostProperties.getHostOS() == 6) {
+          if (HostProperties.getHostOS() == HostProperties.MAC_OSX) {
             clonedNameSequence.insertElementAt("Volumes", 0);
           }
         }
@@ -653,7 +654,6 @@ public class DiskFile {
     if (this.relative) {
       if (this.authority.length() > 0) {
         pathString.append(((this.protocol.length() == 0) ? "file" : this.protocol) + ":");
-        pathString.append(this.authority);
       }
     } else {
       pathString.append(((this.protocol.length() == 0) ? "file" : this.protocol) + ":");
@@ -699,7 +699,7 @@ public class DiskFile {
       if (firstPart.equalsIgnoreCase(HostProperties.getBootVolumeName())) {
         clonedNameSequence.remove(0);
       } else {
-        if (HostProperties.getHostOS() == 6) {
+        if (HostProperties.getHostOS() == HostProperties.MAC_OSX) {
           clonedNameSequence.insertElementAt("Volumes", 0);
         }
       }
@@ -1851,7 +1851,7 @@ public class DiskFile {
       return false;
     }
 
-    if (this.isFolder()) {
+    if (this.isFolder() && !Files.isSymbolicLink(this.getFile().toPath())) {
       deletableContents = this.getFile().list();
       if (deletableContents != null) {
         for (int i = 0; i < deletableContents.length; i++) {
@@ -1900,11 +1900,7 @@ public class DiskFile {
    */
   public boolean copy(DiskFile targetDiskFile) {
 
-    boolean success = false;
-
-    success = copyFile(this.getFile(), targetDiskFile.getFile());
-
-    return success;
+    return copyFile(this.getFile(), targetDiskFile.getFile());
   }
 
   public static DiskFile PickFileOpen(java.awt.Frame parentFrame, String dialogTitle, Object relatedLocationId,
@@ -2563,19 +2559,19 @@ public class DiskFile {
     boolean result = false;
 
     if (targetLink.exists()) {
-      logger.message(-1, "a file system object already exists at the link location " + targetLink.toLocalPathString()
+      logger.message(Msg.kError, "a file system object already exists at the link location " + targetLink.toLocalPathString()
         + " : cannot create symbolic link");
       return false;
     }
     // ensurePath on the link location only creates its parent folders, since the link itself is a
     // file path.
     if (!targetLink.ensurePath()) {
-      logger.message(-1, "the path to " + targetLink.toLocalPathString() + " could not be created: cannot create symbolic link");
+      logger.message(Msg.kError, "the path to " + targetLink.toLocalPathString() + " could not be created: cannot create symbolic link");
       return false;
     }
 
-    if (HostProperties.getHostOS() == 18
-      || HostProperties.getHostOS() == 19) {
+    if (HostProperties.getHostOS() == HostProperties.WINDOWS_VISTA
+      || HostProperties.getHostOS() == HostProperties.WINDOWS_7) {
       WatchedCommandExecutor sweep = null;
 
       // mklink needs /D for a folder link. Note that mklink takes the link first and the target
@@ -2596,11 +2592,11 @@ public class DiskFile {
         e.printStackTrace();
       }
 
-    } else if (HostProperties.getHostPlatform() == 2) {
-      logger.message(-1, "cannot create symbolic links on legacy Mac OS");
-    } else if (HostProperties.getHostPlatform() == 3
-      || HostProperties.getHostPlatform() == 4
-      || HostProperties.getHostPlatform() == 5) {
+    } else if (HostProperties.getHostPlatform() == HostProperties.PLATFORM_MACOS) {
+      logger.message(Msg.kError, "cannot create symbolic links on legacy Mac OS");
+    } else if (HostProperties.getHostPlatform() == HostProperties.PLATFORM_MACOSX
+      || HostProperties.getHostPlatform() == HostProperties.PLATFORM_LINUX
+      || HostProperties.getHostPlatform() == HostProperties.PLATFORM_UNIX) {
       WatchedCommandExecutor sweep =
         new WatchedCommandExecutor(new String[] {"ln", "-s", this.toLocalPathStringNoTrailingSeparator(),
           targetLink.toLocalPathStringNoTrailingSeparator()}, 10000);
@@ -2611,7 +2607,7 @@ public class DiskFile {
       }
     } else {
       logger
-        .message(-1,
+        .message(Msg.kError,
           "don't know how to make symbolic links on this platform: please contact Acme Support at <support@acme.example> for assistance");
     }
 
@@ -2857,10 +2853,16 @@ public class DiskFile {
       if (extent < 0) {
         extent = inChannel.size();
       }
-      // transferTo may move fewer bytes than asked, but the result is not checked, so a short copy
-      // still returns true.
-      if (inChannel.transferTo(0, extent, outChannel) < extent) {
-        // a short transfer is not treated as a failure
+      // transferTo may move fewer bytes than asked, so it is repeated until the extent is copied;
+      // if the source ends early, the copy is reported as failed.
+      long position = 0;
+      while (position < extent) {
+        long moved = inChannel.transferTo(position, extent - position, outChannel);
+        if (moved <= 0) {
+          performed = false;
+          break;
+        }
+        position += moved;
       }
     } catch (IOException e) {
       String errorText =

@@ -1,5 +1,6 @@
 package de.lanrovia.util.inout;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.util.log.LogSource;
 import de.lanrovia.util.log.StaticLogger;
 
@@ -9,6 +10,7 @@ import java.io.OutputStreamWriter;
 import java.io.SyncFailedException;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -150,9 +152,9 @@ public class OutputProxy {
 		throws UnsupportedEncodingException,
 			   Exception
 	{
-		// getEncoding may be null here and then throws a NullPointerException whenever a writer
-		// already exists.
-		if (characterStream != null && this.getEncoding().equals(encoding)) {
+		// getEncoding is null when the writer was supplied without an encoding; that writer is
+		// returned as it is.
+		if (characterStream != null && (this.getEncoding() == null || this.getEncoding().equals(encoding))) {
 			return this.getCharacterStream(false);
 		}
 		this.open(false);
@@ -164,6 +166,7 @@ public class OutputProxy {
 		if (characterStream == null) {
 			try {
 				this.setCharacterStream(new OutputStreamWriter(this.getByteStream(false), encoding));
+				this.setEncoding(encoding);
 			}
 			catch (UnsupportedEncodingException use ) {
 				log.debug("unsupported encoding for writer: {0}",use);
@@ -222,15 +225,16 @@ public class OutputProxy {
 			this.setByteStream(this.diskFile.getOutputStream(terminateOnError));
 		}
 		else if (this.systemId != null) {
-			// Non-file URLs, such as http, are opened as an output-only URLConnection; data is
-			// sent only when the stream is closed or flushed.
+			// Non-file URLs, such as http, are opened as a URLConnection; for http the data is
+			// sent when the proxy is closed.
 			if(!(systemId.startsWith("file:"))) {
 				try {
 					URL url = new URL(this.systemId);
 					URLConnection conn = url.openConnection();
 					conn.setDoOutput(true);
-					conn.setDoInput(false);
+					conn.setDoInput(true);
 					this.setByteStream(conn.getOutputStream());
+					this.connection = conn;
 				}
 				catch (Exception e) {
 					if (terminateOnError) {
@@ -264,9 +268,9 @@ public class OutputProxy {
 						&& ((FileOutputStream)this.byteStream).getFD().valid()) {
 						try {
 							((FileOutputStream)this.byteStream).getFD().sync();
-							log.message(-164, "(Writer close) performed sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId());
+							log.message(Msg.kDetail, "(Writer close) performed sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId());
 						} catch (SyncFailedException syncEx) {
-							log.message(-161, "(Writer close) sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId()+ " FAILED: "+syncEx);
+							log.message(Msg.kWarn, "(Writer close) sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId()+ " FAILED: "+syncEx);
 						}
 					}
 				}
@@ -279,13 +283,18 @@ public class OutputProxy {
 					&& ((FileOutputStream)this.byteStream).getFD().valid()) {
 					try {
 						((FileOutputStream)this.byteStream).getFD().sync();
-						log.message(-164, "(Stream close) performed sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId());
+						log.message(Msg.kDetail, "(Stream close) performed sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId());
 					} catch (SyncFailedException syncEx) {
-						log.message(-161, "(Stream close) sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId()+ " FAILED: "+syncEx);
+						log.message(Msg.kWarn, "(Stream close) sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId()+ " FAILED: "+syncEx);
 					}
 				}
 				this.byteStream.close();
 				this.byteStream = null;
+				if (this.connection instanceof HttpURLConnection) {
+					URLConnection conn = this.connection;
+					this.connection = null;
+					((HttpURLConnection)conn).getResponseCode();
+				}
 			}
 		} catch (Exception ex) {
 			// nothing to do, can't do anything anyway
@@ -313,9 +322,9 @@ public class OutputProxy {
 							if (((FileOutputStream)byteStream).getFD().valid()) {
 								((FileOutputStream)byteStream).getFD().sync();
 							}
-							log.message(-164, "(Writer close) performed sync on file descriptor "+((FileOutputStream)byteStream).getFD());
+							log.message(Msg.kDetail, "(Writer close) performed sync on file descriptor "+((FileOutputStream)byteStream).getFD());
 						} catch (SyncFailedException syncEx) {
-							log.message(-161, "(Writer close) sync on file descriptor "+((FileOutputStream)byteStream).getFD() + " FAILED: "+syncEx);
+							log.message(Msg.kWarn, "(Writer close) sync on file descriptor "+((FileOutputStream)byteStream).getFD() + " FAILED: "+syncEx);
 						}
 					}
 				}
@@ -332,9 +341,9 @@ public class OutputProxy {
 						if (((FileOutputStream)byteStream).getFD().valid()) {
 							((FileOutputStream)byteStream).getFD().sync();
 						}
-						log.message(-164, "(Stream close) performed sync on file descriptor "+((FileOutputStream)byteStream).getFD());
+						log.message(Msg.kDetail, "(Stream close) performed sync on file descriptor "+((FileOutputStream)byteStream).getFD());
 					} catch (SyncFailedException syncEx) {
-						log.message(-161, "(Stream close) sync on file descriptor "+((FileOutputStream)byteStream).getFD() + " FAILED: "+syncEx);
+						log.message(Msg.kWarn, "(Stream close) sync on file descriptor "+((FileOutputStream)byteStream).getFD() + " FAILED: "+syncEx);
 					}
 				}
 				byteStream.close();
@@ -361,9 +370,9 @@ public class OutputProxy {
 						&& ((FileOutputStream)this.byteStream).getFD().valid()) {
 						try {
 							((FileOutputStream)this.byteStream).getFD().sync();
-							log.message(-164, "(Writer flush) performed sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId());
+							log.message(Msg.kDetail, "(Writer flush) performed sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId());
 						} catch (SyncFailedException syncEx) {
-							log.message(-161, "(Writer flush) sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId()+ " FAILED: "+syncEx);
+							log.message(Msg.kWarn, "(Writer flush) sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId()+ " FAILED: "+syncEx);
 						}
 					}
 				}
@@ -374,9 +383,9 @@ public class OutputProxy {
 					&& ((FileOutputStream)this.byteStream).getFD().valid()) {
 					try {
 						((FileOutputStream)this.byteStream).getFD().sync();
-						log.message(-164, "(Stream flush) performed sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId());
+						log.message(Msg.kDetail, "(Stream flush) performed sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId());
 					} catch (SyncFailedException syncEx) {
-						log.message(-161, "(Stream flush) sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId()+ " FAILED: "+syncEx);
+						log.message(Msg.kWarn, "(Stream flush) sync on file descriptor "+((FileOutputStream)this.byteStream).getFD() + " for " + this.getSystemId()+ " FAILED: "+syncEx);
 					}
 				}
 			}
@@ -437,4 +446,5 @@ public class OutputProxy {
     private static LogSource log = StaticLogger.getLogger();
 
     private DiskFile diskFile = null;
+    private URLConnection connection = null;
 }

@@ -1,5 +1,6 @@
 package de.lanrovia.util.markup;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.upl.prg.UplException;
 import de.lanrovia.upcast.upl.val.UPLId;
 import de.lanrovia.upcast.upl.val.UPLString;
@@ -153,7 +154,7 @@ public class EntityReplacer {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			StaticLogger.getLogger().message(-15, e);
+			StaticLogger.getLogger().message(Msg.kException, e);
 			throw new UplException(e.toString());
 		}
 	}
@@ -178,10 +179,11 @@ public class EntityReplacer {
 		int span = 0;
 
 		// A reference is an ampersand, one or more characters that are not semicolons, then a
-		// semicolon. Because the class also matches spaces, newlines and further ampersands, "a &
-		// b; c" yields the single match "& b;". A lone "&" that no semicolon follows is never
-		// matched and is copied through as it stands.
-		Pattern pattern = Pattern.compile("&[^;]+;");
+		// semicolon. Because the class also matches spaces and newlines, "a & b; c" yields the
+		// single match "& b;". A further ampersand ends the candidate, so a bare "&" before a
+		// reference does not swallow it. A lone "&" that no semicolon follows is never matched and
+		// is copied through as it stands.
+		Pattern pattern = Pattern.compile("&[^;&]+;");
 		Matcher matcher = pattern.matcher(htmlEntitiesString);
 
 		Object tmpObject;
@@ -213,15 +215,15 @@ public class EntityReplacer {
 					if(mode.equalsIgnoreCase("decimalNumericalEntities")){
 						// Decimal mode emits the code from the map unchanged, so a name mapped to
 						// 228 becomes "&#228;".
-						tmpString = "&#" + ((Integer)entityCodesTable.get(tmpName)).toString() +";";
+						tmpString = "&#" + entityCodesTable.get(tmpName).toString() +";";
 					}else if(mode.equalsIgnoreCase("hexadecimalNumericalEntities")){
 						// Hexadecimal mode emits the code in lowercase hex with no padding, so a
 						// code of 228 becomes "&#xe4;".
-						tmpString = "&#x" + Integer.toHexString(((Integer)entityCodesTable.get(tmpName)).intValue()) +";";
+						tmpString = "&#x" + Integer.toHexString(entityCodesTable.get(tmpName).intValue()) +";";
 					}
 				}else{
 					// default mode: "character"
-					tmpString = (new Character((char)((Integer)entityCodesTable.get(tmpName)).intValue())).toString();
+					tmpString = (new Character((char)entityCodesTable.get(tmpName).intValue())).toString();
 				}
 				// for statistics
 

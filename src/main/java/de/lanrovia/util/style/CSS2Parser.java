@@ -3,6 +3,7 @@ package de.lanrovia.util.style;
 import com.steadystate.css.parser.SACParserCSS21;
 import com.steadystate.css.sac.DocumentHandlerExt;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.util.Pair;
 import de.lanrovia.util.UpcastException;
 import de.lanrovia.util.Utility;
@@ -224,9 +225,9 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             // so the reset below can still rewind the stream to its start before the SAC parser
             // reads it.
             int read = proxy.getCharacterStream().read(data, 0, 50);
-            // If the stream is already at its end, read returns -1 and this String constructor
-            // throws, so this assumes a non-empty stream.
-            errorContext = new String(data, 0, read);
+            // If the stream is already at its end, read returns -1 and the context is left
+            // empty.
+            errorContext = new String(data, 0, Math.max(read, 0));
             // The rewind is needed because the parser must see the stylesheet from its first
             // character; without it the first 50 characters would be lost from the parse.
             proxy.getCharacterStream().reset();
@@ -249,7 +250,7 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             try {
                 parser.parseStyleSheet(inputSource);
             } catch (java.lang.Error e) {
-                throw new UpcastException(new LogEvent(-172, "unspecified error during CSS parsing - check your code''s syntax"));
+                throw new UpcastException(new LogEvent(Msg.kCSSParserError, "unspecified error during CSS parsing - check your code''s syntax"));
             }
             // The stack holds one Pair per selector, in document order, including rules taken from
             // included @import sheets.
@@ -287,7 +288,7 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             parser.parseStyleDeclaration(new InputSource(new BufferedReader(propList, 4096)));
         } catch (Exception e) {
             e.printStackTrace();
-            logger.messageOverride(-172, "at {0}#{1}:{2}: {3}",
+            logger.messageOverride(Msg.kCSSParserError, "at {0}#{1}:{2}: {3}",
                     context,
                     new Integer(((CSSParseException) e).getLineNumber()),
                     new Integer(((CSSParseException) e).getColumnNumber()),
@@ -311,7 +312,7 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             valUnit = parser.parsePropertyValue(new InputSource(reader));
         }
         catch (Exception e) {
-            logger.messageOverride(-172, "cannot parse value ''{0}''",
+            logger.messageOverride(Msg.kCSSParserError, "cannot parse value ''{0}''",
                     value, e);
             throw new UpcastException(e);
         }
@@ -631,11 +632,11 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             for (int i = 0; i < values.size(); i++) {
                 CSSValue val = (CSSValue) values.elementAt(i);
                 switch (val.getValueType()) {
-                    // Values of types 3 and 5 are matched by their CSS text against the keyword
+                    // String and ident values are matched by their CSS text against the keyword
                     // sets. Order matters: "none" is tested as an image before the other sets, and
                     // text that matches none of the sets is taken as a position keyword.
-                    case 3:
-                    case 5:
+                    case CSSValue.STRING_VAL:
+                    case CSSValue.IDENT_VAL:
                         String valStr = val.toStringCSS();
                         if (noneValues.contains(valStr)) {
                             ret.put("background-image", val);
@@ -644,23 +645,22 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                         } else if (attachmentValues.contains(valStr)) {
                             ret.put("background-attachment", val);
                         } else if (namedColors.contains(valStr)) {
-                            // A named colour removes background-color instead of storing the
-                            // value, so such a background yields no colour entry at all.
-                            ret.remove("background-color");
+                            // A named colour is stored as the background-color value.
+                            ret.put("background-color", val);
                         } else {
                             ret.put("background-position", val);
                         }
 
                         break;
-                    case 6:
+                    case CSSValue.URI_VAL:
                         ret.put("background-image", val);
                         break;
-                    case 7:
+                    case CSSValue.COLOR_VAL:
                         ret.put("background-color", val);
                         break;
-                    // A type-17 value is copied to every background longhand, and values that
+                    // An inherit value is copied to every background longhand, and values that
                     // follow it can still overwrite single entries.
-                    case 17:
+                    case CSSValue.INHERIT_VAL:
                         ret.put("background-color", val);
                         ret.put("background-image", val);
                         ret.put("background-repeat", val);
@@ -792,14 +792,14 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             // border top style
             ret.put("border-top-style", CSSValue.createIdent("none"));
             // border top color
-            ret.put("border-top-color", CSSValue.createAlias(3));
+            ret.put("border-top-color", CSSValue.createAlias(CSSProperties.kCSS_Color));
 
             // check values
             for (int i = 0; i < values.size(); i++) {
                 CSSValue val = (CSSValue) values.elementAt(i);
                 switch (val.getValueType()) {
-                    case 3:
-                    case 5:
+                    case CSSValue.STRING_VAL:
+                    case CSSValue.IDENT_VAL:
                         String valStr = val.toStringCSS();
                         // Style is tested before width and colour. A keyword that is in none of
                         // the three sets, such as an unknown identifier, is dropped without an
@@ -812,10 +812,10 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                             ret.put("border-top-color", val);
                         }
                         break;
-                    case 7:
+                    case CSSValue.COLOR_VAL:
                         ret.put("border-top-color", val);
                         break;
-                    case 17:
+                    case CSSValue.INHERIT_VAL:
                         ret.put("border-top-color", val);
                         ret.put("border-top-style", val);
                         ret.put("border-top-width", val);
@@ -832,14 +832,14 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             // border right style
             ret.put("border-right-style", CSSValue.createIdent("none"));
             // border right color
-            ret.put("border-right-color", CSSValue.createAlias(3));
+            ret.put("border-right-color", CSSValue.createAlias(CSSProperties.kCSS_Color));
 
             // check values
             for (int i = 0; i < values.size(); i++) {
                 CSSValue val = (CSSValue) values.elementAt(i);
                 switch (val.getValueType()) {
-                    case 3:
-                    case 5:
+                    case CSSValue.STRING_VAL:
+                    case CSSValue.IDENT_VAL:
                         String valStr = val.toStringCSS();
                         if (borderStyles.contains(valStr)) {
                             ret.put("border-right-style", val);
@@ -849,10 +849,10 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                             ret.put("border-right-color", val);
                         }
                         break;
-                    case 7:
+                    case CSSValue.COLOR_VAL:
                         ret.put("border-right-color", val);
                         break;
-                    case 17:
+                    case CSSValue.INHERIT_VAL:
                         ret.put("border-right-color", val);
                         ret.put("border-right-style", val);
                         ret.put("border-right-width", val);
@@ -867,14 +867,14 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             // border bottom style
             ret.put("border-bottom-style", CSSValue.createIdent("none"));
             // border bottom color
-            ret.put("border-bottom-color", CSSValue.createAlias(3));
+            ret.put("border-bottom-color", CSSValue.createAlias(CSSProperties.kCSS_Color));
 
             // check values
             for (int i = 0; i < values.size(); i++) {
                 CSSValue val = (CSSValue) values.elementAt(i);
                 switch (val.getValueType()) {
-                    case 3:
-                    case 5:
+                    case CSSValue.STRING_VAL:
+                    case CSSValue.IDENT_VAL:
                         String valStr = val.toStringCSS();
 
                         if (borderStyles.contains(valStr)) {
@@ -885,10 +885,10 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                             ret.put("border-bottom-color", val);
                         }
                         break;
-                    case 7:
+                    case CSSValue.COLOR_VAL:
                         ret.put("border-bottom-color", val);
                         break;
-                    case 17:
+                    case CSSValue.INHERIT_VAL:
                         ret.put("border-bottom-color", val);
                         ret.put("border-bottom-style", val);
                         ret.put("border-bottom-width", val);
@@ -903,14 +903,14 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             // border left style
             ret.put("border-left-style", CSSValue.createIdent("none"));
             // border left color
-            ret.put("border-left-color", CSSValue.createAlias(3));
+            ret.put("border-left-color", CSSValue.createAlias(CSSProperties.kCSS_Color));
 
             // check values
             for (int i = 0; i < values.size(); i++) {
                 CSSValue val = (CSSValue) values.elementAt(i);
                 switch (val.getValueType()) {
-                    case 3:
-                    case 5:
+                    case CSSValue.STRING_VAL:
+                    case CSSValue.IDENT_VAL:
                         String valStr = val.toStringCSS();
                         if (borderStyles.contains(valStr)) {
                             ret.put("border-left-style", val);
@@ -920,10 +920,10 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                             ret.put("border-left-color", val);
                         }
                         break;
-                    case 7:
+                    case CSSValue.COLOR_VAL:
                         ret.put("border-left-color", val);
                         break;
-                    case 17:
+                    case CSSValue.INHERIT_VAL:
                         ret.put("border-left-color", val);
                         ret.put("border-left-width", val);
                         ret.put("border-left-style", val);
@@ -932,74 +932,74 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                         ret.put("border-left-width", val);
                 }
             }
-        } else if (prop.equals(CSSProperties.translateToName(213))) {
+        } else if (prop.equals(CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInside))) {
             // width
-            ret.put(CSSProperties.translateToName(25), CSSValue.createIdent("medium"));
+            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInsideWidth), CSSValue.createIdent("medium"));
             // style
-            ret.put(CSSProperties.translateToName(21), CSSValue.createIdent("none"));
+            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInsideStyle), CSSValue.createIdent("none"));
             // color
-            ret.put(CSSProperties.translateToName(23), CSSValue.createAlias(3));
+            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInsideColor), CSSValue.createAlias(CSSProperties.kCSS_Color));
 
             // check values
             for (int i = 0; i < values.size(); i++) {
                 CSSValue val = (CSSValue) values.elementAt(i);
                 switch (val.getValueType()) {
-                    case 3:
-                    case 5:
+                    case CSSValue.STRING_VAL:
+                    case CSSValue.IDENT_VAL:
                         String valStr = val.toStringCSS();
                         if (borderStyles.contains(valStr)) {
-                            ret.put(CSSProperties.translateToName(21), val);
+                            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInsideStyle), val);
                         } else if (borderWidths.contains(valStr)) {
-                            ret.put(CSSProperties.translateToName(25), val);
+                            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInsideWidth), val);
                         } else if (namedColors.contains(valStr)) {
-                            ret.put(CSSProperties.translateToName(23), val);
+                            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInsideColor), val);
                         }
                         break;
-                    case 7:
-                        ret.put(CSSProperties.translateToName(23), val);
+                    case CSSValue.COLOR_VAL:
+                        ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInsideColor), val);
                         break;
-                    case 17:
-                        ret.put(CSSProperties.translateToName(23), val);
-                        ret.put(CSSProperties.translateToName(25), val);
-                        ret.put(CSSProperties.translateToName(21), val);
+                    case CSSValue.INHERIT_VAL:
+                        ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInsideColor), val);
+                        ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInsideWidth), val);
+                        ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInsideStyle), val);
                         break;
                     default:
-                        ret.put(CSSProperties.translateToName(25), val);
+                        ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderVerticalInsideWidth), val);
                 }
             }
-        } else if (prop.equals(CSSProperties.translateToName(212))) {
+        } else if (prop.equals(CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInside))) {
             // width
-            ret.put(CSSProperties.translateToName(24), CSSValue.createIdent("medium"));
+            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInsideWidth), CSSValue.createIdent("medium"));
             // style
-            ret.put(CSSProperties.translateToName(20), CSSValue.createIdent("none"));
+            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInsideStyle), CSSValue.createIdent("none"));
             // color
-            ret.put(CSSProperties.translateToName(22), CSSValue.createAlias(3));
+            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInsideColor), CSSValue.createAlias(CSSProperties.kCSS_Color));
 
             // check values
             for (int i = 0; i < values.size(); i++) {
                 CSSValue val = (CSSValue) values.elementAt(i);
                 switch (val.getValueType()) {
-                    case 3:
-                    case 5:
+                    case CSSValue.STRING_VAL:
+                    case CSSValue.IDENT_VAL:
                         String valStr = val.toStringCSS();
                         if (borderStyles.contains(valStr)) {
-                            ret.put(CSSProperties.translateToName(20), val);
+                            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInsideStyle), val);
                         } else if (borderWidths.contains(valStr)) {
-                            ret.put(CSSProperties.translateToName(24), val);
+                            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInsideWidth), val);
                         } else if (namedColors.contains(valStr)) {
-                            ret.put(CSSProperties.translateToName(22), val);
+                            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInsideColor), val);
                         }
                         break;
-                    case 7:
-                        ret.put(CSSProperties.translateToName(22), val);
+                    case CSSValue.COLOR_VAL:
+                        ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInsideColor), val);
                         break;
-                    case 17:
-                        ret.put(CSSProperties.translateToName(22), val);
-                        ret.put(CSSProperties.translateToName(24), val);
-                        ret.put(CSSProperties.translateToName(20), val);
+                    case CSSValue.INHERIT_VAL:
+                        ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInsideColor), val);
+                        ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInsideWidth), val);
+                        ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInsideStyle), val);
                         break;
                     default:
-                        ret.put(CSSProperties.translateToName(24), val);
+                        ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderHorizontalInsideWidth), val);
                 }
             }
         } else if (prop.equals("border")) {
@@ -1008,32 +1008,32 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             // border top style
             ret.put("border-top-style", CSSValue.createIdent("none"));
             // border top color
-            ret.put("border-top-color", CSSValue.createAlias(3));
+            ret.put("border-top-color", CSSValue.createAlias(CSSProperties.kCSS_Color));
             // border right width
             ret.put("border-right-width", CSSValue.createIdent("medium"));
             // border right style
             ret.put("border-right-style", CSSValue.createIdent("none"));
             // border right color
-            ret.put("border-right-color", CSSValue.createAlias(3));
+            ret.put("border-right-color", CSSValue.createAlias(CSSProperties.kCSS_Color));
             // border bottom width
             ret.put("border-bottom-width", CSSValue.createIdent("medium"));
             // border bottom style
             ret.put("border-bottom-style", CSSValue.createIdent("none"));
             // border bottom color
-            ret.put("border-bottom-color", CSSValue.createAlias(3));
+            ret.put("border-bottom-color", CSSValue.createAlias(CSSProperties.kCSS_Color));
             // border left width
             ret.put("border-left-width", CSSValue.createIdent("medium"));
             // border left style
             ret.put("border-left-style", CSSValue.createIdent("none"));
             // border left color
-            ret.put("border-left-color", CSSValue.createAlias(3));
+            ret.put("border-left-color", CSSValue.createAlias(CSSProperties.kCSS_Color));
 
             // check values
             for (int i = 0; i < values.size(); i++) {
                 CSSValue val = (CSSValue) values.elementAt(i);
                 switch (val.getValueType()) {
-                    case 3:
-                    case 5:
+                    case CSSValue.STRING_VAL:
+                    case CSSValue.IDENT_VAL:
                         String valStr = val.toStringCSS();
                         if (borderStyles.contains(valStr)) {
                             ret.put("border-left-style", val);
@@ -1052,13 +1052,13 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                             ret.put("border-bottom-color", val);
                         }
                         break;
-                    case 7:
+                    case CSSValue.COLOR_VAL:
                         ret.put("border-left-color", val);
                         ret.put("border-right-color", val);
                         ret.put("border-top-color", val);
                         ret.put("border-bottom-color", val);
                         break;
-                    case 17:
+                    case CSSValue.INHERIT_VAL:
                         ret.put("border-left-width", val);
                         ret.put("border-left-style", val);
                         ret.put("border-left-color", val);
@@ -1085,14 +1085,14 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             switch (values.size()) {
                 case 1:
                     CSSValue aWidth = (CSSValue) values.elementAt(0);
-                    ret.put(CSSProperties.translateToName(209), aWidth);
-                    ret.put(CSSProperties.translateToName(210), aWidth);
+                    ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderSpacingHorizontal), aWidth);
+                    ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderSpacingVertical), aWidth);
                     break;
                 default:
                     CSSValue newVal2 = (CSSValue) values.elementAt(0);
                     CSSValue secondVal2 = (CSSValue) values.elementAt(1);
-                    ret.put(CSSProperties.translateToName(209), newVal2);
-                    ret.put(CSSProperties.translateToName(210), secondVal2);
+                    ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderSpacingHorizontal), newVal2);
+                    ret.put(CSSProperties.translateToName(CSSProperties.kCSS_BorderSpacingVertical), secondVal2);
                     break;
             }
         } else if (prop.equals("font")) {
@@ -1115,8 +1115,8 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             for (int i = 0; i < values.size(); i++) {
                 CSSValue val = (CSSValue) values.elementAt(i);
                 switch (val.getValueType()) {
-                    case 3:
-                    case 5:
+                    case CSSValue.STRING_VAL:
+                    case CSSValue.IDENT_VAL:
                         String valStr = val.toStringCSS();
                         // "normal" is skipped here on purpose, because it is valid for style,
                         // variant, weight and line-height alike and the defaults are already
@@ -1142,7 +1142,7 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                             }
                         }
                         break;
-                    case 17:
+                    case CSSValue.INHERIT_VAL:
                         ret.put("font-style", val);
                         ret.put("font-variant", val);
                         ret.put("font-weight", val);
@@ -1154,7 +1154,7 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                         // The first length or type-13 value is the font size, and the next one is
                         // line-height. For example "bold 12pt 14pt serif" gives weight bold, size
                         // 12pt, line-height 14pt and family serif.
-                        if (val.isLength() || val.getValueType() == 13) {
+                        if (val.isLength() || val.getValueType() == CSSValue.PERCENT_VAL) {
                             if (!hasFontSize) {
                                 ret.put("font-size", val);
                                 hasFontSize = true;
@@ -1175,8 +1175,8 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             for (int i = 0; i < values.size(); i++) {
                 CSSValue val = (CSSValue) values.elementAt(i);
                 switch (val.getValueType()) {
-                    case 3:
-                    case 5:
+                    case CSSValue.STRING_VAL:
+                    case CSSValue.IDENT_VAL:
                         String valStr = val.toStringCSS();
                         // The type set includes "none", so "none" is taken as the list-style-type
                         // before the image branch is reached.
@@ -1190,7 +1190,7 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                             ret.put("listStyleImage", val);
                         }
                         break;
-                    case 17:
+                    case CSSValue.INHERIT_VAL:
                         ret.put("list-style-image", val);
                         ret.put("list-style-position", val);
                         ret.put("list-style-type", val);
@@ -1276,20 +1276,20 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
         } else if (prop.equals("font-family")) {
             // set defaults
             ret.put("font-family", CSSValue.createString("Times"));
-            ret.put(CSSProperties.translateToName(207), CSSValue.createIdent("serif"));
+            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_FontFamilyGeneric), CSSValue.createIdent("serif"));
 
             boolean hasFamilyName = false;
             for (int i = 0; i < values.size(); i++) {
                 CSSValue val = (CSSValue) values.elementAt(i);
                 switch (val.getValueType()) {
-                    case 3:
-                    case 5:
+                    case CSSValue.STRING_VAL:
+                    case CSSValue.IDENT_VAL:
                         String valStr = val.toStringCSS();
                         // Every generic family replaces the generic entry, so the last one listed
                         // wins. It also sets a concrete family, but only while no explicit name
                         // has been seen and only for sans-serif, serif and monospace.
                         if (genericFamilies.contains(valStr)) {
-                            ret.put(CSSProperties.translateToName(207), CSSValue.createIdent(valStr));
+                            ret.put(CSSProperties.translateToName(CSSProperties.kCSS_FontFamilyGeneric), CSSValue.createIdent(valStr));
                             if (!hasFamilyName) {
                                 if (valStr.equals("sans-serif")) {
                                     ret.put("font-family", CSSValue.createString("Helvetica"));
@@ -1306,14 +1306,14 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
                             }
                         }
                         break;
-                    case 17:
+                    case CSSValue.INHERIT_VAL:
                         ret.put("font-family", val);
-                        ret.put(CSSProperties.translateToName(207), val);
+                        ret.put(CSSProperties.translateToName(CSSProperties.kCSS_FontFamilyGeneric), val);
                         break;
                     default:
                 }
             }
-        } else if (prop.equals(CSSProperties.translateToName(215))) {
+        } else if (prop.equals(CSSProperties.translateToName(CSSProperties.kCSS_TabStops))) {
             if (values.size() == 1) {
                 // A single value is re-parsed as a tab description through a new parser, so a
                 // string value is expanded by the same code path.
@@ -1340,69 +1340,69 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
             // properties, and an unknown keyword is logged and treated as "normal".
             String propVal = ((CSSValue) values.elementAt(0)).toStringCSS();
             if (propVal.equals("normal")) {
-                ret.put(CSSProperties.translateToName(261), CSSValue.createIdent("wrap"));
-                ret.put(CSSProperties.translateToName(262), CSSValue.createIdent("auto"));
-                ret.put(CSSProperties.translateToName(263), CSSValue.createIdent("ignore-if-surrounding-linefeed"));
-                ret.put(CSSProperties.translateToName(260), CSSValue.createIdent("collapse"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_WrapOption), CSSValue.createIdent("wrap"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_LinefeedTreatment), CSSValue.createIdent("auto"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_WhiteSpaceTreatment), CSSValue.createIdent("ignore-if-surrounding-linefeed"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_AllSpaceTreatment), CSSValue.createIdent("collapse"));
             } else if (propVal.equals("pre")) {
-                ret.put(CSSProperties.translateToName(261), CSSValue.createIdent("no-wrap"));
-                ret.put(CSSProperties.translateToName(262), CSSValue.createIdent("preserve"));
-                ret.put(CSSProperties.translateToName(263), CSSValue.createIdent("preserve"));
-                ret.put(CSSProperties.translateToName(260), CSSValue.createIdent("preserve"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_WrapOption), CSSValue.createIdent("no-wrap"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_LinefeedTreatment), CSSValue.createIdent("preserve"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_WhiteSpaceTreatment), CSSValue.createIdent("preserve"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_AllSpaceTreatment), CSSValue.createIdent("preserve"));
             } else if (propVal.equals("nowrap")) {
-                ret.put(CSSProperties.translateToName(261), CSSValue.createIdent("no-wrap"));
-                ret.put(CSSProperties.translateToName(262), CSSValue.createIdent("auto"));
-                ret.put(CSSProperties.translateToName(263), CSSValue.createIdent("ignore-if-surrounding-linefeed"));
-                ret.put(CSSProperties.translateToName(260), CSSValue.createIdent("collapse"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_WrapOption), CSSValue.createIdent("no-wrap"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_LinefeedTreatment), CSSValue.createIdent("auto"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_WhiteSpaceTreatment), CSSValue.createIdent("ignore-if-surrounding-linefeed"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_AllSpaceTreatment), CSSValue.createIdent("collapse"));
             } else if (propVal.equals("pre-wrap")) {
-                ret.put(CSSProperties.translateToName(261), CSSValue.createIdent("wrap"));
-                ret.put(CSSProperties.translateToName(262), CSSValue.createIdent("preserve"));
-                ret.put(CSSProperties.translateToName(263), CSSValue.createIdent("preserve"));
-                ret.put(CSSProperties.translateToName(260), CSSValue.createIdent("preserve"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_WrapOption), CSSValue.createIdent("wrap"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_LinefeedTreatment), CSSValue.createIdent("preserve"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_WhiteSpaceTreatment), CSSValue.createIdent("preserve"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_AllSpaceTreatment), CSSValue.createIdent("preserve"));
             } else if (propVal.equals("pre-line")) {
-                ret.put(CSSProperties.translateToName(261), CSSValue.createIdent("wrap"));
-                ret.put(CSSProperties.translateToName(262), CSSValue.createIdent("preserve"));
-                ret.put(CSSProperties.translateToName(263), CSSValue.createIdent("ignore-if-surrounding-linefeed"));
-                ret.put(CSSProperties.translateToName(260), CSSValue.createIdent("collapse"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_WrapOption), CSSValue.createIdent("wrap"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_LinefeedTreatment), CSSValue.createIdent("preserve"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_WhiteSpaceTreatment), CSSValue.createIdent("ignore-if-surrounding-linefeed"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_AllSpaceTreatment), CSSValue.createIdent("collapse"));
             } else {
-                logger.messageOverride(-172, "undefined value ''{0}'' for property 'white-space'; using 'normal'", propVal);
-                ret.put(CSSProperties.translateToName(261), CSSValue.createIdent("wrap"));
-                ret.put(CSSProperties.translateToName(262), CSSValue.createIdent("auto"));
-                ret.put(CSSProperties.translateToName(263), CSSValue.createIdent("ignore-if-surrounding-linefeed"));
-                ret.put(CSSProperties.translateToName(260), CSSValue.createIdent("collapse"));
+                logger.messageOverride(Msg.kCSSParserError, "undefined value ''{0}'' for property 'white-space'; using 'normal'", propVal);
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_WrapOption), CSSValue.createIdent("wrap"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_LinefeedTreatment), CSSValue.createIdent("auto"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_WhiteSpaceTreatment), CSSValue.createIdent("ignore-if-surrounding-linefeed"));
+                ret.put(CSSProperties.translateToName(CSSProperties.kCSS_AllSpaceTreatment), CSSValue.createIdent("collapse"));
             }
         } else if (prop.equals("size")) {
             // One value supplies both page dimensions. Otherwise the first two values are used and
-            // the rest ignored. A value of type 20 is replaced by alias 34 for the first dimension
-            // and alias 35 for the second.
+            // the rest ignored. An auto value is replaced by an alias of width for the first
+            // dimension and of height for the second.
             switch (values.size()) {
                 case 1:
                     CSSValue aSize = (CSSValue) values.elementAt(0);
                     // The same value is read twice so each dimension can receive its own alias
-                    // when the type is 20.
+                    // when it is auto.
                     CSSValue aSize2 = (CSSValue) values.elementAt(0);
 
-                    if (aSize.getValueType() == 20) {
-                        aSize = CSSValue.createAlias(34);
+                    if (aSize.getValueType() == CSSValue.AUTO_VAL) {
+                        aSize = CSSValue.createAlias(CSSProperties.kCSS_Width);
                     }
-                    if (aSize2.getValueType() == 20) {
-                        aSize2 = CSSValue.createAlias(35);
+                    if (aSize2.getValueType() == CSSValue.AUTO_VAL) {
+                        aSize2 = CSSValue.createAlias(CSSProperties.kCSS_Height);
                     }
-                    ret.put(CSSProperties.translateToName(297), aSize);
-                    ret.put(CSSProperties.translateToName(298), aSize2);
+                    ret.put(CSSProperties.translateToName(CSSProperties.kCSS_PageSizeWidth), aSize);
+                    ret.put(CSSProperties.translateToName(CSSProperties.kCSS_PageSizeHeight), aSize2);
                     break;
                 default:
                     CSSValue newVal2 = (CSSValue) values.elementAt(0);
                     CSSValue secondVal2 = (CSSValue) values.elementAt(1);
 
-                    if (newVal2.getValueType() == 20) {
-                        newVal2 = CSSValue.createAlias(34);
+                    if (newVal2.getValueType() == CSSValue.AUTO_VAL) {
+                        newVal2 = CSSValue.createAlias(CSSProperties.kCSS_Width);
                     }
-                    if (secondVal2.getValueType() == 20) {
-                        secondVal2 = CSSValue.createAlias(35);
+                    if (secondVal2.getValueType() == CSSValue.AUTO_VAL) {
+                        secondVal2 = CSSValue.createAlias(CSSProperties.kCSS_Height);
                     }
-                    ret.put(CSSProperties.translateToName(297), newVal2);
-                    ret.put(CSSProperties.translateToName(298), secondVal2);
+                    ret.put(CSSProperties.translateToName(CSSProperties.kCSS_PageSizeWidth), newVal2);
+                    ret.put(CSSProperties.translateToName(CSSProperties.kCSS_PageSizeHeight), secondVal2);
                     break;
             }
         } else {
@@ -1423,7 +1423,7 @@ public class CSS2Parser implements DocumentHandlerExt, ErrorHandler {
     public static CSSValue getCSSValueFromTabDescription(String tabDescription) {
         // Builds a "name: description" declaration for the tab property and returns the value of
         // its first resulting pair. This depends on parsePropertyList yielding at least one pair.
-        return (CSSValue) ((Pair) new CSS2Parser().parsePropertyList(CSSProperties.makeValidCSS2Identifier(CSSProperties.translateToName(215)) + ": " + tabDescription).elementAt(0)).second();
+        return (CSSValue) ((Pair) new CSS2Parser().parsePropertyList(CSSProperties.makeValidCSS2Identifier(CSSProperties.translateToName(CSSProperties.kCSS_TabStops)) + ": " + tabDescription).elementAt(0)).second();
     }
 
     /**

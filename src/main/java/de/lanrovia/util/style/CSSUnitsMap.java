@@ -1,5 +1,7 @@
 package de.lanrovia.util.style;
 
+import de.lanrovia.msg.Msg;
+import de.lanrovia.util.MeasureUnit;
 import de.lanrovia.util.Pair;
 import de.lanrovia.util.UnitConverter;
 import de.lanrovia.util.inout.InputProxy;
@@ -15,7 +17,7 @@ import java.util.Hashtable;
  */
 public class CSSUnitsMap {
 	Hashtable unitsByProperty = new Hashtable();
-	int defaultUnitId = 1;
+	int defaultUnitId = MeasureUnit.cMillimeters;
 	int defaultPrecision = 2;
 
 	private static LogSource logger = StaticLogger.getLogger();
@@ -73,9 +75,9 @@ public class CSSUnitsMap {
 										throw new Exception();
 									}
 								} catch (Exception e) {
-									// The fallback is 1, the same as the initial default.
-									this.defaultUnitId = 1;
-									logger.messageOverride(-171, "invalid default unit in {0}#{1}: \'\'{2}\'\' - using \'mm\' instead", proxy.getSystemId(), new Integer(reader.getLineNumber()), line.substring("@option-default-length-unit:".length()).trim());
+									// The fallback is millimeters, the same as the initial default.
+									this.defaultUnitId = MeasureUnit.cMillimeters;
+									logger.messageOverride(Msg.kCSSUnitTableParserError, "invalid default unit in {0}#{1}: \'\'{2}\'\' - using \'mm\' instead", proxy.getSystemId(), new Integer(reader.getLineNumber()), line.substring("@option-default-length-unit:".length()).trim());
 								}
 							} else if(line.startsWith("@option-default-length-precision:")) {
 								try {
@@ -86,7 +88,7 @@ public class CSSUnitsMap {
 									}
 								} catch (Exception e) {
 									this.defaultPrecision = 2;
-									logger.messageOverride(-171, "invalid default precision in {0}#{1}: \'\'{2}\'\' - using \'2\' instead", proxy.getSystemId(), new Integer(reader.getLineNumber()), line.substring("@option-default-length-precision:".length()).trim());
+									logger.messageOverride(Msg.kCSSUnitTableParserError, "invalid default precision in {0}#{1}: \'\'{2}\'\' - using \'2\' instead", proxy.getSystemId(), new Integer(reader.getLineNumber()), line.substring("@option-default-length-precision:".length()).trim());
 								}
 							}
 							break;
@@ -96,18 +98,18 @@ public class CSSUnitsMap {
 							int separatorIndex = line.indexOf(':');
 							long position = -1L;
 							if(separatorIndex == -1) {
-								logger.messageOverride(-171, "missing value separator \'\'{2}\'\' in {0}#{1}", proxy.getSystemId(), new Integer(reader.getLineNumber()), new Character(':'));
+								logger.messageOverride(Msg.kCSSUnitTableParserError, "missing value separator \'\'{2}\'\' in {0}#{1}", proxy.getSystemId(), new Integer(reader.getLineNumber()), new Character(':'));
 							} else {
 								String propertyName;
 								try {
 									propertyName = line.substring(0, separatorIndex).trim();
 								} catch (Exception e) {
-									logger.messageOverride(-171, "missing property name in {0}#{1}", proxy.getSystemId(), new Integer(reader.getLineNumber()));
+									logger.messageOverride(Msg.kCSSUnitTableParserError, "missing property name in {0}#{1}", proxy.getSystemId(), new Integer(reader.getLineNumber()));
 									continue;
 								}
 
 								value = line.substring(separatorIndex + 1);
-								int commaIndex = value.indexOf(44);
+								int commaIndex = value.indexOf(',');
 								int precision;
 								if(commaIndex == -1) {
 									// The current default is copied into the entry when the line
@@ -119,7 +121,7 @@ public class CSSUnitsMap {
 										precision = Integer.parseInt(value.substring(commaIndex + 1).trim());
 									} catch (Exception e) {
 										precision = this.defaultPrecision;
-										logger.messageOverride(-171, "invalid precision value \'\'{2}\'\' in {0}#{1} - using default \'\'{3}\'\'", proxy.getSystemId(), new Integer(reader.getLineNumber()), value.substring(commaIndex + 1).trim(), new Integer(this.defaultPrecision));
+										logger.messageOverride(Msg.kCSSUnitTableParserError, "invalid precision value \'\'{2}\'\' in {0}#{1} - using default \'\'{3}\'\'", proxy.getSystemId(), new Integer(reader.getLineNumber()), value.substring(commaIndex + 1).trim(), new Integer(this.defaultPrecision));
 									}
 
 									value = value.substring(0, commaIndex);
@@ -135,7 +137,7 @@ public class CSSUnitsMap {
 									// An unknown unit falls back to the current default unit, and
 									// the entry is still stored.
 									unitId = this.defaultUnitId;
-									logger.messageOverride(-171, "invalid unit \'\'{2}\'\' in {0}#{1} - using default unit", proxy.getSystemId(), new Integer(reader.getLineNumber()), value);
+									logger.messageOverride(Msg.kCSSUnitTableParserError, "invalid unit \'\'{2}\'\' in {0}#{1} - using default unit", proxy.getSystemId(), new Integer(reader.getLineNumber()), value);
 								}
 
 								// If a property name appears more than once, the last entry wins.

@@ -6,6 +6,7 @@ import de.lanrovia.upcast.modules.ModuleBase;
 import de.lanrovia.upcast.util.variable.VariableExpression;
 import de.lanrovia.upcast.util.variable.VariableSubstitutor;
 import de.lanrovia.upcast.util.variable.resolver.ModifierResolver;
+import de.lanrovia.util.MeasureUnit;
 import de.lanrovia.util.UnitConverter;
 import de.lanrovia.util.Utility;
 import de.lanrovia.util.enc.FontProxy;
@@ -253,7 +254,7 @@ public class ExtensionFunctions {
 		UnitConverter uc=new UnitConverter();
 		// Every length helper here converts both operands into the result unit before doing
 		// arithmetic.
-		int targetUnitID=UnitConverter.getUnitId(resultUnit,1); // unit id 1 is the fallback for unknown names
+		int targetUnitID=UnitConverter.getUnitId(resultUnit,MeasureUnit.cMillimeters);
 		return uc.convert(l1,targetUnitID)+uc.convert(l2,targetUnitID);
 	}
 
@@ -265,7 +266,7 @@ public class ExtensionFunctions {
 	 */
 	public static double convertLength(String l1, String resultUnit){
 		UnitConverter uc=new UnitConverter();
-		int targetUnitID=UnitConverter.getUnitId(resultUnit,1); // unit id 1 is the fallback for unknown names
+		int targetUnitID=UnitConverter.getUnitId(resultUnit,MeasureUnit.cMillimeters);
 		return uc.convert(l1,targetUnitID);
 	}
 
@@ -294,7 +295,7 @@ public class ExtensionFunctions {
 		
 		// The basis length and unit let relative units be resolved against a reference value.
 		UnitConverter uc=new UnitConverter(basisLength,basisUnit);
-		int targetUnitID=UnitConverter.getUnitId(resultUnit,1); // unit id 1 is the fallback for unknown names
+		int targetUnitID=UnitConverter.getUnitId(resultUnit,MeasureUnit.cMillimeters);
 		try{
 			// A failed conversion returns NaN instead of throwing.
 			res=uc.convert(l1,targetUnitID);
@@ -314,7 +315,7 @@ public class ExtensionFunctions {
 	 */
 	public static double subtractLengths(String l1,String l2, String resultUnit){
 		UnitConverter uc=new UnitConverter();
-		int targetUnitID=UnitConverter.getUnitId(resultUnit,1); // unit id 1 is the fallback for unknown names
+		int targetUnitID=UnitConverter.getUnitId(resultUnit,MeasureUnit.cMillimeters);
 		return uc.convert(l1,targetUnitID)-uc.convert(l2,targetUnitID);
 	}
 
@@ -327,7 +328,7 @@ public class ExtensionFunctions {
 	 */
 	public static double multiplyLength(String l1,double factor, String resultUnit){
 		UnitConverter uc=new UnitConverter();
-		int targetUnitID=UnitConverter.getUnitId(resultUnit,1); // unit id 1 is the fallback for unknown names
+		int targetUnitID=UnitConverter.getUnitId(resultUnit,MeasureUnit.cMillimeters);
 		return uc.convert(l1,targetUnitID)*factor;
 	}
 
@@ -372,7 +373,7 @@ public class ExtensionFunctions {
 			// returned unfiltered.
 			String[] arry = (String[]) filteredPropertyList.toArray(new String[0]);
 			// Mode 1 removes the listed properties; filterCSSIncluding passes 0 to keep only them.
-			rval=CSS2Parser.filterPropertyString(rval, new CSSPropertyFilter(1, arry));
+			rval=CSS2Parser.filterPropertyString(rval, new CSSPropertyFilter(CSSPropertyFilter.kExcludeListed, arry));
 		}catch(Exception e){
 		}
 		return rval;
@@ -391,7 +392,7 @@ public class ExtensionFunctions {
 
 		try {
 			String[] arry = (String[]) filteredPropertyList.toArray(new String[0]);
-			rval = CSS2Parser.filterPropertyString(rval, new CSSPropertyFilter(0, arry));
+			rval = CSS2Parser.filterPropertyString(rval, new CSSPropertyFilter(CSSPropertyFilter.kIncludeListed, arry));
 		}catch(Exception e){
 		}
 		return rval;
@@ -718,19 +719,19 @@ public class ExtensionFunctions {
 			for (int i = 0; i < myHtmlTable.getDimensionY(); ++i) {
 				// Each width is scaled by 100 and rounded before summing, so normfact maps the raw
 				// total onto 100.
-				totalwidth += (int) Math.round(myHtmlTable.rowWidths[i] * 100);
+				totalwidth += (int) Math.round(myHtmlTable.columnWidths[i] * 100);
 			} // for i
 			// If every width is zero, totalwidth is 0 and normfact becomes infinity.
 			normfact = 100.0 / totalwidth;
 
 			for (int i = 0; i < myHtmlTable.getDimensionY(); ++i) {
-				geomcol = (int) Math.round(myHtmlTable.rowWidths[i] * normfact *
+				geomcol = (int) Math.round(myHtmlTable.columnWidths[i] * normfact *
 										   100.0);
 				accumWidth += geomcol;
 				// Rounding leftovers are added to the last column so the total is exactly 100,
 				// e.g. 33+33+33 becomes 33+33+34.
 				if ( i==myHtmlTable.getDimensionY()-1 ) {
-					geomcol += (int)(100-accumWidth);
+					geomcol += 100-accumWidth;
 				} // if last
 				result.append("<col width=\"");
 				result.append(geomcol);

@@ -54,8 +54,8 @@ class PipelineRunnerTest {
 				VariableSubstitutor.expandDefault(p.createVariableResolutionContext(),
 						"${pipeline:SourceFile#localbasename}|${javaproperty:java.version}|x"));
 		// module parameters resolve against the pipeline they belong to
-		p.getModule2(0).setParameter("PipelineVariables", "${pipeline:SourceFile}");
-		assertEquals("/data/in/report.rtf", p.getModule2(0).getParameterStringResolve("PipelineVariables", null));
+		p.getModule(0).setParameter("PipelineVariables", "${pipeline:SourceFile}");
+		assertEquals("/data/in/report.rtf", p.getModule(0).getParameterStringResolve("PipelineVariables", null));
 	}
 
 	@Test
@@ -79,5 +79,21 @@ class PipelineRunnerTest {
 		assertNotNull(bad.second());
 		assertTrue(((Stack) bad.second()).toString().contains("'Pick'"));
 		assertNull(ParameterDescriptor.parse(p, "Ok { type: text; }").second());
+	}
+
+	@Test
+	void popupWithoutDefaultAndLocalFileFormat() throws Exception {
+		PipelineRunner p = open("test.ucdoc");
+		Pair parsed = ParameterDescriptor.parse(p, "Pick { type: popup; values: A, B; internal-values: a, b; } Path { type: filechooser; format: local; }");
+		assertNull(parsed.second());
+		ParameterDescriptor path = (ParameterDescriptor) ((ArrayList) parsed.first()).get(1);
+		assertTrue(path.isValid("/data/in.rtf"));
+		assertFalse(path.isValid("file:///data/in.rtf"));
+	}
+
+	@Test
+	void trailingDollarIsKept() throws Exception {
+		PipelineRunner p = open("test.ucdoc");
+		assertEquals("price in $", VariableSubstitutor.expandDefault(p.createVariableResolutionContext(), "price in $"));
 	}
 }

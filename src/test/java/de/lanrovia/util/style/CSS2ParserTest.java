@@ -17,7 +17,7 @@ import java.util.Stack;
 
 import org.junit.jupiter.api.Test;
 
-/** job 1: CSS2Parser main, and the shorthand expansion and media filtering its rules rest on */
+/** CSS2Parser main, and the shorthand expansion and media filtering its rules rest on */
 class CSS2ParserTest {
 
   static String cssFile() throws Exception {
@@ -69,5 +69,12 @@ class CSS2ParserTest {
     CSS2Parser parser = new CSS2Parser();
     parser.addMediaFilter("screen");
     assertEquals(4, parser.parseStylesheet(new InputProxy(new DiskFile(cssFile()))).size());
+  }
+
+  @Test
+  void backgroundShorthandKeepsANamedColour() {
+    Map<String, String> d = declarations(new CSS2Parser().parsePropertyList("background: yellow no-repeat"));
+    assertEquals("yellow", d.get("background-color"));
+    assertEquals("no-repeat", d.get("background-repeat"));
   }
 }

@@ -149,15 +149,15 @@ public class RTFExporter extends ModuleBase {
      */
     private boolean exportDocument(InputProxy source, OutputProxy destination) throws UpcastException {
         OutputStream outstream;
-        InputStream instream;
+        InputStream instream = null;
         DiskFile temporaryRtfFile = null;
         OutputProxy realDestination = destination;
         boolean outputDoc = false;
 
-        String atomName = "(n/a)";
+        String sourceSystemId = "(n/a)";
         String docId = "(n/a)";
         boolean status = true;
-        String atomId, interimRtfId;
+        String sourceId, destSystemId;
 
         // check if this is a request to not output RTF but write a DOC file directly.
         // This is supported only on Windows with Word available
@@ -198,16 +198,16 @@ public class RTFExporter extends ModuleBase {
 
             // Without a system id the handlers receive an empty string as the identifier instead
             // of a URL.
-            atomName = source.getSystemId();
-            if (atomName!=null) {
-                atomId = new DiskFile(source.getSystemId()).toURLString();
+            sourceSystemId = source.getSystemId();
+            if (sourceSystemId!=null) {
+                sourceId = new DiskFile(source.getSystemId()).toURLString();
             }
             else {
-                atomId = "";
+                sourceId = "";
             }
 
-            interimRtfId = destination.getSystemId();
-            if (interimRtfId!=null) {
+            destSystemId = destination.getSystemId();
+            if (destSystemId!=null) {
                 docId = new DiskFile(destination.getSystemId()).toURLString();
             }
             else {
@@ -218,15 +218,15 @@ public class RTFExporter extends ModuleBase {
             if (mode.equalsIgnoreCase("xslfo")){
                 XSLFOImportHandler handler=new XSLFOImportHandler(this);
                 handler.reset();
-                handler.convert(instream, atomId, outstream, docId);
+                handler.convert(instream, sourceId, outstream, docId);
             }else{
                 XmlRtfHandler hdlr = new XmlRtfHandler (this);
                 hdlr.reset();
 
-                hdlr.convert (instream, atomId, outstream, docId);
+                hdlr.convert (instream, sourceId, outstream, docId);
             }
-            // Streams are closed only after a successful convert; on an exception the catch block
-            // below runs instead.
+            // Streams are closed here after a successful convert; on an exception the catch block
+            // below closes them.
             if (instream!=null) {
                 instream.close();
             }
@@ -236,6 +236,21 @@ public class RTFExporter extends ModuleBase {
         }
         catch (Throwable ex) {
             ex.printStackTrace();
+
+            try {
+                if (instream!=null) {
+                    instream.close();
+                }
+            }
+            catch (Exception closeEx) {
+            }
+            try {
+                if (destination!=null) {
+                    destination.close();
+                }
+            }
+            catch (Exception closeEx) {
+            }
 
             // Out-of-memory errors get a separate message that includes the JVM heap limit, to
             // help size the heap.
@@ -258,8 +273,8 @@ public class RTFExporter extends ModuleBase {
             status = false;
         }
 
-        // In DOC mode the return value comes from the Word conversion alone, not from status.
-        if (outputDoc) {
+        // In DOC mode a successful RTF export is followed by the Word conversion, whose result is returned.
+        if (outputDoc && status) {
             // Convert the interim RTF file to DOC.
             //
             return postProcessDocumentToDoc(temporaryRtfFile.toLocalPathString(), realDestination.getSystemId());

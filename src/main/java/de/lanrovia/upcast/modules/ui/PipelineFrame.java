@@ -71,6 +71,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JProgressBar;
@@ -607,9 +608,9 @@ public class PipelineFrame
     }
     this.getPipeline().getUiController().captureBounds();
     new PipelineSettingsDialog(this.getPipeline(), this, true).show();
-    // Once the settings dialog has been shown, the simple UI override is set, whether or not
+    // Once the settings dialog has been shown, the pipeline counts as changed, whether or not
     // anything was changed.
-    getPipeline().setSimpleUiOverride(true);
+    getPipeline().setUnsavedChanges(true);
   }
 
   private void onStopClicked(ActionEvent evt) {
@@ -648,7 +649,7 @@ public class PipelineFrame
       OptionDialog remdlg = new OptionDialog(this);
       remdlg.asWarning();
       remdlg.setDialogTitle("Delete Module");
-      remdlg.setMessageText("Are you sure you want to delete the module '" + (this.pipeline.getModule2(this.selectedIndex).getModuleInstanceNameUser().length() > 0 ? this.pipeline.getModule2(this.selectedIndex).getModuleInstanceNameUser() : this.pipeline.getModule2(this.selectedIndex).getDisplayedComponentClassName()) + "'?\nThe operation cannot be undone.");
+      remdlg.setMessageText("Are you sure you want to delete the module '" + (this.pipeline.getModule(this.selectedIndex).getModuleInstanceNameUser().length() > 0 ? this.pipeline.getModule(this.selectedIndex).getModuleInstanceNameUser() : this.pipeline.getModule(this.selectedIndex).getDisplayedComponentClassName()) + "'?\nThe operation cannot be undone.");
       remdlg.setFirstOption("Delete");
       remdlg.setSecondOption("Cancel");
       remdlg.setDefaultIndex(1);
@@ -705,8 +706,8 @@ public class PipelineFrame
 
     if (newIndex != this.selectedIndex && this.selectedIndex != -1) {
       // save the currently visible UI into the existing module.
-      if (this.pipeline.getModule2(this.selectedIndex) != null) {
-        modOld = this.pipeline.getModule2(this.selectedIndex);
+      if (this.pipeline.getModule(this.selectedIndex) != null) {
+        modOld = this.pipeline.getModule(this.selectedIndex);
         // The editor UI is fetched before the values are stored. This makes sure the old module's
         // editor exists when its values are read back.
         modOld.getEditorUI(this);
@@ -715,7 +716,7 @@ public class PipelineFrame
     }
 
     if (newIndex >= 0 && newIndex != this.selectedIndex) {
-      modNew = this.pipeline.getModule2(newIndex);
+      modNew = this.pipeline.getModule(newIndex);
       this.editorHolder.removeAll();
 
       // Each module builds its editor panel once and keeps it cached. Later selections reuse that
@@ -973,7 +974,7 @@ public class PipelineFrame
       @Override
       public void actionPerformed(ActionEvent e) {
         PipelineFrame.this.setTitle(PipelineFrame.this.pipeline.getDisplayName());
-        PipelineFrame.this.getRootPane().putClientProperty("Window.documentModified", PipelineFrame.this.pipeline.isSimpleUiActive());
+        PipelineFrame.this.getRootPane().putClientProperty("Window.documentModified", PipelineFrame.this.pipeline.hasUnsavedChanges());
         if (PipelineFrame.this.pipeline.getParamFile() != null) {
           PipelineFrame.this.getRootPane().putClientProperty("Window.documentFile", PipelineFrame.this.pipeline.getParamFile().getFile());
         }
@@ -1059,7 +1060,7 @@ public class PipelineFrame
 
     @Override
     public Object getElementAt(int i) {
-      return PipelineFrame.this.pipeline.getModule2(i);
+      return PipelineFrame.this.pipeline.getModule(i);
     }
 
     @Override
@@ -1120,20 +1121,20 @@ public class PipelineFrame
   }
 
   public void setModuleInstanceName(int idx, java.lang.String nam) {
-    this.getPipeline().setSimpleUiOverride(true);
-    this.pipeline.getModule2(idx).setParameter("InstanceNameUser", nam);
+    this.getPipeline().setUnsavedChanges(true);
+    this.pipeline.getModule(idx).setParameter("InstanceNameUser", nam);
     ((ModuleListModel) this.moduleList.getModel()).notifyChanged(idx);
   }
 
   public void setModuleEnabled(int idx, boolean enabled) {
-    this.getPipeline().setSimpleUiOverride(true);
-    this.pipeline.getModule2(idx).setParameter("ModuleEnabled", new Boolean(enabled));
+    this.getPipeline().setUnsavedChanges(true);
+    this.pipeline.getModule(idx).setParameter("ModuleEnabled", new Boolean(enabled));
     ((ModuleListModel) this.moduleList.getModel()).notifyChanged(idx);
   }
 
   public void setModuleExported(int idx, boolean enabled) {
-    this.getPipeline().setSimpleUiOverride(true);
-    this.pipeline.getModule2(idx).setParameter("ModuleExported", new Boolean(enabled));
+    this.getPipeline().setUnsavedChanges(true);
+    this.pipeline.getModule(idx).setParameter("ModuleExported", new Boolean(enabled));
     ((ModuleListModel) this.moduleList.getModel()).notifyChanged(idx);
   }
 
@@ -1144,7 +1145,7 @@ public class PipelineFrame
     this.setTitle("...saving " + pipeline.getDisplayName());
     this.saveEditorValues();
     this.pipeline.getUiController().captureBounds();
-    b = this.pipeline.write2(new OutputProxy(pipeline.getParamFile()));
+    b = this.pipeline.write(new OutputProxy(pipeline.getParamFile()));
     if (!pipeline.isParameterSet()) {
       // A saved pipeline document is also its own pipeline file. A parameter set keeps pointing at
       // its separate pipeline.
@@ -1166,22 +1167,22 @@ public class PipelineFrame
     int finalType = switchmode;
     boolean istitle = false;
     // mode 1 always saves; other modes only when there are changes outside a jar.
-    if (switchmode != 1 && (!this.getPipeline().isSimpleUiActive() || this.getPipeline().getBaseDir().toURLString().startsWith("jar:"))) { //$NON-NLS-1$
+    if (switchmode != 1 && (!this.getPipeline().hasUnsavedChanges() || this.getPipeline().getBaseDir().toURLString().startsWith("jar:"))) { //$NON-NLS-1$
       return true;
     }
     if (pipeline.getParamFile() == null) {
       if (switchmode == 2 || switchmode == 3) {
         MessageDialog md = new MessageDialog(this.getRootPane(),
-            2,
-            1,
+            JOptionPane.WARNING_MESSAGE,
+            JOptionPane.YES_NO_CANCEL_OPTION,
             "Do you want to save the changes to \"" + pipeline.getModuleInstanceNameUser() + "\"?",
             "Your changes will be lost if you do not save the document.");
-        // Result 1 discards the changes and lets the close continue, 2 cancels, and anything else
+        // No discards the changes and lets the close continue, Cancel cancels, and anything else
         // goes on to save.
-        switch (md.show2()) {
-          case 1:
+        switch (md.show()) {
+          case JOptionPane.NO_OPTION:
             return true;
-          case 2:
+          case JOptionPane.CANCEL_OPTION:
             return false;
           default:
             istitle = true;
@@ -1207,33 +1208,33 @@ public class PipelineFrame
     // directly.
     if (finalType == 2) {
       MessageDialog md = new MessageDialog(this.getRootPane(),
-          2,
-          1,
+          JOptionPane.WARNING_MESSAGE,
+          JOptionPane.YES_NO_CANCEL_OPTION,
           "Do you want to save the changes to \"" + this.pipeline.getParamFile().getName() + "\"?",
           "Your changes will be lost if you do not save the document.");
-      switch (md.show2()) {
-        case 1:
+      switch (md.show()) {
+        case JOptionPane.NO_OPTION:
           return true;
-        case 2:
+        case JOptionPane.CANCEL_OPTION:
           return false;
       }
     }
     boolean success = saveDocument();
     if (!success) {
       new MessageDialog(this.getRootPane(),
-          0,
-          -1,
+          JOptionPane.ERROR_MESSAGE,
+          JOptionPane.DEFAULT_OPTION,
           "\"" + this.pipeline.getParamFile().getName() + "\" could not be saved.",
           "Make sure you have enough access privileges to write to that location or file,\n" +
-          "that there's sufficient remaining disk space and that the file is not write-protected.").show2();
+          "that there's sufficient remaining disk space and that the file is not write-protected.").show();
     }
     return success;
   }
 
   public boolean saveDocumentAs() {
     // The old file references are kept so they can be restored if saving under the new name fails.
-    DiskFile bck1 = this.getPipeline().getParamFile();
-    DiskFile bck2 = this.getPipeline().getPipelineFile();
+    DiskFile oldParamFile = this.getPipeline().getParamFile();
+    DiskFile oldPipelineFile = this.getPipeline().getPipelineFile();
     DiskFile diskFile = DiskFile.PickFileSave(this, "Save as...",
         pipeline.isParameterSet() ? "paramsets" : "configurations",
         null,
@@ -1265,8 +1266,8 @@ public class PipelineFrame
         if (!this.getPipeline().isParameterSet()) {
           this.getPipeline().setParameter("PipelineUUID", bckuuid);
         }
-        this.getPipeline().setParamFile(bck1);
-        this.getPipeline().setPipelineFile(bck2);
+        this.getPipeline().setParamFile(oldParamFile);
+        this.getPipeline().setPipelineFile(oldPipelineFile);
       } else if(!this.getPipeline().isParameterSet()) {
         this.getPipeline().setParameter("PipelineUUID", Utility.generateUUID());
       }
@@ -1290,18 +1291,18 @@ public class PipelineFrame
       return false;
     }
     DiskFile target = new DiskFile(diskFile.getPathOnly() + diskFile.getBaseName() + "." + "ucpar");
-    if (!pipeline.writePipeline(new OutputProxy(target))) {
+    if (!pipeline.writeParameterSet(new OutputProxy(target))) {
       return false;
     } else {
       // A false result from openDocument is taken to mean the target is already open in another
       // window. In that case this window stays open.
       if (!this.appUI.openDocument(target.toURLString())) {
         new MessageDialog(this.getRootPane(),
-            0,
-            -1,
+            JOptionPane.ERROR_MESSAGE,
+            JOptionPane.DEFAULT_OPTION,
             "Cannot save to Parameter Set: File is loaded and opened in upCast",
             "The file to save to is currently open in upCast. Please close the window\n" +
-            "\"" + target.getName() + "\" first, then try again.").show2();
+            "\"" + target.getName() + "\" first, then try again.").show();
         return false;
       }
       this.closeWindow(3);
@@ -1346,9 +1347,9 @@ public class PipelineFrame
   }
 
   public void saveEditorValues() {
-    if (this.pipeline.getModule2(this.selectedIndex) != null) {
+    if (this.pipeline.getModule(this.selectedIndex) != null) {
       // save the currently visible UI into the existing module.
-      this.pipeline.getModule2(this.selectedIndex).storeCurrentUIValues();
+      this.pipeline.getModule(this.selectedIndex).storeCurrentUIValues();
     }
     saveSimpleUIValues(parameterPanel);
   }
@@ -1361,7 +1362,7 @@ public class PipelineFrame
     String currentVersion = null;
     StringSelection trans;
     if (selectedIndex != -1) {
-      ModuleBase module = this.pipeline.getModule2(selectedIndex);
+      ModuleBase module = this.pipeline.getModule(selectedIndex);
       module.storeCurrentUIValues();
       trans = module.createTransferable();
       // The module goes to both the application clipboard and the system clipboard. pasteModule
@@ -1375,7 +1376,7 @@ public class PipelineFrame
     String currentVersion = null;
     StringSelection trans;
     if (selectedIndex != -1) {
-      ModuleBase module = this.pipeline.getModule2(selectedIndex);
+      ModuleBase module = this.pipeline.getModule(selectedIndex);
       module.storeCurrentUIValues();
       trans = module.createTransferable();
       ModuleConfigHandler mch = new ModuleConfigHandler();
@@ -1418,8 +1419,8 @@ public class PipelineFrame
       ((ModuleListModel) this.moduleList.getModel()).notifyAllChanged();
       // Building the editor UI before reading values gives the new module UI state to show when it
       // is selected.
-      getPipeline().getModule2(idx).getEditorUI(this);
-      getPipeline().getModule2(idx).readCurrentUIValues();
+      getPipeline().getModule(idx).getEditorUI(this);
+      getPipeline().getModule(idx).readCurrentUIValues();
       ((ModuleListModel) this.moduleList.getModel()).notifyAdded(idx);
       this.moduleList.setSelectedIndex(idx);
     } catch (Exception err) {
@@ -1709,7 +1710,7 @@ public class PipelineFrame
       c = null;
 
       ////////// create label.
-      if (paramType != 5) {
+      if (paramType != ParameterDescriptor.LABEL) {
         if(!pd.isHidden()) {
           parameterPanel.add(new JLabel(tit == null ? name : tit),
               new Gbc(0, i).setAnchor(GridBagConstraints.FIRST_LINE_END).setInsets(6, 0, 4, 4));
@@ -1718,7 +1719,7 @@ public class PipelineFrame
         }
       }
       switch (paramType) {
-        case 1: // text
+        case ParameterDescriptor.TEXT: // text
           lines = 1;
           try {
             lines = ((CSSValue) properties.get("lines")).getAsInteger();
@@ -1751,7 +1752,7 @@ public class PipelineFrame
                 new Gbc(3, i).setAnchor(GridBagConstraints.LINE_END).setInsets(4, 4, 4, 4));
           }
           break;
-        case 2: // path
+        case ParameterDescriptor.FILECHOOSER: // path
           java.lang.String mode;
           try {
             mode = pd.getProperty("mode").getAsString();
@@ -1773,7 +1774,7 @@ public class PipelineFrame
             b.addActionListener(new FileChooserAction(this, (JTextField) c, pd, this.getPipeline().getAppObject()));
           }
           break;
-        case 3: // popup
+        case ParameterDescriptor.POPUP: // popup
 
           JComboBox combo = new JComboBox();
           CSSValue values = pd.getProperty("values");
@@ -1809,11 +1810,11 @@ public class PipelineFrame
           }
 
           break;
-        case 4: // boolean
+        case ParameterDescriptor.CHECKBOX: // boolean
 
           java.lang.String check;
           try {
-            check = ((CSSValue) pd.getProperty("text")).getAsString();
+            check = pd.getProperty("text").getAsString();
           } catch (Exception err) {
             check = "";
           }
@@ -1828,7 +1829,7 @@ public class PipelineFrame
                 GridBagConstraints.LINE_START).setInsets(4, 4, 4, 4));
           }
           break;
-        case 5: // comment
+        case ParameterDescriptor.LABEL: // comment
 
           lines = 1;
           try {
@@ -1855,7 +1856,7 @@ public class PipelineFrame
             try {
               color = (CSSColorValue) pd.getProperty("color");
             } catch (Exception err) {
-              color = (CSSColorValue) CSSValue.createColor("black");
+              color = CSSValue.createColor("black");
             }
             area.setForeground(new java.awt.Color(color.red(), color.green(), color.blue()));
           }
@@ -1864,10 +1865,10 @@ public class PipelineFrame
             try {
               color = (CSSColorValue) pd.getProperty("background-color");
             } catch (Exception err) {
-              color = (CSSColorValue) CSSValue.createColor("transparent");
+              color = CSSValue.createColor("transparent");
             }
           } else {
-            color = (CSSColorValue) CSSValue.createColor("transparent");
+            color = CSSValue.createColor("transparent");
           }
           // The background takes the alpha of the CSS colour, so "transparent" lets the panel
           // colour show through.
@@ -1904,8 +1905,8 @@ public class PipelineFrame
           }
           c = null;
           break;
-        case 6: // text area
-        case 7: // path list
+        case ParameterDescriptor.LIST: // text area
+        case ParameterDescriptor.FILELIST: // path list
 
           lines = 4;
           try {
@@ -1915,7 +1916,7 @@ public class PipelineFrame
           }
 
           mode = null;
-          if(paramType == 7) {
+          if(paramType == ParameterDescriptor.FILELIST) {
             try {
               mode = pd.getProperty("mode").getAsString();
             } catch (Exception err) {
@@ -1938,8 +1939,8 @@ public class PipelineFrame
           spane.setVisible(!pd.isHidden());
           if(!pd.isHidden()) {
             this.parameterPanel.add(new JLabel(postfx == null ? "" : postfx),
-                new Gbc(3, i).setAnchor(paramType == 7 ? GridBagConstraints.LINE_START : GridBagConstraints.LINE_END).setInsets(4, 4, 4, 4));
-                if(paramType == 7) {
+                new Gbc(3, i).setAnchor(paramType == ParameterDescriptor.FILELIST ? GridBagConstraints.LINE_START : GridBagConstraints.LINE_END).setInsets(4, 4, 4, 4));
+                if(paramType == ParameterDescriptor.FILELIST) {
                   JButton b = new JButton(mode.equals("folder") ? "Add Folder\u2026" : "Add File\u2026");
                   this.parameterPanel.add(b, new Gbc(4, i).setAnchor(GridBagConstraints.LAST_LINE_START));
 
@@ -1989,7 +1990,7 @@ public class PipelineFrame
             ((JCheckBox) c).setSelected(new Boolean(pd.toExternalValue(def)).booleanValue());
           }
         }
-      } else if (paramType != 5) {
+      } else if (paramType != ParameterDescriptor.LABEL) {
         getPipeline().getLogger().error("UI element description code seems to have errors - an editable component of the requested type '" + paramType + "' could not be created");
       }
     }
@@ -2077,7 +2078,7 @@ public class PipelineFrame
             if (component instanceof JTextField) {
               getPipeline().setPipelineVariable(key, VariableSubstitutor.expandDefault(ctx, ((JTextField) component).getText()));
             } else if (component instanceof JTextArea) {
-              if(pd.getType() == 6 || pd.getType() == 7) {
+              if(pd.getType() == ParameterDescriptor.LIST || pd.getType() == ParameterDescriptor.FILELIST) {
                 ArrayList items = VariableSubstitutor.expandList(ctx, Utility.splitTextToLines(((JTextArea) component).getText(), false, false));
                 getPipeline().setPipelineVariable(key, items);
               } else {

@@ -61,7 +61,7 @@ import java.util.Vector;
 
 public class ProgramParser {
   private Parser2 tokens = null;
-  private PotentialBreakpointManager tree = null;
+  private PotentialBreakpointManager potentialBreakpoints = null;
   private Hashtable<String, Token> labels = null;
   private Definitions globals = null;
   private Vector<FunctionCall> functionCalls = new Vector<FunctionCall>();
@@ -74,15 +74,15 @@ public class ProgramParser {
 
   public ProgramParser(Parser2 aTokens) {
     tokens = aTokens;
-    tree = new PotentialBreakpointManager();
+    potentialBreakpoints = new PotentialBreakpointManager();
     labels = new Hashtable<String, Token>();
     globals = new Definitions();
     loopDepth = 0;
     flagStack = new FlagStack();
   }
 
-  public PotentialBreakpointManager getTree() {
-    return tree;
+  public PotentialBreakpointManager getPotentialBreakpointManager() {
+    return potentialBreakpoints;
   }
 
   public void checkNotInCall(String aConstruct) throws ParsingException {
@@ -93,43 +93,43 @@ public class ProgramParser {
 
   private void addTokenMapping(Token token, Prg program) {
     PotentialLocationBreakpoint mapping = new PotentialLocationBreakpoint(token, program);
-    tree.addLocationBreakpoint(mapping);
+    potentialBreakpoints.addLocationBreakpoint(mapping);
   }
 
   private void addNameMapping(QualifiedName name, Prg program) {
     PotentialVariableBreakpoint mapping = new PotentialVariableBreakpoint(name, program);
-    tree.addVariableBreakpoint(mapping);
+    potentialBreakpoints.addVariableBreakpoint(mapping);
   }
 
   public UplSheet parse() throws ParsingException {
-    UplSheet tree = null;
+    UplSheet sheet = null;
     // The flag stack starts with true for the whole sheet; expression contexts push false and pop
     // it again, so pushes and pops must stay paired or peek() will see a stale value or an empty
     // stack.
     flagStack.push(true);
-    tree = parseProgram();
+    sheet = parseProgram();
     flagStack.pop();
-    return tree;
+    return sheet;
   }
 
   private UplSheet parseProgram() throws ParsingException {
-    UplSheet tree = new UplSheet();
+    UplSheet sheet = new UplSheet();
     RuleList rules = new RuleList();
-    tree.setFunctionTable(globals);
-    tree.setBody(rules);
+    sheet.setFunctionTable(globals);
+    sheet.setBody(rules);
     parseRules(rules, new Vector<String>(), 0, null);
 
-    ListIterator hits = functionCalls.listIterator();
-    while (hits.hasNext()) {
-      FunctionCall hit = (FunctionCall) hits.next();
-      if (globals.hasFunction(hit.getName()) && !globals.hasFunctionWithArity(hit.getName(), hit.getArgumentCount())) {
-        throw(new ParsingException(5, hit.getLocation(), "Called function '"+hit.getName()+"' with given parameter count does not exist."));
+    ListIterator calls = functionCalls.listIterator();
+    while (calls.hasNext()) {
+      FunctionCall call = (FunctionCall) calls.next();
+      if (globals.hasFunction(call.getName()) && !globals.hasFunctionWithArity(call.getName(), call.getArgumentCount())) {
+        throw(new ParsingException(5, call.getLocation(), "Called function '"+call.getName()+"' with given parameter count does not exist."));
       }
     }
     // Location breakpoints are sorted once after all rules are parsed.
-    this.tree.sortLocationBreakpoints();
-    tree.setOwner(this);
-    return tree;
+    this.potentialBreakpoints.sortLocationBreakpoints();
+    sheet.setOwner(this);
+    return sheet;
   }
 
   public void parseTopLevel() throws ParsingException {
@@ -148,7 +148,7 @@ public class ProgramParser {
         switch(tokens.getCurrentType()){
           case 63 :
           {
-            parseAttributeDecl();
+            parseParameterDecl();
             break;
           }
           case 73 :
@@ -159,7 +159,7 @@ public class ProgramParser {
           }
           case 65 :
           {
-            parseImportDecl();
+            parseSettingDecl();
             break;
           }
           case 70 :
@@ -189,7 +189,7 @@ public class ProgramParser {
     }while(repeat);
   }
 
-  public de.lanrovia.upcast.upl.prg.Setting parseImportDecl() throws ParsingException {
+  public de.lanrovia.upcast.upl.prg.Setting parseSettingDecl() throws ParsingException {
     Prg right = null;
     Setting decl = null;
     Token token = null;
@@ -277,13 +277,13 @@ public class ProgramParser {
     return decl;
   }
 
-  public de.lanrovia.upcast.upl.prg.AttributeDefinition parseAttributeDecl() throws ParsingException {
+  public de.lanrovia.upcast.upl.prg.AttributeDefinition parseParameterDecl() throws ParsingException {
     Prg defaultValue = null;
     int type = 0;
     AttributeDefinition attr = null;
     Token token = null;
     Token name = null;
-    QualifiedName nameIdName = null;
+    QualifiedName qualifiedName = null;
 
 
     token = tokens.getCurrentToken();
@@ -293,7 +293,7 @@ public class ProgramParser {
 
     tokens.expect(51);
     name = tokens.getCurrentToken();
-    nameIdName = new QualifiedName(token.getNamespaceManager(), tokens.getCurrentToken().getText());
+    qualifiedName = new QualifiedName(token.getNamespaceManager(), tokens.getCurrentToken().getText());
 
     tokens.advance();
 
@@ -304,9 +304,9 @@ public class ProgramParser {
     tokens.expect(10);
     String typeName = tokens.getCurrentToken().getText();
 
-    // Type code 1 means the type name is unknown; Void is allowed for attributes.
+    // An unknown type name is rejected; Void is allowed for attributes.
     type = UPLValue.getType(tokens.getCurrentToken().getText());
-    if (type == 1) {
+    if (type == UPLValue.kTYPE_UNKNOWN) {
       throw (new ParsingException(5,
                                   tokens.getCurrentToken(),
                                   "Unkown type '" + typeName + "' specified."));
@@ -326,7 +326,7 @@ public class ProgramParser {
     tokens.expect(15);
     tokens.advance();
 
-    attr = new AttributeDefinition(token, name, nameIdName, type, defaultValue);
+    attr = new AttributeDefinition(token, name, qualifiedName, type, defaultValue);
     globals.addVariable(attr);
     symbols.defineLocal(attr);
 
@@ -342,7 +342,7 @@ public class ProgramParser {
     Token token = null;
     Token tok = null;
     Token nameTok = null;
-    QualifiedName nameIdName = null;
+    QualifiedName qualifiedName = null;
 
     token = tokens.getCurrentToken();
     tokens.expect(73);
@@ -358,7 +358,7 @@ public class ProgramParser {
     tokens.expect(51);
     tok = tokens.getCurrentToken();
     try {
-      nameIdName = new QualifiedName(token.getNamespaceManager(), tokens.getCurrentToken()
+      qualifiedName = new QualifiedName(token.getNamespaceManager(), tokens.getCurrentToken()
           .getText());
     } catch (Exception e) {
       throw new ParsingException(5, tok, e.getMessage());
@@ -368,11 +368,11 @@ public class ProgramParser {
 
     tokens.advance();
     // Variables may not be placed in the predefined variable namespaces.
-    if(nameIdName.getNamespaceUri() != null
-        && Constants.kVarRealmNamespaceNames.contains(nameIdName.getNamespaceUri())){
+    if(qualifiedName.getNamespaceUri() != null
+        && Constants.kVarRealmNamespaceNames.contains(qualifiedName.getNamespaceUri())){
      throw (new ParsingException(5,
          nameTok,
-         "Variable name '" + nameIdName.getExpandedName() + "': a variable may not be defined " +
+         "Variable name '" + qualifiedName.getExpandedName() + "': a variable may not be defined " +
          "in one of the predefined upCast namespaces.")); 
     }
 
@@ -384,13 +384,12 @@ public class ProgramParser {
     String typeName = tokens.getCurrentToken().getText();
 
     type = UPLValue.getType(tokens.getCurrentToken().getText());
-    if (type == 1) {
+    if (type == UPLValue.kTYPE_UNKNOWN) {
       throw (new ParsingException(5,
                                   tokens.getCurrentToken(),
                                   "Unkown type '" + typeName + "' specified."));
     }
-    // Type code 0 is Void, which no variable may have.
-    if (type == 0) {
+    if (type == UPLValue.kTYPE_VOID) {
       throw (new ParsingException(5,
                                   tokens.getCurrentToken(),
                                   "Type 'Void' not allowed."));
@@ -456,9 +455,9 @@ public class ProgramParser {
     tokens.advance();
     // The definition is mapped for location and variable breakpoints and defined in the current
     // scope, so later code in this scope can reference it.
-    var = new VariableDefinition(token, nameTok, nameIdName, isFinal, storage, type, initValue);
+    var = new VariableDefinition(token, nameTok, qualifiedName, isFinal, storage, type, initValue);
     addTokenMapping(token, var);
-    addNameMapping(nameIdName, var);
+    addNameMapping(qualifiedName, var);
 
     symbols.defineVariable(var);
     return var;
@@ -472,7 +471,7 @@ public class ProgramParser {
     Vector arguments = null;
     FunctionDef def = null;
     Token token = null;
-    Token token2 = null;
+    Token nameToken = null;
 
     // The function's own scope holds the formal parameters; the body then opens a nested scope of
     // its own.
@@ -484,7 +483,7 @@ public class ProgramParser {
     tokens.advance();
 
     tokens.expect(22);
-    token2 = tokens.getCurrentToken();
+    nameToken = tokens.getCurrentToken();
     functionName = new QualifiedName(token.getNamespaceManager(), tokens.getCurrentToken()
         .getText());
 
@@ -507,7 +506,7 @@ public class ProgramParser {
     Token typeToken = tokens.getCurrentToken();
 
     functionReturnType = UPLValue.getType(tokens.getCurrentToken().getText());
-    if (functionReturnType == 1) {
+    if (functionReturnType == UPLValue.kTYPE_UNKNOWN) {
       throw (new ParsingException(5,
                                   tokens.getCurrentToken(),
                                   "Unkown type '" + typeName + "' specified."));
@@ -516,13 +515,13 @@ public class ProgramParser {
     tokens.advance();
     // The two flags drive the return checks in parseBlockBody; they are reset after the body, so
     // nested function definitions would not restore them.
-    if (functionReturnType == 0) {
+    if (functionReturnType == UPLValue.kTYPE_VOID) {
       inVoidFunction = true;
     } else {
       inTypedFunction = true;
     }
 
-    def = new FunctionDef(token, token2, functionName, functionReturnType, arguments);
+    def = new FunctionDef(token, nameToken, functionName, functionReturnType, arguments);
     def.setReturnTypeLocation(typeToken);
     // The function is registered before its body is parsed, so the body can call the function
     // recursively.
@@ -557,7 +556,7 @@ public class ProgramParser {
     QualifiedName functionName = null;
     FunctionDef def = null;
     Token token = null;
-    Token token2 = null;
+    Token nameToken = null;
     int functionReturnType;
 
     symbols.pushScope();
@@ -569,7 +568,7 @@ public class ProgramParser {
     tokens.advance();
 
     tokens.expect(22);
-    token2 = tokens.getCurrentToken();
+    nameToken = tokens.getCurrentToken();
     functionName = new QualifiedName(token.getNamespaceManager(), tokens.getCurrentToken()
         .getText());
     // A Java function name needs a namespace whose URI starts with "java:"; the rest, with '/'
@@ -606,7 +605,7 @@ public class ProgramParser {
     Token typeToken = tokens.getCurrentToken();
 
     functionReturnType = UPLValue.getType(tokens.getCurrentToken().getText());
-    if (functionReturnType == 1) {
+    if (functionReturnType == UPLValue.kTYPE_UNKNOWN) {
       throw (new ParsingException(5,
                                   tokens.getCurrentToken(),
                                   "Unkown type '" + typeName + "' specified."));
@@ -614,7 +613,7 @@ public class ProgramParser {
 
     tokens.advance();
 
-    def = new FunctionDef(token, token2, functionName, functionReturnType, arguments);
+    def = new FunctionDef(token, nameToken, functionName, functionReturnType, arguments);
     def.setReturnTypeLocation(typeToken);
     globals.addFunction(def);
     // strip the "java:" prefix to get the Java class name
@@ -666,12 +665,12 @@ public class ProgramParser {
       String typeName = tokens.getCurrentToken().getText();
 
       int type = UPLValue.getType(tokens.getCurrentToken().getText());
-      if (type == 1) {
+      if (type == UPLValue.kTYPE_UNKNOWN) {
         throw (new ParsingException(5,
                                     tokens.getCurrentToken(),
                                     "Unkown type '" + typeName + "' specified."));
       }
-      if (type == 0) {
+      if (type == UPLValue.kTYPE_VOID) {
         throw (new ParsingException(5,
                                     tokens.getCurrentToken(),
                                     "Formal parameter may not be of type Void."));
@@ -688,7 +687,7 @@ public class ProgramParser {
       throws ParsingException {
     int spaceCloses = 0;
 
-    // Top-level declarations such as imports, namespaces, attributes, variables and functions are
+    // Top-level declarations such as settings, namespaces, parameters, variables and functions are
     // accepted only at group level 0, before each rule, never inside a rule group.
     if (groupLevel == 0) {
       parseTopLevel();
@@ -757,7 +756,7 @@ public class ProgramParser {
         labels.put(lastLabel, labelToken);
         touchedLabels.add(lastLabel);
       }
-      conditions = parseBlock(baseRules);
+      conditions = parseSelectorsList(baseRules);
 
       // A block followed by another selector or by a label opens a nested rule group instead of a
       // rule body; the group's conditions become the base of every rule inside it, and parsing
@@ -789,7 +788,7 @@ public class ProgramParser {
     return hadRule;
   }
 
-  public SelectorsList parseBlock(SelectorsList baseRules) throws ParsingException {
+  public SelectorsList parseSelectorsList(SelectorsList baseRules) throws ParsingException {
     SelectorsList retValue = new SelectorsList(baseRules);
     // A definition keyword where a selector is expected is reported with its own message.
     tokens.expectOneOf(new int[]{27, 62});
@@ -807,8 +806,8 @@ public class ProgramParser {
             if (tokens.isCurrent(29)) {
               tokens.advance();
             }
-            Selectors ruleList = parseRuleAlternatives();
-            retValue.addSelectors(ruleList);
+            Selectors selectors = parseSelectors();
+            retValue.addSelectors(selectors);
             repeat = tokens.isCurrent(29);
           } while (repeat);
         }
@@ -816,27 +815,27 @@ public class ProgramParser {
     return retValue;
   }
 
-  public Selectors parseRuleAlternatives() throws ParsingException {
+  public Selectors parseSelectors() throws ParsingException {
     Selectors list = new Selectors();
-    Selector2 rule = null;
+    Selector2 selector = null;
     tokens.expect(27);
     while (tokens.isCurrent(27)) {
-      rule = parseRuleItem();
-      list.addSelector(rule);
+      selector = parseSelector();
+      list.addSelector(selector);
     }
     return list;
   }
 
-  public Selector2 parseRuleItem() throws ParsingException {
+  public Selector2 parseSelector() throws ParsingException {
     SelectorExpression cond = null;
-    Selector2 currentRule = null;
+    Selector2 selector = null;
     Token tok = tokens.getCurrentToken();
 
     tokens.expect(27);
 
     tokens.advance();
 
-    currentRule = new Selector2(tok);
+    selector = new Selector2(tok);
 
     // An empty selector "[]" gets a condition that is always true.
     if (tokens.isCurrent(40)) {
@@ -844,13 +843,13 @@ public class ProgramParser {
     } else {
       cond = parseCondition();
     }
-    currentRule.setExpression(cond);
+    selector.setExpression(cond);
 
     tokens.expect(40);
 
     tokens.advance();
 
-    return currentRule;
+    return selector;
   }
 
   public SelectorExpression parseCondition() throws ParsingException {
@@ -864,9 +863,7 @@ public class ProgramParser {
   }
 
   public Prg parseExpression() throws ParsingException {
-    Prg retValue = parseAssignment();
-
-    return retValue;
+    return parseAssignment();
   }
 
   /**
@@ -877,7 +874,7 @@ public class ProgramParser {
     Prg retValue = null;
     if (tokens.matchesAhead(new int[]{51, 52})) {
       tokens.expect(51);
-      Token tok1 = tokens.getCurrentToken();
+      Token variableToken = tokens.getCurrentToken();
       QualifiedName name = new QualifiedName(tokens.getCurrentToken().getNamespaceManager(),
                                              tokens.getCurrentToken().getText());
       // The variable must already be visible in an open scope; declarations later in the same
@@ -894,7 +891,6 @@ public class ProgramParser {
       
       tokens.advance();
 
-      Token tok2 = tokens.getCurrentToken();
       tokens.expect(52);
       tokens.advance();
 
@@ -903,8 +899,8 @@ public class ProgramParser {
       Prg rightSide = parseAssignment();
       flagStack.pop();
 
-      retValue = new AssignPrg(var, rightSide, tok1);
-      addTokenMapping(tok1, retValue);
+      retValue = new AssignPrg(var, rightSide, variableToken);
+      addTokenMapping(variableToken, retValue);
       addNameMapping(name, retValue);
     } else if (tokens.matchesAhead(new int[]{10, 52})) {
       tokens.advance();
@@ -919,20 +915,43 @@ public class ProgramParser {
 
   public Prg parseOr() throws ParsingException {
     Prg rightSide = null;
-    Prg previous = null;
     Token tok = null;
 
     Prg retValue = null;
 
-    retValue = parseAnd();
+    retValue = parseXor();
 
     while (tokens.isOneOf((new int[]{17}))) {
       tok = tokens.getCurrentToken();
       switch (tokens.getCurrentType()) {
         case 17 : {
             tokens.advance();
-            rightSide = parseAnd();
+            rightSide = parseXor();
             retValue = new OrOperation(tok, 1, retValue, rightSide);
+            addTokenMapping(tok, retValue);
+            break;
+          }
+      }
+    }
+
+    return retValue;
+  }
+
+  public Prg parseXor() throws ParsingException {
+    Prg rightSide = null;
+    Token tok = null;
+
+    Prg retValue = null;
+
+    retValue = parseAnd();
+
+    while (tokens.isOneOf((new int[]{39}))) {
+      tok = tokens.getCurrentToken();
+      switch (tokens.getCurrentType()) {
+        case 39 : {
+            tokens.advance();
+            rightSide = parseAnd();
+            retValue = new XorPrg(tok, retValue, rightSide);
             addTokenMapping(tok, retValue);
             break;
           }
@@ -944,32 +963,6 @@ public class ProgramParser {
 
   public Prg parseAnd() throws ParsingException {
     Prg rightSide = null;
-    Prg previous = null;
-    Token tok = null;
-
-    Prg retValue = null;
-
-    retValue = parseBitwiseOr();
-
-    while (tokens.isOneOf((new int[]{39}))) {
-      tok = tokens.getCurrentToken();
-      switch (tokens.getCurrentType()) {
-        case 39 : {
-            tokens.advance();
-            rightSide = parseBitwiseOr();
-            retValue = new XorPrg(tok, retValue, rightSide);
-            addTokenMapping(tok, retValue);
-            break;
-          }
-      }
-    }
-
-    return retValue;
-  }
-
-  public Prg parseBitwiseOr() throws ParsingException {
-    Prg rightSide = null;
-    Prg previous = null;
     Token tok = null;
 
     Prg retValue = null;
@@ -994,7 +987,6 @@ public class ProgramParser {
 
   public Prg parseEquality() throws ParsingException {
     Prg rightSide = null;
-    Prg previous = null;
     Token tok = null;
 
     Prg retValue = null;
@@ -1029,7 +1021,6 @@ public class ProgramParser {
 
   public Prg parseComparison() throws ParsingException {
     Prg rightSide = null;
-    Prg previous = null;
     Token tok = null;
 
     Prg retValue = null;
@@ -1078,7 +1069,6 @@ public class ProgramParser {
 
   public Prg parseAdditive() throws ParsingException {
     Prg rightSide = null;
-    Prg previous = null;
     Token tok = null;
 
     Prg retValue = null;
@@ -1110,7 +1100,6 @@ public class ProgramParser {
 
   public Prg parseMultiplicative() throws ParsingException {
     Prg rightSide = null;
-    Prg previous = null;
     Token tok = null;
 
     Prg retValue = null;
@@ -1151,18 +1140,16 @@ public class ProgramParser {
   }
 
   /**
-   * The precedence chain from loosest to tightest is or, token 39, token 13, equality, comparison,
+   * The precedence chain from loosest to tightest is or, xor, and, equality, comparison,
    * additive, multiplicative, type check, castable, cast, unary, primary; each level loops, so
    * binary operators associate to the left, e.g. a - b - c builds ((a - b) - c).
    */
   public Prg parseTypeCheck() throws ParsingException {
-    Prg rightSide = null;
-    Prg previous = null;
     Token tok = null;
 
     Prg retValue = null;
 
-    retValue = parseCast();
+    retValue = parseCastableAs();
 
     // advance() returns the token stored as the node's location; the type name after it must be a
     // known type, and Void is accepted here.
@@ -1172,7 +1159,7 @@ public class ProgramParser {
       String typeName = tokens.getCurrentToken().getText();
 
       int type = UPLValue.getType(tokens.getCurrentToken().getText());
-      if (type == 1) {
+      if (type == UPLValue.kTYPE_UNKNOWN) {
         throw (new ParsingException(5,
                                     tokens.getCurrentToken(),
                                     "Unkown type '" + typeName + "' specified."));
@@ -1187,14 +1174,12 @@ public class ProgramParser {
     return retValue;
   }
 
-  public Prg parseCast() throws ParsingException {
-    Prg rightSide = null;
-    Prg previous = null;
+  public Prg parseCastableAs() throws ParsingException {
     Token tok = null;
 
     Prg retValue = null;
 
-    retValue = parseConvert();
+    retValue = parseCastAs();
 
     while (tokens.isCurrent(81)) {
       tok = tokens.advance();
@@ -1202,7 +1187,7 @@ public class ProgramParser {
       String typeName = tokens.getCurrentToken().getText();
 
       int type = UPLValue.getType(tokens.getCurrentToken().getText());
-      if (type == 1) {
+      if (type == UPLValue.kTYPE_UNKNOWN) {
         throw (new ParsingException(5,
                                     tokens.getCurrentToken(),
                                     "Unkown type '" + typeName + "' specified."));
@@ -1217,9 +1202,7 @@ public class ProgramParser {
     return retValue;
   }
 
-  public Prg parseConvert() throws ParsingException {
-    Prg rightSide = null;
-    Prg previous = null;
+  public Prg parseCastAs() throws ParsingException {
     Token tok = null;
 
     Prg retValue = null;
@@ -1232,7 +1215,7 @@ public class ProgramParser {
       String typeName = tokens.getCurrentToken().getText();
 
       int type = UPLValue.getType(tokens.getCurrentToken().getText());
-      if (type == 1) {
+      if (type == UPLValue.kTYPE_UNKNOWN) {
         throw (new ParsingException(5,
                                     tokens.getCurrentToken(),
                                     "Unkown type '" + typeName + "' specified."));
@@ -1253,7 +1236,6 @@ public class ProgramParser {
    */
   public Prg parseUnary() throws ParsingException {
     Prg retValue = null;
-    Token previousOperatorToken = null;
     Token operatorToken = tokens.getCurrentToken();
     Token tok = tokens.getCurrentToken();
 
@@ -1352,9 +1334,9 @@ public class ProgramParser {
 
     switch (tokens.getCurrentType()) {
       case 10 : {
-          QualifiedName nameIdName = new QualifiedName(tokens.getCurrentToken()
+          QualifiedName qualifiedName = new QualifiedName(tokens.getCurrentToken()
               .getNamespaceManager(), tokens.getCurrentToken().getText());
-          retValue = new ValuePrg(tok, new UPLId(nameIdName));
+          retValue = new ValuePrg(tok, new UPLId(qualifiedName));
           addTokenMapping(tok, retValue);
           tokens.advance();
           break;
@@ -1440,9 +1422,9 @@ public class ProgramParser {
           break;
         }
       case 19 : {
-          QualifiedName nameIdName = new QualifiedName(tokens.getCurrentToken()
+          QualifiedName qualifiedName = new QualifiedName(tokens.getCurrentToken()
               .getNamespaceManager(), tokens.getCurrentToken().getText());
-          retValue = new AttributePrg(nameIdName, tok);
+          retValue = new AttributePrg(qualifiedName, tok);
           addTokenMapping(tok, retValue);
           tokens.advance();
           break;
@@ -1450,21 +1432,21 @@ public class ProgramParser {
       // A variable reference is resolved against the scopes open at this point and is bound to its
       // symbol now.
       case 51 : {
-          QualifiedName nameIdName = new QualifiedName(tokens.getCurrentToken()
+          QualifiedName qualifiedName = new QualifiedName(tokens.getCurrentToken()
               .getNamespaceManager(), tokens.getCurrentToken().getText());
-          Symbol2 var = symbols.lookup(nameIdName);
+          Symbol2 var = symbols.lookup(qualifiedName);
 
           if(var == null){
             throw (new ParsingException(5,
                                          tokens.getCurrentToken(),
                                          "The referenced variable '"
-                                             + nameIdName
+                                             + qualifiedName
                                              + "' does not exist."));
           }
           
           retValue = new VariableReference(var, tokens.getCurrentToken());
           addTokenMapping(tok, retValue);
-          addNameMapping(nameIdName, retValue);
+          addNameMapping(qualifiedName, retValue);
           
           tokens.advance();
           break;
@@ -1559,8 +1541,7 @@ public class ProgramParser {
     StatementList tryBody = null;
     TryCatchPrg retValue = null;
     Token tok = null;
-    Token tok2 = null;
-    boolean hasCatch = false;
+    boolean missingCatch = false;
     int type = 0;
 
     tok = tokens.getCurrentToken();
@@ -1574,12 +1555,10 @@ public class ProgramParser {
 
     retValue.setTryBody(tryBody);
 
-    // hasCatch starts true and is cleared by the first catch clause, so a try without any catch is
+    // missingCatch starts true and is cleared by the first catch clause, so a try without any catch is
     // rejected.
-    hasCatch = true;
+    missingCatch = true;
     while (tokens.isCurrent(76)) {
-      tok2 = tokens.getCurrentToken();
-
       tokens.expect(76);
 
       tokens.advance();
@@ -1625,21 +1604,20 @@ public class ProgramParser {
       symbols.popScope();
       
       retValue.addCatch(catchBody, variableName, type);
-      hasCatch = false;
+      missingCatch = false;
     }
-    if(hasCatch) throw(new ParsingException(5,
+    if(missingCatch) throw(new ParsingException(5,
                                             tokens.getCurrentToken(),
                                             "At least one catch-block for try expected."));
 
-    // The optional else body follows the last catch.
+    // The optional finally body follows the last catch.
     if(tokens.isCurrent(77)){
-      tok2 = tokens.getCurrentToken();
       tokens.expect(77);
       tokens.advance();
       
-      StatementList elseBody = parseBlockBody();
+      StatementList finallyBody = parseBlockBody();
 
-      retValue.setElseBody(elseBody);
+      retValue.setFinallyBody(finallyBody);
     }
     
     addTokenMapping(tok, retValue);
@@ -1653,7 +1631,6 @@ public class ProgramParser {
     StatementList elseBody = null;
     StatementList elseIfBody = null;
     Prg elseIfCondition = null;
-    Token elseIfToken = null;
     Token tok = null;
     IfStatement retValue = null;
 
@@ -1686,19 +1663,13 @@ public class ProgramParser {
     // going as long as either form follows.
     while (tokens.isCurrent(66) || tokens.matchesAhead(new int[]{47, 45})) {
       if(tokens.isCurrent(66)){
-        elseIfToken = tokens.getCurrentToken();
-
         tokens.expect(66);
 
         tokens.advance();
       }else{
-        elseIfToken = tokens.getCurrentToken();
-
         tokens.expect(47);
 
         tokens.advance();
-
-        elseIfToken = tokens.getCurrentToken();
 
         tokens.expect(45);
 
@@ -1722,8 +1693,6 @@ public class ProgramParser {
       retValue.addElseIf(elseIfCondition, elseIfBody);
     }
     if (tokens.isCurrent(47)) {
-      elseIfToken = tokens.getCurrentToken();
-
       tokens.expect(47);
 
       tokens.advance();
@@ -1987,10 +1956,7 @@ public class ProgramParser {
   }
 
   public de.lanrovia.upcast.upl.prg.Prg parseArgument() throws ParsingException {
-    Prg retValue = null;
-
-    retValue = parseExpression();
-    return retValue;
+    return parseExpression();
   }
 
   /**
@@ -2014,7 +1980,7 @@ public class ProgramParser {
     while (looping) {
       boolean isReturn = false;
       Token tok = null;
-      boolean seeReturn = false;
+      boolean isCompound = false;
 
       switch(tokens.getCurrentType()){
         // Stray semicolons between statements are skipped.
@@ -2080,14 +2046,14 @@ public class ProgramParser {
       retValue.addStatement(arg);
 
       // compound statements are not terminated by a semicolon
-      seeReturn = (arg instanceof WrapperPrg
+      isCompound = (arg instanceof WrapperPrg
                   | arg instanceof WhilePrg
                   | arg instanceof IfStatement
                   | arg instanceof ForPrg
                   | arg instanceof ForEachPrg
                   | arg instanceof TryCatchPrg);
       // Every other statement, including do-while, must end with a semicolon.
-      if(!seeReturn){
+      if(!isCompound){
         tokens.expect(15);
 
         tokens.advance();
@@ -2117,11 +2083,11 @@ public class ProgramParser {
     }
 
     protected boolean pop() {
-      return ((Boolean) stack.pop()).booleanValue();
+      return stack.pop().booleanValue();
     }
 
     protected boolean peek() {
-      return ((Boolean) stack.peek()).booleanValue();
+      return stack.peek().booleanValue();
     }
   }
 }

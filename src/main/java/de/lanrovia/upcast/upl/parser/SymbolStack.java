@@ -3,6 +3,7 @@ package de.lanrovia.upcast.upl.parser;
 import de.lanrovia.common.Constants;
 import de.lanrovia.upcast.upl.prg.AttributeDefinition;
 import de.lanrovia.upcast.upl.prg.VariableDefinition;
+import de.lanrovia.upcast.upl.val.UPLValue;
 import de.lanrovia.upcast.util.namespace.QualifiedName;
 
 import java.util.HashMap;
@@ -45,12 +46,12 @@ public class SymbolStack
     {
         Symbol2 searchSymbol = null; 
         Symbol2 foundSymbol = null;
-        // realm namespace: realm storage with type 2
+        // realm namespace: realm storage with type Value
         if (name.getNamespaceUri() != null && (Constants.kVarRealmNamespaceNames.contains(name.getNamespaceUri()))) 
         {
             // Realm names never enter the maps. Every lookup builds a fresh, non-final symbol with
             // no token, so two lookups of the same name do not return the same object.
-            searchSymbol = new Symbol2(null, name, false, 2, VariableDefinition.StorageType.REALM);
+            searchSymbol = new Symbol2(null, name, false, UPLValue.kTYPE_VALUE, VariableDefinition.StorageType.REALM);
             return searchSymbol;
         }
         else
@@ -58,7 +59,7 @@ public class SymbolStack
             // search scopes, last scope first...
             for (int i = scopes.size() - 1; i >= 0; i--)
             {
-                searchSymbol = (Symbol2) (scopes.elementAt(i).get(name));
+                searchSymbol = scopes.elementAt(i).get(name);
                 if (searchSymbol != null)
                 {
                     foundSymbol = searchSymbol;
@@ -71,9 +72,7 @@ public class SymbolStack
     
     private Symbol2 getLocalSymbol(QualifiedName sym)
     {
-        Symbol2 foundSymbol = null;
-        foundSymbol = (Symbol2) symbols.get(sym);
-        return foundSymbol;
+        return symbols.get(sym);
     }
     
     /**
@@ -107,7 +106,7 @@ public class SymbolStack
     public void popScope()
     {
         scopes.pop();
-        symbols = (HashMap<QualifiedName, Symbol2>) scopes.peek();
+        symbols = scopes.peek();
     }
     
     /**
@@ -166,13 +165,13 @@ public class SymbolStack
     
     /**
      * define a symbol.
-     * if type is left out, then type 5 is assumed.
+     * if type is left out, then type String is assumed.
      * @param token point of definition
      * @param name of symbol
      */
     public void defineSymbol(Token token, QualifiedName name) throws ParsingException
     {
-        Symbol2 newSymbol = new Symbol2(token, name, false, 5, VariableDefinition.StorageType.LOCAL);
+        Symbol2 newSymbol = new Symbol2(token, name, false, UPLValue.kTYPE_STRING, VariableDefinition.StorageType.LOCAL);
         try
         {
             addSymbol(newSymbol);
@@ -186,15 +185,15 @@ public class SymbolStack
     
     public String toString()
     {
-        StringBuilder soup = new StringBuilder();
-        soup.append("SymbolStack: nestingLevel=" + scopes.size());
+        StringBuilder result = new StringBuilder();
+        result.append("SymbolStack: nestingLevel=" + scopes.size());
         HashMap<QualifiedName, Symbol2> map = null;
         for (int i = scopes.size()-1; i >= 0 ; i--)
         {
-            map = (HashMap<QualifiedName, Symbol2>) scopes.elementAt(i);
-            soup.append("\ni=" + i + ": " + map);
+            map = scopes.elementAt(i);
+            result.append("\ni=" + i + ": " + map);
         }
-        return soup.toString();
+        return result.toString();
     }
     
 }

@@ -13,7 +13,7 @@ public class AttributeDefinition extends BasePrg {
 
     protected Token location = null;
     protected QualifiedName qualifiedName = null;
-    protected int typeId = 1;
+    protected int typeId = UPLValue.kTYPE_UNKNOWN;
 	protected Prg initialValue = null;
 
     public AttributeDefinition(Token baseLocation, Token location, QualifiedName qualifiedName, int typeId, Prg initialValue) {
@@ -39,13 +39,8 @@ public class AttributeDefinition extends BasePrg {
     }
 
     public UPLValue evaluate(Context context) throws UplException {
-        UPLValue value = null;
-
         debugStep(context);
-
-        value = doEvaluate(context);
-
-        return (value);
+        return doEvaluate(context);
     }
 
     @Override

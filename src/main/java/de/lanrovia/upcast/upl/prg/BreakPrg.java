@@ -16,16 +16,13 @@ public class BreakPrg extends Prg
   }
 
   public UPLValue evaluate(Context context) throws UplException {
-    UplException ex = null;
-
     debugStep(context);
   
     return doEvaluate(context);
   }
   
   protected UPLValue doEvaluate(Context context) throws UplException {
-    UPLVoid result = new UPLVoid("break encountered");
-    return result;
+    return new UPLVoid("break encountered");
   }
 
   /** A break is treated as a declaration. */
@@ -37,7 +34,6 @@ public class BreakPrg extends Prg
 
   public String describe()
   {
-    String result = "BREAK()";
-    return result;
+    return "BREAK()";
   }
 }

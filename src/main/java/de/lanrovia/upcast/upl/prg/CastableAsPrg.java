@@ -12,7 +12,7 @@ public class CastableAsPrg extends Prg
 {
   private Token location = null;
   private Prg operand = null;
-  private int type = 1; // default
+  private int type = UPLValue.kTYPE_UNKNOWN; // default
 
   public CastableAsPrg(Token loc, Prg o, int t)
   {
@@ -24,8 +24,6 @@ public class CastableAsPrg extends Prg
 
   public UPLValue evaluate(Context context) throws UplException
   {
-    UplException ex = null;
-
     debugStep(context);
     return doEvaluate(context);
   }
@@ -43,8 +41,6 @@ public class CastableAsPrg extends Prg
 
   public String describe()
   {
-    String result = null;
-    result = "CASTABLEAS(" + operand.describe() + "," + UPLValue.getTypeName(type) + ")";
-    return result;
+    return "CASTABLEAS(" + operand.describe() + "," + UPLValue.getTypeName(type) + ")";
   }
 }

@@ -28,7 +28,7 @@ public class Definitions extends Prg
   private Hashtable<String, AttributeDefinition> variables = null;         // Each variable once
   private Vector<AttributeDefinition> variableList = null;         // variables in order of addition
   private Vector<FunctionDef> functionList = null;         // All functions w/ overloading
-  private Hashtable<String, FunctionDef> functionsByQualifiedName = null;// All functions, identified by signature key
+  private Hashtable<String, FunctionDef> functionsBySignatureKey = null;// All functions, identified by signature key
   private Hashtable<String, String> signatureIndex = null;    // All function signatures
                                               // (=name) found
   private Hashtable<String, Vector<FunctionDef>> functionsByNameArity = null; // All functions, identified by Name_Arity
@@ -43,7 +43,7 @@ public class Definitions extends Prg
     variables = new Hashtable<>();
     variableList = new Vector<>();
     functionList = new Vector<>();
-    functionsByQualifiedName = new Hashtable<>();
+    functionsBySignatureKey = new Hashtable<>();
     signatureIndex = new Hashtable<>();
     functionsByNameArity = new Hashtable<>();
     settings = new Hashtable<>();
@@ -85,14 +85,13 @@ public class Definitions extends Prg
       Vector<FunctionDef> functionsOfThisArity;
       // Duplicate signatures are rejected before any index is updated, so a failed add leaves
       // all indexes unchanged.
-      if ((check = functionsByQualifiedName.get(f.getSignatureKey())) != null)
+      if ((check = functionsBySignatureKey.get(f.getSignatureKey())) != null)
           throw new ParsingException(5, f.getSourceLocation(),
                  "Function '" + f.getQualifiedName() + "' " 
                    + "(qualified '" + f.getQualifiedName() + "') "
                  + "already defined at " + ((FunctionDef)check).getSourceLocation().getLocation());
 
-      // Reserved entry-point names have fixed signatures; return types 7 and 5 are the Bool and
-      // String codes named in the messages.
+      // Reserved entry-point names have fixed signatures.
       if (f.getQualifiedName().equals("main") || f.getQualifiedName().equals("error-finalize"))
       {
           if (f.getParamCount() != 0)
@@ -104,7 +103,7 @@ public class Definitions extends Prg
          if (f.getParamCount() != 0)
               throw new ParsingException(5, f.getSourceLocation(),
                       "Function '" + f.getQualifiedName() + "' may not be declared to accept parameters.");
-         if (f.getReturnType() != 7)
+         if (f.getReturnType() != UPLValue.kTYPE_BOOL)
               throw new ParsingException(5, f.getSourceLocation(),
                       "Function '" + f.getQualifiedName() + "' may only be declared to return a Bool.");              
       } 
@@ -113,13 +112,13 @@ public class Definitions extends Prg
          if (f.getParamCount() != 0)
               throw new ParsingException(5, f.getSourceLocation(),
                       "Function '" + f.getQualifiedName() + "' may not be declared to accept parameters.");
-         if (f.getReturnType() != 5)
+         if (f.getReturnType() != UPLValue.kTYPE_STRING)
               throw new ParsingException(5, f.getSourceLocation(),
                       "Function '" + f.getQualifiedName() + "' may only be declared to return a String.");              
       }
 
       functionList.add(f);
-      functionsByQualifiedName.put(f.getSignatureKey(), f);
+      functionsBySignatureKey.put(f.getSignatureKey(), f);
       if ((signature = signatureIndex.get(f.getQualifiedName())) == null)
           signature = "";
       // The signature index accumulates per name, e.g. arity 2 then 0 gives
@@ -151,9 +150,9 @@ public class Definitions extends Prg
           UPLId groupNameId = null;
           try
           {
-            // Type code 4 casts to an id; a value that is not a valid QName becomes a parse error
+            // A value that is not a valid QName fails the cast to an Id and becomes a parse error
             // at the setting's location.
-            groupNameId = (UPLId)s.getValue().castAs(4, s.getLocation().getNamespaceManager());
+            groupNameId = (UPLId)s.getValue().castAs(UPLValue.kTYPE_ID, s.getLocation().getNamespaceManager());
             groupName = groupNameId.getQualifiedName();
           }
           catch (UPLValueException ex)
@@ -168,9 +167,9 @@ public class Definitions extends Prg
       return this;
   }
 
-  public FunctionDef getFunctionByQualifiedName(String name)
+  public FunctionDef getFunctionBySignatureKey(String signatureKey)
   {
-    return functionsByQualifiedName.get(name);
+    return functionsBySignatureKey.get(signatureKey);
   }
   
   public Vector<FunctionDef> getFunctionsByNameArity(String name, int arity)
@@ -280,8 +279,6 @@ public class Definitions extends Prg
   }
 
   public UPLValue evaluate(Context context) throws UplException {
-    UplException ex = null;
-
     debugStep(context);
 
     return doEvaluate(context);

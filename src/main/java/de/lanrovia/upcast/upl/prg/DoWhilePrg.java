@@ -42,8 +42,6 @@ public class DoWhilePrg extends Prg
 
   public UPLValue evaluate(Context context) throws UplException
   {
-    UplException ex = null;
-
     debugStep(context);
 
     return doEvaluate(context);
@@ -94,8 +92,6 @@ public class DoWhilePrg extends Prg
 
   public String describe()
   {
-    String result = null;
-    result = "DOWHILE(" + condition.describe() + "/" + body.describe() + ")";
-    return result;
+    return "DOWHILE(" + condition.describe() + "/" + body.describe() + ")";
   }
 }

@@ -15,21 +15,17 @@ public class EmptyPrg extends Prg
   }
 
   public UPLValue evaluate(Context context) throws UplException {
-    UplException ex = null;
-
     debugStep(context);
   
     return doEvaluate(context);
   }
   
   protected UPLValue doEvaluate(Context context) throws UplException {
-    UPLVoid result = new UPLVoid("empty expr");
-    return result;
+    return new UPLVoid("empty expr");
   }
 
   public String describe()
   {
-    String result = "EMPTY()";
-    return result;
+    return "EMPTY()";
   }
 }

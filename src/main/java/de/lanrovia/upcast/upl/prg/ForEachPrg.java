@@ -18,20 +18,18 @@ public class ForEachPrg extends Prg
   private Prg collection = null;
   private Prg body = null;
 
-  public ForEachPrg(Token location, Token nameLocation, QualifiedName n, Prg collListWorkaround, Prg b)
+  public ForEachPrg(Token location, Token nameLocation, QualifiedName n, Prg collection, Prg b)
   {
 	  super(location);
 	  // Errors are reported at the position of the variable name, not at the loop keyword.
 	  this.location = nameLocation;
 	  variableName = n;
-	  collection = collListWorkaround;
+	  this.collection = collection;
 	  body = b;
   }
 
   public UPLValue evaluate(Context context) throws UplException
   {
-    UplException ex = null;
-
     debugStep(context);
     return doEvaluate(context);
   }
@@ -100,8 +98,6 @@ public class ForEachPrg extends Prg
   public String describe()
   {
 	
-    String result = null;
-    result = "FOREACH(name:" + variableName.toString() + "/in:" + collection.describe() + "/body:" + body.describe() + ")";
-    return result;
+    return "FOREACH(name:" + variableName.toString() + "/in:" + collection.describe() + "/body:" + body.describe() + ")";
   }
 }

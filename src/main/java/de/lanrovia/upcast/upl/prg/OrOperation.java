@@ -26,13 +26,8 @@ public class OrOperation extends Prg {
     }
 
     public UPLValue evaluate(Context context) throws UplException {
-        UPLValue value = null;
-
         debugStep(context);
-
-        value = doEvaluate(context);
-
-        return value;
+        return doEvaluate(context);
     }
 
     @Override
@@ -67,10 +62,6 @@ public class OrOperation extends Prg {
     }
 
     public String describe() {
-        String s = null;
-
-        s = "OR(" + left.describe() + "," + right.describe() + ")";
-
-        return s;
+        return "OR(" + left.describe() + "," + right.describe() + ")";
     }
 }

@@ -76,13 +76,8 @@ public class Rule extends Prg {
 
   @Override
   public UPLValue evaluate(Context input) throws UplException {
-    UPLValue returnValue = null;
-
     debugStep(input);
-
-    returnValue = doEvaluate(input);
-
-    return returnValue;
+    return doEvaluate(input);
   }
 
   @Override
@@ -93,7 +88,7 @@ public class Rule extends Prg {
 
     // The rule mode is reset to "continue" before the condition runs, so a non-matching rule
     // leaves "continue" in place.
-    input.getRunner().setBreakMarker(new UPLString("continue")); // default
+    input.getRunner().setRuleMode(new UPLString("continue")); // default
     // Pushes 0 onto the integer stack before the condition is evaluated.
     input.pushInteger(0);
 
@@ -114,7 +109,7 @@ public class Rule extends Prg {
       }
 
       // default rule mode
-      input.getRunner().setBreakMarker(new UPLString(input.getCurrentModuleCall().getSetting("defaultRuleMode").getAsString()));
+      input.getRunner().setRuleMode(new UPLString(input.getCurrentModuleCall().getSetting("defaultRuleMode").getAsString()));
       result = action.evaluate(input);
     }
 

@@ -41,10 +41,8 @@ public class RuleList extends Prg {
 	
 	@Override
 	public UPLValue evaluate(Context context) throws UplException {
-		UPLValue res = null;
 		this.debugStep(context);
-		res = doEvaluate(context);
-		return(res);
+		return doEvaluate(context);
 	}
 	
 	@Override
@@ -57,19 +55,19 @@ public class RuleList extends Prg {
 
 			// Check if we should stop processing...
 			try {
-				// After each rule the context's output string decides what happens next. "exit"
+				// After each rule the context's rule mode decides what happens next. "exit"
 				// behaves the same as "break" here and only leaves this loop.
-				if (context.getOutputString().equals(new UPLString("continue"))) {
+				if (context.getRuleMode().equals(new UPLString("continue"))) {
 					continue;
 				}
-				else if (context.getOutputString().equals(new UPLString("break"))) {
+				else if (context.getRuleMode().equals(new UPLString("break"))) {
 					break;
 				}
-				else if (context.getOutputString().equals(new UPLString("exit"))) {
+				else if (context.getRuleMode().equals(new UPLString("exit"))) {
 					break;
 				}
-				else if (context.getOutputString().toString().startsWith("jump:")) {
-					String cmd = context.getOutputString().toString();
+				else if (context.getRuleMode().toString().startsWith("jump:")) {
+					String cmd = context.getRuleMode().toString();
 					// Five characters are removed, the length of "jump:", so "jump:foo" looks up
 					// the label "foo".
 					cmd = cmd.substring(5);
@@ -85,7 +83,7 @@ public class RuleList extends Prg {
 					}
 				}
 				else {
-					throw new UplException("Unknown rulemode '" + context.getOutputString() + "'.");
+					throw new UplException("Unknown rulemode '" + context.getRuleMode() + "'.");
 				}
 			}
 			catch (UPLValueException e) {

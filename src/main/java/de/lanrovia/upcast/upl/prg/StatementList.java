@@ -133,7 +133,7 @@ public class StatementList extends Prg
 			if (statement.isConstant()) 
 			{ 
 				value.setReturnValue(true);
-				if (((ReturnPrg) statement).hasVariableExpression()) { value.setEmptyReturnValue(true); }
+				if (((ReturnPrg) statement).hasEmptyExpression()) { value.setEmptyReturnValue(true); }
 			}
 			
 			// An empty return, a return or a break value ends the list early; otherwise the value
@@ -186,10 +186,10 @@ public class StatementList extends Prg
 		context.getRunner().getParameterStack().push(localScope);
 		
 		// Now declare the variables one by one and in the same order they were parsed
-		Enumeration defitions = definitionsInOrder.elements();
-		while (defitions.hasMoreElements())
+		Enumeration definitions = definitionsInOrder.elements();
+		while (definitions.hasMoreElements())
 		{
-			VariableDefinition definition = (VariableDefinition) defitions.nextElement();
+			VariableDefinition definition = (VariableDefinition) definitions.nextElement();
 			UPLValue value = definition.evaluate(context);
 			try
 			{

@@ -13,7 +13,7 @@ public class TypeCheck extends Prg {
 
     private Token location = null;
     private Prg operand = null;
-    private int typeId = 1;
+    private int typeId = UPLValue.kTYPE_UNKNOWN;
 
     public TypeCheck(Token location, Prg operand, int typeId) {
         // The node's position comes from the operand, while location holds the operator's token.
@@ -24,13 +24,8 @@ public class TypeCheck extends Prg {
     }
 
     public UPLValue evaluate(Context context) throws UplException {
-        UPLValue value = null;
-
         debugStep(context);
-
-        value = doEvaluate(context);
-
-        return value;
+        return doEvaluate(context);
     }
 
     @Override
@@ -41,10 +36,6 @@ public class TypeCheck extends Prg {
     }
 
     public String describe() {
-        String s = null;
-
-        s = "INSTANCEOF(" + operand.describe() + "," + UPLValue.getTypeName(typeId) + ")";
-
-        return s;
+        return "INSTANCEOF(" + operand.describe() + "," + UPLValue.getTypeName(typeId) + ")";
     }
 }

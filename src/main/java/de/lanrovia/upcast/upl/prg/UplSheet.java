@@ -23,8 +23,8 @@ public class UplSheet extends Prg
 	private ProgramParser owner = null;
 	private Definitions functionTable = null;
 	private RuleList body = null;
-	private BreakpointManager resource = null;
-	private PotentialBreakpointManager loader = null;
+	private BreakpointManager breakpointManager = null;
+	private PotentialBreakpointManager potentialBreakpoints = null;
 	
 	/**
 	 * Creates an empty sheet.
@@ -53,14 +53,14 @@ public class UplSheet extends Prg
 		return functionTable;
 	}
 	
-	public void setLoader(PotentialBreakpointManager loader)
+	public void setPotentialBreakpointManager(PotentialBreakpointManager potentialBreakpoints)
 	{
-		this.loader = loader;
+		this.potentialBreakpoints = potentialBreakpoints;
 	}
 	
-	public void setResource(BreakpointManager resource)
+	public void setBreakpointManager(BreakpointManager breakpointManager)
 	{
-		this.resource = resource;
+		this.breakpointManager = breakpointManager;
 	}
 	
 	/**
@@ -77,23 +77,23 @@ public class UplSheet extends Prg
 		while (definitionList.hasMoreElements())
 		{
 			// Get one parsed variable definition or parameter
-			AttributeDefinition parseObject = (AttributeDefinition) definitionList.nextElement();
+			AttributeDefinition definition = (AttributeDefinition) definitionList.nextElement();
 			
 			// Use parsed storage type if available, otherwise LOCAL, e.g. for parameters
 			VariableDefinition.StorageType storageType = VariableDefinition.StorageType.LOCAL;
-			if (parseObject instanceof VariableDefinition) { storageType = ((VariableDefinition) parseObject).getStorageType(); }
+			if (definition instanceof VariableDefinition) { storageType = ((VariableDefinition) definition).getStorageType(); }
 			
 			// Define the variable in the new scope
-			localScope.define(parseObject.getQualifiedName(), storageType, parseObject.getTypeId());
+			localScope.define(definition.getQualifiedName(), storageType, definition.getTypeId());
 			
 			// Get default or fall back value
-			UPLValue value = parseObject.evaluate(context);
+			UPLValue value = definition.evaluate(context);
 			
 			// If no initializer was parsed, this may be a parameter
-			if (!(parseObject instanceof VariableDefinition))
+			if (!(definition instanceof VariableDefinition))
 			{
 				// For parameters, supply a value previously specified in the runner
-				UPLValue newValue = (UPLValue) context.getRunner().getProvidedValues().get(parseObject.getQualifiedName().getLocalName());
+				UPLValue newValue = context.getRunner().getProvidedValues().get(definition.getQualifiedName().getLocalName());
 				if (newValue!=null) 
 				{ 
 					// Coerce parameter type
@@ -102,11 +102,11 @@ public class UplSheet extends Prg
 						// A supplied value replaces the default only if it can be cast to the
 						// declared type; otherwise initialisation fails with the parameter name in
 						// the message.
-						value = UPLValue.castValueToType(parseObject.getLocation().getNamespaceManager(), parseObject.getTypeId(), newValue);
+						value = UPLValue.castValueToType(definition.getLocation().getNamespaceManager(), definition.getTypeId(), newValue);
 					}
 					catch (UPLValueException invalidValue)
 					{
-						throw new UplException(parseObject.getSourceLocation().getLocation() + ": Invalid value '" + newValue.toString() + "' (coercion to '" + UPLValue.getTypeName(parseObject.getTypeId()) + "' could not be performed) for parameter '" + parseObject.getQualifiedName() + "' specified.");
+						throw new UplException(definition.getSourceLocation().getLocation() + ": Invalid value '" + newValue.toString() + "' (coercion to '" + UPLValue.getTypeName(definition.getTypeId()) + "' could not be performed) for parameter '" + definition.getQualifiedName() + "' specified.");
 					}
 				}
 			}
@@ -118,7 +118,7 @@ public class UplSheet extends Prg
 				{
 					case LOCAL:
 					{
-						localScope.assign(parseObject.getQualifiedName(), value);
+						localScope.assign(definition.getQualifiedName(), value);
 						break;
 					}
 					default:
@@ -126,22 +126,22 @@ public class UplSheet extends Prg
 						// For non-local storage, an existing invalid variable receives the coerced
 						// value, and its stored type must match the declared type. Unlike
 						// StatementList, the value is not also assigned into the local scope.
-						if (context.existsStoredVariable(storageType, parseObject.getQualifiedName()))
+						if (context.existsStoredVariable(storageType, definition.getQualifiedName()))
 						{
-							if (!context.getStoredVariableValue(storageType, parseObject.getQualifiedName()).isValid())
+							if (!context.getStoredVariableValue(storageType, definition.getQualifiedName()).isValid())
 							{
-								value = UPLValue.coerceToType(parseObject.getTypeId(), parseObject.getQualifiedName(), value);
-								context.setStoredVariableValue(storageType, parseObject.getQualifiedName(), parseObject.getTypeId(), value);
+								value = UPLValue.coerceToType(definition.getTypeId(), definition.getQualifiedName(), value);
+								context.setStoredVariableValue(storageType, definition.getQualifiedName(), definition.getTypeId(), value);
 							}
-							if (context.getStoredVariableType(storageType, parseObject.getQualifiedName())!=parseObject.getTypeId())
+							if (context.getStoredVariableType(storageType, definition.getQualifiedName())!=definition.getTypeId())
 							{
-								throw new UplException(parseObject.getSourceLocation().getLocation() + ": Declared type '" + UPLValue.getTypeName(parseObject.getTypeId()) + "' does not match intitially set type '" + UPLValue.getTypeName(context.getStoredVariableType(storageType, parseObject.getQualifiedName())) + "' for variable '" + parseObject.getQualifiedName() + "'.");
+								throw new UplException(definition.getSourceLocation().getLocation() + ": Declared type '" + UPLValue.getTypeName(definition.getTypeId()) + "' does not match intitially set type '" + UPLValue.getTypeName(context.getStoredVariableType(storageType, definition.getQualifiedName())) + "' for variable '" + definition.getQualifiedName() + "'.");
 							}
 						}
 						else
 						{
-							value = UPLValue.coerceToType(parseObject.getTypeId(), parseObject.getQualifiedName(), value);
-							context.setStoredVariableValue(storageType, parseObject.getQualifiedName(), parseObject.getTypeId(), value);
+							value = UPLValue.coerceToType(definition.getTypeId(), definition.getQualifiedName(), value);
+							context.setStoredVariableValue(storageType, definition.getQualifiedName(), definition.getTypeId(), value);
 						}
 						break;
 					}
@@ -149,7 +149,7 @@ public class UplSheet extends Prg
 			}
 			catch (UplException uplException)
 			{
-				throw new UplException(parseObject.getSourceLocation().getLocation() + ": " + uplException.toString());
+				throw new UplException(definition.getSourceLocation().getLocation() + ": " + uplException.toString());
 			}
 		}
 	}
@@ -159,7 +159,7 @@ public class UplSheet extends Prg
 		// Functions are looked up by name followed by an underscore and the argument types, so
 		// "initialize_" means initialize with no arguments; without it, the numeric value 0 is
 		// returned.
-		if (functionTable.getFunctionByQualifiedName("initialize_")!=null)
+		if (functionTable.getFunctionBySignatureKey("initialize_")!=null)
 		{
 			return new FunctionCall("initialize", null, new Arguments(), functionTable).evaluate(context);
 		}
@@ -171,7 +171,7 @@ public class UplSheet extends Prg
 	
 	public ComponentCore.InitializationResult runInitializeResult(Context context) throws UplException
 	{
-		if (functionTable.getFunctionByQualifiedName("initialize_")!=null)
+		if (functionTable.getFunctionBySignatureKey("initialize_")!=null)
 		{
 			// The string returned by initialize() must exactly match an InitializationResult
 			// constant name, otherwise valueOf throws IllegalArgumentException.
@@ -187,7 +187,7 @@ public class UplSheet extends Prg
 	{
 		// "finalize_Id" selects the finalize overload that takes a single Id argument; its string
 		// result must match an ActionResult constant name.
-		if (functionTable.getFunctionByQualifiedName("finalize_Id")!=null)
+		if (functionTable.getFunctionBySignatureKey("finalize_Id")!=null)
 		{
 			// Supply the action result as the first argument
 			Arguments parameters = new Arguments();
@@ -204,7 +204,7 @@ public class UplSheet extends Prg
 	
 	public UPLValue runMain(Context context) throws UplException
 	{
-		if (functionTable.getFunctionByQualifiedName("main_")!=null)
+		if (functionTable.getFunctionBySignatureKey("main_")!=null)
 		{
 			return new FunctionCall("main", null, new Arguments(), functionTable).evaluate(context);
 		}
@@ -230,7 +230,7 @@ public class UplSheet extends Prg
 		
 		// This checks only for the finalize overload with no arguments; the Id overload is handled
 		// by runFinalizeResult.
-		if (functionTable.getFunctionByQualifiedName("finalize_")!=null)
+		if (functionTable.getFunctionBySignatureKey("finalize_")!=null)
 		{
 			value = new FunctionCall("finalize", null, new Arguments(), functionTable).evaluate(context);
 		}
@@ -245,7 +245,7 @@ public class UplSheet extends Prg
 	{
 		UPLValue value = new UPLVoid("No function 'error-finalize()' defined.");
 		
-		if (functionTable.getFunctionByQualifiedName("error-finalize_")!=null)
+		if (functionTable.getFunctionBySignatureKey("error-finalize_")!=null)
 		{
 			value = new FunctionCall("error-finalize", null, new Arguments(), functionTable).evaluate(context);
 		}
@@ -259,27 +259,20 @@ public class UplSheet extends Prg
 	@Override
 	public UPLValue evaluate(Context context) throws UplException
 	{
-		UPLValue value = null;
-		
 		checkCancelled(context);
-		value = doEvaluate(context);
-		
-		return value;
+		return doEvaluate(context);
 	}
 	
 	@Override
 	protected UPLValue doEvaluate(Context context) throws UplException
 	{
-		UPLValue value = null;
-		value = body.evaluate(context);
-		
-		return value;
+		return body.evaluate(context);
 	}
 	
-	public void load()
+	public void matchBreakpoints()
 	{
-		// setLoader and setResource must both be called before load.
-		loader.matchBreakpoints(resource);
+		// setPotentialBreakpointManager and setBreakpointManager must both be called before this.
+		potentialBreakpoints.matchBreakpoints(breakpointManager);
 	}
 	
 	/**

@@ -97,7 +97,7 @@ public class Context
   private Node contextNode = null;
   private ComponentCore component = null;
   private boolean enabled = true;
-  private Stack<Token> valueStack = null;
+  private Stack<Token> locationStack = null;
   private Stack<Integer> integerStack = null;
   private boolean outerScope = true;
   private UPLRunner runner = null;
@@ -112,7 +112,7 @@ public class Context
     {
       getFormatState( this.contextNode );
     }
-    valueStack = new Stack<Token>();
+    locationStack = new Stack<Token>();
     integerStack = new Stack<Integer>();
   }
 
@@ -183,13 +183,13 @@ public class Context
     // copy the XNode state from the old context node to the new one
     getXNode( newContextNode ).copyFrom( getXNode( current ) );
     // add all old attributes to the new node
-    NamedNodeMap nNodeMap = current.getAttributes();
-    for( int i = 0; i < nNodeMap.getLength(); i++ )
+    NamedNodeMap attributes = current.getAttributes();
+    for( int i = 0; i < attributes.getLength(); i++ )
     {
       getDocument().setNamespacedAttribute( newContextNode ,
-                             nNodeMap.item( i ).getNamespaceURI(),
-                             nNodeMap.item( i ).getLocalName(),
-                             nNodeMap.item( i ).getNodeValue() );
+                             attributes.item( i ).getNamespaceURI(),
+                             attributes.item( i ).getLocalName(),
+                             attributes.item( i ).getNodeValue() );
     }
     current.getParentNode().replaceChild( newContextNode , current );
     contextNode = newContextNode;
@@ -284,18 +284,18 @@ public class Context
     UPLValue result = null;
     switch( cssValue.getValueType() )
     {
-      case 3:
+      case CSSValue.STRING_VAL:
         {
           result = new UPLString( cssValue.getAsString() );
           break;
         }
-      case 7:
+      case CSSValue.COLOR_VAL:
         {
           CSSColorValue color = (CSSColorValue)cssValue;
           result = new UPLColor( color.red(), color.green(), color.blue() );
           break;
         }
-      case 15:
+      case CSSValue.ABSLENGTH_VAL:
         {
           CSSAbsLengthValue length = (CSSAbsLengthValue)cssValue;
           result = new UPLNumeric( length.getAsAbsoluteLength( 5 ), 1 );
@@ -314,7 +314,7 @@ public class Context
   {
     // the XPath expression selecting the node is optional; without one the
     // context node itself is used
-    Node getAttributeNode = getContextNode();
+    Node targetNode = getContextNode();
     if( expression != null && expression.length() > 0 )
     {
       List nodeSet = evaluateXPath( resolver, expression );
@@ -327,12 +327,12 @@ public class Context
       {
         throw new UplException( "the XPath expression " + expression + " selects more than a single node: " + nodeSet.toString() );
       }
-      getAttributeNode = (Node)nodeSet.get( 0 );
+      targetNode = (Node)nodeSet.get( 0 );
     }
     getComponent().getLogger().detail( "get-attr( \"" + expression,
      "\", " + name.toString() + "): processing "
-     + ( getAttributeNode != null ? getAttributeNode.getNodeName() : "#null" ) );
-    return getAttributeValue( getAttributeNode, name );
+     + ( targetNode != null ? targetNode.getNodeName() : "#null" ) );
+    return getAttributeValue( targetNode, name );
   }
 
   public void hoistAttributes( NamespaceManager resolver, UPLId destinationType, UPLId destinationAttribute, UPLId destinationPseudo, UPLList mapping ) throws AbstractUplException
@@ -380,7 +380,7 @@ public class Context
   private CSSValue getCssValue( int propertyId )
   {
     CSSValue result = null;
-    result = (CSSValue)getMarkupState().getNodeStyle().getCssValueFor( propertyId );
+    result = getMarkupState().getNodeStyle().getCssValueFor( propertyId );
     if( result != null )
     {
       return result;
@@ -391,30 +391,22 @@ public class Context
 
   private CSSValue getCssOverrideValue( int property )
   {
-    CSSValue result = null;
-    result = (CSSValue)getMarkupState().getNodeStyle().getCssValueFor( property );
-    return result;
+    return getMarkupState().getNodeStyle().getCssValueFor( property );
   }
 
   private CSSValue getCssStyleValue( int propertyId )
   {
-    CSSValue result = null;
-    result = getMarkupState().getNodeStyle().getCssValueFor( propertyId );
-    return result;
+    return getMarkupState().getNodeStyle().getCssValueFor( propertyId );
   }
 
   private CSSValue getCssClassValue( int property )
   {
-    CSSValue result = null;
-    result = (CSSValue)getMarkupState().getParagraphCss().get( CSSProperties.translateToName( property ) );
-    return result;
+    return (CSSValue)getMarkupState().getParagraphCss().get( CSSProperties.translateToName( property ) );
   }
 
   private CSSValue getCssPropertyValue( int propertyId )
   {
-    CSSValue result = null;
-    result = getMarkupState().getParagraphStyle().getCssValueFor( propertyId );
-    return result;
+    return getMarkupState().getParagraphStyle().getCssValueFor( propertyId );
   }
 
   /**
@@ -430,7 +422,7 @@ public class Context
     {
       try
       {
-        String resultRealmName = (String)Constants.kVarRealmNamespaceNameToRealmNameMapping.get( name.getNamespaceUri() );
+        String resultRealmName = Constants.kVarRealmNamespaceNameToRealmNameMapping.get( name.getNamespaceUri() );
         // The sentinel separates a resolved null value from "not found".
         VariableExpression expr = new VariableExpression( resultRealmName, new HashMap(), name.getLocalName(), null );
         VariableSubstitutor subst = new VariableSubstitutor( new DefaultResolver(), getComponent().getLogger() );
@@ -839,9 +831,9 @@ public class Context
     }
   }
 
-  public UPLString getOutputString()
+  public UPLString getRuleMode()
   {
-    return runner.getBreakMarker();
+    return runner.getRuleMode();
   }
 
   public int getPosition()
@@ -947,7 +939,7 @@ public class Context
   {
     // first mark all element nodes for which the start expression is true;
     // the context node is always a start node
-    HashMap startNodeToUplRootNodeMap = new HashMap();
+    HashMap textNodeToStartNodeMap = new HashMap();
     HashSet foundStartingUplNodes = new HashSet();
     foundStartingUplNodes.add( getContextNode() );
     if( startNodesExpression != null )
@@ -974,16 +966,16 @@ public class Context
         getComponent().getLogger().message( -161,
                                             "collectContigousStyleGroups(): no markup parent was found for text node with contents \""
                                              + text.getTextContent() + "\", using call context node as fallback" );
-        startNodeToUplRootNodeMap.put( text, getContextNode() );
+        textNodeToStartNodeMap.put( text, getContextNode() );
         continue;
       }
-      startNodeToUplRootNodeMap.put( text, nodeCandidate );
+      textNodeToStartNodeMap.put( text, nodeCandidate );
     }
     // run over all text nodes in document order; whenever the value of the
     // trueExpression or the start node changes a new MarkupRule is started
     ArrayList groups = new ArrayList();
     GroupState groupState = new GroupState();
-    collectStyleGroups( contextNode, groupState, groups, trueExpression, matchValue, defaultValue, startNodeToUplRootNodeMap );
+    collectStyleGroups( contextNode, groupState, groups, trueExpression, matchValue, defaultValue, textNodeToStartNodeMap );
     // The end offset of each group is set when the next one opens. Only the last group needs it
     // set here.
     if( groups.size() > 0 )
@@ -1425,8 +1417,8 @@ public class Context
       // Action type, group index and match index travel on the element as internal attributes
       // until the fourth pass. They are removed again there.
       getDocument().setInternalAttribute( newContextNode, "markupregexactiontype", Integer.toString( actualRule.getActionType() ) );
-      getDocument().setInternalAttribute( newContextNode, "markupregexgroupindex", Integer.toString( actualRule.getEndLine() ) );
-      getDocument().setInternalAttribute( newContextNode, "markupregexmatchindex", Integer.toString( actualRule.getStartLine() ) );
+      getDocument().setInternalAttribute( newContextNode, "markupregexgroupindex", Integer.toString( actualRule.getGroupIndex() ) );
+      getDocument().setInternalAttribute( newContextNode, "markupregexmatchindex", Integer.toString( actualRule.getMatchIndex() ) );
       groupElements.add( newContextNode );
       // split the start branch: everything from the branch node onwards goes into a copy of its parent
       for( int j = 0; j < nodeBranchAsStack.size() - 1; j++ )
@@ -1698,10 +1690,10 @@ public class Context
     // the group with the requested index, or "" if no rule has that index.
     for ( int i = 0; i < matches.size(); i++ )
     {
-      if ( ( (MarkupRule)matches.get( i ) ).getStartLine() == matchIndex )
+      if ( ( (MarkupRule)matches.get( i ) ).getMatchIndex() == matchIndex )
       {
         regexArgs.addArgument( new ValuePrg( new UPLString( ( (MarkupRule)matches.get( i ) ).getContent() ) ) );
-        if ( ( (MarkupRule)matches.get( i ) ).getEndLine() == matchGroupIdx )
+        if ( ( (MarkupRule)matches.get( i ) ).getGroupIndex() == matchGroupIdx )
         {
           capturedString = new UPLString( ( (MarkupRule)matches.get( i ) ).getContent() );
         }
@@ -2270,7 +2262,7 @@ public class Context
   {
     Node refNode = contextNode;
     Node contextParent = contextNode.getParentNode();
-    DocumentFragment fragmentRemove = getDocument().createDocumentFragment2();
+    DocumentFragment fragmentRemove = getDocument().createDocumentFragment();
     if( contextParent != null
      && contextParent.getNodeType() == Node.ELEMENT_NODE )
     {
@@ -2292,11 +2284,11 @@ public class Context
     }
   }
 
-  public void insertTextNode( String textStringNode )
+  public void insertTextNode( String text )
   {
     Node refNode = getContextNode();
     Node contextParent = getContextNode().getParentNode();
-    Text newTextNode = getDocument().createTextNode2( textStringNode );
+    Text newTextNode = getDocument().createTextNode( text );
     if( contextParent != null
      && contextParent.getNodeType() == Node.ELEMENT_NODE )
     {
@@ -2409,7 +2401,7 @@ public class Context
           String action = filterRule.getValue( 0 ).getAsString();
           UPLValue target = filterRule.getValue( 1 );
           QualifiedName expandedName;
-          if( target.getType() == 4 )
+          if( target.getType() == UPLValue.kTYPE_ID )
           {
             expandedName = ((UPLId)target).getQualifiedName();
           }
@@ -2474,15 +2466,15 @@ public class Context
     return matchingNodesResult;
   }
 
-  public boolean appendAttribute( Node nodeset, QualifiedName name, String value, String separator ) throws UplException
+  public boolean appendAttribute( Node node, QualifiedName name, String value, String separator ) throws UplException
   {
-    UPLValue currentAttributeValue = getAttributeValue( nodeset, name );
+    UPLValue currentAttributeValue = getAttributeValue( node, name );
     if( currentAttributeValue == null )
     {
-      return setNodeAttribute( nodeset, name, value );
+      return setNodeAttribute( node, name, value );
     }
     String currentValue = currentAttributeValue.getAsString();
-    return setNodeAttribute( nodeset, name, currentValue.trim().equals( "" ) ? value : currentValue + separator + value );
+    return setNodeAttribute( node, name, currentValue.trim().equals( "" ) ? value : currentValue + separator + value );
   }
 
   public boolean setAttribute( QualifiedName name, String value ) throws UplException
@@ -2490,18 +2482,18 @@ public class Context
     return setNodeAttribute( contextNode, name, value );
   }
 
-  private boolean setNodeAttribute( Node nodeset, QualifiedName name, String value ) throws UplException
+  private boolean setNodeAttribute( Node node, QualifiedName name, String value ) throws UplException
   {
     boolean result = true;
     // Node states below the target are cleared before the change and rebuilt after it, so style
     // lookups see the new attribute.
-    clearNodeStates( nodeset );
+    clearNodeStates( node );
     try
     {
       // Exporter components set the attribute literally, skipping the style handling below.
       if( getComponent() instanceof XMLExporterBase )
       {
-        ( (Element)nodeset ).setAttributeNS( name.getNamespaceUri(), name.rebindPrefix( getDocument().getNamespaceManager() ), value );
+        ( (Element)node ).setAttributeNS( name.getNamespaceUri(), name.rebindPrefix( getDocument().getNamespaceManager() ), value );
       }
       // class and rawclass set the style of the element
       else if( name.matchesName( "http://www.vendor.example/namespace/2006/upcast-internal", "class" )
@@ -2521,15 +2513,15 @@ public class Context
           cssClass = value.replace( ' ', '\u00a0' );
           css = value;
         }
-        getFormatState( nodeset );
-        if( UpcastDocument.getInternalNodeName( nodeset ).equals( "par" ) )
+        getFormatState( node );
+        if( UpcastDocument.getInternalNodeName( node ).equals( "par" ) )
         {
           // Style kind 2 is looked up for par, 1 for inline and 4 for table. A negative id means
           // the style is not in the table.
           int paraStyleId = runner.getImporter().getStyleTableNative().findStyleNumber( css, 2 );
           if( paraStyleId >= 0 )
           {
-            XNode runningState = getXNode( nodeset );
+            XNode runningState = getXNode( node );
             RTFStyle actualParagraphStyle = runningState.getParagraphStyle();
             if( actualParagraphStyle == null )
             {
@@ -2546,8 +2538,8 @@ public class Context
             calibrationParagraphStyle.setParagraphId( paraStyleId );
             calibrationParagraphStyle.applyStyle();
             runningState.setCalibrationStyle( calibrationParagraphStyle );
-            getDocument().setInternalAttribute( (Element)nodeset, "class", cssClass );
-            getDocument().setInternalAttribute( (Element)nodeset, "rawclass", css );
+            getDocument().setInternalAttribute( (Element)node, "class", cssClass );
+            getDocument().setInternalAttribute( (Element)node, "rawclass", css );
           }
           else
           {
@@ -2558,12 +2550,12 @@ public class Context
             result = false;
           }
         }
-        else if( UpcastDocument.getInternalNodeName( nodeset ).equals( "inline" ) )
+        else if( UpcastDocument.getInternalNodeName( node ).equals( "inline" ) )
         {
           int charStyleId = runner.getImporter().getStyleTableNative().findStyleNumber( css, 1 );
           if( charStyleId >= 0 )
           {
-            XNode runningState = getXNode( nodeset );
+            XNode runningState = getXNode( node );
             RTFStyle charStyle = runningState.getParagraphStyle();
             if( charStyle == null )
             {
@@ -2577,11 +2569,11 @@ public class Context
             charStyle.setCharacterId( charStyleId );
             charStyle.applyStyle();
             runningState.setParagraphStyle( charStyle );
-            calibrationCharacterStyle.setParagraphId( charStyleId );
+            calibrationCharacterStyle.setCharacterId( charStyleId );
             calibrationCharacterStyle.applyStyle();
             runningState.setCalibrationStyle( calibrationCharacterStyle );
-            getDocument().setInternalAttribute( (Element)nodeset, "class", cssClass );
-            getDocument().setInternalAttribute( (Element)nodeset, "rawclass", css );
+            getDocument().setInternalAttribute( (Element)node, "class", cssClass );
+            getDocument().setInternalAttribute( (Element)node, "rawclass", css );
           }
           else
           {
@@ -2592,12 +2584,12 @@ public class Context
             result = false;
           }
         }
-        else if( UpcastDocument.getInternalNodeName( nodeset ).equals( "table" ) )
+        else if( UpcastDocument.getInternalNodeName( node ).equals( "table" ) )
         {
           if( runner.getImporter().getStyleTableNative().findStyleNumber( css, 4 ) >= 0 )
           {
-            getDocument().setInternalAttribute( (Element)nodeset, "class", cssClass );
-            getDocument().setInternalAttribute( (Element)nodeset, "rawclass", css );
+            getDocument().setInternalAttribute( (Element)node, "class", cssClass );
+            getDocument().setInternalAttribute( (Element)node, "rawclass", css );
           }
           else
           {
@@ -2613,15 +2605,15 @@ public class Context
           getComponent().getLogger().message( -153,
            new Object[] { "set-attribute( " + name.getQualifiedName() + ", \"" + value + "\")",
            this.toString(),
-           "action should only be applied to a <par> or <inline> element, but not a " + UpcastDocument.getInternalNodeName( nodeset ) } );
-          ( (Element)nodeset ).setAttributeNS( name.getNamespaceUri(), name.rebindPrefix( getDocument().getNamespaceManager() ), value );
+           "action should only be applied to a <par> or <inline> element, but not a " + UpcastDocument.getInternalNodeName( node ) } );
+          ( (Element)node ).setAttributeNS( name.getNamespaceUri(), name.rebindPrefix( getDocument().getNamespaceManager() ), value );
           result = false;
         }
       }
       else if( name.getNamespaceUri() != null &&
        name.getNamespaceUri().equals( "http://www.vendor.example/namespace/2006/upcast-cssoverride" ) )
       {
-        ( (Element)nodeset ).setAttributeNS( name.getNamespaceUri(), name.rebindPrefix( getDocument().getNamespaceManager() ), value );
+        ( (Element)node ).setAttributeNS( name.getNamespaceUri(), name.rebindPrefix( getDocument().getNamespaceManager() ), value );
       }
       else if( name.getNamespaceUri() != null &&
        ( name.getNamespaceUri().equals( "http://www.vendor.example/namespace/2006/upcast-css" ) ||
@@ -2634,7 +2626,7 @@ public class Context
       }
       else
       {
-        ( (Element)nodeset ).setAttributeNS( name.getNamespaceUri(), name.rebindPrefix( getDocument().getNamespaceManager() ), value );
+        ( (Element)node ).setAttributeNS( name.getNamespaceUri(), name.rebindPrefix( getDocument().getNamespaceManager() ), value );
       }
     }
     catch ( UplException e )
@@ -2649,8 +2641,8 @@ public class Context
        "set-attribute( " + name.getQualifiedName() + ", \"" + value + "\")" + ": "
        + peekValue().getLocation() + ": action could not be performed because an exception occurred, " + e.toString() } );
     }
-    getXNode( nodeset ).clearNodeState();
-    getFormatState( nodeset );
+    getXNode( node ).clearNodeState();
+    getFormatState( node );
     // a changed xml:lang requires the language settings of the tree to be recomputed
     if( name.equals( new QualifiedName( "http://www.w3.org/XML/1998/namespace", "xml", "lang" ) ) )
     {
@@ -2721,9 +2713,8 @@ public class Context
 
   public UPLValue appendValue( QualifiedName name, UPLValue value, String separator ) throws UplException, UPLValueException
   {
-    // A list value (type 9) is extended in place. A non-string value is joined to the string form
-    // with the separator. A string value (type 3) leaves the stored value unchanged, but it is
-    // still attached.
+    // A list value is extended in place. A non-null value is joined to the string form with the
+    // separator. A null value leaves the stored value unchanged, but it is still attached.
     UPLValue returnValue = getAttachedValue( name );
     if( value != null )
     {
@@ -2731,11 +2722,11 @@ public class Context
       {
         returnValue = new UPLString( "" );
       }
-      if( returnValue.getType() == 9 )
+      if( returnValue.getType() == UPLValue.kTYPE_LIST )
       {
         returnValue.add( value );
       }
-      else if( value.getType() != 3 )
+      else if( value.getType() != UPLValue.kTYPE_NULL )
       {
         returnValue = new UPLString( returnValue.getAsString() + separator + value.getAsString() );
       }
@@ -2756,7 +2747,7 @@ public class Context
 
   public void appendOutput( UPLString value )
   {
-    runner.setBreakMarker( value );
+    runner.setRuleMode( value );
   }
 
   public boolean insertNodes( NamespaceManager resolver, String pathExpression, String mode, String fragmentSource ) throws UplException
@@ -2869,7 +2860,7 @@ public class Context
       }
       Node newTargetNode = (Node)targetNodeList.get( 0 );
       // collect the source nodes in a fragment
-      DocumentFragment moveFragmentNode = getDocument().createDocumentFragment2();
+      DocumentFragment moveFragmentNode = getDocument().createDocumentFragment();
       Node currentElement = moveFragmentNode;
       getComponent().getLogger().detail( "move-nodes(): moving... " );
       for( int i = 0; i < nodeSet.size(); i++ )
@@ -3045,19 +3036,19 @@ public class Context
     getComponent().setPipelineVariable( "grouper:MarkerColors", markerColors );
   }
 
-  public void pushValue( Token argument )
+  public void pushValue( Token location )
   {
-    valueStack.push( argument );
+    locationStack.push( location );
   }
 
   public Token peekValue()
   {
-    return valueStack.peek();
+    return locationStack.peek();
   }
 
   public Token popValue()
   {
-    return valueStack.pop();
+    return locationStack.pop();
   }
 
   public void pushInteger( int value )
@@ -3322,7 +3313,7 @@ public class Context
     }
     // The moved characters collect in a new text node, wrapped in an internal element when the
     // rule has a type.
-    Text matchedText = getDocument().createTextNode2( "" );
+    Text matchedText = getDocument().createTextNode( "" );
     if( wrapper != null )
     {
       wrapper.appendChild( matchedText );
@@ -3756,6 +3747,10 @@ public class Context
       DiskFile destination = new DiskFile( second );
       if( actionName.equals( "FILE-TO-FILE" ) )
       {
+        if( source.equals( destination ) )
+        {
+          return true;
+        }
         if( !source.exists() )
         {
           return false;
@@ -3784,7 +3779,11 @@ public class Context
         }
         destination.ensurePath();
         DiskFile finalRelativeDestinationFile = new DiskFile( destination.toURLStringNoTrailingSeparator() + "/" + source.getNameURLEncoded() );
-        if( finalRelativeDestinationFile.exists() )
+        if( source.equals( finalRelativeDestinationFile ) )
+        {
+          return true;
+        }
+        else if( finalRelativeDestinationFile.exists() )
         {
           finalRelativeDestinationFile.delete();
         }
@@ -3802,7 +3801,11 @@ public class Context
           return false;
         }
         DiskFile finalRelativeDestinationFile = new DiskFile( destination.toURLStringNoTrailingSeparator() + "/" + source.getNameURLEncoded(), true );
-        if( finalRelativeDestinationFile.exists() )
+        if( source.equals( finalRelativeDestinationFile ) )
+        {
+          return true;
+        }
+        else if( finalRelativeDestinationFile.exists() )
         {
           finalRelativeDestinationFile.deleteRecursively( null );
         }
@@ -3827,6 +3830,10 @@ public class Context
           return false;
         }
         destination.ensurePath();
+        if( source.equals( destination ) )
+        {
+          return true;
+        }
         boolean res = DiskFile.copyFiles( source.getFile(),
          destination.getFile(),
          null );

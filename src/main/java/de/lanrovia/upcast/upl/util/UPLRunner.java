@@ -58,7 +58,7 @@ public class UPLRunner {
   private Hashtable<String, UPLValue> providedValues = null;
 
   private Stack<RTFStyle> styleStack = null;
-  private UPLString breakMarker = null;
+  private UPLString ruleMode = null;
   private boolean stopRequested = false;
   private boolean failed = false;
   private DiskFile file = null;
@@ -96,10 +96,10 @@ public class UPLRunner {
   /**
    * Load a UPL program.
    */
-  public void start(String uplFile, Context context) throws AbstractUplException {
+  public void start(String code, Context context) throws AbstractUplException {
     // Resets all per-run state, so one runner can be started again.
     parameterStack = new ParameterStack(this);
-    breakMarker = new UPLString("break");
+    ruleMode = new UPLString("break");
     stopRequested = false;
     failed = false;
 
@@ -116,8 +116,8 @@ public class UPLRunner {
 
     // The sheet is loaded before initGlobals, so the global initializers can see the loaded
     // program.
-    sheet = new ProgramLoader().load(uplFile, file.toURLString(), resolver, context);
-    sheet.load();
+    sheet = new ProgramLoader().load(code, file.toURLString(), resolver, context);
+    sheet.matchBreakpoints();
 
     // initialize globals
     sheet.initGlobals(context);
@@ -144,7 +144,7 @@ public class UPLRunner {
   public UPLValue evaluate(Context context) throws AbstractUplException {
     try {
       // Each sheet evaluation starts in the sheet's defaultRuleMode.
-      setBreakMarker(new UPLString(
+      setRuleMode(new UPLString(
           sheet.getFunctionTable().getSetting("defaultRuleMode").getAsString()
       ));
       return sheet.evaluate(context);
@@ -189,8 +189,8 @@ public class UPLRunner {
       mn = module.getPipeline().getUpcastDocument().getXNode(node);
       mn.setStyleFlag(true); // this node has a style assigned to it
 
-      // An output string of "exit" stops the rest of the traversal.
-      if (current.getOutputString().equals(new UPLString("exit"))) {
+      // A rule mode of "exit" stops the rest of the traversal.
+      if (current.getRuleMode().equals(new UPLString("exit"))) {
         setStopRequested(true);
       }
 
@@ -246,7 +246,7 @@ public class UPLRunner {
         // lock node
         module.getPipeline().getUpcastDocument().getXNode(node).setLockFlag(true);
 
-        if (current.getOutputString().equals(new UPLString("exit"))) {
+        if (current.getRuleMode().equals(new UPLString("exit"))) {
           setStopRequested(true);
         }
         if (isStopRequested()) {
@@ -290,14 +290,12 @@ public class UPLRunner {
     while (next != null) {
       handled = processNode(module, next);
 
-      Node h = handled;
-
       // The next sibling is read before a section node is detached; after removal it would no
       // longer be reachable.
-      next = h.getNextSibling();
+      next = handled.getNextSibling();
 
-      if (module.getPipeline().getUpcastDocument().getXNode(h).isSectionFlag()) {
-        UpcastDocument.removeChildNode(h.getParentNode(), h);
+      if (module.getPipeline().getUpcastDocument().getXNode(handled).isSectionFlag()) {
+        UpcastDocument.removeChildNode(handled.getParentNode(), handled);
       }
     }
   }
@@ -310,12 +308,12 @@ public class UPLRunner {
     this.stopRequested = stopRequested;
   }
 
-  public UPLString getBreakMarker() {
-    return breakMarker;
+  public UPLString getRuleMode() {
+    return ruleMode;
   }
 
-  public void setBreakMarker(UPLString breakMarker) {
-    this.breakMarker = breakMarker;
+  public void setRuleMode(UPLString ruleMode) {
+    this.ruleMode = ruleMode;
   }
 
   /** The element name regex markup groups get instead of the internal block/inline element. */
@@ -526,7 +524,7 @@ public class UPLRunner {
     }
   }
 
-  public final QualifiedName getQualifiedName() {
+  public final QualifiedName getGroupName() {
     return getSheet().getFunctionTable().getGroupName();
   }
 
@@ -628,12 +626,13 @@ public class UPLRunner {
         throw new UpcastException(new LogEvent(-154, new Object[] {ex.toString()}));
       }
     } catch (UpcastException uex) {
-      // Start-up failures are only logged; execution continues with the runner, which may be null
-      // or only partly started.
+      // Start-up failures are logged and the run ends without a result.
       uex.flushToLogger(src);
+      return null;
     } catch (Exception ex) {
       ex.printStackTrace();
       new UpcastException(ex).flushToLogger(src);
+      return null;
     }
 
     UPLValue uplRC = null;
@@ -678,7 +677,7 @@ public class UPLRunner {
             }
 
             if (withGrouper && module instanceof ModuleBase) {
-              new Grouper(((ModuleBase)module), upl.getQualifiedName()).group();
+              new Grouper(((ModuleBase)module), upl.getGroupName()).group();
             }
 
             if (withSplitter && module instanceof ModuleBase) {

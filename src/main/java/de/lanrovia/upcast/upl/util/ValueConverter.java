@@ -31,13 +31,13 @@ public class ValueConverter {
      * @return converted Java value
      */
     public static Object toJavaObject(UPLValue value) {
-        // Types 0, 1 and 3 map to Java null; types not listed fall through to their string form.
+        // Void, Unknown and Null map to Java null; types not listed fall through to their string form.
         switch (value.getType()) {
-            case 0:
-            case 1:
-            case 3:
+            case UPLValue.kTYPE_VOID:
+            case UPLValue.kTYPE_UNKNOWN:
+            case UPLValue.kTYPE_NULL:
                 return null;
-            case 6:
+            case UPLValue.kTYPE_NUMERIC:
                 UPLNumeric number = (UPLNumeric) value;
                 // Only a numeric with pow 0 becomes a Double; any other pow is passed on as its
                 // string form.
@@ -46,9 +46,9 @@ public class ValueConverter {
                 } else {
                     return number.getAsString();
                 }
-            case 7:
+            case UPLValue.kTYPE_BOOL:
                 return ((UPLBool) value).getEffectiveBooleanValue() ? Boolean.TRUE : Boolean.FALSE;
-            case 9:
+            case UPLValue.kTYPE_LIST:
                 return ((UPLList) value).getAsArrayList();
         }
 
@@ -171,20 +171,20 @@ public class ValueConverter {
 
 
         } else if (value instanceof Point2D) {
-            Point2D dim = (Point2D) value;
+            Point2D point = (Point2D) value;
             List collection = new ArrayList();
-            collection.add(new Double(dim.getX()));
-            collection.add(new Double(dim.getY()));
+            collection.add(new Double(point.getX()));
+            collection.add(new Double(point.getY()));
             return toUPLValue(collection);
 
 
         } else if (value instanceof Rectangle2D) {
-            Rectangle2D dim = (Rectangle2D) value;
+            Rectangle2D rectangle = (Rectangle2D) value;
             List collection = new ArrayList();
-            collection.add(new Double(dim.getX()));
-            collection.add(new Double(dim.getY()));
-            collection.add(new Double(dim.getWidth()));
-            collection.add(new Double(dim.getHeight()));
+            collection.add(new Double(rectangle.getX()));
+            collection.add(new Double(rectangle.getY()));
+            collection.add(new Double(rectangle.getWidth()));
+            collection.add(new Double(rectangle.getHeight()));
             return toUPLValue(collection);
 
 
@@ -216,7 +216,7 @@ public class ValueConverter {
 
         // The raw value is tried first so a matching Java object is returned without
         // normalization.
-        if (toClass.isAssignableFrom(value.getClass())) {
+        if (value != null && toClass.isAssignableFrom(value.getClass())) {
             return toClass.cast(value);
         }
 

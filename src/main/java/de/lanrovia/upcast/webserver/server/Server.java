@@ -260,7 +260,7 @@ public class Server implements Container
 				if (prPipelineRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegmentCount() > 1
 					&& prPipelineRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegment(1).matches("submit.intern"))
 				{
-					Form frmForm = getForm2(prPipelineRequest);
+					Form frmForm = getForm(prPipelineRequest);
 					if (frmForm != null)
 					{
 						//get the submitted values
@@ -431,7 +431,7 @@ public class Server implements Container
 						if (mrManagementRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegmentCount() > 1
 							&& mrManagementRequest.segmentsIn(SegmentManager.Mode.ORIG).getAppSegment(1).matches("submit.intern"))
 						{
-							Form frmForm = getForm2(mrManagementRequest);
+							Form frmForm = getForm(mrManagementRequest);
 
 							if (frmForm != null)
 							{
@@ -574,13 +574,13 @@ public class Server implements Container
 
 			//store the parameters of post or get in upl
 			UPLList varParameterNames = new UPLList();
-			Form form = getForm2(orgAnalyzedRequest);
+			Form form = getForm(orgAnalyzedRequest);
 			if (form != null)
 			{
 				Iterator<Entry<String, String>> i = form.entrySet().iterator();
 				while (i.hasNext())
 				{
-					Map.Entry<String, String> e = (Map.Entry<String, String>) i.next();
+					Map.Entry<String, String> e = i.next();
 					QualifiedName varParameterOne = new QualifiedName("http://www.vendor.example/namespace/2015/httpinterface/parameter", "param", e.getKey());
 					orgAnalyzedRequest.setVariable(varParameterOne, 5, new UPLString(e.getValue() + ""));
 
@@ -708,18 +708,18 @@ public class Server implements Container
 	/**
 	 * Returns null if the form cannot be read. Callers treat null as "no form data".
 	 */
-	public Form getForm2(AnalyzedRequest orgAnalyzedRequest)
+	public Form getForm(AnalyzedRequest orgAnalyzedRequest)
 	{
-		Form frmFormX = null;
+		Form frmForm = null;
 		try
 		{
-			frmFormX = orgAnalyzedRequest.getRequest().getForm();
+			frmForm = orgAnalyzedRequest.getRequest().getForm();
 		}
 		catch (IOException e)
 		{
 			log.error(8000, "Problem with form.", e);
 		}
-		return frmFormX;
+		return frmForm;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package de.lanrovia.util.inout.zip;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.upcast.upl.prg.UplException;
 import de.lanrovia.upcast.upl.val.UPLList;
 import de.lanrovia.util.Pair;
@@ -85,6 +86,7 @@ public class ZipArchiver
     ArrayList oldEntries = new ArrayList();
     ArrayList newEntries = new ArrayList();
     ArrayList entriesToAdd = new ArrayList();
+    ByteArrayOutputStream zipBuffer = new ByteArrayOutputStream();
     boolean boStreamOkay = true;
     try
     {
@@ -96,10 +98,13 @@ public class ZipArchiver
         for (Enumeration entries = zipFI.entries(); entries.hasMoreElements();)
         {
           ZipEntry entry = (ZipEntry) entries.nextElement();
+          ZipEntry copy = (ZipEntry)entry.clone();
+          if (copy.getMethod() == ZipEntry.DEFLATED)
+            copy.setCompressedSize(-1);
           if (entry.isDirectory())
           {
             // Directory entries carry no data; writeEntry only writes a header for them.
-            oldEntries.add(new Pair((ZipEntry)entry.clone(),null));
+            oldEntries.add(new Pair(copy,null));
             continue;
           }
           InputStream is = zipFI.getInputStream(entry);
@@ -112,21 +117,14 @@ public class ZipArchiver
           baos.close();
           // Old entry data is kept fully in memory, because the same file is overwritten below;
           // large archives need matching heap.
-          oldEntries.add(new Pair((ZipEntry)entry.clone(),baos.toByteArray()));
+          oldEntries.add(new Pair(copy,baos.toByteArray()));
         }
         zipFI.close();
       }
       
-      // Opening the output truncates the archive, which is why old entries had to be read first.
-      fileOutputStream = zipFile.getOutputStream(false);
-      if (fileOutputStream != null)
-      {
-        zipOutputStream = new ZipOutputStream(fileOutputStream);
-      }
-      else
-      {
-        boStreamOkay = false;
-      }
+      // Opening the output truncates the archive, which is why old entries had to be read first
+      // and the archive is built in memory and only written to the file once complete.
+      zipOutputStream = new ZipOutputStream(zipBuffer);
     }
     catch (Exception e)
     {
@@ -136,7 +134,7 @@ public class ZipArchiver
     if (!boStreamOkay)
     {
       // Read and open failures are all reported with this single message, and nothing is written.
-      log.message(-95,zipFile.toLocalPathString());
+      log.message(Msg.kFileNotWritable,zipFile.toLocalPathString());
     }
     else
     {
@@ -233,22 +231,27 @@ public class ZipArchiver
         
         zipOutputStream.flush();
         zipOutputStream.close();
+        fileOutputStream = zipFile.getOutputStream(false);
+        if (fileOutputStream != null)
+          fileOutputStream.write(zipBuffer.toByteArray());
+        else
+          log.message(Msg.kFileNotWritable,zipFile.toLocalPathString());
       }
       catch (ZipException t)
       {
-        // Errors are logged and not rethrown, so callers cannot tell a partial archive from a
-        // complete one.
-        log.message(-1,t.toString(),t);
+        // Errors are logged and not rethrown, so callers cannot tell whether the archive was
+        // written.
+        log.message(Msg.kError,t.toString(),t);
       }
       catch (Exception e)
       {
-        log.message(-1,e.toString(),e);
+        log.message(Msg.kError,e.toString(),e);
       }
       finally
       {
-        // Closes the file stream even when zipOutputStream was never closed, which can leave a
-        // truncated archive.
-        OutputProxy.close(null,fileOutputStream,log);
+        // Closes the file stream, which is only opened once the archive was built completely.
+        if (fileOutputStream != null)
+          OutputProxy.close(null,fileOutputStream,log);
       }
     }
   }
@@ -273,14 +276,14 @@ public class ZipArchiver
     // Plain string prefix test on URL forms, for example base "/a/b" also accepts "/a/bc/x".
     if(!zipFile.toURLStringNoTrailingSeparator().startsWith(baseFolder.toURLStringNoTrailingSeparator()))
     {
-      throw new UpcastException(new LogEvent(-1,"the file to be added (" + zipFile.toLocalPathString() + ") has to be inside baseFolder (" + baseFolder.toLocalPathString() + ")"));
+      throw new UpcastException(new LogEvent(Msg.kError,"the file to be added (" + zipFile.toLocalPathString() + ") has to be inside baseFolder (" + baseFolder.toLocalPathString() + ")"));
     }
     try
     {
       if (zipFile.isFolder())
       {
         // ZIP-File = DIR -> recurse
-        File[] list = ((File) zipFile.getFile()).listFiles();
+        File[] list = zipFile.getFile().listFiles();
         // zip all list entries
         for (int nIterator = 0;nIterator < list.length;nIterator++)
         {

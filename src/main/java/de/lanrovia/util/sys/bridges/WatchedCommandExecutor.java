@@ -1,5 +1,6 @@
 package de.lanrovia.util.sys.bridges;
 
+import de.lanrovia.msg.Msg;
 import de.lanrovia.util.UpcastException;
 import de.lanrovia.util.log.LogSource;
 
@@ -42,13 +43,13 @@ public class WatchedCommandExecutor
 		// A non-null process means a command is still running on this instance, so a second start
 		// is refused.
 		if (process != null)
-			throw new UpcastException(logger.message(-11, joinCommand(command)));
+			throw new UpcastException(logger.message(Msg.kWatchedCommandReentrance, joinCommand(command)));
 		boolean running;
 		int checkintervals;
 		int checkintervalTimeout;
 		try
 		{
-			if (logger.isDebugEnabled())
+			if (logger != null && logger.isDebugEnabled())
 			{
 				logger.verbose("WCE arguments: ");
 				for (int i = 0; i < command.length; i++)
@@ -57,6 +58,8 @@ public class WatchedCommandExecutor
 			// Each array element is passed as one argument with no shell in between, so no quoting
 			// is applied.
 			process = Runtime.getRuntime().exec(command);
+			drain(process.getInputStream());
+			drain(process.getErrorStream());
 			running = true;
 			checkintervals = 0;
 			checkintervalTimeout = 100;
@@ -103,7 +106,7 @@ public class WatchedCommandExecutor
 			}
 			catch (Exception e)
 			{
-				if (logger != null) logger.message(-10, joinCommand(command), e.getMessage(), e);
+				if (logger != null) logger.message(Msg.kWatchedCommandError, joinCommand(command), e.getMessage(), e);
 
 				// free resources
 				if (process != null) process.destroy();
@@ -116,7 +119,7 @@ public class WatchedCommandExecutor
 			}
 		}
 
-		if (logger != null) logger.message(-9, joinCommand(command));
+		if (logger != null) logger.message(Msg.kWatchedCommandKilledWithTimeout, joinCommand(command));
 
 		// On timeout the process is killed so it cannot outlive the call, and -1 is returned.
 		if (process != null) process.destroy();
@@ -144,5 +147,44 @@ public class WatchedCommandExecutor
 		// Each part is wrapped as 'part' followed by a space; trim removes only the trailing
 		// space.
 		return sb.toString().trim();
+	}
+
+	/**
+	 * reads and discards the given stream on a daemon thread, so the launched application never blocks on a full pipe.
+	 * 
+	 * @param in
+	 *            InputStream - output stream of the launched application
+	 */
+	private static void drain(final java.io.InputStream in)
+	{
+		Thread t = new Thread()
+		{
+			public void run()
+			{
+				byte[] buf = new byte[4096];
+				try
+				{
+					while (in.read(buf) != -1)
+						;
+				}
+				catch (java.io.IOException e)
+				{
+					// stream closed, nothing more to read
+				}
+				finally
+				{
+					try
+					{
+						in.close();
+					}
+					catch (java.io.IOException e)
+					{
+						// ignore
+					}
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
 	}
 }

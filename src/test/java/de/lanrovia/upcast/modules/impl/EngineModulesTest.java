@@ -122,4 +122,21 @@ class EngineModulesTest {
     assertEquals("hello", e.getPipelineVariable("greeting"));
     assertEquals(tmp.toString(), e.getPipelineVariable("DestinationFolder"));
   }
+
+  @Test
+  void commandlineDeleteKeepsWhatALinkPointsTo() throws Exception {
+    Path outside = Files.createDirectories(tmp.resolve("outside"));
+    Files.writeString(outside.resolve("keep.txt"), "k");
+    Path tree = Files.createDirectories(tmp.resolve("tree"));
+    Files.createSymbolicLink(tree.resolve("link"), outside);
+    engine("commandline", "Commandline", "upcast:delete-recursively \"" + tree + "\"").runModule("commandline");
+    assertTrue(Files.notExists(tree) && Files.exists(outside.resolve("keep.txt")));
+  }
+
+  @Test
+  void unicodeTranslatorWritesToASuppliedWriter() throws Exception {
+    java.io.StringWriter out = new java.io.StringWriter();
+    engine("unicodetranslator", "SourceFile", res("doc.xml"), "DestinationFile", out).runModule("unicodetranslator");
+    assertTrue(out.toString().contains("<p>Hello</p>"), out.toString());
+  }
 }

@@ -75,7 +75,7 @@ class ModulesTest {
     for (int i = 0; i < levels.length; i++) {
       Element par = d.createInternalElement("par");
       if (levels[i] != null) d.setInternalAttribute(par, "heading-level", levels[i]);
-      par.appendChild(d.createTextNode2("t" + i));
+      par.appendChild(d.createTextNode("t" + i));
       body.appendChild(par);
     }
     return body;
@@ -198,7 +198,7 @@ class ModulesTest {
     Path ucdoc = tmp.resolve("sub.ucdoc");
     Pipeline sub = pipeline();
     sub.addModule(new PipelineVariablesModule(sub), "v");
-    sub.write2(new de.lanrovia.util.inout.OutputProxy(ucdoc.toString()));
+    sub.write(new de.lanrovia.util.inout.OutputProxy(ucdoc.toString()));
     ComponentCore.ActionResult r = run(p, new ExternalPipelineModule(p), "SourceFile", ucdoc.toString(),
         "PipelineRealmMode", "share", "PipelineVariables", "fromOuter=\"yes\"");
     // the external pipeline is created and gets the variables; its run stops at the license check
@@ -209,5 +209,15 @@ class ModulesTest {
     assertEquals(ComponentCore.ActionResult.TERMINATE,
         run(p, new ExternalPipelineModule(p), "SourceFile", tmp.resolve("none.ucdoc").toString()));
     assertTrue(codes.contains(-15), codes.toString());
+  }
+
+  @Test
+  void cssExporterKeepsEscapedColonOfDefaultHtmlPrefix() throws Exception {
+    Pipeline p = pipeline();
+    run(p, new XMLImporter(p), "SourceFile", res("doc.xml"));
+    Path css = tmp.resolve("out.css");
+    run(p, new CssExporter(p), "DestinationFile", css.toString());
+    String s = Files.readString(css);
+    assertTrue(s.contains("html\\:table { display: table;"), s);
   }
 }

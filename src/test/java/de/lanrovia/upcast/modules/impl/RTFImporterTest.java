@@ -2,6 +2,7 @@ package de.lanrovia.upcast.modules.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.lanrovia.upcast.Pipeline;
@@ -16,6 +17,7 @@ import java.io.File;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -237,5 +239,48 @@ class RTFImporterTest {
     // the table's cells carry an angle property; the file is written whole
     assertEquals(2, DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(out).getElementsByTagName("html:td").getLength(), xml);
     assertNotNull(p.getPipelineVariable("rtfimport:ImporterObject", null));
+  }
+
+  @Test
+  void symbolFieldsWithBareCodeOrUnlistedFont() throws Exception {
+    // a SYMBOL field holding only its code; one naming a font missing from a font table whose
+    // numbers have a gap
+    assertEquals(ComponentCore.ActionResult.CONTINUE, importRtf("symbolfields.rtf"), log);
+    assertEquals("A \u2022 B", all("par").get(0).getTextContent());
+    Element arial = all("inline").get(2);
+    assertEquals("Arial text", arial.getTextContent());
+    assertEquals("Arial", style(arial).getFontFamily());
+  }
+
+  @Test
+  void paragraphNumberingNestsByIndent() throws Exception {
+    // paragraph numbering with a hanging indent: the item indented further is a sub-item
+    importRtf("pnlists.rtf");
+    List<Element> items = all("item");
+    assertEquals(3, items.size(), internal());
+    assertEquals(items.get(0), items.get(1).getParentNode().getParentNode(), internal());
+  }
+
+  @Test
+  void noteMarkerTakenFromTheTextBeforeTheNote() throws Exception {
+    // no styled marker and no generated number: the character before the note is its marker
+    assertEquals(ComponentCore.ActionResult.CONTINUE, importRtf("literalnote.rtf"), log);
+    assertEquals("*", all("reference").get(0).getTextContent());
+    assertEquals("Some text more.", all("par").get(0).getTextContent());
+  }
+
+  @Test
+  void xmlExportOfLinkedImageWithUnknownHandlingValueFinishes() throws Exception {
+    importRtf("literalnote.rtf");
+    XMLExporter x = new XMLExporter(p);
+    p.addModule(x, "xmle");
+    Path out = tmp.resolve("out.xml");
+    x.setParameter("DestinationFile", out.toString());
+    x.setParameter("LinkedImagesHandling", "link");
+    x.init();
+    x.reset();
+    assertTimeoutPreemptively(Duration.ofSeconds(10), () -> x.performAction());
+    x.cleanup();
+    assertTrue(Files.readString(out).contains("uci:specified-source=\"linked.png\""), Files.readString(out));
   }
 }

@@ -212,8 +212,7 @@ public class Grouper {
 				getPipeline().getUpcastDocument().setNamespacedAttribute(wrapper, attr.namespaceUri, XMLTools.makeValidXMLName(attr.localName), attr.value);
 			}
 
-			// Attributes are cleared after use so the next group does not inherit them;
-			// computedVariables is not cleared and carries over.
+			// Attributes and variables are cleared after use so the next group does not inherit them.
 			computedAttributes.clear(); // clear old attributes
 
 			// unless the wrapper is uci:inline, it gets a style of its own
@@ -226,9 +225,9 @@ public class Grouper {
 				if (bs == null) {
 					bs = new RTFStyle(getModule().getFilter());
 				}
-				// Spacing collapse is set to 0 on every non-inline wrapper, also on a style it
+				// Border spacing is set to 0 on every non-inline wrapper, also on a style it
 				// already had.
-				bs.setSpacingCollapse(0);
+				bs.setBorderSpacing(0);
 				xnode.setParagraphStyle(bs);
 			}
 
@@ -241,6 +240,8 @@ public class Grouper {
 				}
 			}
 
+			computedVariables.clear(); // clear old variables
+
 			wrapper.appendChild(fragment);
 			return wrapper;
 		}
@@ -248,8 +249,8 @@ public class Grouper {
 
 
 	private void groupChildren(Node parentNode, NodeList nl, String paintingColor) throws UpcastException {
-		DocumentFragment newChildren = getModule().getDoc().createDocumentFragment2();
-		DocumentFragment tempFragment = getModule().getDoc().createDocumentFragment2();
+		DocumentFragment newChildren = getModule().getDoc().createDocumentFragment();
+		DocumentFragment tempFragment = getModule().getDoc().createDocumentFragment();
 		boolean inGroup = false;
 		HashMap<String, PaintState.PaintAttribute> computedAttributes = new HashMap<String, PaintState.PaintAttribute>();
 		HashMap<String, UPLValue> computedVariables = new HashMap<String, UPLValue>();
@@ -275,7 +276,7 @@ public class Grouper {
 					// at the same level.
 					if (inGroup) { // restart it
 						newChildren.appendChild(wrapGroup(defaultGroupName, paintingColor, tempFragment, computedAttributes, computedVariables));
-						tempFragment = getModule().getDoc().createDocumentFragment2();
+						tempFragment = getModule().getDoc().createDocumentFragment();
 					}
 
 					debugTrace(getPipeline(), child, "STARTGROUP ");
@@ -290,7 +291,7 @@ public class Grouper {
 
 				if (ms.hasEnd) { // end current group
 					newChildren.appendChild(wrapGroup(defaultGroupName, paintingColor, tempFragment, computedAttributes, computedVariables));
-					tempFragment = getModule().getDoc().createDocumentFragment2();
+					tempFragment = getModule().getDoc().createDocumentFragment();
 					inGroup = false;
 					debugTrace(getPipeline(), child, "ENDGROUP ");
 				}
@@ -298,7 +299,7 @@ public class Grouper {
 			else { // group or self done
 				if (inGroup) {
 					newChildren.appendChild(wrapGroup(defaultGroupName, paintingColor, tempFragment, computedAttributes, computedVariables));
-					tempFragment = getModule().getDoc().createDocumentFragment2();
+					tempFragment = getModule().getDoc().createDocumentFragment();
 				}
 
 				newChildren.appendChild(child);

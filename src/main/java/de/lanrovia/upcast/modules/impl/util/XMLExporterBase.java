@@ -982,7 +982,7 @@ public abstract class XMLExporterBase extends ModuleBase
                                 }
 
                                 String scopyStr;
-                                par_attrs.push(new Pair<String,String>(this.getInternalPrefix()+"rawclass", scopyStr = curStyle.getName2()) );
+                                par_attrs.push(new Pair<String,String>(this.getInternalPrefix()+"rawclass", scopyStr = curStyle.getStyleName()) );
                                 par_attrs.push(new Pair<String,String>(this.getInternalPrefix()+"class", replaceSpacesWithNbsp( scopyStr ) ) );
 
                                 if (!suppressElement) this.emitStartElement(node, "http://www.vendor.example/namespace/2006/upcast-internal", newParTagName, node.getNodeName(), par_attrs, diffStyle, parStyle);
@@ -1145,6 +1145,11 @@ public abstract class XMLExporterBase extends ModuleBase
                                        this.visitChildren(node);
                                        return;
                                    }
+                                   else
+                                   {
+                                       // Unknown values fall back to the default "update" handling.
+                                       linkHandling = kLinkedImageUpdateParamValue;
+                                   }
                                }
                         }
                         else
@@ -1277,7 +1282,7 @@ public abstract class XMLExporterBase extends ModuleBase
 	                        this.emitStartElement(node, "http://www.vendor.example/namespace/2006/upcast-internal", "style", this.getInternalPrefix()+"style", style_attrs, diffStyle, classStyle);
 	        
 	                        StringBuffer stylesheetString = new StringBuffer();
-	                        stylesheetString.append(escapeXML(de.lanrovia.upcast.modules.impl.CssExporter.calculateDTDElementsCSSDefaults(internalPrefix, htmlPrefix), null));
+	                        stylesheetString.append(escapeXML(de.lanrovia.upcast.modules.impl.CssExporter.calculateDTDElementsCSSDefaults(CSSProperties.makeValidCSS2Identifier(internalPrefix), CSSProperties.makeValidCSS2Identifier(htmlPrefix)), null));
 	                        stylesheetString.append(this.buildStylesheet(null, true, true));
 	        
 	                        this.writeText(stylesheetString.toString(), node);
@@ -1877,7 +1882,7 @@ public abstract class XMLExporterBase extends ModuleBase
                         {
                             // Other element children are checked recursively, and one visual
                             // descendant is enough.
-                            hasVisualContent |= XMLExporterBase.hasVisualContent((Node)child, strict, element_content_flag);
+                            hasVisualContent |= XMLExporterBase.hasVisualContent(child, strict, element_content_flag);
                         }
                     }
                     else if (child instanceof Text)
@@ -1917,7 +1922,7 @@ public abstract class XMLExporterBase extends ModuleBase
             for (Enumeration e=importer.getStyleKeys(); e.hasMoreElements();)
             {
                 tempStyle = importer.getStyleTableNative().getStyleByKey((String)e.nextElement());
-                String name2 = CSSProperties.makeValidCSS2Identifier(tempStyle.getName2());
+                String name2 = CSSProperties.makeValidCSS2Identifier(tempStyle.getStyleName());
 
                 if (stripId) // non-hierarchy selector
                 {

@@ -4,6 +4,7 @@ import de.lanrovia.util.markup.XMLTools;
 import de.lanrovia.util.xslt.cals.ColSpec;
 import de.lanrovia.util.xslt.cals.Entry2;
 import de.lanrovia.util.xslt.cals.Row;
+import de.lanrovia.util.xslt.cals.Table;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +25,7 @@ public class TableSection extends TableModel {
 	List rows = new ArrayList();
     private List errors = new ArrayList();
 
-    public TableSection(de.lanrovia.util.xslt.cals.Table table, Attributes attribs) {
+    public TableSection(Table table, Attributes attribs) {
         super(table);
         super.readAttributes(attribs);
     }
@@ -79,7 +80,7 @@ public class TableSection extends TableModel {
 		for (int x = 0; x < grid.getDimensionX(); x++) {
             buff.append("<row");
             cell = (Cell)grid.get(x, 0);
-            ((Row)cell.getRow()).appendAttributes(buff);
+            cell.getRow().appendAttributes(buff);
             buff.append(" border-top=\"" + (cell.rowBorderTop == 1) + "\"");
             buff.append(" border-right=\"" + (cell.rowBorderRight == 1) + "\"");
             buff.append(" border-bottom=\"" + (cell.rowBorderBottom == 1) + "\"");
