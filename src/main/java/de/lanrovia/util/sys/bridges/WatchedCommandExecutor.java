@@ -2,6 +2,7 @@ package de.lanrovia.util.sys.bridges;
 
 import de.lanrovia.msg.Msg;
 import de.lanrovia.util.UpcastException;
+import de.lanrovia.util.inout.StreamMunger;
 import de.lanrovia.util.log.LogSource;
 
 /**
@@ -58,8 +59,8 @@ public class WatchedCommandExecutor
 			// Each array element is passed as one argument with no shell in between, so no quoting
 			// is applied.
 			process = Runtime.getRuntime().exec(command);
-			drain(process.getInputStream());
-			drain(process.getErrorStream());
+			new StreamMunger(process.getInputStream(), null, StreamMunger.kDiscard, null, null).start();
+			new StreamMunger(process.getErrorStream(), null, StreamMunger.kDiscard, null, null).start();
 			running = true;
 			checkintervals = 0;
 			checkintervalTimeout = 100;
@@ -147,44 +148,5 @@ public class WatchedCommandExecutor
 		// Each part is wrapped as 'part' followed by a space; trim removes only the trailing
 		// space.
 		return sb.toString().trim();
-	}
-
-	/**
-	 * reads and discards the given stream on a daemon thread, so the launched application never blocks on a full pipe.
-	 * 
-	 * @param in
-	 *            InputStream - output stream of the launched application
-	 */
-	private static void drain(final java.io.InputStream in)
-	{
-		Thread t = new Thread()
-		{
-			public void run()
-			{
-				byte[] buf = new byte[4096];
-				try
-				{
-					while (in.read(buf) != -1)
-						;
-				}
-				catch (java.io.IOException e)
-				{
-					// stream closed, nothing more to read
-				}
-				finally
-				{
-					try
-					{
-						in.close();
-					}
-					catch (java.io.IOException e)
-					{
-						// ignore
-					}
-				}
-			}
-		};
-		t.setDaemon(true);
-		t.start();
 	}
 }
