@@ -2558,14 +2558,9 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 		
 		if (prop == CSSProperties.translateToName(CSSProperties.kCSS_WordBreakInside)) {
 			cssProps.put(prop, CSSValue.createIdent( readString(this.characterProperties, prop, liberal) ));
-		} else if (prop == "padding-top") {
-			cssProps.put(prop, CSSValue.createLength( readInt(hasValue(this.paragraphProperties, "padding-top", liberal) ? this.paragraphProperties : this.sectionProperties, "padding-top", liberal), 5 ));
-		} else if (prop == "padding-right") {
-			cssProps.put(prop, CSSValue.createLength( readInt(hasValue(this.paragraphProperties, "padding-right", liberal) ? this.paragraphProperties : this.sectionProperties, "padding-right", liberal), 5 ));
-		} else if (prop == "padding-bottom") {
-			cssProps.put(prop, CSSValue.createLength( readInt(hasValue(this.paragraphProperties, "padding-bottom", liberal) ? this.paragraphProperties : this.sectionProperties, "padding-bottom", liberal), 5 ));
-		} else if (prop == "padding-left") {
-			cssProps.put(prop, CSSValue.createLength( readInt(hasValue(this.paragraphProperties, "padding-left", liberal) ? this.paragraphProperties : this.sectionProperties, "padding-left", liberal), 5 ));
+		} else if (prop == "padding-top" || prop == "padding-right" || prop == "padding-bottom" || prop == "padding-left") {
+			// a padding the paragraph does not set is taken from the section
+			cssProps.put(prop, CSSValue.createLength( readInt(hasValue(this.paragraphProperties, prop, liberal) ? this.paragraphProperties : this.sectionProperties, prop, liberal), 5 ));
 		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_CroppingTop)) {
 			cssProps.put(prop, CSSValue.createLength( readInt(this.paragraphProperties, prop, liberal), 5 ));
 		} else if (prop == CSSProperties.translateToName(CSSProperties.kCSS_CroppingBottom)) {
