@@ -47,8 +47,8 @@ public class TextBox extends Element2 {
         case 8:
         case 9:
         // Properties 8–10 keep the largest width seen. Property 11 then takes the larger of its own
-        // width and that maximum and writes all line settings, so it must come after the style (16–19) and colour (12–15)
-        // items it reads.
+        // width and that maximum and writes all line settings, so it must come after the style
+        // (16–19) and colour (12–15) items it reads.
         case 10: { if(item.getAbsoluteLength(10) != -1) { lineWidth = (int)Math.round(Math.max(lineWidth, item.getAbsoluteLength(10))); } break; }
         case 11: {
           if(item.getAbsoluteLength(10) != -1) {

@@ -28,8 +28,8 @@ public class YWayOutputStream extends FilterOutputStream
   @Override
   public void write(byte[] b) throws IOException
   {
-    // The wrapped target gets the whole array at once, and the tee gets the same bytes only after the whole
-    // original write succeeds; if the original throws, the tee gets nothing.
+    // The wrapped target gets the whole array at once, and the tee gets the same bytes only after
+    // the whole original write succeeds; if the original throws, the tee gets nothing.
     this.out.write(b);
     if (this.tee != null)
     {
