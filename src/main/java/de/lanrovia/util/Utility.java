@@ -510,13 +510,12 @@ public class Utility {
             switch (currentchar) {
                 case '\\': {
                     if (escapeflag != 0) {
-                        // a non-special escaped backslash keeps its escape and the escape state
+                        // a non-special escaped backslash keeps its escape
                         if (!specialSet.contains(new Character(currentchar))) {
                             current.append('\\');
-                        } else {
-                            escapeflag = 0;
                         }
                         current.append(currentchar);
+                        escapeflag = 0;
                     } else
                         escapeflag = 1;
                     start = false;

@@ -58,4 +58,10 @@ class UtilProgramsTest {
     ArrayList<String> format = new ArrayList<String>(Arrays.asList("#upper-roman", ".", "#decimal", ".", "#lower-alpha"));
     assertEquals(Arrays.asList(4, 12, 3), NumberParser.parseNumbers("IV.12.c", NumberParser.createTokens(format)));
   }
+
+  @Test
+  void argumentStringEscapedBackslashEndsTheEscape() {
+    // backslash is not special by default: an escaped backslash keeps its escape, the next char is plain
+    assertEquals(Arrays.asList("a\\\\b", "c"), Arrays.asList(Utility.resolveArgumentString("a\\\\b c", null)));
+  }
 }
