@@ -1,5 +1,8 @@
 package de.lanrovia.upcast.webserver.user;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
 public class User {
   
   public static enum Roles {
@@ -25,7 +28,7 @@ public class User {
   }
   
   public boolean checkPassword(String password) {
-    return(this.password.equals(password));
+    return(password != null && MessageDigest.isEqual(this.password.getBytes(StandardCharsets.UTF_8), password.getBytes(StandardCharsets.UTF_8)));
   }
   
   public String getLogin() {
