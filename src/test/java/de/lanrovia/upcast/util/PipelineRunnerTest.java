@@ -96,4 +96,11 @@ class PipelineRunnerTest {
 		PipelineRunner p = open("test.ucdoc");
 		assertEquals("price in $", VariableSubstitutor.expandDefault(p.createVariableResolutionContext(), "price in $"));
 	}
+
+	@Test
+	void selfReferenceStopsAtTheRecursionLimit() throws Exception {
+		PipelineRunner p = open("test.ucdoc");
+		p.setPipelineVariable("Loop", "${pipeline:Loop}");
+		assertEquals("a ${pipeline:Loop} b", VariableSubstitutor.expandDefault(p.createVariableResolutionContext(), "a ${pipeline:Loop} b"));
+	}
 }

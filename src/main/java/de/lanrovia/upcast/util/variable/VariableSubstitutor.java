@@ -28,6 +28,8 @@ public class VariableSubstitutor {
 	 */
 	public static final int MAX_RECURSION = Integer.parseInt(System.getProperty("de.lanrovia.application.maxvarrecursion", "32"));
 	private VariableResolver resolver = null;
+	/** Number of resolve calls in progress on this substitutor, i.e. the current recursion depth. */
+	private int depth = 0;
 
 	public VariableSubstitutor(VariableResolver _resolver, LogSource _log) {
 		log = _log;
@@ -36,7 +38,9 @@ public class VariableSubstitutor {
 
 	public VariableExpression resolve(VariableResolutionContext _context, VariableExpression _value) {
 		log.detail("trying to resolve {0}", _value);
+		depth++;
 		_value = resolver.resolve(this, _context, _value);
+		depth--;
 		log.detail("...resolved to: {0}", _value.getValue());
 		return _value;
 	}
@@ -44,8 +48,8 @@ public class VariableSubstitutor {
 	/**
 	 * Copies text, replacing each "${...}" with its resolved value, and "$$" produces a single
 	 * '$'. Braces inside a reference are counted so that nested references stay together. The
-	 * inner text is substituted recursively before it is parsed. Returns null for null input or an
-	 * unterminated reference.
+	 * inner text is substituted recursively before it is parsed. Returns null for null input, an
+	 * unterminated reference, or when resolving nests MAX_RECURSION levels deep.
 	 */
 	public String substitute(VariableResolutionContext _context, String _value) {
 		StringBuffer output = new StringBuffer(), lookahead = new StringBuffer(), target = output;
@@ -98,6 +102,10 @@ public class VariableSubstitutor {
 						nested--;
 						target = output;
 						String contents = substitute(_context, lookahead.toString());
+						// the recursion limit was reached: give up on this level as well
+						if (contents == null) {
+							return null;
+						}
 						VariableExpression expr = resolve(_context, VariableExpression.parse(contents));
 						Object _var = expr.getValue();
 						// An error is reported to the most specific context available: module,
@@ -178,7 +186,7 @@ public class VariableSubstitutor {
 		}
 
 		String substituted = output.toString();
-		if (initnested >= MAX_RECURSION) {
+		if (depth >= MAX_RECURSION) {
 			log.fatal("expression '" + buffered + "' could not be resolved in the maximum " + MAX_RECURSION + " steps, giving up. Check for infinite variable replacement recursion!\n" + "Last resolved value: " + substituted);
 			return null;
 		}

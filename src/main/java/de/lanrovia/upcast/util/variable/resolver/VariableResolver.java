@@ -32,10 +32,10 @@ public abstract class VariableResolver {
 		}
 		Object _value = _expression.getValue();
 		String newvalue = _subst.substitute(_context, _value.toString());
-		// The original object, which may be a List, is kept when substitution changes nothing.
-		// Only changed text is replaced by a String. Either way setValue marks the expression
-		// resolved.
-		if (!_value.toString().equals(newvalue.toString())) {
+		// The original object, which may be a List, is kept when substitution changes nothing or
+		// gives up (null). Only changed text is replaced by a String. Either way setValue marks the
+		// expression resolved.
+		if (newvalue != null && !_value.toString().equals(newvalue.toString())) {
 			_expression.setValue(newvalue);
 		}
 		else
