@@ -809,6 +809,9 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 
                 if (isStopRequested())
                     break;
+                // A module that throws ends the run, as one that returns TERMINATE does.
+                issueFatal(e1.toString());
+                result = ActionResult.TERMINATE;
             }  catch (Error e) {
             	currentModule = null;
             	

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.lanrovia.upcast.core.AppFacelessLayer;
+import de.lanrovia.upcast.core.ComponentCore;
+import de.lanrovia.upcast.modules.classes.Module13;
 import de.lanrovia.upcast.util.variable.VariableSubstitutor;
 import de.lanrovia.util.Pair;
 import de.lanrovia.util.inout.DiskFile;
@@ -102,5 +104,18 @@ class PipelineRunnerTest {
 		PipelineRunner p = open("test.ucdoc");
 		p.setPipelineVariable("Loop", "${pipeline:Loop}");
 		assertEquals("a ${pipeline:Loop} b", VariableSubstitutor.expandDefault(p.createVariableResolutionContext(), "a ${pipeline:Loop} b"));
+	}
+
+	@Test
+	void moduleFailingInInitEndsTheRun() throws Exception {
+		PipelineRunner p = open("test.ucdoc");
+		p.removeModule(0);
+		p.addModule(new Module13() {
+			@Override
+			public void init() {
+				throw new IllegalStateException("init failed");
+			}
+		}, "9");
+		assertEquals(ComponentCore.ActionResult.TERMINATE, p.performAction());
 	}
 }
