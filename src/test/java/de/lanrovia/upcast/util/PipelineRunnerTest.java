@@ -9,8 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.lanrovia.upcast.core.AppFacelessLayer;
 import de.lanrovia.upcast.core.ComponentCore;
 import de.lanrovia.upcast.modules.classes.Module13;
+import de.lanrovia.upcast.util.converter.LoggingFilterConverter;
 import de.lanrovia.upcast.util.variable.VariableSubstitutor;
 import de.lanrovia.util.Pair;
+import de.lanrovia.util.Preferences;
 import de.lanrovia.util.inout.DiskFile;
 
 import java.io.File;
@@ -117,5 +119,14 @@ class PipelineRunnerTest {
 			}
 		}, "9");
 		assertEquals(ComponentCore.ActionResult.TERMINATE, p.performAction());
+	}
+
+	@Test
+	void v3LoggingLevelIsKeptInTheFilterSpec() throws Exception {
+		Preferences v3 = new Preferences("upcast-pipeline", 3);
+		v3.setPreference("1\u00a7LoggingLevel", "ERROR");
+		v3.setPreference("1\u00a7LoggingExcludeIDs", "7");
+		Preferences v4 = new LoggingFilterConverter().convert(v3, "upcast-pipeline", 4);
+		assertEquals("ERROR -7", v4.getPreferenceAsString("1\u00a7LogFilterSpec", null));
 	}
 }

@@ -73,13 +73,14 @@ public class LoggingFilterConverter implements PreferencesFormatConverter {
 	}
 	
 	/**
-	 * Builds a space-separated spec such as "+12 +40 -7": include ids with a plus, then exclude
-	 * ids with a minus.
+	 * Builds a space-separated spec such as "ERROR +12 +40 -7": the level, then include ids with a
+	 * plus, then exclude ids with a minus.
 	 */
 	private String buildLogFilterSpec(String matchLoggingLevel, String matchLoggingIncludeIDs, String matchLoggingExcludeIDs) {
 		StringBuffer logFilterSpec = new StringBuffer();
 		// Level -2 short-circuits to inherit, and include or exclude ids are then ignored.
 		if (LogEvent.getLevelId(matchLoggingLevel) == -2) return "inherit";
+		logFilterSpec.append(matchLoggingLevel + " ");
 		List<Integer> lids = new ArrayList<Integer>();
 		String[] mids = Utility.resolveArgumentString(matchLoggingIncludeIDs,null);
 		for (int z = 0; z < mids.length; z++) {
@@ -100,7 +101,7 @@ public class LoggingFilterConverter implements PreferencesFormatConverter {
 			}
 			catch (Exception ignored) {}
 		}
-		// Trims the trailing space; with no valid ids the result is an empty string.
+		// Trims the trailing space; with no valid ids the result is the level alone.
 		return logFilterSpec.toString().trim();
 	}
 }
