@@ -7,8 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.lanrovia.upcast.core.AppFacelessLayer;
+import de.lanrovia.upcast.core.ComponentCore;
+import de.lanrovia.upcast.modules.classes.Module13;
+import de.lanrovia.upcast.util.converter.LoggingFilterConverter;
 import de.lanrovia.upcast.util.variable.VariableSubstitutor;
 import de.lanrovia.util.Pair;
+import de.lanrovia.util.Preferences;
 import de.lanrovia.util.inout.DiskFile;
 
 import java.io.File;
@@ -95,5 +99,34 @@ class PipelineRunnerTest {
 	void trailingDollarIsKept() throws Exception {
 		PipelineRunner p = open("test.ucdoc");
 		assertEquals("price in $", VariableSubstitutor.expandDefault(p.createVariableResolutionContext(), "price in $"));
+	}
+
+	@Test
+	void selfReferenceStopsAtTheRecursionLimit() throws Exception {
+		PipelineRunner p = open("test.ucdoc");
+		p.setPipelineVariable("Loop", "${pipeline:Loop}");
+		assertEquals("a ${pipeline:Loop} b", VariableSubstitutor.expandDefault(p.createVariableResolutionContext(), "a ${pipeline:Loop} b"));
+	}
+
+	@Test
+	void moduleFailingInInitEndsTheRun() throws Exception {
+		PipelineRunner p = open("test.ucdoc");
+		p.removeModule(0);
+		p.addModule(new Module13() {
+			@Override
+			public void init() {
+				throw new IllegalStateException("init failed");
+			}
+		}, "9");
+		assertEquals(ComponentCore.ActionResult.TERMINATE, p.performAction());
+	}
+
+	@Test
+	void v3LoggingLevelIsKeptInTheFilterSpec() throws Exception {
+		Preferences v3 = new Preferences("upcast-pipeline", 3);
+		v3.setPreference("1\u00a7LoggingLevel", "ERROR");
+		v3.setPreference("1\u00a7LoggingExcludeIDs", "7");
+		Preferences v4 = new LoggingFilterConverter().convert(v3, "upcast-pipeline", 4);
+		assertEquals("ERROR -7", v4.getPreferenceAsString("1\u00a7LogFilterSpec", null));
 	}
 }
