@@ -55,9 +55,6 @@ public class DoWhilePrg extends Prg
     // default result if the body does not return a value
     result = new UPLVoid("No useful value returned from do-while.");
 
-    // The condition is evaluated once before the loop
-    condition.evaluate(context);
-
     passCount = 0;
     do
     {

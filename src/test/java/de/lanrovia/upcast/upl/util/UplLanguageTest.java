@@ -119,4 +119,12 @@ class UplLanguageTest {
     assertEquals("f", new String(Files.readAllBytes(dir.resolve("f.txt"))));
     assertEquals("a", new String(Files.readAllBytes(d.resolve("a.txt"))));
   }
+
+  @Test
+  void doWhileTestsItsConditionOnlyAfterEachPass() throws Exception {
+    assertEquals("{3, 3}", main("variable $tests as Numeric := 0;\n"
+        + "variable $passes as Numeric := 0;\n"
+        + "function again() as Bool { $tests++; return $tests < 3; }\n"
+        + "function main() as Value { do { $passes++; } while (again()); return {$passes, $tests}; }"));
+  }
 }
