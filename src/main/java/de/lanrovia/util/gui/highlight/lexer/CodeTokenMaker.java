@@ -387,7 +387,7 @@ public class CodeTokenMaker extends AbstractJFlexCTokenMaker {
                --this.blockDepth;
                if (this.blockDepth == 0) {
                   this.setLexicalState(0);
-                  this.addNonLinkToken(this.start, this.tokenStart, 29);
+                  this.addNonLinkToken(this.start, this.tokenStart + 1, 29);
                }
                break;
             case 11: {
