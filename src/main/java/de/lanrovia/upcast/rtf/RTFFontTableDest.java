@@ -320,7 +320,7 @@ public class RTFFontTableDest extends RTFDestination
 			{
 			curr = getFont(((Integer) i.next()).intValue());
 
-			if ((altName = curr.getAltName()) != null)
+			if ((altName = curr.getAltName()).length() > 0)
 				{
 				// An alternative name that matches no entry leaves useAlternative unset.
 				if ((alt = findFontByName(altName)) != null)

@@ -283,4 +283,11 @@ class RTFImporterTest {
     x.cleanup();
     assertTrue(Files.readString(out).contains("uci:specified-source=\"linked.png\""), Files.readString(out));
   }
+
+  @Test
+  void fontTableEntryWithoutNameLeavesTheOtherFontsTheirNames() throws Exception {
+    // a font table entry with an empty name; the font used has a name of its own
+    assertEquals(ComponentCore.ActionResult.CONTINUE, importRtf("emptyfontname.rtf"), log);
+    assertEquals("Arial", style(all("par").get(0)).getFontFamily(), internal());
+  }
 }
