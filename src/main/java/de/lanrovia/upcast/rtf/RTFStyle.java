@@ -1988,7 +1988,8 @@ public class RTFStyle extends RTFDestination implements Cloneable {
 			String str = overrideTable.getNumberText(listVal,lev);
 			listStyle.putString( listStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerTemplate), RtfListBuilder.escapeText( str, this.getLogger() ) );
 			listStyle.putInt( listStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerOffset), this.getTextIndent() );
-			listStyle.putInt( listStyle.getParagraphMap(), "_lstyl", overrideTable.getStartIndex(listVal,lev) );
+			ListLevel level = overrideTable.getLevel(listVal,lev);
+			if (level != null) listStyle.putInt( listStyle.getParagraphMap(), "_lstyl", level.getNumberType() );
 			listStyle.putInt( listStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_ListLevel), lev );
 			listStyle.putString( listStyle.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_ListNumberingRestart), overrideTable.isRestartEnabled(listVal,lev) ? "on-parent-increment" : "never" );
 		}

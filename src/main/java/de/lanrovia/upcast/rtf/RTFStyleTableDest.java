@@ -624,9 +624,9 @@ public class RTFStyleTableDest extends RTFDestination
                 style.putInt(style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerOffset),
                         style.getFirstLineIndent());
 
-                int listStart = oTable.getStartIndex(listIndex, listLevel);
+                int listType = oTable.getLevel(listIndex, listLevel).getNumberType();
 
-                style.putInt(style.getParagraphMap(), "_lstyl", listStart);
+                style.putInt(style.getParagraphMap(), "_lstyl", listType);
 
                 if (oTable.getFontName(listIndex, listLevel) != null)
                     style.putString(style.getParagraphMap(), CSSProperties.translateToName(CSSProperties.kCSS_ListMarkerFontFamily),

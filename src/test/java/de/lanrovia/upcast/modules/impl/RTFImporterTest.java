@@ -283,4 +283,15 @@ class RTFImporterTest {
     x.cleanup();
     assertTrue(Files.readString(out).contains("uci:specified-source=\"linked.png\""), Files.readString(out));
   }
+
+  @Test
+  void listParagraphsKeepTheirLevelNumberFormat() throws Exception {
+    // a decimal level (levelnfc0) starting at 1: its paragraphs carry decimal (0), not the
+    // level's counter read as a number format
+    importRtf("lists.rtf");
+    for (Element item : all("item").subList(0, 2)) {
+      Element par = (Element) item.getElementsByTagNameNS("*", "par").item(0);
+      assertEquals(0, p.getUpcastDocument().getXNode(par).getParagraphStyle().getListStyleType(), item.getTextContent());
+    }
+  }
 }
