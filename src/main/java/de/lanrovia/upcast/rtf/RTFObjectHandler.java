@@ -14,16 +14,16 @@ public class RTFObjectHandler extends RTFDestination {
     }
 
     /*
-     * Hands object groups to a destination chosen by whether the current
-     * style is hidden; other destination groups go to a group handler.
+     * Hands table-of-contents entry groups (tc, tcn) to a destination chosen by
+     * whether the current style is hidden; other destination groups go to a group handler.
      */
     @Override
     public boolean processToken(RTFToken token) throws UpcastException {
         switch (token.getType()) {
         case 657:
         case 666: {
-            // A hidden current style sends the object to the hidden-object destination; otherwise
-            // it goes to the group-end destination.
+            // A hidden current style sends the entry to the skip destination, which drops its text;
+            // otherwise it goes to the group-end destination.
             this.embeddedMode = getCurrentStyle().isHidden();
             if (this.embeddedMode) {
                 setParent(new RTFSkipDestination(getImporter()));
