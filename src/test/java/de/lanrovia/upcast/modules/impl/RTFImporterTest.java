@@ -290,4 +290,15 @@ class RTFImporterTest {
     assertEquals(ComponentCore.ActionResult.CONTINUE, importRtf("emptyfontname.rtf"), log);
     assertEquals("Arial", style(all("par").get(0)).getFontFamily(), internal());
   }
+
+  @Test
+  void listParagraphsKeepTheirLevelNumberFormat() throws Exception {
+    // a decimal level (levelnfc0) starting at 1: its paragraphs carry decimal (0), not the
+    // level's counter read as a number format
+    importRtf("lists.rtf");
+    for (Element item : all("item").subList(0, 2)) {
+      Element par = (Element) item.getElementsByTagNameNS("*", "par").item(0);
+      assertEquals(0, p.getUpcastDocument().getXNode(par).getParagraphStyle().getListStyleType(), item.getTextContent());
+    }
+  }
 }
