@@ -6,6 +6,14 @@ package de.lanrovia.util.sys.ole.handlers;
 public class ExcelObject extends ObjectHandler
 {
 
+	/**
+	 * @return true for the OLE class names of Excel workbooks in the xls format
+	 */
+	static boolean canHandle(String className)
+	{
+		return className.equals("Excel.Sheet.8") || className.equals("Excel.Sheet.5");
+	}
+
 	@Override
 	public byte[] getContent()
 	{

@@ -32,8 +32,8 @@ public abstract class ObjectHandler
 	public static ObjectHandler create(LogSource log, String ext, byte[] data)
 	{
 
-		// Each handler class must declare a static canHandle(String) and a constructor taking
-		// (LogSource, String, byte[]); a class missing either throws and is skipped silently.
+		// Each handler class must declare a static canHandle(String), which is given the OLE class
+		// name, and a constructor without arguments; a class missing either throws and is skipped.
 		for (int i = 0; i < HANDLER_CLASSES.length; i++)
 			try
 			{
@@ -42,8 +42,7 @@ public abstract class ObjectHandler
 				// so earlier entries take priority.
 				if ((Boolean) mn.invoke(null, new Object[] { ext }))
 				{
-					ObjectHandler handler = (ObjectHandler) HANDLER_CLASSES[i].getDeclaredConstructor(new Class[] {
-							LogSource.class, String.class, byte[].class }).newInstance(new Object[] { log, ext, data });
+					ObjectHandler handler = (ObjectHandler) HANDLER_CLASSES[i].getDeclaredConstructor().newInstance();
 					handler.data = data;
 					handler.log = log;
 					return handler;

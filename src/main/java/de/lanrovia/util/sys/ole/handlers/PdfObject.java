@@ -12,6 +12,14 @@ import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 public class PdfObject extends ObjectHandler
 {
 
+	/**
+	 * @return true for Acrobat's OLE class names, e.g. "AcroExch.Document.7"
+	 */
+	static boolean canHandle(String className)
+	{
+		return className.startsWith("AcroExch.Document");
+	}
+
 	@Override
 	public byte[] getContent()
 	{
