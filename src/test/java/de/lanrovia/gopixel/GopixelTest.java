@@ -1,11 +1,14 @@
 package de.lanrovia.gopixel;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.jimi.core.Jimi;
 import com.sun.jimi.core.JimiWriter;
+import com.sun.jimi.core.MemoryJimiImageFactory;
+import com.sun.jimi.core.compat.AdaptiveRasterImage;
 import com.sun.jimi.core.options.PNGOptions;
 
 import de.lanrovia.util.graphics.EMFTools;
@@ -15,6 +18,7 @@ import java.awt.Font;
 import java.awt.GraphicsEnvironment;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.OutputStream;
@@ -140,5 +144,23 @@ class GopixelTest {
         Path cut = Files.write(dir.resolve("cut.emf"), Arrays.copyOf(emf, emf.length - 10));
         assertThrows(RuntimeException.class,
                 () -> EMFTools.insertAntiAlias(cut.toString(), dir.resolve("out.emf").toString()));
+    }
+
+    /** The Jimi compat raster reads a row into the caller's buffer and leaves the raster as it was. */
+    @Test
+    void adaptiveRasterReadsRows() throws Exception {
+        byte[] grey = new byte[256];
+        for (int i = 0; i < 256; i++) grey[i] = (byte) i;
+        AdaptiveRasterImage img = new AdaptiveRasterImage(new MemoryJimiImageFactory());
+        img.setSize(4, 1);
+        img.setColorModel(new IndexColorModel(8, 256, grey, grey, grey));
+        img.build();
+        img.putBytes(0, 0, 0, 4, 1, new byte[] { 10, 20, 30, 40 }, 0, 4);
+        byte[] row = new byte[5];
+        img.getRowBytes(0, 0, row, 1);
+        assertArrayEquals(new byte[] { 0, 10, 20, 30, 40 }, row);
+        byte[] raster = new byte[4];
+        img.readRow(0, raster, 0);
+        assertArrayEquals(new byte[] { 10, 20, 30, 40 }, raster);
     }
 }

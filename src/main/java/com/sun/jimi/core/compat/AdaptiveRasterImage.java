@@ -287,8 +287,21 @@ public class AdaptiveRasterImage {
     }
 
 	public void getRowBytes(int channel, int y, byte[] buffer, int start) throws JimiException {
-        // A rowBytes of 0 is passed because only a single row is written.
-        putBytes(channel, 0, y, getWidth(), 1, buffer, start, 0);
+        // Reads one row into the buffer: byte and bit rows as they are, int rows as the byte of
+        // the channel that putBytes writes for that channel.
+        switch (kind) {
+            case 1:
+                byteImage.getRow(y, buffer, start);
+                break;
+            case 2:
+                bitImage.getRow(y, buffer, start);
+                break;
+            default:
+                int[] row = new int[getWidth()];
+                intImage.getRectangle(0, y, getWidth(), 1, row, 0, 0);
+                for (int i = 0; i < row.length; i++)
+                    buffer[start + i] = (byte) (row[i] >> 8 * channel);
+        }
     }
 
     public void getRowInts(int y, int[] prev, int offset) throws JimiException {
