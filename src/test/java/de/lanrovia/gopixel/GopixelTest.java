@@ -146,7 +146,10 @@ class GopixelTest {
                 () -> EMFTools.insertAntiAlias(cut.toString(), dir.resolve("out.emf").toString()));
     }
 
-    /** The Jimi compat raster reads a row into the caller's buffer and leaves the raster as it was. */
+    /**
+     * The Jimi compat raster reads a row into the caller's buffer, leaving the raster as it was,
+     * and reads pixels from the column asked for.
+     */
     @Test
     void adaptiveRasterReadsRows() throws Exception {
         byte[] grey = new byte[256];
@@ -162,5 +165,8 @@ class GopixelTest {
         byte[] raster = new byte[4];
         img.readRow(0, raster, 0);
         assertArrayEquals(new byte[] { 10, 20, 30, 40 }, raster);
+        int[] pixels = new int[2];
+        img.getPixels(2, 0, 2, 1, pixels, 0, 2);
+        assertArrayEquals(new int[] { 30, 40 }, pixels);
     }
 }

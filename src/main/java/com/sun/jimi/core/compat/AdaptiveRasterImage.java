@@ -266,8 +266,8 @@ public class AdaptiveRasterImage {
                     byte[] row = new byte[getWidth()];
 
                     for (int i = 0; i < h; i++) {
-                        // Source row y + i is read into row at offset 0, where the copy loop
-                        // starts reading.
+                        // Source row y + i is read whole into row; the copy loop starts at
+                        // column x.
                         if (kind == 1)
                             byteImage.getRow(y + i, row, 0);
                         else
@@ -277,7 +277,7 @@ public class AdaptiveRasterImage {
                                 throw new JimiException("int[] getChannel on non-int image");
 
                         for (int j = 0; j < w; j++) {
-                            buffer[start + i * rowInts + j] = ((int) row[j]) & 0xff;
+                            buffer[start + i * rowInts + j] = ((int) row[x + j]) & 0xff;
                         }
                     }
                     break;
