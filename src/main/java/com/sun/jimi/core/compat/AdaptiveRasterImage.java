@@ -266,8 +266,8 @@ public class AdaptiveRasterImage {
                     byte[] row = new byte[getWidth()];
 
                     for (int i = 0; i < h; i++) {
-                        // Source row y + i is read into row at offset 0, where the copy loop
-                        // starts reading.
+                        // Source row y + i is read whole into row; the copy loop starts at
+                        // column x.
                         if (kind == 1)
                             byteImage.getRow(y + i, row, 0);
                         else
@@ -277,7 +277,7 @@ public class AdaptiveRasterImage {
                                 throw new JimiException("int[] getChannel on non-int image");
 
                         for (int j = 0; j < w; j++) {
-                            buffer[start + i * rowInts + j] = ((int) row[j]) & 0xff;
+                            buffer[start + i * rowInts + j] = ((int) row[x + j]) & 0xff;
                         }
                     }
                     break;
@@ -287,8 +287,21 @@ public class AdaptiveRasterImage {
     }
 
 	public void getRowBytes(int channel, int y, byte[] buffer, int start) throws JimiException {
-        // A rowBytes of 0 is passed because only a single row is written.
-        putBytes(channel, 0, y, getWidth(), 1, buffer, start, 0);
+        // Reads one row into the buffer: byte and bit rows as they are, int rows as the byte of
+        // the channel that putBytes writes for that channel.
+        switch (kind) {
+            case 1:
+                byteImage.getRow(y, buffer, start);
+                break;
+            case 2:
+                bitImage.getRow(y, buffer, start);
+                break;
+            default:
+                int[] row = new int[getWidth()];
+                intImage.getRectangle(0, y, getWidth(), 1, row, 0, 0);
+                for (int i = 0; i < row.length; i++)
+                    buffer[start + i] = (byte) (row[i] >> 8 * channel);
+        }
     }
 
     public void getRowInts(int y, int[] prev, int offset) throws JimiException {
