@@ -81,7 +81,7 @@ public class DebugDialog extends JOptionPane {
 			else if ( getValue().toString().equals("next line") )
 			{
 				result = 4;
-				// The runner is told to stop again at the current line number.
+				// The runner is given the current line number; it stops next on a later line.
 				this.context.getRunner().setNextStop(program.getLocation().getLine());
 			}
 		}
