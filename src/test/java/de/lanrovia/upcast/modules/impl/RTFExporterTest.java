@@ -9,25 +9,18 @@ import de.lanrovia.upcast.UpcastEngine;
 import de.lanrovia.upcast.modules.ModuleBase;
 import de.lanrovia.util.log.LogEventCollector;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 
 /**
  * The RTF export run on a pipeline as the pipeline runs it (init, action, cleanup), behind the
@@ -144,37 +137,5 @@ class RTFExporterTest {
   void zonedDateEmptyListAndSingleQuotedStylesheet() throws Exception {
     String rtf = export("plain.xml");
     contains(rtf, "{\\creatim\\yr2024\\mo5\\dy6\\hr7\\min8}", "\\i\\itap0 after the list");
-  }
-
-  /** an embedded Acrobat object is extracted by its handler as the PDF it holds */
-  @Test
-  void embeddedPdfObjectIsExtractedAsPdf() throws Exception {
-    POIFSFileSystem fs = new POIFSFileSystem();
-    fs.getRoot().createDocument("CONTENTS", new ByteArrayInputStream("%PDF-1.4\n%%EOF\n".getBytes("US-ASCII")));
-    ByteArrayOutputStream ole2 = new ByteArrayOutputStream();
-    fs.writeFilesystem(ole2);
-    byte[] name = "AcroExch.Document.7\0".getBytes("US-ASCII");
-    ByteBuffer ole1 = ByteBuffer.allocate(24 + name.length + ole2.size()).order(ByteOrder.LITTLE_ENDIAN);
-    ole1.putInt(0x501).putInt(2).putInt(name.length).put(name).putInt(0).putInt(0).putInt(ole2.size()).put(ole2.toByteArray());
-    StringBuilder hex = new StringBuilder();
-    for (byte b : ole1.array()) hex.append(String.format("%02x", b));
-    Path rtf = Files.write(tmp.resolve("ole.rtf"), ("{\\rtf1\\ansi{\\fonttbl{\\f0 Times;}}\\pard {\\object\\objemb{\\*\\objclass AcroExch.Document.7}"
-        + "{\\*\\objdata " + hex + "}}\\par}").getBytes("US-ASCII"));
-
-    Pipeline p = new Pipeline(UpcastEngine.getApplicationObject(), null, ModuleBase.ExecutionEnvironment.API, "test", null);
-    RTFImporter m = new RTFImporter(p);
-    p.addModule(m, "rtfi");
-    m.setParameter("SourceFile", rtf.toString());
-    m.setParameter("TemporaryItemsFolder", tmp.toString() + "/");
-    m.setParameter("ObjectHandling", "extract");
-    m.init();
-    try {
-      m.performAction();
-    } finally {
-      m.cleanup();
-    }
-    Element ext = (Element) p.getDomDocument().getElementsByTagNameNS("*", "extobject").item(0);
-    assertEquals("application/pdf", ext.getAttributeNS(ext.getNamespaceURI(), "mimetype"));
-    assertTrue(new String(Files.readAllBytes(Paths.get(ext.getAttributeNS(ext.getNamespaceURI(), "rawtarget")))).startsWith("%PDF"));
   }
 }

@@ -13,8 +13,13 @@ import de.lanrovia.upcast.modules.ModuleBase;
 import de.lanrovia.upcast.rtf.RTFStyle;
 import de.lanrovia.util.style.CSSProperties;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.StringWriter;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -26,6 +31,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -300,5 +306,26 @@ class RTFImporterTest {
       Element par = (Element) item.getElementsByTagNameNS("*", "par").item(0);
       assertEquals(0, p.getUpcastDocument().getXNode(par).getParagraphStyle().getListStyleType(), item.getTextContent());
     }
+  }
+
+  /** an embedded Acrobat object is extracted by its handler as the PDF it holds */
+  @Test
+  void embeddedPdfObjectIsExtractedAsPdf() throws Exception {
+    POIFSFileSystem fs = new POIFSFileSystem();
+    fs.getRoot().createDocument("CONTENTS", new ByteArrayInputStream("%PDF-1.4\n%%EOF\n".getBytes("US-ASCII")));
+    ByteArrayOutputStream ole2 = new ByteArrayOutputStream();
+    fs.writeFilesystem(ole2);
+    byte[] name = "AcroExch.Document.7\0".getBytes("US-ASCII");
+    ByteBuffer ole1 = ByteBuffer.allocate(24 + name.length + ole2.size()).order(ByteOrder.LITTLE_ENDIAN);
+    ole1.putInt(0x501).putInt(2).putInt(name.length).put(name).putInt(0).putInt(0).putInt(ole2.size()).put(ole2.toByteArray());
+    StringBuilder hex = new StringBuilder();
+    for (byte b : ole1.array()) hex.append(String.format("%02x", b));
+    Path rtf = Files.write(tmp.resolve("ole.rtf"), ("{\\rtf1\\ansi{\\fonttbl{\\f0 Times;}}\\pard {\\object\\objemb{\\*\\objclass AcroExch.Document.7}"
+        + "{\\*\\objdata " + hex + "}}\\par}").getBytes("US-ASCII"));
+    // the written file replaces the named test file as source
+    importRtf("paragraphs.rtf", "SourceFile", rtf.toString(), "ObjectHandling", "extract");
+    Element ext = all("extobject").get(0);
+    assertEquals("application/pdf", ext.getAttributeNS(ext.getNamespaceURI(), "mimetype"));
+    assertTrue(Files.readString(Path.of(ext.getAttributeNS(ext.getNamespaceURI(), "rawtarget")), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
   }
 }
