@@ -594,7 +594,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
                                 issueError("for the simple UI parameter " + currentParameter.getName() + ", the 'default' value is not part of the 'internal-values' list - falling back to setting the 'default' value verbatim");
                                 
                                 if (needToSet)
-                                 this.setPipelineVariable(currentParameter.getName(), currentParameter.getProperty("default"));
+                                 this.setPipelineVariable(currentParameter.getName(), currentParameter.getProperty("default").getAsString());
 							}
                     } else if (currentParameter != null)
                         if (needToSet)
@@ -866,9 +866,8 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 	
 	public int moveModuleDown(int index) {
 
-        // No bounds check is made for the last position. Moving the last module down makes
-        // add(size + 1) fail after the module has already been removed.
-        if (modules.size() <= index)
+        // The last module (and any index past it) stays where it is.
+        if (modules.size() - 1 <= index)
             return index;
 		Object savedModuleObj = modules.get(index);
 		modules.remove(index);
@@ -2213,7 +2212,7 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
                 new MessageDialog(this.getSimpleUiFrame().getRootPane(), 0, -1,
                         "Parameter definition changes detected!",
                         "Changes in the Simple View definitions and/or pipeline parameters of the pipeline "
-                        + this.getPipelineFile().getName() + " found." + "\n"
+                        + (this.getPipelineFile() != null ? this.getPipelineFile().getName() : this.getModuleInstanceNameUser()) + " found." + "\n"
                         + "The Simple View needs to be updated before you can (re-)execute the desired operation.").show();
 
                 this.getSimpleUiFrame().setSimpleUIMode(false);
@@ -2246,12 +2245,12 @@ public class Pipeline extends ComponentCore implements LoggingContextObject {
 			    dialog.setCancelText("Cancel");
 			    dialog.setOkText("Apply anyway");
 			    
-			    // Any answer other than 1 returns true without storing the definitions; answer 1
-			    // returns false, also without storing them.
-			    if (dialog.display() != 1) { 
-			    	return true;
+			    // "Apply anyway" (0) goes on to store the definitions; Cancel (1) returns false and
+			    // closing the dialog returns true, both without storing them.
+			    int answer = dialog.display();
+			    if (answer != 0) { 
+			    	return answer != 1;
 			    }
-			    return false;
 			} catch (Exception e) {
 			    return true;
 			}

@@ -129,4 +129,22 @@ class PipelineRunnerTest {
 		Preferences v4 = new LoggingFilterConverter().convert(v3, "upcast-pipeline", 4);
 		assertEquals("ERROR -7", v4.getPreferenceAsString("1\u00a7LogFilterSpec", null));
 	}
+
+	@Test
+	void movingTheLastModuleDownKeepsIt() throws Exception {
+		PipelineRunner p = open("test.ucdoc");
+		p.addModule(new Module13(), "9");
+		assertEquals(1, p.moveModuleDown(1));
+		assertEquals(2, p.getModules().size());
+		assertEquals("9", p.getModule(1).getComponentInstanceID());
+	}
+
+	@Test
+	void popupDefaultOutsideTheInternalValuesIsSetAsItsText() throws Exception {
+		PipelineRunner p = open("test.ucdoc");
+		p.setParameter("ParameterDefinitions", "Mode { type: popup; values: \"Fast\", \"Exact\"; internal-values: \"fast\", \"exact\"; default: \"Exact\"; }");
+		p.validateParameters(null);
+		p.applyUiDefaults(true);
+		assertEquals("Exact", p.getPipelineVariableString("Mode", null));
+	}
 }
