@@ -371,7 +371,7 @@ public class Utility {
     /**
      * Utility function taking a String and reading Name/Value Pairs from it,
      * written as "Name":"Value" or "Name"="Value", with backslash escaping of any character;
-     * a pair is completed by its closing quote.
+     * a pair is completed by the closing quote of its value.
      * returns a Pair Stack of String,Object Name/Value Pairs from Text
      */
 
@@ -430,13 +430,15 @@ public class Utility {
                         backslashflag = 0;
                     } else {// valid use of quote
                         if (quoteflag != 0) {
-                            // finish string, takeover current parameters
+                            // finish string; a finished value takes over the current parameters
                             quoteflag = 0;
-                            names.push(new Pair(currentname.toString(), currentvalue.toString()));
-                            currentname.setLength(0);
-                            currentvalue.setLength(0);
-                            // continue with the next name
-                            current = currentname;
+                            if (current == currentvalue) {
+                                names.push(new Pair(currentname.toString(), currentvalue.toString()));
+                                currentname.setLength(0);
+                                currentvalue.setLength(0);
+                                // continue with the next name
+                                current = currentname;
+                            }
                         } else {
                             quoteflag = 1;
                         }
@@ -921,6 +923,7 @@ public class Utility {
                     case 'x': {
                         if (decimalflag != 0) {
                             hflag = 1;
+                            in += currentchar;
                         } else
                             sb.append(currentchar);
                         break;
@@ -929,6 +932,7 @@ public class Utility {
                         if (decimalflag != 0) {
                             // decimal unless an "x" follows
                             hflag = 0;
+                            in += currentchar;
                         } else {
                             sb.append(currentchar);
                         }
@@ -936,8 +940,9 @@ public class Utility {
                     }
                     case ';': {
                         if (decimalflag != 0) {
-                            int utf = hflag != 0 ? Integer.parseInt(in.substring(1), 16) : Integer
-                                    .parseInt(in.substring(1));
+                            String num = in.substring(1).replace("#", "").replace("x", "");
+                            int utf = hflag != 0 ? Integer.parseInt(num, 16) : Integer
+                                    .parseInt(num);
                             in = "";
                             sb.append((char) utf);
                             decimalflag = 0;
@@ -954,6 +959,9 @@ public class Utility {
                             sb.append(currentchar);
                     }
                 }
+            }
+            if (decimalflag != 0) {// an unfinished entity at the end is passed through
+                sb.append(in);
             }
         } catch (Exception e) {
             throw new Exception("string '" + textstring + "' contains malformed decimal numerical entities");
@@ -1279,13 +1287,13 @@ public class Utility {
                 Thread.sleep(50);
         } else {
             if (stdout == null)
-                new StreamMunger(proc.getInputStream(), null, 1, null, null);
+                new StreamMunger(proc.getInputStream(), null, 1, null, null).start();
             else
-                new StreamMunger(proc.getInputStream(), stdout, null, null);
+                new StreamMunger(proc.getInputStream(), stdout, null, null).start();
             if (stderr == null)
-                new StreamMunger(proc.getErrorStream(), null, 2, null, null);
+                new StreamMunger(proc.getErrorStream(), null, 2, null, null).start();
             else
-                new StreamMunger(proc.getErrorStream(), stderr, null, null);
+                new StreamMunger(proc.getErrorStream(), stderr, null, null).start();
             status = 0;
         }
         return status;

@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -63,5 +64,23 @@ class UtilProgramsTest {
   void argumentStringEscapedBackslashEndsTheEscape() {
     // backslash is not special by default: an escaped backslash keeps its escape, the next char is plain
     assertEquals(Arrays.asList("a\\\\b", "c"), Arrays.asList(Utility.resolveArgumentString("a\\\\b c", null)));
+  }
+
+  @Test
+  void quotedNameAndQuotedValueMakeOnePair() {
+    assertEquals("[{title, T1}, {b, 2}]", Utility.resolveParameters("\"title\"=\"T1\" \"b\":\"2\"").toString());
+  }
+
+  @Test
+  void executeCommandWithoutWaitingStillCollectsOutput() throws Exception {
+    StringBuffer out = new StringBuffer();
+    assertEquals(0, Utility.executeCommand(new Vector<Object>(Arrays.asList("echo", "hello")), false, out, null));
+    for (int i = 0; i < 200 && out.indexOf("\n") < 0; i++) Thread.sleep(50);
+    assertEquals("hello\n", out.toString());
+  }
+
+  @Test
+  void ampersandWithoutSemicolonIsKept() throws Exception {
+    assertEquals("A Tom & Jerry fix", Utility.resolveNumericalEntities("&#65; Tom & Jerry fix"));
   }
 }
