@@ -27,6 +27,7 @@ public class HighlightText
     super(doc);
     if (colStr != null)
       color = CSSValue.createColor(colStr);
+    doc.getColorTable().getOrAddColor(color); // enters the colour into the table before output
   }
 
   protected void init()
@@ -48,8 +49,8 @@ public class HighlightText
     {
       openGroup(out);
       writeRevision(out, rev, false);
-      // Colours are written as an index into the document colour table, which must already hold
-      // this colour or add it when looked up.
+      // Colours are written as an index into the document colour table, which holds this colour
+      // since the constructor entered it.
       writeControlLong(out, "highlight", getDocument().getColorTable().findColor(color).getColorTableIndex());
       writeBookmarkMarks(out, level, true);
       writeChildren(out, level);

@@ -112,7 +112,7 @@ public class SectionElement extends Element2 implements ListElement, ListContext
 	{
 	    switch (p.getPropertyId())
 		{
-	        // Property 53 is suppressed for sections; every other property is written.
+	        // Property 53 is rendered (a page break before the section); every other property is consumed, as in RtfList.
 	        case 53:
 	            return false;
 		

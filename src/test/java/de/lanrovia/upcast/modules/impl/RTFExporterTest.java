@@ -138,4 +138,14 @@ class RTFExporterTest {
     String rtf = export("plain.xml");
     contains(rtf, "{\\creatim\\yr2024\\mo5\\dy6\\hr7\\min8}", "\\i\\itap0 after the list");
   }
+
+  /** a highlight colour that is not among the standard colours is in the colour table at the index the highlight names */
+  @Test
+  void highlightInAColourOutsideTheStandardColours() throws Exception {
+    String rtf = export("highlight.xml");
+    Matcher hl = Pattern.compile("\\\\highlight(\\d+) highlighted").matcher(rtf);
+    assertTrue(hl.find());
+    String table = rtf.substring(rtf.indexOf("{\\colortbl"), rtf.indexOf("}", rtf.indexOf("{\\colortbl")));
+    assertEquals("\\red18\\green52\\blue86", table.split(";")[Integer.parseInt(hl.group(1))].trim());
+  }
 }
