@@ -304,15 +304,17 @@ public class ExternalPipelineModule extends ModuleBase {
   @Override
   public void readCurrentUIValues() {
     super.readCurrentUIValues();
-    // editorUI is dereferenced without a null check, so this is expected only after getEditorUI
-    // has created the panel.
-    editorUI.loadSettings();
+    // editorUI exists only after getEditorUI has created the panel, so loading and saving are
+    // skipped when no editor was opened.
+    if(editorUI!=null)
+      editorUI.loadSettings();
   } // readCurrentUIValues
 
   @Override
   public void storeCurrentUIValues() {
     super.storeCurrentUIValues();
-    editorUI.saveSettings();
+    if(editorUI!=null)
+      editorUI.saveSettings();
   } // storeCurrentUIValues
 
 } // class ExternalPipelineModule

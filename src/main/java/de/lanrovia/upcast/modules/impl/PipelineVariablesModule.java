@@ -147,14 +147,16 @@ public class PipelineVariablesModule extends ModuleBase {
   @Override
   public void readCurrentUIValues() {
     super.readCurrentUIValues();
-    // No null check, so the editor must have been created by getEditorUI before this is called.
-    editorUI.loadParameters();
+    // The editor exists only after getEditorUI was called; without it there is nothing to load.
+    if(editorUI!=null)
+      editorUI.loadParameters();
   } // readCurrentUIValues
 
   @Override
   public void storeCurrentUIValues() {
     super.storeCurrentUIValues();
-    editorUI.saveParameters();
+    if(editorUI!=null)
+      editorUI.saveParameters();
   } // storeCurrentUIValues
 
 } // class PipelineVariablesModule

@@ -445,7 +445,7 @@ public UpcastLicense.LicensingState getLicensingState(UpcastLicense license,
     @Override
 	public JComponent getEditorUI(Frame parent){
 		// The panel is created on first request and reused afterwards. readCurrentUIValues and
-		// storeCurrentUIValues assume it already exists.
+		// storeCurrentUIValues skip it while it does not exist yet.
 		if(editor==null) editor=new XmlSerializerPanel(parent,this);
 		return editor;
 	}
@@ -453,13 +453,13 @@ public UpcastLicense.LicensingState getLicensingState(UpcastLicense license,
     @Override
 	public void readCurrentUIValues(){
 	    super.readCurrentUIValues();
-		editor.loadParameters();
+		if(editor!=null) editor.loadParameters();
 	}
     
     @Override
 	public void storeCurrentUIValues(){
 	    super.storeCurrentUIValues();
-		editor.saveParameters();
+		if(editor!=null) editor.saveParameters();
 	}
 
 

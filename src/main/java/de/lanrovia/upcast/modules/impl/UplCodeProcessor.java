@@ -153,14 +153,16 @@ public class UplCodeProcessor extends UplModuleBase {
 	
 	public void readCurrentUIValues() {
 		super.readCurrentUIValues();
-		// editorUI is created only in getEditorUI, so this call needs the editor to have been
-		// opened first.
-		this.editorUI.loadSettings();
+		// editorUI is created only in getEditorUI, so settings are loaded or saved only once the
+		// editor has been opened.
+		if (this.editorUI != null)
+			this.editorUI.loadSettings();
 	}
 
 	public void storeCurrentUIValues() {
 		super.storeCurrentUIValues();
-		this.editorUI.saveSettings();
+		if (this.editorUI != null)
+			this.editorUI.saveSettings();
 	}
 
 	

@@ -215,14 +215,16 @@ public class UplTreeProcessor extends UplModuleBase {
 	
 	public void readCurrentUIValues() {
 		super.readCurrentUIValues();
-		// editorUI is only set by getEditorUI, so the editor has to exist before settings are
-		// loaded or saved.
-		this.editorUI.loadSettings();
+		// editorUI is only set by getEditorUI, so settings are loaded or saved only once the
+		// editor exists.
+		if (this.editorUI != null)
+			this.editorUI.loadSettings();
 	}
 
 	public void storeCurrentUIValues() {
 		super.storeCurrentUIValues();
-		this.editorUI.saveSettings();
+		if (this.editorUI != null)
+			this.editorUI.saveSettings();
 	}
 
 	

@@ -381,13 +381,15 @@ public class ValidatorModule extends ModuleBase {
     @Override
     public void readCurrentUIValues() {
 	super.readCurrentUIValues();
-	editor.loadParameters();
+	if (editor != null)
+	    editor.loadParameters();
     }
 
     @Override
     public void storeCurrentUIValues() {
 	super.storeCurrentUIValues();
-	editor.saveParameters();
+	if (editor != null)
+	    editor.saveParameters();
     }
 
 }

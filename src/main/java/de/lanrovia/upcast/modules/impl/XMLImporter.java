@@ -417,12 +417,14 @@ public class XMLImporter extends ModuleBase
 	public void readCurrentUIValues()
 	{
 	    super.readCurrentUIValues();
-	    editorUI.loadParameters();
+	    if (editorUI != null)
+	        editorUI.loadParameters();
 	}
 	
 	public void storeCurrentUIValues()
 	{
 	    super.storeCurrentUIValues();
-	    editorUI.saveParameters();
+	    if (editorUI != null)
+	        editorUI.saveParameters();
 	}
 }

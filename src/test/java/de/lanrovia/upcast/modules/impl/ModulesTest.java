@@ -220,4 +220,19 @@ class ModulesTest {
     String s = Files.readString(css);
     assertTrue(s.contains("html\\:table { display: table;"), s);
   }
+
+  @Test
+  void uiValuesAreReadAndStoredBeforeAnyEditorPanelExists() throws Exception {
+    Pipeline p = pipeline();
+    // the external pipeline processor first, then the other modules whose panel is made by getEditorUI
+    ModuleBase[] modules = {new ExternalPipelineModule(p), new UplTreeProcessor(p), new UplCodeProcessor(p),
+        new PipelineVariablesModule(p), new ValidatorModule(p), new UnicodeTranslationModule(p), new XMLImporter(p)};
+    for (ModuleBase m : modules) {
+      p.addModule(m, "m" + p.getModules().size());
+      p.setUnsavedChanges(false);
+      m.readCurrentUIValues();
+      m.storeCurrentUIValues();
+      assertTrue(p.hasUnsavedChanges(), m.getInternalComponentClassName());
+    }
+  }
 }
