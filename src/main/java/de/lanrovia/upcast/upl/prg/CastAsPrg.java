@@ -4,6 +4,7 @@ import de.lanrovia.upcast.upl.parser.Token;
 import de.lanrovia.upcast.upl.util.Context;
 import de.lanrovia.upcast.upl.val.UPLPrg;
 import de.lanrovia.upcast.upl.val.UPLValue;
+import de.lanrovia.upcast.upl.val.UPLValueException;
 
 /**
  * The Cast expression class is a UPL Syntax class, not a UPL Data Type class.
@@ -47,8 +48,15 @@ public class CastAsPrg extends Prg
     else
     {
         result = operand.evaluate(context);
-        // A failed cast throws from castAs; no location prefix is added here.
-        result = result.castAs(type, location.getNamespaceManager());
+        // A failed cast is reported at the cast's location and keeps its kind.
+        try
+        {
+            result = result.castAs(type, location.getNamespaceManager());
+        }
+        catch (UPLValueException e)
+        {
+            throw new UplException(location.getLocation() + ": " + e.toString(), e.getExceptionKind());
+        }
     }
 
     return result;

@@ -14,6 +14,7 @@ import de.lanrovia.upcast.upl.val.UPLValue;
 import java.awt.geom.Dimension2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.lang.invoke.MethodType;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -136,9 +137,8 @@ public class ValueConverter {
                 // gather values
                 List li = new ArrayList();
                 li.add(new UPLId(id));
-                // Values are looked up by the string form of the key, so a map with non-String
-                // keys yields null entries for those keys.
-                li.add(toUPLValue(arrayElements.get(id)));
+                // Values are looked up by the key itself; only the id takes its string form.
+                li.add(toUPLValue(arrayElements.get(key)));
 
                 // Each map entry becomes a two-element list of id and value, so {a=1} turns into a
                 // list holding one pair (a, 1).
@@ -212,6 +212,8 @@ public class ValueConverter {
 
     public static Object convertTo(Object value, Class toClass) {
         Object normalizedValue = normalize(value);
+        // A primitive target takes its box, e.g. a double parameter takes a Double.
+        if (toClass.isPrimitive()) toClass = MethodType.methodType(toClass).wrap().returnType();
 
 
         // The raw value is tried first so a matching Java object is returned without
@@ -220,8 +222,8 @@ public class ValueConverter {
             return toClass.cast(value);
         }
 
-        // Null only fits non-primitive targets; for a primitive target the next line dereferences
-        // null and throws.
+        // Null fits every target, as a primitive one is its box by now; a primitive parameter
+        // refuses it when the method is invoked.
         if (normalizedValue == null && !toClass.isPrimitive()) return null; // NULL == OBJECT
 
         if (toClass.isAssignableFrom(normalizedValue.getClass()))

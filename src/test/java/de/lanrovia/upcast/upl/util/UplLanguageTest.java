@@ -127,4 +127,23 @@ class UplLanguageTest {
         + "function again() as Bool { $tests++; return $tests < 3; }\n"
         + "function main() as Value { do { $passes++; } while (again()); return {$passes, $tests}; }"));
   }
+
+  @Test
+  void javaFunctionTakesANumberForADoubleParameter() throws Exception {
+    assertEquals("4", main("#namespace m \"java:java/lang/Math\";\njavafunction m:sqrt($x as Numeric) as Numeric;\n"
+        + "function main() as Value { return m:sqrt(16); }"));
+  }
+
+  @Test
+  void failedCastIsReportedAtTheCast() throws Exception {
+    assertTrue(fails("function main() as Value {\n  return \"x\" cast as Numeric;\n}").contains(":2:22: 'x' is not a valid number"));
+    assertEquals("\"caught\"", main("function main() as Value { variable $r as Value := \"none\";"
+        + " try { $r := \"x\" cast as Numeric; } catch ($e as TypeConversionException) { $r := \"caught\"; } return $r; }"));
+  }
+
+  @Test
+  void javaFunctionReturningAMapKeepsItsValues() throws Exception {
+    assertEquals("{{a, \"b\"}}", main("#namespace m \"java:java/util/Map\";\njavafunction m:of($k as String, $v as String) as List;\n"
+        + "function main() as Value { return m:of(\"a\", \"b\"); }"));
+  }
 }
