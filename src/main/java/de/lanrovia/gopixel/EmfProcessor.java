@@ -1,5 +1,7 @@
 package de.lanrovia.gopixel;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -26,7 +28,17 @@ public class EmfProcessor
   public EmfProcessor(InputStream pInputStream) throws EmfException
   {
     this.resetState();
-    this.inputStream = pInputStream;
+    // The stream is read into memory once, so that checkHeader and processRecords each read it
+    // from the start.
+    try
+    {
+      this.inputStream = new ByteArrayInputStream(pInputStream.readAllBytes());
+      pInputStream.close();
+    }
+    catch (IOException ex)
+    {
+      throw new EmfException(ex.toString());
+    }
   }
 
   private void resetState()
@@ -53,6 +65,7 @@ public class EmfProcessor
     }
     else
     {
+      ((ByteArrayInputStream) inputStream).reset();
       this.reader = new EmfRecordReader(inputStream);
     }
     boolean headerLoaded = this.loadHeader();
@@ -89,8 +102,8 @@ public class EmfProcessor
   }
 
   /**
-   * Opens a new reader on every call; with a stream source a second call reads from wherever the
-   * stream was left.
+   * Opens a new reader on every call; with a stream source every call reads the stream from the
+   * start.
    */
   public void processRecords() throws EmfException
   {
@@ -100,6 +113,7 @@ public class EmfProcessor
     }
     else
     {
+      ((ByteArrayInputStream) inputStream).reset();
       this.reader = new EmfRecordReader(inputStream);
     }
     // The result of loadHeader is ignored, so the hooks run even when no header was loaded.

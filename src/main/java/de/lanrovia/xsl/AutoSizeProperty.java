@@ -16,14 +16,14 @@ public class AutoSizeProperty extends AbstractProperty {
 		PropertyContext context = null;
 		
 		context = new PropertyContext(getName(), attr, stack);
-		// Filled before the references are cleared, unlike the other properties; that order has no
+		// Filled before the references are set, unlike the other properties; that order has no
 		// effect here because populate does not read them.
 		populate(context);
 		
 		context.setInherited(null);
-		// The result reference is null, so an em value fails in EmValue.toAbsolute and raises
-		// StyleException.
-		context.setResult((CssValue) null);
+		// Em values resolve against the current element's font-size, which is computed before this
+		// property.
+		context.setResult(attr.getAttribute("font-size").getComputedValue(0));
 		
 		return context;
 	}

@@ -169,4 +169,20 @@ class GopixelTest {
         img.getPixels(2, 0, 2, 1, pixels, 0, 2);
         assertArrayEquals(new int[] { 30, 40 }, pixels);
     }
+
+    /** A stream source as the picture check of the RTF import gives it: the header first, then the records. */
+    @Test
+    void emfStreamRecordsAreReadAfterTheHeaderCheck() throws Exception {
+        int[] records = { 0 };
+        EmfProcessor emf = new EmfProcessor(new ByteArrayInputStream(Files.readAllBytes(resource("sample.emf")))) {
+            @Override
+            protected void printRecord() {
+                records[0]++;
+            }
+        };
+        assertTrue(emf.checkHeader());
+        emf.processRecords();
+        assertEquals(2, records[0]);
+        assertEquals(14, emf.record.getType());
+    }
 }

@@ -63,4 +63,18 @@ class ILxsltTest {
             .transform(new StreamSource(new StringReader("<doc/>")), new StreamResult(out));
         assertEquals("<r weight=\"800\" color=\"#ff0088\">[   ]</r>", out.toString().replaceFirst("<\\?xml[^>]*>", ""));
     }
+
+    @Test
+    void contentWidthInEmResolvesAgainstTheFontSize() throws Exception {
+        String xsl = STYLESHEET.substring(0, STYLESHEET.indexOf("<xsl:template"))
+            + "<xsl:template match='/'><il:start/><il:enterElement name='p'/><il:bufferAttributeNameValuePair name='font-size'"
+            + " value='12pt'/><il:bufferAttributeNameValuePair name='content-width' value='2em'/><il:setBufferedAttributeNameValuePairs/>"
+            + "<il:computeAttributeValues/><r width='{il:getSingleAttributeValue(\"content-width\")}'/>"
+            + "<il:leaveElement/><il:end/></xsl:template></xsl:stylesheet>";
+        StringWriter out = new StringWriter();
+        new TransformerFactoryImpl().newTransformer(new StreamSource(new StringReader(xsl)))
+            .transform(new StreamSource(new StringReader("<doc/>")), new StreamResult(out));
+        // 2em of 12pt (240tw)
+        assertEquals("<r width=\"480.0tw\"/>", out.toString().replaceFirst("<\\?xml[^>]*>", ""));
+    }
 }

@@ -223,7 +223,7 @@ public class EntityReplacer {
 					}
 				}else{
 					// default mode: "character"
-					tmpString = (new Character((char)entityCodesTable.get(tmpName).intValue())).toString();
+					tmpString = new String(Character.toChars(entityCodesTable.get(tmpName).intValue()));
 				}
 				// for statistics
 
@@ -268,7 +268,7 @@ public class EntityReplacer {
 		/*
 		Übersetzung ausschlicesslich mit den Konstanten. Ohne externes Mapping.
 		*/
-	private static void replaceNamedEntitiesInFile(String inputFileName, String inputCharset, String outputFileName, String outputCharset) {
+	private static void replaceNamedEntitiesInFile(String inputFileName, String inputCharset, String outputFileName, String outputCharset) throws UplException {
 
 		int lineCount = 0;
 		String line = null;
@@ -306,6 +306,7 @@ public class EntityReplacer {
 		}
 		catch (Exception e) {
 			System.out.println("\n" + e.getMessage());
+			throw new UplException(e.toString());
 		}
 	}
 
@@ -313,11 +314,11 @@ public class EntityReplacer {
 
 
 	/**
-	 * The UPL entry point for the built-in table. Unlike replaceEntitiesConfigurable it declares
-	 * no exception and reports no failure.
+	 * The UPL entry point for the built-in table. Like replaceEntitiesConfigurable it reports a
+	 * failure as UplException.
 	 */
 	public static void replaceEntities(UPLString inputFileName,
-		UPLString inputCharset, UPLString outputFileName, UPLString outputCharset){
+		UPLString inputCharset, UPLString outputFileName, UPLString outputCharset) throws UplException {
 
 		replaceNamedEntitiesInFile(inputFileName.getAsString(), inputCharset.getAsString(), outputFileName.getAsString(), outputCharset.getAsString());
 

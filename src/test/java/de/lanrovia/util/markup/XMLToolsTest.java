@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.lanrovia.upcast.upl.prg.UplException;
+import de.lanrovia.upcast.upl.val.UPLId;
+import de.lanrovia.upcast.upl.val.UPLString;
 import de.lanrovia.util.inout.InputProxy;
 import de.lanrovia.util.inout.OutputProxy;
 import de.lanrovia.util.log.StaticLogger;
@@ -95,5 +98,23 @@ class XMLToolsTest {
           "saxon", new XMLProcessingConfiguration(), null, StaticLogger.getLogger()).run();
       assertEquals("first " + run, Files.readString(tmp.resolve("part.txt")));
     }
+  }
+
+  /** the UPL entity replacement with the built-in table reports a missing input file */
+  @Test
+  void entityReplacementReportsAMissingInputFile(@TempDir Path tmp) {
+    assertThrows(UplException.class, () -> EntityReplacer.replaceEntities(new UPLString(tmp.resolve("missing.html").toString()),
+        new UPLString("UTF-8"), new UPLString(tmp.resolve("out.txt").toString()), new UPLString("UTF-8")));
+  }
+
+  /** the entity replacement with a map writes a character beyond U+FFFF whole */
+  @Test
+  void entityReplacementWritesCharactersBeyondTheBasicPlane(@TempDir Path tmp) throws Exception {
+    Path in = Files.writeString(tmp.resolve("in.html"), "&Afr; A");
+    Path map = Files.writeString(tmp.resolve("map.txt"), "0x1D504=\"&Afr;\"\n");
+    Path out = tmp.resolve("out.txt");
+    EntityReplacer.replaceEntitiesConfigurable(new UPLString(in.toString()), new UPLString("UTF-8"), new UPLString(out.toString()),
+        new UPLString("UTF-8"), new UPLString(map.toString()), new UPLId("character"));
+    assertEquals("\uD835\uDD04 A\n", Files.readString(out));
   }
 }
