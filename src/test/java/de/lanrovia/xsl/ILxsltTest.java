@@ -51,30 +51,31 @@ class ILxsltTest {
 
     @Test
     void spaceHelperShortHexColourAndBolderWeight() throws Exception {
-        String xsl = STYLESHEET.substring(0, STYLESHEET.indexOf("<xsl:template"))
-            + "<xsl:template match='/'><il:start/><il:enterElement name='p'/><il:bufferAttributeNameValuePair name='font-weight'"
+        String out = transformTemplate("<il:start/><il:enterElement name='p'/><il:bufferAttributeNameValuePair name='font-weight'"
             + " value='bold'/><il:setBufferedAttributeNameValuePairs/><il:computeAttributeValues/><il:enterElement name='b'/>"
             + "<il:bufferAttributeNameValuePair name='font-weight' value='bolder'/><il:bufferAttributeNameValuePair name='color'"
             + " value='#f08'/><il:setBufferedAttributeNameValuePairs/><il:computeAttributeValues/><r color='{il:getSingleAttributeValue("
             + "\"color\")}' weight='{il:getSingleAttributeValue(\"font-weight\")}'>[<il:space count='3'/>]</r>"
-            + "<il:leaveElement/><il:leaveElement/><il:end/></xsl:template></xsl:stylesheet>";
-        StringWriter out = new StringWriter();
-        new TransformerFactoryImpl().newTransformer(new StreamSource(new StringReader(xsl)))
-            .transform(new StreamSource(new StringReader("<doc/>")), new StreamResult(out));
-        assertEquals("<r weight=\"800\" color=\"#ff0088\">[   ]</r>", out.toString().replaceFirst("<\\?xml[^>]*>", ""));
+            + "<il:leaveElement/><il:leaveElement/><il:end/>");
+        assertEquals("<r weight=\"800\" color=\"#ff0088\">[   ]</r>", out);
     }
 
     @Test
     void contentWidthInEmResolvesAgainstTheFontSize() throws Exception {
-        String xsl = STYLESHEET.substring(0, STYLESHEET.indexOf("<xsl:template"))
-            + "<xsl:template match='/'><il:start/><il:enterElement name='p'/><il:bufferAttributeNameValuePair name='font-size'"
+        String out = transformTemplate("<il:start/><il:enterElement name='p'/><il:bufferAttributeNameValuePair name='font-size'"
             + " value='12pt'/><il:bufferAttributeNameValuePair name='content-width' value='2em'/><il:setBufferedAttributeNameValuePairs/>"
             + "<il:computeAttributeValues/><r width='{il:getSingleAttributeValue(\"content-width\")}'/>"
-            + "<il:leaveElement/><il:end/></xsl:template></xsl:stylesheet>";
-        StringWriter out = new StringWriter();
-        new TransformerFactoryImpl().newTransformer(new StreamSource(new StringReader(xsl)))
-            .transform(new StreamSource(new StringReader("<doc/>")), new StreamResult(out));
+            + "<il:leaveElement/><il:end/>");
         // 2em of 12pt (240tw)
-        assertEquals("<r width=\"480.0tw\"/>", out.toString().replaceFirst("<\\?xml[^>]*>", ""));
+        assertEquals("<r width=\"480.0tw\"/>", out);
+    }
+
+    /** runs the stylesheet's declarations with the given body as its root template on an empty document */
+    private static String transformTemplate(String body) throws Exception {
+        StringWriter out = new StringWriter();
+        new TransformerFactoryImpl().newTransformer(new StreamSource(new StringReader(
+                STYLESHEET.substring(0, STYLESHEET.indexOf("<xsl:template")) + "<xsl:template match='/'>" + body + "</xsl:template></xsl:stylesheet>")))
+            .transform(new StreamSource(new StringReader("<doc/>")), new StreamResult(out));
+        return out.toString().replaceFirst("<\\?xml[^>]*>", "");
     }
 }
